@@ -1,0 +1,9 @@
+package app.evvidex.frame;
+
+/* 报文序号 */
+public class Sequence {
+    /**
+     * The count lives in an object, so all holders of one instance share updates.
+     */
+    public int count;
+}

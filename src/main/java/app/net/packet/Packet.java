@@ -1,0 +1,60 @@
+package app.net.packet;
+
+import java.net.InetAddress;
+
+public class Packet {
+    public byte[] data;
+    public int length;
+    public InetAddress address;
+    public short port;
+    public short sequence;
+    public short lastSequence;
+    public byte type;
+
+    public Packet(int i) {
+        this.data = new byte[i];
+    }
+
+
+    public static Packet create(short sequence, byte packetType, int address, short port, int length, byte[] source) {
+        Packet packet = new Packet(length);
+        packet.length = length;
+        if (length >= 0 && length <= 1460) {
+            System.arraycopy(source, 0, packet.data, 0, length);
+        }
+        packet.address = NetworkUtils.intToInetAddress(address);
+        packet.port = port;
+        packet.setSequence(sequence);
+        packet.type = packetType;
+        return packet;
+    }
+
+    public boolean copyTo(Packet packet) {
+        if (packet == null) {
+            packet = new Packet(1460);
+        }
+        byte[] dest = packet.data;
+        if (dest == null) {
+            return false;
+        }
+        if (length >= 0 && length <= 1460) {
+            System.arraycopy(data, 0, dest, 0, length);
+        }
+
+        packet.address = address;
+        packet.port    = port;
+        packet.sequence = sequence;
+        packet.lastSequence = lastSequence;
+        packet.type = type;
+        packet.length = length;
+        return true;
+    }
+
+    public void setSequence(short newSequence) {
+        this.sequence = newSequence;
+        this.lastSequence = newSequence;
+    }
+
+
+
+}

@@ -1,0 +1,90 @@
+package app.net.packet;
+
+import app.DebugFlags;
+
+public class PacketPool {
+    private Packet[] packets;
+    private Packet spare;
+    private Packet scratch;
+    private byte size;
+    private int head;
+    private int tail;
+    private int cursor;
+    private int count;
+    private static final boolean DEBUG = DebugFlags.enabled;
+
+    public PacketPool(byte capacity) {
+        if (capacity < 0) {
+            throw new IllegalArgumentException("error parameter!");
+        }
+        size = capacity;
+        packets = new Packet[capacity];
+        for (byte i = 0; i < capacity; i = (byte)(i + 1)) {
+            packets[i] = new Packet(1460);
+            packets[i].length = 0;
+            packets[i].address = NetworkUtils.intToInetAddress(0);
+            packets[i].port = 0;
+            packets[i].setSequence((short) 0);
+            packets[i].lastSequence = 0;
+            packets[i].type = 0;
+        }
+
+        spare = new Packet(1460);
+        head = 0;
+        tail = 0;
+        cursor = 0;
+        scratch = new Packet(1460);
+        count = 0;
+    }
+
+    public void reset() {
+        for (byte i = 0; i < getSize(); i = (byte)(i + 1)) {
+            head = 0;
+            tail = 0;
+        }
+    }
+
+    public Packet[] getPackets() {
+        return packets;
+    }
+
+    public Packet getPacket(byte index) {
+        return packets[index];
+    }
+
+    public byte getSize() {
+        return size;
+    }
+
+    public void clearPacket(int index) {
+        if (index < size && size > 0) {
+            if (packets[index] != null) {
+                packets[index].lastSequence = 0;
+                packets[index].type = 0;
+                packets[index].length = 0;
+            }
+        }
+    }
+
+    public int fillNext(Packet packet, byte count) {
+        if (packets == null || packets.length <= 0 || packet.length <= 0) {
+            return -1;
+        }
+        for (int i = 0; i < packets.length; ++i) {
+            if (this.packets[this.cursor].lastSequence == 0 && this.packets[this.cursor].type == 0) {
+                packet.copyTo(this.packets[this.cursor]);
+                ++this.cursor;
+                if (this.cursor >= this.packets.length) {
+                    this.cursor = 0;
+                }
+                return this.cursor;
+            }
+        }
+        packet.copyTo(this.packets[this.cursor]);
+        ++this.cursor;
+        if (this.cursor >= this.packets.length) {
+            this.cursor = 0;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,25 @@
+package com.calmelin.remotecontrol.ExtActivity;
+
+import android.view.View;
+
+import lib.picker.view.listener.OptionPickListener;
+
+class OptionSelectListener implements OptionPickListener {
+    final OptionsClickListener optionsClickListener;
+
+    OptionSelectListener(OptionsClickListener optionsClickListener) {
+        this.optionsClickListener = optionsClickListener;
+    }
+
+    @Override
+    public boolean onOptionPicked(int index1, int index2, int index3, View v) {
+        // A pick outside the options list leaves the text unchanged. Items are cast to
+        // CharSequence, so options must hold text.
+        if ((index1 < 0) || (index1 >= optionsClickListener.options.size())) {
+            return true;
+        }
+
+        optionsClickListener.textView.setText((CharSequence) optionsClickListener.options.get(index1));
+        return true;
+    }
+}
