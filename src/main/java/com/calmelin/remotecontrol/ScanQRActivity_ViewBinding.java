@@ -13,8 +13,8 @@ public class ScanQRActivity_ViewBinding implements Unbinder {
     public ScanQRActivity_ViewBinding(ScanQRActivity target, View source) {
         this.target = target;
 
-        target.mSurfaceView = butterknife.internal.b_2.c(source, R.id.preview_view, "field 'mSurfaceView'", SurfaceView.class);
-        target.mAutoScannerView = butterknife.internal.b_2.c(source, R.id.autoscanner_view, "field 'mAutoScannerView'", AutoScannerView.class);
+        target.mSurfaceView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.preview_view, "field 'mSurfaceView'", SurfaceView.class);
+        target.mAutoScannerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.autoscanner_view, "field 'mAutoScannerView'", AutoScannerView.class);
     }
 
     @Override

@@ -13,10 +13,10 @@ public class WebViewConfirmActivity_ViewBinding implements Unbinder {
     public WebViewConfirmActivity_ViewBinding(WebViewConfirmActivity target, View source) {
         this.target = target;
 
-        target.mToolBar = butterknife.internal.b_2.c(source, R.id.tool_bar, "field 'mToolBar'", RelativeLayout.class);
-        target.mBtnGoback = butterknife.internal.b_2.c(source, R.id.goback, "field 'mBtnGoback'", Button.class);
-        target.mTxtViewTitle = butterknife.internal.b_2.c(source, R.id.title, "field 'mTxtViewTitle'", TextView.class);
-        target.mBtnMenu = butterknife.internal.b_2.c(source, R.id.menu, "field 'mBtnMenu'", Button.class);
+        target.mToolBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tool_bar, "field 'mToolBar'", RelativeLayout.class);
+        target.mBtnGoback = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.goback, "field 'mBtnGoback'", Button.class);
+        target.mTxtViewTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'mTxtViewTitle'", TextView.class);
+        target.mBtnMenu = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.menu, "field 'mBtnMenu'", Button.class);
     }
 
     @Override

@@ -1,0 +1,49 @@
+package com.calmelin.remotecontrol;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import butterknife.ButterKnife;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.google.android.material.navigation.NavigationView;
+
+import app.ui.ScreenUtils;
+
+/**
+ * The main screen: a drawer, the title bar with its two navigation buttons, and the pages.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+    NavigationView mNavigationView;
+    DrawerLayout mDrawerLayout;
+    RelativeLayout mToolBar;
+    TextView mNaviButtonLeft;
+    TextView mNaviButtonRight;
+    LRecyclerView mLRecyclerView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ScreenUtils.setFullScreen(this, false);
+        setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
+
+        ViewGroup.LayoutParams params = mToolBar.getLayoutParams();
+        params.height = ScreenUtils.getStatusBarHeight(this) + (int) getResources().getDimension(R.dimen.toolbar_hei);
+        mToolBar.setLayoutParams(params);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.navi_button_left) {
+            mDrawerLayout.openDrawer(Gravity.START);
+        }
+    }
+}
