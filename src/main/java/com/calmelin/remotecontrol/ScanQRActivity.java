@@ -40,11 +40,11 @@ public class ScanQRActivity extends CaptureActivity {
     private Unbinder mUnbinder;
 
     @Override
-    public void dealDecode(com.google.zxing.core.g rawResult, Bitmap barcode, float scaleFactor) {
-        Log.i(TAG, "dealDecode ~~~~~ " + rawResult.f() + " " + barcode + " " + scaleFactor);
+    public void dealDecode(com.google.zxing.Result rawResult, Bitmap barcode, float scaleFactor) {
+        Log.i(TAG, "dealDecode ~~~~~ " + rawResult.getText() + " " + barcode + " " + scaleFactor);
         playBeepSoundAndVibrate(true, false);
         Intent intent = new Intent();
-        intent.putExtra("QR_CODE", rawResult.f());
+        intent.putExtra("QR_CODE", rawResult.getText());
         setResult(RESULT_CANCELED, intent);
         finish();
     }
