@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmelin.communicator.parameters.ContactEntry;
 
-import me.yokeyword.indexablerv.d_2;
+import me.yokeyword.indexablerv.IndexableAdapter;
 
-public class ContactIndexAdapter extends d_2<ContactEntry> {
+public class ContactIndexAdapter extends IndexableAdapter<ContactEntry> {
 
     private LayoutInflater inflater;
 
@@ -21,27 +21,27 @@ public class ContactIndexAdapter extends d_2<ContactEntry> {
     }
 
     @Override
-    public RecyclerView.ViewHolder k(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_contact, parent, false);
         return new ContactHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder l(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_index_contact, parent, false);
         return new IndexHolder(view);
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder holder, String index) {
+    public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String index) {
         IndexHolder indexHolder = (IndexHolder) holder;
         indexHolder.indexView.setText(index);
     }
 
     @Override
-    public void i(RecyclerView.ViewHolder holder, ContactEntry contact) {
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, ContactEntry contact) {
         ContactHolder contactHolder = (ContactHolder) holder;
-        contactHolder.nameView.setText(contact.name());
+        contactHolder.nameView.setText(contact.getName());
         contactHolder.mobileView.setText(contact.getAlias());
     }
 

@@ -1,8 +1,8 @@
 package com.calmelin.communicator.parameters;
 
-import me.yokeyword.indexablerv.e_2;
+import me.yokeyword.indexablerv.IndexableEntity;
 
-public class ContactEntry implements e_2 {
+public class ContactEntry implements IndexableEntity {
 	private String name;
 	private String alias;
 
@@ -24,19 +24,19 @@ public class ContactEntry implements e_2 {
 	 * The argument is ignored.
 	 */
 	@Override
-	public void a(String index) {
+	public void setFieldPinyinIndexBy(String index) {
 	}
 
 	/**
-	 * Replaces the name that both getName and c return; alias never changes after construction.
+	 * Replaces the name that both getName and getFieldIndexBy return; alias never changes after construction.
 	 */
 	@Override
-	public void b(String name) { 
+	public void setFieldIndexBy(String name) { 
 		this.name = name;
 	}
 
 	@Override
-	public String c() {
+	public String getFieldIndexBy() {
 		return this.name;
 	}
 }
