@@ -89,17 +89,17 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             tabLayout.setLastSelectedTabPosition(0);
             tabLayout.setCurrentItem(0);
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.g tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // The byte cast wraps positions of 128 and above to negative values (128
                     // becomes -128), so those tabs show the out-of-range toast instead of being
                     // selected.
-                    final byte selectedPage = (byte) tab.g();
+                    final byte selectedPage = (byte) tab.getPosition();
                     if (selectedPage < 0 ) {
                         Toast.makeText(activity, R.string.error_page_outofrange, Toast.LENGTH_SHORT).show();
                         return;
@@ -108,7 +108,7 @@ public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 @Override
-                public void c(TabLayout.g tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
             });
         }

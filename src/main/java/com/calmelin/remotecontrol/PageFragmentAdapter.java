@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
  * Keeps a fragments list whose index matches the page position, so a page's fragment can be
  * reached by its index.
  */
-public class PageFragmentAdapter extends androidx.fragment.app.m {
+public class PageFragmentAdapter extends FragmentStatePagerAdapter {
     private List<String> pageTitles;
     public ArrayList<PageFragment> fragments;
     private Context context;
@@ -32,8 +33,8 @@ public class PageFragmentAdapter extends androidx.fragment.app.m {
 
     //清除该位置缓存的碎片
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container,position,object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container,position,object);
         // Set to null rather than removed, so later entries keep their position as their index.
         fragments.set(position,null);
     }
