@@ -60,7 +60,10 @@ import app.util.FileLogger;
 import app.util.SoundVibrator;
 import app.util.StorageUtils;
 import app.util.TimeUtil;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.calmelin.communicator.ndk.CommEncrypt;
@@ -110,6 +113,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import lib.core.net.comm.MathUtil;
+import lib.picker.view.listener.OptionPickListener;
 import lib.picker.view.listener.TimeSelectListener;
 
 /**
@@ -1036,15 +1040,15 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         window.setAttributes(lp);
     }
 
-    final void showOptionsPicker(String title, List<String> labels, b.a.a.k.e_2 listener)
+    final void showOptionsPicker(String title, List<String> labels, OptionPickListener listener)
     {
-        OptionsPickerView picker = new b.a.a.i.a_2(this, listener)
-                .f(title)
-                .c(20)
-                .e(0)
-                .d(0)
-                .b(true)
-                .a();
+        OptionsPickerView picker = new OptionsPickerBuilder(this, listener)
+                .setTitleText(title)
+                .setContentTextSize(20)
+                .setSelectOptions(0)
+                .setOutSideColor(0)
+                .isDialog(true)
+                .build();
 
         // Only the first column is filled, so options1 is the only meaningful index in callbacks.
         picker.setPicker(labels);
@@ -1119,10 +1123,10 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         {
             items.add(mCommHelper.getStatusText());
         }
-        showOptionsPicker(getResources().getString(R.string.bind_user), items, new b.a.a.k.e_2()
+        showOptionsPicker(getResources().getString(R.string.bind_user), items, new OptionPickListener()
         {
             @Override
-            public boolean a(int options1, int options2, int options3, View v)
+            public boolean onOptionPicked(int options1, int options2, int options3, View v)
             {
                 // An entry is rejected if its label contains the already_bind text anywhere,
                 // including inside a user's own name.
@@ -1246,15 +1250,15 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
     /**
      * start and end are passed to the picker as its selectable time range.
      */
-    private void showTimePicker(Calendar start, Calendar end, b.a.a.k.g listener)
+    private void showTimePicker(Calendar start, Calendar end, TimeSelectListener listener)
     {
-        com.bigkoo.pickerview.view.a_2 picker = new b.a.a.i.b_2(this, listener)
-                .e(getResources().getString(R.string.choose_time))
-                .f(new boolean []{true, true, true, true, true, true})
-                .c(0)
-                .d(start, end)
-                .b(true)
-                .a();
+        TimePickerView picker = new TimePickerBuilder(this, listener)
+                .setTitleText(getResources().getString(R.string.choose_time))
+                .setType(new boolean []{true, true, true, true, true, true})
+                .setOutSideColor(0)
+                .setRangDate(start, end)
+                .isDialog(true)
+                .build();
 
         // Same bottom-anchored, undimmed full-width layout as showOptionsPicker, applied only when
         // the picker has a dialog.
@@ -1561,9 +1565,9 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                             mLockUsers.add(mTmpUser);
                             if(mCheckNameInfoAdapter != null && mSelectedIndex >= 0){
                                 String message = mGwUsers.get(mSelectedIndex).text;
-                                // mTmpUser must be a LockUser here. Its uid is shown as the row's
+                                // mTmpUser must be a LockUser here. Its name is shown as the row's
                                 // detail text, and the row is marked checked.
-                                String error = CommonUtils.bytesToString(((LockUser)mTmpUser).uid);
+                                String error = CommonUtils.bytesToString(((LockUser)mTmpUser).name);
                                 mCheckNameInfoAdapter.updateItem(mSelectedIndex, true, message, error);
                             }
                             mSelectedIndex = -1;
@@ -1583,7 +1587,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                                 mLockUsers.set(index,mTmpUser);
                             if(mCheckNameInfoAdapter != null){
                                 String message = mGwUsers.get(mSelectedIndex).text;
-                                String error = CommonUtils.bytesToString(((LockUser)mTmpUser).uid);
+                                String error = CommonUtils.bytesToString(((LockUser)mTmpUser).name);
                                 mCheckNameInfoAdapter.updateItem(mSelectedIndex, true, message, error);
                             }
                         }
@@ -1594,7 +1598,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                         }
                         Toast.makeText(DisplayExtActivity.this, R.string.edit_success, Toast.LENGTH_SHORT).show();
                     }else if(subCmd==51){
-                        // A delete keeps the mGwUsers row and only unchecks it with an empty uid.
+                        // A delete keeps the mGwUsers row and only unchecks it with an empty name.
                         // Only the matching lock-user entry is removed.
                         if(mSelectedIndex >= 0 && mLockUsers != null){
                             final int index = getIndexOfLockUser(mGwUsers.get(mSelectedIndex));

@@ -500,8 +500,8 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
                     }
 
                     if (layoutItem != null) {
-                        layoutItem.enabled = mCommHelper.paramList.get(i).enabled;
-                        layoutItem.recordIndex = i;
+                        layoutItem.param = mCommHelper.paramList.get(i).enabled;
+                        layoutItem.index = i;
                         sensorList.add(layoutItem);
                     } else {
                         // Entries skipped here do not advance discreteIndex, so later icons close
