@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.comm.frame.AppUserPacket;
 import app.evvidex.frame.AbType;
 import app.evvidex.frame.CardGwData;
 import app.evvidex.frame.DeviceRecord;
@@ -51,7 +50,6 @@ import app.comm.LockEditListener;
 import app.expression.ExpressionItem;
 import app.expression.ExpressionParser;
 import app.iot.core.model.ActionInfo;
-import app.lib.comm.frame.UserData;
 import app.ui.ScreenUtils;
 import app.util.BcdCodec;
 import app.util.CommonUtils;
@@ -274,18 +272,18 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 	}
 
 	/**
-	 * Links a gateway user to a lock user through the CRC16 of the user's 8-byte key. The lock
-	 * side keeps the CRC low byte in key[0] and the high byte in key[1]. Returns -1 for a null
+	 * Links a gateway user to a lock user through the CRC16 of the user's 8-byte id. The lock
+	 * side keeps the CRC low byte in bindId[0] and the high byte in bindId[1]. Returns -1 for a null
 	 * user, a null list or no match; when two keys share a CRC, the first entry wins.
 	 */
 	private int getIndexOfLockUser(EventInfo user) {
 		if (null == user) return -1;
 
-		byte[] midData = CommonUtils.longToBytes(user.key);
+		byte[] midData = CommonUtils.longToBytes(user.time);
 		short userCrc = CommEncrypt.CRC16A001(midData, 8);
 		int index = -1;
 		for (int i = 0; null != mLockUsers && i < mLockUsers.size(); i++) {
-			byte[] key = ((AppUserPacket) mLockUsers.get(i)).key;
+			byte[] key = ((LockUser) mLockUsers.get(i)).bindId;
 			if (key[0] == (byte) userCrc && key[1] == (byte) (userCrc >> 8)) {
 				index = i;
 				break;
@@ -307,10 +305,10 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 			EventInfo uInfo;
 			for (int i = 0; i < users.size(); i++) {
 				uInfo = users.get(i);
-				userKeyCrc = CommonUtils.longToBytes(uInfo.key);
+				userKeyCrc = CommonUtils.longToBytes(uInfo.time);
 				short keyVarify = CommEncrypt.CRC16A001(userKeyCrc, 8);
 				if (bindData[0] == (byte) keyVarify && bindData[1] == (byte) (keyVarify >> 8)) {
-					strName = uInfo.name;
+					strName = uInfo.text;
 					break;
 				}
 			}
@@ -601,16 +599,16 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 					int userIndex = getIndexOfLockUser(mGwUsers.get(position));
 					if (userIndex == -1) return;//此用户没有在锁具添加
 					WaitDialog2.getInstance(DisplayExtActivity.this).setMessage("");
-					mCommHelper.sendGwPara(mGwId, mNvId, (byte) 51, (AppUserPacket) mLockUsers.get(userIndex));
+					mCommHelper.sendGwParaUser(mGwId, mNvId, (byte) 51, (LockUser) mLockUsers.get(userIndex));
 				} else {
 					// The packet carries only the CRC bytes of the gateway user's key, in the same
 					// low/high order that getIndexOfLockUser matches on.
-					long userKey = mGwUsers.get(position).key;
+					long userKey = mGwUsers.get(position).time;
 					byte[] midData = CommonUtils.longToBytes(userKey);
 					short userCrc = CommEncrypt.CRC16A001(midData, 8);
-					AppUserPacket specPacket = new AppUserPacket();
-					specPacket.key[0] = (byte) userCrc;
-					specPacket.key[1] = (byte) (userCrc >> 8);
+					LockUser specPacket = new LockUser();
+					specPacket.bindId[0] = (byte) userCrc;
+					specPacket.bindId[1] = (byte) (userCrc >> 8);
 					showLockEditApp(getResources().getString(R.string.add_appuser), 0, specPacket, mLockUsers.size() + 1);
 				}
 			}
@@ -624,7 +622,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 					//弹出修改对话框
 					int userIndex = getIndexOfLockUser(mGwUsers.get(position));
 					if(userIndex != -1)
-						showLockEditApp(getResources().getString(R.string.edit_appuser), 1, (AppUserPacket)mLockUsers.get(userIndex), mLockUsers.size() + 1);
+						showLockEditApp(getResources().getString(R.string.edit_appuser), 1, (LockUser)mLockUsers.get(userIndex), mLockUsers.size() + 1);
 				}
 			}
 		});
@@ -1092,20 +1090,20 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         {
             for (int i = 0; i < appUsers.size(); ++i)
             {
-                // an app user counts as bound when the CRC of its account matches the key of a bound user
-                short userId = CommEncrypt.CRC16A001(CommonUtils.stringToBytes(appUsers.get(i).account), 8);
+                // an app user counts as bound when the CRC of its id matches the bindId of a bound user
+                short userId = CommEncrypt.CRC16A001(CommonUtils.longToBytes(appUsers.get(i).time), 8);
                 boolean isBound = false;
                 if (boundList != null)
                 {
                     for (int j = 0; j < boundList.size(); ++j)
                     {
-                        if (boundList.get(j) instanceof UserData)
+                        if (boundList.get(j) instanceof LockUser)
                         {
                             // The 16-bit CRC is compared low byte first. For example, userId
-                            // 0x1234 matches key[0] == 0x34 and key[1] == 0x12. Non-UserData
+                            // 0x1234 matches bindId[0] == 0x34 and bindId[1] == 0x12. Non-LockUser
                             // entries in boundList are ignored.
-                            if ((((UserData) boundList.get(j)).key[0] == (byte)userId) &&
-                                    (((UserData) boundList.get(j)).key[1] == ((byte)(userId >> 8))))
+                            if ((((LockUser) boundList.get(j)).bindId[0] == (byte)userId) &&
+                                    (((LockUser) boundList.get(j)).bindId[1] == ((byte)(userId >> 8))))
                             {
                                 isBound = true;
                                 break;
@@ -1115,8 +1113,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 }
                 // Bound users keep a "-" plus the already_bind label, which is what the selection
                 // check looks for.
-                items.add(isBound ? appUsers.get(i).name + "-" +
-                        getResources().getString(R.string.already_bind) : appUsers.get(i).name);
+                items.add(isBound ? appUsers.get(i).text + "-" +
+                        getResources().getString(R.string.already_bind) : appUsers.get(i).text);
             }
         }
         else
@@ -1919,10 +1917,10 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 				String deviceName = null;
 				for(int j = 0; j < realcount && j < pkt.length; j++) {
 					// a lock app user matches a gateway user by the CRC16 of the user's id
-					short crc = CommEncrypt.CRC16A001(CommonUtils.longToBytes(mGwUsers.get(i).id), 8);
-					// userCrc holds the CRC low byte first: [0] is compared with bits 0..7 and [1]
+					short crc = CommEncrypt.CRC16A001(CommonUtils.longToBytes(mGwUsers.get(i).time), 8);
+					// bindId holds the CRC low byte first: [0] is compared with bits 0..7 and [1]
 					// with bits 8..15.
-					if((pkt[j].userCrc[0] & 0xFF) == (crc & 0xFF) && (pkt[j].userCrc[1] & 0xFF) == ((crc >> 8) & 0xFF)) {
+					if((pkt[j].bindId[0] & 0xFF) == (crc & 0xFF) && (pkt[j].bindId[1] & 0xFF) == ((crc >> 8) & 0xFF)) {
 						deviceName = CommonUtils.bytesToString(pkt[j].name);
 						break;
 					}
@@ -1930,7 +1928,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 				// Every gateway user gets one row, even with no match. The row is checked only
 				// when a lock entry matched, and unmatched rows get an empty device name. A null
 				// mGwUsers gives an empty list.
-				userList.add(new ChainSetItem(deviceName != null, userList.size(), mGwUsers.get(i).name, deviceName != null ? deviceName : ""));
+				userList.add(new ChainSetItem(deviceName != null, userList.size(), mGwUsers.get(i).text, deviceName != null ? deviceName : ""));
 			}
 
 			// finish 0 means more entries follow, so the next read starts right after this page.
