@@ -14,17 +14,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.evvidex.frame.AbType;
-import app.base.comm.frame.AppData;
 import app.evvidex.frame.CardGwData;
 import app.evvidex.frame.DeviceRecord;
 import app.evvidex.frame.ExtendedHeader;
-import app.base.comm.frame.FingerData;
-import app.base.comm.frame.GwBindData;
-import app.base.comm.frame.LockRecord;
+import app.evvidex.frame.FramePacket;
+import app.evvidex.frame.Header;
+import app.evvidex.frame.LockPacket;
 import app.evvidex.frame.Packet;
-import app.base.comm.frame.PasswordData;
 import app.comm.CommHelper;
 import app.comm.LockEditListener;
+import app.iot.core.model.ActionInfo;
 import app.ui.ScreenUtils;
 import app.util.CommonUtils;
 import app.util.FileLogger;
@@ -447,7 +446,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 	}
 
 	@Override
-	public void HandleLockAddFingerGwResult(byte op, byte result, FingerData finger) {
+	public void HandleLockAddFingerGwResult(byte op, byte result, FramePacket finger) {
 
 	}
 
@@ -472,7 +471,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 	}
 
 	@Override
-	public void HandleLockEditPw(short result, byte index, short pwId, PasswordData pw) {
+	public void HandleLockEditPw(short result, byte index, short pwId, LockPacket pw) {
 
 	}
 
@@ -482,7 +481,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 	}
 
 	@Override
-	public void HandleLockRdApp(short result, byte type, short start, byte count, AppData[] apps) {
+	public void HandleLockRdApp(short result, byte type, short start, byte count, ActionInfo[] apps) {
 
 	}
 
@@ -492,17 +491,17 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 	}
 
 	@Override
-	public void HandleLockRdFinger(short result, byte type, short start, byte count, FingerData[] fingers) {
+	public void HandleLockRdFinger(short result, byte type, short start, byte count, FramePacket[] fingers) {
 
 	}
 
 	@Override
-	public void HandleLockRdPw(short result, byte type, short start, byte count, PasswordData[] pws) {
+	public void HandleLockRdPw(short result, byte type, short start, byte count, LockPacket[] pws) {
 
 	}
 
 	@Override
-	public void HandleLockRdRec(short result, byte type, short start, byte count, LockRecord[] records) {
+	public void HandleLockRdRec(short result, byte type, short start, byte count, Packet[] records) {
 
 	}
 
@@ -517,7 +516,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 	}
 
 	@Override
-	public void HandleReadGwBind(short result, int gwId, short count, GwBindData[] binds) {
+	public void HandleReadGwBind(short result, int gwId, short count, Header[] binds) {
 
 	}
 
