@@ -2024,14 +2024,14 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 			for(int i = 0; i < realcount && i < pkt.length; i++) {
 				mLockUsers.add((pkt[i]));
 				StringBuilder sb = new StringBuilder();
-				// Only type 0x01 is labelled anti-hijacking. Every other value is shown as normal.
-				if(pkt[i].type == 0x01) {
+				// Only suffix 0x01 is labelled anti-hijacking. Every other value is shown as normal.
+				if(pkt[i].suffix == 0x01) {
 					sb.append(getResources().getString(R.string.anti_hijacking));
 				} else {
 					sb.append(getResources().getString(R.string.normal));
 				}
 				sb.append(getResources().getString(R.string.type));
-				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((pkt[i].name)), sb.toString(), ""));
+				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((pkt[i].payload)), sb.toString(), ""));
 			}
 
 			if(finish == 0x00) {
@@ -2769,7 +2769,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 
     if (mDisplayAdapter != null) {
       for (int i = 0; i < mDisplayAdapter.getItemCount(); i++) {
-        if (mDisplayAdapter.getItem(i).nvId == nvId) {
+        if (mDisplayAdapter.getItem(i).id == nvId) {
           String plainMsg = msg;
           // Both branches strip spaces; only simplified items are trimmed further. The raw msg is
           // passed alongside.
