@@ -1027,6 +1027,9 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         settingLayout.addSpace(ScreenUtils.dpToPx(10, getResources()));
         settingLayout.addItem(new SettingLayout.SettingItem(R.string.lock_record,
                 getResources().getString(R.string.lock_record), 0, null, true, SettingLayout.SEP.NO, listener));
+        settingLayout.addSpace(ScreenUtils.dpToPx(10, getResources()));
+        settingLayout.addItem(new SettingLayout.SettingItem(R.string.lock_change_admpw,
+                getResources().getString(R.string.lock_change_admpw), 0, null, true, SettingLayout.SEP.NO, listener));
 
         dialog.setContentView(view);
         dialog.show();
