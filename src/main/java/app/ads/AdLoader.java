@@ -38,17 +38,17 @@ public class AdLoader {
      */
     private boolean parseAds(String response, String url) {
         try {
-            var document = Jsoup.a(response);
-            var lis = document.H0("li");
+            var document = Jsoup.parse(response);
+            var lis = document.select("li");
             for(Element li : lis) {
-                version = Float.parseFloat(li.g("version"));
-                var anchors = li.H0("a");
+                version = Float.parseFloat(li.attr("version"));
+                var anchors = li.select("a");
                 Element anchor = anchors.get(0);
-                String title = anchor.e1();
-                String link = anchor.g("href");
+                String title = anchor.text();
+                String link = anchor.attr("href");
                 // Image paths are relative to the page's directory: url "x/ads/list" with src
                 // "p.png" gives "x/ads/p.png".
-                String image = url.substring(0, url.lastIndexOf("/") + 1) + anchor.H0("img").get(0).g("src");
+                String image = url.substring(0, url.lastIndexOf("/") + 1) + anchor.select("img").get(0).attr("src");
                 ads.add(new AdItem(title, image, link));
             }
         } catch (Exception e) {

@@ -2149,7 +2149,7 @@ public class CommProtocol implements UdpReceiveListener {
 
             int push_i = txQueue.push(packet, (byte) 0);
 
-            FileLogger.logDebug(CommProtocol.class.getSimpleName(), "GetLicCode,GwId:" + cpStatus.gwId + ",t_ip:" + NetworkUtils.intToIp(cpStatus.targetIp) + ",t_port:" + cpStatus.targetPort + ",Socket_ip:" + NetworkUtils.intToIp(cpStatus.socketIp) + ",Socket_port:" + cpStatus.socketPort + ",push_i:" + push_i);
+            FileLogger.logDebug(CommProtocol.class.getSimpleName(), "GetLicCode,GwId:" + cpStatus.gwId + ",t_ip:" + NetworkUtils.intToIpString(cpStatus.targetIp) + ",t_port:" + cpStatus.targetPort + ",Socket_ip:" + NetworkUtils.intToIpString(cpStatus.socketIp) + ",Socket_port:" + cpStatus.socketPort + ",push_i:" + push_i);
             return txBuf.sn;
         } else {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "GetLicCode, BaseParam is null, dst ip is null");
@@ -2442,7 +2442,7 @@ public class CommProtocol implements UdpReceiveListener {
             Message message = rxHandler.obtainMessage(index);
             message.arg1 = isResponse ? 1 : 0;
             message.arg2 = 0;
-            message.obj = new SequenceInfo(NetworkUtils.ipToInt(remote_IP), Integer.valueOf(remote_Port).shortValue());
+            message.obj = new SequenceInfo(NetworkUtils.ipStringToInt(remote_IP), Integer.valueOf(remote_Port).shortValue());
             rxHandler.sendMessage(message);
             msg = "ReceiveData, Push buf index:" + index;
         } else {

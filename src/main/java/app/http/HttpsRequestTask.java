@@ -3,7 +3,7 @@ package app.http;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.DebugFlags;
+import app.expression.DebugFlags;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -30,7 +30,7 @@ import javax.net.ssl.X509TrustManager;
  * each one still delegates to the platform default.
  */
 public class HttpsRequestTask extends AsyncTask<String, Void, Boolean> {
-    private final static boolean debug = DebugFlags.ENABLED;
+    private final static boolean debug = DebugFlags.DEBUG;
     public String method;
     public HttpsCallback listener;
     public Map<String, String> headers;

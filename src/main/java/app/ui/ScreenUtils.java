@@ -69,6 +69,18 @@ public class ScreenUtils {
         return new Size(p.x, p.y);
     }
 
+    /** The size the app's windows get, without the navigation bar. */
+    public static Size getScreenSize(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return new Size(dm.widthPixels, dm.heightPixels);
+    }
+
+    /** True when the navigation bar takes part of the real screen. */
+    public static boolean hasNavigationBar(Activity activity) {
+        return getRealScreenSize(activity).height > getScreenSize(activity).height
+                || getRealScreenSize(activity).width > getScreenSize(activity).width;
+    }
+
     /**
      * The view's bounds on the screen.
      */

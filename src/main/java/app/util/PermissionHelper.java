@@ -9,10 +9,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class PermissionHelper implements androidx.core.app.a_2.d_2 {
+public class PermissionHelper implements ActivityCompat.PermissionCompatDelegate {
 	private String tag = "PermissionManager";
 	private Boolean requested = true;
 	/**
@@ -37,7 +40,7 @@ public class PermissionHelper implements androidx.core.app.a_2.d_2 {
 	public PermissionHelper(Activity _act) {
 		activity = _act;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			androidx.core.app.a_2.r(this);
+			ActivityCompat.setPermissionCompatDelegate(this);
 		}
 	}
     private void showRationaleDialog() {
@@ -74,10 +77,15 @@ public class PermissionHelper implements androidx.core.app.a_2.d_2 {
      * Shows the rationale dialog and returns true whatever permissions are passed.
      */
     @Override
-    public boolean a(Activity activity, String[] strings, int i) {
+    public boolean requestPermissions(Activity activity, String[] strings, int i) {
         
         showRationaleDialog();
         return true; 
+    }
+
+    @Override
+    public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        return false;
     }
 
 	/**
@@ -88,9 +96,9 @@ public class PermissionHelper implements androidx.core.app.a_2.d_2 {
 	public boolean needsPermission(byte permission, boolean rationale) {
 		if (rationale) {
 
-			return !(androidx.core.content.a_2.a(activity, permissions[permission]) == PackageManager.PERMISSION_GRANTED || androidx.core.app.a_2.s(activity, permissions[permission]));
+			return !(ContextCompat.checkSelfPermission(activity, permissions[permission]) == PackageManager.PERMISSION_GRANTED || ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[permission]));
 		} else {
-			return androidx.core.content.a_2.a(activity, permissions[permission]) != PackageManager.PERMISSION_GRANTED;
+			return ContextCompat.checkSelfPermission(activity, permissions[permission]) != PackageManager.PERMISSION_GRANTED;
 		}
 	}
 
@@ -134,10 +142,10 @@ public class PermissionHelper implements androidx.core.app.a_2.d_2 {
 		// The request code is 0 when more than one group is set, otherwise that group's bit. For
 		// example, 0x02 alone gives 2 and 0x03 gives 0.
 		if (cnt > 1) {
-			androidx.core.app.a_2.o(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 0);
+			ActivityCompat.requestPermissions(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 0);
 
 		} else if (cnt > 0) {
-			androidx.core.app.a_2.o(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), tmp_p);
+			ActivityCompat.requestPermissions(activity, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), tmp_p);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.net.packet;
 
-import app.DebugFlags;
+import app.expression.DebugFlags;
 
 public class PacketPool {
     private Packet[] packets;
@@ -11,7 +11,7 @@ public class PacketPool {
     private int tail;
     private int cursor;
     private int count;
-    private static final boolean DEBUG = DebugFlags.enabled;
+    private static final boolean DEBUG = DebugFlags.DEBUG;
 
     public PacketPool(byte capacity) {
         if (capacity < 0) {

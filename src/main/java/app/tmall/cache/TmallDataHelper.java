@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class TmallDataHelper extends SQLiteOpenHelper {
 
     /* 天猫精灵的服务端地址 */
-    private final String placeListUrl = "https://open.bot.tmall.com/oauth/api/placelist";      //天猫精灵的服务端地址
-    private final String aliasListUrl = "https://open.bot.tmall.com/oauth/api/aliaslist";      //天猫精灵的服务端地址
+    private final String placeListUrl = System.getProperty("remotecontrol.tmallUrl", "https://open.bot.tmall.com") + "/oauth/api/placelist";      //天猫精灵的服务端地址
+    private final String aliasListUrl = System.getProperty("remotecontrol.tmallUrl", "https://open.bot.tmall.com") + "/oauth/api/aliaslist";      //天猫精灵的服务端地址
 
     /**
      * Each table keeps a single row, id 0, holding the whole raw server response and the time it

@@ -353,8 +353,8 @@ public class AddHostActivity extends AppCompatActivity implements
                             // Only API 28 and later need this permission for smart config. On
                             // denial the sheet closes, and the user must pick again after
                             // granting.
-                            if (permissionHelper.isPermissionDenied((byte) 6, false)) {
-                                permissionHelper.requestPermission(16);
+                            if (permissionHelper.needsPermission((byte) 6, false)) {
+                                permissionHelper.requestPermissions(16);
                                 return;
                             }
                         }
@@ -369,8 +369,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         break;
                     case 1:
 
-                        if(permissionHelper.isPermissionDenied((byte) 2, false)) {
-                            permissionHelper.requestPermission(2);
+                        if(permissionHelper.needsPermission((byte) 2, false)) {
+                            permissionHelper.requestPermissions(2);
                             return;
                         }
 
@@ -382,8 +382,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         break;
                     case 2:
 
-                        if(permissionHelper.isPermissionDenied((byte) 2, false)) {
-                            permissionHelper.requestPermission(2);
+                        if(permissionHelper.needsPermission((byte) 2, false)) {
+                            permissionHelper.requestPermissions(2);
                             return;
                         }
 
@@ -617,7 +617,7 @@ public class AddHostActivity extends AppCompatActivity implements
                     StorageUtils.putValue(adm_id, "AdmId", AddHostActivity.this);
 
                     FileLogger.logDebug(TAG, "TmCmd_StartGwCpWrSvr, svr_id:" + gwInfo.svrId + ",gw_id:" + gwInfo.gwId
-                            + ",lic_code:" + Integer.toHexString(gwInfo.licCode) + ",ip:" + NetworkUtils.ipToString(gwInfo.ip)
+                            + ",lic_code:" + Integer.toHexString(gwInfo.licCode) + ",ip:" + NetworkUtils.intToIpString(gwInfo.ip)
                             + ",port:" + (int) gwInfo.port);
 
                     // Sent only after the three values are stored. The server's reply arrives in
@@ -3337,7 +3337,7 @@ public class AddHostActivity extends AppCompatActivity implements
     @Override
     public void HandleScanLocalDevice(int svr_id, final int gw_id, SequenceInfo gw_udp_addr, SequenceInfo gw_addr) {
 
-        FileLogger.logDebug(TAG, "HandleScanLocalDevice, svr_id:" + svr_id + ",gw_id:" + gw_id + ",gw_ip:" + NetworkUtils.ipToString(gw_addr.sequence) +
+        FileLogger.logDebug(TAG, "HandleScanLocalDevice, svr_id:" + svr_id + ",gw_id:" + gw_id + ",gw_ip:" + NetworkUtils.intToIpString(gw_addr.sequence) +
                 ",gw_port:" + (int) gw_addr.retries);
 
         if(mScanHostAdapter != null) {

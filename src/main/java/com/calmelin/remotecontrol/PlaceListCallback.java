@@ -1,6 +1,6 @@
 package com.calmelin.remotecontrol;
 
-import app.tmall.cache.NameCallback;
+import app.tmall.cache.TmallDataHelper.NameCallback;
 
 import com.calmelin.widget.spinner.SpinnerEditText;
 

@@ -250,7 +250,7 @@ public class BadgeManager {
         StorageUtils.putPreferenceToFile(0, "NotiMessage", "BadgeNumber", context);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A blank notification is built only because one sender needs a Notification object.
-        Notification notification = new NotificationCompat.Builder(context, "CHANNELID_ALARM").b();
+        Notification notification = new NotificationCompat.Builder(context, "CHANNELID_ALARM").build();
         updateBadge(context, notification, notificationManager);
         notificationManager.cancel(8999);
     }
@@ -308,41 +308,41 @@ public class BadgeManager {
         // replaces its extras.
         PendingIntent contentIntent = PendingIntent.getActivity(fromActivity, 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.d("Notification", "lxjNot  CHANNELID_ALARM");
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.b(fromActivity);
-        boolean isOpen = notificationManagerCompat.a();
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(fromActivity);
+        boolean isOpen = notificationManagerCompat.areNotificationsEnabled();
         if (isOpen) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(fromActivity, "CHANNELID_ALARM");
-            builder.m(Color.WHITE);
+            builder.setColor(Color.WHITE);
             // 设置锁屏显示的公开状态，可见（）、部分可见（单行显示）、隐藏
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.h(Notification.CATEGORY_MESSAGE);
-                builder.y(Notification.VISIBILITY_PUBLIC);
+                builder.setCategory(Notification.CATEGORY_MESSAGE);
+                builder.setVisibility(Notification.VISIBILITY_PUBLIC);
                 builder.setFullScreenIntent(contentIntent, true);
             }
             Log.d("Notification", "lxjNot  CHANNELID_ALARM_2");
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // The badge is pushed with a notification built before the title, text and count are
             // set.
             updateBadge(fromActivity, notification, notificationManager);
-            builder.l(title); // 内容的概要
-            builder.u(true); // 点击之后自动消失
-            builder.k(text); //内容
-            builder.v(R.mipmap.ic_launcher); // 小图标，这个必须要设置，不然通知出不来
+            builder.setContentTitle(title); // 内容的概要
+            builder.setAutoCancel(true); // 点击之后自动消失
+            builder.setContentText(text); //内容
+            builder.setSmallIcon(R.mipmap.ic_launcher); // 小图标，这个必须要设置，不然通知出不来
             // 大图标
             builder.setLargeIcon(BitmapFactory.decodeResource(fromActivity.getResources(), R.mipmap.ic_launcher));
-            builder.z(System.currentTimeMillis()); //消息时间
+            builder.setWhen(System.currentTimeMillis()); //消息时间
 
-            builder.t(Notification.PRIORITY_HIGH);// 设置优先级
+            builder.setPriority(Notification.PRIORITY_HIGH);// 设置优先级
 
             builder.setLights(Color.GREEN, 3000, 1000); // 用于配置通知的 LED 闪光。这里是绿色
-            builder.s(badgeCount); //显示在桌面下方的数字
-            builder.j(contentIntent); // 要传递的数据通过Intent传递。
-            builder.g(Notification.DEFAULT_SOUND);
-            builder.f(true);
+            builder.setNumber(badgeCount); //显示在桌面下方的数字
+            builder.setContentIntent(contentIntent); // 要传递的数据通过Intent传递。
+            builder.setDefaults(Notification.DEFAULT_SOUND);
+            builder.setShowWhen(true);
 
             // The fixed id means each new message replaces the previous one; only badgeCount keeps
             // the total.
-            notificationManager.notify(8999, builder.b()); //发送通知
+            notificationManager.notify(8999, builder.build()); //发送通知
         } else {
             //没有权限
             Log.d("Notification", "lack of notification permission");

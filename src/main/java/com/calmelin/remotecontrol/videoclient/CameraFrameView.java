@@ -31,7 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ui.DeviceUtils;
+import app.ui.ScreenUtils;
 import app.ui.ImageCache;
 import app.util.CommonUtils;
 import app.util.FileLogger;
@@ -677,7 +677,7 @@ public class CameraFrameView extends ViewGroup implements View.OnClickListener, 
         // Draws only when the child itself holds focus, not when focus sits deeper among its
         // descendants.
         if(child.isFocused()) {
-            setFocusBorder(true, DeviceUtils.getViewRect(this.getContext(), child));
+            setFocusBorder(true, ScreenUtils.getViewRect(this.getContext(), child));
         }
 
         super.requestChildFocus(child, focused);

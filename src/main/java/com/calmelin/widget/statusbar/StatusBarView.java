@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.ImageCache;
-import app.ui.DeviceUtils;
+import app.ui.ScreenUtils;
 
 import com.calmelin.widget.ColorIds;
 import com.calmelin.widget.ViewIds;
@@ -69,14 +69,14 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
     public static float getScale(Context aContext, boolean isLandscape) {
         Activity act = (Activity) aContext;
         
-        int scrWidth = DeviceUtils.getScreenSize(aContext).width;
+        int scrWidth = ScreenUtils.getScreenSize(aContext).width;
         int scrHeight = 0;
 
         // 根据设备是否有底部导航栏来决定用哪函数获得高度
-        if (DeviceUtils.hasNavigationBar(act)) {
-            scrHeight = DeviceUtils.getScreenSize(aContext).height;
+        if (ScreenUtils.hasNavigationBar(act)) {
+            scrHeight = ScreenUtils.getScreenSize(aContext).height;
         } else {
-            scrHeight = DeviceUtils.getRealScreenSize(aContext).height;
+            scrHeight = ScreenUtils.getRealScreenSize(aContext).height;
         }
 
         // 横屏时按长边缩放
@@ -253,8 +253,8 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
             {
                 // left position
                 iChildW = (int) (width * 3.0 / LBL_DIV);
-                posListLeft = bIsLandscape? DeviceUtils.dpToPx(30, mContext.getResources()) : DeviceUtils.dpToPx(15, mContext.getResources()) ;
-                posListTop = DeviceUtils.dpToPx(0, mContext.getResources());// set it at the top of view
+                posListLeft = bIsLandscape? ScreenUtils.dpToPx(30, mContext.getResources()) : ScreenUtils.dpToPx(15, mContext.getResources()) ;
+                posListTop = ScreenUtils.dpToPx(0, mContext.getResources());// set it at the top of view
                 iChildH = height;
             }
                 break;
@@ -262,7 +262,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
             {
                 iChildW = (int) (width * 1.0 / LBL_DIV);
                 posListLeft = (int) (width * 3.0 / LBL_DIV);
-                posListTop = DeviceUtils.dpToPx(0, mContext.getResources());// set it at the top of view
+                posListTop = ScreenUtils.dpToPx(0, mContext.getResources());// set it at the top of view
                 iChildH = height;
             }
                 break;
@@ -270,7 +270,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
             {
                 iChildW =  (int) (width * 2.0 / LBL_DIV);
                 posListLeft = (int) (width * 4.0 / LBL_DIV);
-                posListTop = DeviceUtils.dpToPx(0, mContext.getResources());// set it at the top of view
+                posListTop = ScreenUtils.dpToPx(0, mContext.getResources());// set it at the top of view
                 iChildH = height;
             }
                 break;
@@ -278,7 +278,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
             {
                 iChildW =  (int) (width * 1.0 / LBL_DIV);
                 posListLeft = (int) (width * 5.5 / LBL_DIV);
-                posListTop = DeviceUtils.dpToPx(0, mContext.getResources());// set it at the top of view
+                posListTop = ScreenUtils.dpToPx(0, mContext.getResources());// set it at the top of view
                 iChildH = height;
             }
                 break;
@@ -286,12 +286,12 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
             {
                 // Square button, 10dp shorter than the bar. Placing it 5dp from the top centers it
                 // vertically. Its right margin matches the room name's left margin.
-                iChildH = height - DeviceUtils.dpToPx(10, getResources());
+                iChildH = height - ScreenUtils.dpToPx(10, getResources());
                 iChildW = iChildH;
 
                 posListLeft = width - iChildW
-                        - (bIsLandscape? DeviceUtils.dpToPx(30, getResources()) : DeviceUtils.dpToPx(15, getResources()));
-                posListTop = DeviceUtils.dpToPx(5, mContext.getResources());// set it at the top of view
+                        - (bIsLandscape? ScreenUtils.dpToPx(30, getResources()) : ScreenUtils.dpToPx(15, getResources()));
+                posListTop = ScreenUtils.dpToPx(5, mContext.getResources());// set it at the top of view
             }
                 break;
                 
@@ -303,7 +303,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
                 iChildW = (int) (height * 1.2);
 
                 posListLeft = width - iChildW;
-                posListTop = DeviceUtils.dpToPx(0, mContext.getResources());// set it at the top of view
+                posListTop = ScreenUtils.dpToPx(0, mContext.getResources());// set it at the top of view
             }
                 break;            
             }
@@ -542,7 +542,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
         Paint p = new Paint();
         p.setStyle(Paint.Style.STROKE);
         p.setAntiAlias(true);
-        p.setStrokeWidth(DeviceUtils.dpToPx(5, getResources()));
+        p.setStrokeWidth(ScreenUtils.dpToPx(5, getResources()));
         p.setColor(getResources().getColor(ColorIds.focusFrame) );
         // Dashes are 4px on and 4px off.
         p.setPathEffect(new DashPathEffect(new float[] { 4, 4 }, 0));
