@@ -14,13 +14,18 @@ import butterknife.ButterKnife;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.google.android.material.navigation.NavigationView;
+import com.calmelin.sysutils.BadgeManager;
+import com.calmelin.sysutils.NetworkListener;
+import com.calmelin.sysutils.ScreenListener;
+import com.calmelin.sysutils.SysMonitor;
 
 import app.ui.ScreenUtils;
+import app.util.FileLogger;
 
 /**
  * The main screen: a drawer, the title bar with its two navigation buttons, and the pages.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, NetworkListener, ScreenListener {
     NavigationView mNavigationView;
     DrawerLayout mDrawerLayout;
     RelativeLayout mToolBar;
@@ -38,6 +43,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ViewGroup.LayoutParams params = mToolBar.getLayoutParams();
         params.height = ScreenUtils.getStatusBarHeight(this) + (int) getResources().getDimension(R.dimen.toolbar_hei);
         mToolBar.setLayoutParams(params);
+
+        BadgeManager.getInstance().loadBadgeCount(this);
+        SysMonitor sysMonitor = SysMonitor.getInstance(getApplicationContext());
+        sysMonitor.setNetworkListener(this);
+        sysMonitor.setScreenListener(this);
+        sysMonitor.register(getApplicationContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        SysMonitor.getInstance(getApplicationContext()).unregister(getApplicationContext());
+        super.onDestroy();
+    }
+
+    @Override
+    public void HandleWeakSignal() {
+        FileLogger.logDebug("MainActivity", "HandleWeakSignal");
+    }
+
+    @Override
+    public void HandleSwitchNetwork() {
+        FileLogger.logDebug("MainActivity", "HandleSwitchNetwork");
+    }
+
+    @Override
+    public void HandleUnlockScreen() {
+        FileLogger.logDebug("MainActivity", "HandleUnlockScreen");
+    }
+
+    @Override
+    public void HandleLockScreen() {
+        FileLogger.logDebug("MainActivity", "HandleLockScreen");
+    }
+
+    @Override
+    public void HandleShutDown() {
+        FileLogger.logDebug("MainActivity", "HandleShutDown");
+    }
+
+    @Override
+    public void HandleBootCompleted() {
+        FileLogger.logDebug("MainActivity", "HandleBootCompleted");
     }
 
     @Override

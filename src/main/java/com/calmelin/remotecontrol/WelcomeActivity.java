@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.ads.AdItem;
+import app.ads.AdLoader;
 import app.ui.ScreenUtils;
 import app.update.DownloadApkTask;
 import app.update.UpdateChecker;
@@ -20,6 +22,13 @@ import app.util.FileLogger;
 import app.util.StorageUtils;
 
 import com.calmelin.widget.dialog.DialogView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 public class WelcomeActivity extends Activity {
     private static final boolean DEBUG = false;
@@ -39,6 +48,7 @@ public class WelcomeActivity extends Activity {
     private String mIntent_UserName;
     private String mIntent_PassWord;
     private int mIntent_UserType;
+    private AdLoader mAdLoader;
 
 
     private void checkUpdate() {
@@ -188,10 +198,9 @@ public class WelcomeActivity extends Activity {
             boolean adLoaded = false;
             if (StorageUtils.fileExists(path)) {
                 try {
-                    int picid = getResources().getIdentifier(path, "drawable", getPackageName());
-                    Drawable dr = getResources().getDrawable(picid);
+                    Drawable dr = Drawable.createFromPath(path);
                     mImageViewAd.setImageDrawable(dr);
-                    adLoaded = true;
+                    adLoaded = dr != null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -200,6 +209,7 @@ public class WelcomeActivity extends Activity {
                 mImageViewAd.setImageResource(R.drawable.login_flash);
             }
             mTxtSecond.setText((int) mTimerCount + "s");
+            fetchAdvertise(path);
 
             mWebView.setVisibility(View.GONE);
             mImageViewAd.setVisibility(View.VISIBLE);
@@ -217,6 +227,29 @@ public class WelcomeActivity extends Activity {
         } else {
             mHandler.sendEmptyMessageDelayed(0, 1 * 1000);
         }
+        checkUpdate();
+    }
+
+    /**
+     * When the ad list has a newer version, its first image is stored at path for the next start.
+     */
+    private void fetchAdvertise(final String path) {
+        mAdLoader = new AdLoader(this, new AdLoader.Listener() {
+            @Override
+            public void onResult(boolean success) {
+                List<AdItem> ads = mAdLoader.readCachedAds();
+                if (!success || ads.isEmpty()) {
+                    return;
+                }
+                try (InputStream in = new URL(ads.get(0).image).openStream()) {
+                    new File(path).getParentFile().mkdirs();
+                    Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        mAdLoader.fetchAds(getString(R.string.advertise_url));
     }
 
     @Override

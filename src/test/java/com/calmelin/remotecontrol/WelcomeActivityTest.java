@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 /** A1 and A2: the terms page on the first run, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+    @org.junit.Before
+    public void connect() {
+        Host.phone(); // the splash screen's update check asks for the network type
+    }
 
     /** Opens the terms page from the launcher and presses the button with the given id on it. */
     private static WelcomeActivity answerTerms(int buttonId) {
