@@ -439,7 +439,7 @@ public class OblatixVideoCall {
     private class MyEZMessageCallBack implements EZMessageCallBack {
 
         @Override
-        public void onResult(int code, int clientId) {
+        public void onResult(int type, int code) {
             LogUtil.d(TAG, "onResult: " + code);
             //根据错误码，返回对应的告警提示
             if (hasFilteredBySDK(code)) {
@@ -549,7 +549,7 @@ public class OblatixVideoCall {
         EvcParam param = new EvcParam();
         param.operation = EvcOperationEnum.REFUSE;
         param.roomId = roomId;
-        param.serverIp = "vtm.videotalk.example";
+        param.serverIp = System.getProperty("remotecontrol.vtmHost", "vtm.videotalk.example");
         param.serverPort = 8554;
         param.selfClientType = EvcClientType.ANDROID_PHONE;
         param.otherClientType = EvcClientType.CHILD_WATCH;
@@ -568,7 +568,7 @@ public class OblatixVideoCall {
         EvcParam param = new EvcParam();
         param.operation = EvcOperationEnum.ANSWER;
         param.roomId = roomId;
-        param.serverIp = "vtm.videotalk.example";
+        param.serverIp = System.getProperty("remotecontrol.vtmHost", "vtm.videotalk.example");
         param.serverPort = 8554;
         param.selfClientType = EvcClientType.ANDROID_PHONE;
         param.otherClientType = EvcClientType.CHILD_WATCH;
@@ -586,7 +586,7 @@ public class OblatixVideoCall {
     public void callVideoTalk(String otherId, String selfId) {
         EvcParam param = new EvcParam();
         param.operation = EvcOperationEnum.CALL;
-        param.serverIp = "vtm.videotalk.example";
+        param.serverIp = System.getProperty("remotecontrol.vtmHost", "vtm.videotalk.example");
         param.serverPort = 8554;
         param.selfClientType = EvcClientType.ANDROID_PHONE;
         param.otherClientType = EvcClientType.CHILD_WATCH;

@@ -8,7 +8,7 @@ import com.oblatix.sdk.videotalk.bean.EZConfluenceOrderInfo;
 import com.oblatix.sdk.videotalk.bean.ServerInfo;
 import com.oblatix.sdk.videotalk.bean.UploadParam;
 import com.oblatix.sdk.videotalk.util.resp.RoomInfoResp;
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EzvizAPI;
 import com.videogo.openapi.annotation.HttpParam;
@@ -491,7 +491,7 @@ public class HttpApi {
                 }
                 String str = jsonObject.optString("conferenceInfos");
                 // The "conferenceInfos" text is mapped onto EZConfluenceInfo.
-                EZConfluenceInfo confluenceInfo = new e_2().j(str, EZConfluenceInfo.class);
+                EZConfluenceInfo confluenceInfo = new Gson().fromJson(str, EZConfluenceInfo.class);
                 // clientId comes from the top level of the response and replaces whatever the
                 // mapping above set.
                 confluenceInfo.clientId = jsonObject.optInt("clientId");

@@ -2,19 +2,19 @@ package com.oblatix.sdk.videotalk.util.resp;
 
 import android.text.TextUtils;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**  
  * 房间信息返回
  */
 public class RoomInfoResp extends BaseResp {
-	@c_2("customId")	
+	@SerializedName("customId")	
 	public String customId ; 
 	
-	@c_2("clientId")
+	@SerializedName("clientId")
 	public String clientId;
 	
-	@c_2("conferenceInfos")
+	@SerializedName("conferenceInfos")
 	public RoomConferenceInfos conferenceInfos ;
 
 	public class RoomConferenceInfos {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the com.oblatix.mediarecoder capture library (camera, microphone and screen capture
+ * with hardware encoders), which no registry serves. It keeps the settings it is given and the
+ * started state; it opens no camera, microphone or screen and encodes nothing.
+ */
+package com.oblatix.mediarecoder.video;
+
+import android.media.MediaCodec;
+
+import java.nio.ByteBuffer;
+
+public interface OnVideoEncodeListener {
+    void onVideoEncode(ByteBuffer data, MediaCodec.BufferInfo info);
+}
