@@ -117,7 +117,7 @@ public class CommProtocol implements UdpReceiveListener {
     }
 
     public short getLocalPort() {
-        return transport.localPort;
+        return transport.port;
     }
 
 
@@ -125,7 +125,7 @@ public class CommProtocol implements UdpReceiveListener {
         if (listener != null) {
             if (frameBuffer[0] == (byte) 0x31 && frameBuffer[1] == (byte) 0x61) {
                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjv163 didSendFailed,cmd:0x" + Integer.toHexString(frameBuffer[6] & 0xFF));
-                listener.onSendFailed(frameBuffer[6], null);
+                listener.onExtraBundle(frameBuffer[6], null);
             } else if (frameBuffer[23] != 0x02 && frameBuffer[23] != 0x03) {
                 Bundle bundle = null;
                 int intData;
@@ -185,7 +185,7 @@ public class CommProtocol implements UdpReceiveListener {
                         bundle.putShort("CodeType", codeType);
                         break;
                 }
-                listener.onSendFailed(frameBuffer[18], bundle);
+                listener.onExtraBundle(frameBuffer[18], bundle);
             }
         }
     }
@@ -691,7 +691,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "RdDelNv, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditNv((short) -1, type, null);
+                listener.onNvEdited((short) -1, type, null);
             }
         }
     }
@@ -726,7 +726,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "RdDelNvPara, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditNvPara((short) -1, type, null);
+                listener.onParamReply((short) -1, type, null);
             }
         }
     }
@@ -947,7 +947,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditAv, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditAv((short) -1, av_id);
+                listener.onLockStateAck((short) -1, av_id);
             }
         }
 
@@ -979,7 +979,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditAv, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditAv((short) -1, av_id);
+                listener.onLockStateAck((short) -1, av_id);
             }
         }
 
@@ -1012,7 +1012,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditMcmd, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditMcmd((short) -1, mcmd_id);
+                listener.onQueryResult((short) -1, mcmd_id);
             }
         }
 
@@ -1045,7 +1045,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditMcmd, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditMcmd((short) -1, mcmd_id);
+                listener.onQueryResult((short) -1, mcmd_id);
             }
         }
 
@@ -1100,7 +1100,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditGw, BaseParam is null,dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditGw((short) -1, grow_id, null);
+                listener.onGwInfo((short) -1, grow_id, null);
             }
         }
 
@@ -1131,7 +1131,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditNv, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditNv((short) -1, index, null);
+                listener.onNvEdited((short) -1, index, null);
             }
         }
     }
@@ -1165,7 +1165,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditNvPara, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditNvPara((short) -1, index, null);
+                listener.onParamReply((short) -1, index, null);
             }
         }
 
@@ -1727,7 +1727,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditGw, BaseParam is null,dst ip is null");
 
             if ( listener != null ) {
-                listener.onEditGw((short) -1, (byte)0x04, null);
+                listener.onGwInfo((short) -1, (byte)0x04, null);
             }
         }
 
@@ -1758,7 +1758,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "ChOperateChannel, BaseParam is null, dst ip is null");
 
             if ( listener != null && cpStatus != null ) {
-                listener.onChOperateChannel((short) -1, cpStatus.gwId);
+                listener.onUserAck((short) -1, cpStatus.gwId);
             }
         }
     }
@@ -2093,7 +2093,7 @@ public class CommProtocol implements UdpReceiveListener {
         } else {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "SetNvDataDn, BaseParam is null, dst ip is null");
             if ( listener != null && cpStatus != null ) {
-                listener.onSetNvDataDn((short) -1, cpStatus.gwId, (byte) 0, (byte) 0, null);
+                listener.onTimedResult((short) -1, cpStatus.gwId, (byte) 0, (byte) 0, null);
             }
         }
 
@@ -2154,7 +2154,7 @@ public class CommProtocol implements UdpReceiveListener {
         } else {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "GetLicCode, BaseParam is null, dst ip is null");
             if ( listener != null && cpStatus != null ) {
-                listener.onLicCode((short) -1, cpStatus.gwId, (short) 0, (byte) 0, (byte) 0, (short) 0);
+                listener.onStateChanged((short) -1, cpStatus.gwId, (short) 0, (byte) 0, (byte) 0, (short) 0);
             }
             return -1;
         }
@@ -2442,7 +2442,7 @@ public class CommProtocol implements UdpReceiveListener {
             Message message = rxHandler.obtainMessage(index);
             message.arg1 = isResponse ? 1 : 0;
             message.arg2 = 0;
-            message.obj = new SequenceInfo(NetworkUtils.ipToInt(remote_IP), Integer.valueOf(remote_Port).shortValue());
+            message.obj = new SequenceInfo(NetworkUtils.ipStringToInt(remote_IP), Integer.valueOf(remote_Port).shortValue());
             rxHandler.sendMessage(message);
             msg = "ReceiveData, Push buf index:" + index;
         } else {
@@ -2538,97 +2538,97 @@ public class CommProtocol implements UdpReceiveListener {
                 switch (rxBuf.cmd) {
                     case (byte) 0xA1:
                         if (listener != null) {
-                            listener.onLicCode(rxBuf.payload.getLicResult(), rxBuf.sourceId, rxBuf.payload.getLicCode(), rxBuf.payload.getLicFromCp(), rxBuf.payload.getLicStatus(), rxBuf.sn);
+                            listener.onStateChanged(rxBuf.payload.getLicResult(), rxBuf.sourceId, rxBuf.payload.getLicCode(), rxBuf.payload.getLicFromCp(), rxBuf.payload.getLicStatus(), rxBuf.sn);
                         }
                         break;
                     case (byte) 0xA7:
                         if (listener != null) {
-                            listener.onGwWifiState(rxBuf.payload.getWifiResult(), rxBuf.payload.getWifiStatus(), rxBuf.payload.getWifiLevel());
+                            listener.onPairState(rxBuf.payload.getWifiResult(), rxBuf.payload.getWifiStatus(), rxBuf.payload.getWifiLevel());
                         }
                         break;
                     case (byte) 0x23:
                         if (listener != null) {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "av res  n_1 ");
-                            listener.onEditAv(rxBuf.payload.getAvResult(), rxBuf.payload.getAvResultId());
+                            listener.onLockStateAck(rxBuf.payload.getAvResult(), rxBuf.payload.getAvResultId());
                         }
                         break;
                     case (byte) 0x73:
                         if (listener != null) {
-                            listener.onCommand73Response(rxBuf.payload.getCommand73Data());
+                            listener.onResetAck(rxBuf.payload.getCommand73Data());
                         }
                         break;
                     case (byte) 0xA3:
                         if (listener != null) {
-                            listener.onStartGwCpWrSvr(rxBuf.payload.getWrSvrResult(), rxBuf.payload.getWrSvrGwId());
+                            listener.onShareCodeAck(rxBuf.payload.getWrSvrResult(), rxBuf.payload.getWrSvrGwId());
                         }
                         break;
                     case (byte) 0xA4:
                         if (listener != null) {
-                            listener.onEditAliIdLink(rxBuf.payload.getLinkResult());
+                            listener.onCancelAck(rxBuf.payload.getLinkResult());
                         }
                         break;
                     case (byte) 0x10:
                         if (listener != null) {
-                            listener.onEditGw(rxBuf.payload.getGwResult(), rxBuf.payload.getGwResultFlag(), rxBuf.payload.getGwResultData());
+                            listener.onGwInfo(rxBuf.payload.getGwResult(), rxBuf.payload.getGwResultFlag(), rxBuf.payload.getGwResultData());
                         }
                         break;
                     case (byte) 0x11:
                         if (listener != null) {
-                            listener.onEditNv(rxBuf.payload.getNvResult(), rxBuf.payload.getNvResultIndex(), rxBuf.payload.getNvResultRecord());
+                            listener.onNvEdited(rxBuf.payload.getNvResult(), rxBuf.payload.getNvResultIndex(), rxBuf.payload.getNvResultRecord());
                         }
                         break;
                     case (byte) 0x50:
                         if (listener != null) {
-                            listener.onCancellation(rxBuf.payload.getCancelResult());
+                            listener.onFinishAck(rxBuf.payload.getCancelResult());
                         }
                         break;
                     case (byte) 0x51:
                         if (listener != null) {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjairkiss res");
-                            listener.onAirkissReport(rxBuf.payload.getAirkissReportResult(), rxBuf.payload.getAirkissReportType(), rxBuf.payload.getAirkissReportData());
+                            listener.onStatusWithCount(rxBuf.payload.getAirkissReportResult(), rxBuf.payload.getAirkissReportType(), rxBuf.payload.getAirkissReportData());
                         }
                         break;
                     case (byte) 0xC0:
                         if (listener != null) {
-                            listener.onChOperateChannel(rxBuf.payload.getChannelResult(), rxBuf.sourceId);
+                            listener.onUserAck(rxBuf.payload.getChannelResult(), rxBuf.sourceId);
                         }
                         break;
                     case (byte) 0xC1:
                         if (listener != null) {
-                            listener.onChLearnReady(rxBuf.payload.getLearnReadyResult(), rxBuf.payload.getLearnReadyCodeType());
+                            listener.onPairResult(rxBuf.payload.getLearnReadyResult(), rxBuf.payload.getLearnReadyCodeType());
                         }
                         break;
                     case (byte) 0xC2:
                         if (listener != null) {
-                            listener.onSetNvDataDn(rxBuf.payload.getNvDnResult(), rxBuf.sourceId, rxBuf.payload.getNvDnFlag(), rxBuf.payload.getNvDnStatus(), rxBuf.payload.getNvDnData());
+                            listener.onTimedResult(rxBuf.payload.getNvDnResult(), rxBuf.sourceId, rxBuf.payload.getNvDnFlag(), rxBuf.payload.getNvDnStatus(), rxBuf.payload.getNvDnData());
                         }
                         break;
                     case (byte) 0xC3:
                         if (listener != null) {
-                            listener.onNvDataRd(rxBuf.payload.getNvRdResult(), rxBuf.sourceId, rxBuf.payload.getNvRdSum(), rxBuf.payload.getNvRdIds(), rxBuf.payload.getNvRdData());
+                            listener.onTimedReply(rxBuf.payload.getNvRdResult(), rxBuf.sourceId, rxBuf.payload.getNvRdSum(), rxBuf.payload.getNvRdIds(), rxBuf.payload.getNvRdData());
                         }
                         break;
                     case (byte) 0xC4:
                         if (listener != null) {
-                            listener.onReadWarnRec(rxBuf.payload.getWarnResult(), rxBuf.payload.getWarnNvId(), rxBuf.payload.getWarnCount(), rxBuf.payload.getWarnIndex(), rxBuf.payload.getWarnRecords());
+                            listener.onWarnRecords(rxBuf.payload.getWarnResult(), rxBuf.payload.getWarnNvId(), rxBuf.payload.getWarnCount(), rxBuf.payload.getWarnIndex(), rxBuf.payload.getWarnRecords());
                         }
                         break;
                     case (byte) 0xC6:
                         if (listener != null) {
-                            listener.onReadSensorStates(rxBuf.payload.getSensorResult(), rxBuf.payload.getSensorIndex(), rxBuf.payload.getSensorStates());
+                            listener.onSensorStates(rxBuf.payload.getSensorResult(), rxBuf.payload.getSensorIndex(), rxBuf.payload.getSensorStates());
                         }
                         break;
                     case (byte) 0xC7:
                         if (listener != null) {
-                            listener.onFirmwareUpdate(rxBuf.payload.getFirmwareResult());
+                            listener.onCodeAck(rxBuf.payload.getFirmwareResult());
                         }
                         break;
                     case (byte) 0xC8:
                         if (listener != null) {
                             if (rxBuf.payload.getKeyType() == 0x04) {
-                                listener.onEditAliIdKey(rxBuf.payload.getKeyListResult(), rxBuf.payload.getKeyListType(), rxBuf.payload.getKeyListCount(), rxBuf.payload.getKeyList());
+                                listener.onSceneList(rxBuf.payload.getKeyListResult(), rxBuf.payload.getKeyListType(), rxBuf.payload.getKeyListCount(), rxBuf.payload.getKeyList());
                             } else {
-                                listener.onEditAliIdKey(rxBuf.payload.getKeyResult(), rxBuf.payload.getKeyType(), 1, new ShortPair[]{rxBuf.payload.getKey()});
+                                listener.onSceneList(rxBuf.payload.getKeyResult(), rxBuf.payload.getKeyType(), 1, new ShortPair[]{rxBuf.payload.getKey()});
                             }
                         }
                         break;
@@ -2639,81 +2639,81 @@ public class CommProtocol implements UdpReceiveListener {
                             switch (subCmd) {
                                 case 0x40:
                                 case 0x41:
-                                    listener.onLockEvent(rxBuf.payload.getEventResult(), rxBuf.payload.getEventSubCmd(), rxBuf.payload.getEventId(),
+                                    listener.onBufferReply(rxBuf.payload.getEventResult(), rxBuf.payload.getEventSubCmd(), rxBuf.payload.getEventId(),
                                             rxBuf.payload.getEventType(), rxBuf.payload.getEventTime(), rxBuf.payload.getEventValue(),
                                             rxBuf.payload.getEventData());
                                     break;
                                 case 0x01:
                                 case 0x02:
-                                    listener.onEditAliIdData(rxBuf.payload.getAliDataResult(), rxBuf.payload.getAliDataSubCmd());
+                                    listener.onRecordAck(rxBuf.payload.getAliDataResult(), rxBuf.payload.getAliDataSubCmd());
                                     break;
                                 case 0x03:
                                 case 0x06:
                                 case 0x09:
-                                    listener.onLockRecordResult(rxBuf.payload.getLockResult(), rxBuf.payload.getLockSubCmd());
+                                    listener.onFlagChanged(rxBuf.payload.getLockResult(), rxBuf.payload.getLockSubCmd());
                                     break;
                                 case 0x04:
                                 case 0x07:
                                 case 0x0A:
-                                    listener.onLockRecordStatus(rxBuf.payload.getLockStatusResult(), rxBuf.payload.getLockStatus());
+                                    listener.onReadAck(rxBuf.payload.getLockStatusResult(), rxBuf.payload.getLockStatus());
                                     break;
                                 case 0x05:
                                 case 0x08:
                                 case 0x0B:
-                                    listener.onLockRecordData(rxBuf.payload.getLockRecordResult(), rxBuf.payload.getLockRecordSubCmd(),
+                                    listener.onPwEdited(rxBuf.payload.getLockRecordResult(), rxBuf.payload.getLockRecordSubCmd(),
                                             rxBuf.payload.getLockRecordCount(), rxBuf.payload.getLockRecords());
                                     break;
                                 case 0x0C:
-                                    listener.onEditAliIdCode(
+                                    listener.onFingerList(
                                             rxBuf.payload.getAliCodeResult(), rxBuf.payload.getAliCodeSubCmd(), rxBuf.payload.getAliCodeListId(),
                                             rxBuf.payload.getAliCodeStart(), rxBuf.payload.getAliCodeCount(), rxBuf.payload.getAliCodeTotal(),
                                             rxBuf.payload.getAliCodeList()
                                     );
                                     break;
                                 case 0x0D:
-                                    listener.onEditAliIdSlot(
+                                    listener.onCardList(
                                             rxBuf.payload.getAliSlotResult(), rxBuf.payload.getAliSlotSubCmd(), rxBuf.payload.getAliSlotListId(),
                                             rxBuf.payload.getAliSlotStart(), rxBuf.payload.getAliSlotCount(), rxBuf.payload.getAliSlotTotal(),
                                             rxBuf.payload.getAliSlotList()
                                     );
                                     break;
                                 case 0x0E:
-                                    listener.onEditAliIdGroup(
+                                    listener.onPwList(
                                             rxBuf.payload.getAliGroupResult(), rxBuf.payload.getAliGroupSubCmd(), rxBuf.payload.getAliGroupListId(),
                                             rxBuf.payload.getAliGroupStart(), rxBuf.payload.getAliGroupCount(), rxBuf.payload.getAliGroupTotal(),
                                             rxBuf.payload.getAliGroupList()
                                     );
                                     break;
                                 case 0x0F:
-                                    listener.onEditAliIdMask(
+                                    listener.onRecordList(
                                             rxBuf.payload.getAliMaskResult(), rxBuf.payload.getAliMaskSubCmd(), rxBuf.payload.getAliMaskListId(),
                                             rxBuf.payload.getAliMaskStart(), rxBuf.payload.getAliMaskCount(), rxBuf.payload.getAliMaskTotal(),
                                             rxBuf.payload.getAliMaskList()
                                     );
                                     break;
                                 case 0x10:
-                                    listener.onEditAliIdNum(rxBuf.payload.getAliNumResult(), rxBuf.payload.getAliNumSubCmd());
+                                    listener.onModeAck(rxBuf.payload.getAliNumResult(), rxBuf.payload.getAliNumSubCmd());
                                     break;
                                 case 0x11:
-                                    listener.onEditAliIdAlias(rxBuf.payload.getAliAliasResult(), rxBuf.payload.getAliAliasSubCmd(), rxBuf.payload.getAliAliasNum());
+                                    listener.onBinaryData(rxBuf.payload.getAliAliasResult(), rxBuf.payload.getAliAliasSubCmd(), rxBuf.payload.getAliAliasNum());
                                     break;
                                 case 0x15:
-                                    listener.onEditAliIdRange(
+                                    listener.onActionList(
                                             rxBuf.payload.getAliRangeResult(), rxBuf.payload.getAliRangeSubCmd(), rxBuf.payload.getAliRangeListId(),
                                             rxBuf.payload.getAliRangeStart(), rxBuf.payload.getAliRangeCount(), rxBuf.payload.getAliRangeTotal(),
                                             rxBuf.payload.getAliRangeList()
                                     );
                                     break;
                                 case 0x16:
-                                    listener.onEditAliIdPair(rxBuf.payload.getAliPairResult(), rxBuf.payload.getAliPairSubCmd());
+                                    listener.onLevelAck(rxBuf.payload.getAliPairResult(), rxBuf.payload.getAliPairSubCmd());
                                     break;
                                 case 0x17:
-                                    listener.onEditAliIdBytes(rxBuf.payload.getAliBytesResult(), rxBuf.payload.getAliBytesSubCmd());
+                                    listener.onStateAck(rxBuf.payload.getAliBytesResult(), rxBuf.payload.getAliBytesSubCmd());
                                     break;
                                 case 0x33:
                                 case 0x12:
                                 case 0x14:
-                                    listener.onLockNotice(rxBuf.payload.getLockNoticeResult(), rxBuf.payload.getLockNoticeSubCmd(),
+                                    listener.onBlockReply(rxBuf.payload.getLockNoticeResult(), rxBuf.payload.getLockNoticeSubCmd(),
                                             rxBuf.payload.getLockNoticeId(), rxBuf.payload.getLockNoticeData());
                                     break;
                             }
@@ -2721,29 +2721,29 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0xCA:
                         if (listener != null) {
-                            listener.onEditAliIdLevel(rxBuf.payload.getAliLevelResult(), rxBuf.payload.getAliLevelValue());
+                            listener.onEnableAck(rxBuf.payload.getAliLevelResult(), rxBuf.payload.getAliLevelValue());
                         }
                         break;
                     case (byte) 0x13:
                         if (listener != null) {
                             if (rxBuf.payload.getNvParaSubCmd() == 0x06)
-                                listener.onGeneraParaContent(rxBuf.payload.getGeneraResult(), rxBuf.payload.getGeneraId(), rxBuf.payload.getGeneraContent());
+                                listener.onContentReply(rxBuf.payload.getGeneraResult(), rxBuf.payload.getGeneraId(), rxBuf.payload.getGeneraContent());
                             else
-                                listener.onEditNvPara(rxBuf.payload.getNvParaResult(), rxBuf.payload.getNvParaSubCmd(), rxBuf.payload.getNvParaData());
+                                listener.onParamReply(rxBuf.payload.getNvParaResult(), rxBuf.payload.getNvParaSubCmd(), rxBuf.payload.getNvParaData());
                         }
                         break;
                     case (byte) 0x14:
                         if (listener != null) {
-                            listener.onGetNewNvId(rxBuf.payload.getNewNvIdResult(), rxBuf.payload.getNewNvId());
+                            listener.onPairAck(rxBuf.payload.getNewNvIdResult(), rxBuf.payload.getNewNvId());
                         }
                         break;
                     case (byte) 0x15:
                         if (listener != null) {
                             if (rxBuf.payloadLen == 12) {
-                                listener.onFetchReady(rxBuf.payload.getFetchReadyResult(), rxBuf.payload.getFetchReadyType(), rxBuf.payload.getFetchReadyCpId(),
+                                listener.onChunkData(rxBuf.payload.getFetchReadyResult(), rxBuf.payload.getFetchReadyType(), rxBuf.payload.getFetchReadyCpId(),
                                         rxBuf.payload.getFetchReadyCount(), 0, (short) 0, null);
                             } else {
-                                listener.onFetchReady(rxBuf.payload.getFetchReadyResult(), rxBuf.payload.getFetchReadyType(), rxBuf.payload.getFetchReadyCpId(),
+                                listener.onChunkData(rxBuf.payload.getFetchReadyResult(), rxBuf.payload.getFetchReadyType(), rxBuf.payload.getFetchReadyCpId(),
                                         rxBuf.payload.getFetchReadyCount(), rxBuf.payload.getFetchReadyId(), rxBuf.payload.getFetchReadyIndex(),
                                         rxBuf.payload.getFetchReadyData());
                             }
@@ -2751,120 +2751,120 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0x16:
                         if (listener != null) {
-                            listener.onFetchData(rxBuf.payload.getFetchDataResult(), rxBuf.payload.getFetchDataGwId(), rxBuf.payload.getFetchDataOrder(),
+                            listener.onBulkPayload(rxBuf.payload.getFetchDataResult(), rxBuf.payload.getFetchDataGwId(), rxBuf.payload.getFetchDataOrder(),
                                     rxBuf.payload.getFetchDataStart(), rxBuf.payload.getFetchDataCount(), rxBuf.payload.getFetchDataList());
                         }
                         break;
                     case (byte) 0x17:
                         if (listener != null) {
-                            listener.onFetchComplete(rxBuf.payload.getFetchCompleteResult(), rxBuf.payload.getFetchCompleteReach());
+                            listener.onIntAck(rxBuf.payload.getFetchCompleteResult(), rxBuf.payload.getFetchCompleteReach());
                         }
                         break;
                     case (byte) 0x18:
                         if (listener != null) {
-                            listener.onCommand18Response(rxBuf.payload.getCommand18Result(), rxBuf.payload.getCommand18Id(), rxBuf.payload.getCommand18Count(), rxBuf.payload.getCommand18Data());
+                            listener.onWarnListRead(rxBuf.payload.getCommand18Result(), rxBuf.payload.getCommand18Id(), rxBuf.payload.getCommand18Count(), rxBuf.payload.getCommand18Data());
                         }
                         break;
                     case (byte) 0x19:
                         if (listener != null) {
-                            listener.onCommand19Response(rxBuf.payload.getCommand19Result(), rxBuf.payload.getCommand19Id(), rxBuf.payload.getCommand19Count(), rxBuf.payload.getCommand19Data());
+                            listener.onAlarmListRead(rxBuf.payload.getCommand19Result(), rxBuf.payload.getCommand19Id(), rxBuf.payload.getCommand19Count(), rxBuf.payload.getCommand19Data());
                         }
                         break;
                     case (byte) 0x1A:
                         if (listener != null) {
-                            listener.onGetDataVersion(rxBuf.payload.getDataVersionResult(), rxBuf.payload.getDataVersionFlag(), rxBuf.payload.getDataVersion());
+                            listener.onNodeList(rxBuf.payload.getDataVersionResult(), rxBuf.payload.getDataVersionFlag(), rxBuf.payload.getDataVersion());
                         }
                         break;
                     case (byte) 0x1B:
                         if (listener != null) {
-                            listener.onRequestShareCode(rxBuf.payload.getShareReqResult(), rxBuf.payload.getShareReqCode());
+                            listener.onSetAck(rxBuf.payload.getShareReqResult(), rxBuf.payload.getShareReqCode());
                         }
                         break;
                     case (byte) 0x1C:
                         if (listener != null) {
-                            listener.onBindGwWithShareCode(rxBuf.payload.getShareBindResult(), rxBuf.payload.getShareBindGwId(), rxBuf.payload.getShareBindInfo());
+                            listener.onGwEdited(rxBuf.payload.getShareBindResult(), rxBuf.payload.getShareBindGwId(), rxBuf.payload.getShareBindInfo());
                         }
                         break;
                     case (byte) 0x1D:
                         if (listener != null) {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "mcmdstep  n_1 ");
-                            listener.onEditMcmd(rxBuf.payload.getMcmdResult(), rxBuf.payload.getMcmdResultId());
+                            listener.onQueryResult(rxBuf.payload.getMcmdResult(), rxBuf.payload.getMcmdResultId());
                         }
                         break;
                     case (byte) 0x1E:
                         if (listener != null) {
-                            listener.onChangeUserPass(rxBuf.payload.getChangePassResult());
+                            listener.onQueryAck(rxBuf.payload.getChangePassResult());
                         }
                         break;
                     case (byte) 0x1F:
                         if (listener != null) {
-                            listener.onReadGwBind(rxBuf.payload.getBindReadResult());
+                            listener.onDeleteAck(rxBuf.payload.getBindReadResult());
                         }
                         break;
                     case (byte) 0x20:
                         if (listener != null) {
                             if (rxBuf.payload.getBasicType() == 0x04)
-                                listener.onEditAliIdBasic(rxBuf.payload.getBasicResult(), rxBuf.payload.getBasicSubCmd(), rxBuf.payload.getBasicId(), rxBuf.payload.getBasicData());
+                                listener.onAliasList(rxBuf.payload.getBasicResult(), rxBuf.payload.getBasicSubCmd(), rxBuf.payload.getBasicId(), rxBuf.payload.getBasicData());
                             else
-                                listener.onEditAliIdBasicList(rxBuf.payload.getBasicListResult(), rxBuf.payload.getBasicType(), rxBuf.payload.getBasicList());
+                                listener.onAliasAck(rxBuf.payload.getBasicListResult(), rxBuf.payload.getBasicType(), rxBuf.payload.getBasicList());
                         }
                         break;
                     case (byte) 0x21:
                         if (listener != null) {
                             if (rxBuf.payload.getMiscType() == 0x04)
-                                listener.onEditAliIdFlag(rxBuf.payload.getFlagResult(), rxBuf.payload.getFlagSubCmd(), rxBuf.payload.getFlagValue(), rxBuf.payload.getFlagId(), rxBuf.payload.getFlagData());
+                                listener.onAliasNvList(rxBuf.payload.getFlagResult(), rxBuf.payload.getFlagSubCmd(), rxBuf.payload.getFlagValue(), rxBuf.payload.getFlagId(), rxBuf.payload.getFlagData());
                             else
-                                listener.onEditAliIdMisc(rxBuf.payload.getMiscResult(), rxBuf.payload.getMiscType());
+                                listener.onSwitchAck(rxBuf.payload.getMiscResult(), rxBuf.payload.getMiscType());
                         }
                         break;
                     case (byte) 0x40:
                         if (listener != null) {
-                            listener.onGetTmWip(rxBuf.payload.getTmWipResult(), rxBuf.payload.getTmWipGwId(), rxBuf.payload.getTmWipSnSum(), rxBuf.payload.getTmWipData());
+                            listener.onItemReply(rxBuf.payload.getTmWipResult(), rxBuf.payload.getTmWipGwId(), rxBuf.payload.getTmWipSnSum(), rxBuf.payload.getTmWipData());
                         }
                         break;
                     case (byte) 0x41:
                         if (listener != null) {
-                            listener.onGetGwWip(rxBuf.payload.getGwWipResult(), rxBuf.payload.getGwWipCount(), rxBuf.payload.getGwWipData());
+                            listener.onGwListReply(rxBuf.payload.getGwWipResult(), rxBuf.payload.getGwWipCount(), rxBuf.payload.getGwWipData());
                         }
                         break;
                     case (byte) 0x42:
                         if (listener != null) {
-                            listener.onUserRegister(rxBuf.payload.getRegisterResult());
+                            listener.onEmptyAck(rxBuf.payload.getRegisterResult());
                         }
                         break;
                     case (byte) 0x44:
                         if (listener != null) {
-                            listener.onLogin(rxBuf.payload.getLoginResult(), rxBuf.payload.getLoginCpId(), rxBuf.payload.getLoginCp(), rxBuf.payload.getLoginSid(), rxBuf.payload.getLoginData());
+                            listener.onLongAck(rxBuf.payload.getLoginResult(), rxBuf.payload.getLoginCpId(), rxBuf.payload.getLoginCp(), rxBuf.payload.getLoginSid(), rxBuf.payload.getLoginData());
                         }
                         break;
                     case (byte) 0x45:
                         if (listener != null) {
-                            listener.onLogout(rxBuf.payload.getLogoutResult());
+                            listener.onDoneAck(rxBuf.payload.getLogoutResult());
                         }
                         break;
                     case (byte) 0x46:
                         if (listener != null) {
                             if (rxBuf.payload.getBindType() == 0x04)
-                                listener.onReadGwBindState(rxBuf.payload.getBindStateResult(), rxBuf.payload.getBindStateId(), rxBuf.payload.getBindStateCount(), rxBuf.payload.getBindStateData());
+                                listener.onGwBindRead(rxBuf.payload.getBindStateResult(), rxBuf.payload.getBindStateId(), rxBuf.payload.getBindStateCount(), rxBuf.payload.getBindStateData());
                             else {
-                                listener.onBindGw(rxBuf.payload.getBindResult(), rxBuf.payload.getBindType(), rxBuf.payload.getBindData());
+                                listener.onGwReply(rxBuf.payload.getBindResult(), rxBuf.payload.getBindType(), rxBuf.payload.getBindData());
                             }
                         }
                         break;
                     case (byte) 0x47:
                         if (listener != null) {
-                            listener.onGetCheckCode(rxBuf.payload.getCheckCodeResult(), rxBuf.payload.getCheckCodeDst(), rxBuf.payload.getCheckCode());
+                            listener.onCountResult(rxBuf.payload.getCheckCodeResult(), rxBuf.payload.getCheckCodeDst(), rxBuf.payload.getCheckCode());
                         }
                         break;
                     case (byte) 0x48:
                         if (listener != null) {
-                            listener.onPasswordReset(rxBuf.payload.getResetResult());
+                            listener.onSuccess(rxBuf.payload.getResetResult());
                         }
                         break;
                     case (byte) 0x49:
                         if (listener != null) {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjairkiss res");
-                            listener.onAirkissConfig(rxBuf.payload.getAirkissResult(), rxBuf.payload.getAirkissType(), rxBuf.payload.getAirkissData());
+                            listener.onOperateResult(rxBuf.payload.getAirkissResult(), rxBuf.payload.getAirkissType(), rxBuf.payload.getAirkissData());
                         }
                         break;
                 }
@@ -2877,15 +2877,15 @@ public class CommProtocol implements UdpReceiveListener {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "Lock subcmd:0x" + Integer.toHexString(subCmd & 0xFF));
                             switch (subCmd) {
                                 case (byte) 0x81:
-                                    listener.onLockReport(rxBuf.payload.getLockReportSubCmd(), rxBuf.payload.getLockReportId(),
+                                    listener.onCodeTriple(rxBuf.payload.getLockReportSubCmd(), rxBuf.payload.getLockReportId(),
                                             rxBuf.payload.getLockReportData());
                                     break;
                                 case (byte) 0x83:
-                                    listener.onLockRecordReport(rxBuf.payload.getRecordReportId(), rxBuf.payload.getRecordReportType(),
+                                    listener.onFingerReply(rxBuf.payload.getRecordReportId(), rxBuf.payload.getRecordReportType(),
                                             rxBuf.payload.getRecordReportTime(), rxBuf.payload.getRecordReportData());
                                     break;
                                 case (byte) 0x84:
-                                    listener.onLockStatusReport(rxBuf.payload.getStatusReportId(), rxBuf.payload.getStatusReportType(),
+                                    listener.onCardEdited(rxBuf.payload.getStatusReportId(), rxBuf.payload.getStatusReportType(),
                                             rxBuf.payload.getStatusReportTime(), rxBuf.payload.getStatusReportData());
                                     break;
                             }
@@ -2893,52 +2893,52 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0x85:
                         if (listener != null) {
-                            listener.onDeviceReport(rxBuf.payload.getDeviceReportId(), rxBuf.payload.getDeviceReportData());
+                            listener.onRawData(rxBuf.payload.getDeviceReportId(), rxBuf.payload.getDeviceReportData());
                         }
                         break;
                     case (byte) 0xA0:
                         if (listener != null) {
-                            listener.onScanDasIp(rxBuf.payload.getScanGwId(), rxBuf.payload.getScanMac(),
+                            listener.onDeviceScan(rxBuf.payload.getScanGwId(), rxBuf.payload.getScanMac(),
                                     new SequenceInfo(rxBuf.payload.getScanIp(), rxBuf.payload.getScanPort()),
                                     (SequenceInfo) msg.obj);
                         }
                         break;
                     case (byte) 0xC0:
                         if (listener != null) {
-                            listener.onChOperateChannel(rxBuf.payload.getChannelResult(), rxBuf.sourceId);
+                            listener.onUserAck(rxBuf.payload.getChannelResult(), rxBuf.sourceId);
                         }
                         break;
                     case (byte) 0x49:
                         if (listener != null) {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjairkiss broadcast ");
-                            listener.onAirkissConfig(rxBuf.payload.getAirkissResult(), rxBuf.payload.getAirkissType(), rxBuf.payload.getAirkissData());
+                            listener.onOperateResult(rxBuf.payload.getAirkissResult(), rxBuf.payload.getAirkissType(), rxBuf.payload.getAirkissData());
                         }
                         break;
                     case (byte) 0x51:
                         if (listener != null) {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjairkiss broadcast ");
-                            listener.onAirkissReport(rxBuf.payload.getAirkissReportResult(), rxBuf.payload.getAirkissReportType(), rxBuf.payload.getAirkissReportData());
+                            listener.onStatusWithCount(rxBuf.payload.getAirkissReportResult(), rxBuf.payload.getAirkissReportType(), rxBuf.payload.getAirkissReportData());
                         }
                         break;
                     case (byte) 0x75:
                         if (null != listener) {
                             SequenceInfo info = (SequenceInfo) msg.obj;
-                            listener.onDeviceAnnounce(rxBuf.sourceId, info.ip, info.port);
+                            listener.onTripleAck(rxBuf.sourceId, info.sequence, info.retries);
                         }
                         break;
                     case (byte) 0x80:
                         if (listener != null) {
-                            listener.onChLearnResult(rxBuf.payload.getChLearnResult(), rxBuf.sn, rxBuf.payload.getChLearnData());
+                            listener.onParamContent(rxBuf.payload.getChLearnResult(), rxBuf.sn, rxBuf.payload.getChLearnData());
                         }
                         break;
                     case (byte) 0x81:
                         if (listener != null) {
-                            listener.onNvDataUp(rxBuf.sourceId, rxBuf.sn, rxBuf.payload.getNvUpId(), rxBuf.payload.getNvUpStatus(), rxBuf.payload.getNvUpData());
+                            listener.onTimedCommand(rxBuf.sourceId, rxBuf.sn, rxBuf.payload.getNvUpId(), rxBuf.payload.getNvUpStatus(), rxBuf.payload.getNvUpData());
                         }
                         break;
                     case (byte) 0x82:
                         if (null != listener) {
-                            listener.onRpWrSvrResult(rxBuf.payload.getRpWrSvrCpId(), rxBuf.sn, rxBuf.payload.getRpWrSvrGwId(), rxBuf.payload.getRpWrSvrResult(), rxBuf.payload.getRpWrSvrData());
+                            listener.onRangeAck(rxBuf.payload.getRpWrSvrCpId(), rxBuf.sn, rxBuf.payload.getRpWrSvrGwId(), rxBuf.payload.getRpWrSvrResult(), rxBuf.payload.getRpWrSvrData());
                         }
                         break;
                 }
