@@ -1848,8 +1848,8 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "resendTmpFrame");
             byte cmd = pendingFrame.data[26];
 
-            pendingFrame.setTimeout(getTimeout(cmd, (byte) 0));
-            pendingFrame.repeat = getChannelType(cmd);
+            pendingFrame.setSequence(getTimeout(cmd, (byte) 0));
+            pendingFrame.type = getChannelType(cmd);
 
             txQueue.push(pendingFrame, (byte) 0);
         }
@@ -2386,7 +2386,7 @@ public class CommProtocol implements UdpReceiveListener {
 
             // Drop frames already held in the receive buffer
             byte i = 0;
-            while (i < rxQueue.capacity) {
+            while (i < rxQueue.slots.length) {
                 PacketData slot = rxQueue.slots[i];
                 if (slot != null && slot.data != null && slot.data.length > 20) {
                     if (slot.data[14] == data[14]
@@ -2401,7 +2401,7 @@ public class CommProtocol implements UdpReceiveListener {
                 }
                 i++;
             }
-            if (i < rxQueue.capacity) {
+            if (i < rxQueue.slots.length) {
                 msg = "didReceive repeat frame,cmd:0x" + Integer.toHexString(data[0] & 0xFF);
                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), msg);
                 return;
@@ -2417,7 +2417,7 @@ public class CommProtocol implements UdpReceiveListener {
                             && items[j].data[12] == data[16] && items[j].data[13] == data[17]) {
                         handleAckFrame(items[j], data);
                         txQueue.remove(j);
-                        FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjv163 didReceive response frame, cmd:0x" + Integer.toHexString(items[j].data[18] & 0xFF) + "  sn:" + items[j].data[19] + "  rpt:" + items[j].repeat + "  overtime:" + items[j].overtime);
+                        FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjv163 didReceive response frame, cmd:0x" + Integer.toHexString(items[j].data[18] & 0xFF) + "  sn:" + items[j].data[19] + "  rpt:" + items[j].type + "  overtime:" + items[j].lastSequence);
                         isResponse = true;
                         break;
                     }
@@ -2485,24 +2485,24 @@ public class CommProtocol implements UdpReceiveListener {
                         continue;
                     }
                     if (frame.length > 0) {
-                        if (frame.overtime > 0) {
-                            frame.overtime--;
-                            if (frame.overtime == (frame.timeout - 1)) {
+                        if (frame.lastSequence > 0) {
+                            frame.lastSequence--;
+                            if (frame.lastSequence == (frame.sequence - 1)) {
                                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), "judge i:" + i + "  cmd:" + Integer.toHexString(frame.data[18] & 0xFF) + "  sn:" + frame.data[19]);
-                                if (frame.data[23] == 0 && frame.repeat <= 2 && frame.data[18] != (byte) 0xA1 ) {
+                                if (frame.data[23] == 0 && frame.type <= 2 && frame.data[18] != (byte) 0xA1 ) {
                                     frame.data[19]++;
                                 }
                                 onSendTimeout(frame);
                                 return;
-                            } else if ((frame.overtime == 0) && (frame.repeat == 0)) {
+                            } else if ((frame.lastSequence == 0) && (frame.type == 0)) {
                                 if (frame.length > 0) {
                                     reportFrameStatus(frame.data);
                                 }
                                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), "Udp time out,send failed");
                             }
-                        } else if (frame.repeat > 0) {
-                            frame.repeat--;
-                            frame.overtime = frame.timeout;
+                        } else if (frame.type > 0) {
+                            frame.type--;
+                            frame.lastSequence = frame.sequence;
                         }
                     }
                 }
@@ -2518,7 +2518,7 @@ public class CommProtocol implements UdpReceiveListener {
 
         @Override
         public void handleMessage(Message msg) {
-            byte[] data = rxQueue.pop(msg.what);
+            byte[] data = rxQueue.getBytes(msg.what);
             byte subCmd;
             if (null == data) {
                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), "PopRx null: buf_index:" + msg.what);

@@ -11,7 +11,7 @@ public class PacketPool {
     private int tail;
     private int cursor;
     private int count;
-    private static final boolean DEBUG = DebugFlags.enabled;
+    private static final boolean DEBUG = DebugFlags.ENABLED;
 
     public PacketPool(byte capacity) {
         if (capacity < 0) {
@@ -37,26 +37,26 @@ public class PacketPool {
         count = 0;
     }
 
-    public void reset() {
-        for (byte i = 0; i < getSize(); i = (byte)(i + 1)) {
+    public void clear() {
+        for (byte i = 0; i < size(); i = (byte)(i + 1)) {
             head = 0;
             tail = 0;
         }
     }
 
-    public Packet[] getPackets() {
+    public Packet[] items() {
         return packets;
     }
 
-    public Packet getPacket(byte index) {
+    public Packet get(byte index) {
         return packets[index];
     }
 
-    public byte getSize() {
+    public byte size() {
         return size;
     }
 
-    public void clearPacket(int index) {
+    public void remove(int index) {
         if (index < size && size > 0) {
             if (packets[index] != null) {
                 packets[index].lastSequence = 0;
@@ -66,7 +66,7 @@ public class PacketPool {
         }
     }
 
-    public int fillNext(Packet packet, byte count) {
+    public int push(Packet packet, byte count) {
         if (packets == null || packets.length <= 0 || packet.length <= 0) {
             return -1;
         }

@@ -55,7 +55,7 @@ public class PacketRingBuffer {
             return null;
         } else {
            // A negative index or an empty slot throws instead of returning null.
-           return this.slots[idx].bytes;
+           return this.slots[idx].data;
         }
     }
 }
