@@ -93,6 +93,19 @@ public class CommProtocol implements UdpReceiveListener {
         clearRxTxBuf();
     }
 
+    // Reopens the local UDP socket on the same port, e.g. after the network changed
+    public void closeLocal() {
+        if (transport != null) {
+            transport.stop();
+            transport.start();
+        }
+    }
+
+    // Drops the frames still waiting for a reply from the old addresses
+    public void closeRemote() {
+        clearRxTxBuf();
+    }
+
     public void setHeartbeat(boolean enable) {
         if (enable) {
             timer = new Timer();
