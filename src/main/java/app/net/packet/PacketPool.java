@@ -39,6 +39,7 @@ public class PacketPool {
 
     public void clear() {
         for (byte i = 0; i < size(); i = (byte)(i + 1)) {
+            remove(i);
             head = 0;
             tail = 0;
         }
