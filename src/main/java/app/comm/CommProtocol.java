@@ -93,12 +93,13 @@ public class CommProtocol implements UdpReceiveListener {
         clearRxTxBuf();
     }
 
-    // Reopens the local UDP socket on the same port, e.g. after the network changed
+    // Closes the local UDP socket and opens a new one (new port), e.g. after the network changed
     public void closeLocal() {
         if (transport != null) {
             transport.stop();
-            transport.start();
         }
+        transport = new AsyncUdpSocket(this);
+        transport.start();
     }
 
     // Drops the frames still waiting for a reply from the old addresses
