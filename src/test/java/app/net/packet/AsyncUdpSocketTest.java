@@ -23,8 +23,9 @@ public class AsyncUdpSocketTest {
     @Test
     public void frameArrivesAndReplyReachesListener() throws Exception {
         BlockingQueue<Object[]> received = new ArrayBlockingQueue<>(4);
-        AsyncUdpSocket socket = new AsyncUdpSocket((data, n, host, port) ->
-                received.add(new Object[]{Arrays.copyOf(data, n), host, port}));
+        AsyncUdpSocket socket = new AsyncUdpSocket((data, n, host, port) -> {
+            if (n > 0) received.add(new Object[]{Arrays.copyOf(data, n), host, port});
+        });
         try (DatagramSocket server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);
             assertTrue(socket.start());
