@@ -1298,8 +1298,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     }
                     Log.d(TAG, log.toString());
                 }
-                // Flag bit 0x40 selects edit type 8 instead of 2. The rename path at 450 uses the
-                // same rule.
+                // Flag bit 0x40 selects edit type 8 instead of 2. The rename path in
+                // showNvOrRoomRenameDialog uses the same rule.
                 if ((mTmpNvCp.flags & 64) != 0) {
                     type = 8;
                 } else {
