@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.HttpStandIn;
+
 /**
  * The start command, not part of the test set: `mvn test -Dtest=Launch`. Starts the manifest's
  * launcher as a user does, accepts the terms, follows each screen the app opens, prints each
@@ -31,6 +33,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class Launch {
     @Test
     public void launch() throws Exception {
+        Host.phone();
+        // the update server of the softupdate_*_url resources: it offers the version that runs
+        HttpStandIn updateServer = new HttpStandIn(18734);
+        String version = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
+        updateServer.put("/softupdate/release.html", ("<div class=\"btn_box\"><input value=\"安卓\" version=\""
+                + version + "\" version_code=\"1\" soft_flag=\"release\" description=\"\"></div>").getBytes());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Activity a = start(intent);

@@ -424,7 +424,7 @@ public class CameraManager {
      */
     public void onCameraInfo(AvCp msg) {
 
-        cameraUid = CommonUtils.getString(msg.getUid());
+        cameraUid = CommonUtils.bytesToString(msg.getUid());
 
         Log.d(tag, "av GetCameraInfoList 从本地 或 服务获得 授权： " + ((HikYSClient) device).mYs7Account + "  " + cameraUid);
 
@@ -436,7 +436,7 @@ public class CameraManager {
             case 2:
                 ((HikYSClient) device).SetCurCame(cameraUid);
                 ((HikYSClient)device).SetCamNum(videoIndex);
-                ((HikYSClient)device).SetCammYs7Account(CommonUtils.getString(msg.getAccount()));
+                ((HikYSClient)device).SetCammYs7Account(CommonUtils.bytesToString(msg.getAccount()));
                 ((HikYSClient) device).openYSServiceDialogIsOpened = false;
                 ((HikYSClient) device).GetCameraInfoList();
                 Log.d(tag, "av GetCameraInfoList complete");
@@ -501,7 +501,7 @@ public class CameraManager {
     public void startVideo(byte channel) {
         AvCp msg = cameraInfoRepo.findUser(cameraInfoRepo.getStatusLong(), channel);
 
-        String uid = CommonUtils.getString(msg.getUid());
+        String uid = CommonUtils.bytesToString(msg.getUid());
 
         if (uid.equals(activity.getResources().getString(R.string.video_set_error))) {
             DialogView dialog = DialogView.getDialogView();
@@ -511,9 +511,9 @@ public class CameraManager {
             return;
         }
 
-        String mYs7Account = CommonUtils.getString(msg.getAccount());
-        String mYs7Password = CommonUtils.getString(msg.getPassword());
-        String videoName = CommonUtils.getString(msg.getName());
+        String mYs7Account = CommonUtils.bytesToString(msg.getAccount());
+        String mYs7Password = CommonUtils.bytesToString(msg.getPassword());
+        String videoName = CommonUtils.bytesToString(msg.getName());
         Log.d(tag, "av StartVideo:赋值mYs7Account 和 mVideoData[" + videoIndex + "]:  " + uid + "  usr: " + mYs7Account + "  name: " + videoName);
         // The type is set to 4 just before the check, so the branch always runs, and the global
         // setting stays 4 afterwards.
