@@ -559,9 +559,9 @@ public class AddHostActivity extends AppCompatActivity implements
         builder.setTitle("").setCustomView(v).show();
 
         // -1 is the "never saved" value, and only saved values prefill their fields.
-        int production_num = (Integer) StorageUtils.getValue(-1, "ProductionNum", Integer.class, AddHostActivity.this);
-        short gateway_type = (Short) StorageUtils.getValue((short)-1, "HostType", Short.class, AddHostActivity.this);
-        long admin_id = (Long) StorageUtils.getValue((long)-1, "AdmId", Long.class, AddHostActivity.this);
+        int production_num = (Integer) StorageUtils.getPreference(-1, "ProductionNum", Integer.class, AddHostActivity.this);
+        short gateway_type = (Short) StorageUtils.getPreference((short)-1, "HostType", Short.class, AddHostActivity.this);
+        long admin_id = (Long) StorageUtils.getPreference((long)-1, "AdmId", Long.class, AddHostActivity.this);
 
         final TextInputEditText productionNum = (TextInputEditText) v.findViewById(R.id.production_num);
         final TextInputEditText gatewayType = (TextInputEditText) v.findViewById(R.id.gateway_type);
@@ -612,9 +612,9 @@ public class AddHostActivity extends AppCompatActivity implements
                     adm_id = Long.valueOf(adminId.getText().toString());
                     sec_code = Integer.valueOf(adminPwd.getText().toString());
 
-                    StorageUtils.putValue(production_num, "ProductionNum", AddHostActivity.this);
-                    StorageUtils.putValue(gateway_type, "HostType", AddHostActivity.this);
-                    StorageUtils.putValue(adm_id, "AdmId", AddHostActivity.this);
+                    StorageUtils.putPreference(production_num, "ProductionNum", AddHostActivity.this);
+                    StorageUtils.putPreference(gateway_type, "HostType", AddHostActivity.this);
+                    StorageUtils.putPreference(adm_id, "AdmId", AddHostActivity.this);
 
                     FileLogger.logDebug(TAG, "TmCmd_StartGwCpWrSvr, svr_id:" + gwInfo.svrId + ",gw_id:" + gwInfo.gwId
                             + ",lic_code:" + Integer.toHexString(gwInfo.licCode) + ",ip:" + NetworkUtils.intToIpString(gwInfo.ip)

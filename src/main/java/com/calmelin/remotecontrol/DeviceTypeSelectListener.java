@@ -2,11 +2,11 @@ package com.calmelin.remotecontrol;
 
 import android.view.View;
 
-import app.ui.picker.listener.OptionPickListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
 import java.util.List;
 
-class DeviceTypeSelectListener implements OptionPickListener
+class DeviceTypeSelectListener implements OnOptionsSelectListener
 {
     DeviceTypeClickListener listener;
     List types;

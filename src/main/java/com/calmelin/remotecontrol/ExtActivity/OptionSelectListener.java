@@ -2,9 +2,9 @@ package com.calmelin.remotecontrol.ExtActivity;
 
 import android.view.View;
 
-import lib.picker.view.listener.OptionPickListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 
-class OptionSelectListener implements OptionPickListener {
+class OptionSelectListener implements OnOptionsSelectListener {
     final OptionsClickListener optionsClickListener;
 
     OptionSelectListener(OptionsClickListener optionsClickListener) {
