@@ -2163,7 +2163,7 @@ public class CommProtocol implements UdpReceiveListener {
 
             int push_i = txQueue.push(packet, (byte) 0);
 
-            FileLogger.logDebug(CommProtocol.class.getSimpleName(), "GetLicCode,GwId:" + cpStatus.gwId + ",t_ip:" + NetworkUtils.intToIp(cpStatus.targetIp) + ",t_port:" + cpStatus.targetPort + ",Socket_ip:" + NetworkUtils.intToIp(cpStatus.socketIp) + ",Socket_port:" + cpStatus.socketPort + ",push_i:" + push_i);
+            FileLogger.logDebug(CommProtocol.class.getSimpleName(), "GetLicCode,GwId:" + cpStatus.gwId + ",t_ip:" + NetworkUtils.intToIpString(cpStatus.targetIp) + ",t_port:" + cpStatus.targetPort + ",Socket_ip:" + NetworkUtils.intToIpString(cpStatus.socketIp) + ",Socket_port:" + cpStatus.socketPort + ",push_i:" + push_i);
             return txBuf.sn;
         } else {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "GetLicCode, BaseParam is null, dst ip is null");
