@@ -39,6 +39,13 @@ public class CommProtocolTest {
                     calls.add(method.getName() + Arrays.deepToString(args));
                     return null;
                 }));
+        protocol.setHeartbeat(false);
+    }
+
+    /** Runs the resend timer's task by hand, as the 2 ms timer would. */
+    private void tick(int times) {
+        CommProtocol.RetryTask task = protocol.new RetryTask();
+        for (int i = 0; i < times; i++) task.run();
     }
 
     @After
@@ -67,9 +74,10 @@ public class CommProtocolTest {
         return (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8 | (data[offset + 2] & 0xff) << 16 | (data[offset + 3] & 0xff) << 24;
     }
 
-    /** The gateway's answer to a request: same cmd and sn, ids swapped, cp 1, then the payload. */
-    private void reply(DatagramPacket request, int fromId, byte... payload) throws Exception {
+    /** The gateway's answer to a request: same cmd, sn moved by snDelta, ids swapped, cp 1, then the payload. */
+    private void reply(DatagramPacket request, int fromId, int snDelta, byte... payload) throws Exception {
         byte[] frame = Arrays.copyOf(request.getData(), 26 + payload.length);
+        frame[19] += snDelta;
         for (int i = 0; i < 4; i++) {
             frame[10 + i] = (byte) (SOURCE_ID >> 8 * i);
             frame[14 + i] = (byte) (fromId >> 8 * i);
@@ -84,6 +92,7 @@ public class CommProtocolTest {
     @Test
     public void requestCarriesHeaderAndPayloadAndReplyReachesCallback() throws Exception {
         protocol.getNewNvId(0x0A0B0C0D, gatewayStatus());
+        tick(1);
         DatagramPacket request = receive(5000);
         byte[] data = request.getData();
         assertEquals(30, request.getLength());
@@ -92,35 +101,48 @@ public class CommProtocolTest {
         assertEquals(SOURCE_ID, intAt(data, 14));
         assertEquals(0x0A0B0C0D, intAt(data, 26));
 
-        reply(request, GW_ID, (byte) 0, (byte) 0, (byte) 5, (byte) 0);
+        reply(request, GW_ID, 0, (byte) 0, (byte) 0, (byte) 5, (byte) 0);
         assertEquals("onPairAck[0, 5]", calls.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
-    public void unansweredRequestIsResentOnceThenReportedFailed() throws Exception {
+    public void unansweredRequestIsResentThreeTimesThenReportedFailed() throws Exception {
+        // cmd 0x14 waits 2000 ticks for a reply and is resent up to 3 times, each with the next sn
         protocol.getNewNvId(1, gatewayStatus());
-        byte[] first = Arrays.copyOf(receive(5000).getData(), 30);
-        byte[] second = Arrays.copyOf(receive(5000).getData(), 30);
-        assertEquals(first[18], second[18]);
-        assertEquals((byte) (first[19] + 1), second[19]);
-        assertEquals("onExtraBundle[20, null]", calls.poll(10, TimeUnit.SECONDS));
+        tick(1);
+        byte sn = receive(5000).getData()[19];
+        for (int resend = 1; resend <= 3; resend++) {
+            tick(2000);
+            try {
+                receive(300);
+                throw new AssertionError("resent early");
+            } catch (SocketTimeoutException expected) {
+            }
+            tick(1);
+            byte[] frame = receive(5000).getData();
+            assertEquals((byte) 0x14, frame[18]);
+            assertEquals(++sn, frame[19]);
+        }
+        assertNull(calls.poll(300, TimeUnit.MILLISECONDS));
+        tick(1999);
+        assertEquals("onExtraBundle[20, null]", calls.poll(5, TimeUnit.SECONDS));
+        tick(5000);
         try {
-            receive(3000);
-            throw new AssertionError("sent a third time");
+            receive(300);
+            throw new AssertionError("sent after giving up");
         } catch (SocketTimeoutException expected) {
         }
     }
 
     @Test
-    public void replyCountsOnlyFromTheAddressedGateway() throws Exception {
+    public void replyCountsOnlyFromTheAddressedGatewayWithTheSameSn() throws Exception {
         protocol.getNewNvId(1, gatewayStatus());
+        tick(1);
         DatagramPacket request = receive(5000);
-        reply(request, GW_ID + 1, (byte) 0, (byte) 0, (byte) 5, (byte) 0);
+        reply(request, GW_ID + 1, 0, (byte) 0, (byte) 0, (byte) 5, (byte) 0);
+        reply(request, GW_ID, 1, (byte) 0, (byte) 0, (byte) 5, (byte) 0);
         assertNull(calls.poll(1, TimeUnit.SECONDS));
-
-        DatagramPacket resent = receive(5000);
-        assertEquals(request.getData()[18], resent.getData()[18]);
-        reply(resent, GW_ID, (byte) 0, (byte) 0, (byte) 6, (byte) 0);
+        reply(request, GW_ID, 0, (byte) 0, (byte) 0, (byte) 6, (byte) 0);
         assertEquals("onPairAck[0, 6]", calls.poll(5, TimeUnit.SECONDS));
     }
 
