@@ -31,5 +31,5 @@ done
 A=; [ ! -d src/main/assets ] || A="-A src/main/assets"
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S $A \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}" \
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "com.sahooz.countrypicker$P" \
   -J $T/generated-sources/r -F $T/resources.ap_

@@ -630,20 +630,20 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
 
                         if (nvState != null) {
                             int state = nvState.kind;
-                            iconInfo.image = CommonUtils.bytesToString(cp_ab.iconBase);
+                            iconInfo.iconName = CommonUtils.bytesToString(cp_ab.iconBase);
                             // Icon image is iconBase plus _0 when kind is 0, otherwise _3. Missing
                             // images fall back to ic0_default_0 or ic0_default_3.
-                            iconInfo.image += ((state == 0) ? "_0" : "_3");
-                            if (!PageFragment.isImageExit(AvExtActivity.this, iconInfo.image)) {
-                                iconInfo.image = (state == 0) ? "ic0_default_0" : "ic0_default_3";
+                            iconInfo.iconName += ((state == 0) ? "_0" : "_3");
+                            if (!PageFragment.isImageExit(AvExtActivity.this, iconInfo.iconName)) {
+                                iconInfo.iconName = (state == 0) ? "ic0_default_0" : "ic0_default_3";
                             }
                         }
-                        Rect r = PageFragment.getImageSize(AvExtActivity.this, iconInfo.image);
+                        Rect r = PageFragment.getImageSize(AvExtActivity.this, iconInfo.iconName);
                         iconInfo.width = r.width();
                         iconInfo.height = r.height();
-                        iconInfo.color = getResources().getColor(R.color.white);
-                        iconInfo.title = "";
-                        iconInfo.subtitle = "";
+                        iconInfo.textColor = getResources().getColor(R.color.white);
+                        iconInfo.name = "";
+                        iconInfo.state = "";
                         // Icons with flag bit 0x10000 are not added to the cell, so they are never
                         // shown or clicked.
                         if ((cp_ab.flags & 0x10000L) != 0)

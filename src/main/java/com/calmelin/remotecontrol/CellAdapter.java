@@ -145,7 +145,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellAdapter.CellViewHolder
                     holder.subNodes.get(i).SetTextColor(iconInfo.textColor);
                     holder.subNodes.get(i).SetTextSize(10);
                     holder.subNodes.get(i).setVisibility(View.VISIBLE);
-                    holder.subNodes.get(i).SetNodeIcon(ic, iconInfo.iconWidth, iconInfo.iconHeight);
+                    holder.subNodes.get(i).SetNodeIcon(ic, iconInfo.width, iconInfo.height);
                 } else {
                     holder.subNodes.get(i).setVisibility(View.INVISIBLE);
                 }

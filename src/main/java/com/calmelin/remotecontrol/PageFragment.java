@@ -130,11 +130,11 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					iconInfo.height = rect.height();
 
 					int color = getResources().getColor(R.color.black_light);
-					iconInfo.color = color;
+					iconInfo.textColor = color;
 				  //为1时显示该图标
 					iconInfo.showMode = 1;
-					iconInfo.hint = "";
-					iconInfo.label = "";
+					iconInfo.state = "";
+					iconInfo.name = "";
 
 					mText.icons.add(iconInfo);
 
@@ -231,11 +231,11 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					iconInfo.height = rect.height();
 
 					int color = getResources().getColor(R.color.black_light);
-					iconInfo.color = color;
+					iconInfo.textColor = color;
 				  //为1时显示该图标
 					iconInfo.showMode = 1;
-					iconInfo.hint = "";
-					iconInfo.label = "";
+					iconInfo.state = "";
+					iconInfo.name = "";
 					text.icons.add(iconInfo);
 
 					if(mCommHelper.avStates[i]== 1)
@@ -340,9 +340,9 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					iconInfo.height = rect.height();
 
 					int color = getResources().getColor(R.color.white);
-					iconInfo.color = color;
-					iconInfo.hint = "";
-					iconInfo.label = "";
+					iconInfo.textColor = color;
+					iconInfo.state = "";
+					iconInfo.name = "";
 				  //带状态特性的图标不显示
 					if((mAb.features & 0x10000L) != 0)
 						iconInfo.showMode = 0;

@@ -16,8 +16,8 @@ import app.util.CommonUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.calmelin.widget.checkbox.CheckView;
 import com.sahooz.countrypicker.CountryPicker;
-import com.sahooz.countrypicker.b_2;
-import com.sahooz.countrypicker.c_2;
+import com.sahooz.countrypicker.Country;
+import com.sahooz.countrypicker.CountrySelectListener;
 
 /**
  * Shows one row per PhoneEntry, with a country code, a number and two alarm checks.
@@ -31,7 +31,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
     public PhoneAdapter(Context context, PhoneEntry[] list) {
         this.context = context;
         // This default code is shown when a stored number has no code part.
-        countryCode = b_2.b(context).b;
+        countryCode = Country.findLocalCountry(context).dialCode;
         if (list == null){
             phones = new PhoneEntry[4];
         }else {
@@ -76,11 +76,11 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
                 @Override
                 public void onClick(View v) {
                     CountryPicker picker = CountryPicker.
-                            newInstance(new c_2() {
+                            newInstance(new CountrySelectListener() {
                                 @Override
-                                public void a(b_2 country) {
-                                    countryCodeView.setText("+" + country.b);
-                                    Log.d("Security", "code_phone Select:  " + country.b);
+                                public void onCountrySelected(Country country) {
+                                    countryCodeView.setText("+" + country.dialCode);
+                                    Log.d("Security", "code_phone Select:  " + country.dialCode);
                                 }
                             });
                     // The context must be a FragmentActivity for this cast.

@@ -74,12 +74,12 @@ public class ByteLimitInputDialog {
         });
 
         Dialog dialog = new AlertDialog.Builder(context)
-                .k(title)
-                .l(dialogView)
-                .i(StringIds.confirm, null)
-                .g(StringIds.cancel, null)
-                .d(false)
-                .a();
+                .setTitle(title)
+                .setView(dialogView)
+                .setPositiveButton(StringIds.confirm, null)
+                .setNegativeButton(StringIds.cancel, null)
+                .setCancelable(false)
+                .create();
         // The confirm button is wired only after the dialog is shown, so its click handler decides
         // whether the dialog closes.
         dialog.setOnShowListener(new InputDialogShowListener(inputValidator, inputText2));

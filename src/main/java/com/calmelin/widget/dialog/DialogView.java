@@ -44,6 +44,10 @@ public class DialogView extends DialogFragment {
     public interface ButtonListener {
         void onClick(View v);
     }
+
+    /** The name some callers give ButtonListener. */
+    public interface DialogButtonListener extends ButtonListener {
+    }
     
     /**
      * Resets isShow before dismissing, so the next showDialog call shows the dialog again.

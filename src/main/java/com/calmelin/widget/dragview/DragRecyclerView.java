@@ -46,13 +46,13 @@ public class DragRecyclerView extends RecyclerView {
 
     @Override
     public int computeVerticalScrollOffset() {
-        // Returns the tracked x or y offset depending on the layout manager's l() and m() checks.
-        // If neither holds, the default computation is used.
-        if (getLayoutManager().l()) {
+        // Returns the tracked x or y offset depending on whether the layout manager scrolls
+        // horizontally or vertically. If neither holds, the default computation is used.
+        if (getLayoutManager().canScrollHorizontally()) {
             return mScrollDistance.x;
         }
 
-        if (getLayoutManager().m()) {
+        if (getLayoutManager().canScrollVertically()) {
             return mScrollDistance.y;
         }
         return super.computeVerticalScrollOffset();
@@ -67,13 +67,13 @@ public class DragRecyclerView extends RecyclerView {
         final Context context = getContext();
 
         final RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.A1(true);
+        layoutManager.setAutoMeasureEnabled(true);
         setLayoutManager(layoutManager);
 
         mItemTouchCallBack = new ItemTouchHelper.Callback() {
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Grid layouts can drag in all four directions, other layouts only vertically.
                 // Swiping is disabled by passing 0.
                 int dragFlags;
@@ -84,12 +84,12 @@ public class DragRecyclerView extends RecyclerView {
                     dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 }
                 int swipeFlags = 0;
-                return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+                return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
 
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView,
+            public boolean onMove(RecyclerView recyclerView,
                              RecyclerView.ViewHolder source,
                              RecyclerView.ViewHolder target) {
                 // Either position can be RecyclerView.NO_POSITION (-1) when the holder is not
@@ -104,7 +104,7 @@ public class DragRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
         };
 
@@ -121,7 +121,7 @@ public class DragRecyclerView extends RecyclerView {
 
             @Override
             public void onItemLongPress(RecyclerView.ViewHolder viewHolder) {
-                mItemTouchHelper.H(viewHolder);
+                mItemTouchHelper.startDrag(viewHolder);
                 Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // Gives a 70 ms vibration as feedback on long press.
                 vibrator.vibrate(70L);
