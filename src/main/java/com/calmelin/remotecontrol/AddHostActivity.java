@@ -556,7 +556,7 @@ public class AddHostActivity extends AppCompatActivity implements
 
         View v = LayoutInflater.from(context).inflate(R.layout.production_setting, null, false);
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.setTitle("").setCustomView(v).show();
+        builder.setContent("").setCustomView(v).show();
 
         // -1 is the "never saved" value, and only saved values prefill their fields.
         int production_num = (Integer) StorageUtils.getValue(-1, "ProductionNum", Integer.class, AddHostActivity.this);
@@ -714,7 +714,7 @@ public class AddHostActivity extends AppCompatActivity implements
         }
 
         new MaterialDialog.Builder(this)
-                .setTitleRes(R.string.transfer_admin).setSingleChoiceItems(names, selectedIndex, new MaterialDialog.ButtonCallback() {
+                .setTitleRes(R.string.transfer_admin).setSingleChoiceList(names, selectedIndex, new MaterialDialog.ButtonCallback() {
 
                     @Override
                     public boolean onClick(DialogInterface dialog, int which) {
@@ -723,7 +723,7 @@ public class AddHostActivity extends AppCompatActivity implements
 
                         return true;
                     }
-                }).setPositiveButton(R.string.confirm, new MaterialDialog.ButtonCallback() {
+                }).setPositiveButtonRes(R.string.confirm, new MaterialDialog.ButtonCallback() {
 
                     @Override
                     public boolean onClick(DialogInterface dialog, int which) {
@@ -752,7 +752,7 @@ public class AddHostActivity extends AppCompatActivity implements
                         selectedIndex = -1;
                         return false;
                     }
-                }).setNegativeButton(R.string.cancel, null).show();
+                }).setNegativeButtonRes(R.string.cancel, null).show();
     }
 
     /**
