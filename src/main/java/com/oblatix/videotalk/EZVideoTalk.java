@@ -23,8 +23,8 @@ import java.util.Map;
  * One talk (a call, or a meeting talk) on an engine handle. It starts and stops the talk, starts
  * camera and microphone capture when the engine asks for the stream (notice 1), binds the remote
  * windows, and reports the engine's events to its listener on the engine's thread: notice 3 room
- * created, 4 join, 5 quit, 9 client updated, 1003 first frame, 1004 bad net; every other code,
- * and every error, through onResult(type, code).
+ * created, 4 join, 5 quit, 9 client updated, 1003 first frame, 1004 bad net; errors through
+ * onResult(type, code). Other notices have no event here.
  */
 public class EZVideoTalk implements JNAApi.MsgCallback {
     private final Context mContext;
@@ -208,7 +208,6 @@ public class EZVideoTalk implements JNAApi.MsgCallback {
                 listener.onBadNet(datalen);
                 break;
             default:
-                listener.onResult(msg, code);
         }
         return 0;
     }
