@@ -115,7 +115,7 @@ public class VideoTalkEngine implements JNAApi {
     }
 
     private void log(String line) {
-        if (logCallback != null && logPrint) {
+        if (logCallback != null && logPrint && logLevel <= 1) {
             Memory m = new Memory(line.length() * 3L + 1);
             m.setString(0, line, "UTF-8");
             thread.execute(() -> logCallback.onLog(m));

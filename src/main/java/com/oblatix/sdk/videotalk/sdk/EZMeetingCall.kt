@@ -32,7 +32,7 @@ import util.thread.startThread
                      var enableCamera: Boolean=true,
                      var enableMic: Boolean=true,
                      var callback: CallBack?=null,
-                     param: EvcParam?=null,
+                     param: EvcParam?=EvcParam(),
                      params: VideoCallParams = VideoCallParams()
 ) : EZBaseCall(localWindowView, params, InnerCallback(callback, param)) {
     private val TAG = "EZMeetingCall"
