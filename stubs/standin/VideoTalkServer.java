@@ -113,8 +113,7 @@ public class VideoTalkServer {
             Recording rec = project(q.get("projectId")).get(q.get("fileId"));
             if (rec == null) throw new Fail(10023, "file not found");
             return new JSONObject().put("data", new JSONObject().put("fileId", rec.fileId).put("recUsers", rec.recUsers)
-                    .put("status", rec.done ? "done" : "recording")
-                    .put("downloadUrl", http.baseUrl() + "/files/" + q.get("projectId") + "/" + rec.fileId));
+                    .put("status", rec.done ? "done" : "recording"));
         });
     }
 

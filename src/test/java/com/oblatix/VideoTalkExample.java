@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.oblatix.mediarecoder.configuration.AudioConfiguration;
 import com.oblatix.sdk.videotalk.EvcLocalWindowView;
 import com.oblatix.sdk.videotalk.EvcParam;
 import com.oblatix.sdk.videotalk.OblatixVideoCall;
@@ -63,7 +64,7 @@ public class VideoTalkExample {
         a.release();
         b.release();
 
-        say("VT2 meeting: alice creates it, bob joins, carol and dave enter through EZVideoMeeting");
+        say("VT2 meeting: alice creates it, bob joins, carol and dave enter through EZVideoMeeting; carol turns on video and audio");
         EZMeetingCall alice = meetingCall(app, "alice");
         alice.createMeeting("1234", "alice", "4");
         room = rig.awaitNumber("alice room");
@@ -73,6 +74,11 @@ public class VideoTalkExample {
         EZVideoMeeting carol = videoMeeting(app, "carol", room);
         EZVideoMeeting dave = videoMeeting(app, "dave", room);
         rig.await("alice join dave");
+        carol.startVideo();
+        rig.await("dave video of");
+        carol.setAudioConfiguration(AudioConfiguration.createDefault());
+        carol.startAudio(result -> rig.add("carol audio result " + result));
+        rig.await("carol audio result");
         say("  carol's statistics: " + carol.getStatistics());
 
         say("VT3 carol shares her screen");
