@@ -477,6 +477,7 @@ public class OblatixVideoCall {
         @Override
         public void onFirstFrameDisplayed(int width, int height, int clientId) {
             LogUtil.d(TAG, "onFirstFrameDisplayed width:" + width + " height:" + height + " clientId: " + clientId);
+            currentClientId = clientId;
             mEvcMsgCallback.onCallEstablished(width, height, clientId);
         }
 
