@@ -438,11 +438,11 @@ public class AddHostActivity extends AppCompatActivity implements
         ImageView imageView = (ImageView) v.findViewById(R.id.opera_tip);
 
         RequestOptions options = new RequestOptions()
-                .c()
-                .k(android.R.drawable.stat_notify_error)
-                .m()
+                .centerCrop()
+                .error(android.R.drawable.stat_notify_error)
+                .dontAnimate()
                 .priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
         if(src != null) {
             Glide.with(this)
@@ -944,11 +944,11 @@ public class AddHostActivity extends AppCompatActivity implements
         ImageView imageViewStep1_2 = (ImageView) v.findViewById(R.id.imageview_example12);
 
         RequestOptions options1 = new RequestOptions()
-                .c()
-                .k(android.R.drawable.stat_notify_error)
-                .m()
+                .centerCrop()
+                .error(android.R.drawable.stat_notify_error)
+                .dontAnimate()
                 .priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
         // The step pictures depend on the package name: gf builds show one picture per step, and
         // every other build shows two.
@@ -1064,7 +1064,7 @@ public class AddHostActivity extends AppCompatActivity implements
                 // A task still running from an earlier attempt is stopped before the new one
                 // starts.
                 if(mEvviDexAsyncTask != null)
-                    mEvviDexAsyncTask.stop();
+                    mEvviDexAsyncTask.cancelEvviDex();
 
                 mEvviDexAsyncTask = new EvviDexTask(activity);
                 mEvviDexAsyncTask.setListener(AddHostActivity.this);
@@ -1079,7 +1079,7 @@ public class AddHostActivity extends AppCompatActivity implements
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                             if(mEvviDexAsyncTask != null) {
-                                mEvviDexAsyncTask.stop();
+                                mEvviDexAsyncTask.cancelEvviDex();
 
                                 waitDialog.setOnKeyListener(null);
                             }

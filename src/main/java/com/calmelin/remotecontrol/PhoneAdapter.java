@@ -16,13 +16,13 @@ import app.util.CommonUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.calmelin.widget.checkbox.CheckView;
 import com.sahooz.countrypicker.CountryPicker;
-import com.sahooz.countrypicker.b_2;
-import com.sahooz.countrypicker.c_2;
+import com.sahooz.countrypicker.Country;
+import com.sahooz.countrypicker.CountrySelectListener;
 
 /**
  * Shows one row per PhoneEntry, with a country code, a number and two alarm checks.
  */
-public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHolder> {
+public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> {
 
     private PhoneEntry[] phones;
     private Context context;
@@ -31,7 +31,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
     public PhoneAdapter(Context context, PhoneEntry[] list) {
         this.context = context;
         // This default code is shown when a stored number has no code part.
-        countryCode = b_2.b(context).b;
+        countryCode = Country.findLocalCountry(context).dialCode;
         if (list == null){
             phones = new PhoneEntry[4];
         }else {
@@ -40,7 +40,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
     }
 
     @Override
-    public void onBindViewHolder(PhoneViewHolder holder, int pos) {
+    public void onBindViewHolder(ViewHolder holder, int pos) {
         // Stored numbers take the form code-number, so "+44-12345" gives code "+44" and number
         // "12345". Without a dash the whole text is the number, and "+" plus the default code is
         // shown.
@@ -53,9 +53,9 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
     }
 
     @Override
-    public PhoneAdapter.PhoneViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public PhoneAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
         View v = LayoutInflater.from(context).inflate(R.layout.alarm_phone_item, parent, false);
-        return new PhoneViewHolder(v);
+        return new ViewHolder(v);
     }
 
     @Override
@@ -63,12 +63,12 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
         return phones.length;
     }
 
-    public class PhoneViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView countryCodeView;
         public TextInputEditText phoneEdit;
         public CheckView phoneCheck;
         public CheckView messageCheck;
-        public PhoneViewHolder(View pv) {
+        public ViewHolder(View pv) {
             super(pv);
             countryCodeView = (TextView) pv.findViewById(R.id.country_code);
             // Picking a country only changes the shown code text.
@@ -76,11 +76,11 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
                 @Override
                 public void onClick(View v) {
                     CountryPicker picker = CountryPicker.
-                            newInstance(new c_2() {
+                            newInstance(new CountrySelectListener() {
                                 @Override
-                                public void a(b_2 country) {
-                                    countryCodeView.setText("+" + country.b);
-                                    Log.d("Security", "code_phone Select:  " + country.b);
+                                public void onCountrySelected(Country country) {
+                                    countryCodeView.setText("+" + country.dialCode);
+                                    Log.d("Security", "code_phone Select:  " + country.dialCode);
                                 }
                             });
                     // The context must be a FragmentActivity for this cast.

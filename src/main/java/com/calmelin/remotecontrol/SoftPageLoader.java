@@ -75,7 +75,7 @@ public class SoftPageLoader
                     String content = readBuffer.toString();
 
                     // Reads the "soft" attribute of the first link inside the first paragraph
-                    Iterator<Element> itr = org.jsoup.a_2.a(content).H0("p").iterator();
+                    Iterator<Element> itr = org.jsoup.Jsoup.parse(content).select("p").iterator();
 
                     String targ = null;
 
@@ -85,9 +85,9 @@ public class SoftPageLoader
                     while (itr.hasNext())
                     {
                         Element current = itr.next();
-                        Element as = current.H0("a").get(0);
+                        Element as = current.select("a").get(0);
 
-                        targ = as.g("soft");
+                        targ = as.attr("soft");
                         break;
                     }
 
@@ -97,7 +97,7 @@ public class SoftPageLoader
                     {
                         try
                         {
-                            int v = b.g.g.e_2.j(targ);
+                            int v = Integer.parseInt(targ);
 
                             return v;
                         }

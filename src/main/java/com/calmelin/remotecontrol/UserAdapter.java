@@ -51,7 +51,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
     public void removeUser(int pos){
         if (pos >=0 && pos < users.size()) {
             users.remove(pos);
-            q(pos);
+            notifyItemRemoved(pos);
         }
     }
 
