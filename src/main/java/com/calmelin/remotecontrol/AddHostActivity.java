@@ -291,7 +291,7 @@ public class AddHostActivity extends AppCompatActivity implements
                 // An empty adapter gets no add row here. Every other case ends with exactly one
                 // trailing add row.
                 if(mHostListAdapter.getItemCount() > 0 && mHostListAdapter.getItem(mHostListAdapter.getItemCount() - 1).id != -1)
-                    mHostListAdapter.appendItem(new DeviceInfo(-1, "ic_menu_white", getResources().getString(R.string.add_gateway),
+                    mHostListAdapter.addItem(new DeviceInfo(-1, "ic_menu_white", getResources().getString(R.string.add_gateway),
                                 "", getResources().getColor(R.color.gray),true));
 
                 IsOnUiThread = false;
@@ -791,7 +791,7 @@ public class AddHostActivity extends AppCompatActivity implements
         btnMenu.setVisibility(View.INVISIBLE);
 
         mUserManagerAdapter = new UserAdapter(this, users);
-        mUserManagerAdapter.setOnTransferClickListener(new UserAdapter.OnTransferClickListener() {
+        mUserManagerAdapter.setTransferClickListener(new UserAdapter.OnTransferClickListener() {
             @Override
             public void onTransferClick(final int index) {
 
@@ -1053,7 +1053,7 @@ public class AddHostActivity extends AppCompatActivity implements
                     public void run() {
                         // Stops rescheduling as soon as mScanGw drops below 2.
                         if(mScanGw >= 2) {
-                            mCommHelper.sendWifiConfig((byte) 0, s_cfg);
+                            mCommHelper.sendRpWrSvrCmd((byte) 0, s_cfg);
                             handler.postDelayed(this, 5000);
                         }
                     }
@@ -1391,7 +1391,7 @@ public class AddHostActivity extends AppCompatActivity implements
 
         mCommHelper.login(mCommHelper.getAccount(), mCommHelper.getPassword());
         mHostListAdapter = new MenuItemAdapter(this, true, list);
-        mHostListAdapter.setEditable(true);
+        mHostListAdapter.setShowInfo(true);
         mHostListAdapter.setOnItemClickListener(this);
         mHostListAdapter.setOnItemLongClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -2092,7 +2092,7 @@ public class AddHostActivity extends AppCompatActivity implements
                         IsOnUiThread = true;
 
                         if(selectedIndex != -1) {
-                            mUserManagerAdapter.removeItem(selectedIndex);
+                            mUserManagerAdapter.removeUser(selectedIndex);
                         }
 
                         selectedIndex = -1;
@@ -2152,7 +2152,7 @@ public class AddHostActivity extends AppCompatActivity implements
                     // CommHelper is updated even for gateways with no row here.
                     mCommHelper.setGwOnline(infos[i].flag, infos[i].addressA);
 
-                    int position = mHostListAdapter.indexOfId(infos[i].addressA);
+                    int position = mHostListAdapter.findPositionById(infos[i].addressA);
 
                     if (position >= 0) {
                         mCommHelper.busy = true;
@@ -2170,7 +2170,7 @@ public class AddHostActivity extends AppCompatActivity implements
 
                         mCommHelper.updateGwStatus(infos[i].addressA);
                         String txt2 = getResources().getString(R.string.add_sub_device);
-                        mHostListAdapter.setItemStatus(position, icon, txt2);
+                        mHostListAdapter.setItemImageAndDetail(position, icon, txt2);
                     }
                 }
 
@@ -2190,7 +2190,7 @@ public class AddHostActivity extends AppCompatActivity implements
 
                 IsOnUiThread = true;
 
-                int position = mHostListAdapter.indexOfId(gwId);
+                int position = mHostListAdapter.findPositionById(gwId);
 
                 if (position >= 0) {
 
@@ -2209,7 +2209,7 @@ public class AddHostActivity extends AppCompatActivity implements
 
                     mCommHelper.updateGwStatus(gwId);
                     String txt2 = getResources().getString(R.string.add_sub_device);
-                    mHostListAdapter.setItemStatus(position, icon, txt2);
+                    mHostListAdapter.setItemImageAndDetail(position, icon, txt2);
                 }
 
                 IsOnUiThread = false;
@@ -2577,8 +2577,8 @@ public class AddHostActivity extends AppCompatActivity implements
 
                             // Each type table list is created if missing before its setter runs.
                             // The reply then requests the next table.
-                            if(mCommHelper.nvTypeList == null)
-                                mCommHelper.nvTypeList = new ArrayList<>();
+                            if(mCommHelper.nvDataList == null)
+                                mCommHelper.nvDataList = new ArrayList<>();
 
                             ArrayList<NvType> list = new ArrayList<>();
                             int n = 0;
@@ -2602,8 +2602,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         }
                         case 7: { // ability types
 
-                            if(mCommHelper.abTypeList == null)
-                                mCommHelper.abTypeList = new ArrayList<>();
+                            if(mCommHelper.ackList == null)
+                                mCommHelper.ackList = new ArrayList<>();
 
                             ArrayList<AbType> list = new ArrayList<>();
                             int n = 0;
@@ -2627,8 +2627,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         }
                         case 8: { // channel nodes
 
-                            if(mCommHelper.chNvList == null)
-                                mCommHelper.chNvList = new ArrayList<>();
+                            if(mCommHelper.groupList == null)
+                                mCommHelper.groupList = new ArrayList<>();
 
                             ArrayList<ChNvItem> list = new ArrayList<>();
                             int n = 0;
