@@ -4,12 +4,22 @@ import android.view.View;
 
 import com.calmelin.widget.dialog.DialogView;
 
-class DeleteConfirmListener implements DialogView.ButtonListener
+/**
+ * Confirms a delete: a camera entry (made by OperaDialogListener) or a gateway's user (made by
+ * GatewayOptionListener).
+ */
+class DeleteConfirmListener implements DialogView.DialogButtonListener
 {
 	final OperaDialogListener outer;
+	GatewayOptionListener listener;
 
 	DeleteConfirmListener(OperaDialogListener outer) {
 		this.outer = outer;
+	}
+
+	DeleteConfirmListener(GatewayOptionListener l)
+	{   listener = l;
+		outer = null;
 	}
 
 	/**
@@ -19,6 +29,13 @@ class DeleteConfirmListener implements DialogView.ButtonListener
 	@Override
 	public void onClick(View v)
 	{
+		if (listener != null)
+		{
+			// Runs only on confirmation; the selected index is set before the command is sent.
+			listener.activity.mGwSelectIndex = listener.index;
+			listener.activity.mCommHelper.sendEditUserCmd((byte)9, listener.activity.mCommHelper.getStatusLong(), listener.userId);
+			return;
+		}
 		outer.activity.mAvSelectIndex = outer.position;
 		outer.activity.mCommHelper.editAv((byte) 3,
 				outer.activity.mCommHelper.getStatusLong(),
