@@ -119,7 +119,7 @@ import static app.util.CommonUtils.stringToBytes;
 public class AddDeviceActivity extends AppCompatActivity implements View.OnClickListener, MenuItemAdapter.OnItemLongClickListener, MenuItemAdapter.OnItemClickListener, GatewayEditListener {
     static final boolean DEBUG = DebugFlags.DEBUG;
     private static final String TAG = "AddDeviceActivity";
-    private static final String FIRMWARE_URL = "http://firmware.example/fwUpdate/esp8266/gw_%d_%d.html";
+    private static final String FIRMWARE_URL = System.getProperty("remotecontrol.firmwareUrl", "http://firmware.example") + "/fwUpdate/esp8266/gw_%d_%d.html";
     private static final boolean ForceUpdateGwVersion = false;
 
     private final byte STATE_UPDATE_FIRMWARE = 1;
@@ -5393,7 +5393,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             if(mFirmwareUpdate == null){
                 // Masking to 16 bits keeps the page name unsigned: a stored major of -1 gives
                 // 65535.
-                String url = String.format("http://firmware.example/fwUpdate/esp8266/gw_%d_%d.html", saveData.major & 0x0ffff, saveData.minor & 0x0ffff);
+                String url = String.format(FIRMWARE_URL, saveData.major & 0x0ffff, saveData.minor & 0x0ffff);
 
                 if(DEBUG) Log.d("AddDeviceActivity", "checkFirmwareUpdate:"+url);
                 mFirmwareUpdate = new SoftPageLoader(url, new SoftPageLoader.ScoreCallback() {
