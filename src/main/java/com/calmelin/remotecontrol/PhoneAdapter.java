@@ -22,7 +22,7 @@ import com.sahooz.countrypicker.CountrySelectListener;
 /**
  * Shows one row per PhoneEntry, with a country code, a number and two alarm checks.
  */
-public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHolder> {
+public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.ViewHolder> {
 
     private PhoneEntry[] phones;
     private Context context;
@@ -40,7 +40,7 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
     }
 
     @Override
-    public void onBindViewHolder(PhoneViewHolder holder, int pos) {
+    public void onBindViewHolder(ViewHolder holder, int pos) {
         // Stored numbers take the form code-number, so "+44-12345" gives code "+44" and number
         // "12345". Without a dash the whole text is the number, and "+" plus the default code is
         // shown.
@@ -53,9 +53,9 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
     }
 
     @Override
-    public PhoneAdapter.PhoneViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public PhoneAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
         View v = LayoutInflater.from(context).inflate(R.layout.alarm_phone_item, parent, false);
-        return new PhoneViewHolder(v);
+        return new ViewHolder(v);
     }
 
     @Override
@@ -63,12 +63,12 @@ public class PhoneAdapter extends RecyclerView.Adapter<PhoneAdapter.PhoneViewHol
         return phones.length;
     }
 
-    public class PhoneViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView countryCodeView;
         public TextInputEditText phoneEdit;
         public CheckView phoneCheck;
         public CheckView messageCheck;
-        public PhoneViewHolder(View pv) {
+        public ViewHolder(View pv) {
             super(pv);
             countryCodeView = (TextView) pv.findViewById(R.id.country_code);
             // Picking a country only changes the shown code text.
