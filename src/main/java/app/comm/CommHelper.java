@@ -300,6 +300,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         this.nvDataList = new ArrayList<>();
         this.cpFlagList = new ArrayList<>();
         this.groupList = new ArrayList<>();
+        this.slotList = new ArrayList<>();
         this.alarmNv = null;
         this.identifier = null;
         // This runs last so the timers and lists above exist before polling starts.
@@ -3590,8 +3591,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         deviceParams = new com.calmelin.communicator.parameters.DeviceRecord();
         // The server address depends on onLineState: 1 picks the first address, and any other
         // value picks the second.
-        deviceParams.count = NetworkUtils.ipStringToInt(onLineState == 1 ? "203.0.113.10" : "203.0.113.11");
-        deviceParams.delay = 10293;
+        // Runs and tests point the server at this machine through the remotecontrol.server* settings.
+        deviceParams.count = NetworkUtils.ipStringToInt(onLineState == 1 ? System.getProperty("remotecontrol.serverIp", "203.0.113.10") : System.getProperty("remotecontrol.serverIp2", "203.0.113.11"));
+        deviceParams.delay = Integer.getInteger("remotecontrol.serverPort", 10293).shortValue();
 
         deviceInfo = new RawRecord();
         deviceInfo.id = computeDeviceId();
@@ -4171,7 +4173,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // flag and one version per gateway.
             deviceInfoList.add(i, config);
             deviceInfoList.get(i).count = gwList.get(i).ip;
-            deviceInfoList.get(i).rank = 10293;
+            deviceInfoList.get(i).rank = Integer.getInteger("remotecontrol.serverPort", 10293).shortValue();
             deviceInfoList.get(i).localFlag = localFlags.get(i).byteValue();
             deviceInfoList.get(i).version = versions.get(i).shortValue();
         }
