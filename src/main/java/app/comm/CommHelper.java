@@ -6211,4 +6211,286 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
         }
     }
+
+    // ---- names the screens call for members above ----
+
+    public void login(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void sendLogin(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void relogin(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void reLogin(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void reportOffline(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void notifyUserOffline(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public byte[] getAccount() {
+        return getStatusBytes();
+    }
+
+    public byte[] getLoginUser() {
+        return getStatusBytes();
+    }
+
+    public byte[] getUserName() {
+        return getStatusBytes();
+    }
+
+    public byte[] getPassword() {
+        return getCurrentKey();
+    }
+
+    public byte[] getPasswordBytes() {
+        return getCurrentKey();
+    }
+
+    public byte[] getLoginPassword() {
+        return getCurrentKey();
+    }
+
+    public byte[] getLoginKey() {
+        return getCurrentKey();
+    }
+
+    public byte[] getLoginToken() {
+        return getCurrentKey();
+    }
+
+    public byte[] getLoginData() {
+        return getCurrentKey();
+    }
+
+    public byte[] getStatusFlags() {
+        return getCurrentKey();
+    }
+
+    public byte[] getUserOfflineInfo() {
+        return getCurrentKey();
+    }
+
+    public long getUserId() {
+        return getStatusLong();
+    }
+
+    public byte getStatusCode() {
+        return getDeviceState();
+    }
+
+    public void startLoginCheck(int delayMs) {
+        runDelayed(delayMs);
+    }
+
+    public void waitMillis(int delayMs) {
+        runDelayed(delayMs);
+    }
+
+    public void fetchGwList() {
+        requestRefreshAll();
+    }
+
+    public void fetchMcmdList() {
+        requestRefresh2();
+    }
+
+    public void fetchNvList(int gwId) {
+        requestRefreshById(gwId);
+    }
+
+    public void fetchNvPara(int gwId, short nvId) {
+        requestRefreshWithState(gwId, nvId);
+    }
+
+    public void fetchTypeData(short type) {
+        requestRefreshShort(type);
+    }
+
+    public void fetchGwWip(short mode, int[] gwIds) {
+        getGwWip(mode, gwIds);
+    }
+
+    public void setGwList(ArrayList<SaveData> cpList, ArrayList<Byte> vendorList) {
+        syncDevices(cpList, vendorList);
+    }
+
+    public void setNvList(int gwId, ArrayList<DeviceRecord> cpList) {
+        syncNvs(gwId, cpList);
+    }
+
+    public void setNvParaList(int gwId, short vendor, ArrayList<NvPara> cpList) {
+        syncGwConfigs(gwId, vendor, cpList);
+    }
+
+    public void setNvTypeList(ArrayList<NvType> cpList) {
+        syncNvData(cpList);
+    }
+
+    public void setAbTypeList(ArrayList<AbType> cpList) {
+        syncLocks(cpList);
+    }
+
+    public void setChNvList(ArrayList<ChNvItem> cpList) {
+        syncGroups(cpList);
+    }
+
+    public void setNvAbList(ArrayList<Pair> cpList) {
+        syncApps(cpList);
+    }
+
+    public void setSubTypeList(ArrayList<LargeFrame> cpList) {
+        syncNvSubtypes(cpList);
+    }
+
+    public void setAvList(long userId, ArrayList<AvCp> cpList) {
+        syncAvControls(userId, cpList);
+    }
+
+    public void setMcmdList(long userId, ArrayList<Record> cpList) {
+        syncMcmds(userId, cpList);
+    }
+
+    public byte addGw(SaveData item, byte state) {
+        return addGwCp(item, state);
+    }
+
+    public void updateGw(int index, SaveData saveData, byte category) {
+        updateGwCp(index, saveData, category);
+    }
+
+    public short getGwIndex(int gwId) {
+        return findGwIndex(gwId);
+    }
+
+    public SaveData getGw(int gwId) {
+        return findGwById(gwId);
+    }
+
+    public SaveData getGwById(int gwId) {
+        return findGwById(gwId);
+    }
+
+    public boolean delGw(int index) {
+        return removeDevice(index);
+    }
+
+    public boolean delNv(int index) {
+        return removeNv(index);
+    }
+
+    public void getGwWifiState(int gwId, int subCmd, short avCounter, SequenceInfo info) {
+        setGwAv(gwId, subCmd, avCounter, info);
+    }
+
+    public short getGwLicCode(int recvSeq, int gwId, byte subCmd, SequenceInfo addrInfo) {
+        return connectLocalGw(recvSeq, gwId, subCmd, addrInfo);
+    }
+
+    public void startGwCpWrSvr(byte carrierId, int nodeId, long licenseCode, int ackId, short operateNow, GwBaseInfo gwInfo) {
+        addDeviceToGw(carrierId, nodeId, licenseCode, ackId, operateNow, gwInfo);
+    }
+
+    public void editBindGw(byte subCmd, long userId, int gwId) {
+        sendEditUserCmd(subCmd, userId, gwId);
+    }
+
+    public void editBindGwHx(byte subCmd, long userId, int gwId, short nvId) {
+        sendEditUserNv(subCmd, userId, gwId, nvId);
+    }
+
+    public void saveGwBaseInfo(short kind, short group, GwBaseInfo info) {
+        applyGwBaseInfo(kind, group, info);
+    }
+
+    public int getGwCpOffset(byte[] data, int beginIndex) {
+        return findMagicOffset(data, beginIndex);
+    }
+
+    public void bindByQrCode(int gwId) {
+        bindCurrentGw(gwId);
+    }
+
+    public void scanLocalGw(int delayMs) {
+        scanIpRange(delayMs);
+    }
+
+    public void setGatewayListener(GatewayListener listener) {
+        setTertiaryListener(listener);
+    }
+
+    public void setListener(LockEditListener listener) {
+        setLockEditListener(listener);
+    }
+
+    public AbType findCpById(short id) {
+        return getAbType(id);
+    }
+
+    public ArrayList<AbType> findCpsByNv(short key) {
+        return listAbTypesByKey(key);
+    }
+
+    public byte addNvRecord(DeviceRecord record) {
+        return addNvCp(record);
+    }
+
+    public DeviceRecord getNvRecord(int gwId, short nvId) {
+        return findNv(gwId, nvId);
+    }
+
+    public NvType getDeviceTypeInfo(short typeNo) {
+        return findNvCp(typeNo);
+    }
+
+    public String getTypeName(short deviceId, byte index) {
+        return getDeviceName(deviceId, index);
+    }
+
+    public com.calmelin.communicator.parameters.StateInfo getNvState(Context context, DeviceRecord deviceRecord, byte status, long data) {
+        return buildNvMessage(context, deviceRecord, status, data);
+    }
+
+    public void sendRf(int gatewayIndex, short length, RfCode rfCode) {
+        sendRfCode(gatewayIndex, length, rfCode);
+    }
+
+    public void sendLearnCode(int gwId, short nodeId, short revision, long mac, short reportFreq) {
+        sendChLearnReady(gwId, nodeId, revision, mac, reportFreq);
+    }
+
+    public void setLearnMode(int gwId, byte od, short licChnToday) {
+        sendChLearnResult(gwId, od, licChnToday);
+    }
+
+    public void readLockFingers(int gwId, short nvId, short offset) {
+        sendNvRead(gwId, nvId, offset);
+    }
+
+    public void readLockCards(int gwId, short nvId, short offset) {
+        sendNvControl(gwId, nvId, offset);
+    }
+
+    public void readLockPasswords(int gwId, short nvId, short offset) {
+        sendGroupSetting(gwId, nvId, offset);
+    }
+
+    public void readLockAppUsers(int gwId, short nvId, short offset) {
+        sendAppSetting(gwId, nvId, offset);
+    }
+
+    public void requestGeneraPara(int gwId, short cmd, short subCmd, long value, short type) {
+        sendGwCommand(gwId, cmd, subCmd, value, type);
+    }
 }
