@@ -125,9 +125,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     private boolean connected;
     private AvDeleteListener clientListener;
     private boolean pendingSend;
-    private NvEditListener nvEditListener;
     private com.calmelin.communicator.parameters.DeviceRecord deviceParams;
-    private GwInfo deviceData;
+    private GwBaseInfo deviceData;
     private RawRecord deviceInfo;
     public boolean encrypted;
     private PacketHeader cloudParams;
