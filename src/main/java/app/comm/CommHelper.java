@@ -5029,14 +5029,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (DEBUG) {
             com.calmelin.communicator.parameters.DeviceRecord[] accounts = dataStore.loadAccounts();
             for (int i = 0; i < accounts.length; i++) {
-                FileLogger.logDebug("CommHelper", "SaveUserInfo:" + accounts[i].a + "," + bytesToString(accounts[i].c) + "," + accounts[i].e);
+                FileLogger.logDebug("CommHelper", "SaveUserInfo:" + accounts[i].timestamp + "," + bytesToString(accounts[i].serial) + "," + accounts[i].state);
             }
         }
     }
 
     public void lockUserOp(byte[] userName, byte[] password) {
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
-        transport.changeUserPass(deviceParams.a, deviceParams.c, userName, password, gwPacket);
+        transport.changeUserPass(deviceParams.timestamp, deviceParams.serial, userName, password, gwPacket);
     }
 
     public void addDeviceToGw(byte carrierId, int nodeId, long licenseCode, int ackId, short operateNow, GwBaseInfo gwInfo) {
@@ -5078,7 +5078,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
             FileLogger.logDebug("CommHelper", "GetTmWipResult, user offline, relogin");
             runStatus = RunStatus.RUNSTATUS_RELOGIN;
-            loginWithCredentials(deviceParams.c, deviceParams.d);
+            loginWithCredentials(deviceParams.serial, deviceParams.key);
         }
     }
 
@@ -5166,9 +5166,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     password2[i] = 0;
                 }
             }
-            // deviceParams.e is set before the check code is parsed, so it stays changed even if
+            // deviceParams.state is set before the check code is parsed, so it stays changed even if
             // parsing fails.
-            deviceParams.e = (byte) 0;
+            deviceParams.state = (byte) 0;
             // A non-numeric encryptInfo throws NumberFormatException. The catch below swallows it
             // and nothing is sent.
             int checkCode = Integer.valueOf(encryptInfo);
@@ -5258,7 +5258,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 case 16:
                     if (status == 0) {
                         // The session id is a CRC16A001 over the 8 bytes of the user id.
-                        short sessionId = CommEncrypt.CRC16A001(longToBytes(deviceParams.a), 8);
+                        short sessionId = CommEncrypt.CRC16A001(longToBytes(deviceParams.timestamp), 8);
                         FileLogger.logDebug("CommHelper", "LockOpen, UserId:" + sessionId);
                         sendNvEdit(cloudParams.b, cloudParams.c, sessionId, payload[7], zeros);
                         break;
@@ -5300,7 +5300,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void requestRefresh() {
         operaAction = OperaAction.OPERAACTION_REFRESH;
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
-        transport.fetchReadyAvCp(deviceParams.a, gwPacket);
+        transport.fetchReadyAvCp(deviceParams.timestamp, gwPacket);
     }
 
     public void sendGwCmd(int legacyCode, short action, byte param) {
@@ -5473,7 +5473,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void requestRefreshAll() {
         operaAction = OperaAction.OPERAACTION_REFRESH;
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
-        transport.fetchReadyGwCp(deviceParams.a, gwPacket);
+        transport.fetchReadyGwCp(deviceParams.timestamp, gwPacket);
     }
 
     // Steps the P2P connection of the gateway at gwIndex: schedules the next usable
