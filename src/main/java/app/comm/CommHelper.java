@@ -4946,7 +4946,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             @Override
             public void run() {
                 DeviceStatus payload = new DeviceStatus();
-                String subnet = NetworkUtils.intToIpString(CommHelper.this.deviceInfo.c);
+                String subnet = NetworkUtils.intToIpString(CommHelper.this.deviceInfo.count);
                 subnet = subnet.substring(0, subnet.lastIndexOf(".")) + ".";
                 // Probes hosts .1 through .254, leaving out .0 and .255. The whole scan takes
                 // about 254 × delayMs, which is roughly 5 s at 20 ms.
@@ -4957,7 +4957,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     payload.b = 0;
                     payload.c = 0;
                     payload.d = 1609998339;
-                    payload.e = CommHelper.this.deviceInfo.a;
+                    payload.e = CommHelper.this.deviceInfo.id;
                     payload.f = -1;
                     payload.g = 0;
                     payload.h = NetworkUtils.ipStringToInt(subnet + i);
@@ -5046,7 +5046,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         gwPacket.b = 0;
         gwPacket.c = 0;
         gwPacket.d = gwInfo.b;
-        gwPacket.e = deviceInfo.a;
+        gwPacket.e = deviceInfo.id;
         gwPacket.f = gwInfo.c;
         gwPacket.g = 0;
         gwPacket.h = gwInfo.d;
@@ -5069,9 +5069,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // Only device 0 is handled. Address, port and state are stored before the state is
         // checked.
         if (deviceId == 0) {
-            deviceInfo.e = portA;
-            deviceInfo.f = portB;
-            deviceInfo.b = offset;
+            deviceInfo.value = portA;
+            deviceInfo.number = portB;
+            deviceInfo.flag = offset;
             // Any state other than 1 sets RELOGIN and logs in again with the stored credentials.
             if (offset == 1) {
                 return;
@@ -5251,16 +5251,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // buffer is filled by LockPwEncode and then passed on.
             byte[] zeros = new byte[9];
             // The byte argument wraps. For example, payload[5] = 20 gives (byte)(20 - 41) = -21.
-            CommEncrypt.LockPwEncode(zeros, cloudParams.d, (byte) (payload[5] - 41));
-            // Only operations 16 and 23 are handled. Any other value of cloudParams.a does nothing
+            CommEncrypt.LockPwEncode(zeros, cloudParams.payload, (byte) (payload[5] - 41));
+            // Only operations 16 and 23 are handled. Any other value of cloudParams.flags does nothing
             // beyond the encode.
-            switch (cloudParams.a) {
+            switch (cloudParams.flags) {
                 case 16:
                     if (status == 0) {
                         // The session id is a CRC16A001 over the 8 bytes of the user id.
                         short sessionId = CommEncrypt.CRC16A001(longToBytes(deviceParams.timestamp), 8);
                         FileLogger.logDebug("CommHelper", "LockOpen, UserId:" + sessionId);
-                        sendNvEdit(cloudParams.b, cloudParams.c, sessionId, payload[7], zeros);
+                        sendNvEdit(cloudParams.length, cloudParams.checksum, sessionId, payload[7], zeros);
                         break;
                     } else if (interfaceType == INTERFACE_USER && checkCodeCallback != null) {
                         checkCodeCallback.HandleLockOperation(status, (byte) 16);
@@ -5275,7 +5275,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     break;
                 case 23:
                     if (status == 0) {
-                        sendNvData(cloudParams.b, cloudParams.c, payload[7], zeros);
+                        sendNvData(cloudParams.length, cloudParams.checksum, payload[7], zeros);
                         break;
                     } else if (interfaceType == INTERFACE_USER && lockCallback != null) {
                         lockCallback.HandleLockOperation(status, (byte) 23);
@@ -5510,7 +5510,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                     FileLogger.logDebug("CommHelper",
                             "start next P2P,index:" + gwIndex + ",GwId:" + gwList.get(gwIndex).b);
-                    sendGwSettings(gwIndex, deviceInfo.c, deviceInfo.d, deviceInfo.e, deviceInfo.f);
+                    sendGwSettings(gwIndex, deviceInfo.count, deviceInfo.code, deviceInfo.value, deviceInfo.number);
                 }
             }, 5000L);
             return;
