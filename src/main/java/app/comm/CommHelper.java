@@ -3527,7 +3527,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void applyGwBaseInfo(short kind, short group, GwBaseInfo info) {
         DeviceStatus packet = new DeviceStatus();
-        packet.id = info.id;
+        packet.code = info.id;
         packet.size = 0;
         packet.width = 0;
         packet.length = info.nameLength;
@@ -4877,14 +4877,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         com.calmelin.communicator.parameters.DeviceStatus deviceStatus = new com.calmelin.communicator.parameters.DeviceStatus();
         // The DAS scan goes to a fixed server and port, with gatewayId -1 and the ip string
         // converted by NetworkUtils.
-        deviceStatus.targetId = 1609998339;
-        deviceStatus.targetType = 0;
-        deviceStatus.route = 0;
-        deviceStatus.serverId = 1609998339;
-        deviceStatus.accountId = this.deviceInfo.id;
-        deviceStatus.gatewayId = -1;
-        deviceStatus.option = 0;
-        deviceStatus.ip = NetworkUtils.ipStringToInt(ip);
+        deviceStatus.code = 1609998339;
+        deviceStatus.size = 0;
+        deviceStatus.width = 0;
+        deviceStatus.length = 1609998339;
+        deviceStatus.offset = this.deviceInfo.id;
+        deviceStatus.height = -1;
+        deviceStatus.mode = 0;
+        deviceStatus.total = NetworkUtils.ipStringToInt(ip);
         deviceStatus.port = 10291;
         this.transport.scanDasIp(deviceStatus);
     }
@@ -4953,15 +4953,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 for (int i = 1; i < 255; i++) {
                     // One payload object is reused. Every field is rewritten on each pass, and
                     // only h changes.
-                    payload.a = 1609998339;
-                    payload.b = 0;
-                    payload.c = 0;
-                    payload.d = 1609998339;
-                    payload.e = CommHelper.this.deviceInfo.id;
-                    payload.f = -1;
-                    payload.g = 0;
-                    payload.h = NetworkUtils.ipStringToInt(subnet + i);
-                    payload.i = 10291;
+                    payload.code = 1609998339;
+                    payload.size = 0;
+                    payload.width = 0;
+                    payload.length = 1609998339;
+                    payload.offset = CommHelper.this.deviceInfo.id;
+                    payload.height = -1;
+                    payload.mode = 0;
+                    payload.total = NetworkUtils.ipStringToInt(subnet + i);
+                    payload.port = 10291;
                     CommHelper.this.transport.scanDasIp(payload);
                     try {
                         Thread.sleep(delayMs);
@@ -5042,15 +5042,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void addDeviceToGw(byte carrierId, int nodeId, long licenseCode, int ackId, short operateNow, GwBaseInfo gwInfo) {
         // The packet is built from gwInfo fields rather than through buildGwArgsAlt.
         DeviceStatus gwPacket = new DeviceStatus();
-        gwPacket.a = gwInfo.a;
-        gwPacket.b = 0;
-        gwPacket.c = 0;
-        gwPacket.d = gwInfo.b;
-        gwPacket.e = deviceInfo.id;
-        gwPacket.f = gwInfo.c;
-        gwPacket.g = 0;
-        gwPacket.h = gwInfo.d;
-        gwPacket.i = gwInfo.e;
+        gwPacket.code = gwInfo.id;
+        gwPacket.size = 0;
+        gwPacket.width = 0;
+        gwPacket.length = gwInfo.nameLength;
+        gwPacket.offset = deviceInfo.id;
+        gwPacket.height = gwInfo.address;
+        gwPacket.mode = 0;
+        gwPacket.total = gwInfo.total;
+        gwPacket.port = gwInfo.port;
         transport.startGwCpWrSvr(carrierId, nodeId, licenseCode, ackId, operateNow, gwPacket);
     }
 
