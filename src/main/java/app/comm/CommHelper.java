@@ -4456,9 +4456,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             DeviceRecord nvAt = getNvAt(indexOfNv);
             if (setNvState(indexOfNv, (byte) 0, data)) {
                 com.calmelin.communicator.parameters.StateInfo buildNvMessage = buildNvMessage(this.context, nvAt, (byte) 0, data);
-                buildNvMessage.message = String.format("%s.%s\n%s", bytesToString(nvAt.locationName), bytesToString(nvAt.name), buildNvMessage.message);
+                buildNvMessage.text = String.format("%s.%s\n%s", bytesToString(nvAt.locationName), bytesToString(nvAt.name), buildNvMessage.text);
                 buildNvMessage.state = active == 1 ? NvStateEnum.NVSTATE_HIGHLIGHT : NvStateEnum.NVSTATE_NORMAL;
-                FileLogger.logDebug("CommHelper", "ParseMcmdDataUpdateInfo,Message:" + buildNvMessage.message + ",NvState:" + buildNvMessage.state);
+                FileLogger.logDebug("CommHelper", "ParseMcmdDataUpdateInfo,Message:" + buildNvMessage.text + ",NvState:" + buildNvMessage.state);
                 arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(0, (short) mcmdId, active, buildNvMessage));
             }
         }
@@ -4512,10 +4512,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         com.calmelin.communicator.parameters.StateInfo stateInfo = new com.calmelin.communicator.parameters.StateInfo();
         if (status == 1) {
-            stateInfo.message = context.getResources().getString(ResourceIds.stateInvalid);
+            stateInfo.text = context.getResources().getString(ResourceIds.stateInvalid);
             nvStateEnum = NvStateEnum.NVSTATE_INVALID;
         } else if (status == 2) {
-            stateInfo.message = context.getResources().getString(ResourceIds.stateOffline);
+            stateInfo.text = context.getResources().getString(ResourceIds.stateOffline);
             nvStateEnum = NvStateEnum.NVSTATE_OFFLINE;
         } else {
             if (status != 0) {
@@ -4541,15 +4541,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     // The last argument depends only on subType: 6 gives 1, 4 gives 0, anything
                     // else gives 2.
                     String parseExpression = ExpressionParser.parseExpression(bytesToString, data, " ", s == 6 ? (byte) 1 : s == 4 ? (byte) 0 : (byte) 2);
-                    stateInfo.message = parseExpression;
+                    stateInfo.text = parseExpression;
                     if (parseExpression == null || parseExpression.equals("")) {
-                        stateInfo.message = "";
+                        stateInfo.text = "";
                         stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
                     } else {
-                        FileLogger.logDebug("CommHelper", "UpdateNvData msg: " + stateInfo.message);
+                        FileLogger.logDebug("CommHelper", "UpdateNvData msg: " + stateInfo.text);
                         short s2 = deviceRecord.nvType;
                         if (s2 == 5) {
-                            stateInfo.message = bytesToString(findNv.name) + ":" + stateInfo.message;
+                            stateInfo.text = bytesToString(findNv.name) + ":" + stateInfo.text;
                             // Alarm when any of the bit pairs 2-3, 4-5, 8-9 or 10-11 reads exactly
                             // 01; for example, 0x04 sets bits 2-3 to 01 and alarms. Otherwise both
                             // low bits set gives normal, and any other value leaves the state as
@@ -4572,7 +4572,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                     while (str.length() < 3) {
                                         str = "0" + str;
                                     }
-                                    stateInfo.message = "#" + str + " " + stateInfo.message;
+                                    stateInfo.text = "#" + str + " " + stateInfo.text;
                                 }
                             } else if (i2 == 2) {
                                 stateInfo.state = NvStateEnum.NVSTATE_ALARM;
@@ -4594,11 +4594,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 stateInfo.state = NvStateEnum.NVSTATE_HIGHLIGHT;
                                 // Non-zero data drops a " 0℃" fragment from the text. Zero data
                                 // keeps only the text before the first space.
-                                if (stateInfo.message.contains(" 0\u2103")) {
-                                    stateInfo.message = removeSubstring(stateInfo.message, " 0\u2103");
+                                if (stateInfo.text.contains(" 0\u2103")) {
+                                    stateInfo.text = removeSubstring(stateInfo.text, " 0\u2103");
                                 }
                             } else {
-                                stateInfo.message = splitString(stateInfo.message, " ").get(0);
+                                stateInfo.text = splitString(stateInfo.text, " ").get(0);
                                 stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
                             }
                         } else if ((data & 255) != 0) {
@@ -4610,7 +4610,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
             // A non-empty text result ends here and the range definitions are not consulted.
-            String str2 = stateInfo.message;
+            String str2 = stateInfo.text;
             if (str2 != null && !str2.equals("")) {
                 return stateInfo;
             }
@@ -4629,7 +4629,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         // has both bit 64 and bit 8 set in timestamp.
                         if (findNvInfo != null && (findNvInfo.timestamp & 64) != 0) {
                             if ((findNvInfo.timestamp & 8) != 0) {
-                                stateInfo.message = bytesToString(abType2.label);
+                                stateInfo.text = bytesToString(abType2.label);
                             }
                         }
                         short s3 = deviceRecord.nvType;
@@ -4655,8 +4655,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
             // From here the message is never null, and a state left unset by both passes becomes
             // normal.
-            if (stateInfo.message == null) {
-                stateInfo.message = "";
+            if (stateInfo.text == null) {
+                stateInfo.text = "";
             }
             if (stateInfo.state != null) {
                 return stateInfo;
@@ -4740,7 +4740,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 DeviceRecord nvAt = getNvAt(indexOfNv);
                 if (setNvState(indexOfNv, parseRecords[i4].state, parseRecords[i4].data)) {
                     com.calmelin.communicator.parameters.StateInfo buildNvMessage = buildNvMessage(this.context, nvAt, parseRecords[i4].state, parseRecords[i4].data);
-                    FileLogger.logDebug("CommHelper", "ParseNvDataUpdateInfo,Message:" + buildNvMessage.message + ",NvState:" + buildNvMessage.state);
+                    FileLogger.logDebug("CommHelper", "ParseNvDataUpdateInfo,Message:" + buildNvMessage.text + ",NvState:" + buildNvMessage.state);
                     arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(gwId, nvAt.nvId, parseRecords[i4].data, buildNvMessage));
                     short nvType2 = nvAt.nvType;
                     if (nvType2 == 5 || nvType2 == 13 || nvType2 == 38) {
@@ -4767,7 +4767,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         }
                         AppEventListener appEventListener = this.checkCodeCallback;
                         if (appEventListener != null) {
-                            appEventListener.HandleAlarmSound(nvAt.gwId, nvAt.nvId, (byte) i5, buildNvMessage.message);
+                            appEventListener.HandleAlarmSound(nvAt.gwId, nvAt.nvId, (byte) i5, buildNvMessage.text);
                         }
                     }
                 }
@@ -5787,20 +5787,20 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // as index i in the other. addGwCp always appends to both.
         for (int i=0; i<gwList.size(); i++) {
             for (int j=0; j<num; j++) {
-                if (wpList[j].gwId != gwList.get(i).flags) {
+                if (wpList[j].addressA != gwList.get(i).flags) {
                     continue;
                 }
-                deviceInfoList.get(i).enabled = (wpList[j].state != (byte) 0x02);
+                deviceInfoList.get(i).enabled = (wpList[j].flag != (byte) 0x02);
                 deviceInfoList.get(i).active = deviceInfoList.get(i).enabled;
                 // Locked gateways keep their stored addresses and only take the online state from
                 // the reply.
                 if (!deviceInfoList.get(i).locked) {
-                    deviceInfoList.get(i).maxValue = wpList[j].wanIp;
-                    deviceInfoList.get(i).step = wpList[j].wanPort;
-                    deviceInfoList.get(i).limit = wpList[j].lanIp;
-                    deviceInfoList.get(i).minValue = wpList[j].lanPort;
+                    deviceInfoList.get(i).maxValue = wpList[j].addressC;
+                    deviceInfoList.get(i).step = wpList[j].portB;
+                    deviceInfoList.get(i).limit = wpList[j].addressB;
+                    deviceInfoList.get(i).minValue = wpList[j].portA;
                     if (DEBUG) {
-                        FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoUnLock,GwId:" + wpList[j].gwId
+                        FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoUnLock,GwId:" + wpList[j].addressA
                                 + ",GwWip:" + NetworkUtils.intToIpString(deviceInfoList.get(i).maxValue)
                                 + ",GwWport:" + deviceInfoList.get(i).step
                                 + ",GwLip:" + NetworkUtils.intToIpString(deviceInfoList.get(i).limit)
@@ -5809,15 +5809,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
                 else if (DEBUG) {
-                    FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoLock,GwId:" + wpList[j].gwId
+                    FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoLock,GwId:" + wpList[j].addressA
                             + ",State:" + deviceInfoList.get(i).enabled);
                 }
                 // If any address field is 0, P2P setup is skipped for this gateway and the next
                 // gateway is handled.
-                if (wpList[j].wanIp == 0 ||
-                        wpList[j].wanPort == 0 ||
-                        wpList[j].lanIp == 0 ||
-                        wpList[j].lanPort == 0) {
+                if (wpList[j].addressC == 0 ||
+                        wpList[j].portB == 0 ||
+                        wpList[j].addressB == 0 ||
+                        wpList[j].portA == 0) {
                     break;
                 }
 
