@@ -125,9 +125,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     private boolean connected;
     private AvDeleteListener clientListener;
     private boolean pendingSend;
-    private NvEditListener nvEditListener;
     private com.calmelin.communicator.parameters.DeviceRecord deviceParams;
-    private GwInfo deviceData;
+    private GwBaseInfo deviceData;
     private RawRecord deviceInfo;
     public boolean encrypted;
     private PacketHeader cloudParams;
@@ -300,6 +299,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         this.nvDataList = new ArrayList<>();
         this.cpFlagList = new ArrayList<>();
         this.groupList = new ArrayList<>();
+        this.slotList = new ArrayList<>();
         this.alarmNv = null;
         this.identifier = null;
         // This runs last so the timers and lists above exist before polling starts.
@@ -3527,7 +3527,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void applyGwBaseInfo(short kind, short group, GwBaseInfo info) {
         DeviceStatus packet = new DeviceStatus();
-        packet.id = info.id;
+        packet.code = info.id;
         packet.size = 0;
         packet.width = 0;
         packet.length = info.nameLength;
@@ -3590,8 +3590,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         deviceParams = new com.calmelin.communicator.parameters.DeviceRecord();
         // The server address depends on onLineState: 1 picks the first address, and any other
         // value picks the second.
-        deviceParams.count = NetworkUtils.ipStringToInt(onLineState == 1 ? "203.0.113.10" : "203.0.113.11");
-        deviceParams.delay = 10293;
+        // Runs and tests point the server at this machine through the remotecontrol.server* settings.
+        deviceParams.count = NetworkUtils.ipStringToInt(onLineState == 1 ? System.getProperty("remotecontrol.serverIp", "203.0.113.10") : System.getProperty("remotecontrol.serverIp2", "203.0.113.11"));
+        deviceParams.delay = Integer.getInteger("remotecontrol.serverPort", 10293).shortValue();
 
         deviceInfo = new RawRecord();
         deviceInfo.id = computeDeviceId();
@@ -4171,7 +4172,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // flag and one version per gateway.
             deviceInfoList.add(i, config);
             deviceInfoList.get(i).count = gwList.get(i).ip;
-            deviceInfoList.get(i).rank = 10293;
+            deviceInfoList.get(i).rank = Integer.getInteger("remotecontrol.serverPort", 10293).shortValue();
             deviceInfoList.get(i).localFlag = localFlags.get(i).byteValue();
             deviceInfoList.get(i).version = versions.get(i).shortValue();
         }
@@ -4455,9 +4456,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             DeviceRecord nvAt = getNvAt(indexOfNv);
             if (setNvState(indexOfNv, (byte) 0, data)) {
                 com.calmelin.communicator.parameters.StateInfo buildNvMessage = buildNvMessage(this.context, nvAt, (byte) 0, data);
-                buildNvMessage.message = String.format("%s.%s\n%s", bytesToString(nvAt.locationName), bytesToString(nvAt.name), buildNvMessage.message);
+                buildNvMessage.text = String.format("%s.%s\n%s", bytesToString(nvAt.locationName), bytesToString(nvAt.name), buildNvMessage.text);
                 buildNvMessage.state = active == 1 ? NvStateEnum.NVSTATE_HIGHLIGHT : NvStateEnum.NVSTATE_NORMAL;
-                FileLogger.logDebug("CommHelper", "ParseMcmdDataUpdateInfo,Message:" + buildNvMessage.message + ",NvState:" + buildNvMessage.state);
+                FileLogger.logDebug("CommHelper", "ParseMcmdDataUpdateInfo,Message:" + buildNvMessage.text + ",NvState:" + buildNvMessage.state);
                 arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(0, (short) mcmdId, active, buildNvMessage));
             }
         }
@@ -4511,10 +4512,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         com.calmelin.communicator.parameters.StateInfo stateInfo = new com.calmelin.communicator.parameters.StateInfo();
         if (status == 1) {
-            stateInfo.message = context.getResources().getString(ResourceIds.stateInvalid);
+            stateInfo.text = context.getResources().getString(ResourceIds.stateInvalid);
             nvStateEnum = NvStateEnum.NVSTATE_INVALID;
         } else if (status == 2) {
-            stateInfo.message = context.getResources().getString(ResourceIds.stateOffline);
+            stateInfo.text = context.getResources().getString(ResourceIds.stateOffline);
             nvStateEnum = NvStateEnum.NVSTATE_OFFLINE;
         } else {
             if (status != 0) {
@@ -4540,15 +4541,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     // The last argument depends only on subType: 6 gives 1, 4 gives 0, anything
                     // else gives 2.
                     String parseExpression = ExpressionParser.parseExpression(bytesToString, data, " ", s == 6 ? (byte) 1 : s == 4 ? (byte) 0 : (byte) 2);
-                    stateInfo.message = parseExpression;
+                    stateInfo.text = parseExpression;
                     if (parseExpression == null || parseExpression.equals("")) {
-                        stateInfo.message = "";
+                        stateInfo.text = "";
                         stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
                     } else {
-                        FileLogger.logDebug("CommHelper", "UpdateNvData msg: " + stateInfo.message);
+                        FileLogger.logDebug("CommHelper", "UpdateNvData msg: " + stateInfo.text);
                         short s2 = deviceRecord.nvType;
                         if (s2 == 5) {
-                            stateInfo.message = bytesToString(findNv.name) + ":" + stateInfo.message;
+                            stateInfo.text = bytesToString(findNv.name) + ":" + stateInfo.text;
                             // Alarm when any of the bit pairs 2-3, 4-5, 8-9 or 10-11 reads exactly
                             // 01; for example, 0x04 sets bits 2-3 to 01 and alarms. Otherwise both
                             // low bits set gives normal, and any other value leaves the state as
@@ -4571,7 +4572,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                     while (str.length() < 3) {
                                         str = "0" + str;
                                     }
-                                    stateInfo.message = "#" + str + " " + stateInfo.message;
+                                    stateInfo.text = "#" + str + " " + stateInfo.text;
                                 }
                             } else if (i2 == 2) {
                                 stateInfo.state = NvStateEnum.NVSTATE_ALARM;
@@ -4593,11 +4594,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 stateInfo.state = NvStateEnum.NVSTATE_HIGHLIGHT;
                                 // Non-zero data drops a " 0℃" fragment from the text. Zero data
                                 // keeps only the text before the first space.
-                                if (stateInfo.message.contains(" 0\u2103")) {
-                                    stateInfo.message = removeSubstring(stateInfo.message, " 0\u2103");
+                                if (stateInfo.text.contains(" 0\u2103")) {
+                                    stateInfo.text = removeSubstring(stateInfo.text, " 0\u2103");
                                 }
                             } else {
-                                stateInfo.message = splitString(stateInfo.message, " ").get(0);
+                                stateInfo.text = splitString(stateInfo.text, " ").get(0);
                                 stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
                             }
                         } else if ((data & 255) != 0) {
@@ -4609,7 +4610,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
             // A non-empty text result ends here and the range definitions are not consulted.
-            String str2 = stateInfo.message;
+            String str2 = stateInfo.text;
             if (str2 != null && !str2.equals("")) {
                 return stateInfo;
             }
@@ -4628,7 +4629,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         // has both bit 64 and bit 8 set in timestamp.
                         if (findNvInfo != null && (findNvInfo.timestamp & 64) != 0) {
                             if ((findNvInfo.timestamp & 8) != 0) {
-                                stateInfo.message = bytesToString(abType2.label);
+                                stateInfo.text = bytesToString(abType2.label);
                             }
                         }
                         short s3 = deviceRecord.nvType;
@@ -4654,8 +4655,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
             // From here the message is never null, and a state left unset by both passes becomes
             // normal.
-            if (stateInfo.message == null) {
-                stateInfo.message = "";
+            if (stateInfo.text == null) {
+                stateInfo.text = "";
             }
             if (stateInfo.state != null) {
                 return stateInfo;
@@ -4739,7 +4740,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 DeviceRecord nvAt = getNvAt(indexOfNv);
                 if (setNvState(indexOfNv, parseRecords[i4].state, parseRecords[i4].data)) {
                     com.calmelin.communicator.parameters.StateInfo buildNvMessage = buildNvMessage(this.context, nvAt, parseRecords[i4].state, parseRecords[i4].data);
-                    FileLogger.logDebug("CommHelper", "ParseNvDataUpdateInfo,Message:" + buildNvMessage.message + ",NvState:" + buildNvMessage.state);
+                    FileLogger.logDebug("CommHelper", "ParseNvDataUpdateInfo,Message:" + buildNvMessage.text + ",NvState:" + buildNvMessage.state);
                     arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(gwId, nvAt.nvId, parseRecords[i4].data, buildNvMessage));
                     short nvType2 = nvAt.nvType;
                     if (nvType2 == 5 || nvType2 == 13 || nvType2 == 38) {
@@ -4766,7 +4767,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         }
                         AppEventListener appEventListener = this.checkCodeCallback;
                         if (appEventListener != null) {
-                            appEventListener.HandleAlarmSound(nvAt.gwId, nvAt.nvId, (byte) i5, buildNvMessage.message);
+                            appEventListener.HandleAlarmSound(nvAt.gwId, nvAt.nvId, (byte) i5, buildNvMessage.text);
                         }
                     }
                 }
@@ -4876,14 +4877,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         com.calmelin.communicator.parameters.DeviceStatus deviceStatus = new com.calmelin.communicator.parameters.DeviceStatus();
         // The DAS scan goes to a fixed server and port, with gatewayId -1 and the ip string
         // converted by NetworkUtils.
-        deviceStatus.targetId = 1609998339;
-        deviceStatus.targetType = 0;
-        deviceStatus.route = 0;
-        deviceStatus.serverId = 1609998339;
-        deviceStatus.accountId = this.deviceInfo.id;
-        deviceStatus.gatewayId = -1;
-        deviceStatus.option = 0;
-        deviceStatus.ip = NetworkUtils.ipStringToInt(ip);
+        deviceStatus.code = 1609998339;
+        deviceStatus.size = 0;
+        deviceStatus.width = 0;
+        deviceStatus.length = 1609998339;
+        deviceStatus.offset = this.deviceInfo.id;
+        deviceStatus.height = -1;
+        deviceStatus.mode = 0;
+        deviceStatus.total = NetworkUtils.ipStringToInt(ip);
         deviceStatus.port = 10291;
         this.transport.scanDasIp(deviceStatus);
     }
@@ -4945,22 +4946,22 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             @Override
             public void run() {
                 DeviceStatus payload = new DeviceStatus();
-                String subnet = NetworkUtils.intToIpString(CommHelper.this.deviceInfo.c);
+                String subnet = NetworkUtils.intToIpString(CommHelper.this.deviceInfo.count);
                 subnet = subnet.substring(0, subnet.lastIndexOf(".")) + ".";
                 // Probes hosts .1 through .254, leaving out .0 and .255. The whole scan takes
                 // about 254 × delayMs, which is roughly 5 s at 20 ms.
                 for (int i = 1; i < 255; i++) {
                     // One payload object is reused. Every field is rewritten on each pass, and
                     // only h changes.
-                    payload.a = 1609998339;
-                    payload.b = 0;
-                    payload.c = 0;
-                    payload.d = 1609998339;
-                    payload.e = CommHelper.this.deviceInfo.a;
-                    payload.f = -1;
-                    payload.g = 0;
-                    payload.h = NetworkUtils.ipStringToInt(subnet + i);
-                    payload.i = 10291;
+                    payload.code = 1609998339;
+                    payload.size = 0;
+                    payload.width = 0;
+                    payload.length = 1609998339;
+                    payload.offset = CommHelper.this.deviceInfo.id;
+                    payload.height = -1;
+                    payload.mode = 0;
+                    payload.total = NetworkUtils.ipStringToInt(subnet + i);
+                    payload.port = 10291;
                     CommHelper.this.transport.scanDasIp(payload);
                     try {
                         Thread.sleep(delayMs);
@@ -5028,28 +5029,28 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (DEBUG) {
             com.calmelin.communicator.parameters.DeviceRecord[] accounts = dataStore.loadAccounts();
             for (int i = 0; i < accounts.length; i++) {
-                FileLogger.logDebug("CommHelper", "SaveUserInfo:" + accounts[i].a + "," + bytesToString(accounts[i].c) + "," + accounts[i].e);
+                FileLogger.logDebug("CommHelper", "SaveUserInfo:" + accounts[i].timestamp + "," + bytesToString(accounts[i].serial) + "," + accounts[i].state);
             }
         }
     }
 
     public void lockUserOp(byte[] userName, byte[] password) {
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
-        transport.changeUserPass(deviceParams.a, deviceParams.c, userName, password, gwPacket);
+        transport.changeUserPass(deviceParams.timestamp, deviceParams.serial, userName, password, gwPacket);
     }
 
     public void addDeviceToGw(byte carrierId, int nodeId, long licenseCode, int ackId, short operateNow, GwBaseInfo gwInfo) {
         // The packet is built from gwInfo fields rather than through buildGwArgsAlt.
         DeviceStatus gwPacket = new DeviceStatus();
-        gwPacket.a = gwInfo.a;
-        gwPacket.b = 0;
-        gwPacket.c = 0;
-        gwPacket.d = gwInfo.b;
-        gwPacket.e = deviceInfo.a;
-        gwPacket.f = gwInfo.c;
-        gwPacket.g = 0;
-        gwPacket.h = gwInfo.d;
-        gwPacket.i = gwInfo.e;
+        gwPacket.code = gwInfo.id;
+        gwPacket.size = 0;
+        gwPacket.width = 0;
+        gwPacket.length = gwInfo.nameLength;
+        gwPacket.offset = deviceInfo.id;
+        gwPacket.height = gwInfo.address;
+        gwPacket.mode = 0;
+        gwPacket.total = gwInfo.total;
+        gwPacket.port = gwInfo.port;
         transport.startGwCpWrSvr(carrierId, nodeId, licenseCode, ackId, operateNow, gwPacket);
     }
 
@@ -5068,16 +5069,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // Only device 0 is handled. Address, port and state are stored before the state is
         // checked.
         if (deviceId == 0) {
-            deviceInfo.e = portA;
-            deviceInfo.f = portB;
-            deviceInfo.b = offset;
+            deviceInfo.value = portA;
+            deviceInfo.number = portB;
+            deviceInfo.flag = offset;
             // Any state other than 1 sets RELOGIN and logs in again with the stored credentials.
             if (offset == 1) {
                 return;
             }
             FileLogger.logDebug("CommHelper", "GetTmWipResult, user offline, relogin");
             runStatus = RunStatus.RUNSTATUS_RELOGIN;
-            loginWithCredentials(deviceParams.c, deviceParams.d);
+            loginWithCredentials(deviceParams.serial, deviceParams.key);
         }
     }
 
@@ -5165,9 +5166,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     password2[i] = 0;
                 }
             }
-            // deviceParams.e is set before the check code is parsed, so it stays changed even if
+            // deviceParams.state is set before the check code is parsed, so it stays changed even if
             // parsing fails.
-            deviceParams.e = (byte) 0;
+            deviceParams.state = (byte) 0;
             // A non-numeric encryptInfo throws NumberFormatException. The catch below swallows it
             // and nothing is sent.
             int checkCode = Integer.valueOf(encryptInfo);
@@ -5250,16 +5251,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // buffer is filled by LockPwEncode and then passed on.
             byte[] zeros = new byte[9];
             // The byte argument wraps. For example, payload[5] = 20 gives (byte)(20 - 41) = -21.
-            CommEncrypt.LockPwEncode(zeros, cloudParams.d, (byte) (payload[5] - 41));
-            // Only operations 16 and 23 are handled. Any other value of cloudParams.a does nothing
+            CommEncrypt.LockPwEncode(zeros, cloudParams.payload, (byte) (payload[5] - 41));
+            // Only operations 16 and 23 are handled. Any other value of cloudParams.flags does nothing
             // beyond the encode.
-            switch (cloudParams.a) {
+            switch (cloudParams.flags) {
                 case 16:
                     if (status == 0) {
                         // The session id is a CRC16A001 over the 8 bytes of the user id.
-                        short sessionId = CommEncrypt.CRC16A001(longToBytes(deviceParams.a), 8);
+                        short sessionId = CommEncrypt.CRC16A001(longToBytes(deviceParams.timestamp), 8);
                         FileLogger.logDebug("CommHelper", "LockOpen, UserId:" + sessionId);
-                        sendNvEdit(cloudParams.b, cloudParams.c, sessionId, payload[7], zeros);
+                        sendNvEdit(cloudParams.length, cloudParams.checksum, sessionId, payload[7], zeros);
                         break;
                     } else if (interfaceType == INTERFACE_USER && checkCodeCallback != null) {
                         checkCodeCallback.HandleLockOperation(status, (byte) 16);
@@ -5274,7 +5275,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     break;
                 case 23:
                     if (status == 0) {
-                        sendNvData(cloudParams.b, cloudParams.c, payload[7], zeros);
+                        sendNvData(cloudParams.length, cloudParams.checksum, payload[7], zeros);
                         break;
                     } else if (interfaceType == INTERFACE_USER && lockCallback != null) {
                         lockCallback.HandleLockOperation(status, (byte) 23);
@@ -5299,7 +5300,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void requestRefresh() {
         operaAction = OperaAction.OPERAACTION_REFRESH;
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
-        transport.fetchReadyAvCp(deviceParams.a, gwPacket);
+        transport.fetchReadyAvCp(deviceParams.timestamp, gwPacket);
     }
 
     public void sendGwCmd(int legacyCode, short action, byte param) {
@@ -5472,7 +5473,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void requestRefreshAll() {
         operaAction = OperaAction.OPERAACTION_REFRESH;
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
-        transport.fetchReadyGwCp(deviceParams.a, gwPacket);
+        transport.fetchReadyGwCp(deviceParams.timestamp, gwPacket);
     }
 
     // Steps the P2P connection of the gateway at gwIndex: schedules the next usable
@@ -5509,7 +5510,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                     FileLogger.logDebug("CommHelper",
                             "start next P2P,index:" + gwIndex + ",GwId:" + gwList.get(gwIndex).b);
-                    sendGwSettings(gwIndex, deviceInfo.c, deviceInfo.d, deviceInfo.e, deviceInfo.f);
+                    sendGwSettings(gwIndex, deviceInfo.count, deviceInfo.code, deviceInfo.value, deviceInfo.number);
                 }
             }, 5000L);
             return;
@@ -5786,20 +5787,20 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // as index i in the other. addGwCp always appends to both.
         for (int i=0; i<gwList.size(); i++) {
             for (int j=0; j<num; j++) {
-                if (wpList[j].gwId != gwList.get(i).flags) {
+                if (wpList[j].addressA != gwList.get(i).flags) {
                     continue;
                 }
-                deviceInfoList.get(i).enabled = (wpList[j].state != (byte) 0x02);
+                deviceInfoList.get(i).enabled = (wpList[j].flag != (byte) 0x02);
                 deviceInfoList.get(i).active = deviceInfoList.get(i).enabled;
                 // Locked gateways keep their stored addresses and only take the online state from
                 // the reply.
                 if (!deviceInfoList.get(i).locked) {
-                    deviceInfoList.get(i).maxValue = wpList[j].wanIp;
-                    deviceInfoList.get(i).step = wpList[j].wanPort;
-                    deviceInfoList.get(i).limit = wpList[j].lanIp;
-                    deviceInfoList.get(i).minValue = wpList[j].lanPort;
+                    deviceInfoList.get(i).maxValue = wpList[j].addressC;
+                    deviceInfoList.get(i).step = wpList[j].portB;
+                    deviceInfoList.get(i).limit = wpList[j].addressB;
+                    deviceInfoList.get(i).minValue = wpList[j].portA;
                     if (DEBUG) {
-                        FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoUnLock,GwId:" + wpList[j].gwId
+                        FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoUnLock,GwId:" + wpList[j].addressA
                                 + ",GwWip:" + NetworkUtils.intToIpString(deviceInfoList.get(i).maxValue)
                                 + ",GwWport:" + deviceInfoList.get(i).step
                                 + ",GwLip:" + NetworkUtils.intToIpString(deviceInfoList.get(i).limit)
@@ -5808,15 +5809,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
                 else if (DEBUG) {
-                    FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoLock,GwId:" + wpList[j].gwId
+                    FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoLock,GwId:" + wpList[j].addressA
                             + ",State:" + deviceInfoList.get(i).enabled);
                 }
                 // If any address field is 0, P2P setup is skipped for this gateway and the next
                 // gateway is handled.
-                if (wpList[j].wanIp == 0 ||
-                        wpList[j].wanPort == 0 ||
-                        wpList[j].lanIp == 0 ||
-                        wpList[j].lanPort == 0) {
+                if (wpList[j].addressC == 0 ||
+                        wpList[j].portB == 0 ||
+                        wpList[j].addressB == 0 ||
+                        wpList[j].portA == 0) {
                     break;
                 }
 
@@ -6208,5 +6209,287 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 lastError--;
             }
         }
+    }
+
+    // ---- names the screens call for members above ----
+
+    public void login(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void sendLogin(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void relogin(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void reLogin(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void reportOffline(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void notifyUserOffline(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public byte[] getAccount() {
+        return getStatusBytes();
+    }
+
+    public byte[] getLoginUser() {
+        return getStatusBytes();
+    }
+
+    public byte[] getUserName() {
+        return getStatusBytes();
+    }
+
+    public byte[] getPassword() {
+        return getCurrentKey();
+    }
+
+    public byte[] getPasswordBytes() {
+        return getCurrentKey();
+    }
+
+    public byte[] getLoginPassword() {
+        return getCurrentKey();
+    }
+
+    public byte[] getLoginKey() {
+        return getCurrentKey();
+    }
+
+    public byte[] getLoginToken() {
+        return getCurrentKey();
+    }
+
+    public byte[] getLoginData() {
+        return getCurrentKey();
+    }
+
+    public byte[] getStatusFlags() {
+        return getCurrentKey();
+    }
+
+    public byte[] getUserOfflineInfo() {
+        return getCurrentKey();
+    }
+
+    public long getUserId() {
+        return getStatusLong();
+    }
+
+    public byte getStatusCode() {
+        return getDeviceState();
+    }
+
+    public void startLoginCheck(int delayMs) {
+        runDelayed(delayMs);
+    }
+
+    public void waitMillis(int delayMs) {
+        runDelayed(delayMs);
+    }
+
+    public void fetchGwList() {
+        requestRefreshAll();
+    }
+
+    public void fetchMcmdList() {
+        requestRefresh2();
+    }
+
+    public void fetchNvList(int gwId) {
+        requestRefreshById(gwId);
+    }
+
+    public void fetchNvPara(int gwId, short nvId) {
+        requestRefreshWithState(gwId, nvId);
+    }
+
+    public void fetchTypeData(short type) {
+        requestRefreshShort(type);
+    }
+
+    public void fetchGwWip(short mode, int[] gwIds) {
+        getGwWip(mode, gwIds);
+    }
+
+    public void setGwList(ArrayList<SaveData> cpList, ArrayList<Byte> vendorList) {
+        syncDevices(cpList, vendorList);
+    }
+
+    public void setNvList(int gwId, ArrayList<DeviceRecord> cpList) {
+        syncNvs(gwId, cpList);
+    }
+
+    public void setNvParaList(int gwId, short vendor, ArrayList<NvPara> cpList) {
+        syncGwConfigs(gwId, vendor, cpList);
+    }
+
+    public void setNvTypeList(ArrayList<NvType> cpList) {
+        syncNvData(cpList);
+    }
+
+    public void setAbTypeList(ArrayList<AbType> cpList) {
+        syncLocks(cpList);
+    }
+
+    public void setChNvList(ArrayList<ChNvItem> cpList) {
+        syncGroups(cpList);
+    }
+
+    public void setNvAbList(ArrayList<Pair> cpList) {
+        syncApps(cpList);
+    }
+
+    public void setSubTypeList(ArrayList<LargeFrame> cpList) {
+        syncNvSubtypes(cpList);
+    }
+
+    public void setAvList(long userId, ArrayList<AvCp> cpList) {
+        syncAvControls(userId, cpList);
+    }
+
+    public void setMcmdList(long userId, ArrayList<Record> cpList) {
+        syncMcmds(userId, cpList);
+    }
+
+    public byte addGw(SaveData item, byte state) {
+        return addGwCp(item, state);
+    }
+
+    public void updateGw(int index, SaveData saveData, byte category) {
+        updateGwCp(index, saveData, category);
+    }
+
+    public short getGwIndex(int gwId) {
+        return findGwIndex(gwId);
+    }
+
+    public SaveData getGw(int gwId) {
+        return findGwById(gwId);
+    }
+
+    public SaveData getGwById(int gwId) {
+        return findGwById(gwId);
+    }
+
+    public boolean delGw(int index) {
+        return removeDevice(index);
+    }
+
+    public boolean delNv(int index) {
+        return removeNv(index);
+    }
+
+    public void getGwWifiState(int gwId, int subCmd, short avCounter, SequenceInfo info) {
+        setGwAv(gwId, subCmd, avCounter, info);
+    }
+
+    public short getGwLicCode(int recvSeq, int gwId, byte subCmd, SequenceInfo addrInfo) {
+        return connectLocalGw(recvSeq, gwId, subCmd, addrInfo);
+    }
+
+    public void startGwCpWrSvr(byte carrierId, int nodeId, long licenseCode, int ackId, short operateNow, GwBaseInfo gwInfo) {
+        addDeviceToGw(carrierId, nodeId, licenseCode, ackId, operateNow, gwInfo);
+    }
+
+    public void editBindGw(byte subCmd, long userId, int gwId) {
+        sendEditUserCmd(subCmd, userId, gwId);
+    }
+
+    public void editBindGwHx(byte subCmd, long userId, int gwId, short nvId) {
+        sendEditUserNv(subCmd, userId, gwId, nvId);
+    }
+
+    public void saveGwBaseInfo(short kind, short group, GwBaseInfo info) {
+        applyGwBaseInfo(kind, group, info);
+    }
+
+    public int getGwCpOffset(byte[] data, int beginIndex) {
+        return findMagicOffset(data, beginIndex);
+    }
+
+    public void bindByQrCode(int gwId) {
+        bindCurrentGw(gwId);
+    }
+
+    public void scanLocalGw(int delayMs) {
+        scanIpRange(delayMs);
+    }
+
+    public void setGatewayListener(GatewayListener listener) {
+        setTertiaryListener(listener);
+    }
+
+    public void setListener(LockEditListener listener) {
+        setLockEditListener(listener);
+    }
+
+    public AbType findCpById(short id) {
+        return getAbType(id);
+    }
+
+    public ArrayList<AbType> findCpsByNv(short key) {
+        return listAbTypesByKey(key);
+    }
+
+    public byte addNvRecord(DeviceRecord record) {
+        return addNvCp(record);
+    }
+
+    public DeviceRecord getNvRecord(int gwId, short nvId) {
+        return findNv(gwId, nvId);
+    }
+
+    public NvType getDeviceTypeInfo(short typeNo) {
+        return findNvCp(typeNo);
+    }
+
+    public String getTypeName(short deviceId, byte index) {
+        return getDeviceName(deviceId, index);
+    }
+
+    public com.calmelin.communicator.parameters.StateInfo getNvState(Context context, DeviceRecord deviceRecord, byte status, long data) {
+        return buildNvMessage(context, deviceRecord, status, data);
+    }
+
+    public void sendRf(int gatewayIndex, short length, RfCode rfCode) {
+        sendRfCode(gatewayIndex, length, rfCode);
+    }
+
+    public void sendLearnCode(int gwId, short nodeId, short revision, long mac, short reportFreq) {
+        sendChLearnReady(gwId, nodeId, revision, mac, reportFreq);
+    }
+
+    public void setLearnMode(int gwId, byte od, short licChnToday) {
+        sendChLearnResult(gwId, od, licChnToday);
+    }
+
+    public void readLockFingers(int gwId, short nvId, short offset) {
+        sendNvRead(gwId, nvId, offset);
+    }
+
+    public void readLockCards(int gwId, short nvId, short offset) {
+        sendNvControl(gwId, nvId, offset);
+    }
+
+    public void readLockPasswords(int gwId, short nvId, short offset) {
+        sendGroupSetting(gwId, nvId, offset);
+    }
+
+    public void readLockAppUsers(int gwId, short nvId, short offset) {
+        sendAppSetting(gwId, nvId, offset);
+    }
+
+    public void requestGeneraPara(int gwId, short cmd, short subCmd, long value, short type) {
+        sendGwCommand(gwId, cmd, subCmd, value, type);
     }
 }
