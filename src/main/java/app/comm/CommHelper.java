@@ -1742,7 +1742,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendGwData(int blockId, short code, byte channel, byte[] buffer) {
-        this.transport.sendGwBlock(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
+        this.transport.editAliIdData(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -1801,7 +1801,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendNvData(int blockId, short code, byte channel, byte[] buffer) {
-        this.transport.sendNvBlock(code, channel, buffer, buildGatewayPacket(blockId, (byte) 0));
+        this.transport.editAliIdBytes(code, channel, buffer, buildGatewayPacket(blockId, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -1827,7 +1827,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendNvPair(int blockId, short code, byte[] buffer1, byte[] buffer2) {
-        this.transport.sendPairBlock(code, buffer1, buffer2, buildGatewayPacket(blockId, (byte) 0));
+        this.transport.editAliIdPair(code, buffer1, buffer2, buildGatewayPacket(blockId, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -1863,7 +1863,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendGwPara(int blockId, short code, byte channel, ParamData buffer) {
-        this.transport.sendGwParamBlock(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
+        this.transport.editLockUserRecord(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
     }
 
     /**
@@ -1967,7 +1967,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendGwCmd(int blockId, short code, byte channel, CardGwData buffer) {
-        this.transport.sendCardGwBlock(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
+        this.transport.editLockKeyRecord(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -2043,7 +2043,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendParamSetting(int bitmap, short selector, byte mode, FramePacket pkt) {
-        transport.sendParam(mode, selector, pkt, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editLockCodeRecord(mode, selector, pkt, buildGatewayPacket(bitmap, (byte) 0));
     }
 
     @Override
@@ -2146,7 +2146,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendLockEdit(int bitmap, short selector, byte mode, LockPacket pkt) {
-        transport.sendLockPacket(mode, selector, pkt, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editLockRuleRecord(mode, selector, pkt, buildGatewayPacket(bitmap, (byte) 0));
     }
 
     @Override
@@ -2238,7 +2238,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendEditFinger(int bitmap, short selector, byte value) {
-        transport.sendFinger(selector, value, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editAliIdCmd(selector, value, buildGatewayPacket(bitmap, (byte) 0));
     }
 
 
@@ -2392,7 +2392,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendAppSetting(int bitmap, short selector, short payload) {
-        transport.sendApp(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editAliIdRange(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
     }
 
     @Override
@@ -2485,7 +2485,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendNvControl(int bitmap, short selector, short payload) {
-        transport.sendNvCtrl(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editAliIdSlot(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
     }
 
     /**
@@ -2583,7 +2583,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendNvRead(int bitmap, short selector, short payload) {
-        transport.readNv(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editAliIdCode(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
     }
 
     /**
@@ -2666,7 +2666,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendGroupSetting(int bitmap, short selector, short payload) {
-        transport.sendGroupCmd(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editAliIdGroup(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
     }
 
     /**
@@ -2774,7 +2774,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendNvSetting(int bitmap, short selector, short payload) {
-        transport.setNv(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editAliIdMask(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
     }
 
     // ---- from CommHelper.5.java ----
@@ -3932,11 +3932,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
             FileLogger.logDebug("CommHelper", "Send rf, CodeType:" + (int) rfCode.type + ", Code:" + buffer.toString());
         }
-        transport.sendRf(length, rfCode, buildGatewayPacket(gatewayIndex, (byte) 0));
+        transport.chOperateChannel(length, rfCode, buildGatewayPacket(gatewayIndex, (byte) 0));
     }
 
     public void queryGwNv(int gatewayIndex, short nvId) {
-        transport.queryNv(nvId, buildGatewayPacket(gatewayIndex, (byte) 0));
+        transport.editAliIdWindow(nvId, buildGatewayPacket(gatewayIndex, (byte) 0));
     }
 
     // ====================== NV DATA ======================
@@ -3963,7 +3963,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         deviceStatus.total = deviceInfoList.get(gatewayIndex).count;
         // The rank set in loadGwCpList is sent here as the port.
         deviceStatus.port = deviceInfoList.get(gatewayIndex).rank;
-        transport.editAliIdRange(reserved, destCp, reserved2, time, deviceStatus);
+        transport.editAliIdLink(reserved, destCp, reserved2, time, deviceStatus);
     }
 
     /** Requests NV data of the gateway's points that carry both flag bits 0x08 and 0x40, up to 90 ids per request. */
@@ -4380,7 +4380,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendRemoveUser(int id) {
-        this.transport.readGwBindCode(id, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.readGwBindState(id, buildGwArgsAlt(1609998348, (byte) 0));
     }
 
     @Override
@@ -5101,7 +5101,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void sendRpWrSvrCmd(byte mode, AirKissData airKissData) {
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
-        transport.lockAirKiss(mode, airKissData, gwPacket);
+        transport.sendAirkiss(mode, airKissData, gwPacket);
     }
 
     @Override
