@@ -5,16 +5,16 @@ package app.evvidex.frame;
  * toBytes' 1446.
  */
 public class ResultFrame {
-    public int sourceId;
+    public int frameType;
+    public int targetIp;
+    public short targetPort;
     public int targetId;
-    public short sequence;
-    public int seed;
-    public int size;
-    public byte flag;
-    public short count1;
-    public short count2;
-    public byte mode;
-    public short dataLength;
+    public int sourceId;
+    public byte cmd;
+    public short sn;
+    public short licCode;
+    public byte cp;
+    public short payloadLen;
     public FrameBuffer payload = new FrameBuffer();
 
     public ResultFrame() {
@@ -24,17 +24,17 @@ public class ResultFrame {
      * parse ORs into the fields, so call this before reusing a frame. payload.data must hold at
      * least 1420 bytes.
      */
-    public void reset() {
-        this.sourceId = 0;
+    public void clear() {
+        this.frameType = 0;
+        this.targetIp = 0;
+        this.targetPort = 0;
         this.targetId = 0;
-        this.sequence = 0;
-        this.seed = 0;
-        this.size = 0;
-        this.flag = 0;
-        this.count1 = 0;
-        this.count2 = 0;
-        this.mode = 0;
-        this.dataLength = 0;
+        this.sourceId = 0;
+        this.cmd = 0;
+        this.sn = 0;
+        this.licCode = 0;
+        this.cp = 0;
+        this.payloadLen = 0;
         for (int i = 0; i < 1420; i++) {
             payload.data[i] = 0;
         }
@@ -47,34 +47,34 @@ public class ResultFrame {
         int start = offset;
         try {
             for (byte i = 0; i < 4; i++) {
-                sourceId = ((sourceId) | (arrayBytes[offset++] & 0xff) << i * 8);
+                frameType = ((frameType) | (arrayBytes[offset++] & 0xff) << i * 8);
+            }
+            for (byte i = 0; i < 4; i++) {
+                targetIp = ((targetIp) | (arrayBytes[offset++] & 0xff) << i * 8);
+            }
+            for (byte i = 0; i < 2; i++) {
+                targetPort = ((short) ((targetPort) | (arrayBytes[offset++] & 0xff) << i * 8));
             }
             for (byte i = 0; i < 4; i++) {
                 targetId = ((targetId) | (arrayBytes[offset++] & 0xff) << i * 8);
             }
-            for (byte i = 0; i < 2; i++) {
-                sequence = ((short) ((sequence) | (arrayBytes[offset++] & 0xff) << i * 8));
-            }
             for (byte i = 0; i < 4; i++) {
-                seed = ((seed) | (arrayBytes[offset++] & 0xff) << i * 8);
+                sourceId = ((sourceId) | (arrayBytes[offset++] & 0xff) << i * 8);
             }
-            for (byte i = 0; i < 4; i++) {
-                size = ((size) | (arrayBytes[offset++] & 0xff) << i * 8);
-            }
-            flag = arrayBytes[offset++];
+            cmd = arrayBytes[offset++];
             for (byte i = 0; i < 2; i++) {
-                count1 = ((short) ((count1) | (arrayBytes[offset++] & 0xff) << i * 8));
+                sn = ((short) ((sn) | (arrayBytes[offset++] & 0xff) << i * 8));
             }
             for (byte i = 0; i < 2; i++) {
-                count2 = ((short) ((count2) | (arrayBytes[offset++] & 0xff) << i * 8));
+                licCode = ((short) ((licCode) | (arrayBytes[offset++] & 0xff) << i * 8));
             }
-            mode = arrayBytes[offset++];
+            cp = arrayBytes[offset++];
             for (byte i = 0; i < 2; i++) {
-                dataLength = ((short) ((dataLength) | (arrayBytes[offset++] & 0xff) << i * 8));
+                payloadLen = ((short) ((payloadLen) | (arrayBytes[offset++] & 0xff) << i * 8));
             }
-            // dataLength is signed, so a length of 0x8000 or more copies nothing. A length beyond
+            // payloadLen is signed, so a length of 0x8000 or more copies nothing. A length beyond
             // the payload capacity throws, which returns start.
-            for (int i = 0; i < dataLength; i++) {
+            for (int i = 0; i < payloadLen; i++) {
                 payload.data[i] = arrayBytes[offset++];
             }
             return offset;
@@ -86,41 +86,41 @@ public class ResultFrame {
     }
 
     /**
-     * Always 1446 bytes whatever dataLength is, with unused tail bytes left zero.
+     * Always 1446 bytes whatever payloadLen is, with unused tail bytes left zero.
      */
-    public byte[] toBytes() {
+    public byte[] build() {
         byte[] byteArray = new byte[1446];
         int idx = 0;
         for (byte i = 0; i < 4; i++, idx++) {
-            byteArray[idx] = (byte) ((this.sourceId >> i * 8) & 0xff);
+            byteArray[idx] = (byte) ((this.frameType >> i * 8) & 0xff);
+        }
+        for (byte i = 0; i < 4; i++, idx++) {
+            byteArray[idx] = (byte) ((this.targetIp >> i * 8) & 0xff);
+        }
+        for (byte i = 0; i < 2; i++, idx++) {
+            byteArray[idx] = (byte) ((this.targetPort >> i * 8) & 0xff);
         }
         for (byte i = 0; i < 4; i++, idx++) {
             byteArray[idx] = (byte) ((this.targetId >> i * 8) & 0xff);
         }
-        for (byte i = 0; i < 2; i++, idx++) {
-            byteArray[idx] = (byte) ((this.sequence >> i * 8) & 0xff);
-        }
         for (byte i = 0; i < 4; i++, idx++) {
-            byteArray[idx] = (byte) ((this.seed >> i * 8) & 0xff);
+            byteArray[idx] = (byte) ((this.sourceId >> i * 8) & 0xff);
         }
-        for (byte i = 0; i < 4; i++, idx++) {
-            byteArray[idx] = (byte) ((this.size >> i * 8) & 0xff);
-        }
-        byteArray[idx++] = this.flag;
+        byteArray[idx++] = this.cmd;
 
         for (byte i = 0; i < 2; i++, idx++) {
-            byteArray[idx] = (byte) ((this.count1 >> i * 8) & 0xff);
+            byteArray[idx] = (byte) ((this.sn >> i * 8) & 0xff);
         }
         for (byte i = 0; i < 2; i++, idx++) {
-            byteArray[idx] = (byte) ((this.count2 >> i * 8) & 0xff);
+            byteArray[idx] = (byte) ((this.licCode >> i * 8) & 0xff);
         }
-        byteArray[idx++] = this.mode;
+        byteArray[idx++] = this.cp;
 
         for (byte i = 0; i < 2; i++, idx++) {
-            byteArray[idx] = (byte) ((this.dataLength >> i * 8) & 0xff);
+            byteArray[idx] = (byte) ((this.payloadLen >> i * 8) & 0xff);
         }
         // The 1420 cap keeps idx within 26 + 1420.
-        for (short i = 0; i < this.dataLength && i < 1420; i++, idx++) {
+        for (short i = 0; i < this.payloadLen && i < 1420; i++, idx++) {
             byteArray[idx] = this.payload.data[i];
         }
 

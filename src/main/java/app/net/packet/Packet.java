@@ -7,9 +7,9 @@ public class Packet {
     public int length;
     public InetAddress address;
     public short port;
-    public short sequence;
-    public short lastSequence;
-    public byte type;
+    public short timeout;
+    public short overtime;
+    public byte repeat;
 
     public Packet(int i) {
         this.data = new byte[i];
@@ -24,8 +24,8 @@ public class Packet {
         }
         packet.address = NetworkUtils.intToInetAddress(address);
         packet.port = port;
-        packet.setSequence(sequence);
-        packet.type = packetType;
+        packet.setTimeout(sequence);
+        packet.repeat = packetType;
         return packet;
     }
 
@@ -43,16 +43,16 @@ public class Packet {
 
         packet.address = address;
         packet.port    = port;
-        packet.sequence = sequence;
-        packet.lastSequence = lastSequence;
-        packet.type = type;
+        packet.timeout = timeout;
+        packet.overtime = overtime;
+        packet.repeat = repeat;
         packet.length = length;
         return true;
     }
 
-    public void setSequence(short newSequence) {
-        this.sequence = newSequence;
-        this.lastSequence = newSequence;
+    public void setTimeout(short newSequence) {
+        this.timeout = newSequence;
+        this.overtime = newSequence;
     }
 
 

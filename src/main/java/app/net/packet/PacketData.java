@@ -4,8 +4,8 @@ package app.net.packet;
  * A zero-filled byte array of the requested length.
  */
 public class PacketData {
-    public byte[] bytes;
+    public byte[] data;
     public PacketData(int len){
-        this.bytes = new byte[len];
+        this.data = new byte[len];
     }
 }

@@ -11,7 +11,7 @@ public class PacketPool {
     private int tail;
     private int cursor;
     private int count;
-    private static final boolean DEBUG = DebugFlags.enabled;
+    private static final boolean DEBUG = DebugFlags.ENABLED;
 
     public PacketPool(byte capacity) {
         if (capacity < 0) {
@@ -24,9 +24,9 @@ public class PacketPool {
             packets[i].length = 0;
             packets[i].address = NetworkUtils.intToInetAddress(0);
             packets[i].port = 0;
-            packets[i].setSequence((short) 0);
-            packets[i].lastSequence = 0;
-            packets[i].type = 0;
+            packets[i].setTimeout((short) 0);
+            packets[i].overtime = 0;
+            packets[i].repeat = 0;
         }
 
         spare = new Packet(1460);
@@ -37,41 +37,41 @@ public class PacketPool {
         count = 0;
     }
 
-    public void reset() {
-        for (byte i = 0; i < getSize(); i = (byte)(i + 1)) {
+    public void clear() {
+        for (byte i = 0; i < size(); i = (byte)(i + 1)) {
             head = 0;
             tail = 0;
         }
     }
 
-    public Packet[] getPackets() {
+    public Packet[] items() {
         return packets;
     }
 
-    public Packet getPacket(byte index) {
+    public Packet get(byte index) {
         return packets[index];
     }
 
-    public byte getSize() {
+    public byte size() {
         return size;
     }
 
-    public void clearPacket(int index) {
+    public void remove(int index) {
         if (index < size && size > 0) {
             if (packets[index] != null) {
-                packets[index].lastSequence = 0;
-                packets[index].type = 0;
+                packets[index].overtime = 0;
+                packets[index].repeat = 0;
                 packets[index].length = 0;
             }
         }
     }
 
-    public int fillNext(Packet packet, byte count) {
+    public int push(Packet packet, byte count) {
         if (packets == null || packets.length <= 0 || packet.length <= 0) {
             return -1;
         }
         for (int i = 0; i < packets.length; ++i) {
-            if (this.packets[this.cursor].lastSequence == 0 && this.packets[this.cursor].type == 0) {
+            if (this.packets[this.cursor].overtime == 0 && this.packets[this.cursor].repeat == 0) {
                 packet.copyTo(this.packets[this.cursor]);
                 ++this.cursor;
                 if (this.cursor >= this.packets.length) {

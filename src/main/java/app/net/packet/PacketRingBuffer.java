@@ -15,6 +15,7 @@ public class PacketRingBuffer {
      * Stored as bytes, so capacity must stay at most 127 for indices to stay non-negative.
      */
     public byte count;  // count 记录队列中元素个数
+    public final int capacity;
     public PacketRingBuffer(int capacity) {
         if (capacity < 0) {
             throw new IllegalArgumentException("Num is negative");
@@ -22,6 +23,7 @@ public class PacketRingBuffer {
         this.head = 0;
         this.count = 0;
         this.slots = new PacketData[capacity];
+        this.capacity = capacity;
     }
     public void clear() {
         if (null != this.slots) {
@@ -50,12 +52,12 @@ public class PacketRingBuffer {
         return ret_idx;
     }
 
-    public byte[] getBytes(int idx) {
+    public byte[] pop(int idx) {
         if (idx >= this.slots.length){
             return null;
         } else {
            // A negative index or an empty slot throws instead of returning null.
-           return this.slots[idx].bytes;
+           return this.slots[idx].data;
         }
     }
 }
