@@ -1,17 +1,17 @@
 package app.evvidex.frame;
 
 public class ShortPair {
-    public short port;
-    public short count;
+    public short first;
+    public short second;
 
     public ShortPair() {
-        this.port = 0;
-        this.count = 0;
+        this.first = 0;
+        this.second = 0;
     }
 
-    public ShortPair(short port, short count) {
-        this.port = port;
-        this.count = count;
+    public ShortPair(short first, short second) {
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -22,7 +22,7 @@ public class ShortPair {
         if (bytes.length < offset + 4) {
             return;
         }
-        this.port = (short) ((bytes[offset] & 0xFF) | (bytes[offset + 1] & 0xFF) << 8);
-        this.count = (short) ((bytes[offset + 2] & 0xFF) | (bytes[offset + 3] & 0xFF) << 8);
+        this.first = (short) ((bytes[offset] & 0xFF) | (bytes[offset + 1] & 0xFF) << 8);
+        this.second = (short) ((bytes[offset + 2] & 0xFF) | (bytes[offset + 3] & 0xFF) << 8);
     }
 }

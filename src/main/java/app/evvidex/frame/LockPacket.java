@@ -1,0 +1,41 @@
+package app.evvidex.frame;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * A password registered on a door lock; password holds it as CommEncrypt.LockPwEncode wrote it.
+ * 46 bytes: userId 2, type 1, userType 1, validType 1, unlockTimes 1, password 10, startTime 5,
+ * endTime 5, name 20.
+ */
+public class LockPacket {
+    public byte[] userId = new byte[2];
+    public byte type;
+    public byte userType;
+    public byte validType;
+    public byte unlockTimes;
+    public byte[] password = new byte[10];
+    public byte[] startTime = new byte[5];
+    public byte[] endTime = new byte[5];
+    public byte[] name = new byte[20];
+
+    public int parse(byte[] bytes, int offset) {
+        ByteBuffer in = ByteBuffer.wrap(bytes, offset, 46).order(ByteOrder.LITTLE_ENDIAN);
+        in.get(userId);
+        type = in.get();
+        userType = in.get();
+        validType = in.get();
+        unlockTimes = in.get();
+        in.get(password);
+        in.get(startTime);
+        in.get(endTime);
+        in.get(name);
+        return offset + 46;
+    }
+
+    public byte[] toBytes() {
+        return ByteBuffer.allocate(46).order(ByteOrder.LITTLE_ENDIAN).put(userId, 0, 2).put(type).put(userType)
+                .put(validType).put(unlockTimes).put(password, 0, 10).put(startTime, 0, 5).put(endTime, 0, 5)
+                .put(name, 0, 20).array();
+    }
+}
