@@ -12,7 +12,6 @@ import app.evvidex.frame.AbType;
 import app.evvidex.frame.AvCp;
 import app.evvidex.frame.ChNvItem;
 import app.evvidex.frame.LargeFrame;
-import app.remote.control.model.NvCp;
 import app.evvidex.frame.NvPara;
 import app.evvidex.frame.NvType;
 import app.evvidex.frame.Pair;
@@ -164,7 +163,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 	/**
 	 * code is stored as GwId and vendor as NvId, the key updateNvCp and deleteNvCp match on.
 	 */
-	public long insertNvCp(NvCp paramNvCp) {
+	public long insertNvCp(app.evvidex.frame.DeviceRecord paramNvCp) {
 		long l;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
@@ -204,8 +203,8 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		localContentValues.put("NvData", Long.valueOf(paramNvPara.nvData));
 		localContentValues.put("Size", Short.valueOf(paramNvPara.size));
 		localContentValues.put("CodeType",
-				Short.valueOf(paramNvPara.payload.codeType));
-		localContentValues.put("Content", paramNvPara.payload.content);
+				Short.valueOf(paramNvPara.payload.length));
+		localContentValues.put("Content", paramNvPara.payload.data);
 		l = localSQLiteDatabase.insert("NVPARA_TABLE", null,
 				localContentValues);
 		localSQLiteDatabase.close();
@@ -591,7 +590,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		return i;
 	}
 
-	public int loadNvCps(ArrayList<NvCp> paramArrayList) {
+	public int loadNvCps(ArrayList<app.evvidex.frame.DeviceRecord> paramArrayList) {
 		int i = 0;
 		try {
 			SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
@@ -601,7 +600,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 			if (localCursor.moveToFirst()) {
 				int j = 0;
 				do {
-					NvCp localNvCp = new NvCp();
+					app.evvidex.frame.DeviceRecord localNvCp = new app.evvidex.frame.DeviceRecord();
 					byte[] arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("NvCp"));
 					localNvCp.readFrom(arrayOfByte, 0);
@@ -645,7 +644,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					localNvPara.size = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("Size"));
-					localNvPara.payload.codeType = localCursor
+					localNvPara.payload.length = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("CodeType"));
 					byte[] arrayOfByte = localCursor.getBlob(localCursor
@@ -654,7 +653,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					// larger than the content array, throws and ends the load through the catch
 					// below with the rows read so far.
 					System.arraycopy(arrayOfByte, 0,
-							localNvPara.payload.content, 0, localNvPara.size);
+							localNvPara.payload.data, 0, localNvPara.size);
 					i = j + 1;
 					paramArrayList.add(j, localNvPara);
 					j = i;
@@ -854,7 +853,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		return j;
 	}
 
-	public int updateNvCp(NvCp paramNvCp) {
+	public int updateNvCp(app.evvidex.frame.DeviceRecord paramNvCp) {
 		int j;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
@@ -899,8 +898,8 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		localContentValues.put("NvData", Long.valueOf(paramNvPara.nvData));
 		localContentValues.put("Size", Short.valueOf(paramNvPara.size));
 		localContentValues.put("CodeType",
-				Short.valueOf(paramNvPara.payload.codeType));
-		localContentValues.put("Content", paramNvPara.payload.content);
+				Short.valueOf(paramNvPara.payload.length));
+		localContentValues.put("Content", paramNvPara.payload.data);
 		j = localSQLiteDatabase
 				.update("NVPARA_TABLE", localContentValues,
 						"GwId=? and NvId=? and NvData=?", new String[] {
