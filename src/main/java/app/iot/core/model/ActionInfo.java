@@ -4,18 +4,18 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * An app user registered on a door lock. userCrc is the CRC16 of the user's account id, low byte
- * first. 37 bytes: userCrc 2, name 20, flags 1, pwData 14.
+ * An app user registered on a door lock. bindId is the CRC16 of the user's account id, low byte
+ * first. 37 bytes: bindId 2, name 20, flags 1, pwData 14.
  */
 public class ActionInfo {
-    public byte[] userCrc = new byte[2];
+    public byte[] bindId = new byte[2];
     public byte[] name = new byte[20];
     public byte flags;
     public byte[] pwData = new byte[14];
 
     public int parse(byte[] bytes, int offset) {
         ByteBuffer in = ByteBuffer.wrap(bytes, offset, 37).order(ByteOrder.LITTLE_ENDIAN);
-        in.get(userCrc);
+        in.get(bindId);
         in.get(name);
         flags = in.get();
         in.get(pwData);
@@ -23,7 +23,7 @@ public class ActionInfo {
     }
 
     public byte[] toBytes() {
-        return ByteBuffer.allocate(37).order(ByteOrder.LITTLE_ENDIAN).put(userCrc, 0, 2).put(name, 0, 20)
+        return ByteBuffer.allocate(37).order(ByteOrder.LITTLE_ENDIAN).put(bindId, 0, 2).put(name, 0, 20)
                 .put(flags).put(pwData, 0, 14).array();
     }
 }
