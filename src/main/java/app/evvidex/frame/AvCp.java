@@ -65,8 +65,9 @@ public class AvCp {
     public byte[] toBytes() {
         ByteBuffer out = ByteBuffer.allocate(354).order(ByteOrder.LITTLE_ENDIAN);
         out.putLong(userId).put(avId).put(type).put(channel).put(group).put(level).put(zone);
-        out.put(name, 0, 20).put(account, 0, 32).put(password, 0, 32).put(serial, 0, 32).put(verifyCode, 0, 16)
-                .put(title, 0, 20).put(extra, 0, 43).put(nvCount);
+        out.put(Arrays.copyOf(name, 20)).put(Arrays.copyOf(account, 32)).put(Arrays.copyOf(password, 32))
+                .put(Arrays.copyOf(serial, 32)).put(Arrays.copyOf(verifyCode, 16)).put(Arrays.copyOf(title, 20))
+                .put(Arrays.copyOf(extra, 43)).put(nvCount);
         for (AlarmOutPair pair : nvPairs) {
             out.putInt(pair.gwId).putShort(pair.nvId);
         }

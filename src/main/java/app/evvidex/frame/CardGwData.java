@@ -2,6 +2,7 @@ package app.evvidex.frame;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * A card registered on a door lock. 24 bytes: userId 2, userType 1, validType 1, cardId 10,
@@ -25,7 +26,7 @@ public class CardGwData {
     }
 
     public byte[] toBytes() {
-        return ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).put(userId, 0, 2).put(userType)
-                .put(validType).put(cardId, 0, 10).put(name, 0, 10).array();
+        return ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).put(Arrays.copyOf(userId, 2))
+                .put(userType).put(validType).put(Arrays.copyOf(cardId, 10)).put(Arrays.copyOf(name, 10)).array();
     }
 }

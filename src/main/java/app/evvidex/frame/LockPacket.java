@@ -2,6 +2,7 @@ package app.evvidex.frame;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * A password registered on a door lock; password holds it as CommEncrypt.LockPwEncode wrote it.
@@ -34,8 +35,8 @@ public class LockPacket {
     }
 
     public byte[] toBytes() {
-        return ByteBuffer.allocate(46).order(ByteOrder.LITTLE_ENDIAN).put(userId, 0, 2).put(type).put(userType)
-                .put(validType).put(unlockTimes).put(password, 0, 10).put(startTime, 0, 5).put(endTime, 0, 5)
-                .put(name, 0, 20).array();
+        return ByteBuffer.allocate(46).order(ByteOrder.LITTLE_ENDIAN).put(Arrays.copyOf(userId, 2)).put(type)
+                .put(userType).put(validType).put(unlockTimes).put(Arrays.copyOf(password, 10))
+                .put(Arrays.copyOf(startTime, 5)).put(Arrays.copyOf(endTime, 5)).put(Arrays.copyOf(name, 20)).array();
     }
 }

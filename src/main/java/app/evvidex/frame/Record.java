@@ -52,7 +52,7 @@ public class Record {
 
     public byte[] toBytes() {
         ByteBuffer out = ByteBuffer.allocate(360).order(ByteOrder.LITTLE_ENDIAN);
-        out.putLong(stamp).put(mode).putInt(height).putInt(avId).put(label, 0, 20).put(count);
+        out.putLong(stamp).put(mode).putInt(height).putInt(avId).put(Arrays.copyOf(label, 20)).put(count);
         for (Entry entry : entries) {
             out.putInt(entry.key).putShort(entry.rank).putInt(entry.score);
         }

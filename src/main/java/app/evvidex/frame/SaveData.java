@@ -45,8 +45,9 @@ public class SaveData {
     }
 
     public byte[] toBytes() {
-        return ByteBuffer.allocate(312).order(ByteOrder.LITTLE_ENDIAN).putInt(flags).putInt(code).putInt(sequence)
-                .putInt(ip).put(level).put(count).put(name, 0, 20).put(meta.toBytes()).put(store, 0, 212).array();
+        return ByteBuffer.allocate(312).order(ByteOrder.LITTLE_ENDIAN).putInt(flags).putInt(code)
+                .putInt(sequence).putInt(ip).put(level).put(count).put(Arrays.copyOf(name, 20)).put(meta.toBytes())
+                .put(Arrays.copyOf(store, 212)).array();
     }
 
     public SaveData copy() {

@@ -1,6 +1,7 @@
 package app.iot.comm.frame;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * The Wi-Fi network a gateway is told to join: mode, ssid, password and the access point's
@@ -27,6 +28,7 @@ public class AirkissConfig {
     }
 
     public byte[] toBytes() {
-        return ByteBuffer.allocate(103).put(mode).put(ssid, 0, 32).put(password, 0, 64).put(bssid, 0, 6).array();
+        return ByteBuffer.allocate(103).put(mode).put(Arrays.copyOf(ssid, 32))
+                .put(Arrays.copyOf(password, 64)).put(Arrays.copyOf(bssid, 6)).array();
     }
 }

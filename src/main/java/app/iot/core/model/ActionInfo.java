@@ -2,6 +2,7 @@ package app.iot.core.model;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * An app user registered on a door lock. bindId is the CRC16 of the user's account id, low byte
@@ -23,7 +24,7 @@ public class ActionInfo {
     }
 
     public byte[] toBytes() {
-        return ByteBuffer.allocate(37).order(ByteOrder.LITTLE_ENDIAN).put(bindId, 0, 2).put(name, 0, 20)
-                .put(flags).put(pwData, 0, 14).array();
+        return ByteBuffer.allocate(37).order(ByteOrder.LITTLE_ENDIAN).put(Arrays.copyOf(bindId, 2))
+                .put(Arrays.copyOf(name, 20)).put(flags).put(Arrays.copyOf(pwData, 14)).array();
     }
 }
