@@ -5,6 +5,8 @@
  */
 package com.videogo.exception;
 
+import com.videogo.errorlayer.ErrorInfo;
+
 /** An error the cloud reported, with its code. Unchecked, as the callers treat it. */
 public class BaseException extends RuntimeException {
     private final int errorCode;
@@ -16,5 +18,10 @@ public class BaseException extends RuntimeException {
 
     public int getErrorCode() {
         return errorCode;
+    }
+
+    /** The error as the SDK hands it to its callers. */
+    public ErrorInfo getObject() {
+        return new ErrorInfo(errorCode, getMessage());
     }
 }

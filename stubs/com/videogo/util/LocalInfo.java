@@ -25,4 +25,17 @@ public class LocalInfo {
     public static synchronized void init(Application application, String appKey) {
         instance = new LocalInfo(application, appKey);
     }
+
+    private int screenWidth, screenHeight, navigationBarHeight;
+
+    public void setScreenWidthHeight(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+    }
+
+    public void setNavigationBarHeight(int height) { navigationBarHeight = height; }
+
+    public int getScreenWidth() { return screenWidth; }
+
+    public int getScreenHeight() { return screenHeight; }
 }

@@ -45,6 +45,11 @@ public class RestfulUtils {
         return request("POST", path, params(header), encode(params(info)), response, checkCode);
     }
 
+    /** A POST of the given form fields; parseCode runs on the body before parse. */
+    public Object post(String path, Map<String, String> params, ApiResponse response) {
+        return request("POST", path, params(null), encode(params), response, true);
+    }
+
     public Object get(String url, BaseInfo info, ApiResponse response, boolean checkCode) {
         return request("GET", url, params(null), null, response, checkCode);
     }

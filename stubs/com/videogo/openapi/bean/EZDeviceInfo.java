@@ -5,6 +5,11 @@
  */
 package com.videogo.openapi.bean;
 
+import com.videogo.openapi.EZConstants.EZTalkbackCapability;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class EZDeviceInfo {
     private final String deviceSerial;
     private final int isEncrypt;
@@ -18,4 +23,39 @@ public class EZDeviceInfo {
 
     /** 1 when the device encrypts its video. */
     public int getIsEncrypt() { return isEncrypt; }
+
+    private String deviceName = "";
+    private int defence;
+    private boolean supportPTZ, supportZoom;
+    private EZTalkbackCapability talk = EZTalkbackCapability.EZTalkbackNoSupport;
+    private final List<EZCameraInfo> cameras = new ArrayList<>();
+
+    /** A device as the cloud lists it, with its channels. */
+    public EZDeviceInfo(String deviceSerial, String deviceName, int isEncrypt, int defence, boolean supportPTZ,
+                        boolean supportZoom, EZTalkbackCapability talk, List<EZCameraInfo> cameras) {
+        this(deviceSerial, isEncrypt);
+        this.deviceName = deviceName;
+        this.defence = defence;
+        this.supportPTZ = supportPTZ;
+        this.supportZoom = supportZoom;
+        this.talk = talk;
+        this.cameras.addAll(cameras);
+    }
+
+    public String getDeviceName() { return deviceName; }
+
+    /** 1 when armed. */
+    public int getDefence() { return defence; }
+
+    public void setDefence(int defence) { this.defence = defence; }
+
+    public boolean isSupportPTZ() { return supportPTZ; }
+
+    public boolean isSupportZoom() { return supportZoom; }
+
+    public EZTalkbackCapability isSupportTalk() { return talk; }
+
+    public int getCameraNum() { return cameras.size(); }
+
+    public List<EZCameraInfo> getCameraInfoList() { return cameras; }
 }

@@ -235,7 +235,7 @@ public class CameraManager {
             case 1:
                 return false;
             case 2:
-                return ((HikYSClient) device).OnCapturePic(cameraUid, name, path);
+                return ((HikYSClient) device).OnCapturePic(cameraUid, path, name);
             default:
                 return false;
         }
@@ -317,7 +317,7 @@ public class CameraManager {
         cameraType = (cameraType == 0) ? 2 : cameraType;
         Log.d(tag, "mLibHasInited _5  " + cameraType);
 
-        int hasPermission = androidx.core.content.a_2.a(app, Manifest.permission.READ_PHONE_STATE);
+        int hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(app, Manifest.permission.READ_PHONE_STATE);
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
             Log.d(tag, "mLibHasInited _6  " + cameraType);
 
@@ -473,7 +473,7 @@ public class CameraManager {
             case 1:
                 break;
             case 2:
-                ((HikYSClient) device).StartRecord(cameraUid, name, path);
+                ((HikYSClient) device).StartRecord(cameraUid, path, name);
                 break;
             default:
                 break;
@@ -663,6 +663,17 @@ public class CameraManager {
         }
 
         return 3;
+    }
+
+    /**
+     * The up-down and right-left tours. No client of any type runs a tour, so both report false.
+     */
+    public boolean isTourUdOn() {
+        return false;
+    }
+
+    public boolean isTourRlOn() {
+        return false;
     }
 
     public boolean isRecordOn2(){

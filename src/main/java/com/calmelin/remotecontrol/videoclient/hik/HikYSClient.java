@@ -232,7 +232,7 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
 
   public static void InitLib(Application application)
   {
-	  androidx.core.content.a_2.a(application, "android.permission.READ_PHONE_STATE");
+	  androidx.core.content.ContextCompat.checkSelfPermission(application, "android.permission.READ_PHONE_STATE");
 	  EZOpenSDK.showSDKLog(true);
 	  // P2P is disabled before initLib so the setting is in place when the SDK starts.
 	  EZOpenSDK.enableP2P(false);
