@@ -365,7 +365,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                 // A row that is off screen has no holder. Only its CellInfo was changed, and
                 // mPageAdapter.k is given the position.
                 if (holder == null)
-                    mPageAdapter.k(pos);
+                    mPageAdapter.notifyItemChanged(pos);
 
                 return i;
             }
@@ -945,7 +945,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         }
-        mPageAdapter.m(fromPosition, toPosition);
+        mPageAdapter.notifyItemMoved(fromPosition, toPosition);
         mCommHelper.resetGwList();
     }
 
@@ -985,7 +985,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
             mDragScrollContent.setListener(this);
             mDragScrollContent.setAdapter(mPageAdapter);
         } else {
-            mPageAdapter.j();
+            mPageAdapter.notifyDataSetChanged();
         }
         IsCellTabReady = true;
     }
