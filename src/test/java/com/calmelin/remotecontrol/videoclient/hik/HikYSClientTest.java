@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.widget.EditText;
 
 import com.calmelin.remotecontrol.Host;
 import com.tutk.IOTC.Monitor;
@@ -112,6 +114,18 @@ public class HikYSClientTest {
         await(() -> client.GetVideoData(SERIAL).status == HikYSClient.STATUS_LOGINING);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(client.GetVideoData(SERIAL).status == HikYSClient.STATUS_PLAY);
+    }
+
+    @Test
+    public void C2_aSecurityCheckAsksForTheCodeAndThenPlays() throws Exception {
+        cloud.addAccount(PHONE, true);
+        cloud.requireValidation(PHONE, "123456");
+        client.GetCameraInfoList();
+        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("123456");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> client.GetVideoData(SERIAL).status == HikYSClient.STATUS_PLAY);
     }
 
     @Test
