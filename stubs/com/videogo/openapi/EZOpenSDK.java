@@ -89,9 +89,9 @@ public class EZOpenSDK {
             String serial = d.optString("deviceSerial");
             List<EZCameraInfo> cameras = new ArrayList<>();
             for (int no = 1; no <= d.optInt("channels"); no++) {
-                cameras.add(new EZCameraInfo(serial, no, d.optString("deviceName") + " " + no, d.optInt("videoLevel")));
+                cameras.add(new EZCameraInfo(serial, no, d.optInt("videoLevel")));
             }
-            EZDeviceInfo device = new EZDeviceInfo(serial, d.optString("deviceName"), d.optInt("isEncrypt"),
+            EZDeviceInfo device = new EZDeviceInfo(serial, d.optInt("isEncrypt"),
                     d.optInt("defence"), d.optBoolean("ptz"), d.optBoolean("zoom"),
                     EZConstants.EZTalkbackCapability.values()[d.optInt("talk")], cameras);
             putDevice(device);

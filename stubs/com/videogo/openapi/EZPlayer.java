@@ -112,11 +112,6 @@ public class EZPlayer {
         return true;
     }
 
-    /** Stand-in only: whether sound comes from the camera, and whether the phone's voice goes to it. */
-    public boolean isSoundOn() { return soundOn && (!talking || !talkStatus); }
-
-    public boolean isSpeaking() { return talking && talkStatus; }
-
     /** Writes the picture, one JPEG frame each 200 ms, to the file until stopLocalRecord. */
     public synchronized boolean startLocalRecordWithFile(String path) {
         if (!playing || recorder != null) return false;

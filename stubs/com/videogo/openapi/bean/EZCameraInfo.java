@@ -10,23 +10,17 @@ package com.videogo.openapi.bean;
 public class EZCameraInfo {
     private final String deviceSerial;
     private final int cameraNo;
-    private final String cameraName;
     private int videoLevel;
 
-    public EZCameraInfo(String deviceSerial, int cameraNo, String cameraName, int videoLevel) {
+    public EZCameraInfo(String deviceSerial, int cameraNo, int videoLevel) {
         this.deviceSerial = deviceSerial;
         this.cameraNo = cameraNo;
-        this.cameraName = cameraName;
         this.videoLevel = videoLevel;
     }
 
     public String getDeviceSerial() { return deviceSerial; }
 
     public int getCameraNo() { return cameraNo; }
-
-    public String getCameraName() { return cameraName; }
-
-    public int getVideoLevel() { return videoLevel; }
 
     public void setVideoLevel(int videoLevel) { this.videoLevel = videoLevel; }
 }

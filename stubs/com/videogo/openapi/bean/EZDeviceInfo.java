@@ -24,25 +24,21 @@ public class EZDeviceInfo {
     /** 1 when the device encrypts its video. */
     public int getIsEncrypt() { return isEncrypt; }
 
-    private String deviceName = "";
     private int defence;
     private boolean supportPTZ, supportZoom;
     private EZTalkbackCapability talk = EZTalkbackCapability.EZTalkbackNoSupport;
     private final List<EZCameraInfo> cameras = new ArrayList<>();
 
     /** A device as the cloud lists it, with its channels. */
-    public EZDeviceInfo(String deviceSerial, String deviceName, int isEncrypt, int defence, boolean supportPTZ,
+    public EZDeviceInfo(String deviceSerial, int isEncrypt, int defence, boolean supportPTZ,
                         boolean supportZoom, EZTalkbackCapability talk, List<EZCameraInfo> cameras) {
         this(deviceSerial, isEncrypt);
-        this.deviceName = deviceName;
         this.defence = defence;
         this.supportPTZ = supportPTZ;
         this.supportZoom = supportZoom;
         this.talk = talk;
         this.cameras.addAll(cameras);
     }
-
-    public String getDeviceName() { return deviceName; }
 
     /** 1 when armed. */
     public int getDefence() { return defence; }
