@@ -263,7 +263,7 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
  		 public void run()
  		 {
  	    try {
- 	        String path="http://www.vendor.example/android-access-token.xml";
+ 	        String path=System.getProperty("remotecontrol.accessTokenXmlUrl", "http://www.vendor.example/android-access-token.xml");
  	        URL url = new URL(path);
  	        //得到connection对象。
  	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
