@@ -85,10 +85,8 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.calmelin.widget.checkbox.CheckBox;
-import com.bumptech.glide.load.engine.h;
 import com.calmelin.communicator.parameters.DeviceTypeItem;
 import com.calmelin.remotecontrol.infrared.InfraredView;
-import com.calmelin.widget.dialog.WaitDialog;
 import com.calmelin.communicator.parameters.AlarmRecord;
 import com.calmelin.communicator.parameters.NvStateEnum;
 import com.calmelin.communicator.parameters.ScheduleEntry;
@@ -103,7 +101,6 @@ import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import picker.view.listener.OptionPickedListener;
 
 import me.yokeyword.indexablerv.IndexableAdapter;
 import me.yokeyword.indexablerv.IndexableLayout;
@@ -659,7 +656,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     String title = res.getString(R.string.select_ac_power);
                     final List<String> list = Arrays.asList(res.getString(R.string.close),
                             res.getString(R.string.open));
-                    showOptionsPicker(title, list, new OptionPickedListener() {
+                    showOptionsPicker(title, list, new OnOptionsSelectListener() {
                         @Override
                         public boolean onOptionPicked(int position, int position1, int position2, View v) {
                             btnPower.setText(list.get(position));
@@ -693,7 +690,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             res.getString(R.string.mode_refrigeration),
                             res.getString(R.string.mode_airsuply)
                     );
-                    showOptionsPicker(title, list, new OptionPickedListener() {
+                    showOptionsPicker(title, list, new OnOptionsSelectListener() {
                         @Override
                         public boolean onOptionPicked(int position, int position1, int position2, View v) {
                             btnMode.setText(list.get(position));
@@ -754,7 +751,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     for (int i = 16; i < 31; i++) {
                         list.add(i +"\u2103");
                     }
-                    showOptionsPicker(title, list, new OptionPickedListener() {
+                    showOptionsPicker(title, list, new OnOptionsSelectListener() {
                         @Override
                         public boolean onOptionPicked(int position, int position1, int position2, View v) {
                             btnTemperature.setText(list.get(position));
@@ -784,7 +781,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             res.getString(R.string.wspeed_two),
                             res.getString(R.string.wspeed_three)
                     );
-                    showOptionsPicker(title, list, new OptionPickedListener() {
+                    showOptionsPicker(title, list, new OnOptionsSelectListener() {
                         @Override
                         public boolean onOptionPicked(int position, int position1, int position2, View v) {
                             btnAirSpeed.setText(list.get(position));
@@ -812,7 +809,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             res.getString(R.string.stop),
                             res.getString(R.string.start)
                     );
-                    showOptionsPicker(title, list, new OptionPickedListener() {
+                    showOptionsPicker(title, list, new OnOptionsSelectListener() {
                         @Override
                         public boolean onOptionPicked(int position, int position1, int position2, View v) {
                             btnAirSweepUD.setText(list.get(position));
@@ -841,7 +838,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             res.getString(R.string.stop),
                             res.getString(R.string.start)
                     );
-                    showOptionsPicker(title, list, new OptionPickedListener() {
+                    showOptionsPicker(title, list, new OnOptionsSelectListener() {
                         @Override
                         public boolean onOptionPicked(int position, int position1, int position2, View v) {
                             btnAirSweepLR.setText(list.get(position));
@@ -931,7 +928,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         isZh = true;
                     }
                     final List<String> list = InfraredText.getKeyNames(isZh);
-                    showOptionsPicker(title, list, new OptionPickedListener() {
+                    showOptionsPicker(title, list, new OnOptionsSelectListener() {
                         @Override
                         public boolean onOptionPicked(int position, int position1, int position2, View v) {
                             buttonType.setText(list.get(position));
@@ -1184,7 +1181,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         ArrayList<String> itemList = new ArrayList<String>();
         itemList.add(this.getResources().getString(R.string.alloff_mode));
         itemList.add(this.getResources().getString(R.string.allcontrol_mode));
-        new MaterialDialog.Builder(this).title(R.string.setting_allcontrol).singleChoiceItems(itemList, -1, new MaterialDialog.ButtonCallback() {
+        new MaterialDialog.Builder(this).setContentRes(R.string.setting_allcontrol).setSingleChoiceList(itemList, -1, new MaterialDialog.ButtonCallback() {
             @Override
             public boolean onClick(DialogInterface dialogInterface, int value) {
                 // The first item (index 0) sends mode 112, and any other index sends 96. The -1
@@ -1995,8 +1992,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
      */
     final void showOptionsPicker(String title, List<String> list, OnOptionsSelectListener eventListener) {
         OptionsPickerView pvCustomAnim = new OptionsPickerBuilder(this, eventListener)
-                .f(title)
-                .c(20).e(0).d(0).b(true)
+                .setTitleText(title)
+                .setContentTextSize(20).setSelectOptions(0).setOutSideColor(0).isDialog(true)
                 .build();
 
         pvCustomAnim.setPicker(list);
@@ -2214,11 +2211,11 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         }
 
         ImageView imgview = rootView.findViewById(R.id.opera_tip);
-        RequestOptions options = new RequestOptions().c()
-                .k(android.R.drawable.stat_notify_error)
-                .m()
+        RequestOptions options = new RequestOptions().centerCrop()
+                .error(android.R.drawable.stat_notify_error)
+                .dontAnimate()
                 .priority(Priority.HIGH)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Glide.with(this)
                 .load(custom_pic)
                 .apply(options)
@@ -2259,11 +2256,11 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     if(stepIndex != 0)
                         operaHintView.setText(stepIndex);
 
-                    RequestOptions options = new RequestOptions().c()
-                            .k(android.R.drawable.stat_notify_error)
-                            .m()
+                    RequestOptions options = new RequestOptions().centerCrop()
+                            .error(android.R.drawable.stat_notify_error)
+                            .dontAnimate()
                             .priority(Priority.HIGH)
-                            .diskCacheStrategy(DiskCacheStrategy.e);
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
                     Glide.with(AddDeviceActivity.this)
                             .load(stepCustomPic)
                             .apply(options)
@@ -2521,8 +2518,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         textOperaHint.setText(learnTipStringId != 0 ? ("2." + getResources().getString(learnTipStringId)) : "");
         FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_4");
         ImageView operaTipView = (ImageView) view.findViewById(R.id.opera_tip);
-        RequestOptions options = new RequestOptions().c().k(android.R.drawable.stat_notify_error).m().
-                priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.e);
+        RequestOptions options = new RequestOptions().centerCrop().error(android.R.drawable.stat_notify_error).dontAnimate().
+                priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Glide.with(AddDeviceActivity.this).load(learnRemoteDrawId).apply(options).into(operaTipView);
 
         TextView textLearnHint = (TextView)view.findViewById(R.id.text_learn);
@@ -3073,11 +3070,11 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         hint.setText(msg1);
         ImageView opera_tip = dialogView.findViewById(R.id.opera_tip);
         RequestOptions options = new RequestOptions()
-                .c()
-                .k(android.R.drawable.stat_notify_error)
-                .m()
+                .centerCrop()
+                .error(android.R.drawable.stat_notify_error)
+                .dontAnimate()
                 .priority(Priority.HIGH)
-                .h(h.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Glide
                 .with(AddDeviceActivity.this)
                 .load(resource1)
@@ -3163,11 +3160,11 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
         ImageView opera_tip = dialogView.findViewById(R.id.opera_tip);
         RequestOptions options = new RequestOptions()
-                .c()
-                .k(android.R.drawable.stat_notify_error)
-                .m()
+                .centerCrop()
+                .error(android.R.drawable.stat_notify_error)
+                .dontAnimate()
                 .priority(Priority.HIGH)
-                .h(h.e);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Glide
                 .with(AddDeviceActivity.this)
                 .load(resource1)
@@ -3731,7 +3728,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                             // Only the low byte is shown, in hex, e.g. level
                                             // 0x0105 displays as "5".
                                             String f = Integer.toHexString(data.level & 0xff);
-                                            item.detail = f;
+                                            item.value = f;
                                             mSettingLayout.refreshItem(item);
                                         }
 
@@ -3751,7 +3748,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                         // repeating the success handling.
                                         mCurOperaState = 0;
 
-                                        WaitDialog.getInstance(AddDeviceActivity.this).dismiss();
+                                        WaitDialog2.getInstance(AddDeviceActivity.this).dismiss();
 
                                         Toast.makeText(AddDeviceActivity.this, R.string.update_success, Toast.LENGTH_LONG).show();
 
@@ -3761,7 +3758,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                WaitDialog.getInstance(AddDeviceActivity.this).dismiss();
+                                                WaitDialog2.getInstance(AddDeviceActivity.this).dismiss();
                                             }
                                         }, 3000);
 
@@ -3783,7 +3780,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         if (mSettingLayout != null) {
                             SettingLayout.SettingItem item = mSettingLayout.getItem(R.string.gateway_name);
                             if (item != null) {
-                                item.detail = name;
+                                item.value = name;
                                 mSettingLayout.refreshItem(item);
                             }
 
@@ -3797,7 +3794,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
                                 SaveData peer = null;
                                 peer = mCommHelper.findGwById(nvCp.relayGwId);
-                                item.detail = (null == peer) ? allGateway : getResources().getString(R.string.to_remote) + CommonUtils.bytesToString(peer.token);
+                                item.value = (null == peer) ? allGateway : getResources().getString(R.string.to_remote) + CommonUtils.bytesToString(peer.token);
                                 mSettingLayout.refreshItem(item);
                             }
                         }
@@ -3810,7 +3807,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         }
                         // Clearing the pending copy ensures the next edit starts from fresh data.
                         mTmpGwCp = null;
-                        WaitDialog.getInstance(AddDeviceActivity.this).dismiss();
+                        WaitDialog2.getInstance(AddDeviceActivity.this).dismiss();
                         toast = Toast.makeText(AddDeviceActivity.this, R.string.edit_success, Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -3820,7 +3817,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     if (cmdId == 4 && mCurOperaState == 1) {
                         checkFirmwareVersion();
                     }
-                    WaitDialog.getInstance(AddDeviceActivity.this).dismiss();
+                    WaitDialog2.getInstance(AddDeviceActivity.this).dismiss();
                     toast = Toast.makeText(AddDeviceActivity.this, mCommHelper.getErrorMessage(retCode), Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -4997,7 +4994,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             long newStatus = 0L;
             // only controllable devices toggle their state
             if ((record.attr & 4L) > 0L) {
-                SoundVibrator.getInstance(this).playSound("switch_2.wav");
+                SoundVibrator.getInstance(this).playSoundPool("switch_2.wav");
                 if (record.devType == 5) {
                     long status = mCommHelper.paramList.get(index).status;
                     long cleared = status & ~0xffL;

@@ -110,9 +110,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import lib.core.net.comm.MathUtil;
-import lib.picker.view.listener.OptionPickListener;
-import lib.picker.view.listener.TimeSelectListener;
+import app.comm.ProtocolUtil;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 /**
  * Shows a device's cell layout and manages smart lock users (fingerprints, passwords, cards and
@@ -236,7 +236,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 		do {
 			// nextInt(1000000) gives 0..999999, which always fits the six digits that
 			// isValidLockPass compares against through "%06d".
-			newPassValue = CommonUtils.formatDigits(random.nextInt(1000000), 6);
+			newPassValue = CommonUtils.intToPaddedString(random.nextInt(1000000), 6);
 		} while (!isValidLockPass(name, newPassValue, type, mLockUsers));
 
 		return newPassValue;
@@ -1041,7 +1041,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         window.setAttributes(lp);
     }
 
-    final void showOptionsPicker(String title, List<String> labels, OptionPickListener listener)
+    final void showOptionsPicker(String title, List<String> labels, OnOptionsSelectListener listener)
     {
         OptionsPickerView picker = new OptionsPickerBuilder(this, listener)
                 .setTitleText(title)
@@ -1124,7 +1124,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         {
             items.add(mCommHelper.getStatusText());
         }
-        showOptionsPicker(getResources().getString(R.string.bind_user), items, new OptionPickListener()
+        showOptionsPicker(getResources().getString(R.string.bind_user), items, new OnOptionsSelectListener()
         {
             @Override
             public boolean onOptionPicked(int options1, int options2, int options3, View v)
@@ -1251,7 +1251,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
     /**
      * start and end are passed to the picker as its selectable time range.
      */
-    private void showTimePicker(Calendar start, Calendar end, TimeSelectListener listener)
+    private void showTimePicker(Calendar start, Calendar end, OnTimeSelectListener listener)
     {
         TimePickerView picker = new TimePickerBuilder(this, listener)
                 .setTitleText(getResources().getString(R.string.choose_time))
@@ -2262,16 +2262,15 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 WaitDialog2.getInstance(this).setMessage("");
                 break;
             default:
-                // For any other posType, the value sent comes from the node's dataType combined
-                // with posType.
-                long value = MathUtil.getRightValue(mCommHelper.paramList.get(nvIndex).dataType, posType);
+                // For any other posType, the value sent is the node's value stepped by posType.
+                long value = ProtocolUtil.applyParamValue(mCommHelper.paramList.get(nvIndex).value, posType);
                 mCommHelper.sendParamValue(gwId, deviceId, value);
                 mCellLayout.setClicked(gwId+"_"+deviceId+"_"+posType);
                 break;
         }
 
         // The sound plays only when a case finishes without returning early.
-        SoundVibrator.getInstance(this).playSound("switch_2.wav");
+        SoundVibrator.getInstance(this).playSoundPool("switch_2.wav");
     }
 
     @Override
@@ -2715,7 +2714,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
       return;
     }
     for (int i = 0; i < mIconList.size(); i++) {
-      AbType ab_info = mCommHelper.findCpById((short) mIconList.get(i).cpId);
+      AbType ab_info = mCommHelper.findCpById((short) mIconList.get(i).abId);
       String iconName;
       if (ab_info != null) {
         iconName = CommonUtils.bytesToString(ab_info.iconName);
@@ -2844,13 +2843,13 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
     LoadExtUiModel(mGwId, mNvId, mIconList, sensorList);
 
     Rect rect = ScreenUtils.getScreenRect(this);
-    // Without sensors, the layout only needs to reach the lowest icon. For example, a max top of
+    // Without sensors, the layout only needs to reach the lowest icon. For example, a max y of
     // 400px, plus 30dp at density 3 (90px), plus a 120px icon gives 610px.
     if (sensorList.size() == 0) {
       int height = 0;
       for (int i = 0; i < mIconList.size(); i++) {
-        if (mIconList.get(i).top > height) {
-          height = mIconList.get(i).top;
+        if (mIconList.get(i).y > height) {
+          height = mIconList.get(i).y;
         }
       }
       mCellLayout.setSize(rect.width(), ScreenUtils.dpToPx(30, getResources()) + height + PageFragment.getImageSize(this, "ic0_default_0").height());
@@ -3418,7 +3417,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 // The picker range runs from now to the same date 20 years on.
                 endDate.set(selectedDate.get(Calendar.YEAR) + 20, selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DATE));
 
-                showTimePicker(selectedDate, endDate, new TimeSelectListener() {
+                showTimePicker(selectedDate, endDate, new OnTimeSelectListener() {
                     @Override
                     public boolean onTimeSelect(Date date, View v) {
                         // Kept so that the end picker opens at the chosen start.
@@ -3446,7 +3445,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 Calendar endDate = Calendar.getInstance();
                 endDate.set(selectedDate.get(Calendar.YEAR) + 20, selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DATE));
 
-                showTimePicker(selectedDate, endDate, new TimeSelectListener() {
+                showTimePicker(selectedDate, endDate, new OnTimeSelectListener() {
                     @Override
                     public boolean onTimeSelect(Date date, View v) {
                         SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

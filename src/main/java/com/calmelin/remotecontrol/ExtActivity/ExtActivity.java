@@ -527,16 +527,16 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
                         icon.gwId = mCommHelper.nvList.get(i).gwId;
                         icon.nvId = mCommHelper.nvList.get(i).nvId;
                         icon.abId = abs_ra[ab_cnt];
-                        icon.imageName = iconName;
+                        icon.iconName = iconName;
                         Rect iconSize = PageFragment.getImageSize(this, iconName);
                         icon.width = iconSize.width();
                         icon.height = iconSize.height();
                         icon.x = (short) item.offsetX;
                         icon.y = (short) item.offsetY;
                         icon.textColor = getResources().getColor(R.color.white);
-                        icon.state = 1;
-                        icon.subText = "";
-                        icon.text = "";
+                        icon.showMode = 1;
+                        icon.state = "";
+                        icon.name = "";
                         list.add(icon);
                     }
                     discreteIndex++;

@@ -739,14 +739,14 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 		ArrayList<SensorLayoutItem> layItems = new ArrayList<SensorLayoutItem>();
 		LoadExtUiModel(mGwId, mNvId, mIconList, layItems);
 		Rect frame = ScreenUtils.getScreenRect(this);
-		// No layout items means a plain remote. Its height is the lowest icon's bottom plus one
+		// No layout items means a plain remote. Its height is the lowest icon's y plus one
 		// text row and one default icon height. Otherwise it fills the screen below the status bar
 		// and toolbar.
 		if (layItems.size() == 0) {
 			int bottom = 0;
 			for (int i = 0; i < mIconList.size(); ++i) {
-				if (mIconList.get(i).bottom > bottom)
-					bottom = mIconList.get(i).bottom;
+				if (mIconList.get(i).y > bottom)
+					bottom = mIconList.get(i).y;
 			}
 			int width = frame.width();
 			int height = bottom + ScreenUtils.dpToPx(TEXT_HEI, getResources())
