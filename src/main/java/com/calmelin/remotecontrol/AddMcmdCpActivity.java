@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnClickListener, DeviceAdapter.OnItemLongClickListener, DeviceAdapter.OnItemClickListener, McmdEditListener {
+public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnClickListener, MenuItemAdapter.OnItemLongClickListener, MenuItemAdapter.OnItemClickListener, McmdEditListener {
     private static final boolean DEBUG = DebugFlags.DEBUG;
     private static final String TAG = "AddMcmdCpActivity";
 
@@ -122,7 +122,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
     private ArrayList<String> NvAction3List;
     private int[] NvAction3ValueList;
 
-    private DeviceAdapter mDeviceAdapter;
+    private MenuItemAdapter mDeviceAdapter;
     private ArrayList<AbType> mSelectAbTypeList;
     private ArrayList<LargeFrame> mSelectSubTypeList;
     private ArrayList<NvType> mSelectNvTypeList;
@@ -772,7 +772,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 (-1, null, gw_name, "", getResources().getColor(R.color.orange), true);
         deviceInfoList.add(deviceInfo);
 
-        mDeviceAdapter = new DeviceAdapter(this,true,deviceInfoList);
+        mDeviceAdapter = new MenuItemAdapter(this,true,deviceInfoList);
         mDeviceAdapter.setShowInfo(true);
         mDeviceAdapter.setOnItemClickListener(this);
         mDeviceAdapter.setOnItemLongClickListener(this);
