@@ -112,7 +112,7 @@ public abstract class BasePickerView {
         }
     }
 
-    public void dismiss() {
+    private void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         } else if (root.getParent() != null) {
