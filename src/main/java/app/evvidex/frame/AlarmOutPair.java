@@ -1,15 +1,15 @@
 package app.evvidex.frame;
 
 /**
- * One alarm output of a camera entry: the device (gwId, nvId) that the camera's alarm drives.
- * Six bytes on the wire inside AvCp: gwId 4, nvId 2, little-endian.
+ * One alarm output: the device that an alarm drives, named as DeviceRecord names it (code = its
+ * gateway, vendor = its id). Six bytes on the wire: code 4, vendor 2, little-endian.
  */
 public class AlarmOutPair {
-    public int gwId;
-    public short nvId;
+    public int code;
+    public short vendor;
 
     public void copyFrom(AlarmOutPair pair) {
-        this.gwId = pair.gwId;
-        this.nvId = pair.nvId;
+        this.code = pair.code;
+        this.vendor = pair.vendor;
     }
 }

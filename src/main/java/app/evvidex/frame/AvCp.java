@@ -9,7 +9,7 @@ import java.util.Arrays;
  * device serial and verify code, and the devices its alarm drives (nvPairs, nvCount of them).
  * 354 bytes, little-endian: userId 8, avId, type, channel, group, level, zone 1 each, name 20,
  * account 32, password 32, serial 32, verifyCode 16, title 20, extra 43, nvCount 1, then 24
- * nvPairs of gwId 4 and nvId 2.
+ * nvPairs of code 4 and vendor 2.
  */
 public class AvCp {
     public long userId;
@@ -53,8 +53,8 @@ public class AvCp {
             }
             nvCount = in.get();
             for (AlarmOutPair pair : nvPairs) {
-                pair.gwId = in.getInt();
-                pair.nvId = in.getShort();
+                pair.code = in.getInt();
+                pair.vendor = in.getShort();
             }
             return offset + 354;
         } catch (RuntimeException e) {
@@ -69,7 +69,7 @@ public class AvCp {
                 .put(Arrays.copyOf(serial, 32)).put(Arrays.copyOf(verifyCode, 16)).put(Arrays.copyOf(title, 20))
                 .put(Arrays.copyOf(extra, 43)).put(nvCount);
         for (AlarmOutPair pair : nvPairs) {
-            out.putInt(pair.gwId).putShort(pair.nvId);
+            out.putInt(pair.code).putShort(pair.vendor);
         }
         return out.array();
     }

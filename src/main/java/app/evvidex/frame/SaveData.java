@@ -19,7 +19,7 @@ public class SaveData {
     public byte count;
     public byte[] name = new byte[20];
     public ApList meta = new ApList();
-    public byte[] store = new byte[212];
+    public GwStore store = new GwStore();
 
     /**
      * Returns the offset after the record, or -1 when the buffer ends early.
@@ -37,7 +37,7 @@ public class SaveData {
             meta = new ApList();
             meta.parse(bytes, offset + 38);
             in.position(in.position() + 62);
-            in.get(store);
+            in.get(store.code);
             return offset + 312;
         } catch (RuntimeException e) {
             return -1;
@@ -47,7 +47,7 @@ public class SaveData {
     public byte[] toBytes() {
         return ByteBuffer.allocate(312).order(ByteOrder.LITTLE_ENDIAN).putInt(flags).putInt(code)
                 .putInt(sequence).putInt(ip).put(level).put(count).put(Arrays.copyOf(name, 20)).put(meta.toBytes())
-                .put(Arrays.copyOf(store, 212)).array();
+                .put(Arrays.copyOf(store.code, 212)).array();
     }
 
     public SaveData copy() {

@@ -22,11 +22,17 @@ public class FrameRecordsTest {
         gw.name = text("hall");
         gw.meta.count = 2;
         gw.meta.entries[1].third = 7;
-        gw.store[211] = 9;
+        NvCpInfo alarm = new NvCpInfo();
+        alarm.phones[3].number[19] = 5;
+        alarm.option = -7;
+        gw.store.saveTo(alarm);
         SaveData gwBack = new SaveData();
         assertEquals(312, gwBack.read(gw.toBytes(), 0));
         assertArrayEquals(gw.toBytes(), gwBack.toBytes());
         assertEquals(7, gwBack.meta.entries[1].third);
+        NvCpInfo alarmBack = gwBack.store.copy();
+        assertEquals(5, alarmBack.phones[3].number[19]);
+        assertEquals(-7, alarmBack.option);
 
         NvPara para = new NvPara();
         para.gwId = 5;
@@ -49,11 +55,11 @@ public class FrameRecordsTest {
         AvCp camera = new AvCp();
         camera.userId = 42L;
         camera.serial = text("C1234");
-        camera.nvPairs[23].nvId = 3;
+        camera.nvPairs[23].vendor = 3;
         AvCp cameraBack = new AvCp();
         assertEquals(354, cameraBack.read(camera.toBytes(), 0));
         assertArrayEquals(camera.toBytes(), cameraBack.toBytes());
-        assertEquals(3, cameraBack.nvPairs[23].nvId);
+        assertEquals(3, cameraBack.nvPairs[23].vendor);
     }
 
     @Test
