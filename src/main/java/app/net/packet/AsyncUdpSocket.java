@@ -18,7 +18,7 @@ public class AsyncUdpSocket {
     private boolean running = false;
     private ExecutorService executor;
     private Packet packet;
-    public short port = 0;
+    public short localPort = 0;
 
     private Runnable receiveRunnable = new Runnable() {
         @Override
@@ -64,19 +64,19 @@ public class AsyncUdpSocket {
 
     public boolean initSocket() {
         boolean ret = true;
-        if (port == 0) {
+        if (localPort == 0) {
             // Math.random()*200 lies in [0,200), so the chosen port is 6000..6199.
-            port = (short) (Math.random() * 200 + 6000);  // 随机分配Port
+            localPort = (short) (Math.random() * 200 + 6000);  // 随机分配Port
         }
         int nRet = 0;
         // Tries up to 10 consecutive ports. After a total failure, port ends 10 above where it
         // started.
         for (int i = 0; i < 10; i++) {
-            nRet = UdpSendReceive.UdpInit(port);
+            nRet = UdpSendReceive.UdpInit(localPort);
             if (nRet < 0) {
-                port += 1;
+                localPort += 1;
             } else {
-                if (debug) Log.d("AsyncUdpSocketJni", "port:" + port);
+                if (debug) Log.d("AsyncUdpSocketJni", "port:" + localPort);
                 break;
             }
         }

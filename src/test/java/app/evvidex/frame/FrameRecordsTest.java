@@ -78,7 +78,7 @@ public class FrameRecordsTest {
         assertArrayEquals(card.toBytes(), cardBack.toBytes());
 
         ActionInfo app = new ActionInfo();
-        app.bindId[1] = (byte) 0xAB;
+        app.key[1] = (byte) 0xAB;
         app.pwData[13] = 2;
         ActionInfo appBack = new ActionInfo();
         assertEquals(37, appBack.parse(app.toBytes(), 0));
