@@ -2876,7 +2876,7 @@ public class FrameBuffer {
     public byte getAliDataSubCmd() { return getByteAt2v13(); }
     public short getLockResult() { return getShortAt0v22(); }
     public short getLockStatusResult() { return getShortAt0v23(); }
-    public short getLockStatus() { return getShortFromByteAt5(); }
+    public int getLockStatus() { return getIntAt3v2(); }
     public short getLockRecordResult() { return getShortAt0v24(); }
     public byte getLockRecordSubCmd() { return getByteAt2v14(); }
     public short getLockRecordCount() { return getShortAt3v3(); }
@@ -2964,12 +2964,12 @@ public class FrameBuffer {
     public Pair[] getCommand19Data() { return getItem24List(); }
     public short getDataVersionResult() { return getShortAt0v44(); }
     public byte getDataVersionFlag() { return getByteAt2v29(); }
-    public int getDataVersion() { return getIntAt3v2(); }
+    public int getDataVersion() { return getIntAt3v3(); }
     public short getShareReqResult() { return getShortAt0v45(); }
     public int getShareReqCode() { return getIntAt2v4(); }
     public short getShareBindResult() { return getShortAt0v46(); }
-    public int getShareBindGwId() { return getIntAt3v3(); }
-    public short getShareBindInfo() { return getShortAt2v6(); }
+    public short getShareBindGwId() { return getShortAt2v6(); }
+    public short getShareBindInfo() { return getShortAt2v7(); }
     public short getMcmdResult() { return getShortAt0v47(); }
     public byte getMcmdResultId() { return getByteAt2v30(); }
     public short getChangePassResult() { return getShortAt0v48(); }
@@ -2993,7 +2993,7 @@ public class FrameBuffer {
     public short getTmWipSnSum() { return getShortAt6v6(); }
     public byte getTmWipData() { return getByteAt8v6(); }
     public short getGwWipResult() { return getShortAt0v55(); }
-    public short getGwWipCount() { return getShortAt2v7(); }
+    public short getGwWipCount() { return getShortAt2v8(); }
     public AddressInfo[] getGwWipData() { return getRecord17List(); }
     public short getRegisterResult() { return getShortAt0v56(); }
     public short getLoginResult() { return getShortAt0v57(); }
@@ -3004,8 +3004,8 @@ public class FrameBuffer {
     public short getLogoutResult() { return getShortAt0v58(); }
     public byte getBindType() { return getByteAt2v35(); }
     public short getBindStateResult() { return getShortAt0v59(); }
-    public short getBindStateId() { return getShortAt2v8(); }
-    public short getBindStateCount() { return getShortAt3v10(); }
+    public short getBindStateId() { return getShortAt3v10(); }
+    public short getBindStateCount() { return getShortFromByteAt5(); }
     public ChNvItem[] getBindStateData() { return getVarEntryList(); }
     public short getBindResult() { return getShortAt0v60(); }
     public SaveData getBindData() { return getBlock312At3v2(); }
