@@ -235,10 +235,10 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		long l;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("SubType", Short.valueOf(paramLargeFrame.header));
+		localContentValues.put("SubType", Short.valueOf(paramLargeFrame.subTypeId));
 		localContentValues.put("Name", paramLargeFrame.mac);
-		localContentValues.put("SubPp", Short.valueOf(paramLargeFrame.status));
-		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.timestamp));
+		localContentValues.put("SubPp", Short.valueOf(paramLargeFrame.subPp));
+		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.subCpFlags));
 		localContentValues.put("Hint", paramLargeFrame.dataA);
 		localContentValues.put("Image", paramLargeFrame.dataB);
 		l = localSQLiteDatabase.insert("SUBTYPE_TABLE", null,
@@ -724,17 +724,17 @@ public class ControlDatabase extends SQLiteOpenHelper {
 				int j = 0;
 				do {
 					LargeFrame localLargeFrame = new LargeFrame();
-					localLargeFrame.header = localCursor
+					localLargeFrame.subTypeId = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("SubType"));
 					byte[] arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("Name"));
 					int k = 0;
 					for (; k < arrayOfByte.length; k = (byte) (k + 1)) localLargeFrame.mac[k] = arrayOfByte[k];
-					localLargeFrame.status = localCursor
+					localLargeFrame.subPp = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("SubPp"));
-					localLargeFrame.timestamp = localCursor
+					localLargeFrame.subCpFlags = localCursor
 							.getLong(localCursor
 									.getColumnIndexOrThrow("Cp"));
 					arrayOfByte = localCursor.getBlob(localCursor
@@ -933,16 +933,16 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		int j;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("SubType", Short.valueOf(paramLargeFrame.header));
+		localContentValues.put("SubType", Short.valueOf(paramLargeFrame.subTypeId));
 		localContentValues.put("Name", paramLargeFrame.mac);
-		localContentValues.put("SubPp", Short.valueOf(paramLargeFrame.status));
-		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.timestamp));
+		localContentValues.put("SubPp", Short.valueOf(paramLargeFrame.subPp));
+		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.subCpFlags));
 		localContentValues.put("Hint", paramLargeFrame.dataA);
 		localContentValues.put("Image", paramLargeFrame.dataB);
 		// Matched on the header value, which is also the SubType being written.
 		j = localSQLiteDatabase.update("SUBTYPE_TABLE", localContentValues,
 				"SubType=?",
-				new String[] { String.valueOf(paramLargeFrame.header) });
+				new String[] { String.valueOf(paramLargeFrame.subTypeId) });
 		localSQLiteDatabase.close();
 		return j;
 	}

@@ -22,7 +22,7 @@ public class FrameBuffer2 {
 
     /**
      * Reads length headers, with length taken as unsigned 0 to 255, packed from offset 0. Each
-     * header is a 2-byte little-endian id, 1 type byte, then contentOffset timestamp bytes.
+     * header is a 2-byte little-endian nvId, 1 state byte, then contentOffset data bytes.
      * Example: contentOffset 4 gives 7-byte headers, capped at 1408/7 = 201 records, and returns
      * null above the cap.
      */
@@ -46,10 +46,10 @@ public class FrameBuffer2 {
         for (int i=0; i<recordCount; i++) {
             headers[i] = new MessageHeader();
             for (byte m=0; m<2; m++)
-                headers[i].id |= (short)((buffer[index++] & 0xFF) << m*8);
-            headers[i].type = buffer[index++];
+                headers[i].nvId |= (short)((buffer[index++] & 0xFF) << m*8);
+            headers[i].state = buffer[index++];
             for (byte m=0; m<(contentOffset & 0XFF); m++)
-                headers[i].timestamp |= ((0xFFL & buffer[index++]) << m*8);
+                headers[i].data |= ((0xFFL & buffer[index++]) << m*8);
         }
 
         return headers;

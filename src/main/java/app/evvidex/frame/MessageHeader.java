@@ -4,7 +4,7 @@ package app.evvidex.frame;
  * Plain field holder with no parse or toBytes of its own.
  */
 public class MessageHeader {
-    public short id = 0;
-    public byte type = 0;
-    public long timestamp = 0;
+    public short nvId = 0;
+    public byte state = 0;
+    public long data = 0;
 }

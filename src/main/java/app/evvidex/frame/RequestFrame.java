@@ -1,21 +1,21 @@
 package app.evvidex.frame;
 
 public class RequestFrame {
-    public short id = 0;
-    public byte type = 0;
-    public Sequence clock = new Sequence();
+    public short nvId = 0;
+    public byte kind = 0;
+    public Sequence payload = new Sequence();
     /**
-     * 7 bytes: id little-endian, type, then the low 4 bytes of clock.count little-endian.
+     * 7 bytes: nvId little-endian, kind, then the low 4 bytes of payload.value little-endian.
      */
     public byte[] toBytes() {
         byte[] bytes = new byte[7];
         byte idx = 0;
         for (byte i = 0; i < 2; i++) {
-            bytes[idx++] = (byte) ((this.id >> i * 8) & 0xFF);
+            bytes[idx++] = (byte) ((this.nvId >> i * 8) & 0xFF);
         }
-        bytes[idx++] = this.type;
+        bytes[idx++] = this.kind;
         for (byte i = 0; i < 4; i++) {
-            bytes[(byte)idx++] = (byte)(this.clock.count >> i * 8);
+            bytes[(byte)idx++] = (byte)(this.payload.value >> i * 8);
         }
         return bytes;
     }

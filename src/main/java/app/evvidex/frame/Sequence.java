@@ -3,7 +3,7 @@ package app.evvidex.frame;
 /* 报文序号 */
 public class Sequence {
     /**
-     * The count lives in an object, so all holders of one instance share updates.
+     * The value lives in an object, so all holders of one instance share updates.
      */
-    public int count;
+    public int value;
 }
