@@ -2,7 +2,9 @@ package app.evvidex.frame;
 
 /**
  * A 26-byte little-endian header (4+4+2+4+4+1+2+2+1+2) then up to 1420 payload bytes, matching
- * toBytes' 1446.
+ * build's 1446. The header holds, in order, the fields that DeviceStatus carries for the
+ * destination (frameType, targetIp, targetPort, targetId = the gateway, sourceId), then cmd, sn,
+ * licCode, cp (0x01 marks a reply) and payloadLen.
  */
 public class ResultFrame {
     public int frameType;

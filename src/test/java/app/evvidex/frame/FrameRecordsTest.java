@@ -90,4 +90,28 @@ public class FrameRecordsTest {
         assertEquals(-1, new SaveData().read(new byte[100], 0));
         assertEquals(-1, new NvPara().read(new byte[1020], 1));
     }
+
+    /** CommProtocol reads cmd at 18, sn at 19, cp at 23 and the gateway id at 10 of a built frame. */
+    @Test
+    public void frameHeaderRoundTrips() {
+        ResultFrame tx = new ResultFrame();
+        tx.targetId = 0x0A0B0C0D;
+        tx.sourceId = 77;
+        tx.cmd = (byte) 0xA3;
+        tx.sn = 0x0102;
+        tx.cp = 1;
+        tx.payloadLen = 2;
+        tx.payload.setRpWrSvrResult((short) -3);
+        byte[] bytes = tx.build();
+        assertEquals((byte) 0xA3, bytes[18]);
+        assertEquals(2, bytes[19]);
+        assertEquals(1, bytes[23]);
+        assertEquals(0x0D, bytes[10]);
+        ResultFrame rx = new ResultFrame();
+        rx.parse(bytes, 0);
+        assertEquals(0x0A0B0C0D, rx.targetId);
+        assertEquals(77, rx.sourceId);
+        assertEquals(0x0102, rx.sn);
+        assertEquals(-3, rx.payload.getLicResult());
+    }
 }
