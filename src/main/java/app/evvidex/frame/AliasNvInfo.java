@@ -1,18 +1,20 @@
 package app.evvidex.frame;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 /**
- * One device of a gateway's alias list: its id, then a length byte and that many name bytes,
- * so the entries differ in size.
+ * One device of a gateway's alias list: its id and its alias. 14 bytes: nvId 2 little-endian,
+ * name 12.
  */
 public class AliasNvInfo {
     public short nvId;
-    public byte[] name = new byte[0];
+    public byte[] name = new byte[12];
 
     public int parse(byte[] bytes, int offset) {
-        nvId = (short) ((bytes[offset] & 0xff) | (bytes[offset + 1] & 0xff) << 8);
-        int length = bytes[offset + 2] & 0xff;
-        name = new byte[length];
-        System.arraycopy(bytes, offset + 3, name, 0, length);
-        return offset + 3 + length;
+        ByteBuffer in = ByteBuffer.wrap(bytes, offset, 14).order(ByteOrder.LITTLE_ENDIAN);
+        nvId = in.getShort();
+        in.get(name);
+        return offset + 14;
     }
 }
