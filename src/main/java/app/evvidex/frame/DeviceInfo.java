@@ -8,10 +8,10 @@ public class DeviceInfo {
     public byte reserved1 = 0;
     public byte reserved2 = 0;
     public byte length = 0;
-    public byte[] payload = new byte[13];
+    public byte[] data = new byte[13];
 
     /**
-     * Seven single-byte fields then 13 payload bytes, 20 in all, so offset 4 returns 24.
+     * Seven single-byte fields then 13 data bytes, 20 in all, so offset 4 returns 24.
      */
     public int parse(byte[] bytes, int offset) {
         type = bytes[offset++];
@@ -22,7 +22,7 @@ public class DeviceInfo {
         reserved2 = bytes[offset++];
         length = bytes[offset++];
         for (byte i = 0; i < 13; i++) {
-            payload[i] = bytes[offset++];
+            data[i] = bytes[offset++];
         }
         return offset;
     }
