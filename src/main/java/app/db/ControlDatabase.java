@@ -228,7 +228,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * LargeFrame fields map header to SubType, mac to Name, status to SubPp, timestamp to Cp,
+	 * LargeFrame fields map subTypeId to SubType, mac to Name, subPp to SubPp, subCpFlags to Cp,
 	 * dataA to Hint and dataB to Image. loadSubTypes reads them back the same way.
 	 */
 	public long insertSubType(LargeFrame paramLargeFrame) {
@@ -939,7 +939,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.subCpFlags));
 		localContentValues.put("Hint", paramLargeFrame.dataA);
 		localContentValues.put("Image", paramLargeFrame.dataB);
-		// Matched on the header value, which is also the SubType being written.
+		// Matched on the subTypeId value, which is also the SubType being written.
 		j = localSQLiteDatabase.update("SUBTYPE_TABLE", localContentValues,
 				"SubType=?",
 				new String[] { String.valueOf(paramLargeFrame.subTypeId) });

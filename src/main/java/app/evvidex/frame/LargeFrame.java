@@ -13,7 +13,7 @@ public class LargeFrame {
      * dataB 255, 542 bytes in all. Short input is caught, fields stay partly filled, and the
      * offset reached is returned.
      */
-    public int parse(byte[] bytes, int offset){
+    public int read(byte[] bytes, int offset){
         try {
             for(byte i = 0;i < 2;i++){
                 subTypeId = (short)((bytes[offset++] & 0xff) << i * 8 | subTypeId);
