@@ -199,12 +199,12 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		ContentValues localContentValues = new ContentValues();
 		localContentValues.put("GwId", Integer.valueOf(paramNvPara.gwId));
 		localContentValues.put("NvId", Short.valueOf(paramNvPara.nvId));
-		localContentValues.put("CdType", Short.valueOf(paramNvPara.cdType));
+		localContentValues.put("CdType", Short.valueOf(paramNvPara.type));
 		localContentValues.put("NvData", Long.valueOf(paramNvPara.nvData));
 		localContentValues.put("Size", Short.valueOf(paramNvPara.size));
 		localContentValues.put("CodeType",
-				Short.valueOf(paramNvPara.payload.length));
-		localContentValues.put("Content", paramNvPara.payload.data);
+				Short.valueOf(paramNvPara.buffer.length));
+		localContentValues.put("Content", paramNvPara.buffer.data);
 		l = localSQLiteDatabase.insert("NVPARA_TABLE", null,
 				localContentValues);
 		localSQLiteDatabase.close();
@@ -635,7 +635,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					localNvPara.nvId = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("NvId"));
-					localNvPara.cdType = localCursor
+					localNvPara.type = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("CdType"));
 					localNvPara.nvData = localCursor
@@ -644,7 +644,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					localNvPara.size = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("Size"));
-					localNvPara.payload.length = localCursor
+					localNvPara.buffer.length = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("CodeType"));
 					byte[] arrayOfByte = localCursor.getBlob(localCursor
@@ -653,7 +653,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					// larger than the content array, throws and ends the load through the catch
 					// below with the rows read so far.
 					System.arraycopy(arrayOfByte, 0,
-							localNvPara.payload.data, 0, localNvPara.size);
+							localNvPara.buffer.data, 0, localNvPara.size);
 					i = j + 1;
 					paramArrayList.add(j, localNvPara);
 					j = i;
@@ -894,12 +894,12 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		ContentValues localContentValues = new ContentValues();
 		localContentValues.put("GwId", Integer.valueOf(paramNvPara.gwId));
 		localContentValues.put("NvId", Short.valueOf(paramNvPara.nvId));
-		localContentValues.put("CdType", Short.valueOf(paramNvPara.cdType));
+		localContentValues.put("CdType", Short.valueOf(paramNvPara.type));
 		localContentValues.put("NvData", Long.valueOf(paramNvPara.nvData));
 		localContentValues.put("Size", Short.valueOf(paramNvPara.size));
 		localContentValues.put("CodeType",
-				Short.valueOf(paramNvPara.payload.length));
-		localContentValues.put("Content", paramNvPara.payload.data);
+				Short.valueOf(paramNvPara.buffer.length));
+		localContentValues.put("Content", paramNvPara.buffer.data);
 		j = localSQLiteDatabase
 				.update("NVPARA_TABLE", localContentValues,
 						"GwId=? and NvId=? and NvData=?", new String[] {

@@ -5,17 +5,17 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
- * A parameter of a device (gwId, nvId): its code type (cdType), the value it belongs to (nvData)
- * and its content, e.g. a learnt infrared code, held in payload. 1020 bytes: gwId 4, nvId 2,
- * cdType 2, nvData 8, size 2, then payload as DataBuffer.toBytes writes it (length 2, data 1000).
+ * A parameter of a device (gwId, nvId): its code type (type), the value it belongs to (nvData)
+ * and its content, e.g. a learnt infrared code, held in buffer. 1020 bytes: gwId 4, nvId 2,
+ * type 2, nvData 8, size 2, then buffer as DataBuffer.toBytes writes it (length 2, data 1000).
  */
 public class NvPara {
     public int gwId;
     public short nvId;
-    public short cdType;
+    public short type;
     public long nvData;
     public short size;
-    public DataBuffer payload = new DataBuffer();
+    public DataBuffer buffer = new DataBuffer();
 
     /**
      * Returns the offset after the record, or -1 when the buffer ends early.
@@ -25,11 +25,11 @@ public class NvPara {
             ByteBuffer in = ByteBuffer.wrap(bytes, offset, 1020).order(ByteOrder.LITTLE_ENDIAN);
             gwId = in.getInt();
             nvId = in.getShort();
-            cdType = in.getShort();
+            type = in.getShort();
             nvData = in.getLong();
             size = in.getShort();
-            payload.length = in.getShort();
-            in.get(payload.data, 0, 1000);
+            buffer.length = in.getShort();
+            in.get(buffer.data, 0, 1000);
             return offset + 1020;
         } catch (RuntimeException e) {
             return -1;
@@ -37,8 +37,8 @@ public class NvPara {
     }
 
     public byte[] toBytes() {
-        return ByteBuffer.allocate(1020).order(ByteOrder.LITTLE_ENDIAN).putInt(gwId).putShort(nvId).putShort(cdType)
-                .putLong(nvData).putShort(size).put(payload.toBytes((short) 1002)).array();
+        return ByteBuffer.allocate(1020).order(ByteOrder.LITTLE_ENDIAN).putInt(gwId).putShort(nvId).putShort(type)
+                .putLong(nvData).putShort(size).put(buffer.toBytes((short) 1002)).array();
     }
 
     public boolean equals(NvPara other) {

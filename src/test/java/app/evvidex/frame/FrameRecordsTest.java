@@ -37,12 +37,12 @@ public class FrameRecordsTest {
         NvPara para = new NvPara();
         para.gwId = 5;
         para.nvData = -2L;
-        para.payload.length = 3;
-        para.payload.data[999] = 4;
+        para.buffer.length = 3;
+        para.buffer.data[999] = 4;
         NvPara paraBack = new NvPara();
         assertEquals(1020, paraBack.read(para.toBytes(), 0));
         assertEquals(-2L, paraBack.nvData);
-        assertEquals(4, paraBack.payload.data[999]);
+        assertEquals(4, paraBack.buffer.data[999]);
 
         Record scene = new Record();
         scene.stamp = 99L;
