@@ -48,14 +48,14 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		long l;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("AbType", Short.valueOf(paramAbType.type));
-		localContentValues.put("Min", Short.valueOf(paramAbType.min));
-		localContentValues.put("Max", Short.valueOf(paramAbType.max));
-		localContentValues.put("Pos", Short.valueOf(paramAbType.pos));
-		localContentValues.put("Count", Short.valueOf(paramAbType.count));
-		localContentValues.put("Cp", Long.valueOf(paramAbType.cp));
+		localContentValues.put("AbType", Short.valueOf(paramAbType.id));
+		localContentValues.put("Min", Short.valueOf(paramAbType.minValue));
+		localContentValues.put("Max", Short.valueOf(paramAbType.maxValue));
+		localContentValues.put("Pos", Short.valueOf(paramAbType.bitOffset));
+		localContentValues.put("Count", Short.valueOf(paramAbType.bitLength));
+		localContentValues.put("Cp", Long.valueOf(paramAbType.flags));
 		localContentValues.put("Name", paramAbType.name);
-		localContentValues.put("Icon", paramAbType.icon);
+		localContentValues.put("Icon", paramAbType.iconPrefix);
 		localContentValues.put("Hint", paramAbType.hint);
 		l = localSQLiteDatabase.insert("ABTYPE_TABLE", null,
 				localContentValues);
@@ -287,17 +287,17 @@ public class ControlDatabase extends SQLiteOpenHelper {
 				int j = 0;
 				do {
 					AbType localAbType = new AbType();
-					localAbType.type = localCursor.getShort(localCursor
+					localAbType.id = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("AbType"));
-					localAbType.min = localCursor.getShort(localCursor
+					localAbType.minValue = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("Min"));
-					localAbType.max = localCursor.getShort(localCursor
+					localAbType.maxValue = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("Max"));
-					localAbType.pos = localCursor.getShort(localCursor
+					localAbType.bitOffset = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("Pos"));
-					localAbType.count = localCursor.getShort(localCursor
+					localAbType.bitLength = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("Count"));
-					localAbType.cp = localCursor.getLong(localCursor
+					localAbType.flags = localCursor.getLong(localCursor
 							.getColumnIndexOrThrow("Cp"));
 					byte[] arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("Name"));
@@ -309,7 +309,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("Icon"));
 					k = 0;
-					for (; k < arrayOfByte.length; k = (byte) (k + 1)) localAbType.icon[k] = arrayOfByte[k];
+					for (; k < arrayOfByte.length; k = (byte) (k + 1)) localAbType.iconPrefix[k] = arrayOfByte[k];
 					arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("Hint"));
 					k = 0;
@@ -768,18 +768,18 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		int j;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("AbType", Short.valueOf(paramAbType.type));
-		localContentValues.put("Min", Short.valueOf(paramAbType.min));
-		localContentValues.put("Max", Short.valueOf(paramAbType.max));
-		localContentValues.put("Pos", Short.valueOf(paramAbType.pos));
-		localContentValues.put("Count", Short.valueOf(paramAbType.count));
-		localContentValues.put("Cp", Long.valueOf(paramAbType.cp));
+		localContentValues.put("AbType", Short.valueOf(paramAbType.id));
+		localContentValues.put("Min", Short.valueOf(paramAbType.minValue));
+		localContentValues.put("Max", Short.valueOf(paramAbType.maxValue));
+		localContentValues.put("Pos", Short.valueOf(paramAbType.bitOffset));
+		localContentValues.put("Count", Short.valueOf(paramAbType.bitLength));
+		localContentValues.put("Cp", Long.valueOf(paramAbType.flags));
 		localContentValues.put("Name", paramAbType.name);
-		localContentValues.put("Icon", paramAbType.icon);
+		localContentValues.put("Icon", paramAbType.iconPrefix);
 		localContentValues.put("Hint", paramAbType.hint);
 		j = localSQLiteDatabase.update("ABTYPE_TABLE", localContentValues,
 				"AbType=?",
-				new String[] { String.valueOf(paramAbType.type) });
+				new String[] { String.valueOf(paramAbType.id) });
 		localSQLiteDatabase.close();
 		return j;
 	}

@@ -5,19 +5,19 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
- * An ability type: a field of count bits at bit pos of a device's value, ranging min..max, with
- * its name, icon and hint. 313 bytes: type, min, max, pos, count 2 each, cp 8, name 20, icon 20,
- * hint 255, little-endian.
+ * An ability type (id): a field of bitLength bits at bit bitOffset of a device's value, ranging
+ * minValue..maxValue, with its flags, name, icon name prefix and hint. 313 bytes: id, minValue,
+ * maxValue, bitOffset, bitLength 2 each, flags 8, name 20, iconPrefix 20, hint 255, little-endian.
  */
 public class AbType {
-    public short type;
-    public short min;
-    public short max;
-    public short pos;
-    public short count;
-    public long cp;
+    public short id;
+    public short minValue;
+    public short maxValue;
+    public short bitOffset;
+    public short bitLength;
+    public long flags;
     public byte[] name = new byte[20];
-    public byte[] icon = new byte[20];
+    public byte[] iconPrefix = new byte[20];
     public byte[] hint = new byte[255];
 
     /**
@@ -26,14 +26,14 @@ public class AbType {
     public int read(byte[] bytes, int offset) {
         try {
             ByteBuffer in = ByteBuffer.wrap(bytes, offset, 313).order(ByteOrder.LITTLE_ENDIAN);
-            type = in.getShort();
-            min = in.getShort();
-            max = in.getShort();
-            pos = in.getShort();
-            count = in.getShort();
-            cp = in.getLong();
+            id = in.getShort();
+            minValue = in.getShort();
+            maxValue = in.getShort();
+            bitOffset = in.getShort();
+            bitLength = in.getShort();
+            flags = in.getLong();
             in.get(name);
-            in.get(icon);
+            in.get(iconPrefix);
             in.get(hint);
             return offset + 313;
         } catch (RuntimeException e) {
@@ -42,8 +42,8 @@ public class AbType {
     }
 
     public boolean equals(AbType other) {
-        return other != null && type == other.type && min == other.min && max == other.max && pos == other.pos
-                && count == other.count && cp == other.cp && Arrays.equals(name, other.name)
-                && Arrays.equals(icon, other.icon) && Arrays.equals(hint, other.hint);
+        return other != null && id == other.id && minValue == other.minValue && maxValue == other.maxValue && bitOffset == other.bitOffset
+                && bitLength == other.bitLength && flags == other.flags && Arrays.equals(name, other.name)
+                && Arrays.equals(iconPrefix, other.iconPrefix) && Arrays.equals(hint, other.hint);
     }
 }
