@@ -2629,7 +2629,7 @@ public class FrameBuffer {
     }
 
     // The payload fields by the names CommProtocol uses; each reads or writes the bytes of its
-    // offset-named twin above.
+    // offset-named twin above. Request fields first.
     public void setTmWipGwId(int value) { setIntAt0(value); }
     public void setTmWipSnSum(short value) { setShortAt4(value); }
     public void setWrSvrLicCode(byte value) { setByteAt0(value); }
@@ -2814,6 +2814,9 @@ public class FrameBuffer {
     public void setFetchStart(int value) { setIntAt8v2(value); }
     public void setFetchSnSum(short value) { setShortAt12v2(value); }
     public void setDataVersionFlag(byte value) { setByteAt0v42(value); }
+
+    // Reply fields: a reply to a request starts with its result, a short at 0; a report sent by
+    // the gateway unasked has none.
     public short getLicResult() { return getShortAt0(); }
     public short getLicCode() { return getShortAt2(); }
     public byte getLicFromCp() { return getByteAt4(); }
