@@ -2815,8 +2815,7 @@ public class FrameBuffer {
     public void setFetchSnSum(short value) { setShortAt12v2(value); }
     public void setDataVersionFlag(byte value) { setByteAt0v42(value); }
 
-    // Reply fields: a reply to a request starts with its result, a short at 0; a report sent by
-    // the gateway unasked has none.
+    // Reply fields: a reply to a request starts with its result, a short at 0.
     public short getLicResult() { return getShortAt0(); }
     public short getLicCode() { return getShortAt2(); }
     public byte getLicFromCp() { return getByteAt4(); }
