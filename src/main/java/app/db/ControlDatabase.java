@@ -48,14 +48,14 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		long l;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("AbType", Short.valueOf(paramAbType.type));
-		localContentValues.put("Min", Short.valueOf(paramAbType.min));
-		localContentValues.put("Max", Short.valueOf(paramAbType.max));
-		localContentValues.put("Pos", Short.valueOf(paramAbType.pos));
-		localContentValues.put("Count", Short.valueOf(paramAbType.count));
-		localContentValues.put("Cp", Long.valueOf(paramAbType.cp));
+		localContentValues.put("AbType", Short.valueOf(paramAbType.id));
+		localContentValues.put("Min", Short.valueOf(paramAbType.minValue));
+		localContentValues.put("Max", Short.valueOf(paramAbType.maxValue));
+		localContentValues.put("Pos", Short.valueOf(paramAbType.bitOffset));
+		localContentValues.put("Count", Short.valueOf(paramAbType.bitLength));
+		localContentValues.put("Cp", Long.valueOf(paramAbType.flags));
 		localContentValues.put("Name", paramAbType.name);
-		localContentValues.put("Icon", paramAbType.icon);
+		localContentValues.put("Icon", paramAbType.iconPrefix);
 		localContentValues.put("Hint", paramAbType.hint);
 		l = localSQLiteDatabase.insert("ABTYPE_TABLE", null,
 				localContentValues);
@@ -199,12 +199,12 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		ContentValues localContentValues = new ContentValues();
 		localContentValues.put("GwId", Integer.valueOf(paramNvPara.gwId));
 		localContentValues.put("NvId", Short.valueOf(paramNvPara.nvId));
-		localContentValues.put("CdType", Short.valueOf(paramNvPara.cdType));
+		localContentValues.put("CdType", Short.valueOf(paramNvPara.type));
 		localContentValues.put("NvData", Long.valueOf(paramNvPara.nvData));
 		localContentValues.put("Size", Short.valueOf(paramNvPara.size));
 		localContentValues.put("CodeType",
-				Short.valueOf(paramNvPara.payload.length));
-		localContentValues.put("Content", paramNvPara.payload.data);
+				Short.valueOf(paramNvPara.buffer.length));
+		localContentValues.put("Content", paramNvPara.buffer.data);
 		l = localSQLiteDatabase.insert("NVPARA_TABLE", null,
 				localContentValues);
 		localSQLiteDatabase.close();
@@ -228,17 +228,17 @@ public class ControlDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * LargeFrame fields map header to SubType, mac to Name, status to SubPp, timestamp to Cp,
+	 * LargeFrame fields map subTypeId to SubType, mac to Name, subPp to SubPp, subCpFlags to Cp,
 	 * dataA to Hint and dataB to Image. loadSubTypes reads them back the same way.
 	 */
 	public long insertSubType(LargeFrame paramLargeFrame) {
 		long l;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("SubType", Short.valueOf(paramLargeFrame.header));
+		localContentValues.put("SubType", Short.valueOf(paramLargeFrame.subTypeId));
 		localContentValues.put("Name", paramLargeFrame.mac);
-		localContentValues.put("SubPp", Short.valueOf(paramLargeFrame.status));
-		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.timestamp));
+		localContentValues.put("SubPp", Short.valueOf(paramLargeFrame.subPp));
+		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.subCpFlags));
 		localContentValues.put("Hint", paramLargeFrame.dataA);
 		localContentValues.put("Image", paramLargeFrame.dataB);
 		l = localSQLiteDatabase.insert("SUBTYPE_TABLE", null,
@@ -287,17 +287,17 @@ public class ControlDatabase extends SQLiteOpenHelper {
 				int j = 0;
 				do {
 					AbType localAbType = new AbType();
-					localAbType.type = localCursor.getShort(localCursor
+					localAbType.id = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("AbType"));
-					localAbType.min = localCursor.getShort(localCursor
+					localAbType.minValue = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("Min"));
-					localAbType.max = localCursor.getShort(localCursor
+					localAbType.maxValue = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("Max"));
-					localAbType.pos = localCursor.getShort(localCursor
+					localAbType.bitOffset = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("Pos"));
-					localAbType.count = localCursor.getShort(localCursor
+					localAbType.bitLength = localCursor.getShort(localCursor
 							.getColumnIndexOrThrow("Count"));
-					localAbType.cp = localCursor.getLong(localCursor
+					localAbType.flags = localCursor.getLong(localCursor
 							.getColumnIndexOrThrow("Cp"));
 					byte[] arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("Name"));
@@ -309,7 +309,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("Icon"));
 					k = 0;
-					for (; k < arrayOfByte.length; k = (byte) (k + 1)) localAbType.icon[k] = arrayOfByte[k];
+					for (; k < arrayOfByte.length; k = (byte) (k + 1)) localAbType.iconPrefix[k] = arrayOfByte[k];
 					arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("Hint"));
 					k = 0;
@@ -635,7 +635,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					localNvPara.nvId = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("NvId"));
-					localNvPara.cdType = localCursor
+					localNvPara.type = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("CdType"));
 					localNvPara.nvData = localCursor
@@ -644,7 +644,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					localNvPara.size = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("Size"));
-					localNvPara.payload.length = localCursor
+					localNvPara.buffer.length = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("CodeType"));
 					byte[] arrayOfByte = localCursor.getBlob(localCursor
@@ -653,7 +653,7 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					// larger than the content array, throws and ends the load through the catch
 					// below with the rows read so far.
 					System.arraycopy(arrayOfByte, 0,
-							localNvPara.payload.data, 0, localNvPara.size);
+							localNvPara.buffer.data, 0, localNvPara.size);
 					i = j + 1;
 					paramArrayList.add(j, localNvPara);
 					j = i;
@@ -724,17 +724,17 @@ public class ControlDatabase extends SQLiteOpenHelper {
 				int j = 0;
 				do {
 					LargeFrame localLargeFrame = new LargeFrame();
-					localLargeFrame.header = localCursor
+					localLargeFrame.subTypeId = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("SubType"));
 					byte[] arrayOfByte = localCursor.getBlob(localCursor
 							.getColumnIndexOrThrow("Name"));
 					int k = 0;
 					for (; k < arrayOfByte.length; k = (byte) (k + 1)) localLargeFrame.mac[k] = arrayOfByte[k];
-					localLargeFrame.status = localCursor
+					localLargeFrame.subPp = localCursor
 							.getShort(localCursor
 									.getColumnIndexOrThrow("SubPp"));
-					localLargeFrame.timestamp = localCursor
+					localLargeFrame.subCpFlags = localCursor
 							.getLong(localCursor
 									.getColumnIndexOrThrow("Cp"));
 					arrayOfByte = localCursor.getBlob(localCursor
@@ -768,18 +768,18 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		int j;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("AbType", Short.valueOf(paramAbType.type));
-		localContentValues.put("Min", Short.valueOf(paramAbType.min));
-		localContentValues.put("Max", Short.valueOf(paramAbType.max));
-		localContentValues.put("Pos", Short.valueOf(paramAbType.pos));
-		localContentValues.put("Count", Short.valueOf(paramAbType.count));
-		localContentValues.put("Cp", Long.valueOf(paramAbType.cp));
+		localContentValues.put("AbType", Short.valueOf(paramAbType.id));
+		localContentValues.put("Min", Short.valueOf(paramAbType.minValue));
+		localContentValues.put("Max", Short.valueOf(paramAbType.maxValue));
+		localContentValues.put("Pos", Short.valueOf(paramAbType.bitOffset));
+		localContentValues.put("Count", Short.valueOf(paramAbType.bitLength));
+		localContentValues.put("Cp", Long.valueOf(paramAbType.flags));
 		localContentValues.put("Name", paramAbType.name);
-		localContentValues.put("Icon", paramAbType.icon);
+		localContentValues.put("Icon", paramAbType.iconPrefix);
 		localContentValues.put("Hint", paramAbType.hint);
 		j = localSQLiteDatabase.update("ABTYPE_TABLE", localContentValues,
 				"AbType=?",
-				new String[] { String.valueOf(paramAbType.type) });
+				new String[] { String.valueOf(paramAbType.id) });
 		localSQLiteDatabase.close();
 		return j;
 	}
@@ -894,12 +894,12 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		ContentValues localContentValues = new ContentValues();
 		localContentValues.put("GwId", Integer.valueOf(paramNvPara.gwId));
 		localContentValues.put("NvId", Short.valueOf(paramNvPara.nvId));
-		localContentValues.put("CdType", Short.valueOf(paramNvPara.cdType));
+		localContentValues.put("CdType", Short.valueOf(paramNvPara.type));
 		localContentValues.put("NvData", Long.valueOf(paramNvPara.nvData));
 		localContentValues.put("Size", Short.valueOf(paramNvPara.size));
 		localContentValues.put("CodeType",
-				Short.valueOf(paramNvPara.payload.length));
-		localContentValues.put("Content", paramNvPara.payload.data);
+				Short.valueOf(paramNvPara.buffer.length));
+		localContentValues.put("Content", paramNvPara.buffer.data);
 		j = localSQLiteDatabase
 				.update("NVPARA_TABLE", localContentValues,
 						"GwId=? and NvId=? and NvData=?", new String[] {
@@ -933,16 +933,16 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		int j;
 		SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("SubType", Short.valueOf(paramLargeFrame.header));
+		localContentValues.put("SubType", Short.valueOf(paramLargeFrame.subTypeId));
 		localContentValues.put("Name", paramLargeFrame.mac);
-		localContentValues.put("SubPp", Short.valueOf(paramLargeFrame.status));
-		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.timestamp));
+		localContentValues.put("SubPp", Short.valueOf(paramLargeFrame.subPp));
+		localContentValues.put("Cp", Long.valueOf(paramLargeFrame.subCpFlags));
 		localContentValues.put("Hint", paramLargeFrame.dataA);
 		localContentValues.put("Image", paramLargeFrame.dataB);
-		// Matched on the header value, which is also the SubType being written.
+		// Matched on the subTypeId value, which is also the SubType being written.
 		j = localSQLiteDatabase.update("SUBTYPE_TABLE", localContentValues,
 				"SubType=?",
-				new String[] { String.valueOf(paramLargeFrame.header) });
+				new String[] { String.valueOf(paramLargeFrame.subTypeId) });
 		localSQLiteDatabase.close();
 		return j;
 	}
