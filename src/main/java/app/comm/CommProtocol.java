@@ -9,12 +9,12 @@ import android.os.Message;
 import app.expression.DebugFlags;
 import app.iot.comm.frame.AirkissConfig;
 import app.evvidex.frame.AvCp;
-import app.iot.comm.frame.ChannelData;
+import app.evvidex.frame.DataBuffer;
 import app.evvidex.frame.DeviceRecord;
-import app.iot.comm.frame.LockCodeRecord;
-import app.iot.comm.frame.LockKeyRecord;
-import app.iot.comm.frame.LockRuleRecord;
-import app.iot.comm.frame.LockUserRecord;
+import app.evvidex.frame.CardGwData;
+import app.evvidex.frame.FramePacket;
+import app.evvidex.frame.LockPacket;
+import app.iot.core.model.ActionInfo;
 import app.evvidex.frame.NvPara;
 import app.evvidex.frame.Record;
 import app.evvidex.frame.ResultFrame;
@@ -131,7 +131,7 @@ public class CommProtocol implements UdpReceiveListener {
     }
 
     public short getLocalPort() {
-        return transport.port;
+        return transport.localPort;
     }
 
 
@@ -1167,7 +1167,7 @@ public class CommProtocol implements UdpReceiveListener {
             txBuf.licCode = cpStatus.licCode;
             txBuf.cp = cpStatus.cp;
             txBuf.cmd = (byte) 0x13;
-            txBuf.payloadLen = (short) (19 + npr.dataLen);
+            txBuf.payloadLen = (short) (19 + npr.size);
             txBuf.payload.setNvParaIndex(index);
             txBuf.payload.setNvPara(npr);
             byte[] _data = txBuf.build();
@@ -1510,7 +1510,7 @@ public class CommProtocol implements UdpReceiveListener {
         }
     }
 
-    public void editLockUserRecord(byte subCmd, short id, LockUserRecord record, DeviceStatus cpStatus) {
+    public void editLockUserRecord(byte subCmd, short id, ActionInfo record, DeviceStatus cpStatus) {
         if (cpStatus != null && cpStatus.socketIp != 0 && cpStatus.socketPort != 0) {
             txBuf.frameType = cpStatus.frameType;
             txBuf.targetIp = cpStatus.targetIp;
@@ -1536,7 +1536,7 @@ public class CommProtocol implements UdpReceiveListener {
         }
     }
 
-    public void editLockKeyRecord(byte subCmd, short id, LockKeyRecord record, DeviceStatus cpStatus) {
+    public void editLockKeyRecord(byte subCmd, short id, FramePacket record, DeviceStatus cpStatus) {
         if (cpStatus != null && cpStatus.socketIp != 0 && cpStatus.socketPort != 0) {
             txBuf.frameType = cpStatus.frameType;
             txBuf.targetIp = cpStatus.targetIp;
@@ -1562,7 +1562,7 @@ public class CommProtocol implements UdpReceiveListener {
         }
     }
 
-    public void editLockCodeRecord(byte subCmd, short id, LockCodeRecord record, DeviceStatus cpStatus) {
+    public void editLockCodeRecord(byte subCmd, short id, CardGwData record, DeviceStatus cpStatus) {
         if (cpStatus != null && cpStatus.socketIp != 0 && cpStatus.socketPort != 0) {
             txBuf.frameType = cpStatus.frameType;
             txBuf.targetIp = cpStatus.targetIp;
@@ -1588,7 +1588,7 @@ public class CommProtocol implements UdpReceiveListener {
         }
     }
 
-    public void editLockRuleRecord(byte subCmd, short id, LockRuleRecord record, DeviceStatus cpStatus) {
+    public void editLockRuleRecord(byte subCmd, short id, LockPacket record, DeviceStatus cpStatus) {
         if (cpStatus != null && cpStatus.socketIp != 0 && cpStatus.socketPort != 0) {
             txBuf.frameType = cpStatus.frameType;
             txBuf.targetIp = cpStatus.targetIp;
@@ -1747,7 +1747,7 @@ public class CommProtocol implements UdpReceiveListener {
 
     }
 
-    public void chOperateChannel(short count, ChannelData data, DeviceStatus cpStatus) {
+    public void chOperateChannel(short count, DataBuffer data, DeviceStatus cpStatus) {
         if (cpStatus != null && cpStatus.socketPort != 0 && cpStatus.socketIp != 0) {
             txBuf.frameType = cpStatus.frameType;
             txBuf.targetIp = cpStatus.targetIp;
@@ -1862,8 +1862,8 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "resendTmpFrame");
             byte cmd = pendingFrame.data[26];
 
-            pendingFrame.setSequence(getTimeout(cmd, (byte) 0));
-            pendingFrame.type = getChannelType(cmd);
+            pendingFrame.setTimeout(getTimeout(cmd, (byte) 0));
+            pendingFrame.repeat = getChannelType(cmd);
 
             txQueue.push(pendingFrame, (byte) 0);
         }
@@ -2400,7 +2400,7 @@ public class CommProtocol implements UdpReceiveListener {
 
             // Drop frames already held in the receive buffer
             byte i = 0;
-            while (i < rxQueue.slots.length) {
+            while (i < rxQueue.capacity) {
                 PacketData slot = rxQueue.slots[i];
                 if (slot != null && slot.data != null && slot.data.length > 20) {
                     if (slot.data[14] == data[14]
@@ -2415,7 +2415,7 @@ public class CommProtocol implements UdpReceiveListener {
                 }
                 i++;
             }
-            if (i < rxQueue.slots.length) {
+            if (i < rxQueue.capacity) {
                 msg = "didReceive repeat frame,cmd:0x" + Integer.toHexString(data[0] & 0xFF);
                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), msg);
                 return;
@@ -2431,7 +2431,7 @@ public class CommProtocol implements UdpReceiveListener {
                             && items[j].data[12] == data[16] && items[j].data[13] == data[17]) {
                         handleAckFrame(items[j], data);
                         txQueue.remove(j);
-                        FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjv163 didReceive response frame, cmd:0x" + Integer.toHexString(items[j].data[18] & 0xFF) + "  sn:" + items[j].data[19] + "  rpt:" + items[j].type + "  overtime:" + items[j].lastSequence);
+                        FileLogger.logDebug(CommProtocol.class.getSimpleName(), "lxjv163 didReceive response frame, cmd:0x" + Integer.toHexString(items[j].data[18] & 0xFF) + "  sn:" + items[j].data[19] + "  rpt:" + items[j].repeat + "  overtime:" + items[j].overtime);
                         isResponse = true;
                         break;
                     }
@@ -2499,24 +2499,24 @@ public class CommProtocol implements UdpReceiveListener {
                         continue;
                     }
                     if (frame.length > 0) {
-                        if (frame.lastSequence > 0) {
-                            frame.lastSequence--;
-                            if (frame.lastSequence == (frame.sequence - 1)) {
+                        if (frame.overtime > 0) {
+                            frame.overtime--;
+                            if (frame.overtime == (frame.timeout - 1)) {
                                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), "judge i:" + i + "  cmd:" + Integer.toHexString(frame.data[18] & 0xFF) + "  sn:" + frame.data[19]);
-                                if (frame.data[23] == 0 && frame.type <= 2 && frame.data[18] != (byte) 0xA1 ) {
+                                if (frame.data[23] == 0 && frame.repeat <= 2 && frame.data[18] != (byte) 0xA1 ) {
                                     frame.data[19]++;
                                 }
                                 onSendTimeout(frame);
                                 return;
-                            } else if ((frame.lastSequence == 0) && (frame.type == 0)) {
+                            } else if ((frame.overtime == 0) && (frame.repeat == 0)) {
                                 if (frame.length > 0) {
                                     reportFrameStatus(frame.data);
                                 }
                                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), "Udp time out,send failed");
                             }
-                        } else if (frame.type > 0) {
-                            frame.type--;
-                            frame.lastSequence = frame.sequence;
+                        } else if (frame.repeat > 0) {
+                            frame.repeat--;
+                            frame.overtime = frame.timeout;
                         }
                     }
                 }
@@ -2532,7 +2532,7 @@ public class CommProtocol implements UdpReceiveListener {
 
         @Override
         public void handleMessage(Message msg) {
-            byte[] data = rxQueue.getBytes(msg.what);
+            byte[] data = rxQueue.pop(msg.what);
             byte subCmd;
             if (null == data) {
                 FileLogger.logDebug(CommProtocol.class.getSimpleName(), "PopRx null: buf_index:" + msg.what);

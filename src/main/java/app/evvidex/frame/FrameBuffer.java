@@ -2838,7 +2838,7 @@ public class FrameBuffer {
     public short getCancelResult() { return getShortAt0v9(); }
     public short getAirkissReportResult() { return getShortAt0v10(); }
     public byte getAirkissReportType() { return getByteAt2v5(); }
-    public byte[] getAirkissReportData() { return getBytesAt3(); }
+    public int getAirkissReportData() { return getIntAt3(); }
     public short getChannelResult() { return getShortAt0v11(); }
     public short getLearnReadyResult() { return getShortAt0v12(); }
     public short getLearnReadyCodeType() { return getShortAt2v2(); }
@@ -2878,7 +2878,7 @@ public class FrameBuffer {
     public byte getAliDataSubCmd() { return getByteAt2v13(); }
     public short getLockResult() { return getShortAt0v22(); }
     public short getLockStatusResult() { return getShortAt0v23(); }
-    public int getLockStatus() { return getIntAt3v2(); }
+    public byte getLockStatus() { return getByteAt3(); }
     public short getLockRecordResult() { return getShortAt0v24(); }
     public byte getLockRecordSubCmd() { return getByteAt2v14(); }
     public short getLockRecordCount() { return getShortAt3v3(); }
@@ -2889,14 +2889,14 @@ public class FrameBuffer {
     public byte getAliCodeStart() { return getByteAt5v2(); }
     public short getAliCodeCount() { return getShortAt6(); }
     public byte getAliCodeTotal() { return getByteAt8(); }
-    public CardGwData[] getAliCodeList() { return getEntry24List(); }
+    public FramePacket[] getAliCodeList() { return getRecord24List(); }
     public short getAliSlotResult() { return getShortAt0v26(); }
     public byte getAliSlotSubCmd() { return getByteAt2v16(); }
     public short getAliSlotListId() { return getShortAt3v5(); }
     public byte getAliSlotStart() { return getByteAt5v3(); }
     public short getAliSlotCount() { return getShortAt6v2(); }
     public byte getAliSlotTotal() { return getByteAt8v2(); }
-    public FramePacket[] getAliSlotList() { return getRecord24List(); }
+    public CardGwData[] getAliSlotList() { return getEntry24List(); }
     public short getAliGroupResult() { return getShortAt0v27(); }
     public byte getAliGroupSubCmd() { return getByteAt2v17(); }
     public short getAliGroupListId() { return getShortAt3v6(); }
@@ -2910,19 +2910,19 @@ public class FrameBuffer {
     public byte getAliMaskStart() { return getByteAt5v5(); }
     public short getAliMaskCount() { return getShortAt6v4(); }
     public byte getAliMaskTotal() { return getByteAt8v4(); }
-    public ActionInfo[] getAliMaskList() { return getRecord37List(); }
+    public Packet[] getAliMaskList() { return getRecord44List(); }
     public short getAliNumResult() { return getShortAt0v29(); }
     public byte getAliNumSubCmd() { return getByteAt2v19(); }
     public short getAliAliasResult() { return getShortAt0v30(); }
     public byte getAliAliasSubCmd() { return getByteAt2v20(); }
-    public byte getAliAliasNum() { return getByteAt3v4(); }
+    public byte[] getAliAliasNum() { return getBytesAt3(); }
     public short getAliRangeResult() { return getShortAt0v31(); }
     public byte getAliRangeSubCmd() { return getByteAt2v21(); }
     public short getAliRangeListId() { return getShortAt3v8(); }
     public byte getAliRangeStart() { return getByteAt5v6(); }
     public short getAliRangeCount() { return getShortAt6v5(); }
     public byte getAliRangeTotal() { return getByteAt8v5(); }
-    public Packet[] getAliRangeList() { return getRecord44List(); }
+    public ActionInfo[] getAliRangeList() { return getRecord37List(); }
     public short getAliPairResult() { return getShortAt0v32(); }
     public byte getAliPairSubCmd() { return getByteAt2v22(); }
     public short getAliBytesResult() { return getShortAt0v33(); }
@@ -2959,19 +2959,19 @@ public class FrameBuffer {
     public short getCommand18Result() { return getShortAt0v42(); }
     public short getCommand18Id() { return getShortAt2v4(); }
     public short getCommand18Count() { return getShortAt4(); }
-    public Header[] getCommand18Data() { return getRecord22List(); }
+    public Pair[] getCommand18Data() { return getItem24List(); }
     public short getCommand19Result() { return getShortAt0v43(); }
     public short getCommand19Id() { return getShortAt2v5(); }
     public short getCommand19Count() { return getShortAt4v2(); }
-    public Pair[] getCommand19Data() { return getItem24List(); }
+    public ChNvItem[] getCommand19Data() { return getVarEntryList(); }
     public short getDataVersionResult() { return getShortAt0v44(); }
     public byte getDataVersionFlag() { return getByteAt2v29(); }
-    public int getDataVersion() { return getIntAt3v3(); }
+    public ApName[] getDataVersion() { return getVarElementList(); }
     public short getShareReqResult() { return getShortAt0v45(); }
     public int getShareReqCode() { return getIntAt2v4(); }
     public short getShareBindResult() { return getShortAt0v46(); }
-    public short getShareBindGwId() { return getShortAt2v6(); }
-    public short getShareBindInfo() { return getShortAt2v7(); }
+    public byte getShareBindGwId() { return getByteAt2(); }
+    public SaveData getShareBindInfo() { return getBlock312At3v3(); }
     public short getMcmdResult() { return getShortAt0v47(); }
     public byte getMcmdResultId() { return getByteAt2v30(); }
     public short getChangePassResult() { return getShortAt0v48(); }
@@ -2982,7 +2982,7 @@ public class FrameBuffer {
     public byte getBasicId() { return getByteAt3v5(); }
     public ConfigFrame[] getBasicData() { return getVarNodeList(); }
     public short getBasicListResult() { return getShortAt0v51(); }
-    public ApName[] getBasicList() { return getVarElementList(); }
+    public byte getBasicList() { return getByteAt3v4(); }
     public byte getMiscType() { return getByteAt2v33(); }
     public short getFlagResult() { return getShortAt0v52(); }
     public byte getFlagSubCmd() { return getByteAt2v34(); }
@@ -3008,7 +3008,7 @@ public class FrameBuffer {
     public short getBindStateResult() { return getShortAt0v59(); }
     public short getBindStateId() { return getShortAt3v10(); }
     public short getBindStateCount() { return getShortFromByteAt5(); }
-    public ChNvItem[] getBindStateData() { return getVarEntryList(); }
+    public Header[] getBindStateData() { return getRecord22List(); }
     public short getBindResult() { return getShortAt0v60(); }
     public SaveData getBindData() { return getBlock312At3v2(); }
     public short getCheckCodeResult() { return getShortAt0v61(); }
@@ -3017,7 +3017,7 @@ public class FrameBuffer {
     public short getResetResult() { return getShortAt0v62(); }
     public short getAirkissResult() { return getShortAt0v63(); }
     public byte getAirkissType() { return getByteAt2v37(); }
-    public SaveData getAirkissData() { return getBlock312At3v3(); }
+    public int getAirkissData() { return getIntAt3v2(); }
     public byte getLockReportSubCmd() { return getByteAt0(); }
     public short getLockReportId() { return getShortAt1(); }
     public byte getLockReportData() { return getByteAt3v7(); }

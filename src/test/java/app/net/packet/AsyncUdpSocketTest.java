@@ -37,7 +37,7 @@ public class AsyncUdpSocketTest {
             DatagramPacket in = new DatagramPacket(new byte[1460], 1460);
             server.receive(in);
             assertArrayEquals(frame, Arrays.copyOf(in.getData(), in.getLength()));
-            assertEquals(socket.port, in.getPort());
+            assertEquals(socket.localPort, in.getPort());
 
             byte[] reply = {0x31, 0x61, 5, 6, 7};
             server.send(new DatagramPacket(reply, reply.length, in.getSocketAddress()));
