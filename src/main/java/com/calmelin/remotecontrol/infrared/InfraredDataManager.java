@@ -33,6 +33,7 @@ public class InfraredDataManager {
      * null. At 0 the age check in loadTypes runs.
      */
     private byte cacheState;
+    private final String apiUrl = System.getProperty("remotecontrol.irCodeUrl", "https://api.yaokongyun.cn") + "/chip/m.php";
 
     /**
      * On failure resultObj is null and errorMsg holds the server's error or the raw response text.
@@ -124,7 +125,7 @@ public class InfraredDataManager {
         // timestamp, in that order.
         httpsRequestTask.addHeader("client", unix_timestamp + "_" + buildSign(none + t + deviceId + unix_timestamp));
         httpsRequestTask.body = "c=f&m=none&t=" + t + "&appid=YOUR_APP_ID&f=" + deviceId;
-        httpsRequestTask.execute("https://api.yaokongyun.cn/chip/m.php");
+        httpsRequestTask.execute(apiUrl);
     }
 
     private void requestRemoteData(final String rid, final String deviceId, final ResultCallback callback) {
@@ -172,7 +173,7 @@ public class InfraredDataManager {
         // rid is signed raw but sent URL-encoded in the body.
         httpsRequestTask.addHeader("client", unix_timestamp + "_" + buildSign(none + rid + deviceId + unix_timestamp));
         httpsRequestTask.body = "c=d&m=none&r=" + URLEncoder.encode(rid) + "&appid=YOUR_APP_ID&f=" + deviceId;
-        httpsRequestTask.execute("https://api.yaokongyun.cn/chip/m.php");
+        httpsRequestTask.execute(apiUrl);
     }
 
     private void requestRemoteList(final int t, final int bid, final String deviceId, final ResultCallback callback) {
@@ -228,7 +229,7 @@ public class InfraredDataManager {
         // signature.
         httpsRequestTask.addHeader("client", unix_timestamp + "_" + buildSign(none + bid + t + deviceId + unix_timestamp));
         httpsRequestTask.body = "c=l&m=none&bid=" + bid + "&t=" + t + "&appid=YOUR_APP_ID&f=" + deviceId;
-        httpsRequestTask.execute("https://api.yaokongyun.cn/chip/m.php");
+        httpsRequestTask.execute(apiUrl);
     }
 
     private void requestTypes(final String deviceId, final ResultCallback callback) {
@@ -272,7 +273,7 @@ public class InfraredDataManager {
         String none = "none";
         httpsRequestTask.addHeader("client", unix_timestamp + "_" + buildSign(none + deviceId + unix_timestamp));
         httpsRequestTask.body = "c=t&m=none&appid=YOUR_APP_ID&f=" + deviceId;
-        httpsRequestTask.execute("https://api.yaokongyun.cn/chip/m.php");
+        httpsRequestTask.execute(apiUrl);
     }
 
     /**
@@ -438,7 +439,12 @@ public class InfraredDataManager {
         }
         String table_t = quoteIdentifier("T_" + deviceId);
         List<Map> list = new ArrayList();
-        Cursor cursor = this.database.rawQuery("select * from " + table_t, null);
+        Cursor cursor;
+        try {
+            cursor = this.database.rawQuery("select * from " + table_t, null);
+        } catch (Exception e) {
+            return null;
+        }
         while (cursor.moveToNext()) {
             // The age check runs only while cacheState is 0, and the first row sets it to 1 or 2,
             // so only that row's time is tested. saveTypes stamps every row with one time, so that
@@ -639,7 +645,7 @@ public class InfraredDataManager {
         String none = "none";
         httpsRequestTask.addHeader("client", unix_timestamp + "_" + buildSign(none + deviceId + unix_timestamp));
         httpsRequestTask.body = "c=ac&m=none&appid=YOUR_APP_ID&f=" + deviceId;
-        httpsRequestTask.execute("https://api.yaokongyun.cn/chip/m.php");
+        httpsRequestTask.execute(apiUrl);
     }
 
     public void getBrands(final int t, final String deviceId, final ResultCallback callback) {
@@ -796,6 +802,6 @@ public class InfraredDataManager {
         String none = "none";
         httpsRequestTask.addHeader("client", unix_timestamp + "_" + buildSign(none + deviceId + unix_timestamp));
         httpsRequestTask.body = "c=r&m=none&appid=YOUR_APP_ID&f=" + deviceId;
-        httpsRequestTask.execute("https://api.yaokongyun.cn/chip/m.php");
+        httpsRequestTask.execute(apiUrl);
     }
 }
