@@ -174,7 +174,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                     mAddState = ADDSTATE_NVPARA;
                     mRetryTime = MAX_RETRY_TIME;
                     // Each parameter gets the id obtained in HandleGetNewNvId before it is sent.
-                    mTmpNvParaList.get(0).type = mNvCpBaseInfo.type;
+                    mTmpNvParaList.get(0).nvId = mNvCpBaseInfo.type;
 
                     // Bit 0x40 of the timestamp selects sub-command 7 instead of 1.
                     // HandleGetNewNvId sets it together with the record flag, so the record and
@@ -267,7 +267,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
             // Removing the head advances the queue, and the new head is sent at once.
             mTmpNvParaList.remove(0);
             if (mTmpNvParaList.size() > 0) {
-                mTmpNvParaList.get(0).type = mNvCpBaseInfo.type;
+                mTmpNvParaList.get(0).nvId = mNvCpBaseInfo.type;
 
                 boolean lowVersionFlag = (mNvCpBaseInfo.timestamp & 0x40L) != 0;
 
@@ -311,7 +311,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mTmpNvParaList.get(0).type = mNvCpBaseInfo.type;
+                        mTmpNvParaList.get(0).nvId = mNvCpBaseInfo.type;
 
                         boolean lowVersionFlag = (mNvCpBaseInfo.timestamp & 0x40L) != 0;
 
@@ -516,7 +516,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                 if (mTmpNvParaList != null && mTmpNvParaList.size() > 0) {
                     mRetryTime = MAX_RETRY_TIME;
                     mAddState = ADDSTATE_NVPARA;
-                    mTmpNvParaList.get(0).type = mNvCpBaseInfo.type;
+                    mTmpNvParaList.get(0).nvId = mNvCpBaseInfo.type;
 
                     boolean lowVersionFlag = (mNvCpBaseInfo.timestamp & 0x40L) != 0;
 
@@ -575,7 +575,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
         // iteration order.
         for(Map.Entry<String, Map> entry: commands.entrySet()) {
             NvPara nvPara = new NvPara();
-            nvPara.value = -1;
+            nvPara.nvData = -1;
             StringBuilder sb = new StringBuilder();
 
             // For v == 3, state keys are six fields joined by "_", while "on" and "off" are fixed
@@ -584,35 +584,35 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                 String[] split = entry.getKey().split("_");
 
                 if(entry.getKey().equals("on")) {
-                    nvPara.value = 1;
+                    nvPara.nvData = 1;
                 } else if(entry.getKey().equals("off")) {
-                    nvPara.value = 0;
+                    nvPara.nvData = 0;
                 } else if(split.length == 6) {
                     FileLogger.logDebug(TAG, "lxjv164 tmp " + split[0] + "_" + split[1] + "_" + split[2] + "_" + split[3]
                             + "_" + split[4] + "_" + split[5]);
                     // A "*" in field 0, 1, 2, 4 or 5 drops the key. Field 3 is not checked.
                     if(split[0].equals("*") || split[1].equals("*") || split[2].equals("*")
                             || split[4].equals("*") || split[5].equals("*")) {
-                        nvPara.value = -1;
+                        nvPara.nvData = -1;
 
                     } else {
                         // Bit layout: low byte 1, field 0 in bits 8-11, field 1 in bits 12-15, the
                         // digits of field 2 in bits 16-23, u1 sets bit 24, l1 sets bit 28.
                         // Unmatched field values add nothing. Example: "d_s1_26_u1_l1_x" gives
                         // 0x111A1101.
-                        nvPara.value = 1;
+                        nvPara.nvData = 1;
                         switch(split[0]) {
                             case "d":
-                                nvPara.value |= 0x0100;
+                                nvPara.nvData |= 0x0100;
                                 break;
                             case "w":
-                                nvPara.value |= 0x0400;
+                                nvPara.nvData |= 0x0400;
                                 break;
                             case "r":
-                                nvPara.value |= 0x0300;
+                                nvPara.nvData |= 0x0300;
                                 break;
                             case "h":
-                                nvPara.value |= 0x0200;
+                                nvPara.nvData |= 0x0200;
                                 break;
                             default:
                                 break;
@@ -620,13 +620,13 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
 
                         switch(split[1]) {
                             case "s1":
-                                nvPara.value |= 0x1000;
+                                nvPara.nvData |= 0x1000;
                                 break;
                             case "s2":
-                                nvPara.value |= 0x2000;
+                                nvPara.nvData |= 0x2000;
                                 break;
                             case "s3":
-                                nvPara.value |= 0x3000;
+                                nvPara.nvData |= 0x3000;
                                 break;
                             default:
                                 break;
@@ -646,20 +646,20 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
 
                             if(num) {
                                 byte cVal = (byte)Integer.parseInt(split[2]);
-                                nvPara.value = nvPara.value | ((long)cVal << 16);
+                                nvPara.nvData = nvPara.nvData | ((long)cVal << 16);
                             }
                         }
 
                         switch(split[3]) {
                             case "u1":
-                                nvPara.value |= 0x01000000;
+                                nvPara.nvData |= 0x01000000;
                             default:
                                 break;
                         }
 
                         switch(split[4]) {
                             case "l1":
-                                nvPara.value |= 0x10000000;
+                                nvPara.nvData |= 0x10000000;
                             default:
                                 break;
                         }
@@ -669,109 +669,109 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                 // Other versions use a fixed key table, and unknown keys are dropped.
                 switch(entry.getKey()) {
                     case "off":
-                        nvPara.value = 0;
+                        nvPara.nvData = 0;
                         break;
                     case "on":
-                        nvPara.value = 1;
+                        nvPara.nvData = 1;
                         break;
                     case "ad":
-                        nvPara.value = 0x120101;
+                        nvPara.nvData = 0x120101;
                         break;
                     case "aa":
-                        nvPara.value = 0x120001;
+                        nvPara.nvData = 0x120001;
                         break;
                     case "aw":
-                        nvPara.value = 0x120401;
+                        nvPara.nvData = 0x120401;
                         break;
                     case "ah16":
-                        nvPara.value = 0x100201;
+                        nvPara.nvData = 0x100201;
                         break;
                     case "ah17":
-                        nvPara.value = 0x110201;
+                        nvPara.nvData = 0x110201;
                         break;
                     case "ah18":
-                        nvPara.value = 0x120201;
+                        nvPara.nvData = 0x120201;
                         break;
                     case "ah19":
-                        nvPara.value = 0x130201;
+                        nvPara.nvData = 0x130201;
                         break;
                     case "ah20":
-                        nvPara.value = 0x140201;
+                        nvPara.nvData = 0x140201;
                         break;
                     case "ah21":
-                        nvPara.value = 0x150201;
+                        nvPara.nvData = 0x150201;
                         break;
                     case "ah22":
-                        nvPara.value = 0x160201;
+                        nvPara.nvData = 0x160201;
                         break;
                     case "ah23":
-                        nvPara.value = 0x170201;
+                        nvPara.nvData = 0x170201;
                         break;
                     case "ah24":
-                        nvPara.value = 0x180201;
+                        nvPara.nvData = 0x180201;
                         break;
                     case "ah25":
-                        nvPara.value = 0x190201;
+                        nvPara.nvData = 0x190201;
                         break;
                     case "ah26":
-                        nvPara.value = 0x1A0201;
+                        nvPara.nvData = 0x1A0201;
                         break;
                     case "ah27":
-                        nvPara.value = 0x1B0201;
+                        nvPara.nvData = 0x1B0201;
                         break;
                     case "ah28":
-                        nvPara.value = 0x1C0201;
+                        nvPara.nvData = 0x1C0201;
                         break;
                     case "ah29":
-                        nvPara.value = 0x1D0201;
+                        nvPara.nvData = 0x1D0201;
                         break;
                     case "ah30":
-                        nvPara.value = 0x1E0201;
+                        nvPara.nvData = 0x1E0201;
                         break;
                     case "ar16":
-                        nvPara.value = 0x100301;
+                        nvPara.nvData = 0x100301;
                         break;
                     case "ar17":
-                        nvPara.value = 0x110301;
+                        nvPara.nvData = 0x110301;
                         break;
                     case "ar18":
-                        nvPara.value = 0x120301;
+                        nvPara.nvData = 0x120301;
                         break;
                     case "ar19":
-                        nvPara.value = 0x130301;
+                        nvPara.nvData = 0x130301;
                         break;
                     case "ar20":
-                        nvPara.value = 0x140301;
+                        nvPara.nvData = 0x140301;
                         break;
                     case "ar21":
-                        nvPara.value = 0x150301;
+                        nvPara.nvData = 0x150301;
                         break;
                     case "ar22":
-                        nvPara.value = 0x160301;
+                        nvPara.nvData = 0x160301;
                         break;
                     case "ar23":
-                        nvPara.value = 0x170301;
+                        nvPara.nvData = 0x170301;
                         break;
                     case "ar24":
-                        nvPara.value = 0x180301;
+                        nvPara.nvData = 0x180301;
                         break;
                     case "ar25":
-                        nvPara.value = 0x190301;
+                        nvPara.nvData = 0x190301;
                         break;
                     case "ar26":
-                        nvPara.value = 0x1A0301;
+                        nvPara.nvData = 0x1A0301;
                         break;
                     case "ar27":
-                        nvPara.value = 0x1B0301;
+                        nvPara.nvData = 0x1B0301;
                         break;
                     case "ar28":
-                        nvPara.value = 0x1C0301;
+                        nvPara.nvData = 0x1C0301;
                         break;
                     case "ar29":
-                        nvPara.value = 0x1D0301;
+                        nvPara.nvData = 0x1D0301;
                         break;
                     case "ar30":
-                        nvPara.value = 0x1E0301;
+                        nvPara.nvData = 0x1E0301;
                         break;
                 }
             }
@@ -779,21 +779,21 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
             // The stored text is "0", then zip, then the code. For zip 1 and src "ABC" the text is
             // "01ABC", size is 2 + 5 + 1 = 8, and a 0 byte follows the text. testInfrared uses the
             // same framing.
-            if(nvPara.value != -1) {
+            if(nvPara.nvData != -1) {
                 Map rcMap = entry.getValue();
                 sb.append("0").append(zip);
                 sb.append(rcMap.get("src"));
 
                 FileLogger.logDebug(TAG, "index:" + nvParas.size() + ",NvData:0x"
-                        + Long.toHexString(nvPara.value) + ", code:" + sb);
-                nvPara.deviceId = ncb.deviceId;
-                nvPara.type = ncb.type;
-                nvPara.index = 0;
+                        + Long.toHexString(nvPara.nvData) + ", code:" + sb);
+                nvPara.gwId = ncb.deviceId;
+                nvPara.nvId = ncb.type;
+                nvPara.cdType = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
                 // buffer.length is always 51, whatever the text length.
-                nvPara.buffer.length = 51;
-                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
-                nvPara.buffer.data[sb.length()] = 0;
+                nvPara.payload.length = 51;
+                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
+                nvPara.payload.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -861,110 +861,110 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
         for(Map.Entry<String, Map> entry: commands.entrySet()) {
             FileLogger.logDebug(TAG, "switch_pwB_code: " + entry.getKey());
             NvPara nvPara = new NvPara();
-            nvPara.value = -1;
+            nvPara.nvData = -1;
             StringBuilder sb = new StringBuilder();
             switch(entry.getKey()) {
                 case "signal":
-                    nvPara.value = 0xF01;
+                    nvPara.nvData = 0xF01;
                     break;
                 case "menu":
-                    nvPara.value = 0x101;
+                    nvPara.nvData = 0x101;
                     break;
                 case "0":
-                    nvPara.value = 0x2001;
+                    nvPara.nvData = 0x2001;
                     break;
                 case "1":
-                    nvPara.value = 0x2101;
+                    nvPara.nvData = 0x2101;
                     break;
                 case "2":
-                    nvPara.value = 0x2201;
+                    nvPara.nvData = 0x2201;
                     break;
                 case "3":
-                    nvPara.value = 0x2301;
+                    nvPara.nvData = 0x2301;
                     break;
                 case "4":
-                    nvPara.value = 0x2401;
+                    nvPara.nvData = 0x2401;
                     break;
                 case "5":
-                    nvPara.value = 0x2501;
+                    nvPara.nvData = 0x2501;
                     break;
                 case "6":
-                    nvPara.value = 0x2601;
+                    nvPara.nvData = 0x2601;
                     break;
                 case "7":
-                    nvPara.value = 0x2701;
+                    nvPara.nvData = 0x2701;
                     break;
                 case "8":
-                    nvPara.value = 0x2801;
+                    nvPara.nvData = 0x2801;
                     break;
                 case "9":
-                    nvPara.value = 0x2901;
+                    nvPara.nvData = 0x2901;
                     break;
                 case "exit":
-                    nvPara.value = 0x901;
+                    nvPara.nvData = 0x901;
                     break;
                 case "up":
-                    nvPara.value = 0x201;
+                    nvPara.nvData = 0x201;
                     break;
                 case "down":
-                    nvPara.value = 0x301;
+                    nvPara.nvData = 0x301;
                     break;
                 case "left":
-                    nvPara.value = 0x401;
+                    nvPara.nvData = 0x401;
                     break;
                 case "right":
-                    nvPara.value = 0x501;
+                    nvPara.nvData = 0x501;
                     break;
                 case "ok":
-                    nvPara.value = 0x601;
+                    nvPara.nvData = 0x601;
                     break;
                 case "vol+":
-                    nvPara.value = 0xD01;
+                    nvPara.nvData = 0xD01;
                     break;
                 case "vol-":
-                    nvPara.value = 0xE01;
+                    nvPara.nvData = 0xE01;
                     break;
                 case "mute":
-                    nvPara.value = 0xC01;
+                    nvPara.nvData = 0xC01;
                     break;
                 case "ch+":
-                    nvPara.value = 0xA01;
+                    nvPara.nvData = 0xA01;
                     break;
                 case "ch-":
-                    nvPara.value = 0xB01;
+                    nvPara.nvData = 0xB01;
                     break;
                 case "boot":
-                    nvPara.value = 0x1101;
+                    nvPara.nvData = 0x1101;
                     break;
                 case "enter":
-                    nvPara.value = 0x801;
+                    nvPara.nvData = 0x801;
                     break;
                 case "sleep":
-                    nvPara.value = 0x1001;
+                    nvPara.nvData = 0x1001;
                     break;
                 case "back":
-                    nvPara.value = 0x701;
+                    nvPara.nvData = 0x701;
                     break;
                 case "power":
-                    nvPara.value = 0x1;
-                    FileLogger.logDebug(TAG, "switch_pw_" + nvPara.value);
+                    nvPara.nvData = 0x1;
+                    FileLogger.logDebug(TAG, "switch_pw_" + nvPara.nvData);
                     break;
             }
 
-            if(nvPara.value != -1) {
+            if(nvPara.nvData != -1) {
                 Map rcMap = entry.getValue();
                 sb.append("0").append(zip);
                 sb.append(rcMap.get("src"));
 
                 FileLogger.logDebug(TAG, "index:" + nvParas.size() + ",NvData:0x"
-                        + Long.toHexString(nvPara.value) + ", Infrared code:" + sb);
-                nvPara.deviceId = ncb.deviceId;
-                nvPara.type = ncb.type;
-                nvPara.index = 0;
+                        + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
+                nvPara.gwId = ncb.deviceId;
+                nvPara.nvId = ncb.type;
+                nvPara.cdType = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.buffer.length = 51;
-                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
-                nvPara.buffer.data[sb.length()] = 0;
+                nvPara.payload.length = 51;
+                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
+                nvPara.payload.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -987,106 +987,106 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
 
         for(Map.Entry<String, Map> entry: commands.entrySet()) {
             NvPara nvPara = new NvPara();
-            nvPara.value = -1;
+            nvPara.nvData = -1;
             StringBuilder sb = new StringBuilder();
             switch(entry.getKey()) {
                 case "power":
-                    nvPara.value = 0x1;
+                    nvPara.nvData = 0x1;
                     break;
                 case "back":
-                    nvPara.value = 0x701;
+                    nvPara.nvData = 0x701;
                     break;
                 case "boot":
-                    nvPara.value = 0x1101;
+                    nvPara.nvData = 0x1101;
                     break;
                 case "menu":
-                    nvPara.value = 0x101;
+                    nvPara.nvData = 0x101;
                     break;
                 case "exit":
-                    nvPara.value = 0x901;
+                    nvPara.nvData = 0x901;
                     break;
                 case "up":
-                    nvPara.value = 0x201;
+                    nvPara.nvData = 0x201;
                     break;
                 case "down":
-                    nvPara.value = 0x301;
+                    nvPara.nvData = 0x301;
                     break;
                 case "left":
-                    nvPara.value = 0x401;
+                    nvPara.nvData = 0x401;
                     break;
                 case "right":
-                    nvPara.value = 0x501;
+                    nvPara.nvData = 0x501;
                     break;
                 case "ok":
-                    nvPara.value = 0x601;
+                    nvPara.nvData = 0x601;
                     break;
                 case "vol+":
-                    nvPara.value = 0xD01;
+                    nvPara.nvData = 0xD01;
                     break;
                 case "vol-":
-                    nvPara.value = 0xE01;
+                    nvPara.nvData = 0xE01;
                     break;
                 case "mute":
-                    nvPara.value = 0xC01;
+                    nvPara.nvData = 0xC01;
                     break;
                 case "ch+":
-                    nvPara.value = 0xA01;
+                    nvPara.nvData = 0xA01;
                     break;
                 case "ch-":
-                    nvPara.value = 0xB01;
+                    nvPara.nvData = 0xB01;
                     break;
                 case "0":
-                    nvPara.value = 0x2001;
+                    nvPara.nvData = 0x2001;
                     break;
                 case "1":
-                    nvPara.value = 0x2101;
+                    nvPara.nvData = 0x2101;
                     break;
                 case "2":
-                    nvPara.value = 0x2201;
+                    nvPara.nvData = 0x2201;
                     break;
                 case "3":
-                    nvPara.value = 0x2301;
+                    nvPara.nvData = 0x2301;
                     break;
                 case "4":
-                    nvPara.value = 0x2401;
+                    nvPara.nvData = 0x2401;
                     break;
                 case "5":
-                    nvPara.value = 0x2501;
+                    nvPara.nvData = 0x2501;
                     break;
                 case "6":
-                    nvPara.value = 0x2601;
+                    nvPara.nvData = 0x2601;
                     break;
                 case "7":
-                    nvPara.value = 0x2701;
+                    nvPara.nvData = 0x2701;
                     break;
                 case "8":
-                    nvPara.value = 0x2801;
+                    nvPara.nvData = 0x2801;
                     break;
                 case "9":
-                    nvPara.value = 0x2901;
+                    nvPara.nvData = 0x2901;
                     break;
                 case "enter":
-                    nvPara.value = 0x801;
+                    nvPara.nvData = 0x801;
                     break;
                 case "signal":
-                    nvPara.value = 0xF01;
+                    nvPara.nvData = 0xF01;
                     break;
             }
 
-            if(nvPara.value != -1) {
+            if(nvPara.nvData != -1) {
                 Map rcMap = entry.getValue();
                 sb.append("0").append(zip);
                 sb.append(rcMap.get("src"));
 
                 FileLogger.logDebug(TAG, "index:" + nvParas.size() + ",NvData:0x"
-                        + Long.toHexString(nvPara.value) + ", Infrared code:" + sb);
-                nvPara.deviceId = ncb.deviceId;
-                nvPara.type = ncb.type;
-                nvPara.index = 0;
+                        + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
+                nvPara.gwId = ncb.deviceId;
+                nvPara.nvId = ncb.type;
+                nvPara.cdType = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.buffer.length = 51;
-                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
-                nvPara.buffer.data[sb.length()] = 0;
+                nvPara.payload.length = 51;
+                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
+                nvPara.payload.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1109,77 +1109,77 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
 
         for(Map.Entry<String, Map> entry: commands.entrySet()) {
             NvPara nvPara = new NvPara();
-            nvPara.value = -1;
+            nvPara.nvData = -1;
             StringBuilder sb = new StringBuilder();
 
             switch(entry.getKey()) {
                 case "power":
-                    nvPara.value = 0x1;
+                    nvPara.nvData = 0x1;
                     break;
                 case "video":
-                    nvPara.value = 0x1601;
+                    nvPara.nvData = 0x1601;
                     break;
                 case "menu":
-                    nvPara.value = 0x101;
+                    nvPara.nvData = 0x101;
                     break;
                 case "exit":
-                    nvPara.value = 0x901;
+                    nvPara.nvData = 0x901;
                     break;
                 case "up":
-                    nvPara.value = 0x201;
+                    nvPara.nvData = 0x201;
                     break;
                 case "down":
-                    nvPara.value = 0x301;
+                    nvPara.nvData = 0x301;
                     break;
                 case "left":
-                    nvPara.value = 0x401;
+                    nvPara.nvData = 0x401;
                     break;
                 case "right":
-                    nvPara.value = 0x501;
+                    nvPara.nvData = 0x501;
                     break;
                 case "ok":
-                    nvPara.value = 0x601;
+                    nvPara.nvData = 0x601;
                     break;
                 case "vol+":
-                    nvPara.value = 0xD01;
+                    nvPara.nvData = 0xD01;
                     break;
                 case "vol-":
-                    nvPara.value = 0xE01;
+                    nvPara.nvData = 0xE01;
                     break;
                 case "mute":
-                    nvPara.value = 0xC01;
+                    nvPara.nvData = 0xC01;
                     break;
                 case "signal":
-                    nvPara.value = 0xF01;
+                    nvPara.nvData = 0xF01;
                     break;
                 case "sharpness":
-                    nvPara.value = 0x1401;
+                    nvPara.nvData = 0x1401;
                     break;
                 case "hdmi2":
-                    nvPara.value = 0x1301;
+                    nvPara.nvData = 0x1301;
                     break;
                 case "hdmi1":
-                    nvPara.value = 0x1201;
+                    nvPara.nvData = 0x1201;
                     break;
                 case "color_mode":
-                    nvPara.value = 0x1501;
+                    nvPara.nvData = 0x1501;
                     break;
             }
 
-            if(nvPara.value != -1) {
+            if(nvPara.nvData != -1) {
                 Map rcMap = entry.getValue();
                 sb.append("0").append(zip);
                 sb.append(rcMap.get("src"));
 
                 FileLogger.logDebug(TAG, "index:" + nvParas.size() + ",NvData:0x"
-                        + Long.toHexString(nvPara.value) + ", Infrared code:" + sb);
-                nvPara.deviceId = ncb.deviceId;
-                nvPara.type = ncb.type;
-                nvPara.index = 0;
+                        + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
+                nvPara.gwId = ncb.deviceId;
+                nvPara.nvId = ncb.type;
+                nvPara.cdType = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.buffer.length = 51;
-                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
-                nvPara.buffer.data[sb.length()] = 0;
+                nvPara.payload.length = 51;
+                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
+                nvPara.payload.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1202,61 +1202,61 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
 
         for(Map.Entry<String, Map> entry: commands.entrySet()) {
             NvPara nvPara = new NvPara();
-            nvPara.value = -1;
+            nvPara.nvData = -1;
             StringBuilder sb = new StringBuilder();
             switch(entry.getKey()) {
                 case "power":
-                    nvPara.value = 0x1;
+                    nvPara.nvData = 0x1;
                     break;
                 case "menu":
-                    nvPara.value = 0x101;
+                    nvPara.nvData = 0x101;
                     break;
                 case "boot":
-                    nvPara.value = 0x1101;
+                    nvPara.nvData = 0x1101;
                     break;
                 case "back":
-                    nvPara.value = 0x701;
+                    nvPara.nvData = 0x701;
                     break;
                 case "ok":
-                    nvPara.value = 0x601;
+                    nvPara.nvData = 0x601;
                     break;
                 case "vol+":
-                    nvPara.value = 0xD01;
+                    nvPara.nvData = 0xD01;
                     break;
                 case "vol-":
-                    nvPara.value = 0xE01;
+                    nvPara.nvData = 0xE01;
                     break;
                 case "mute":
-                    nvPara.value = 0xC01;
+                    nvPara.nvData = 0xC01;
                     break;
                 case "up":
-                    nvPara.value = 0x201;
+                    nvPara.nvData = 0x201;
                     break;
                 case "down":
-                    nvPara.value = 0x301;
+                    nvPara.nvData = 0x301;
                     break;
                 case "left":
-                    nvPara.value = 0x401;
+                    nvPara.nvData = 0x401;
                     break;
                 case "right":
-                    nvPara.value = 0x501;
+                    nvPara.nvData = 0x501;
                     break;
             }
 
-            if(nvPara.value != -1) {
+            if(nvPara.nvData != -1) {
                 Map rcMap = entry.getValue();
                 sb.append("0").append(zip);
                 sb.append(rcMap.get("src"));
 
                 FileLogger.logDebug(TAG, "index:" + nvParas.size() + ",NvData:0x"
-                        + Long.toHexString(nvPara.value) + ", Infrared code:" + sb);
-                nvPara.deviceId = ncb.deviceId;
-                nvPara.type = ncb.type;
-                nvPara.index = 0;
+                        + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
+                nvPara.gwId = ncb.deviceId;
+                nvPara.nvId = ncb.type;
+                nvPara.cdType = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.buffer.length = 51;
-                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
-                nvPara.buffer.data[sb.length()] = 0;
+                nvPara.payload.length = 51;
+                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
+                nvPara.payload.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1279,46 +1279,46 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
 
         for(Map.Entry<String, Map> entry: commands.entrySet()) {
             NvPara nvPara = new NvPara();
-            nvPara.value = -1;
+            nvPara.nvData = -1;
             StringBuilder sb = new StringBuilder();
             switch(entry.getKey()) {
                 case "power":
-                    nvPara.value = 0x1;
+                    nvPara.nvData = 0x1;
                     break;
                 case "aux":
-                    nvPara.value = 0x1701;
+                    nvPara.nvData = 0x1701;
                     break;
                 case "vol+":
-                    nvPara.value = 0xD01;
+                    nvPara.nvData = 0xD01;
                     break;
                 case "vol-":
-                    nvPara.value = 0xE01;
+                    nvPara.nvData = 0xE01;
                     break;
                 case "mute":
-                    nvPara.value = 0xC01;
+                    nvPara.nvData = 0xC01;
                     break;
                 case "usb":
-                    nvPara.value = 0x1801;
+                    nvPara.nvData = 0x1801;
                     break;
                 case "radio":
-                    nvPara.value = 0x1901;
+                    nvPara.nvData = 0x1901;
                     break;
             }
 
-            if(nvPara.value != -1) {
+            if(nvPara.nvData != -1) {
                 Map rcMap = entry.getValue();
                 sb.append("0").append(zip);
                 sb.append(rcMap.get("src"));
 
                 FileLogger.logDebug(TAG, "index:" + nvParas.size() + ",NvData:0x"
-                        + Long.toHexString(nvPara.value) + ", Infrared code:" + sb);
-                nvPara.deviceId = ncb.deviceId;
-                nvPara.type = ncb.type;
-                nvPara.index = 0;
+                        + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
+                nvPara.gwId = ncb.deviceId;
+                nvPara.nvId = ncb.type;
+                nvPara.cdType = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.buffer.length = 51;
-                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
-                nvPara.buffer.data[sb.length()] = 0;
+                nvPara.payload.length = 51;
+                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
+                nvPara.payload.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1341,43 +1341,43 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
 
         for(Map.Entry<String, Map> entry: commands.entrySet()) {
             NvPara nvPara = new NvPara();
-            nvPara.value = -1;
+            nvPara.nvData = -1;
             StringBuilder sb = new StringBuilder();
             switch(entry.getKey()) {
                 case "power":
-                    nvPara.value = 0x1;
+                    nvPara.nvData = 0x1;
                     break;
                 case "anion":
-                    nvPara.value = 0x1D01;
+                    nvPara.nvData = 0x1D01;
                     break;
                 case "lamp":
-                    nvPara.value = 0x1E01;
+                    nvPara.nvData = 0x1E01;
                     break;
                 case "fanspeed":
-                    nvPara.value = 0x1A01;
+                    nvPara.nvData = 0x1A01;
                     break;
                 case "oscillation":
-                    nvPara.value = 0x1B01;
+                    nvPara.nvData = 0x1B01;
                     break;
                 case "timer":
-                    nvPara.value = 0x1C01;
+                    nvPara.nvData = 0x1C01;
                     break;
             }
 
-            if(nvPara.value != -1) {
+            if(nvPara.nvData != -1) {
                 Map rcMap = entry.getValue();
                 sb.append("0").append(zip);
                 sb.append(rcMap.get("src"));
 
                 FileLogger.logDebug(TAG, "index:" + nvParas.size() + ",NvData:0x"
-                        + Long.toHexString(nvPara.value) + ", Infrared code:" + sb);
-                nvPara.deviceId = ncb.deviceId;
-                nvPara.type = ncb.type;
-                nvPara.index = 0;
+                        + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
+                nvPara.gwId = ncb.deviceId;
+                nvPara.nvId = ncb.type;
+                nvPara.cdType = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.buffer.length = 51;
-                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
-                nvPara.buffer.data[sb.length()] = 0;
+                nvPara.payload.length = 51;
+                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
+                nvPara.payload.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
