@@ -15,7 +15,7 @@ public class AsyncUdpSocket {
     private final static boolean debug = app.DebugFlags.ENABLED;
     private UdpReceiveListener listener;
     private Thread receiveThread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private ExecutorService executor;
     private Packet packet;
     public short localPort = 0;
