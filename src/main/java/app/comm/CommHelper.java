@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import app.core.comm.frame.AirKissData;
+import app.iot.comm.frame.AirkissConfig;
 import app.db.ControlDatabase;
 import app.evvidex.frame.AbType;
 import app.evvidex.frame.AddressInfo;
@@ -31,7 +31,6 @@ import app.evvidex.frame.NvPara;
 import app.evvidex.frame.NvType;
 import app.evvidex.frame.Packet;
 import app.evvidex.frame.Pair;
-import app.evvidex.frame.ParamData;
 import app.evvidex.frame.Record;
 import app.evvidex.frame.RequestFrame;
 import app.evvidex.frame.SaveData;
@@ -39,9 +38,7 @@ import app.evvidex.frame.ShortPair;
 import app.expression.DebugFlags;
 import app.expression.ExpressionParser;
 import app.expression.ResourceIds;
-import app.iot.client.model.SlotRecord;
 import app.iot.core.model.ActionInfo;
-import app.iot.core.model.RfCode;
 import app.net.packet.NetworkUtils;
 import app.net.packet.SequenceInfo;
 import app.util.FileLogger;
@@ -227,7 +224,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     private boolean paused;
     private boolean suspended;
     private TransferBuffer dataFetcher;
-    public ArrayList<SlotRecord> slotList;
+    public ArrayList<AvCp> slotList;
     private final String identifier;
     public long lastTime;
     public short lastSeq;
@@ -494,43 +491,43 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             return null;
         }
         DeviceStatus packet = new DeviceStatus();
-        packet.code = this.gwList.get(index).sequence;
-        packet.length = this.gwList.get(index).flags;
+        packet.frameType = this.gwList.get(index).sequence;
+        packet.gwId = this.gwList.get(index).flags;
         // This reads deviceInfo, which must be set before any packet is built.
-        packet.offset = this.deviceInfo.id;
-        packet.height = this.deviceInfoList.get(index).deviceCode;
-        packet.mode = frameType;
+        packet.sourceId = this.deviceInfo.id;
+        packet.licCode = this.deviceInfoList.get(index).deviceCode;
+        packet.cp = frameType;
         // level 2 is local, 3 is P2P, anything else goes through the relay
         switch (this.deviceInfoList.get(index).level) {
             case 2:
                 FileLogger.logDebug("CommHelper", "Local communication,GwId:" + gwId);
-                packet.total = this.deviceInfoList.get(index).limit;
-                packet.port = this.deviceInfoList.get(index).minValue;
-                packet.size = 0;
-                packet.width = 0;
+                packet.socketIp = this.deviceInfoList.get(index).limit;
+                packet.socketPort = this.deviceInfoList.get(index).minValue;
+                packet.targetIp = 0;
+                packet.targetPort = 0;
                 break;
             case 3:
                 FileLogger.logDebug("CommHelper", "P2P communication,GwId:" + gwId);
-                packet.total = this.deviceInfoList.get(index).maxValue;
-                packet.port = this.deviceInfoList.get(index).step;
-                packet.size = 0;
-                packet.width = 0;
+                packet.socketIp = this.deviceInfoList.get(index).maxValue;
+                packet.socketPort = this.deviceInfoList.get(index).step;
+                packet.targetIp = 0;
+                packet.targetPort = 0;
                 break;
             // For the relay path, size and width come from maxValue and step, while total and port
             // come from count and rank. The local and P2P paths set size and width to 0.
             case 4:
                 FileLogger.logDebug("CommHelper", "Trans communication,GwId:" + gwId);
-                packet.size = this.deviceInfoList.get(index).maxValue;
-                packet.width = this.deviceInfoList.get(index).step;
-                packet.total = this.deviceInfoList.get(index).count;
-                packet.port = this.deviceInfoList.get(index).rank;
+                packet.targetIp = this.deviceInfoList.get(index).maxValue;
+                packet.targetPort = this.deviceInfoList.get(index).step;
+                packet.socketIp = this.deviceInfoList.get(index).count;
+                packet.socketPort = this.deviceInfoList.get(index).rank;
                 break;
             default:
                 FileLogger.logDebug("CommHelper", "Unknow, trans communication,GwId:" + gwId);
-                packet.size = this.deviceInfoList.get(index).maxValue;
-                packet.width = this.deviceInfoList.get(index).step;
-                packet.total = this.deviceInfoList.get(index).count;
-                packet.port = this.deviceInfoList.get(index).rank;
+                packet.targetIp = this.deviceInfoList.get(index).maxValue;
+                packet.targetPort = this.deviceInfoList.get(index).step;
+                packet.socketIp = this.deviceInfoList.get(index).count;
+                packet.socketPort = this.deviceInfoList.get(index).rank;
                 break;
         }
         return packet;
@@ -542,15 +539,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     private DeviceStatus buildGwArgsAlt(int gwId, byte frameType) {
         DeviceStatus packet = new DeviceStatus();
-        packet.code = gwId;
-        packet.size = 0;
-        packet.width = 0;
-        packet.length = gwId;
-        packet.offset = this.deviceInfo.id;
-        packet.height = this.deviceParams.offset;
-        packet.mode = frameType;
-        packet.total = this.deviceParams.count;
-        packet.port = this.deviceParams.delay;
+        packet.frameType = gwId;
+        packet.targetIp = 0;
+        packet.targetPort = 0;
+        packet.gwId = gwId;
+        packet.sourceId = this.deviceInfo.id;
+        packet.licCode = this.deviceParams.offset;
+        packet.cp = frameType;
+        packet.socketIp = this.deviceParams.count;
+        packet.socketPort = this.deviceParams.delay;
         return packet;
     }
 
@@ -688,7 +685,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 // timed out.
                 if (tempSn != lastGwId) {
                     FileLogger.logDebug("CommHelper", "GetGwLicCodeResult TimeOut, GwId:" + tempGwId);
-                    deviceInfoList.get(index).online = false;
+                    deviceInfoList.get(index).active = false;
                     // Only a mode of zero or below is replaced with 4. A positive mode already set
                     // is kept.
                     if (deviceInfoList.get(index).mode <= 0)
@@ -1133,7 +1130,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public DeviceConfig findDeviceByGwId(int gwId) {
         short index = 0;
         while (index < gwList.size()) {
-            if (gwList.get(index).gwId == gwId) {
+            if (gwList.get(index).flags == gwId) {
                 return deviceInfoList.get(index);
             }
             index++;
@@ -1185,10 +1182,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             return -1;
         }
         for (int index = 0; index < nvList.size(); index++) {
-            if (nvList.get(index).gwId == record.gwId && nvList.get(index).nvId == record.nvId) {
+            if (nvList.get(index).code == record.code && nvList.get(index).vendor == record.vendor) {
                 if (!nvList.get(index).equals(record)) {
                     updateNvRecord(index, record);
-                    FileLogger.logDebug("CommHelper", "AddNvCp,GwId:" + record.gwId + ",NvId:" + (int) record.nvId + ",Update:" + index);
+                    FileLogger.logDebug("CommHelper", "AddNvCp,GwId:" + record.code + ",NvId:" + (int) record.vendor + ",Update:" + index);
                 }
                 return 1;
             }
@@ -1196,14 +1193,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // nvList and paramList are appended together so that entry i of each belongs to the same
         // record. Any removal must keep that pairing.
         nvList.add(record);
-        paramList.add(new ScheduleEntry((byte) 0, record.interval, 0L));
+        paramList.add(new ScheduleEntry((byte) 0, record.timestamp, 0L));
         dataStore.insertNvCp(record);
         // Only ungrouped records (groupIndex -1) add their name, and each name enters nameList at
         // most once.
-        if (record.groupIndex == -1 && !nameList.contains(bytesToString(record.nameBytes))) {
-            nameList.add(bytesToString(record.nameBytes));
+        if (record.battery == -1 && !nameList.contains(bytesToString(record.name))) {
+            nameList.add(bytesToString(record.name));
         }
-        FileLogger.logDebug("CommHelper", "AddNvCp,GwId:" + record.gwId + ",NvId:" + (int) record.nvId + ",add");
+        FileLogger.logDebug("CommHelper", "AddNvCp,GwId:" + record.code + ",NvId:" + (int) record.vendor + ",add");
         return 0;
     }
 
@@ -1219,7 +1216,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (byte slot = 0; slot < 32; slot++) {
             short index;
             for (index = 0; index < slotList.size()
-                    && (ownerId != slotList.get(index).ownerId || slot != slotList.get(index).slot); index++) {
+                    && (ownerId != slotList.get(index).userId || slot != slotList.get(index).avId); index++) {
             }
             if (index == slotList.size()) {
                 return slot;
@@ -1242,7 +1239,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             int size = gwList.size();
             int[] gwIds = new int[size];
             for (int index = 0; index < gwList.size(); index++) {
-                gwIds[index] = gwList.get(index).gwId;
+                gwIds[index] = gwList.get(index).flags;
                 FileLogger.logDebug("CommHelper", "FetchGwWip index:" + index + ",GwId:" + gwIds[index]);
             }
             // Ids go out in gwList order, with the count narrowed to a short.
@@ -1318,7 +1315,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             while (true) {
                 if (fj >= this.mcmdList.size()) {
                     break;
-                } else if (gwID != this.mcmdList.get(fj).gwId || slot != this.mcmdList.get(fj).avId) {
+                } else if (gwID != this.mcmdList.get(fj).height || slot != this.mcmdList.get(fj).avId) {
                     fj = (short) (fj + 1);
                 } else {
                     break;
@@ -1334,9 +1331,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public boolean isDuplicateNv(NvPara pNv) {
         for (int i = 0; i < this.nvParaList.size(); i++) {
             // Entries with the same nvId are skipped, so only other devices on the same gateway
-            // can clash, and only for frame types below 50. The bits are compared over
-            // ceil(bitCount/8) bytes, so a bitCount of 12 compares 2 bytes.
-            if (this.nvParaList.get(i).gwId == pNv.gwId && this.nvParaList.get(i).nvId != pNv.nvId && this.nvParaList.get(i).paraType == pNv.paraType && this.nvParaList.get(i).slot == pNv.slot && pNv.frame.type < 50 && this.nvParaList.get(i).frame.getBody().cmd == pNv.frame.getBody().cmd && this.nvParaList.get(i).frame.getBody().bitCount == pNv.frame.getBody().bitCount && bytesEqual(this.nvParaList.get(i).frame.getBody().bits, 0, pNv.frame.getBody().bits, 0, (pNv.frame.getBody().bitCount / 8) + (pNv.frame.getBody().bitCount % 8 > 0 ? 1 : 0))) {
+            // can clash, and only for code types below 50. The code bytes are compared over
+            // ceil(length/8) bytes, so a length of 12 bits compares 2 bytes.
+            if (this.nvParaList.get(i).gwId == pNv.gwId && this.nvParaList.get(i).nvId != pNv.nvId && this.nvParaList.get(i).type == pNv.type && this.nvParaList.get(i).nvData == pNv.nvData && pNv.buffer.toInfo().type < 50 && this.nvParaList.get(i).buffer.toInfo().code == pNv.buffer.toInfo().code && this.nvParaList.get(i).buffer.toInfo().length == pNv.buffer.toInfo().length && bytesEqual(this.nvParaList.get(i).buffer.toInfo().data, 0, pNv.buffer.toInfo().data, 0, (pNv.buffer.toInfo().length / 8) + (pNv.buffer.toInfo().length % 8 > 0 ? 1 : 0))) {
                 return true;
             }
         }
@@ -1394,7 +1391,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             return -1;
         }
         for (int i = 0; i < this.nvDataList.size(); i++) {
-            if (nvType.typeId == this.nvDataList.get(i).typeId) {
+            if (nvType.nvType == this.nvDataList.get(i).nvType) {
                 if (!this.nvDataList.get(i).equals(nvType)) {
                     replaceCpPara(i, nvType);
                 }
@@ -1470,17 +1467,17 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public short connectLocalGw(int recvSeq, int gwId, byte subCmd, SequenceInfo addrInfo) {
         FileLogger.logDebug("CommHelper", "TmCmd_GetGwLicCode2:" + gwId + "ip:" + NetworkUtils.intToIpString(addrInfo.sequence) + ":" + ((int) addrInfo.retries));
         DeviceStatus workInfo = new DeviceStatus();
-        workInfo.code = recvSeq;
-        workInfo.size = 0;
-        workInfo.width = 0;
-        workInfo.length = gwId;
-        workInfo.offset = this.deviceInfo.id;
+        workInfo.frameType = recvSeq;
+        workInfo.targetIp = 0;
+        workInfo.targetPort = 0;
+        workInfo.gwId = gwId;
+        workInfo.sourceId = this.deviceInfo.id;
         // height -1 and the address taken from addrInfo set this request apart from setGwAv, which
         // carries an AV counter in height.
-        workInfo.height = -1;
-        workInfo.mode = 0;
-        workInfo.total = addrInfo.sequence;
-        workInfo.port = addrInfo.retries;
+        workInfo.licCode = -1;
+        workInfo.cp = 0;
+        workInfo.socketIp = addrInfo.sequence;
+        workInfo.socketPort = addrInfo.retries;
         return this.transport.getLicCode(this.deviceParams.timestamp, subCmd, NetworkUtils.getMacBytes(this.context), workInfo);
     }
 
@@ -1578,7 +1575,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public Record findAvPara(long gwID, byte avID) {
         for (int i = 0; i < this.mcmdList.size(); i++) {
-            if (gwID == this.mcmdList.get(i).gwId && avID == this.mcmdList.get(i).avId) {
+            if (gwID == this.mcmdList.get(i).height && avID == this.mcmdList.get(i).avId) {
                 return this.mcmdList.get(i);
             }
         }
@@ -1631,15 +1628,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public boolean fixGwPara(SaveData pHostInfoA) {
         // Always returns true. Its only effect is forcing the tag to the fixed value.
-        if (pHostInfoA.tag != 1609998348) {
-            pHostInfoA.tag = 1609998348;
+        if (pHostInfoA.sequence != 1609998348) {
+            pHostInfoA.sequence = 1609998348;
         }
         return true;
     }
 
     public int indexOfAvPara(long gwID, byte avID) {
         for (int i = 0; i < this.mcmdList.size(); i++) {
-            if (gwID == this.mcmdList.get(i).gwId && avID == this.mcmdList.get(i).avId) {
+            if (gwID == this.mcmdList.get(i).height && avID == this.mcmdList.get(i).avId) {
                 return i;
             }
         }
@@ -1665,8 +1662,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public boolean checkNvCp(DeviceRecord pDeviceInfo) {
         int vendorIndex = -1;
         for (int n = 0; n < this.nvDataList.size(); n++) {
-            if (pDeviceInfo.model == this.nvDataList.get(n).typeId) {
-                pDeviceInfo.version = this.nvDataList.get(n).version;
+            if (pDeviceInfo.model == this.nvDataList.get(n).nvType) {
+                pDeviceInfo.version = this.nvDataList.get(n).nvPp;
                 vendorIndex = n;
                 break;
             }
@@ -1691,7 +1688,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         // Only a record whose battery is not -1 and whose sub-type has flag 512 set takes its
         // battery value from the vendor of the gateway's CP record.
-        if (pDeviceInfo.battery != -1 && (cpTypeList.get(subIndex).flags & 512) != 0) {
+        if (pDeviceInfo.battery != -1 && (cpTypeList.get(subIndex).subCpFlags & 512) != 0) {
             DeviceRecord pCpInfo = findCpByGw(pDeviceInfo.code);
             if (pCpInfo != null) {
                 pDeviceInfo.battery = pCpInfo.vendor;
@@ -1709,15 +1706,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void setGwAv(int gwId, int subCmd, short avCounter, SequenceInfo pTmCmdInfo) {
         DeviceStatus workInfoAv = new DeviceStatus();
-        workInfoAv.code = gwId;
-        workInfoAv.size = 0;
-        workInfoAv.width = 0;
-        workInfoAv.length = subCmd;
-        workInfoAv.offset = this.deviceInfo.id;
-        workInfoAv.height = avCounter;
-        workInfoAv.mode = 0;
-        workInfoAv.total = pTmCmdInfo.sequence;
-        workInfoAv.port = pTmCmdInfo.retries;
+        workInfoAv.frameType = gwId;
+        workInfoAv.targetIp = 0;
+        workInfoAv.targetPort = 0;
+        workInfoAv.gwId = subCmd;
+        workInfoAv.sourceId = this.deviceInfo.id;
+        workInfoAv.licCode = avCounter;
+        workInfoAv.cp = 0;
+        workInfoAv.socketIp = pTmCmdInfo.sequence;
+        workInfoAv.socketPort = pTmCmdInfo.retries;
         this.transport.getGwWifiState(workInfoAv);
     }
 
@@ -1855,14 +1852,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public NvPara findNvPara(int gwID, short nvId, long param) {
         for (int i = 0; i < this.nvParaList.size(); i++) {
-            if (this.nvParaList.get(i).gwId == gwID && this.nvParaList.get(i).nvId == nvId && (this.nvParaList.get(i).paraType != 0 || this.nvParaList.get(i).nvData == param)) {
+            if (this.nvParaList.get(i).gwId == gwID && this.nvParaList.get(i).nvId == nvId && (this.nvParaList.get(i).type != 0 || this.nvParaList.get(i).nvData == param)) {
                 return this.nvParaList.get(i);
             }
         }
         return null;
     }
 
-    public void sendGwPara(int blockId, short code, byte channel, ParamData buffer) {
+    public void sendGwPara(int blockId, short code, byte channel, ActionInfo buffer) {
         this.transport.editLockUserRecord(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
     }
 
@@ -1954,7 +1951,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         FileLogger.logDebug("CommHelper", "DelAvCp, index:" + index);
         // The database row is keyed by gwId and avId, not by the list index.
         AvCp pAvInfo = this.avList.get(index);
-        this.dataStore.deleteAvCp(pAvInfo.gwId, pAvInfo.avId);
+        this.dataStore.deleteAvCp(pAvInfo.userId, pAvInfo.avId);
         this.avList.remove(index);
         return true;
     }
@@ -1988,7 +1985,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (index >= groupList.size() || index < 0) {
             return false;
         }
-        dataStore.deleteChNv(groupList.get(index).id, groupList.get(index).group, groupList.get(index).slot);
+        dataStore.deleteChNv(groupList.get(index).chType, groupList.get(index).nvType, groupList.get(index).subType);
         groupList.remove(index);
         return true;
     }
@@ -2003,8 +2000,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             if (nvList.get(i).code == gwId) {
                 if (nvList.get(i).vendor == vendor) {
                     for (int k = 0; k < cpFlagList.size(); k++) {
-                        if (cpFlagList.get(k).header == nvList.get(i).revision) {
-                            value = cpFlagList.get(k).timestamp;
+                        if (cpFlagList.get(k).subTypeId == nvList.get(i).revision) {
+                            value = cpFlagList.get(k).subCpFlags;
                         }
                     }
                 }
@@ -2067,7 +2064,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         removeGateway(cp.flags);
         if (nvParaList != null) {
             for (int i = 0; i < nvParaList.size(); i++) {
-                if (cp.flags == nvParaList.get(i).nvId) {
+                if (cp.flags == nvParaList.get(i).gwId) {
                     removeGwConfig(i);
                 }
             }
@@ -2095,26 +2092,26 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public NvType findNvCp(short typeNo) {
         for (int i = 0; i < nvDataList.size(); i++) {
-            if (nvDataList.get(i).typeId == typeNo) {
+            if (nvDataList.get(i).nvType == typeNo) {
                 return nvDataList.get(i);
             }
         }
         // unknown type: return a placeholder entry whose name shows the type number
         NvType stub = new NvType();
-        stub.typeId = 0;
+        stub.nvType = 0;
         String msg = "type: " + typeNo;
         byte[] bytes = stringToBytes(msg);
         // The copy assumes stub.data is at least as long as the message bytes. The longest
         // message, "type: -32768", has 12 characters.
         for (int i = 0; i < bytes.length; i++) {
-            stub.data[i] = bytes[i];
+            stub.name[i] = bytes[i];
         }
         return stub;
     }
 
     /**
      * Only entries whose id equals entityId are pruned, and entries with other ids are kept.
-     * Matching uses both id and type.
+     * Matching uses both userId and avId.
      */
     public void syncAvControls(long entityId, ArrayList<AvCp> cpList) {
         FileLogger.logDebug("CommHelper", "SyncAvCp");
@@ -2122,11 +2119,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             addAvEntry(cpList.get(i));
         }
         for (int i = avList.size() - 1; i >= 0; i--) {
-            if (avList.get(i).id == entityId) {
+            if (avList.get(i).userId == entityId) {
                 boolean found = false;
                 for (int j = 0; j < cpList.size(); j++) {
-                    if (avList.get(i).id == cpList.get(j).id
-                            && avList.get(i).type == cpList.get(j).type) {
+                    if (avList.get(i).userId == cpList.get(j).userId
+                            && avList.get(i).avId == cpList.get(j).avId) {
                         found = true;
                     }
                 }
@@ -2137,8 +2134,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         for (int i = 0; i < avList.size() - 1; i++) {
             for (int j = avList.size() - 1; j > i; j--) {
-                if (avList.get(i).id == avList.get(j).id
-                        && avList.get(i).type == avList.get(j).type) {
+                if (avList.get(i).userId == avList.get(j).userId
+                        && avList.get(i).avId == avList.get(j).avId) {
                     removeAvCp(j);
                 }
             }
@@ -2188,11 +2185,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 if (ap.entries[k] == null) {
                     break;
                 }
-                if (ap.entries[k].first == groupList.get(i).id) {
+                if (ap.entries[k].first == groupList.get(i).chType) {
                     for (int j = 0; j < nvDataList.size(); j++) {
-                        if (groupList.get(i).group == nvDataList.get(j).typeId) {
+                        if (groupList.get(i).nvType == nvDataList.get(j).nvType) {
                             if (!result.contains(nvDataList.get(j))) {
-                                if ((filterPending && !isEventPending(gwId, nvDataList.get(j).typeId)) || !filterPending) {
+                                if ((filterPending && !isEventPending(gwId, nvDataList.get(j).nvType)) || !filterPending) {
                                     result.add(nvDataList.get(j));
                                 }
                             }
@@ -2215,9 +2212,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             for (int i = groupList.size() - 1; i >= 0; i--) {
                 boolean found = false;
                 for (int j = 0; j < cpList.size(); j++) {
-                    if (groupList.get(i).id == cpList.get(j).id
-                            && groupList.get(i).group == cpList.get(j).group
-                            && groupList.get(i).slot == cpList.get(j).slot) {
+                    if (groupList.get(i).chType == cpList.get(j).chType
+                            && groupList.get(i).nvType == cpList.get(j).nvType
+                            && groupList.get(i).subType == cpList.get(j).subType) {
                         found = true;
                     }
                 }
@@ -2228,9 +2225,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         for (int i = 0; i < groupList.size() - 1; i++) {
             for (int j = groupList.size() - 1; j > i; j--) {
-                if (groupList.get(i).id == groupList.get(j).id
-                        && groupList.get(i).group == groupList.get(j).group
-                        && groupList.get(i).slot == groupList.get(j).slot) {
+                if (groupList.get(i).chType == groupList.get(j).chType
+                        && groupList.get(i).nvType == groupList.get(j).nvType
+                        && groupList.get(i).subType == groupList.get(j).subType) {
                     removeGroupAt(j);
                 }
             }
@@ -2258,7 +2255,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
         }
-        dataStore.deleteMcmdsByGw(gwId);
+        dataStore.deleteMcmdCpsForGw(gwId);
         return true;
     }
 
@@ -2270,8 +2267,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (int i = 0; i < nvList.size(); i++) {
             if (gwId == nvList.get(i).code) {
                 for (int k = 0; k < cpFlagList.size(); k++) {
-                    if (cpFlagList.get(k).header == nvList.get(i).revision
-                            && (cpFlagList.get(k).timestamp & 0x1200) == 0x1000) {
+                    if (cpFlagList.get(k).subTypeId == nvList.get(i).revision
+                            && (cpFlagList.get(k).subCpFlags & 0x1200) == 0x1000) {
                         return nvList.get(i);
                     }
                 }
@@ -2446,7 +2443,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public LargeFrame findNvInfo(short headerId) {
         for (int i = 0; i < cpFlagList.size(); i++) {
-            if (cpFlagList.get(i).header == headerId) {
+            if (cpFlagList.get(i).subTypeId == headerId) {
                 return cpFlagList.get(i);
             }
         }
@@ -2509,15 +2506,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * The database row is keyed by nvId, slot and entryId together.
+     * The database row is keyed by gwId, nvId and nvData together.
      */
     public boolean removeGwConfig(int index) {
         if (index >= nvParaList.size() || index < 0) {
             return false;
         }
-        dataStore.deleteNvParaEntry(nvParaList.get(index).nvId,
-                nvParaList.get(index).slot,
-                nvParaList.get(index).entryId);
+        dataStore.deleteNvParaEntry(nvParaList.get(index).gwId,
+                nvParaList.get(index).nvId,
+                nvParaList.get(index).nvData);
         nvParaList.remove(index);
         return true;
     }
@@ -2530,14 +2527,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         ArrayList<LargeFrame> result = new ArrayList<>();
         ApList ap = findGwInfo(gwId);
         for (int i = 0; i < groupList.size(); i++) {
-            if (groupList.get(i).group == group) {
+            if (groupList.get(i).nvType == group) {
                 for (int k = 0; k < ap.count; k++) {
                     if (ap.entries[k] == null) {
                         break;
                     }
-                    if (ap.entries[k].first == groupList.get(i).id) {
+                    if (ap.entries[k].first == groupList.get(i).chType) {
                         for (int j = 0; j < cpFlagList.size(); j++) {
-                            if (cpFlagList.get(j).header == groupList.get(i).slot) {
+                            if (cpFlagList.get(j).subTypeId == groupList.get(i).subType) {
                                 if (!result.contains(cpFlagList.get(j))) {
                                     result.add(cpFlagList.get(j));
                                 }
@@ -2613,7 +2610,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public boolean removeNvEntries(int gwId, short vendor) {
         dataStore.deleteNvPara(gwId, vendor);
         for (int i = 0; i < nvParaList.size(); i++) {
-            if (nvParaList.get(i).nvId == gwId && nvParaList.get(i).slot == vendor) {
+            if (nvParaList.get(i).gwId == gwId && nvParaList.get(i).nvId == vendor) {
                 nvParaList.remove(i);
             }
         }
@@ -2626,26 +2623,26 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public short findGroupId(short group, short slot) {
         for (int i = 0; i < groupList.size(); i++) {
             ChNvItem candidate = groupList.get(i);
-            if (candidate.group == group && candidate.slot == slot) {
-                return candidate.id;
+            if (candidate.nvType == group && candidate.subType == slot) {
+                return candidate.chType;
             }
         }
         return -1;
     }
 
     /**
-     * Pruning is limited to this gwId and vendor and matches by entryId alone. The duplicate pass
-     * compares nvId, slot and entryId.
+     * Pruning is limited to this gwId and vendor and matches by nvData alone. The duplicate pass
+     * compares gwId, nvId and nvData.
      */
     public void syncGwConfigs(int gwId, short vendor, ArrayList<NvPara> cpList) {
         for (int i = 0; i < cpList.size(); i++) {
             addNvPara(cpList.get(i));
         }
         for (int i = nvParaList.size() - 1; i >= 0; i--) {
-            if (nvParaList.get(i).nvId == gwId && nvParaList.get(i).slot == vendor) {
+            if (nvParaList.get(i).gwId == gwId && nvParaList.get(i).nvId == vendor) {
                 boolean found = false;
                 for (int j = 0; j < cpList.size(); j++) {
-                    if (nvParaList.get(i).entryId == cpList.get(j).entryId) {
+                    if (nvParaList.get(i).nvData == cpList.get(j).nvData) {
                         found = true;
                     }
                 }
@@ -2656,9 +2653,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         for (int i = 0; i < nvParaList.size() - 1; i++) {
             for (int j = nvParaList.size() - 1; j > i; j--) {
-                if (nvParaList.get(i).nvId == nvParaList.get(j).nvId
-                        && nvParaList.get(i).slot == nvParaList.get(j).slot
-                        && nvParaList.get(i).entryId == nvParaList.get(j).entryId) {
+                if (nvParaList.get(i).gwId == nvParaList.get(j).gwId
+                        && nvParaList.get(i).nvId == nvParaList.get(j).nvId
+                        && nvParaList.get(i).nvData == nvParaList.get(j).nvData) {
                     removeGwConfig(j);
                 }
             }
@@ -2712,7 +2709,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (index >= nvDataList.size() || index < 0) {
             return false;
         }
-        dataStore.deleteNvType(nvDataList.get(index).typeId);
+        dataStore.deleteNvType(nvDataList.get(index).nvType);
         nvDataList.remove(index);
         return true;
     }
@@ -2755,7 +2752,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             for (int i = nvDataList.size() - 1; i >= 0; i--) {
                 boolean found = false;
                 for (int j = 0; j < cpList.size(); j++) {
-                    if (nvDataList.get(i).typeId == cpList.get(j).typeId) {
+                    if (nvDataList.get(i).nvType == cpList.get(j).nvType) {
                         found = true;
                     }
                 }
@@ -2766,7 +2763,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         for (int i = 0; i < nvDataList.size() - 1; i++) {
             for (int j = nvDataList.size() - 1; j > i; j--) {
-                if (nvDataList.get(i).typeId == nvDataList.get(j).typeId) {
+                if (nvDataList.get(i).nvType == nvDataList.get(j).nvType) {
                     removeNvData(j);
                 }
             }
@@ -2842,7 +2839,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             for (int i = cpFlagList.size() - 1; i >= 0; i--) {
                 boolean exists = false;
                 for (int j = 0; j < new_subs.size(); j++) {
-                    if (cpFlagList.get(i).header == new_subs.get(j).header) {
+                    if (cpFlagList.get(i).subTypeId == new_subs.get(j).subTypeId) {
                         exists = true;
                     }
                 }
@@ -2856,7 +2853,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // is re-read on each pass.
         for (int i = 0; i < cpFlagList.size() - 1; i++) {
             for (int j = cpFlagList.size() - 1; j > i; j--) {
-                if (cpFlagList.get(i).header == cpFlagList.get(j).header) {
+                if (cpFlagList.get(i).subTypeId == cpFlagList.get(j).subTypeId) {
                     removeSubtype(j);
                 }
             }
@@ -2869,8 +2866,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void removeDuplicateAv() {
         for (int i = 0; i < avList.size() - 1; i++) {
             for (int j = avList.size() - 1; j > i; j--) {
-                if ((avList.get(i).id == avList.get(j).id)
-                        && (avList.get(i).slot == avList.get(j).slot)) {
+                if ((avList.get(i).userId == avList.get(j).userId)
+                        && (avList.get(i).avId == avList.get(j).avId)) {
                     removeAvCp(j);
                 }
             }
@@ -2918,7 +2915,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public boolean removeSubtype(int index) {
         if (index < cpFlagList.size() && index >= 0) {
-            dataStore.deleteSubType(cpFlagList.get(index).header);
+            dataStore.deleteSubType(cpFlagList.get(index).subTypeId);
 
             cpFlagList.remove(index);
             return true;
@@ -3039,21 +3036,21 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     for (int j = 0; j < nvParaList.size(); j++) {
                         if ((nvParaList.get(j).gwId == gw_id)
                                 && (nvParaList.get(j).nvId == nv_id)) {
-                            int count = nvParaList.get(j).length;
+                            int count = nvParaList.get(j).size;
                             DataBuffer ret_buf = new DataBuffer(count);
 
                             // Kind 1 is sent only when the subtype status is 5. Kind 2 never
                             // sends. Any other kind must match click_mode exactly, and the search
                             // continues if it does not.
-                            if (nvParaList.get(j).kind == 1) {
-                                if (t.status != 5) {
+                            if (nvParaList.get(j).type == 1) {
+                                if (t.subPp != 5) {
                                     break;
                                 }
                                 ret_buf.length = nvParaList.get(j).buffer.length;
                                 System.arraycopy(
                                         nvParaList.get(j).buffer.data, 0,
                                         ret_buf.data, 0,
-                                        nvParaList.get(j).length);
+                                        nvParaList.get(j).size);
 
                                 // count - 2 >= 10 means count is at least 12, so index 9 lies
                                 // inside the copied bytes. The next line clears bits 4 to 6 (mask
@@ -3065,7 +3062,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                             .toModeBits((byte) click_mode);
                                 }
                                 para_found = true;
-                            } else if (nvParaList.get(j).kind == 2) {
+                            } else if (nvParaList.get(j).type == 2) {
                                 break;
                             } else {
                                 if (nvParaList.get(j).nvData != click_mode) {
@@ -3075,7 +3072,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 System.arraycopy(
                                         nvParaList.get(j).buffer.data, 0,
                                         ret_buf.data, 0,
-                                        nvParaList.get(j).length);
+                                        nvParaList.get(j).size);
                                 if (ret_buf.length == 51) {
                                     if ((click_mode == 0xD01)
                                             || (click_mode == 0xE01)) {
@@ -3527,16 +3524,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void applyGwBaseInfo(short kind, short group, GwBaseInfo info) {
         DeviceStatus packet = new DeviceStatus();
-        packet.code = info.id;
-        packet.size = 0;
-        packet.width = 0;
-        packet.length = info.nameLength;
+        packet.frameType = info.svrId;
+        packet.targetIp = 0;
+        packet.targetPort = 0;
+        packet.gwId = info.gwId;
         // deviceInfo must be set before this call. Its id fills the offset field.
-        packet.offset = deviceInfo.id;
-        packet.height = info.address;
-        packet.mode = (byte) 0x01;
-        packet.total = info.total;
-        packet.port = info.port;
+        packet.sourceId = deviceInfo.id;
+        packet.licCode = info.licCode;
+        packet.cp = (byte) 0x01;
+        packet.socketIp = info.ip;
+        packet.socketPort = info.port;
         transport.setRpWrSvrResult(kind, group, packet);
     }
 
@@ -3922,15 +3919,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         transport.getNvDataUp(commandType, packNum, buildGatewayPacket(gatewayIndex, (byte) 1));
     }
 
-    public void sendRfCode(int gatewayIndex, short length, RfCode rfCode) {
+    public void sendRfCode(int gatewayIndex, short length, DataBuffer rfCode) {
         if (DEBUG) {
-            StringBuffer buffer = new StringBuffer("0x" + Integer.toHexString(rfCode.code[0] & 0xff));
+            StringBuffer buffer = new StringBuffer("0x" + Integer.toHexString(rfCode.data[0] & 0xff));
             // Bytes 0 to length-3 are logged; the last two counted by length are not. A length of
             // 10 logs 8 bytes, and code[0] is always logged.
             for (int i = 1; i < length - 2; i++) {
-                buffer.append(", 0x" + Integer.toHexString(rfCode.code[i] & 0xff));
+                buffer.append(", 0x" + Integer.toHexString(rfCode.data[i] & 0xff));
             }
-            FileLogger.logDebug("CommHelper", "Send rf, CodeType:" + (int) rfCode.type + ", Code:" + buffer.toString());
+            FileLogger.logDebug("CommHelper", "Send rf, CodeType:" + (int) rfCode.length + ", Code:" + buffer.toString());
         }
         transport.chOperateChannel(length, rfCode, buildGatewayPacket(gatewayIndex, (byte) 0));
     }
@@ -3953,16 +3950,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         DeviceStatus deviceStatus = new DeviceStatus();
         // gwList and deviceInfoList are read at the same index. They must stay aligned in length
         // and order, as loadGwCpList builds them.
-        deviceStatus.offset = deviceInfo.id;
-        deviceStatus.mode = 0;
-        deviceStatus.code = gwList.get(gatewayIndex).code;
-        deviceStatus.length = gwList.get(gatewayIndex).flags;
-        deviceStatus.height = deviceInfoList.get(gatewayIndex).deviceCode;
-        deviceStatus.size = deviceInfoList.get(gatewayIndex).maxValue;
-        deviceStatus.width = deviceInfoList.get(gatewayIndex).step;
-        deviceStatus.total = deviceInfoList.get(gatewayIndex).count;
+        deviceStatus.sourceId = deviceInfo.id;
+        deviceStatus.cp = 0;
+        deviceStatus.frameType = gwList.get(gatewayIndex).code;
+        deviceStatus.gwId = gwList.get(gatewayIndex).flags;
+        deviceStatus.licCode = deviceInfoList.get(gatewayIndex).deviceCode;
+        deviceStatus.targetIp = deviceInfoList.get(gatewayIndex).maxValue;
+        deviceStatus.targetPort = deviceInfoList.get(gatewayIndex).step;
+        deviceStatus.socketIp = deviceInfoList.get(gatewayIndex).count;
         // The rank set in loadGwCpList is sent here as the port.
-        deviceStatus.port = deviceInfoList.get(gatewayIndex).rank;
+        deviceStatus.socketPort = deviceInfoList.get(gatewayIndex).rank;
         transport.editAliIdLink(reserved, destCp, reserved2, time, deviceStatus);
     }
 
@@ -3986,11 +3983,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             short cycle = 0;
             for (int j = 0; j < nvList.size(); j++) {
                 // A point belongs to this gateway when its gwId equals the gateway's flags value.
-                if (gwList.get(geyWayIndex).flags == nvList.get(j).gwId) {
-                    if ((nvList.get(j).flags & 8L) != 0L
-                            && (nvList.get(j).flags & 0x40L) != 0L) {
+                if (gwList.get(geyWayIndex).flags == nvList.get(j).code) {
+                    if ((nvList.get(j).mac & 8L) != 0L
+                            && (nvList.get(j).mac & 0x40L) != 0L) {
 
-                        cpIds[cycle] = nvList.get(j).nvId;
+                        cpIds[cycle] = nvList.get(j).vendor;
                         cycle++;
                     }
 
@@ -4022,38 +4019,38 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /** Builds an NV control point from its base info, choosing its main and extra AB types. */
     public DeviceRecord generateNvCp(NvCpBaseInfo info, byte status, ArrayList<AbType> abTypes) {
         DeviceRecord record = new DeviceRecord();
-        record.gwId = info.gwId;
-        record.nvId = info.nvId;
-        record.nvType = info.nvType;
-        record.nvPp = info.nvPp;
-        record.subType = info.subType;
+        record.code = info.deviceId;
+        record.vendor = info.type;
+        record.model = info.subType;
+        record.version = info.group;
+        record.revision = info.index;
         // Name, room and extra bytes are fixed 20-byte copies, so source and target arrays must
         // hold at least 20 bytes.
-        System.arraycopy(info.nameBytes, 0, record.nameBytes, 0, 20);
+        System.arraycopy(info.hash, 0, record.name, 0, 20);
         // findNvCp must return an entry for this type, because its nvData is read directly.
-        record.nvData = findNvCp(info.nvType).nvData;
+        record.timestamp = findNvCp(info.subType).nvData;
         long flags = info.flags;
-        record.flags = flags;
-        short nvPp = info.nvPp;
+        record.mac = flags;
+        short nvPp = info.group;
         // Extra flag bits are derived from nvPp. Type 3 in mode 1 gains 0x10000, and type 5 gains
         // 0x1000000.
         if (nvPp == 3 && info.mode == 1) {
-            record.flags = flags | 0x10000L;
+            record.mac = flags | 0x10000L;
         } else if (nvPp == 5) {
-            record.flags = 0x1000000L | flags;
+            record.mac = 0x1000000L | flags;
         }
         DeviceRecord gwRecord;
         // The original flags are tested here. Bit 0x200 links the point to its gateway's own point
         // id; without that bit, or without such a point, gwNvId is -1.
-        if ((flags & 0x200L) != 0L && (gwRecord = findCpByGw(record.gwId)) != null) {
-            record.gwNvId = gwRecord.nvId;
+        if ((flags & 0x200L) != 0L && (gwRecord = findCpByGw(record.code)) != null) {
+            record.battery = gwRecord.vendor;
         } else {
-            record.gwNvId = -1;
+            record.battery = -1;
         }
-        System.arraycopy(info.roomBytes, 0, record.roomBytes, 0, 20);
+        System.arraycopy(info.salt, 0, record.alias, 0, 20);
         // A status of -1 is stored as 0.
-        record.status = status == -1 ? (byte) 0 : status;
-        System.arraycopy(info.extraBytes, 0, record.extraBytes, 0, 20);
+        record.zone = status == -1 ? (byte) 0 : status;
+        System.arraycopy(info.nonce, 0, record.location, 0, 20);
 
         // Main types: the preferred ids that are present, else up to 3 types without flag 0x10000
         ArrayList<Short> preferredIds = MainIdTable.getMainIds();
@@ -4063,7 +4060,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (int i = 0; i < preferredIds.size(); i++) {
             for (int j = 0; j < abTypes.size(); j++) {
                 if (preferredIds.get(i).shortValue() == abTypes.get(j).id) {
-                    record.mainIds[mainCount] = abTypes.get(j).id;
+                    record.thresholds[mainCount] = abTypes.get(j).id;
                     mainCount++;
                     break;
                 }
@@ -4074,7 +4071,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (mainCount == 0) {
             for (int i = 0; i < abTypes.size(); i++) {
                 if ((abTypes.get(i).flags & 0x10000L) == 0L) {
-                    record.mainIds[mainCount] = abTypes.get(i).id;
+                    record.thresholds[mainCount] = abTypes.get(i).id;
                     mainCount++;
                     if (mainCount >= 3) {
                         break;
@@ -4082,8 +4079,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
         }
-        record.mainMode = 1;
-        record.mainCount = mainCount;
+        record.mode = 1;
+        record.level = mainCount;
 
         // Extra types: every type that is not a main one
         byte extCount = 0;
@@ -4091,18 +4088,18 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // With ids 1, 2 and 5 and main id 2, the extras are 1 and 5.
         for (int i = 0; i < abTypes.size(); i++) {
             int j;
-            for (j = 0; j < record.mainCount && record.mainIds[j] != abTypes.get(i).id; j++) {
+            for (j = 0; j < record.level && record.thresholds[j] != abTypes.get(i).id; j++) {
             }
-            if (j >= record.mainCount) {
-                record.extIds[extCount] = abTypes.get(i).id;
+            if (j >= record.level) {
+                record.readings[extCount] = abTypes.get(i).id;
                 extCount++;
             }
         }
-        record.extCount = extCount;
-        record.extMode = 1;
+        record.state = extCount;
+        record.priority = 1;
         FileLogger.logDebug("CommHelper",
-                "GeneraNvCp, GwId:" + record.gwId + ",NvId:" + (int) record.nvId + ",NvType:" + (int) record.nvType + ",SubType:" + (int) record.subType
-                + ",NvPp:" + (int) record.nvPp + ",MainCount:" + (int) record.mainCount + ",ExtCount:" + (int) record.extCount + ",NvData:" + record.nvData);
+                "GeneraNvCp, GwId:" + record.code + ",NvId:" + (int) record.vendor + ",NvType:" + (int) record.model + ",SubType:" + (int) record.revision
+                + ",NvPp:" + (int) record.version + ",MainCount:" + (int) record.level + ",ExtCount:" + (int) record.state + ",NvData:" + record.timestamp);
         return record;
     }
 
@@ -4156,7 +4153,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public boolean loadGroupList() {
         groupList.clear();
-        dataStore.loadGroups(groupList);
+        dataStore.loadChNvs(groupList);
         return true;
     }
 
@@ -4173,8 +4170,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             deviceInfoList.add(i, config);
             deviceInfoList.get(i).count = gwList.get(i).ip;
             deviceInfoList.get(i).rank = Integer.getInteger("remotecontrol.serverPort", 10293).shortValue();
-            deviceInfoList.get(i).localFlag = localFlags.get(i).byteValue();
-            deviceInfoList.get(i).version = versions.get(i).shortValue();
+            deviceInfoList.get(i).type = localFlags.get(i).byteValue();
+            deviceInfoList.get(i).extra = versions.get(i).shortValue();
         }
         FileLogger.logDebug("CommHelper", "LoadGwCpList:" + gwList.size());
         return true;
@@ -4183,14 +4180,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public boolean loadMcmdCpList(long userId) {
         mcmdList.clear();
         FileLogger.logDebug("CommHelper", "pm0 :");
-        dataStore.loadMcmdCps(mcmdList, userId);
+        dataStore.loadMcmdCpsForUser(mcmdList, userId);
         if (gwList.size() > 0) {
             for (int i = 0; i < gwList.size(); i++) {
                 // Commands of gateways with localFlag 1 are appended after the user's own
                 // commands.
-                if (deviceInfoList.get(i).localFlag == 1) {
+                if (deviceInfoList.get(i).type == 1) {
                     FileLogger.logDebug("CommHelper", "pm1 :" + gwList.get(i).flags);
-                    dataStore.loadGwMcmdCps(mcmdList, gwList.get(i).flags);
+                    dataStore.loadMcmdCpsForGw(mcmdList, gwList.get(i).flags);
                 }
             }
         }
@@ -4206,7 +4203,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public boolean loadAppList() {
         appList.clear();
-        dataStore.loadPairs(appList);
+        dataStore.loadNvAbs(appList);
         return true;
     }
 
@@ -4219,10 +4216,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         dataStore.loadNvCps(nvList);
         dataStore.loadNvParas(nvParaList);
         for (int i = 0; i < nvList.size(); i++) {
-            long data_ver = getNvVersion(nvList.get(i).gwId, nvList.get(i).nvId);
+            long data_ver = getNvVersion(nvList.get(i).code, nvList.get(i).vendor);
             // -1 means no stored version, so the point's own nvData is used instead.
             if (data_ver == -1) {
-                data_ver = nvList.get(i).nvData;
+                data_ver = nvList.get(i).timestamp;
             }
             // paramList stays index-aligned with nvList.
             paramList.add(new ScheduleEntry((byte) 2, data_ver, data_ver));
@@ -4249,19 +4246,19 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         FileLogger.logDebug("CommHelper", "refreshNetWork, network type:" + networkType);
         for (short i = 0; i < deviceInfoList.size(); i++) {
             // Each gateway restarts with state 4, zeroed counters and sequences, and no link.
-            deviceInfoList.get(i).state = 4;
+            deviceInfoList.get(i).level = 4;
             // Network types 2 and 3 give netType 0, and any other type gives 1.
             if (networkType != 2 && networkType != 3) {
-                deviceInfoList.get(i).netType = 1;
+                deviceInfoList.get(i).channel = 1;
             } else {
-                deviceInfoList.get(i).netType = 0;
+                deviceInfoList.get(i).channel = 0;
             }
-            deviceInfoList.get(i).failCount = 0;
-            deviceInfoList.get(i).retryCount = 0;
+            deviceInfoList.get(i).group = 0;
+            deviceInfoList.get(i).bank = 0;
             DeviceConfig config = deviceInfoList.get(i);
-            deviceInfoList.get(i).recvSeq = 0;
-            config.sendSeq = 0;
-            deviceInfoList.get(i).linked = false;
+            deviceInfoList.get(i).slot = 0;
+            config.zone = 0;
+            deviceInfoList.get(i).locked = false;
         }
     }
 
@@ -4282,16 +4279,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         // At most 5 main ids and 30 extended ids are read, in record order. Every ackList entry
         // with a matching id is added, so an id present in both arrays appears twice.
-        for (int i = 0; i < 5 && i < deviceRecord.mainAbCount; i++) {
+        for (int i = 0; i < 5 && i < deviceRecord.level; i++) {
             for (int i2 = 0; i2 < this.ackList.size(); i2++) {
-                if (deviceRecord.mainAbIds[i] == this.ackList.get(i2).id) {
+                if (deviceRecord.thresholds[i] == this.ackList.get(i2).id) {
                     arrayList.add(this.ackList.get(i2));
                 }
             }
         }
-        for (int i3 = 0; i3 < 30 && i3 < deviceRecord.extAbCount; i3++) {
+        for (int i3 = 0; i3 < 30 && i3 < deviceRecord.state; i3++) {
             for (int i4 = 0; i4 < this.ackList.size(); i4++) {
-                if (deviceRecord.extAbIds[i3] == this.ackList.get(i4).id) {
+                if (deviceRecord.readings[i3] == this.ackList.get(i4).id) {
                     arrayList.add(this.ackList.get(i4));
                 }
             }
@@ -4354,7 +4351,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     // deviceInfoList is indexed in step with gwList; the entry at the same index
                     // describes that gateway. Online gateways are asked for the lic code, offline
                     // ones for their wip.
-                    if (CommHelper.this.deviceInfoList.get(index).online) {
+                    if (CommHelper.this.deviceInfoList.get(index).active) {
                         FileLogger.logDebug("CommHelper", "lxjv167 Heartbeat GetLicCode, GwId:" + ((int) CommHelper.this.gwList.get(index).flags));
                         CommHelper.this.getGwLicCode(CommHelper.this.gwList.get(index).flags, (byte) 0);
                         return;
@@ -4456,7 +4453,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             DeviceRecord nvAt = getNvAt(indexOfNv);
             if (setNvState(indexOfNv, (byte) 0, data)) {
                 com.calmelin.communicator.parameters.StateInfo buildNvMessage = buildNvMessage(this.context, nvAt, (byte) 0, data);
-                buildNvMessage.text = String.format("%s.%s\n%s", bytesToString(nvAt.locationName), bytesToString(nvAt.name), buildNvMessage.text);
+                buildNvMessage.text = String.format("%s.%s\n%s", bytesToString(nvAt.alias), bytesToString(nvAt.name), buildNvMessage.text);
                 buildNvMessage.state = active == 1 ? NvStateEnum.NVSTATE_HIGHLIGHT : NvStateEnum.NVSTATE_NORMAL;
                 FileLogger.logDebug("CommHelper", "ParseMcmdDataUpdateInfo,Message:" + buildNvMessage.text + ",NvState:" + buildNvMessage.state);
                 arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(0, (short) mcmdId, active, buildNvMessage));
@@ -4529,15 +4526,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     // For type 5 records the entry to name is not this record but the one whose id
                     // sits in bits 16..31 of the data; for example, data 0x00070003 looks up id 7
                     // on the same gateway.
-                    DeviceRecord findNv = deviceRecord.nvType == 5 ? findNv(deviceRecord.gwId, (short) ((data >> 16) & 65535)) : deviceRecord;
+                    DeviceRecord findNv = deviceRecord.model == 5 ? findNv(deviceRecord.code, (short) ((data >> 16) & 65535)) : deviceRecord;
                     if (findNv == null) {
-                        FileLogger.logDebug("CommHelper", "Update Nv messHandleLockEditPwage is NULL,GwId:" + deviceRecord.gwId + ",NvId:" + ((int) deviceRecord.nvId));
+                        FileLogger.logDebug("CommHelper", "Update Nv messHandleLockEditPwage is NULL,GwId:" + deviceRecord.code + ",NvId:" + ((int) deviceRecord.vendor));
                         // Stops the text pass at the first missing referenced entry, leaving the
                         // message unset so the range pass below decides instead.
                         break;
                     }
-                    String bytesToString = bytesToString(abType.format);
-                    short s = deviceRecord.subType;
+                    String bytesToString = bytesToString(abType.hint);
+                    short s = deviceRecord.revision;
                     // The last argument depends only on subType: 6 gives 1, 4 gives 0, anything
                     // else gives 2.
                     String parseExpression = ExpressionParser.parseExpression(bytesToString, data, " ", s == 6 ? (byte) 1 : s == 4 ? (byte) 0 : (byte) 2);
@@ -4547,7 +4544,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
                     } else {
                         FileLogger.logDebug("CommHelper", "UpdateNvData msg: " + stateInfo.text);
-                        short s2 = deviceRecord.nvType;
+                        short s2 = deviceRecord.model;
                         if (s2 == 5) {
                             stateInfo.text = bytesToString(findNv.name) + ":" + stateInfo.text;
                             // Alarm when any of the bit pairs 2-3, 4-5, 8-9 or 10-11 reads exactly
@@ -4617,22 +4614,22 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // Otherwise the first range definition that matches the data decides the state
             for (int i4 = 0; i4 < findNvDefs.size(); i4++) {
                 AbType abType2 = findNvDefs.get(i4);
-                long j3 = bitMask(abType2.bitStart, abType2.bitLen) & data;
+                long j3 = bitMask(abType2.bitOffset, abType2.bitLength) & data;
                 // Only definitions without the text flag, starting at bit 0 and at most 8 bits
                 // wide, take part. The first whose min..max holds the masked value decides, and
                 // the loop then stops.
-                if ((abType2.flags & 65536) == 0 && (abType2.bitLen <= 8 && abType2.bitStart == 0)) {
-                    FileLogger.logDebug("ResConsts", "Update Nv state,data:" + j3 + ",abMin:" + ((int) abType2.min) + ",abMax:" + ((int) abType2.max));
-                    if (j3 >= abType2.min && j3 <= abType2.max) {
-                        LargeFrame findNvInfo = findNvInfo(deviceRecord.subType);
+                if ((abType2.flags & 65536) == 0 && (abType2.bitLength <= 8 && abType2.bitOffset == 0)) {
+                    FileLogger.logDebug("ResConsts", "Update Nv state,data:" + j3 + ",abMin:" + ((int) abType2.minValue) + ",abMax:" + ((int) abType2.maxValue));
+                    if (j3 >= abType2.minValue && j3 <= abType2.maxValue) {
+                        LargeFrame findNvInfo = findNvInfo(deviceRecord.revision);
                         // The definition's label replaces the message only when the sub type entry
                         // has both bit 64 and bit 8 set in timestamp.
-                        if (findNvInfo != null && (findNvInfo.timestamp & 64) != 0) {
-                            if ((findNvInfo.timestamp & 8) != 0) {
-                                stateInfo.text = bytesToString(abType2.label);
+                        if (findNvInfo != null && (findNvInfo.subCpFlags & 64) != 0) {
+                            if ((findNvInfo.subCpFlags & 8) != 0) {
+                                stateInfo.text = bytesToString(abType2.name);
                             }
                         }
-                        short s3 = deviceRecord.nvType;
+                        short s3 = deviceRecord.model;
                         // Type 5 treats 3 as normal and anything else as highlight. Types 12 and
                         // 15 to 19 are always normal. Every other type maps 0 to normal, 2 to warn
                         // and the rest to highlight.
@@ -4680,17 +4677,17 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         FileLogger.logDebug("CommHelper", "ReceiveGwP2PTest, GwId:" + gwId + ",IP:" + NetworkUtils.intToIpString(ip) + ",Port:" + ((int) port));
         short findGwIndex = findGwIndex(gwId);
         if (findGwIndex != -1) {
-            this.deviceInfoList.get(findGwIndex).p2pTested = true;
+            this.deviceInfoList.get(findGwIndex).locked = true;
             // The tested address is stored as WAN for connMode 3 and as LAN for connMode 2; other
             // modes only mark the gateway as tested.
-            if (this.deviceInfoList.get(findGwIndex).connMode == 3) {
+            if (this.deviceInfoList.get(findGwIndex).channel == 3) {
                 FileLogger.logDebug("CommHelper", "Set P2P wip");
-                this.deviceInfoList.get(findGwIndex).wanIp = ip;
-                this.deviceInfoList.get(findGwIndex).wanPort = port;
-            } else if (this.deviceInfoList.get(findGwIndex).connMode == 2) {
+                this.deviceInfoList.get(findGwIndex).maxValue = ip;
+                this.deviceInfoList.get(findGwIndex).step = port;
+            } else if (this.deviceInfoList.get(findGwIndex).channel == 2) {
                 FileLogger.logDebug("CommHelper", "Set P2P lip");
-                this.deviceInfoList.get(findGwIndex).lanIp = ip;
-                this.deviceInfoList.get(findGwIndex).lanPort = port;
+                this.deviceInfoList.get(findGwIndex).limit = ip;
+                this.deviceInfoList.get(findGwIndex).minValue = port;
             }
         }
     }
@@ -4724,7 +4721,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // parsing fails and null is returned.
         for (int i = 0; i < this.gwList.size(); i++) {
             if (this.gwList.get(i).flags == gwId) {
-                this.deviceInfoList.get(i).online = true;
+                this.deviceInfoList.get(i).active = true;
             }
         }
         MessageHeader[] parseRecords = frameBuffer2.parseRecords(count, type);
@@ -4741,8 +4738,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 if (setNvState(indexOfNv, parseRecords[i4].state, parseRecords[i4].data)) {
                     com.calmelin.communicator.parameters.StateInfo buildNvMessage = buildNvMessage(this.context, nvAt, parseRecords[i4].state, parseRecords[i4].data);
                     FileLogger.logDebug("CommHelper", "ParseNvDataUpdateInfo,Message:" + buildNvMessage.text + ",NvState:" + buildNvMessage.state);
-                    arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(gwId, nvAt.nvId, parseRecords[i4].data, buildNvMessage));
-                    short nvType2 = nvAt.nvType;
+                    arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(gwId, nvAt.vendor, parseRecords[i4].data, buildNvMessage));
+                    short nvType2 = nvAt.model;
                     if (nvType2 == 5 || nvType2 == 13 || nvType2 == 38) {
                         // 1: alarm, 2: type 13 reporting 3 in its low byte, 0: none
                         int i5 = 0;
@@ -4767,7 +4764,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         }
                         AppEventListener appEventListener = this.checkCodeCallback;
                         if (appEventListener != null) {
-                            appEventListener.HandleAlarmSound(nvAt.gwId, nvAt.nvId, (byte) i5, buildNvMessage.text);
+                            appEventListener.HandleAlarmSound(nvAt.code, nvAt.vendor, (byte) i5, buildNvMessage.text);
                         }
                     }
                 }
@@ -4777,7 +4774,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendEditMcmd(byte subCmd, Record record, int oldGwId) {
-        FileLogger.logDebug("CommHelper", "TmCmd_EditMcmd,SubCmd:" + ((int) subCmd) + "UserId:" + record.userId + ",McmdId:" + ((int) record.mcmdId) + ",OldGwId:" + oldGwId);
+        FileLogger.logDebug("CommHelper", "TmCmd_EditMcmd,SubCmd:" + ((int) subCmd) + "UserId:" + record.stamp + ",McmdId:" + ((int) record.mode) + ",OldGwId:" + oldGwId);
         this.transport.editMcmd(subCmd, record, oldGwId, buildGwArgsAlt(1609998348, (byte) 0));
     }
 
@@ -4846,7 +4843,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // Whatever the interface type, a gateway not yet marked online is asked for its wip after
         // every operation reply.
         short findGwIndex = findGwIndex(gwId);
-        if (!this.deviceInfoList.get(findGwIndex).online) {
+        if (!this.deviceInfoList.get(findGwIndex).active) {
             getGwWip((short) 1, new int[]{gwId});
         }
     }
@@ -4869,7 +4866,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendEditNv(byte subCmd, short nvIndex, DeviceRecord deviceRecord) {
-        FileLogger.logDebug("CommHelper", "TmCmd_EditNv,SubCmd:" + ((int) subCmd) + "GwId:" + deviceRecord.gwId + ",Nv:" + (deviceRecord.nvId & 65535));
+        FileLogger.logDebug("CommHelper", "TmCmd_EditNv,SubCmd:" + ((int) subCmd) + "GwId:" + deviceRecord.code + ",Nv:" + (deviceRecord.vendor & 65535));
         this.transport.editNv(subCmd, nvIndex, deviceRecord, buildGwArgsAlt(1609998348, (byte) 0));
     }
 
@@ -4877,15 +4874,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         com.calmelin.communicator.parameters.DeviceStatus deviceStatus = new com.calmelin.communicator.parameters.DeviceStatus();
         // The DAS scan goes to a fixed server and port, with gatewayId -1 and the ip string
         // converted by NetworkUtils.
-        deviceStatus.code = 1609998339;
-        deviceStatus.size = 0;
-        deviceStatus.width = 0;
-        deviceStatus.length = 1609998339;
-        deviceStatus.offset = this.deviceInfo.id;
-        deviceStatus.height = -1;
-        deviceStatus.mode = 0;
-        deviceStatus.total = NetworkUtils.ipStringToInt(ip);
-        deviceStatus.port = 10291;
+        deviceStatus.frameType = 1609998339;
+        deviceStatus.targetIp = 0;
+        deviceStatus.targetPort = 0;
+        deviceStatus.gwId = 1609998339;
+        deviceStatus.sourceId = this.deviceInfo.id;
+        deviceStatus.licCode = -1;
+        deviceStatus.cp = 0;
+        deviceStatus.socketIp = NetworkUtils.ipStringToInt(ip);
+        deviceStatus.socketPort = 10291;
         this.transport.scanDasIp(deviceStatus);
     }
 
@@ -4915,7 +4912,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // If no stored entry matches deviceId, the fixed prefix below is used.
         NvType matched = findNvCp(deviceId);
         if (matched != null) {
-            String gwName = bytesToString(matched.d);
+            String gwName = bytesToString(matched.name);
             return gwName + "_" + index;
         }
         return "dev33_netbox_" + index;
@@ -4935,7 +4932,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void editNvPara(byte subCmd, NvPara nvPara) {
-        FileLogger.logDebug("CommHelper", "TmCmd_EditNvPara,SubCmd:" + subCmd + ",GwId:" + nvPara.a + ",Nv:" + (nvPara.b & 0xFFFF));
+        FileLogger.logDebug("CommHelper", "TmCmd_EditNvPara,SubCmd:" + subCmd + ",GwId:" + nvPara.gwId + ",Nv:" + (nvPara.nvId & 0xFFFF));
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
         transport.editNvPara(subCmd, nvPara, gwPacket);
     }
@@ -4953,15 +4950,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 for (int i = 1; i < 255; i++) {
                     // One payload object is reused. Every field is rewritten on each pass, and
                     // only h changes.
-                    payload.code = 1609998339;
-                    payload.size = 0;
-                    payload.width = 0;
-                    payload.length = 1609998339;
-                    payload.offset = CommHelper.this.deviceInfo.id;
-                    payload.height = -1;
-                    payload.mode = 0;
-                    payload.total = NetworkUtils.ipStringToInt(subnet + i);
-                    payload.port = 10291;
+                    payload.frameType = 1609998339;
+                    payload.targetIp = 0;
+                    payload.targetPort = 0;
+                    payload.gwId = 1609998339;
+                    payload.sourceId = CommHelper.this.deviceInfo.id;
+                    payload.licCode = -1;
+                    payload.cp = 0;
+                    payload.socketIp = NetworkUtils.ipStringToInt(subnet + i);
+                    payload.socketPort = 10291;
                     CommHelper.this.transport.scanDasIp(payload);
                     try {
                         Thread.sleep(delayMs);
@@ -5004,13 +5001,13 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public String findGwName(short gwId) {
         int i = 0;
         while (i < appList.size()) {
-            if (gwId == appList.get(i).a) {
+            if (gwId == appList.get(i).first) {
                 int j = 0;
                 while (j < ackList.size()) {
-                    if (ackList.get(j).a != appList.get(i).b) {
+                    if (ackList.get(j).id != appList.get(i).second) {
                         j++;
-                    } else if ((ackList.get(j).f & 65536) != 0) {
-                        return bytesToString(ackList.get(j).i);
+                    } else if ((ackList.get(j).flags & 65536) != 0) {
+                        return bytesToString(ackList.get(j).hint);
                     } else {
                         j++;
                     }
@@ -5042,15 +5039,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void addDeviceToGw(byte carrierId, int nodeId, long licenseCode, int ackId, short operateNow, GwBaseInfo gwInfo) {
         // The packet is built from gwInfo fields rather than through buildGwArgsAlt.
         DeviceStatus gwPacket = new DeviceStatus();
-        gwPacket.code = gwInfo.id;
-        gwPacket.size = 0;
-        gwPacket.width = 0;
-        gwPacket.length = gwInfo.nameLength;
-        gwPacket.offset = deviceInfo.id;
-        gwPacket.height = gwInfo.address;
-        gwPacket.mode = 0;
-        gwPacket.total = gwInfo.total;
-        gwPacket.port = gwInfo.port;
+        gwPacket.frameType = gwInfo.svrId;
+        gwPacket.targetIp = 0;
+        gwPacket.targetPort = 0;
+        gwPacket.gwId = gwInfo.gwId;
+        gwPacket.sourceId = deviceInfo.id;
+        gwPacket.licCode = gwInfo.licCode;
+        gwPacket.cp = 0;
+        gwPacket.socketIp = gwInfo.ip;
+        gwPacket.socketPort = gwInfo.port;
         transport.startGwCpWrSvr(carrierId, nodeId, licenseCode, ackId, operateNow, gwPacket);
     }
 
@@ -5099,7 +5096,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         transport.fetchComplete(deviceId, gwPacket);
     }
 
-    public void sendRpWrSvrCmd(byte mode, AirKissData airKissData) {
+    public void sendRpWrSvrCmd(byte mode, AirkissConfig airKissData) {
         DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
         transport.sendAirkiss(mode, airKissData, gwPacket);
     }
@@ -5194,11 +5191,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             return;
         }
         if (result == 0) {
-            deviceInfoList.get(index).s = licCodePart;
-            deviceInfoList.get(index).a = true;
-            deviceInfoList.get(index).b = status;
-            deviceInfoList.get(index).c = true;
-            deviceInfoList.get(index).d = (byte) 0;
+            deviceInfoList.get(index).deviceCode = licCodePart;
+            deviceInfoList.get(index).enabled = true;
+            deviceInfoList.get(index).category = status;
+            deviceInfoList.get(index).active = true;
+            deviceInfoList.get(index).mode = (byte) 0;
             // checkCodeCallback is told only when updateNvOnlineState returns true.
             if (updateNvOnlineState((byte) 0, deviceId) && interfaceType == INTERFACE_USER && checkCodeCallback != null) {
                 checkCodeCallback.HandleGwStateUpdate(deviceId, status, true);
@@ -5486,8 +5483,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         DeviceConfig config = deviceInfoList.get(gwIndex);
         // When no attempt is in progress (g != 2), skip gateways where a is false, e is not 4, or
         // f is 1. If none is left, gwIndex becomes -1.
-        if (config.g != (byte) 2) {
-            while (!config.a || config.e != (byte) 4 || config.f == (byte) 1) {
+        if (config.group != (byte) 2) {
+            while (!config.enabled || config.level != (byte) 4 || config.channel == (byte) 1) {
                 // gwIndex is a byte, so stepping past 127 wraps negative. The range check below
                 // catches that as well as running off the end.
                 gwIndex = (byte) (gwIndex + 1);
@@ -5498,7 +5495,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 config = deviceInfoList.get(gwIndex);
             }
             // g is set to 1 now, but the send happens only after 5000 ms on the main looper.
-            config.g = (byte) 1;
+            config.group = (byte) 1;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
@@ -5509,48 +5506,48 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         return;
                     }
                     FileLogger.logDebug("CommHelper",
-                            "start next P2P,index:" + gwIndex + ",GwId:" + gwList.get(gwIndex).b);
+                            "start next P2P,index:" + gwIndex + ",GwId:" + gwList.get(gwIndex).flags);
                     sendGwSettings(gwIndex, deviceInfo.count, deviceInfo.code, deviceInfo.value, deviceInfo.number);
                 }
             }, 5000L);
             return;
         }
         FileLogger.logDebug("CommHelper",
-                "try P2P connect, TimeOut:" + config.i + ",Retry:" + config.j);
+                "try P2P connect, TimeOut:" + config.slot + ",Retry:" + config.bank);
         // The countdown below runs only for f values 2 and 3.
-        if (config.f != (byte) 2 && config.f != (byte) 3) return;
-        if (config.i <= 0) return;
+        if (config.channel != (byte) 2 && config.channel != (byte) 3) return;
+        if (config.slot <= 0) return;
         // Each call decrements i, and only the call that takes it to 0 acts. With i = 3, the third
         // call retries or gives up.
-        config.i = (byte) (config.i - 1);
-        if (config.i != 0) return;
+        config.slot = (byte) (config.slot - 1);
+        if (config.slot != 0) return;
         // With no retries left, the gateway is marked g = 4, f = 1, and a license-code request is
         // made instead.
-        if (config.j <= 0) {
+        if (config.bank <= 0) {
             FileLogger.logDebug("CommHelper",
-                    "Try P2P fail, LicCode, GwId:" + gwList.get(gwIndex).b);
-            config.g = (byte) 4;
-            config.f = (byte) 1;
-            getGwLicCode(gwList.get(gwIndex).b, (byte) 0);
+                    "Try P2P fail, LicCode, GwId:" + gwList.get(gwIndex).flags);
+            config.group = (byte) 4;
+            config.channel = (byte) 1;
+            getGwLicCode(gwList.get(gwIndex).flags, (byte) 0);
             return;
         }
-        config.j = (byte) (config.j - 1);
+        config.bank = (byte) (config.bank - 1);
         // Each retry reloads the timeout from h.
-        config.i = config.h;
+        config.slot = config.zone;
         FileLogger.logDebug("CommHelper",
-                "Try P2P LicCode, GwId:" + gwList.get(gwIndex).b + ",Type:" + config.f);
+                "Try P2P LicCode, GwId:" + gwList.get(gwIndex).flags + ",Type:" + config.channel);
         SequenceInfo deviceMac;
         // f picks which stored pair seeds the SequenceInfo: m/n for 2, o/p for 3.
-        if (config.f == 2) {
-            deviceMac = new SequenceInfo(deviceInfoList.get(gwIndex).m, deviceInfoList.get(gwIndex).n);
-        } else if (config.f == 3) {
-            deviceMac = new SequenceInfo(deviceInfoList.get(gwIndex).o, deviceInfoList.get(gwIndex).p);
+        if (config.channel == 2) {
+            deviceMac = new SequenceInfo(deviceInfoList.get(gwIndex).limit, deviceInfoList.get(gwIndex).minValue);
+        } else if (config.channel == 3) {
+            deviceMac = new SequenceInfo(deviceInfoList.get(gwIndex).maxValue, deviceInfoList.get(gwIndex).step);
         } else {
             return;
         }
         // The returned id is kept in lastGwId so onStateChanged can recognise the reply by its
         // sessionId.
-        lastGwId = connectLocalGw(gwList.get(gwIndex).a, gwList.get(gwIndex).b, (byte) 0, deviceMac);
+        lastGwId = connectLocalGw(gwList.get(gwIndex).sequence, gwList.get(gwIndex).flags, (byte) 0, deviceMac);
     }
 
     @Override
@@ -5567,7 +5564,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public byte addOrUpdateGw(AbType device) {
         if (device == null) return (byte) -1;
         for (int i = 0; i < ackList.size(); i++) {
-            if (device.a == ackList.get(i).a) {
+            if (device.id == ackList.get(i).id) {
                 if (!ackList.get(i).equals(device)) {
                     replaceSlotEntry(i, device);
                 }
@@ -5787,20 +5784,20 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // as index i in the other. addGwCp always appends to both.
         for (int i=0; i<gwList.size(); i++) {
             for (int j=0; j<num; j++) {
-                if (wpList[j].addressA != gwList.get(i).flags) {
+                if (wpList[j].gwId != gwList.get(i).flags) {
                     continue;
                 }
-                deviceInfoList.get(i).enabled = (wpList[j].flag != (byte) 0x02);
+                deviceInfoList.get(i).enabled = (wpList[j].state != (byte) 0x02);
                 deviceInfoList.get(i).active = deviceInfoList.get(i).enabled;
                 // Locked gateways keep their stored addresses and only take the online state from
                 // the reply.
                 if (!deviceInfoList.get(i).locked) {
-                    deviceInfoList.get(i).maxValue = wpList[j].addressC;
-                    deviceInfoList.get(i).step = wpList[j].portB;
-                    deviceInfoList.get(i).limit = wpList[j].addressB;
-                    deviceInfoList.get(i).minValue = wpList[j].portA;
+                    deviceInfoList.get(i).maxValue = wpList[j].lanIp;
+                    deviceInfoList.get(i).step = wpList[j].lanPort;
+                    deviceInfoList.get(i).limit = wpList[j].wanIp;
+                    deviceInfoList.get(i).minValue = wpList[j].wanPort;
                     if (DEBUG) {
-                        FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoUnLock,GwId:" + wpList[j].addressA
+                        FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoUnLock,GwId:" + wpList[j].gwId
                                 + ",GwWip:" + NetworkUtils.intToIpString(deviceInfoList.get(i).maxValue)
                                 + ",GwWport:" + deviceInfoList.get(i).step
                                 + ",GwLip:" + NetworkUtils.intToIpString(deviceInfoList.get(i).limit)
@@ -5809,15 +5806,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
                 else if (DEBUG) {
-                    FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoLock,GwId:" + wpList[j].addressA
+                    FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoLock,GwId:" + wpList[j].gwId
                             + ",State:" + deviceInfoList.get(i).enabled);
                 }
                 // If any address field is 0, P2P setup is skipped for this gateway and the next
                 // gateway is handled.
-                if (wpList[j].addressC == 0 ||
-                        wpList[j].portB == 0 ||
-                        wpList[j].addressB == 0 ||
-                        wpList[j].portA == 0) {
+                if (wpList[j].lanIp == 0 ||
+                        wpList[j].lanPort == 0 ||
+                        wpList[j].wanIp == 0 ||
+                        wpList[j].wanPort == 0) {
                     break;
                 }
 
@@ -5866,9 +5863,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             return -1;
         }
         for (int i=0; i<groupList.size(); i++) {
-            if (info.gwId == groupList.get(i).gwId &&
-                    info.nvId == groupList.get(i).nvId &&
-                    info.chId == groupList.get(i).chId) {
+            if (info.subType == groupList.get(i).subType &&
+                    info.nvType == groupList.get(i).nvType &&
+                    info.chType == groupList.get(i).chType) {
                 return 1;
             }
         }
@@ -6076,16 +6073,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 // A step runs only when the countdown reaches 1. The decrement at the end of the
                 // block then counts toward the next step.
                 if (lastError == 1) {
-                    if (ipMode < mcmdGroup.tail) {
-                        DeviceRecord item = findNv(mcmdGroup.entries[ipMode].gwId,
-                                mcmdGroup.entries[ipMode].nvId);
-                        int index = indexOfNv(mcmdGroup.entries[ipMode].gwId,
-                                mcmdGroup.entries[ipMode].nvId);
-                        if (!hasGateway(mcmdGroup.entries[ipMode].gwId) || index == -1) {
+                    if (ipMode < mcmdGroup.count) {
+                        DeviceRecord item = findNv(mcmdGroup.entries[ipMode].key,
+                                mcmdGroup.entries[ipMode].rank);
+                        int index = indexOfNv(mcmdGroup.entries[ipMode].key,
+                                mcmdGroup.entries[ipMode].rank);
+                        if (!hasGateway(mcmdGroup.entries[ipMode].key) || index == -1) {
                             // Steps with nvId -1, such as delay steps, produce no
                             // "invalid_operation" report when their gateway or device cannot be
                             // found.
-                            if (mcmdGroup.entries[ipMode].nvId != -1) {
+                            if (mcmdGroup.entries[ipMode].rank != -1) {
                                 if (interfaceType == INTERFACE_USER) {
                                     if (checkCodeCallback != null) {
                                         ArrayList<AlarmRecord> list = new ArrayList<>();
@@ -6115,8 +6112,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         else {
                             // The step value is split into its low byte and its upper 24 bits.
                             // Which bits of the stored score change depends on the device version.
-                            int nNone = mcmdGroup.entries[ipMode].value & 0xFF;
-                            int nNtwk = mcmdGroup.entries[ipMode].value & 0xFFFFFF00;
+                            int nNone = mcmdGroup.entries[ipMode].score & 0xFF;
+                            int nNtwk = mcmdGroup.entries[ipMode].score & 0xFFFFFF00;
                             long value;
                             if (item.version == 14 ||
                                     item.version == 26 ||
@@ -6126,32 +6123,32 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 // bits 8-15 move to bits 16-23. For example, value 0x1234 puts
                                 // 0x34 in bits 0-7 and 0x12 in bits 16-23, and the reported value
                                 // is 0x1234.
-                                paramList.get(index).score &= ~0xFF00FFL;
-                                paramList.get(index).score |= nNone;
-                                paramList.get(index).score |= (nNtwk << 8) & 0x00FF0000;
-                                nNone = mcmdGroup.entries[ipMode].value & 0x0000FFFF;
+                                paramList.get(index).end &= ~0xFF00FFL;
+                                paramList.get(index).end |= nNone;
+                                paramList.get(index).end |= (nNtwk << 8) & 0x00FF0000;
+                                nNone = mcmdGroup.entries[ipMode].score & 0x0000FFFF;
                                 value = nNone;
                             }
                             else if (item.version == 35 ||
                                     item.version == 36 ||
                                     (item.mac & 1 << 20) > 0) {
-                                paramList.get(index).score = mcmdGroup.entries[ipMode].value;
-                                value = mcmdGroup.entries[ipMode].value;
+                                paramList.get(index).end = mcmdGroup.entries[ipMode].score;
+                                value = mcmdGroup.entries[ipMode].score;
                             }
                             else {
                                 // All other devices have only the low byte of the score replaced.
                                 // The full resulting score is reported.
-                                paramList.get(index).score &= ~0xFFL;
-                                paramList.get(index).score |= nNone;
-                                value = paramList.get(index).score;
+                                paramList.get(index).end &= ~0xFFL;
+                                paramList.get(index).end |= nNone;
+                                value = paramList.get(index).end;
                             }
-                            sendNvDataDn(mcmdGroup.entries[ipMode].gwId,
-                                    mcmdGroup.entries[ipMode].nvId, value, (byte) 1);
+                            sendNvDataDn(mcmdGroup.entries[ipMode].key,
+                                    mcmdGroup.entries[ipMode].rank, value, (byte) 1);
                             if (interfaceType == INTERFACE_USER) {
                                 if (checkCodeCallback != null) {
                                     ArrayList<AlarmRecord> list = parseMcmdUpdate(mcmdGroup.mode,
-                                            1, mcmdGroup.entries[ipMode].gwId,
-                                            mcmdGroup.entries[ipMode].nvId, paramList.get(index).score);
+                                            1, mcmdGroup.entries[ipMode].key,
+                                            mcmdGroup.entries[ipMode].rank, paramList.get(index).end);
                                     checkCodeCallback.HandleMcmdState(mcmdSeq,
                                             mcmdGroup.stamp, list);
                                 }
@@ -6161,11 +6158,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         // step just handled.
                         ipMode++;
                         // gwId -2 with nvId -1 marks a delay step
-                        if (mcmdGroup.entries[ipMode-1].gwId == -2
-                                && mcmdGroup.entries[ipMode-1].nvId == -1) {
+                        if (mcmdGroup.entries[ipMode-1].key == -2
+                                && mcmdGroup.entries[ipMode-1].rank == -1) {
                             // A delay step waits value*12 timer runs. For example, value 5 sets
                             // 60; after the decrement below, the next step runs 59 runs later.
-                            lastError = mcmdGroup.entries[ipMode-1].value * 12;
+                            lastError = mcmdGroup.entries[ipMode-1].score * 12;
                         }
                         else {
                             // Normal steps are spaced 14 counts apart, so the next step runs 13
@@ -6173,7 +6170,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                             lastError = 14;
                         }
                     }
-                    else if (ipMode == mcmdGroup.tail) {
+                    else if (ipMode == mcmdGroup.count) {
                         if (interfaceType == INTERFACE_USER) {
                             if (checkCodeCallback != null) {
                                 ArrayList<AlarmRecord> list = new ArrayList<>();
@@ -6461,7 +6458,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         return buildNvMessage(context, deviceRecord, status, data);
     }
 
-    public void sendRf(int gatewayIndex, short length, RfCode rfCode) {
+    public void sendRf(int gatewayIndex, short length, DataBuffer rfCode) {
         sendRfCode(gatewayIndex, length, rfCode);
     }
 

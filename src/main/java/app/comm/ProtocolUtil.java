@@ -141,18 +141,18 @@ public class ProtocolUtil {
     public static boolean isSpecialDevice(DataBuffer data) {
         if (data.length == 5) {
             // The 0x70 mask ignores the top bit, so data[2] values of 0x4X and 0xCX both match.
-            if ((data.toInfo().payload[2] & 0x70) == 0x40 && data.toInfo().code == 23) {
+            if ((data.toInfo().data[2] & 0x70) == 0x40 && data.toInfo().code == 23) {
                 return true;
             }
         } else if (data.length == 4) {
-            if (((data.toInfo().payload[2] & 0xf0) == 0x30
-                    || (data.toInfo().payload[2] & 0xf0) == 0xa0
-                    || (data.toInfo().payload[2] & 0xf0) == 0xe0
-                    || (data.toInfo().payload[2] & 0xf0) == 0x10
-                    || (data.toInfo().payload[2] & 0xf0) == 0x20
-                    || (data.toInfo().payload[2] & 0xf0) == 0x40
-                    || (data.toInfo().payload[2] & 0xf0) == 0x80
-                    || (data.toInfo().payload[2] & 0xf0) == 0x50)
+            if (((data.toInfo().data[2] & 0xf0) == 0x30
+                    || (data.toInfo().data[2] & 0xf0) == 0xa0
+                    || (data.toInfo().data[2] & 0xf0) == 0xe0
+                    || (data.toInfo().data[2] & 0xf0) == 0x10
+                    || (data.toInfo().data[2] & 0xf0) == 0x20
+                    || (data.toInfo().data[2] & 0xf0) == 0x40
+                    || (data.toInfo().data[2] & 0xf0) == 0x80
+                    || (data.toInfo().data[2] & 0xf0) == 0x50)
                     && data.toInfo().code == 24) {
                 return true;
             }

@@ -17,6 +17,11 @@ public class NvCpBaseInfo implements Parcelable {
 	public byte[] nonce = new byte[20];
 	public byte status;
 	public byte version = 0;
+	/**
+	 * Set by the device screen before CommHelper.generateNvCp reads it; it does not travel in the
+	 * parcel.
+	 */
+	public byte mode;
 
 	/**
 	 * Reads must follow writeToParcel field for field, in the same order; a change on one side
