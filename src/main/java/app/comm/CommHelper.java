@@ -1928,7 +1928,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
             }
-            refreshStatus();
+            startNextP2p();
             boolean nvFlag = this.deviceInfo.enabled;
             // HandleUpdatePass fires once, on the tick where lastCmd reaches 0, and only if
             // passwordLowChanged was set. The flag is cleared first so the callback cannot repeat.
@@ -1964,7 +1964,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendGwCmd(int blockId, short code, byte channel, CardGwData buffer) {
-        this.transport.editLockKeyRecord(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
+        this.transport.editLockCodeRecord(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -2040,7 +2040,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendParamSetting(int bitmap, short selector, byte mode, FramePacket pkt) {
-        transport.editLockCodeRecord(mode, selector, pkt, buildGatewayPacket(bitmap, (byte) 0));
+        transport.editLockKeyRecord(mode, selector, pkt, buildGatewayPacket(bitmap, (byte) 0));
     }
 
     @Override
@@ -2945,7 +2945,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             byte[] data) {
         DeviceStatus packet = buildGatewayPacket(gw_id, (byte) 0);
 
-        transport.editNv(shared_id, nv_id, node, data, packet);
+        transport.editAliIdNum(shared_id, nv_id, node, data, packet);
     }
 
     public void sendNvDataDn(int gw_id, short revision, long mac, byte errcode) {
@@ -5637,7 +5637,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
             deviceParams.timestamp = userId;
             deviceParams.state = 1;
-            deviceParams.flagsByte = lic;
+            deviceParams.offset = lic;
 
             deviceInfo.value = ip;
             deviceInfo.number = port;
@@ -5983,7 +5983,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onFlagChanged(short result, byte subCmd) {
+    public void onRecordAck(short result, byte subCmd) {
         FileLogger.logDebug("CommHelper", "LockBindResult:" + result + ",SubCmd:" + subCmd  + ",Interface:" + interfaceType);
         // Lock-bind results are delivered only while the RF learn interface is active.
         if (interfaceType == INTERFACE_RF_LEARN) {
@@ -5991,6 +5991,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 nvListener.HandleLockBind(result, subCmd);
             }
         }
+    }
+
+    @Override
+    public void onFlagChanged(short result, byte subCmd) {
         // Finger edits go to the lock listener while the lock interface is active.
         if (interfaceType != INTERFACE_LOCK) {
             return;
@@ -6195,8 +6199,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         }
                         // The state of the group's own width/height entry is reset only if that
                         // device is still known.
-                        if (indexOfNv(mcmdGroup.width, mcmdGroup.height) != -1) {
-                            sendNvDataDn(mcmdGroup.width, mcmdGroup.height, 0L, (byte) 0);
+                        if (indexOfNv(mcmdGroup.height, mcmdGroup.width) != -1) {
+                            sendNvDataDn(mcmdGroup.height, mcmdGroup.width, 0L, (byte) 0);
                         }
                         // -1 in both fields marks that no Mcmd group is running.
                         mcmdSeq = -1;
