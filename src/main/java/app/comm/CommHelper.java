@@ -6493,4 +6493,133 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void requestGeneraPara(int gwId, short cmd, short subCmd, long value, short type) {
         sendGwCommand(gwId, cmd, subCmd, value, type);
     }
+
+    public byte[] getCurrentUser() {
+        return getStatusBytes();
+    }
+
+    public byte[] getCurrentGateway() {
+        return getCurrentKey();
+    }
+
+    public byte[] getStatusExtra() {
+        return getCurrentKey();
+    }
+
+    public void requestAvList(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void queryMcmdList(byte[] account, byte[] password) {
+        loginWithCredentials(account, password);
+    }
+
+    public void finishFetch() {
+        fetchGwWips();
+    }
+
+    public void changeGwAdmin(int gwId, long refId, long opId) {
+        sendGwQuery(gwId, refId, opId);
+    }
+
+    public void setGwAdmin(int index, byte state) {
+        setGwLinkState(index, state);
+    }
+
+    public void updateGwStatus(int gwId) {
+        fetchNvDataForGw(findGwIndex(gwId));
+    }
+
+    /**
+     * Asks, with the Wi-Fi config command (type 1), whether the gateway with this id has joined;
+     * the answer reaches GatewayListener.HandleTmCmdAirKissReady.
+     */
+    public void checkAirKissReady(String deviceId) {
+        AirkissConfig config = new AirkissConfig();
+        config.setMode((byte) 1);
+        config.setSsid(stringToBytes(deviceId));
+        sendRpWrSvrCmd((byte) 1, config);
+    }
+
+    public void queryAppUsers(int gwId) {
+        sendRemoveUser(gwId);
+    }
+
+    public void sendGwParaUser(int gwId, short nvId, byte subCmd, ActionInfo user) {
+        sendGwPara(gwId, nvId, subCmd, user);
+    }
+
+    public void requestGwVersion(int gwId) {
+        sendGwCommand(gwId);
+    }
+
+    public void sendControl(int gwId, short cmd, short subCmd, long value, short type) {
+        sendGwCommand(gwId, cmd, subCmd, value, type);
+    }
+
+    public void sendLearnCommand(int gwId, short nvId, short index, long value, short codeType) {
+        sendChLearnReady(gwId, nvId, index, value, codeType);
+    }
+
+    public void setNvBySubtype(int gwId, short nvId) {
+        queryGwNv(gwId, nvId);
+    }
+
+    public byte updateLicense(int gwId, short nvId, long value) {
+        return handleNodeClicked(gwId, nvId, value);
+    }
+
+    public byte writeNvValue(int gwId, short nvId, long value) {
+        return handleNodeClicked(gwId, nvId, value);
+    }
+
+    public byte controlNv(int gwId, short nvId, long value) {
+        return handleNodeClicked(gwId, nvId, value);
+    }
+
+    public byte sendNvValue(int gwId, short nvId, long value) {
+        return handleNodeClicked(gwId, nvId, value);
+    }
+
+    public byte sendParamValue(int gwId, short nvId, long value) {
+        return handleNodeClicked(gwId, nvId, value);
+    }
+
+    public boolean isCodeValid(int gwId, short nvId) {
+        return canOperateNv(gwId, nvId);
+    }
+
+    public boolean hasValidCode(int gwId, short nvId) {
+        return canOperateNv(gwId, nvId);
+    }
+
+    /**
+     * True when nvParaList holds a parameter (e.g. a learnt code) of this device.
+     */
+    public boolean hasNvPara(int gwId, short nvId) {
+        for (int i = 0; i < nvParaList.size(); i++) {
+            if (nvParaList.get(i).gwId == gwId && nvParaList.get(i).nvId == nvId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean hasDeviceParams(int gwId, short nvId) {
+        return hasNvPara(gwId, nvId);
+    }
+
+    /**
+     * The device of the last alarm, which the notification opens.
+     */
+    public DeviceRecord getNotifiedRecord() {
+        return alarmNv;
+    }
+
+    /**
+     * No flag of the ability types marks the ones a held key repeats, so every known type does.
+     */
+    public boolean supportsLongPress(short abId) {
+        return getAbType(abId) != null;
+    }
 }

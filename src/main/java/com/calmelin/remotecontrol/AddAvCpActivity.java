@@ -333,8 +333,8 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
         index_t = 1;
         // Loops over gatewayList but reads gatewayConfigs and getGwCpAt with the same index, so
         // those must hold at least as many entries as gatewayList.
-        for (short i = 0; i < mCommHelper.gatewayList.size(); i++) {
-            DeviceConfig config = mCommHelper.gatewayConfigs.get(i);
+        for (short i = 0; i < mCommHelper.gwList.size(); i++) {
+            DeviceConfig config = mCommHelper.deviceInfoList.get(i);
             if (config != null) {
                 mSaveData = mCommHelper.getGwCpAt(i);
                 gwArray.add(mSaveData);
@@ -346,7 +346,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
                         String name = "";
                         // The gateway name is added to the label only when there are more than two
                         // gateways. The list built in onCreate uses the same rule.
-                        if (mCommHelper.gatewayList.size() > 2) {
+                        if (mCommHelper.gwList.size() > 2) {
                             name = String.format("%s . %s . %s", CommonUtils.bytesToString(mSaveData.name), CommonUtils.bytesToString(dv.location), CommonUtils.bytesToString(dv.name));
                         } else {
                             name = String.format("%s . %s", CommonUtils.bytesToString(dv.location), CommonUtils.bytesToString(dv.name));
@@ -408,7 +408,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
                 if (tv != null) {
                     lb_text3 = mCommHelper.getDeviceName(tv.type, (byte) 0);
                     SaveData gwCp = mCommHelper.findGwById(tv.gwId);
-                    if (mCommHelper.gatewayList.size() > 2 && gwCp != null) {
+                    if (mCommHelper.gwList.size() > 2 && gwCp != null) {
                         lb_name = String.format("%s . %s . %s", CommonUtils.bytesToString(gwCp.name), CommonUtils.bytesToString(tv.location), CommonUtils.bytesToString(tv.name));
                     } else {
                         lb_name = String.format("%s . %s", CommonUtils.bytesToString(tv.location), CommonUtils.bytesToString(tv.name));
@@ -672,7 +672,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
                 DeviceRecord dvCp = mCommHelper.nvList.get(nvSlot);
                 String name = mCommHelper.getDeviceName(dvCp.type, (byte) 0);
                 String sub;
-                if (mCommHelper.gatewayList.size() > 2) {
+                if (mCommHelper.gwList.size() > 2) {
                     SaveData gwCp = mCommHelper.findGwById(dvCp.gwId);
                     sub = String.format("%s.%s.%s", CommonUtils.bytesToString(gwCp.name), CommonUtils.bytesToString(dvCp.location), CommonUtils.bytesToString(dvCp.name));
                 } else {

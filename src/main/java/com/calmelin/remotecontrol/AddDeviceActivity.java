@@ -2078,8 +2078,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 places.add(CommonUtils.bytesToString(parentGw.placeName));
                 roomSpinner.setEnabled(false);
                 roomSpinner.setList(places);
-            }else if(mCommHelper.placeList != null && mCommHelper.placeList.size() > 0){
-                roomSpinner.setList(mCommHelper.placeList);
+            }else if(mCommHelper.gwNameList != null && mCommHelper.gwNameList.size() > 0){
+                roomSpinner.setList(mCommHelper.gwNameList);
             } else{
                 WaitDialog2.getInstance(this).setMessage("");
                 FileLogger.logDebug("AddDeviceActivity","manager.getPlace __3");

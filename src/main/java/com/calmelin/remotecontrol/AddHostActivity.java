@@ -2652,8 +2652,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         }
                         case 9: { // node abilities
 
-                            if(mCommHelper.nvAbList == null)
-                                mCommHelper.nvAbList = new ArrayList<>();
+                            if(mCommHelper.appList == null)
+                                mCommHelper.appList = new ArrayList<>();
 
                             ArrayList<NvAbItem> list = new ArrayList<>();
                             int n = 0;
@@ -2678,8 +2678,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         }
                         case 10: { // sub types
 
-                            if(mCommHelper.subTypeList == null)
-                                mCommHelper.subTypeList = new ArrayList<>();
+                            if(mCommHelper.cpFlagList == null)
+                                mCommHelper.cpFlagList = new ArrayList<>();
 
                             ArrayList<SubType> list = new ArrayList<>();
                             int n = 0;

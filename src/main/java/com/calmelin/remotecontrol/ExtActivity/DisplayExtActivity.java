@@ -1156,8 +1156,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
     private void showSensorItems(ArrayList<SensorLayoutItem> layoutItems)
     {
         mDispList = new ArrayList<>();
-        final List<DeviceRecord> deviceList = mCommHelper.deviceRecords;
-        final List<ScheduleEntry> hardList = mCommHelper.scheduleEntries;
+        final List<DeviceRecord> deviceList = mCommHelper.nvList;
+        final List<ScheduleEntry> hardList = mCommHelper.paramList;
 
         for (SensorLayoutItem current : layoutItems)
         {
