@@ -6622,4 +6622,24 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public boolean supportsLongPress(short abId) {
         return getAbType(abId) != null;
     }
+
+    public boolean hasLearnedCode(int gwId, short nvId) {
+        return canOperateNv(gwId, nvId);
+    }
+
+    public void requestCteiInfo(int gwId, short nvId, byte subCmd) {
+        sendEditFinger(gwId, nvId, subCmd);
+    }
+
+    public void sendAddModeCmd(int gwId, short cmd, short subCmd, long value, short type) {
+        sendGwCommand(gwId, cmd, subCmd, value, type);
+    }
+
+    public void setNvCodeMode(int gwId, short cmd, short subCmd, long value, short type) {
+        sendGwCommand(gwId, cmd, subCmd, value, type);
+    }
+
+    public boolean setGwOnline(byte state, int gwId) {
+        return updateNvOnlineState(state, gwId);
+    }
 }
