@@ -1,0 +1,715 @@
+/*
+ * Stand-in for the cloud account server and relay (UDP, port 10293) and for the gateways (UDP,
+ * port 10291) that the app talks to through app.comm.CommProtocol. It is neither the real server
+ * nor a real gateway: one small UDP server on 127.0.0.1 that reads the frames CommProtocol builds
+ * (app.evvidex.frame.ResultFrame, the request fields at the offsets FrameBuffer writes them, the
+ * account payloads decoded with CommEncrypt as CommProtocol encodes them), keeps its state in
+ * memory (accounts and their check codes, sessions, gateways with their users, share codes,
+ * licCodes, devices, parameters, scenes, cameras and lock data), and answers each command with the
+ * reply frame that CommProtocol's receive path parses for it, at the offsets FrameBuffer reads.
+ * A frame whose target id is a gateway is handled as that gateway, whichever port it came in on
+ * (the relay path). Verification codes are not sent by SMS: the check-code reply carries the code
+ * and the server prints it.
+ *
+ * Start: in-process with new CloudServer(serverPort, gatewayPort) (0 picks free ports), then
+ * point the app at it with -Dremotecontrol.serverIp=127.0.0.1 -Dremotecontrol.serverPort=...;
+ * on its own with java -Djava.library.path=target/native -cp target/classes standin.CloudServer
+ * [serverPort [gatewayPort]].
+ */
+package standin;
+
+import app.evvidex.frame.DeviceRecord;
+import app.evvidex.frame.ResultFrame;
+import app.evvidex.frame.SaveData;
+
+import com.calmelin.communicator.ndk.CommEncrypt;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class CloudServer {
+    /** The id the app gives the server in its frames. */
+    public static final int SERVER_ID = 1609998348;
+    /** The account and the gateway held at start. */
+    public static final String ACCOUNT = "13800000000", PASSWORD = "123456";
+    public static final long ACCOUNT_ID = 10001L;
+    public static final int GATEWAY_ID = 0x00A1B2C3;
+    /** 127.0.0.1 as the app's frames carry addresses (first byte lowest). */
+    static final int LOCALHOST = 127 | 1 << 24;
+
+    /** Result codes: 0 done, else the error the app gets. */
+    static final short OK = 0, NOT_FOUND = 1, EXISTS = 2, BAD_CODE = 3, NOT_LOGGED_IN = 4,
+            BAD_PASSWORD = 6, NO_ITEM = 7, BAD_LIC = 0x0E;
+
+    static class Account {
+        long id;
+        String name;
+        String password;
+        final List<Integer> gateways = new ArrayList<>();
+        final Map<Byte, byte[]> scenes = new LinkedHashMap<>();   // Record, 360 bytes
+        final Map<Byte, byte[]> cameras = new LinkedHashMap<>();  // AvCp, 354 bytes
+    }
+
+    static class Device {
+        DeviceRecord cp;
+        byte state = 1;
+        long data;
+    }
+
+    static class Gateway {
+        SaveData cp = new SaveData();
+        long owner;
+        final Map<Long, byte[]> users = new LinkedHashMap<>();    // account id -> name (13 bytes)
+        final Map<Short, Device> devices = new LinkedHashMap<>();
+        final Map<String, byte[]> paras = new LinkedHashMap<>();  // "nvId/type" -> NvPara, 1020 bytes
+        final Map<Integer, Short> licCodes = new HashMap<>();     // source id -> licCode
+        final Map<Integer, SocketAddress> listeners = new HashMap<>();
+        final Map<Short, byte[]> lockItems = new LinkedHashMap<>(); // lock users/fingers/cards/passwords
+        final List<byte[]> records = new ArrayList<>();           // unlock and alarm records
+        byte securityMode;
+        int shareCode;
+    }
+
+    private final DatagramSocket serverSocket, gatewaySocket;
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Integer> checkCodes = new HashMap<>();
+    private final Map<Integer, Account> sessions = new HashMap<>();       // source id -> account
+    private final Map<Integer, Gateway> gateways = new LinkedHashMap<>();
+    private final Map<Integer, byte[]> transfers = new HashMap<>();
+    private final Random random = new Random();
+    private long nextAccountId = ACCOUNT_ID;
+    private int nextTransfer = 1;
+    private short reportSn = 1;
+    private volatile boolean running = true;
+
+    public CloudServer(int serverPort, int gatewayPort) throws Exception {
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        serverSocket = new DatagramSocket(new InetSocketAddress(local, serverPort));
+        gatewaySocket = new DatagramSocket(new InetSocketAddress(local, gatewayPort));
+        holdStartState();
+        listen(serverSocket);
+        listen(gatewaySocket);
+    }
+
+    public int getServerPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public int getGatewayPort() {
+        return gatewaySocket.getLocalPort();
+    }
+
+    /** The check code last handed out for an account name, or -1. */
+    public synchronized int checkCodeOf(String name) {
+        Integer code = checkCodes.get(name);
+        return code == null ? -1 : code;
+    }
+
+    public void close() {
+        running = false;
+        serverSocket.close();
+        gatewaySocket.close();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int serverPort = args.length > 0 ? Integer.parseInt(args[0]) : 10293;
+        int gatewayPort = args.length > 1 ? Integer.parseInt(args[1]) : 10291;
+        CloudServer server = new CloudServer(serverPort, gatewayPort);
+        System.out.println("CloudServer on 127.0.0.1:" + server.getServerPort() + " (gateways on "
+                + server.getGatewayPort() + "); account " + ACCOUNT + " / " + PASSWORD);
+        Thread.currentThread().join();
+    }
+
+    /** One account bound to one gateway with a switch, a lamp and a door sensor. */
+    private void holdStartState() {
+        Account account = new Account();
+        account.id = nextAccountId++;
+        account.name = ACCOUNT;
+        account.password = PASSWORD;
+        accounts.put(ACCOUNT, account);
+        Gateway gw = new Gateway();
+        gw.cp.flags = GATEWAY_ID;
+        gw.cp.code = GATEWAY_ID;
+        gw.cp.sequence = GATEWAY_ID;
+        gw.cp.ip = LOCALHOST;
+        gw.cp.level = 1;
+        putText(gw.cp.name, "Home gateway");
+        gw.owner = account.id;
+        gw.users.put(account.id, Arrays.copyOf(ACCOUNT.getBytes(StandardCharsets.US_ASCII), 13));
+        gateways.put(GATEWAY_ID, gw);
+        account.gateways.add(GATEWAY_ID);
+        addDevice(gw, (short) 1, (short) 1, "Switch", 0);
+        addDevice(gw, (short) 2, (short) 2, "Lamp", 0);
+        addDevice(gw, (short) 3, (short) 3, "Door sensor", 0);
+    }
+
+    private static void addDevice(Gateway gw, short nvId, short model, String name, long data) {
+        Device device = new Device();
+        device.cp = new DeviceRecord();
+        device.cp.code = gw.cp.flags;
+        device.cp.vendor = nvId;
+        device.cp.model = model;
+        putText(device.cp.name, name);
+        device.data = data;
+        gw.devices.put(nvId, device);
+    }
+
+    private static void putText(byte[] into, String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(bytes, 0, into, 0, Math.min(bytes.length, into.length));
+    }
+
+    private void listen(final DatagramSocket socket) {
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[1500];
+            while (running) {
+                try {
+                    DatagramPacket in = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(in);
+                    if (in.getLength() >= 26) {
+                        handle(Arrays.copyOf(in.getData(), in.getLength()), in.getSocketAddress(), socket);
+                    }
+                } catch (Exception e) {
+                    if (running) e.printStackTrace();
+                }
+            }
+        }, "CloudServer-" + socket.getLocalPort());
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    // ---- frames ----
+
+    /** A request as received: the header, and its payload with little-endian readers. */
+    static class Request {
+        final ResultFrame frame = new ResultFrame();
+        ByteBuffer in;
+        SocketAddress from;
+
+        int i(int at) { return in.getInt(at); }
+        short s(int at) { return in.getShort(at); }
+        long l(int at) { return in.getLong(at); }
+        byte b(int at) { return in.get(at); }
+        String text(int at, int length) {
+            int end = at;
+            while (end < at + length && in.get(end) != 0) end++;
+            byte[] bytes = new byte[end - at];
+            in.position(at);
+            in.get(bytes);
+            return new String(bytes, StandardCharsets.UTF_8);
+        }
+        byte[] bytes(int at, int length) {
+            byte[] bytes = new byte[length];
+            in.position(at);
+            in.get(bytes);
+            return bytes;
+        }
+    }
+
+    /** A reply payload written little-endian from offset 0. */
+    static class Reply {
+        final ByteBuffer out = ByteBuffer.allocate(1420).order(ByteOrder.LITTLE_ENDIAN);
+
+        Reply(short result) { out.putShort(result); }
+        Reply b(int v) { out.put((byte) v); return this; }
+        Reply s(int v) { out.putShort((short) v); return this; }
+        Reply i(int v) { out.putInt(v); return this; }
+        Reply l(long v) { out.putLong(v); return this; }
+        Reply bytes(byte[] v) { out.put(v); return this; }
+    }
+
+    private synchronized void handle(byte[] data, SocketAddress from, DatagramSocket socket) {
+        Request r = new Request();
+        r.frame.parse(data, 0);
+        r.from = from;
+        r.in = ByteBuffer.wrap(r.frame.payload.data).order(ByteOrder.LITTLE_ENDIAN);
+        if (r.frame.cp == 1) return; // an answer (e.g. to a report), nothing to do
+        Reply reply = r.frame.targetId == SERVER_ID ? server(r) : gateway(r);
+        if (reply != null) send(socket, from, r.frame, reply);
+    }
+
+    private void send(DatagramSocket socket, SocketAddress to, ResultFrame request, Reply reply) {
+        ResultFrame frame = new ResultFrame();
+        frame.frameType = request.frameType;
+        frame.targetIp = request.targetIp;
+        frame.targetPort = request.targetPort;
+        frame.targetId = request.sourceId;
+        frame.sourceId = request.targetId;
+        frame.cmd = request.cmd;
+        frame.sn = request.sn;
+        frame.licCode = request.licCode;
+        frame.cp = 1;
+        frame.payloadLen = (short) reply.out.position();
+        System.arraycopy(reply.out.array(), 0, frame.payload.data, 0, frame.payloadLen);
+        try {
+            socket.send(new DatagramPacket(frame.build(), 26 + frame.payloadLen, to));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Decodes an account payload: byte 0 is the key, the next length bytes are encoded. */
+    private static void decode(Request r, int length) {
+        byte[] buf = Arrays.copyOfRange(r.frame.payload.data, 1, 1 + length);
+        CommEncrypt.EncodeBuf(buf, length, r.frame.payload.data[0]);
+        System.arraycopy(buf, 0, r.frame.payload.data, 1, length);
+    }
+
+    // ---- the account server ----
+
+    private Reply server(Request r) {
+        Account account = sessions.get(r.frame.sourceId);
+        switch (r.frame.cmd) {
+            case 0x47: return checkCode(r);
+            case 0x42: return register(r);
+            case 0x48: return resetPassword(r);
+            case 0x44: return login(r);
+            case 0x50: return cancel(r);
+            default:
+                break;
+        }
+        if (account == null) return new Reply(NOT_LOGGED_IN);
+        switch (r.frame.cmd) {
+            case 0x45:
+                sessions.remove(r.frame.sourceId);
+                return new Reply(OK);
+            case 0x1E: return changePassword(r, account);
+            case 0x46: return bind(r, account);
+            case 0x1B: return shareCode(r, account);
+            case 0x1C: return bindWithShareCode(r, account);
+            case 0x1F: return unbindUser(r, account);
+            case 0x41: return gatewayAddresses(r, account);
+            case 0x10: return editGateway(r, account);
+            case 0x11: return editDevice(r, account);
+            case 0x13: return editPara(r, account);
+            case 0x14: return newDeviceId(r, account);
+            case 0x15: return fetchReady(r, account);
+            case 0x16: return fetchData(r);
+            case 0x17:
+                transfers.remove(r.i(0));
+                return new Reply(OK).i(r.i(0));
+            case 0x1A: return dataVersions();
+            case 0x1D: return editScene(r, account);
+            case 0x23: return editCamera(r, account);
+            default:
+                return null;
+        }
+    }
+
+    private Reply checkCode(Request r) {
+        decode(r, 0x23);
+        byte dst = r.b(1);
+        String name = r.text(6, 30);
+        int code = 100000 + random.nextInt(900000);
+        checkCodes.put(name, code);
+        System.out.println("CloudServer: check code for " + name + ": " + code);
+        return new Reply(OK).b(dst).i(code);
+    }
+
+    private boolean codeMatches(String name, int code) {
+        Integer expected = checkCodes.get(name);
+        return expected != null && expected == code;
+    }
+
+    private Reply register(Request r) {
+        decode(r, 0x3A);
+        String name = r.text(5, 30), password = r.text(35, 20);
+        if (accounts.containsKey(name)) return new Reply(EXISTS);
+        if (!codeMatches(name, r.i(55))) return new Reply(BAD_CODE);
+        checkCodes.remove(name);
+        Account account = new Account();
+        account.id = nextAccountId++;
+        account.name = name;
+        account.password = password;
+        accounts.put(name, account);
+        return new Reply(OK);
+    }
+
+    private Reply resetPassword(Request r) {
+        decode(r, 0x3A);
+        String name = r.text(5, 30);
+        Account account = accounts.get(name);
+        if (account == null) return new Reply(NOT_FOUND);
+        if (!codeMatches(name, r.i(55))) return new Reply(BAD_CODE);
+        checkCodes.remove(name);
+        account.password = r.text(35, 20);
+        return new Reply(OK);
+    }
+
+    private Reply login(Request r) {
+        decode(r, 0x32);
+        Account account = accounts.get(r.text(1, 30));
+        if (account == null) return new Reply(NOT_FOUND);
+        if (!account.password.equals(r.text(31, 20))) return new Reply(BAD_PASSWORD);
+        sessions.put(r.frame.sourceId, account);
+        InetSocketAddress from = (InetSocketAddress) r.from;
+        byte[] a = from.getAddress().getAddress();
+        int ip = (a[0] & 0xff) | (a[1] & 0xff) << 8 | (a[2] & 0xff) << 16 | (a[3] & 0xff) << 24;
+        short session = (short) (1 + random.nextInt(0x7ffe));
+        return new Reply(OK).l(account.id).s(session).i(ip).s(from.getPort());
+    }
+
+    private Reply cancel(Request r) {
+        decode(r, 0x32);
+        Account account = accounts.get(r.text(1, 30));
+        if (account == null) return new Reply(NOT_FOUND);
+        if (!account.password.equals(r.text(31, 20))) return new Reply(BAD_PASSWORD);
+        for (int gwId : account.gateways) {
+            Gateway gw = gateways.get(gwId);
+            gw.users.remove(account.id);
+            if (gw.owner == account.id) gw.owner = 0;
+        }
+        accounts.remove(account.name);
+        sessions.values().removeIf(a -> a == account);
+        return new Reply(OK);
+    }
+
+    private Reply changePassword(Request r, Account account) {
+        if (r.l(0) != account.id || !account.name.equals(r.text(8, 30))) return new Reply(NOT_FOUND);
+        if (!account.password.equals(r.text(38, 20))) return new Reply(BAD_PASSWORD);
+        account.password = r.text(58, 20);
+        return new Reply(OK);
+    }
+
+    /** Binds a gateway to the account (0x46), or lists its bound accounts (type 4). */
+    private Reply bind(Request r, Account account) {
+        byte type = r.b(0);
+        if (type == 4) {
+            Gateway gw = gateways.get(r.i(1));
+            if (gw == null) return new Reply(NOT_FOUND).b(type);
+            // the id's low byte at 3, the count at 4-5 (FrameBuffer reads the list from 6)
+            Reply reply = new Reply(OK).b(type).b(r.i(1)).s(gw.users.size());
+            for (Map.Entry<Long, byte[]> user : gw.users.entrySet()) {
+                reply.l(user.getKey()).b(user.getKey() == gw.owner ? 1 : 2).bytes(user.getValue());
+            }
+            return reply;
+        }
+        Gateway gw = gateways.get(r.i(9));
+        if (gw == null) return new Reply(NOT_FOUND).b(type);
+        if (gw.owner != 0 && gw.owner != account.id) return new Reply(EXISTS).b(type);
+        gw.owner = account.id;
+        addUser(gw, account);
+        return new Reply(OK).b(type).bytes(gw.cp.toBytes());
+    }
+
+    private void addUser(Gateway gw, Account account) {
+        gw.users.put(account.id, Arrays.copyOf(account.name.getBytes(StandardCharsets.UTF_8), 13));
+        if (!account.gateways.contains(gw.cp.flags)) account.gateways.add(gw.cp.flags);
+    }
+
+    private Gateway ownGateway(Account account, int gwId) {
+        return account.gateways.contains(gwId) ? gateways.get(gwId) : null;
+    }
+
+    private Reply shareCode(Request r, Account account) {
+        Gateway gw = ownGateway(account, r.i(0));
+        if (gw == null || gw.owner != account.id) return new Reply(NOT_FOUND).i(0);
+        gw.shareCode = 10000000 + random.nextInt(90000000);
+        return new Reply(OK).i(gw.shareCode);
+    }
+
+    private Reply bindWithShareCode(Request r, Account account) {
+        Gateway gw = gateways.get(r.i(8));
+        if (gw == null) return new Reply(NOT_FOUND);
+        if (gw.shareCode == 0 || gw.shareCode != r.l(0)) return new Reply(BAD_CODE);
+        addUser(gw, account);
+        return new Reply(OK).b(gw.cp.flags).bytes(gw.cp.toBytes());
+    }
+
+    /** Removes an account (by id) from a gateway's users; the owner may remove anyone, a user himself. */
+    private Reply unbindUser(Request r, Account account) {
+        Gateway gw = ownGateway(account, r.i(0));
+        long user = r.l(12);
+        if (gw == null || !gw.users.containsKey(user)) return new Reply(NOT_FOUND);
+        if (gw.owner != account.id && user != account.id) return new Reply(BAD_PASSWORD);
+        gw.users.remove(user);
+        for (Account a : accounts.values()) {
+            if (a.id == user) a.gateways.remove((Integer) gw.cp.flags);
+        }
+        if (gw.owner == user) gw.owner = 0;
+        return new Reply(OK);
+    }
+
+    /** The addresses and state of the gateways asked for (all of the account's for none). */
+    private Reply gatewayAddresses(Request r, Account account) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < r.s(0); i++) ids.add(r.i(2 + i * 4));
+        if (ids.isEmpty()) ids.addAll(account.gateways);
+        List<Integer> known = new ArrayList<>();
+        for (int id : ids) if (account.gateways.contains(id)) known.add(id);
+        Reply reply = new Reply(OK).s(known.size());
+        int ip = LOCALHOST, port = gatewaySocket.getLocalPort();
+        for (int id : known) reply.i(id).i(ip).s(port).i(ip).s(port).b(1);
+        return reply;
+    }
+
+    private Reply editGateway(Request r, Account account) {
+        byte type = r.b(0);
+        if (r.frame.payloadLen == 5) { // the gateway's code
+            Gateway gw = ownGateway(account, r.i(1));
+            if (gw == null) return new Reply(NOT_FOUND).b(type);
+            gw.cp.code = r.i(1);
+            return new Reply(OK).b(type).bytes(gw.cp.toBytes());
+        }
+        SaveData data = new SaveData();
+        data.read(r.frame.payload.data, 1);
+        Gateway gw = ownGateway(account, data.flags);
+        if (gw == null) return new Reply(NOT_FOUND).b(type);
+        if (type == 3) {
+            gw.users.remove(account.id);
+            account.gateways.remove((Integer) data.flags);
+            if (gw.owner == account.id) gw.owner = 0;
+        } else {
+            gw.cp.copyFrom(data);
+        }
+        return new Reply(OK).b(type).bytes(gw.cp.toBytes());
+    }
+
+    /** Adds, changes, reads or deletes a device record (0x11); the record's code is its gateway. */
+    private Reply editDevice(Request r, Account account) {
+        byte type = r.b(0);
+        if (r.frame.payloadLen == 7) {
+            Gateway gw = ownGateway(account, r.i(1));
+            Device device = gw == null ? null : gw.devices.get(r.s(5));
+            if (device == null) return new Reply(NO_ITEM).b(type);
+            if (type == 3) gw.devices.remove(r.s(5));
+            return new Reply(OK).b(type).s(0).bytes(device.cp.toBytes());
+        }
+        DeviceRecord record = new DeviceRecord();
+        record.readFrom(r.frame.payload.data, 1);
+        Gateway gw = ownGateway(account, record.code);
+        if (gw == null) return new Reply(NOT_FOUND).b(type);
+        Device device = gw.devices.get(record.vendor);
+        if (type == 3) {
+            if (device == null) return new Reply(NO_ITEM).b(type);
+            gw.devices.remove(record.vendor);
+        } else if (device == null) {
+            addDevice(gw, record.vendor, record.model, "", 0);
+            gw.devices.get(record.vendor).cp = record;
+        } else {
+            device.cp = record;
+        }
+        return new Reply(OK).b(type).s(r.s(166)).bytes(record.toBytes());
+    }
+
+    /** Stores, reads or deletes a device parameter (0x13, NvPara: gwId, nvId, type at 0, 4, 6). */
+    private Reply editPara(Request r, Account account) {
+        byte type = r.b(0);
+        if (r.frame.payloadLen == 15 || r.frame.payloadLen == 19) {
+            Gateway gw = ownGateway(account, r.i(1));
+            if (gw == null) return new Reply(NOT_FOUND).b(type);
+            String prefix = r.s(5) + "/";
+            for (Map.Entry<String, byte[]> para : gw.paras.entrySet()) {
+                if (para.getKey().startsWith(prefix)) {
+                    if (type == 3) gw.paras.remove(para.getKey());
+                    return new Reply(OK).b(type).bytes(para.getValue());
+                }
+            }
+            return new Reply(NO_ITEM).b(type);
+        }
+        byte[] para = r.bytes(1, 1020);
+        ByteBuffer p = ByteBuffer.wrap(para).order(ByteOrder.LITTLE_ENDIAN);
+        Gateway gw = ownGateway(account, p.getInt(0));
+        if (gw == null || !gw.devices.containsKey(p.getShort(4))) return new Reply(NOT_FOUND).b(type);
+        String key = p.getShort(4) + "/" + p.getShort(6);
+        if (type == 3 && gw.paras.remove(key) == null) return new Reply(NO_ITEM).b(type);
+        if (type != 3) gw.paras.put(key, para);
+        return new Reply(OK).b(type).bytes(para);
+    }
+
+    private Reply newDeviceId(Request r, Account account) {
+        Gateway gw = ownGateway(account, r.i(0));
+        if (gw == null) return new Reply(NOT_FOUND).b(0);
+        short id = 1;
+        while (gw.devices.containsKey(id)) id++;
+        if (id > 255) return new Reply(NO_ITEM).b(0);
+        return new Reply(OK).b(id).b(0);
+    }
+
+    /** Prepares a list for fetching (0x15): its type, transfer id and size; 0x16 reads it in parts. */
+    private Reply fetchReady(Request r, Account account) {
+        short type = r.s(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        switch (type) {
+            case 1: // the account's gateways, each after a byte: 1 owner, 0 shared
+                for (int id : account.gateways) {
+                    Gateway gw = gateways.get(id);
+                    out.write(gw.owner == account.id ? 1 : 0);
+                    out.write(gw.cp.toBytes(), 0, 312);
+                }
+                break;
+            case 2: { // the devices of a gateway
+                Gateway gw = ownGateway(account, r.i(2));
+                if (gw == null) return new Reply(NOT_FOUND).s(type).i(0).i(0);
+                for (Device d : gw.devices.values()) out.write(d.cp.toBytes(), 0, 165);
+                break;
+            }
+            case 3: { // the parameters of a device
+                Gateway gw = ownGateway(account, r.i(2));
+                if (gw == null) return new Reply(NOT_FOUND).s(type).i(0).i(0);
+                for (Map.Entry<String, byte[]> para : gw.paras.entrySet()) {
+                    if (para.getKey().startsWith(r.s(6) + "/")) out.write(para.getValue(), 0, 1020);
+                }
+                break;
+            }
+            case 13:
+                for (byte[] camera : account.cameras.values()) out.write(camera, 0, camera.length);
+                break;
+            case 14:
+                for (byte[] scene : account.scenes.values()) out.write(scene, 0, scene.length);
+                break;
+            default: // lists this stand-in holds no entries of
+                break;
+        }
+        int id = nextTransfer++;
+        transfers.put(id, out.toByteArray());
+        return new Reply(OK).s(type).i(id).i(out.size());
+    }
+
+    private Reply fetchData(Request r) {
+        byte[] data = transfers.get(r.i(0));
+        int start = r.i(8), size = r.s(12) & 0xffff;
+        if (data == null || start < 0 || start >= data.length) {
+            return new Reply(NO_ITEM).i(r.i(0)).i(r.i(4)).i(start).s(0);
+        }
+        int length = Math.min(Math.min(size, 1350), data.length - start);
+        return new Reply(OK).i(r.i(0)).i(data.length).i(start).s(length)
+                .bytes(Arrays.copyOfRange(data, start, start + length));
+    }
+
+    /** The version of each list type (1 to 14): the count goes at 2, then 10-byte names and a version. */
+    private Reply dataVersions() {
+        Reply reply = new Reply(OK).s(14);
+        for (int type = 1; type <= 14; type++) reply.bytes(new byte[10]).s(1);
+        return reply;
+    }
+
+    /** Scenes (0x1D): 3 deletes, 9 runs, others store the record under its id (0 takes a new one). */
+    private Reply editScene(Request r, Account account) {
+        byte sub = r.b(0);
+        if (r.frame.payloadLen == 14) {
+            byte id = r.b(9);
+            byte[] scene = account.scenes.get(id);
+            if (scene == null) return new Reply(NO_ITEM).b(id);
+            if (sub == 3) account.scenes.remove(id);
+            return new Reply(OK).b(id);
+        }
+        byte[] record = r.bytes(1, 360);
+        byte id = record[8]; // Record.mode, the slot the app picked
+        if (id == 0) {
+            while (account.scenes.containsKey(++id)) { }
+            record[8] = id;
+        }
+        account.scenes.put(id, record);
+        return new Reply(OK).b(id);
+    }
+
+    /** Cameras (0x23): 3 deletes; others store the entry under its avId (0 takes a new one). */
+    private Reply editCamera(Request r, Account account) {
+        byte sub = r.b(0);
+        if (r.frame.payloadLen == 10) {
+            byte id = r.b(9);
+            if (!account.cameras.containsKey(id)) return new Reply(NO_ITEM).b(id);
+            if (sub == 3) account.cameras.remove(id);
+            return new Reply(OK).b(id);
+        }
+        byte[] camera = r.bytes(1, 354);
+        byte id = camera[8];
+        if (id == 0) {
+            while (account.cameras.containsKey(++id)) { }
+            camera[8] = id;
+        }
+        account.cameras.put(id, camera);
+        return new Reply(OK).b(id);
+    }
+
+    // ---- the gateways ----
+
+    private Reply gateway(Request r) {
+        Gateway gw = gateways.get(r.frame.targetId);
+        if (gw == null) return null; // no such gateway: nothing answers
+        if (r.frame.cmd == (byte) 0xA1) return licCode(r, gw);
+        Short lic = gw.licCodes.get(r.frame.sourceId);
+        if (lic == null || lic != r.frame.licCode) return new Reply(BAD_LIC);
+        switch (r.frame.cmd) {
+            case (byte) 0xC2: return control(r, gw);
+            case (byte) 0xC3: return readStates(r, gw);
+            case (byte) 0x81: return null; // the app's answer to a report
+            default: return null;
+        }
+    }
+
+    /** The licCode a client uses with this gateway (0xA1), for accounts bound to it. */
+    private Reply licCode(Request r, Gateway gw) {
+        if (!gw.users.containsKey(r.l(0))) return new Reply(NOT_FOUND).s(0).b(r.b(8)).b(0);
+        short lic = (short) (1 + random.nextInt(0x7ffe));
+        gw.licCodes.put(r.frame.sourceId, lic);
+        gw.listeners.put(r.frame.sourceId, r.from);
+        return new Reply(OK).s(lic).b(r.b(8)).b(1);
+    }
+
+    /** Sets a device's value and state (0xC2), answers with the new state and reports it to the others. */
+    private Reply control(Request r, Gateway gw) {
+        Device device = gw.devices.get(r.s(0));
+        if (device == null) return new Reply(NO_ITEM).b(8).b(0);
+        device.data = r.l(2);
+        device.state = r.b(10);
+        byte[] state = ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN)
+                .putShort(r.s(0)).put(device.state).putLong(device.data).array();
+        report(gw, r.frame.sourceId, state);
+        return new Reply(OK).b(8).b(1).bytes(state);
+    }
+
+    private Reply readStates(Request r, Gateway gw) {
+        int sum = r.b(0) & 0xff;
+        List<Short> ids = new ArrayList<>();
+        for (int i = 0; i < sum; i++) ids.add(r.s(1 + i * 2));
+        if (ids.isEmpty()) ids.addAll(gw.devices.keySet());
+        ByteBuffer states = ByteBuffer.allocate(ids.size() * 11).order(ByteOrder.LITTLE_ENDIAN);
+        int count = 0;
+        for (short id : ids) {
+            Device device = gw.devices.get(id);
+            if (device == null) continue;
+            states.putShort(id).put(device.state).putLong(device.data);
+            count++;
+        }
+        if (count == 0) return new Reply(NO_ITEM).b(8).b(0);
+        return new Reply(OK).b(8).b(count).bytes(Arrays.copyOf(states.array(), count * 11));
+    }
+
+    /** Sends a 0x81 state report to every other client holding a licCode of the gateway. */
+    private void report(Gateway gw, int except, byte[] state) {
+        for (Map.Entry<Integer, SocketAddress> client : gw.listeners.entrySet()) {
+            if (client.getKey() == except) continue;
+            ResultFrame frame = new ResultFrame();
+            frame.targetId = client.getKey();
+            frame.sourceId = gw.cp.flags;
+            frame.cmd = (byte) 0x81;
+            frame.sn = reportSn++;
+            frame.licCode = gw.licCodes.get(client.getKey());
+            frame.payloadLen = (short) (2 + state.length);
+            frame.payload.data[0] = 8;
+            frame.payload.data[1] = 1;
+            System.arraycopy(state, 0, frame.payload.data, 2, state.length);
+            try {
+                gatewaySocket.send(new DatagramPacket(frame.build(), 26 + frame.payloadLen, client.getValue()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
