@@ -36,16 +36,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class CloudServer {
     /** The id the app gives the server in its frames. */
     public static final int SERVER_ID = 1609998348;
     /** The account and the gateway held at start. */
-    public static final String ACCOUNT = "13800000000", PASSWORD = "123456";
+    public static final String ACCOUNT = "13800000000", PASSWORD = "123456", LOCK_PASSWORD = "1234";
     public static final long ACCOUNT_ID = 10001L;
     public static final int GATEWAY_ID = 0x00A1B2C3;
     /** 127.0.0.1 as the app's frames carry addresses (first byte lowest). */
@@ -78,10 +80,14 @@ public class CloudServer {
         final Map<String, byte[]> paras = new LinkedHashMap<>();  // "nvId/type" -> NvPara, 1020 bytes
         final Map<Integer, Short> licCodes = new HashMap<>();     // source id -> licCode
         final Map<Integer, SocketAddress> listeners = new HashMap<>();
-        final Map<Short, byte[]> lockItems = new LinkedHashMap<>(); // lock users/fingers/cards/passwords
-        final List<byte[]> records = new ArrayList<>();           // unlock and alarm records
-        byte securityMode;
+        /** Per lock and list (0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records, 0x15 users): id -> record. */
+        final Map<String, Map<Short, byte[]>> lockLists = new HashMap<>();
+        final Map<Short, byte[]> challenges = new HashMap<>();
         int shareCode;
+
+        Map<Short, byte[]> lockList(short nvId, int list) {
+            return lockLists.computeIfAbsent(nvId + "/" + list, k -> new LinkedHashMap<>());
+        }
     }
 
     private final DatagramSocket serverSocket, gatewaySocket;
@@ -155,6 +161,13 @@ public class CloudServer {
         addDevice(gw, (short) 1, (short) 1, "Switch", 0);
         addDevice(gw, (short) 2, (short) 2, "Lamp", 0);
         addDevice(gw, (short) 3, (short) 3, "Door sensor", 0);
+        addDevice(gw, (short) 4, (short) 4, "Door lock", 0);
+        byte[] user = new byte[46], password = new byte[10];
+        user[0] = 1;
+        CommEncrypt.LockPwEncode(password, LOCK_PASSWORD.getBytes(StandardCharsets.US_ASCII), (byte) 7);
+        System.arraycopy(password, 0, user, 6, 10);
+        putText(user, 26, "Owner");
+        gw.lockList((short) 4, 0x0E).put((short) 1, user);
     }
 
     private static void addDevice(Gateway gw, short nvId, short model, String name, long data) {
@@ -169,8 +182,12 @@ public class CloudServer {
     }
 
     private static void putText(byte[] into, String text) {
+        putText(into, 0, text);
+    }
+
+    private static void putText(byte[] into, int at, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(bytes, 0, into, 0, Math.min(bytes.length, into.length));
+        System.arraycopy(bytes, 0, into, at, Math.min(bytes.length, into.length - at));
     }
 
     private void listen(final DatagramSocket socket) {
@@ -544,6 +561,7 @@ public class CloudServer {
     private Reply fetchReady(Request r, Account account) {
         short type = r.s(0);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Set<Short> types = new HashSet<>();
         switch (type) {
             case 1: // the account's gateways, each after a byte: 1 owner, 0 shared
                 for (int id : account.gateways) {
@@ -566,6 +584,17 @@ public class CloudServer {
                 }
                 break;
             }
+            case 6: // the device types of the devices held (NvType, 307 bytes: type, pp, name 20, ...)
+                for (Gateway gw : gateways.values()) {
+                    for (Device d : gw.devices.values()) {
+                        if (types.add(d.cp.model)) {
+                            ByteBuffer entry = ByteBuffer.allocate(307).order(ByteOrder.LITTLE_ENDIAN);
+                            entry.putShort(d.cp.model).putShort((short) 0).put(Arrays.copyOf(d.cp.name, 20));
+                            out.write(entry.array(), 0, 307);
+                        }
+                    }
+                }
+                break;
             case 13:
                 for (byte[] camera : account.cameras.values()) out.write(camera, 0, camera.length);
                 break;
@@ -591,10 +620,12 @@ public class CloudServer {
                 .bytes(Arrays.copyOfRange(data, start, start + length));
     }
 
-    /** The version of each list type (1 to 14): the count goes at 2, then 10-byte names and a version. */
+    /** The catalogue tables and their versions (0x1A): the count at 2, then 10-byte names and a version. */
+    private static final String[] TABLES = {"ch_tp", "nv_tp", "ab_tp", "ch_nv", "nv_ab", "sub_tp"};
+
     private Reply dataVersions() {
-        Reply reply = new Reply(OK).s(14);
-        for (int type = 1; type <= 14; type++) reply.bytes(new byte[10]).s(1);
+        Reply reply = new Reply(OK).s(TABLES.length);
+        for (String table : TABLES) reply.bytes(Arrays.copyOf(table.getBytes(StandardCharsets.US_ASCII), 10)).s(1);
         return reply;
     }
 
@@ -648,6 +679,7 @@ public class CloudServer {
         switch (r.frame.cmd) {
             case (byte) 0xC2: return control(r, gw);
             case (byte) 0xC3: return readStates(r, gw);
+            case (byte) 0xC9: return lock(r, gw);
             case (byte) 0x81: return null; // the app's answer to a report
             default: return null;
         }
@@ -689,6 +721,110 @@ public class CloudServer {
         }
         if (count == 0) return new Reply(NO_ITEM).b(8).b(0);
         return new Reply(OK).b(8).b(count).bytes(Arrays.copyOf(states.array(), count * 11));
+    }
+
+    /**
+     * Door locks (0xC9): sub command, the lock's nvId at 1, then a list start or a record whose
+     * first two bytes are its id. Lists: 0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records,
+     * 0x15 users; edits add (3, 4, 5), change (6, 7, 8) or delete (9, 10, 11) a finger, card or
+     * password; a user record (40-byte frame) is stored under its id.
+     */
+    private Reply lock(Request r, Gateway gw) {
+        byte sub = r.b(0);
+        short nvId = r.s(1);
+        if (!gw.devices.containsKey(nvId)) return new Reply(NO_ITEM).b(sub);
+        switch (sub) {
+            case 0x0C: return lockPage(gw.lockList(nvId, sub), sub, nvId, r.s(3), 24, 41);
+            case 0x0D: return lockPage(gw.lockList(nvId, sub), sub, nvId, r.s(3), 24, 41);
+            case 0x0E: return lockPage(gw.lockList(nvId, sub), sub, nvId, r.s(3), 46, 30);
+            case 0x0F: return lockPage(gw.lockList(nvId, sub), sub, nvId, r.s(3), 44, 22);
+            case 0x15: return lockPage(gw.lockList(nvId, sub), sub, nvId, r.s(3), 37, 27);
+            default: break;
+        }
+        if (sub == 0x11) { // a random challenge; byte 7 is the token the unlock must carry
+            byte[] challenge = new byte[9];
+            random.nextBytes(challenge);
+            gw.challenges.put(nvId, challenge);
+            return new Reply(OK).b(sub).bytes(challenge);
+        }
+        if (sub == 0x17) return unlock(r, gw, nvId);
+        if (r.frame.payloadLen == 40) {
+            byte[] user = r.bytes(3, 37);
+            Map<Short, byte[]> users = gw.lockList(nvId, 0x15);
+            short id = storeLockItem(users, user, users.containsKey((short) ((user[0] & 0xff) | (user[1] & 0xff) << 8)) ? 4 : 3);
+            return new Reply(OK).b(sub).s(nvId).s(id);
+        }
+        if (sub < 3 || sub > 11) return null; // not held by this stand-in
+        int kind = (sub - 3) % 3, action = (sub - 3) / 3; // kind: finger, card, password; add, change, delete
+        int size = kind == 2 ? 46 : 24;
+        byte[] record = r.bytes(3, size);
+        Map<Short, byte[]> list = gw.lockList(nvId, 0x0C + kind);
+        short id = storeLockItem(list, record, action + 3);
+        if (id < 0) return new Reply(NO_ITEM).b(sub).b(0);
+        switch (kind) {
+            case 0: return new Reply(OK).b(sub);
+            case 1: return new Reply(OK).b(sub).b(id);
+            default: return new Reply(OK).b(sub).s(list.size()).bytes(record);
+        }
+    }
+
+    /**
+     * Unlocks (0x17: token at 3, the password as LockPwEncode wrote it at 4) when the token is the
+     * last challenge's and the password is one of the lock's; an unlock is added to its records.
+     */
+    private Reply unlock(Request r, Gateway gw, short nvId) {
+        byte[] challenge = gw.challenges.remove(nvId);
+        if (challenge == null || challenge[7] != r.b(3)) return new Reply(BAD_CODE).b(0x17);
+        byte[] given = new byte[8];
+        CommEncrypt.LockPwDecode(given, r.bytes(4, 9));
+        for (byte[] user : gw.lockList(nvId, 0x0E).values()) {
+            byte[] stored = new byte[8];
+            CommEncrypt.LockPwDecode(stored, Arrays.copyOfRange(user, 6, 15));
+            if (trim(stored).length > 0 && Arrays.equals(trim(stored), trim(given))) {
+                Device lock = gw.devices.get(nvId);
+                lock.state = 1;
+                lock.data = 1;
+                Map<Short, byte[]> records = gw.lockList(nvId, 0x0F);
+                long now = System.currentTimeMillis() / 1000;
+                byte[] record = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+                        .putInt((int) (now / 86400)).putInt((int) (now % 86400)).put(Arrays.copyOfRange(user, 26, 46))
+                        .put(Arrays.copyOf("unlock".getBytes(StandardCharsets.US_ASCII), 16)).array();
+                records.put((short) (records.size() + 1), record);
+                return new Reply(OK).b(0x17);
+            }
+        }
+        return new Reply(BAD_PASSWORD).b(0x17);
+    }
+
+    private static byte[] trim(byte[] text) {
+        int end = 0;
+        while (end < text.length && text[end] != 0) end++;
+        return Arrays.copyOf(text, end);
+    }
+
+    /** Adds (3), changes (4) or deletes (5) a record by its leading id; returns the id, -1 if missing. */
+    private static short storeLockItem(Map<Short, byte[]> list, byte[] record, int action) {
+        short id = (short) ((record[0] & 0xff) | (record[1] & 0xff) << 8);
+        if (action == 3 && (id == 0 || list.containsKey(id))) {
+            id = 1;
+            while (list.containsKey(id)) id++;
+            record[0] = (byte) id;
+            record[1] = (byte) (id >> 8);
+        } else if (action != 3 && !list.containsKey(id)) {
+            return -1;
+        }
+        if (action == 5) list.remove(id);
+        else list.put(id, record);
+        return id;
+    }
+
+    /** A page of a lock list from start: its total at 6, the page's count at 8, the records from 9. */
+    private static Reply lockPage(Map<Short, byte[]> list, byte sub, short nvId, short start, int size, int page) {
+        List<byte[]> items = new ArrayList<>(list.values());
+        int from = Math.max(0, Math.min(start, items.size())), to = Math.min(items.size(), from + page);
+        Reply reply = new Reply(OK).b(sub).s(nvId).b(from).s(items.size()).b(to - from);
+        for (byte[] item : items.subList(from, to)) reply.bytes(Arrays.copyOf(item, size));
+        return reply;
     }
 
     /** Sends a 0x81 state report to every other client holding a licCode of the gateway. */
