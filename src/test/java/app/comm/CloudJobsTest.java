@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import app.evvidex.frame.AddressInfo;
 import app.evvidex.frame.FrameBuffer2;
 import app.evvidex.frame.MessageHeader;
+import app.evvidex.frame.Packet;
 import app.evvidex.frame.SaveData;
 
+import com.calmelin.communicator.ndk.CommEncrypt;
 import com.calmelin.communicator.parameters.DeviceStatus;
 
 import java.lang.reflect.Proxy;
@@ -159,5 +161,26 @@ public class CloudJobsTest {
         MessageHeader state = ((FrameBuffer2) read[5]).parseRecords((Byte) read[4], (Byte) read[3])[0];
         assertEquals(2, state.nvId);
         assertEquals(77L, state.data);
+    }
+
+    @Test
+    public void lockOpensWithTheChallengeAndAStoredPasswordAndKeepsARecord() throws Exception {
+        long account = login(CloudServer.ACCOUNT, CloudServer.PASSWORD);
+        DeviceStatus gateway = to(CloudServer.GATEWAY_ID, server.getGatewayPort(), (short) 0);
+        protocol.getLicCode(account, (byte) 0, new byte[6], gateway);
+        gateway.licCode = (Short) next("onStateChanged")[3];
+
+        for (String password : new String[]{"9999", CloudServer.LOCK_PASSWORD}) {
+            protocol.editAliIdAlias((short) 4, gateway);
+            byte[] challenge = (byte[]) next("onBinaryData")[3];
+            byte[] encoded = new byte[9];
+            CommEncrypt.LockPwEncode(encoded, password.getBytes(StandardCharsets.US_ASCII), (byte) (challenge[5] - 41));
+            protocol.editAliIdBytes((short) 4, challenge[7], encoded, gateway);
+            assertEquals(password.equals("9999") ? (short) 6 : (short) 0, next("onStateAck")[1]);
+        }
+        protocol.editAliIdMask((short) 4, (short) 0, gateway);
+        Object[] records = next("onRecordList");
+        assertEquals((byte) 1, records[6]);
+        assertEquals("Owner", new String(((Packet[]) records[7])[0].user, StandardCharsets.UTF_8).trim());
     }
 }
