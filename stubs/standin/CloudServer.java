@@ -46,6 +46,8 @@ import java.util.Set;
 public class CloudServer {
     /** The id the app gives the server in its frames. */
     public static final int SERVER_ID = 1609998348;
+    /** The id a local gateway scan (0xA0) is addressed to. */
+    static final int SCAN_ID = 1609998339;
     /** The account and the gateway held at start. */
     public static final String ACCOUNT = "13800000000", PASSWORD = "123456", LOCK_PASSWORD = "1234";
     public static final long ACCOUNT_ID = 10001L;
@@ -109,6 +111,15 @@ public class CloudServer {
         holdStartState();
         listen(serverSocket);
         listen(gatewaySocket);
+    }
+
+    /** Starts on free ports and points the app's server settings (remotecontrol.server*) at it. */
+    public static CloudServer startForApp() throws Exception {
+        CloudServer server = new CloudServer(0, 0);
+        System.setProperty("remotecontrol.serverIp", "127.0.0.1");
+        System.setProperty("remotecontrol.serverIp2", "127.0.0.1");
+        System.setProperty("remotecontrol.serverPort", String.valueOf(server.getServerPort()));
+        return server;
     }
 
     public int getServerPort() {
@@ -296,6 +307,10 @@ public class CloudServer {
             case 0x48: return resetPassword(r);
             case 0x44: return login(r);
             case 0x50: return cancel(r);
+            case 0x40: { // keep-alive: the address the client is seen at, and 1 while it is logged in
+                InetSocketAddress from = (InetSocketAddress) r.from;
+                return new Reply(OK).i(ipOf(from)).s(from.getPort()).b(account == null ? 0 : 1);
+            }
             default:
                 break;
         }
@@ -374,10 +389,14 @@ public class CloudServer {
         if (!account.password.equals(r.text(31, 20))) return new Reply(BAD_PASSWORD);
         sessions.put(r.frame.sourceId, account);
         InetSocketAddress from = (InetSocketAddress) r.from;
-        byte[] a = from.getAddress().getAddress();
-        int ip = (a[0] & 0xff) | (a[1] & 0xff) << 8 | (a[2] & 0xff) << 16 | (a[3] & 0xff) << 24;
+        int ip = ipOf(from);
         short session = (short) (1 + random.nextInt(0x7ffe));
         return new Reply(OK).l(account.id).s(session).i(ip).s(from.getPort());
+    }
+
+    private static int ipOf(InetSocketAddress address) {
+        byte[] a = address.getAddress().getAddress();
+        return (a[0] & 0xff) | (a[1] & 0xff) << 8 | (a[2] & 0xff) << 16 | (a[3] & 0xff) << 24;
     }
 
     private Reply cancel(Request r) {
@@ -671,6 +690,10 @@ public class CloudServer {
     // ---- the gateways ----
 
     private Reply gateway(Request r) {
+        if (r.frame.cmd == (byte) 0xA0 && r.frame.targetId == SCAN_ID) {
+            scanAnswer(r);
+            return null;
+        }
         Gateway gw = gateways.get(r.frame.targetId);
         if (gw == null) return null; // no such gateway: nothing answers
         if (r.frame.cmd == (byte) 0xA1) return licCode(r, gw);
@@ -682,6 +705,25 @@ public class CloudServer {
             case (byte) 0xC9: return lock(r, gw);
             case (byte) 0x81: return null; // the app's answer to a report
             default: return null;
+        }
+    }
+
+    /** Each gateway answers a local scan (0xA0) with its id, mac, address and port. */
+    private void scanAnswer(Request r) {
+        for (Gateway gw : gateways.values()) {
+            ResultFrame frame = new ResultFrame();
+            frame.targetId = r.frame.sourceId;
+            frame.sourceId = gw.cp.flags;
+            frame.cmd = (byte) 0xA0;
+            frame.sn = r.frame.sn;
+            frame.payloadLen = 14;
+            ByteBuffer.wrap(frame.payload.data).order(ByteOrder.LITTLE_ENDIAN).putInt(gw.cp.flags)
+                    .putInt(gw.cp.flags).putInt(LOCALHOST).putShort((short) gatewaySocket.getLocalPort());
+            try {
+                gatewaySocket.send(new DatagramPacket(frame.build(), 26 + frame.payloadLen, r.from));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.CloudServer;
 import standin.HttpStandIn;
 
 /**
@@ -34,6 +35,8 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         Host.phone();
+        // the cloud server and the gateways, holding CloudServer.ACCOUNT and one gateway
+        CloudServer.startForApp();
         // the update server of the softupdate_*_url resources: it offers the version that runs
         HttpStandIn updateServer = new HttpStandIn(18734);
         String version = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
