@@ -425,7 +425,7 @@ public class CloudServer {
     private Reply bind(Request r, Account account) {
         byte type = r.b(0);
         if (type == 4) {
-            Gateway gw = gateways.get(r.i(1));
+            Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);
             // the id's low byte at 3, the count at 4-5 (FrameBuffer reads the list from 6)
             Reply reply = new Reply(OK).b(type).b(r.i(1)).s(gw.users.size());
@@ -495,12 +495,7 @@ public class CloudServer {
 
     private Reply editGateway(Request r, Account account) {
         byte type = r.b(0);
-        if (r.frame.payloadLen == 5) { // the gateway's code
-            Gateway gw = ownGateway(account, r.i(1));
-            if (gw == null) return new Reply(NOT_FOUND).b(type);
-            gw.cp.code = r.i(1);
-            return new Reply(OK).b(type).bytes(gw.cp.toBytes());
-        }
+        if (r.frame.payloadLen == 5) return null; // a gateway code change: not held by this stand-in
         SaveData data = new SaveData();
         data.read(r.frame.payload.data, 1);
         Gateway gw = ownGateway(account, data.flags);
@@ -703,6 +698,7 @@ public class CloudServer {
             case (byte) 0xC2: return control(r, gw);
             case (byte) 0xC3: return readStates(r, gw);
             case (byte) 0xC9: return lock(r, gw);
+            case (byte) 0xC0: return new Reply(r.s(0) > 0 ? OK : NO_ITEM); // infrared codes sent out: nothing kept
             case (byte) 0x81: return null; // the app's answer to a report
             default: return null;
         }
