@@ -3500,13 +3500,13 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * The logout is sent before the scheduler stops.
+     * The logout is sent before the timer that the login started (handler) stops.
      */
     public void logoutAndStopTimer() {
         DeviceStatus packet = buildGwArgsAlt(1609998348, (byte) 0);
 
         transport.logout(packet);
-        scheduler.stop();
+        handler.stop();
     }
 
     public void bindCurrentGw(int gw_id) {
@@ -3596,8 +3596,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
         int networkType = NetworkUtils.getNetworkType(context);
         String localIp = NetworkUtils.getIpAddress2(context, networkType);
-        // The local address and port are stored here, then read again on every refreshNetWork.
-        deviceInfo.count = NetworkUtils.ipStringToInt(localIp);
+        // The local address and port are stored here, then read again on every refreshNetWork. The
+        // remotecontrol.localIp setting stands for the phone's address in runs and tests.
+        deviceInfo.count = NetworkUtils.ipStringToInt(System.getProperty("remotecontrol.localIp", localIp));
         deviceInfo.code = transport.getLocalPort();
     }
 
@@ -4241,7 +4242,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         transport.closeLocal();
         transport.closeRemote();
         int networkType = NetworkUtils.getNetworkType(context);
-        deviceInfo.count = NetworkUtils.ipStringToInt(NetworkUtils.getIpAddress2(context, networkType));
+        // Runs and tests set the phone's address through remotecontrol.localIp, so that the LAN scan
+        // (scanIpRange) sweeps that address's /24 and no other.
+        deviceInfo.count = NetworkUtils.ipStringToInt(System.getProperty("remotecontrol.localIp", NetworkUtils.getIpAddress2(context, networkType)));
         deviceInfo.code = transport.getLocalPort();
         FileLogger.logDebug("CommHelper", "refreshNetWork, network type:" + networkType);
         for (short i = 0; i < deviceInfoList.size(); i++) {
