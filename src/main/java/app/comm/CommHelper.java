@@ -1195,10 +1195,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         nvList.add(record);
         paramList.add(new ScheduleEntry((byte) 0, record.timestamp, 0L));
         dataStore.insertNvCp(record);
-        // Only ungrouped records (groupIndex -1) add their name, and each name enters nameList at
-        // most once.
-        if (record.battery == -1 && !nameList.contains(bytesToString(record.name))) {
-            nameList.add(bytesToString(record.name));
+        // Only records without a parent (battery -1) add their room, as loadRoomNames does, and
+        // each room enters nameList at most once.
+        if (record.battery == -1 && !nameList.contains(bytesToString(record.location))) {
+            nameList.add(bytesToString(record.location));
         }
         FileLogger.logDebug("CommHelper", "AddNvCp,GwId:" + record.code + ",NvId:" + (int) record.vendor + ",add");
         return 0;
@@ -4456,7 +4456,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             DeviceRecord nvAt = getNvAt(indexOfNv);
             if (setNvState(indexOfNv, (byte) 0, data)) {
                 com.calmelin.communicator.parameters.StateInfo buildNvMessage = buildNvMessage(this.context, nvAt, (byte) 0, data);
-                buildNvMessage.text = String.format("%s.%s\n%s", bytesToString(nvAt.alias), bytesToString(nvAt.name), buildNvMessage.text);
+                buildNvMessage.text = String.format("%s.%s\n%s", bytesToString(nvAt.location), bytesToString(nvAt.name), buildNvMessage.text);
                 buildNvMessage.state = active == 1 ? NvStateEnum.NVSTATE_HIGHLIGHT : NvStateEnum.NVSTATE_NORMAL;
                 FileLogger.logDebug("CommHelper", "ParseMcmdDataUpdateInfo,Message:" + buildNvMessage.text + ",NvState:" + buildNvMessage.state);
                 arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(0, (short) mcmdId, active, buildNvMessage));

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import app.util.PeriodicTimer;
+
 import com.calmelin.communicator.ndk.CommEncrypt;
 
 import java.lang.reflect.Proxy;
@@ -41,6 +43,10 @@ public class CommHelperTest {
 
     @After
     public void tearDown() {
+        // the helper is a singleton: its link and the timer the login started stop here
+        CommHelper helper = CommHelper.getInstance();
+        ((CommProtocol) ReflectionHelpers.getField(helper, "transport")).shutdown();
+        ((PeriodicTimer) ReflectionHelpers.getField(helper, "handler")).stop();
         server.close();
     }
 
