@@ -513,8 +513,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 packet.targetIp = 0;
                 packet.targetPort = 0;
                 break;
-            // For the relay path, size and width come from maxValue and step, while total and port
-            // come from count and rank. The local and P2P paths set size and width to 0.
+            // For the relay path, targetIp and targetPort come from maxValue and step, while
+            // socketIp and socketPort come from count and rank. The local and P2P paths set the
+            // target to 0.
             case 4:
                 FileLogger.logDebug("CommHelper", "Trans communication,GwId:" + gwId);
                 packet.targetIp = this.deviceInfoList.get(index).maxValue;
@@ -534,8 +535,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * This builds the same packet shape as buildGatewayPacket without a gwList lookup. code and
-     * length are both gwId, and the address fields come from deviceParams, which must be set.
+     * This builds the same packet shape as buildGatewayPacket without a gwList lookup. frameType
+     * and gwId are both gwId, and the address fields come from deviceParams, which must be set.
      */
     private DeviceStatus buildGwArgsAlt(int gwId, byte frameType) {
         DeviceStatus packet = new DeviceStatus();
@@ -1472,8 +1473,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         workInfo.targetPort = 0;
         workInfo.gwId = gwId;
         workInfo.sourceId = this.deviceInfo.id;
-        // height -1 and the address taken from addrInfo set this request apart from setGwAv, which
-        // carries an AV counter in height.
+        // licCode -1 and the address taken from addrInfo set this request apart from setGwAv, which
+        // carries an AV counter in licCode.
         workInfo.licCode = -1;
         workInfo.cp = 0;
         workInfo.socketIp = addrInfo.sequence;
@@ -3528,7 +3529,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         packet.targetIp = 0;
         packet.targetPort = 0;
         packet.gwId = info.gwId;
-        // deviceInfo must be set before this call. Its id fills the offset field.
+        // deviceInfo must be set before this call. Its id fills the sourceId field.
         packet.sourceId = deviceInfo.id;
         packet.licCode = info.licCode;
         packet.cp = (byte) 0x01;
@@ -4952,7 +4953,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 // about 254 × delayMs, which is roughly 5 s at 20 ms.
                 for (int i = 1; i < 255; i++) {
                     // One payload object is reused. Every field is rewritten on each pass, and
-                    // only h changes.
+                    // only socketIp changes.
                     payload.frameType = 1609998339;
                     payload.targetIp = 0;
                     payload.targetPort = 0;
@@ -4997,9 +4998,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * Two-step lookup. The appList entry whose a equals gwId gives key b. The ackList entry with
-     * that a and bit 16 (65536) set in f supplies the name. The method returns null when no such
-     * pair exists.
+     * Two-step lookup. The appList entry whose first equals gwId gives key second. The ackList
+     * entry with that id and bit 16 (65536) set in flags supplies the name (hint). The method
+     * returns null when no such pair exists.
      */
     public String findGwName(short gwId) {
         int i = 0;
@@ -5484,8 +5485,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             return;
         }
         DeviceConfig config = deviceInfoList.get(gwIndex);
-        // When no attempt is in progress (g != 2), skip gateways where a is false, e is not 4, or
-        // f is 1. If none is left, gwIndex becomes -1.
+        // When no attempt is in progress (group != 2), skip gateways that are not enabled, whose
+        // level is not 4, or whose channel is 1. If none is left, gwIndex becomes -1.
         if (config.group != (byte) 2) {
             while (!config.enabled || config.level != (byte) 4 || config.channel == (byte) 1) {
                 // gwIndex is a byte, so stepping past 127 wraps negative. The range check below
@@ -5497,7 +5498,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
                 config = deviceInfoList.get(gwIndex);
             }
-            // g is set to 1 now, but the send happens only after 5000 ms on the main looper.
+            // group is set to 1 now, but the send happens only after 5000 ms on the main looper.
             config.group = (byte) 1;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
@@ -5517,14 +5518,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         FileLogger.logDebug("CommHelper",
                 "try P2P connect, TimeOut:" + config.slot + ",Retry:" + config.bank);
-        // The countdown below runs only for f values 2 and 3.
+        // The countdown below runs only for channels 2 and 3.
         if (config.channel != (byte) 2 && config.channel != (byte) 3) return;
         if (config.slot <= 0) return;
-        // Each call decrements i, and only the call that takes it to 0 acts. With i = 3, the third
+        // Each call decrements slot, and only the call that takes it to 0 acts. With slot 3, the third
         // call retries or gives up.
         config.slot = (byte) (config.slot - 1);
         if (config.slot != 0) return;
-        // With no retries left, the gateway is marked g = 4, f = 1, and a license-code request is
+        // With no retries left, the gateway is marked group 4, channel 1, and a license-code request is
         // made instead.
         if (config.bank <= 0) {
             FileLogger.logDebug("CommHelper",
@@ -5535,12 +5536,13 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             return;
         }
         config.bank = (byte) (config.bank - 1);
-        // Each retry reloads the timeout from h.
+        // Each retry reloads the timeout from zone.
         config.slot = config.zone;
         FileLogger.logDebug("CommHelper",
                 "Try P2P LicCode, GwId:" + gwList.get(gwIndex).flags + ",Type:" + config.channel);
         SequenceInfo deviceMac;
-        // f picks which stored pair seeds the SequenceInfo: m/n for 2, o/p for 3.
+        // channel picks which stored pair seeds the SequenceInfo: limit/minValue (LAN) for 2,
+        // maxValue/step (WAN) for 3.
         if (config.channel == 2) {
             deviceMac = new SequenceInfo(deviceInfoList.get(gwIndex).limit, deviceInfoList.get(gwIndex).minValue);
         } else if (config.channel == 3) {
@@ -5561,7 +5563,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * Returns -1 for null. Returns 1 when an entry with the same a exists, replacing it only if it
+     * Returns -1 for null. Returns 1 when an entry with the same id exists, replacing it only if it
      * differs. Returns 0 when the device is appended and stored.
      */
     public byte addOrUpdateGw(AbType device) {
@@ -6200,7 +6202,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                         mcmdGroup.stamp, list);
                             }
                         }
-                        // The state of the group's own width/height entry is reset only if that
+                        // The state of the group's own height/width entry is reset only if that
                         // device is still known.
                         if (indexOfNv(mcmdGroup.height, mcmdGroup.width) != -1) {
                             sendNvDataDn(mcmdGroup.height, mcmdGroup.width, 0L, (byte) 0);
