@@ -28,6 +28,16 @@ public class ConnectionManager {
         errorListener = listener;
     }
 
+    /** The phone has a reader. */
+    public boolean isConnected() {
+        return true;
+    }
+
+    /** A finger is enrolled once the reader is enabled. */
+    public boolean isAvailable() {
+        return enabled;
+    }
+
     /** Picks the reader to use: the phone has one. */
     public void selectConnector() {
     }

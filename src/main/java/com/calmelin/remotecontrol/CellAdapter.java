@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comm.CommHelper;
-import app.lib.comm.model.Device;
+import app.evvidex.frame.DeviceRecord;
 import app.ui.ScreenUtils;
 import app.util.StorageUtils;
 
@@ -69,7 +69,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellAdapter.CellViewHolder
             //刷新小红点
             if (gw_id > 1) {
                 gatewayManager = CommHelper.getInstance();
-                Device gateway = gatewayManager.findNv(gw_id, nv_id);
+                DeviceRecord gateway = gatewayManager.findNv(gw_id, nv_id);
                 if (gateway != null && gateway.version == 5) {
                     // Counts are stored per room under a key such as "3_2" for gateway 3 and nv 2.
                     int set_str = (Integer) StorageUtils.getPreferenceFromFile(0, "WarnInfo",
