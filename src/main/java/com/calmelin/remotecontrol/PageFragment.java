@@ -87,10 +87,10 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 			{
 				final CellInfo mText = new CellInfo();
 				// gwId 0 is how onItemClick recognises command cells.
-				mText.gwId = mcmdDevStateBasicIndex;
-				mText.nvId = mCommHelper.mcmdList.get(i).index;
-				mText.licenseId = mCommHelper.mcmdList.get(i).licenseId;
-				mText.areaName = "";
+				mText.order = mcmdDevStateBasicIndex;
+				mText.roomId = mCommHelper.mcmdList.get(i).mode;
+				mText.id = mCommHelper.mcmdList.get(i).stamp;
+				mText.remark = "";
 				StateInfo state = new StateInfo();
 				int node_color=0;
 				int msg_color=0;
@@ -141,12 +141,12 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					if(mCommHelper.mcmdStates[i]== 1)
 					{
 						state.state = NvStateEnum.NVSTATE_HIGHLIGHT;
-						state.message = getString(R.string.start);
+						state.text = getString(R.string.start);
 					}
 					else
 					{
 						state.state = NvStateEnum.NVSTATE_NORMAL;
-						state.message = "";
+						state.text = "";
 					}
 					switch(state.state)
 					{
@@ -175,12 +175,12 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 							break;
 					}
 				}
-				mText.nvName = CommonUtils.bytesToString(mCommHelper.mcmdList.get(i).name);
-				mText.iconName = String.format("%s%s", "dev40_mcmd", "_0");			
-				mText.nameColor = msg_color ;
-				mText.message = state.message;
-				mText.msgColor = node_color;//状态字体颜色
-				mText.isOnline = state.state == NvStateEnum.NVSTATE_INVALID || state.state == NvStateEnum.NVSTATE_OFFLINE? false:true;//是否在线
+				mText.iconUrl = CommonUtils.bytesToString(mCommHelper.mcmdList.get(i).label);
+				mText.name = String.format("%s%s", "dev40_mcmd", "_0");			
+				mText.typeCode = msg_color ;
+				mText.location = state.text;
+				mText.subCode = node_color;//状态字体颜色
+				mText.enabled = state.state == NvStateEnum.NVSTATE_INVALID || state.state == NvStateEnum.NVSTATE_OFFLINE? false:true;//是否在线
 
 				cl.add(mText);
 			}
@@ -192,10 +192,10 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 			{
 				final CellInfo text = new CellInfo();
 				// gwId 1 is how onItemClick recognises camera cells.
-				text.gwId = 1;
-				text.nvId = mCommHelper.avList.get(i).avId;
-				text.licenseId = 0;
-                text.areaName = "";
+				text.order = 1;
+				text.roomId = mCommHelper.avList.get(i).avId;
+				text.id = 0;
+                text.remark = "";
 				StateInfo state = new StateInfo();
 				int mcmdstate = 0;
 				int node_color=0;
@@ -241,12 +241,12 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					if(mCommHelper.avStates[i]== 1)
 					{
 						state.state= NvStateEnum.NVSTATE_HIGHLIGHT;
-						state.message = getString(R.string.start);
+						state.text = getString(R.string.start);
 					}
 					else
 					{
 						state.state= NvStateEnum.NVSTATE_NORMAL;
-						state.message = " ";
+						state.text = " ";
 					}
 					switch(state.state)
 					{
@@ -276,12 +276,12 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					}
 				}
 
-				text.nvName = CommonUtils.bytesToString(mCommHelper.avList.get(i).name);
-				text.iconName= String.format("%s%s", "dev41_camera", "_0");	
-				text.nameColor = msg_color ;
-				text.message = state.message;
-				text.msgColor = node_color; 
-				text.isOnline = state.state == NvStateEnum.NVSTATE_INVALID || state.state == NvStateEnum.NVSTATE_OFFLINE? false:true;//是否在线
+				text.iconUrl = CommonUtils.bytesToString(mCommHelper.avList.get(i).name);
+				text.name= String.format("%s%s", "dev41_camera", "_0");	
+				text.typeCode = msg_color ;
+				text.location = state.text;
+				text.subCode = node_color; 
+				text.enabled = state.state == NvStateEnum.NVSTATE_INVALID || state.state == NvStateEnum.NVSTATE_OFFLINE? false:true;//是否在线
 
 				cl.add(text);
 			}
@@ -294,29 +294,29 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				// Page 0 shows devices from all areas; other pages show only those whose area
 				// equals the page name. Records with flag 0x2000000 or a parentIndex other than -1
 				// never get a cell.
-				String device_name = CommonUtils.bytesToString(mCommHelper.nvList.get(i).area);
+				String device_name = CommonUtils.bytesToString(mCommHelper.nvList.get(i).location);
 				//根据页面 功能、区域 过滤出相应的 功能块
 				if(
-					(mCommHelper.nvList.get(i).flags & 0x2000000L) != 0||
+					(mCommHelper.nvList.get(i).mac & 0x2000000L) != 0||
 					(!pageName.equals(device_name) && cur_page != 0) ||
-					mCommHelper.nvList.get(i).parentIndex != -1
+					mCommHelper.nvList.get(i).battery != -1
 						)
 					continue;
 				
 				final CellInfo onesample = new CellInfo();
-				onesample.gwId = mCommHelper.nvList.get(i).gwId;
-				onesample.nvId = mCommHelper.nvList.get(i).nvId;
-				onesample.licenseId =0;
-				onesample.areaName = device_name;
+				onesample.order = mCommHelper.nvList.get(i).code;
+				onesample.roomId = mCommHelper.nvList.get(i).vendor;
+				onesample.id =0;
+				onesample.remark = device_name;
 				StateInfo state = new StateInfo();
 
 				// paramList is read with the same index i as nvList, so the two lists must stay
 				// aligned.
-				byte icon_count = mCommHelper.nvList.get(i).iconCount;
+				byte icon_count = mCommHelper.nvList.get(i).level;
 				for(byte j = 0 ; j < icon_count ;j++)
 				{
 					final IconInfo iconInfo = new IconInfo();
-					iconInfo.abId= mCommHelper.nvList.get(i).abIds[j];
+					iconInfo.abId= mCommHelper.nvList.get(i).thresholds[j];
 
 					String iconName = "";
 					final AbType mAb = mCommHelper.findCpById((short) iconInfo.abId);
@@ -327,11 +327,11 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					if(pParam != null)
 					{
 						final String a_n = CommonUtils.bytesToString(mAb.iconPrefix);
-						iconName= a_n + "_" + (pParam.state == 0?0 : 3);
+						iconName= a_n + "_" + (pParam.kind == 0?0 : 3);
                         iconInfo.iconName = iconName;
 						if(!isImageExit(getActivity(), iconName))
 						{
-							iconName = "ic0_default" + "_" + ((pParam.state == 0)?0:3);
+							iconName = "ic0_default" + "_" + ((pParam.kind == 0)?0:3);
 							iconInfo.iconName = iconName;//图标名称
 						}
 					}
@@ -344,7 +344,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					iconInfo.state = "";
 					iconInfo.name = "";
 				  //带状态特性的图标不显示
-					if((mAb.features & 0x10000L) != 0)
+					if((mAb.flags & 0x10000L) != 0)
 						iconInfo.showMode = 0;
 					else
 					{
@@ -356,21 +356,21 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				}
 
 				//控制值低8位为0时整体清零
-				if(mCommHelper.nvList.get(i).devType==14 ||
-				   mCommHelper.nvList.get(i).devType==26 ||
-				   mCommHelper.nvList.get(i).devType==63 ){
+				if(mCommHelper.nvList.get(i).version==14 ||
+				   mCommHelper.nvList.get(i).version==26 ||
+				   mCommHelper.nvList.get(i).version==63 ){
 					// For devTypes 14, 26 and 63 a value whose low byte is zero is cleared
 					// completely, e.g. 0x1200 becomes 0. This writes into the shared paramList
 					// entry before the message is built from it.
-					if((mCommHelper.paramList.get(i).value & 0xffL) == 0)
+					if((mCommHelper.paramList.get(i).end & 0xffL) == 0)
 					{
-						mCommHelper.paramList.get(i).value = 0;
+						mCommHelper.paramList.get(i).end = 0;
 					}
 				}
 				state = mCommHelper.buildNvMessage(getActivity(),	
 						mCommHelper.getNvAt(i),
-						mCommHelper.paramList.get(i).state, 
-						mCommHelper.paramList.get(i).value);
+						mCommHelper.paramList.get(i).kind, 
+						mCommHelper.paramList.get(i).end);
                 int msg_color;
                 int node_color;
                 // alarmStateIdx picks the device image variant: 0 for normal or offline, 1 for
@@ -411,13 +411,13 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 						node_color = mNormalMsgColor;
 						break;
                 }
-                onesample.nvName = CommonUtils.bytesToString(mCommHelper.nvList.get(i).name);
-				onesample.iconName = mCommHelper.getDeviceName(mCommHelper.getNvAt(i).modelId,(byte) alarmStateIdx);
-				onesample.nameColor = msg_color ;
-				onesample.message = state.message;
-				onesample.msgColor = node_color; 
-				onesample.isOnline = (state.state == NvStateEnum.NVSTATE_INVALID || state.state == NvStateEnum.NVSTATE_OFFLINE)? false:true;//是否在线
-				Log.d(TAG, "LoadMainUiModel,Nv:"+onesample.nvName +",msg:"+onesample.message +",online:"+onesample.isOnline);
+                onesample.iconUrl = CommonUtils.bytesToString(mCommHelper.nvList.get(i).name);
+				onesample.name = mCommHelper.getDeviceName(mCommHelper.getNvAt(i).model,(byte) alarmStateIdx);
+				onesample.typeCode = msg_color ;
+				onesample.location = state.text;
+				onesample.subCode = node_color; 
+				onesample.enabled = (state.state == NvStateEnum.NVSTATE_INVALID || state.state == NvStateEnum.NVSTATE_OFFLINE)? false:true;//是否在线
+				Log.d(TAG, "LoadMainUiModel,Nv:"+onesample.iconUrl +",msg:"+onesample.location +",online:"+onesample.enabled);
 				cl.add(onesample);
 			}
 		}
@@ -455,10 +455,10 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				// Bits 8..11 of config hold the mode to match and bits 16..23 pick the list. For
 				// config 0x00010300 the mode is 3, and since bits 16..23 are 1, the list is
 				// 16..30.
-				int idx = (int)((nv.config>>8) & 0x0f);
+				int idx = (int)((nv.nvData>>8) & 0x0f);
 				if(cur_state == idx)
 				{
-					int state_idx = (int)((nv.config>>16) & 0xff);
+					int state_idx = (int)((nv.nvData>>16) & 0xff);
 					if(state_idx == 0){
 						tempList.add(0);
 						return tempList;
@@ -488,14 +488,14 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		Log.d(TAG,"ZH_AC  _3 ");
 		ScheduleEntry pParam = mCommHelper.paramList.get(pos);
 		//点击前的原始值
-		long oldNvData = pParam.ctrlValue;
-		long curnvData = pParam.ctrlValue;
+		long oldNvData = pParam.start;
+		long curnvData = pParam.start;
 		DeviceRecord nv = mCommHelper.nvList.get(pos);
-		long mask  = CommonUtils.createBitMask(ab.bitOffset, ab.bitCount);
+		long mask  = CommonUtils.createBitMask(ab.bitOffset, ab.bitLength);
 
 		// Extracts the field this icon controls. For example, ctrlValue 0x0A51 with mask 0x0F00
 		// and bitOffset 8 gives nvval 0xA.
-		long nvval	= (pParam.ctrlValue & mask)>>ab.bitOffset;
+		long nvval	= (pParam.start & mask)>>ab.bitOffset;
 
 		// Clamping first means every branch below starts from a value inside [minValue, maxValue],
 		// even when the stored value is out of range.
@@ -517,7 +517,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		{
 			// Flag bit 2 selects plain stepping by one within the icon type's range instead of the
 			// configured list.
-			if((nv.flags & 4L) > 0)
+			if((nv.mac & 4L) > 0)
 			{
 				nvval -= 1;
 				if(nvval < ab.minValue)
@@ -526,7 +526,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 			else
 			{
 				//计算当前的工作模式
-				int cur_state = (int) ((pParam.ctrlValue >>  8) & 0x0f);
+				int cur_state = (int) ((pParam.start >>  8) & 0x0f);
 				ArrayList<Integer> tempList = getTempList(gwId,deviceCode,(byte) cur_state);
 				//只有 当前一个温度 时
 				if(tempList.size() <= 1)
@@ -559,7 +559,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		//升温
 		else if(ab_id == 502)
 		{
-			if((nv.flags & 4L) > 0)
+			if((nv.mac & 4L) > 0)
 			{
 				nvval += 1;
 				if(nvval > ab.maxValue)
@@ -601,7 +601,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 			// Other icons cycle the field upward and wrap: with minValue 0 and maxValue 3, a value
 			// of 3 becomes 0. typeId 627 instead zeroes the whole value before the field is merged
 			// back in.
-			if (ab.typeId != 627)
+			if (ab.id != 627)
 			{
 				// 0xffffff00 is an int literal, so it widens to a long with all high bits set.
 				// Only the low 8 bits of curnvData are cleared, and bit 0 is then forced to 1.
@@ -619,20 +619,20 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		nvval  <<= ab.bitOffset;
 		curnvData  &=~mask;
 		curnvData |= nvval;
-		pParam.ctrlValue = curnvData;
-		 if(nv.devType==14 ||
-			nv.devType==26 || nv.devType==63 ){
+		pParam.start = curnvData;
+		 if(nv.version==14 ||
+			nv.version==26 || nv.version==63 ){
 			//数据发生了变化,包括 工作模式、 类型 变化
 			 curnvData = mCommHelper.normalizeNvValue(curnvData);
-			 pParam.ctrlValue = curnvData;
+			 pParam.start = curnvData;
 			// The same sign extension applies here, so every bit above bit 7 is compared. A change
 			// only in the low byte is stored locally but never sent to the device.
 			if( (oldNvData & 0xffffff00) != (curnvData & 0xffffff00)){//更新 到 设备上
-			   mCommHelper.paramList.get(pos).ctrlValue = curnvData;
+			   mCommHelper.paramList.get(pos).start = curnvData;
                  mCommHelper.sendNvUpdate(gwId,deviceCode,curnvData&0xffffff00);
 			}
 		}
-		return pParam.ctrlValue;
+		return pParam.start;
     }
     /**
      * True when a drawable with that name exists. A failed lookup surfaces as an exception, not as
@@ -668,7 +668,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		// The result goes to the hosting activity under request code 53, not to this fragment.
 		this.getActivity().startActivityForResult(intent, 53);
 		//声音
-		SoundVibrator.getInstance(getActivity()).playAudio("switch_2.wav");			
+		SoundVibrator.getInstance(getActivity()).playAudio("switch_2.wav", false);			
 	}
 	
 	
@@ -682,12 +682,12 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		Log.d(TAG,"UpdateGwState,GwId:"+gwId+",isOnline:"+isOnline);
 		for(int i = 0;mCellList!=null && i < mCellList.size();i++)
 		{
-			if(mCellList.get(i).gwId != gwId)
+			if(mCellList.get(i).order != gwId)
 				continue;
 
-			mCellList.get(i).message = getResources().getString(R.string.gateway_offline);
-			mCellList.get(i).msgColor = mMsgOfflineColor;
-			mCellList.get(i).isOnline = isOnline;
+			mCellList.get(i).location = getResources().getString(R.string.gateway_offline);
+			mCellList.get(i).subCode = mMsgOfflineColor;
+			mCellList.get(i).enabled = isOnline;
 			ArrayList<IconInfo> icons = mCellList.get(i).icons;
 			for(int j = 0;j < icons.size(); j++)
 			{
@@ -721,16 +721,16 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		Log.d(TAG,"UpdateNvState,GwId:" + gwId + ",NvId:" + NvId + ",IconName:" + iconName + ",Msg:" + msg+",ic_size:"+mCellList.size());
 		for(int i = 0;mCellList!=null && i < mCellList.size();i++)
 		{
-			if((mCellList.get(i).gwId != gwId) ||
-				(mCellList.get(i).nvId != NvId) ||
-				(mCellList.get(i).licenseId != licenseId) )
+			if((mCellList.get(i).order != gwId) ||
+				(mCellList.get(i).roomId != NvId) ||
+				(mCellList.get(i).id != licenseId) )
 				continue;
 			// A visible row is updated in place. An off-screen row has no holder and is rebound
 			// through notifyItemChanged instead.
 			CellViewHolder holder = (CellViewHolder) mDragScrollContent.findViewHolderForAdapterPosition(i);
 			if(iconName != null) {
-				mCellList.get(i).iconName = iconName;
-				mCellList.get(i).nameColor = icon_color;
+				mCellList.get(i).name = iconName;
+				mCellList.get(i).typeCode = icon_color;
 				int resId;
 				Drawable drawable = null;
 				try {
@@ -751,8 +751,8 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				}
 			}
 			if(msg != null) {
-				mCellList.get(i).message = msg;
-				mCellList.get(i).msgColor = msg_color;
+				mCellList.get(i).location = msg;
+				mCellList.get(i).subCode = msg_color;
 				if (holder != null && holder.msgInfo != null) {
 					Log.d(TAG, "UpdateNvState, message update");
 					holder.msgInfo.setText(msg);
@@ -859,9 +859,9 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		int icon_index = holdTmp.findClickedNode(clicktype, pos);
 		if(DEBUG)
 			Log.d(TAG, "CellPos:"+adpPos+",IconIndex:"+icon_index);
-		int gwId = mCellList.get(adpPos).gwId;
-		short deviceCode = (short)mCellList.get(adpPos).nvId;
-		final long licenseId = mCellList.get(adpPos).licenseId;
+		int gwId = mCellList.get(adpPos).order;
+		short deviceCode = (short)mCellList.get(adpPos).roomId;
+		final long licenseId = mCellList.get(adpPos).id;
 		if(DEBUG)
 			Log.d(TAG, "iconInfo GwId:"+gwId+",NvId:"+deviceCode);
 		//点击icon
@@ -908,11 +908,11 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					DeviceRecord nv = mCommHelper.findNv(gwId,deviceCode);
 					// Nodes with icons and extension entries open a detail screen with request
 					// code 3. devType 27 sends the value 2 instead.
-					if((nv != null) && (nv.iconCount >0) && (nv.extCount > 0)){
+					if((nv != null) && (nv.level >0) && (nv.state > 0)){
 						Intent intent = new Intent();
-		               intent.putExtra("GwId",nv.gwId);
-		               intent.putExtra("NvId",nv.nvId);
-		               switch (nv.devType) {
+		               intent.putExtra("GwId",nv.code);
+		               intent.putExtra("NvId",nv.vendor);
+		               switch (nv.version) {
 
 			               case 14:
 			               case 15:
@@ -927,7 +927,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				               this.getActivity().startActivityForResult(intent, 3);
 				               break;
                            case 27:
-							   mCommHelper.updateLicense(gwId, deviceCode,(long) 2);
+							   mCommHelper.handleNodeClicked(gwId, deviceCode,(long) 2);
 							   break;
 						   default:
 			                  intent.setClass(this.getActivity(), DisplayExtActivity.class);
@@ -940,9 +940,9 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 							return;
                         int nvIndex = mCommHelper.indexOfNv(gwId, deviceCode);
 						// 逻辑开关型状态
-						if (nv.devType == 1) {
+						if (nv.version == 1) {
                             long nvData = 0;
-                            nvData = mCommHelper.paramList.get(nvIndex).value;
+                            nvData = mCommHelper.paramList.get(nvIndex).end;
                             long setNvData = 0;
 
 							// devType 1 toggles: any nonzero value sends 0, zero sends 1.
@@ -950,25 +950,25 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 								setNvData=0;
 							else
 								setNvData=1;
-							mCommHelper.updateLicense(gwId, deviceCode, setNvData);
+							mCommHelper.handleNodeClicked(gwId, deviceCode, setNvData);
 
-						} else if ((nv.flags & 0x40000L) > 0) {//窗帘  开关型状态
+						} else if ((nv.mac & 0x40000L) > 0) {//窗帘  开关型状态
                             long nvData = 0;
-                            nvData = mCommHelper.paramList.get(nvIndex).value;
+                            nvData = mCommHelper.paramList.get(nvIndex).end;
                             long setNvData = 0;
                             long switchKeyValue = 1;
                             // Flips only bit 0, so 0x12 becomes 0x13 and 0x13 becomes 0x12.
                             setNvData = nvData ^ switchKeyValue;
-                            mCommHelper.updateLicense(gwId, deviceCode, setNvData);
+                            mCommHelper.handleNodeClicked(gwId, deviceCode, setNvData);
 
-						} else if ((nv.flags & 0x80000L) > 0) {//电器类 开关型
+						} else if ((nv.mac & 0x80000L) > 0) {//电器类 开关型
                             long nvData = 0;
-                            nvData = mCommHelper.paramList.get(nvIndex).value;
+                            nvData = mCommHelper.paramList.get(nvIndex).end;
                             long setNvData = 0;
                             long switchKeyValue = 1;
                             // Sets bit 0 and keeps the rest, so 0x12 becomes 0x13 and 0x13 stays.
                             setNvData = nvData | switchKeyValue;
-                            mCommHelper.updateLicense(gwId, deviceCode, setNvData);
+                            mCommHelper.handleNodeClicked(gwId, deviceCode, setNvData);
                         }
 						else
 							return;
@@ -1014,13 +1014,13 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				// gwId 0 marks command cells built on page 1 and gwId 1 marks camera cells built
 				// on page 2. Any other id is a device cell.
 				short ab_id = (short)icon.abId;
-				String mcmdName = CommonUtils.bytesToString(mCommHelper.findCpById(ab_id).label);
+				String mcmdName = CommonUtils.bytesToString(mCommHelper.findCpById(ab_id).name);
 				if(ab_id  == 25)
 				{
 					Record temp = mCommHelper.findAvPara(licenseId, (byte) deviceCode);
-					DeviceRecord devRec = mCommHelper.findNv(temp.targetGwId,temp.targetNvId);
-					if(devRec != null && devRec.devType == 1){
-						mCommHelper.editAv(devRec.gwId, devRec.nvId, 1,(byte) 0);
+					DeviceRecord devRec = mCommHelper.findNv(temp.height,temp.width);
+					if(devRec != null && devRec.version == 1){
+						mCommHelper.sendNvDataDn(devRec.code, devRec.vendor, 1,(byte) 0);
 					}
 					else
 					{
@@ -1030,8 +1030,8 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 						if ((mCommHelper.mcmdSeq != 255)&&(mCommHelper.ipMode != 255)) {
 							//已有其它命令时先恢复其状态
 							if (mCommHelper.mcmdSeq != (byte) deviceCode) {
-								long old_licenseId = mCommHelper.mcmdGroup.licenseId;
-								String mcmd_name = CommonUtils.bytesToString(mCommHelper.findCpById((short) 26).label);
+								long old_licenseId = mCommHelper.mcmdGroup.stamp;
+								String mcmd_name = CommonUtils.bytesToString(mCommHelper.findCpById((short) 26).name);
 								//恢复停止
 								UpdateNvState(0, (short) mCommHelper.mcmdSeq, old_licenseId,
 										String.format("%s%s", "dev40_mcmd", "_0"),
@@ -1057,16 +1057,16 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				{
 
 					Record tempPara = mCommHelper.findAvPara(licenseId,(byte)deviceCode);
-					DeviceRecord devRec = mCommHelper.findNv(tempPara.targetGwId, tempPara.targetNvId);
-					if(devRec != null && devRec.devType == 1){
-						mCommHelper.editAv(devRec.gwId, devRec.nvId, 0,(byte) 0);
+					DeviceRecord devRec = mCommHelper.findNv(tempPara.height, tempPara.width);
+					if(devRec != null && devRec.version == 1){
+						mCommHelper.sendNvDataDn(devRec.code, devRec.vendor, 0,(byte) 0);
 					}
 					else
 					{
 						String cur_node_name_s = String.format("%s%s", "dev40_mcmd", "_0");
 						int msg_color = getResources().getColor(R.color.black_light);
 						int node_color = getResources().getColor(R.color.black_light);
-						UpdateNvState(0, (short) deviceCode, mCommHelper.mcmdGroup.licenseId,
+						UpdateNvState(0, (short) deviceCode, mCommHelper.mcmdGroup.stamp,
 								cur_node_name_s,node_color,
 								mcmdName,msg_color);
 						// The active-command state is cleared only when the stopped command is the
@@ -1119,7 +1119,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					if(DEBUG)
 						Log.d(TAG, "iconInfo _2");
 					//对于 转发设备 联动电器，联动控制逻辑与传统可控设备不同
-					switch (nv.devType) {
+					switch (nv.version) {
 						case 13:
 							if(icon.abId == 20)
 								mCommHelper.updateNvData(gwId,deviceCode,(byte)0x10,new byte[]{(byte)0xff,(byte)0xff,(byte)0xff});
@@ -1140,30 +1140,30 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 							// icon type, so those cases end up sending 0.
 							long nvData = handleInfraredClicked(gwId, deviceCode, ab_id, cur_pos);
 							if(DEBUG)
-							Log.d(TAG, "iconInfo PPNV_ZH_AC:"+nv.devType+" , ab:"+ab_id+" , nvdata: "+nvData);
+							Log.d(TAG, "iconInfo PPNV_ZH_AC:"+nv.version+" , ab:"+ab_id+" , nvdata: "+nvData);
 							// When bit 0 of the result is clear, 0 is sent instead of the computed
 							// value.
 							if( (1L&nvData)==0){
-								mCommHelper.updateLicense(gwId, deviceCode,0x000);
+								mCommHelper.handleNodeClicked(gwId, deviceCode,0x000);
 							}
 							else
-								mCommHelper.updateLicense(gwId, deviceCode,nvData);
+								mCommHelper.handleNodeClicked(gwId, deviceCode,nvData);
 							break;
 						default:
 							long beforeData = 0;
-							beforeData = mCommHelper.paramList.get(cur_pos).value;
+							beforeData = mCommHelper.paramList.get(cur_pos).end;
 							long setNvData = 0;
 							long nV = beforeData;
 							setNvData = ProtocolUtil.applyParamValue(nV,ab_id);
-							mCommHelper.updateLicense(gwId, deviceCode,setNvData);
+							mCommHelper.handleNodeClicked(gwId, deviceCode,setNvData);
 							if(DEBUG)
-								Log.d(TAG, "iconInfo Normal:"+nv.devType+" , ab:"+ab_id+" , nvdata: "+beforeData+" , setdata: "+setNvData);
+								Log.d(TAG, "iconInfo Normal:"+nv.version+" , ab:"+ab_id+" , nvdata: "+beforeData+" , setdata: "+setNvData);
 							break;
 					}
 				}
 			}
 		}
-		SoundVibrator.getInstance(getActivity()).playAudio("switch_2.wav");
+		SoundVibrator.getInstance(getActivity()).playAudio("switch_2.wav", false);
 	}
 
 	@Override
@@ -1176,16 +1176,16 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		if (fromPosition < toPosition) {
 	            for (int i = fromPosition; i < toPosition; i++) {
 					Collections.swap(arr,
-							mCommHelper.indexOfNv(mCellList.get(i).gwId,(short) mCellList.get(i).nvId),
-							mCommHelper.indexOfNv(mCellList.get(i + 1).gwId, (short)mCellList.get(i + 1).nvId));
+							mCommHelper.indexOfNv(mCellList.get(i).order,(short) mCellList.get(i).roomId),
+							mCommHelper.indexOfNv(mCellList.get(i + 1).order, (short)mCellList.get(i + 1).roomId));
 	
 					Collections.swap(mCellList, i, i + 1);
 	            }
 	      } else {
 	            for (int i = fromPosition; i > toPosition; i--) {
 					Collections.swap(arr,
-							mCommHelper.indexOfNv(mCellList.get(i).gwId,(short) mCellList.get(i).nvId),
-							mCommHelper.indexOfNv(mCellList.get(i - 1).gwId,(short) mCellList.get(i - 1).nvId));
+							mCommHelper.indexOfNv(mCellList.get(i).order,(short) mCellList.get(i).roomId),
+							mCommHelper.indexOfNv(mCellList.get(i - 1).order,(short) mCellList.get(i - 1).roomId));
 	
 					Collections.swap(mCellList, i, i - 1);
 	           }
