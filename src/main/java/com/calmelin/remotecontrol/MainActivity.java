@@ -308,8 +308,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void HandleUserRegisterResult(short seq) {
-        toast(seq == 0 ? R.string.register_success : R.string.register_failed);
+    public void HandleUserRegisterResult(final short seq) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WaitDialog2.getInstance(MainActivity.this).dismiss();
+                LoginHelper login = LoginHelper.getInstance();
+                if (seq == 0 && login.registerDialog != null) login.registerDialog.dismiss();
+                Toast.makeText(MainActivity.this, seq == 0 ? R.string.register_success : R.string.register_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
@@ -324,17 +332,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void HandleGetCheckCodeResult(short seq, byte result, int nettime) {
-        if (seq != 0) toast(R.string.send_failed);
+    public void HandleGetCheckCodeResult(final short seq, byte result, int nettime) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WaitDialog2.getInstance(MainActivity.this).dismiss();
+                // The reset dialog goes on only once a code is on its way.
+                if (seq == 0) LoginHelper.getInstance().codeSent = true;
+                else Toast.makeText(MainActivity.this, R.string.send_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
-    public void HandlePasswordResetResult(short seq) {
-        toast(seq == 0 ? R.string.reset_pass_success : R.string.send_failed);
+    public void HandlePasswordResetResult(final short seq) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WaitDialog2.getInstance(MainActivity.this).dismiss();
+                LoginHelper login = LoginHelper.getInstance();
+                if (seq == 0 && login.forgetDialog != null) login.forgetDialog.dismiss();
+                Toast.makeText(MainActivity.this, seq == 0 ? R.string.reset_pass_success : R.string.send_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
+    /** The reply to the password change (A7): log in again with the new one. */
     @Override
     public void HandleEditUserInfo(short seq) {
+        if (seq == 0) showLogin(R.string.change_pass_success);
+        else toast(R.string.change_pass_failed);
     }
 
     @Override
