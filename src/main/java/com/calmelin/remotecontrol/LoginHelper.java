@@ -342,9 +342,12 @@ public class LoginHelper {
         // Nulling the view fields on dismiss is what the fingerprint flow relies on.
         // startFingerprintVerify and its success callback test these for null, so a late
         // fingerprint result never fills or clicks a dismissed form.
+        final View loginView = mLoginView;
         loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                // A reply can show the next dialog before this dismissal is handled: its fields stay.
+                if (mLoginView != loginView) return;
                 if (debugLog) Log.d(TAG, "DialogKey, clear data");
                 mInputAccountEdit = null;
                 mInputPasswordEdit = null;

@@ -11,14 +11,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.comm.CommHelper;
+import app.comm.CommProtocol;
 import app.common.util.CaptchaHelper;
 import app.connection.ConnectionManager;
+
+import com.calmelin.sysutils.SysMonitor;
+import com.calmelin.widget.dialog.WaitDialog2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +55,14 @@ public class MainActivityTest {
     @Before
     public void startServer() throws Exception {
         Host.phone();
+        // Each test is a new start of the app: the last one's singletons go.
+        for (Class<?> c : new Class<?>[]{CommHelper.class, WaitDialog2.class, AppState.class, SysMonitor.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(LoginHelper.class, "mInstance", null);
+        // A phone has an Android id and a serial: the helper's device id is made of them.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowBuild.setSerial("SN20261217");
         server = new CloudServer(0, 0);
         System.setProperty("remotecontrol.serverIp", "127.0.0.1");
         System.setProperty("remotecontrol.serverIp2", "127.0.0.1");
@@ -56,12 +71,15 @@ public class MainActivityTest {
 
     @After
     public void stopServer() {
+        // The app's end: its one UDP socket closes, so the next start does not share it.
+        CommProtocol transport = ReflectionHelpers.getField(CommHelper.getInstance(), "transport");
+        if (transport != null) transport.shutdown();
         server.close();
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         return done.getAsBoolean();
