@@ -162,12 +162,12 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         {
             tempMcmdCp.mode = mCommHelper.findFreeAvSlot(mCommHelper.getStatusLong());
             tempMcmdCp.stamp = mCommHelper.getStatusLong();
-            tempMcmdCp.width = 0;
+            tempMcmdCp.avId = 0;
             // A weight and height of -1 mean "not bound". A weight of -2 means a gateway timer,
             // with the gateway id in height.
-            tempMcmdCp.weight = -1;
+            tempMcmdCp.width = -1;
             tempMcmdCp.height = -1;
-            tempMcmdCp.tail = 0;
+            tempMcmdCp.count = 0;
 
             // The default name is the mcmd string plus slot + 1, so slot 0 shows as "...1". The
             // label is a fixed 20-byte field, zero-filled before the copy.
@@ -183,9 +183,9 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         // week 0x81 with 08:30:00 gives 30600 in the low bits. When bit 31 is set, the arithmetic
         // shift sign-extends, so tempTimerWeek becomes negative (0x81 reads as -127). Every later
         // test masks only the low 8 bits, so the bit checks come out the same.
-        tempTimerWeek = (tempMcmdCp.width&0xff000000)>>24;
-        tempTimerDate = tempMcmdCp.width&0x00ffffff;
-        tempBindNv =  tempMcmdCp.weight;
+        tempTimerWeek = (tempMcmdCp.avId&0xff000000)>>24;
+        tempTimerDate = tempMcmdCp.avId&0x00ffffff;
+        tempBindNv =  tempMcmdCp.width;
         tempBindGw = tempMcmdCp.height;
 
         // A stored time at or above 86400 seconds (24 h) is not a valid time of day, so it is
@@ -235,7 +235,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 String bOnlie = "";
                 if(!element.active)
                     bOnlie = getString(R.string.offline);
-                mBind_Nv.add(index,String.format("%s . %s%s",CommonUtils.bytesToString(cElement.token), getString(R.string.timing_trigger), bOnlie));
+                mBind_Nv.add(index,String.format("%s . %s%s",CommonUtils.bytesToString(cElement.name), getString(R.string.timing_trigger), bOnlie));
                 BindGwTimerList.add(new Integer(cElement.flags));
                 index++;
             }
@@ -263,7 +263,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                     {
                         if(cpElement.version == 1 || cpElement.version == 37 || cpElement.version == 38)
                         {
-                            if(cElement.major == 1002 && cpElement.vendor == 2) {
+                            if(cElement.code == 1002 && cpElement.vendor == 2) {
                                 bLongPress = getString(R.string.long_press);
                             }else{
                                 bLongPress = "";
@@ -276,7 +276,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                                 bOnlie = "";
                             }
 
-                            String temp = mCommHelper.gwList.size() > 2 ? String.format("%s . %s . %s%s%s", CommonUtils.bytesToString(cElement.token), CommonUtils.bytesToString(cpElement.location),CommonUtils.bytesToString(cpElement.name),bLongPress,bOnlie)
+                            String temp = mCommHelper.gwList.size() > 2 ? String.format("%s . %s . %s%s%s", CommonUtils.bytesToString(cElement.name), CommonUtils.bytesToString(cpElement.location),CommonUtils.bytesToString(cpElement.name),bLongPress,bOnlie)
                                     : String.format("%s . %s%s%s", CommonUtils.bytesToString(cpElement.location),CommonUtils.bytesToString(cpElement.name),bLongPress,bOnlie);
                             mBind_Nv.add(index, temp);
                             BindNvCpList.add(cpElement);
@@ -291,11 +291,11 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         // Any record that is not a timer binding (weight != -2) is looked up among the devices by
         // code == height and vendor == weight. A timer binding is looked up among the gateways by
         // height alone. If nothing matches, the spinner falls back to row 0.
-        if(tempMcmdCp.height == -1 || tempMcmdCp.weight != -2){
+        if(tempMcmdCp.height == -1 || tempMcmdCp.width != -2){
             short i;
             for(i = 0 ; i < BindNvCpList.size() ; i ++)
             {
-                if(BindNvCpList.get(i).code == tempMcmdCp.height && BindNvCpList.get(i).vendor == tempMcmdCp.weight){
+                if(BindNvCpList.get(i).code == tempMcmdCp.height && BindNvCpList.get(i).vendor == tempMcmdCp.width){
                     break;
                 }
             }
@@ -340,7 +340,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
 
         // A timer binding shows the week, switch and time controls. Otherwise only a version 38
         // device shows the lock user number.
-        if(tempMcmdCp.weight == -2)//获取定时器id，设置定时器组件
+        if(tempMcmdCp.width == -2)//获取定时器id，设置定时器组件
         {
             mSpinner_lock_user_num.setVisibility(View.GONE);
             mLb_lock_user_num.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
             mLb_unrepeat.setVisibility(View.GONE);
             mSw_start_timer.setVisibility(View.GONE);
             mLb_start_timer.setVisibility(View.GONE);
-            DeviceRecord iCp = mCommHelper.findNv(tempMcmdCp.height, tempMcmdCp.weight);
+            DeviceRecord iCp = mCommHelper.findNv(tempMcmdCp.height, tempMcmdCp.width);
             if(iCp != null && iCp.version == 38) {
                 FileLogger.logDebug(TAG, "lock_user_num _visible_2");
                 mLb_lock_user_num.setVisibility(View.VISIBLE);
@@ -733,7 +733,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         // Step rows use id -1 for an empty step (key -1, rank -1) and -2 for a delay (key -2, rank
         // -1). A device is looked up by key as code and rank as vendor, and a device that is no
         // longer found shows as an invalid operation with id -3.
-        for(short i = 0 ; i < tempMcmdCp.tail ; i++)
+        for(short i = 0 ; i < tempMcmdCp.count ; i++)
         {
             String gw_name = null;
             String nv_name = "";
@@ -753,7 +753,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 {
                     DeviceRecord nElement = mCommHelper.nvList.get(index_id);
                     nv_name = mCommHelper.getDeviceName(nElement.model,(byte)0);
-                    gw_name = mCommHelper.gwList.size() > 2 ? String.format("%s.%s.%s",CommonUtils.bytesToString(mCommHelper.getGwById(nElement.code).token),CommonUtils.bytesToString(nElement.location),CommonUtils.bytesToString(nElement.name)):String.format("%s.%s",CommonUtils.bytesToString(nElement.location),CommonUtils.bytesToString(nElement.name));
+                    gw_name = mCommHelper.gwList.size() > 2 ? String.format("%s.%s.%s",CommonUtils.bytesToString(mCommHelper.getGwById(nElement.code).name),CommonUtils.bytesToString(nElement.location),CommonUtils.bytesToString(nElement.name)):String.format("%s.%s",CommonUtils.bytesToString(nElement.location),CommonUtils.bytesToString(nElement.name));
                     action = getNvAction12Str(nElement.version, tempMcmdCp.entries[i].score);
                 }else{
                     gw_name = getString(R.string.invalid_operation);
@@ -783,7 +783,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         mRecyclerView.setAdapter(mDeviceAdapter);
         mRefreshLayout.setEnabled(false);
 
-        FileLogger.logDebug(TAG, "MonCreate_A "+tempMcmdCp.height+"  NV"+tempMcmdCp.weight);
+        FileLogger.logDebug(TAG, "MonCreate_A "+tempMcmdCp.height+"  NV"+tempMcmdCp.width);
         // When the bound gateway's category is non-zero, every control is disabled. Edit_Enable
         // makes save and step clicks show the no_admin toast instead.
         short index_buf = mCommHelper.findGwIndex(tempBindGw);
@@ -966,19 +966,19 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         int buf = mSpinner_bind_nv.getSelectedIndex();
         if(BindGwTimerList.size() > 0 && buf >= 1 && buf < BindGwTimerList.size() + 1){
             tempMcmdCp.height = BindGwTimerList.get(buf-1).intValue();
-            tempMcmdCp.weight = -2;
+            tempMcmdCp.width = -2;
         }else if(buf > BindGwTimerList.size() && buf <= BindGwTimerList.size() + BindNvCpList.size()){
             tempMcmdCp.height = BindNvCpList.get(buf-1-BindGwTimerList.size()).code;
-            tempMcmdCp.weight = BindNvCpList.get(buf-1-BindGwTimerList.size()).vendor;
+            tempMcmdCp.width = BindNvCpList.get(buf-1-BindGwTimerList.size()).vendor;
         }else{
             tempMcmdCp.height = -1;
-            tempMcmdCp.weight = -1;
+            tempMcmdCp.width = -1;
         }
         // For a new record, only the presence of steps counts as a change. A name or binding set
         // without any step reports "unchanged".
         if(mMcmdCp == null)
         {
-            if(tempMcmdCp.tail != 0)
+            if(tempMcmdCp.count != 0)
             {
                 return true;
             }
@@ -1143,8 +1143,8 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                     ArrayList<AbType> NvCps = mCommHelper.findCpsByNv(nvRecord.version);
                     if (null != NvCps && NvCps.size() > 0) {
                         for(int i = 0; i < NvCps.size(); i ++){
-                            NvAction1List.add(CommonUtils.bytesToString(NvCps.get(i).data));
-                            NvAction1ValueList[i] = (byte)NvCps.get(i).value;
+                            NvAction1List.add(CommonUtils.bytesToString(NvCps.get(i).name));
+                            NvAction1ValueList[i] = (byte)NvCps.get(i).minValue;
                         }
                     }
                     break;
@@ -1272,8 +1272,8 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 // stays empty.
                 if (null != NvCps && NvCps.size() > 0) {
                     for(int i = 0; i < NvCps.size(); i ++){
-                        if(b_0 == (byte)NvCps.get(i).value) {
-                            buf = CommonUtils.bytesToString(NvCps.get(i).data);
+                        if(b_0 == (byte)NvCps.get(i).minValue) {
+                            buf = CommonUtils.bytesToString(NvCps.get(i).name);
                         }
                     }
                 }
@@ -1335,7 +1335,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
 
         if(BindGwTimerList.size() > 0 && buf >= 1 && buf < BindGwTimerList.size() + 1){
             tempMcmdCp.height = BindGwTimerList.get(buf-1).intValue();
-            tempMcmdCp.weight = -2;
+            tempMcmdCp.width = -2;
             // This rebuilds the week byte from the views. Bit 7 is the switch and bits 0..6 are
             // week0..week6. Each "& 0xfe"-style mask clears one bit and also drops any
             // sign-extended bits above bit 7.
@@ -1351,10 +1351,10 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
             // This converts hours, minutes and seconds to seconds of day, using the spinner index
             // as the value. For example, 08:30:15 gives 28800 + 1800 + 15 = 30615.
             tempTimerDate = 60*60*mSpinner_Hour.getSelectedIndex() + 60*mSpinner_Minute.getSelectedIndex() + mSpinner_Second.getSelectedIndex();
-            FileLogger.logDebug(TAG, "MonCreate_C "+tempMcmdCp.height+"  NV"+tempMcmdCp.weight);
+            FileLogger.logDebug(TAG, "MonCreate_C "+tempMcmdCp.height+"  NV"+tempMcmdCp.width);
         }else if(buf > BindGwTimerList.size() && buf <= BindGwTimerList.size() + BindNvCpList.size()){
             tempMcmdCp.height = BindNvCpList.get(buf-1-BindGwTimerList.size()).code;
-            tempMcmdCp.weight = BindNvCpList.get(buf-1-BindGwTimerList.size()).vendor;
+            tempMcmdCp.width = BindNvCpList.get(buf-1-BindGwTimerList.size()).vendor;
             // A version 38 device stores the chosen lock user number (the spinner index 0..999) in
             // the time field, with all seven day bits set (0x7f).
             if(BindNvCpList.get(buf-1-BindGwTimerList.size()).version == 38) {
@@ -1364,13 +1364,13 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 tempTimerWeek = 0;
                 tempTimerDate = 0;
             }
-            FileLogger.logDebug(TAG, "MonCreate_D "+tempMcmdCp.height+"  NV"+tempMcmdCp.weight);
+            FileLogger.logDebug(TAG, "MonCreate_D "+tempMcmdCp.height+"  NV"+tempMcmdCp.width);
         }else{
             tempMcmdCp.height = -1;
-            tempMcmdCp.weight = -1;
+            tempMcmdCp.width = -1;
             tempTimerWeek = 0;
             tempTimerDate = 0;
-            FileLogger.logDebug(TAG, "MonCreate_E "+tempMcmdCp.height+"  NV"+tempMcmdCp.weight);
+            FileLogger.logDebug(TAG, "MonCreate_E "+tempMcmdCp.height+"  NV"+tempMcmdCp.width);
         }
         // For a device binding, height holds the device code, which matches the owning gateway's
         // flags. The save is refused, with a dialog, when that gateway is found and is inactive.
@@ -1388,8 +1388,8 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         // give 0x81000000 | 30615. Any sign-extended bits of tempTimerWeek are shifted out past
         // bit 31. tempTimerDate must stay below 2^24, and a time of day (at most 86399) or a lock
         // user number (at most 999) always does.
-        tempMcmdCp.width = (tempTimerWeek<<24)|tempTimerDate;
-        FileLogger.logDebug(TAG, "MonCreate_F "+tempMcmdCp.height+"  NV"+tempMcmdCp.weight);
+        tempMcmdCp.avId = (tempTimerWeek<<24)|tempTimerDate;
+        FileLogger.logDebug(TAG, "MonCreate_F "+tempMcmdCp.height+"  NV"+tempMcmdCp.width);
 
         int parent = -1;
         if(mMcmdCp == null)
@@ -1416,7 +1416,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         // slots.
         mMcmdStep = tempMcmdCp.entries[position];
         boolean add_flag = false;
-        if(position == tempMcmdCp.tail){
+        if(position == tempMcmdCp.count){
             // Adding stops at 31 steps, so tail never goes above 31.
             if(position >= 31)
             {
@@ -1493,12 +1493,12 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                             mDeviceAdapter.removeItem(mSelectIndex);
                             // Delete shifts the later steps down by one. The old last slot keeps
                             // its data, but it now lies past tail and is not shown or counted.
-                            if(mSelectIndex < (tempMcmdCp.tail -1)){
-                                for(int i = mSelectIndex ; i < (tempMcmdCp.tail -1) ; i ++){
+                            if(mSelectIndex < (tempMcmdCp.count -1)){
+                                for(int i = mSelectIndex ; i < (tempMcmdCp.count -1) ; i ++){
                                     tempMcmdCp.entries[i].copyFrom(tempMcmdCp.entries[i+1]);
                                 }
                             }
-                            tempMcmdCp.tail --;
+                            tempMcmdCp.count --;
                             break;
                         case 1:
                             if(mSelectIndex > 0) {
@@ -1522,7 +1522,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                         case 2:
                             // Moving down stops at the last real step, so the "add" row never
                             // swaps with a step.
-                            if(mSelectIndex < (tempMcmdCp.tail - 1))
+                            if(mSelectIndex < (tempMcmdCp.count - 1))
                             {
                                 Entry bufer1 = new Entry();
                                 DeviceInfo device_info;
@@ -1637,7 +1637,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 {
                     // Only devices with bit value 4 of mac set can be used as a step target.
                     if((cpElement.mac & 4L) > 0L) {
-                        String temp = mCommHelper.gwList.size() > 2 ? String.format("%s . %s . %s", CommonUtils.bytesToString(cElement.token), CommonUtils.bytesToString(cpElement.location),CommonUtils.bytesToString(cpElement.name))
+                        String temp = mCommHelper.gwList.size() > 2 ? String.format("%s . %s . %s", CommonUtils.bytesToString(cElement.name), CommonUtils.bytesToString(cpElement.location),CommonUtils.bytesToString(cpElement.name))
                             : String.format("%s . %s", CommonUtils.bytesToString(cpElement.location),CommonUtils.bytesToString(cpElement.name));
                         Log.d("mcmd_step", temp);
                         mSel_Nv.add(index_id, temp);
@@ -1812,7 +1812,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                     {
                         nv_name = mCommHelper.getDeviceName(nElement.model,(byte)0);
                         SaveData gElement = mCommHelper.getGwById(nElement.code);
-                        gw_name = mCommHelper.gwList.size() > 2 && gElement != null? String.format("%s . %s . %s",CommonUtils.bytesToString(gElement.token),CommonUtils.bytesToString(nElement.location),CommonUtils.bytesToString(nElement.name)):String.format("%s . %s",CommonUtils.bytesToString(nElement.location),CommonUtils.bytesToString(nElement.name));
+                        gw_name = mCommHelper.gwList.size() > 2 && gElement != null? String.format("%s . %s . %s",CommonUtils.bytesToString(gElement.name),CommonUtils.bytesToString(nElement.location),CommonUtils.bytesToString(nElement.name)):String.format("%s . %s",CommonUtils.bytesToString(nElement.location),CommonUtils.bytesToString(nElement.name));
                         action = getNvAction12Str(nElement.version,tempMcmdStep.score);
                     }else{
                         gw_name = getString(R.string.invalid_operation);
@@ -1822,7 +1822,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 // Confirming on the "add" row grows tail and appends a new "add" row, so that row
                 // stays last.
                 if(use_add){
-                    tempMcmdCp.tail ++;
+                    tempMcmdCp.count ++;
                     gw_name = getString(R.string.add_device_action);
                     DeviceInfo deviceInfo = new DeviceInfo
                             (-1, null, gw_name, "", getResources().getColor(R.color.orange), true);
