@@ -171,6 +171,10 @@ public class CloudServer {
         account.gateways.add(GATEWAY_ID);
         addDevice(gw, (short) 1, (short) 1, "Switch", 0);
         addDevice(gw, (short) 2, (short) 2, "Lamp", 0);
+        // the switch (on/off, version 1) and the lamp (on/off with brightness, 35) can be scene steps (attribute bit 2)
+        gw.devices.get((short) 1).cp.version = 1;
+        gw.devices.get((short) 2).cp.version = 35;
+        gw.devices.get((short) 1).cp.mac = gw.devices.get((short) 2).cp.mac = 4;
         addDevice(gw, (short) 3, (short) 3, "Door sensor", 0);
         addDevice(gw, (short) 4, (short) 4, "Door lock", 0);
         byte[] user = new byte[46], password = new byte[10];
@@ -577,10 +581,10 @@ public class CloudServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Set<Short> types = new HashSet<>();
         switch (type) {
-            case 1: // the account's gateways, each after a byte: 1 owner, 0 shared
+            case 1: // the account's gateways, each after its permission byte (the app's category): 0 owner, 1 shared
                 for (int id : account.gateways) {
                     Gateway gw = gateways.get(id);
-                    out.write(gw.owner == account.id ? 1 : 0);
+                    out.write(gw.owner == account.id ? 0 : 1);
                     out.write(gw.cp.toBytes(), 0, 312);
                 }
                 break;
@@ -643,24 +647,19 @@ public class CloudServer {
         return reply;
     }
 
-    /** Scenes (0x1D): 3 deletes, 9 runs, others store the record under its id (0 takes a new one). */
+    /** Scenes (0x1D): 9 deletes the scene (id at 9), 8 stores the record under its id (the slot the app picked); the reply echoes the sub-command. */
     private Reply editScene(Request r, Account account) {
         byte sub = r.b(0);
         if (r.frame.payloadLen == 14) {
             byte id = r.b(9);
             byte[] scene = account.scenes.get(id);
-            if (scene == null) return new Reply(NO_ITEM).b(id);
-            if (sub == 3) account.scenes.remove(id);
-            return new Reply(OK).b(id);
+            if (scene == null) return new Reply(NO_ITEM).b(sub);
+            if (sub == 9) account.scenes.remove(id);
+            return new Reply(OK).b(sub);
         }
         byte[] record = r.bytes(1, 360);
-        byte id = record[8]; // Record.mode, the slot the app picked
-        if (id == 0) {
-            while (account.scenes.containsKey(++id)) { }
-            record[8] = id;
-        }
-        account.scenes.put(id, record);
-        return new Reply(OK).b(id);
+        account.scenes.put(record[8], record); // Record.mode
+        return new Reply(OK).b(sub);
     }
 
     /** Cameras (0x23): 3 deletes; others store the entry under its avId (0 takes a new one). */

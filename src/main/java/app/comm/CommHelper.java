@@ -1315,7 +1315,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             while (true) {
                 if (fj >= this.mcmdList.size()) {
                     break;
-                } else if (gwID != this.mcmdList.get(fj).height || slot != this.mcmdList.get(fj).avId) {
+                } else if (gwID != this.mcmdList.get(fj).stamp || slot != this.mcmdList.get(fj).mode) {
                     fj = (short) (fj + 1);
                 } else {
                     break;
@@ -1575,7 +1575,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public Record findAvPara(long gwID, byte avID) {
         for (int i = 0; i < this.mcmdList.size(); i++) {
-            if (gwID == this.mcmdList.get(i).height && avID == this.mcmdList.get(i).avId) {
+            if (gwID == this.mcmdList.get(i).stamp && avID == this.mcmdList.get(i).mode) {
                 return this.mcmdList.get(i);
             }
         }
@@ -1636,7 +1636,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public int indexOfAvPara(long gwID, byte avID) {
         for (int i = 0; i < this.mcmdList.size(); i++) {
-            if (gwID == this.mcmdList.get(i).height && avID == this.mcmdList.get(i).avId) {
+            if (gwID == this.mcmdList.get(i).stamp && avID == this.mcmdList.get(i).mode) {
                 return i;
             }
         }

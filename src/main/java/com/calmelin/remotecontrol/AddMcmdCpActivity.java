@@ -163,7 +163,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
             tempMcmdCp.mode = mCommHelper.findFreeAvSlot(mCommHelper.getStatusLong());
             tempMcmdCp.stamp = mCommHelper.getStatusLong();
             tempMcmdCp.avId = 0;
-            // A weight and height of -1 mean "not bound". A weight of -2 means a gateway timer,
+            // A width and height of -1 mean "not bound". A width of -2 means a gateway timer,
             // with the gateway id in height.
             tempMcmdCp.width = -1;
             tempMcmdCp.height = -1;
@@ -178,7 +178,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
             tempMcmdCp.copyFrom(mMcmdCp);
         }
 
-        // width packs two fields: the top byte is the week byte and the low 24 bits are a
+        // avId packs two fields: the top byte is the week byte and the low 24 bits are a
         // seconds-of-day count (or the lock user number for a version 38 device). For example,
         // week 0x81 with 08:30:00 gives 30600 in the low bits. When bit 31 is set, the arithmetic
         // shift sign-extends, so tempTimerWeek becomes negative (0x81 reads as -127). Every later
@@ -288,8 +288,8 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         }
 
         mSpinner_bind_nv.setItems(mBind_Nv);
-        // Any record that is not a timer binding (weight != -2) is looked up among the devices by
-        // code == height and vendor == weight. A timer binding is looked up among the gateways by
+        // Any record that is not a timer binding (width != -2) is looked up among the devices by
+        // code == height and vendor == width. A timer binding is looked up among the gateways by
         // height alone. If nothing matches, the spinner falls back to row 0.
         if(tempMcmdCp.height == -1 || tempMcmdCp.width != -2){
             short i;
@@ -1411,13 +1411,13 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
             Toast.makeText(AddMcmdCpActivity.this, R.string.no_admin, Toast.LENGTH_SHORT).show();
             return;
         }
-        // Adapter rows map one-to-one to entries. The row at position tail is the trailing "add"
-        // row. entries[tail] is read before the limit check, so entries must hold more than tail
+        // Adapter rows map one-to-one to entries. The row at position count is the trailing "add"
+        // row. entries[count] is read before the limit check, so entries must hold more than count
         // slots.
         mMcmdStep = tempMcmdCp.entries[position];
         boolean add_flag = false;
         if(position == tempMcmdCp.count){
-            // Adding stops at 31 steps, so tail never goes above 31.
+            // Adding stops at 31 steps, so count never goes above 31.
             if(position >= 31)
             {
                 return;
@@ -1492,7 +1492,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                         case 0:
                             mDeviceAdapter.removeItem(mSelectIndex);
                             // Delete shifts the later steps down by one. The old last slot keeps
-                            // its data, but it now lies past tail and is not shown or counted.
+                            // its data, but it now lies past count and is not shown or counted.
                             if(mSelectIndex < (tempMcmdCp.count -1)){
                                 for(int i = mSelectIndex ; i < (tempMcmdCp.count -1) ; i ++){
                                     tempMcmdCp.entries[i].copyFrom(tempMcmdCp.entries[i+1]);
@@ -1819,7 +1819,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                     }
                 }
                 mDeviceAdapter.updateItemAll(index,gw_name,nv_name,action);
-                // Confirming on the "add" row grows tail and appends a new "add" row, so that row
+                // Confirming on the "add" row grows count and appends a new "add" row, so that row
                 // stays last.
                 if(use_add){
                     tempMcmdCp.count ++;

@@ -1,0 +1,90 @@
+package com.calmelin.remotecontrol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.comm.CommHelper;
+import app.evvidex.frame.Record;
+
+import com.calmelin.widget.spinner.MaterialSpinner;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.CloudServer;
+
+/** S2: a new scene with a device step and a delay step, named and saved to the account on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AddMcmdCpActivityTest {
+    private CloudServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = SceneRig.server();
+    }
+
+    @After
+    public void stop() {
+        SceneRig.stop(server);
+    }
+
+    private static void pick(Dialog dialog, int spinner, int position) {
+        MaterialSpinner view = dialog.findViewById(spinner);
+        view.performClick();
+        ((ListPopupWindow) ReflectionHelpers.getField(view, "mPopup")).performItemClick(position);
+    }
+
+    /** Taps the add row at position, picks the step (2 = first device, 1 = delay) and its first action, confirms. */
+    private static void addStep(RecyclerView list, int position, int step, int action) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog, R.id.spinner_sel_nv, step);
+        pick(dialog, R.id.set_operation_1, action);
+        dialog.findViewById(R.id.menu).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+    }
+
+    @Test
+    public void newSceneWithADeviceAndADelayIsSavedToTheServer() throws Exception {
+        CommHelper helper = SceneRig.logIn(0);
+        // as AddMcmdActivity's add row opens it
+        Activity activity = Robolectric.buildActivity(AddMcmdCpActivity.class, new Intent().putExtra("MCMD_ID", -1)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        addStep(list, 0, 2, 1);  // the switch, open
+        addStep(list, 1, 1, 4);  // a delay of 5 s
+        assertEquals(3, list.getAdapter().getItemCount());
+        ((EditText) activity.findViewById(R.id.et_name)).setText("Evening");
+        activity.findViewById(R.id.menu).performClick();
+
+        assertTrue(SceneRig.waitFor(() -> activity.isFinishing()));
+        assertEquals(32, shadowOf(activity).getResultCode());
+        byte id = shadowOf(activity).getResultIntent().getByteExtra("MCMD_ID", (byte) -1);
+        Record saved = new Record();
+        saved.read(SceneRig.scenes(server).get(id), 0);
+        assertEquals(CloudServer.ACCOUNT_ID, saved.stamp);
+        assertEquals("Evening", new String(saved.label, 0, 7));
+        assertEquals(2, saved.count);
+        assertArrayEquals(new int[]{CloudServer.GATEWAY_ID, 1, 1, -2, -1, 5},
+                new int[]{saved.entries[0].key, saved.entries[0].rank, saved.entries[0].score, saved.entries[1].key, saved.entries[1].rank, saved.entries[1].score});
+        assertTrue(Arrays.equals(saved.toBytes(), helper.findAvPara(CloudServer.ACCOUNT_ID, id).toBytes()));
+    }
+}
