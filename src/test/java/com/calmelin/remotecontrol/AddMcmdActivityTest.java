@@ -58,33 +58,27 @@ public class AddMcmdActivityTest {
         return record.toBytes();
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void listsRefusesAnotherUsersSceneOpensTheEditorAndDeletes() throws Exception {
-        CommHelper helper = SceneRig.logIn(2);
+        CommHelper helper = SceneRig.logIn(server);
         AddMcmdActivity activity = Robolectric.buildActivity(AddMcmdActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        row(list, 1).performClick();
+        SceneRig.row(list, 1).performClick();
         assertEquals(activity.getString(R.string.no_admin_for_mcmd), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        row(list, 2).performClick();
+        SceneRig.row(list, 2).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(AddMcmdCpActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(-1, editor.getIntExtra("MCMD_ID", 0));
         shadowOf(activity).clearNextStartedActivities();
 
-        row(list, 0).performLongClick();
+        SceneRig.row(list, 0).performLongClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView items = SceneRig.find(sheet.getWindow().getDecorView(), RecyclerView.class);
-        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        items.layout(0, 0, 480, 800);
-        items.getChildAt(0).performClick();
+        SceneRig.row(items, 0).performClick();
         ShadowLooper.idleMainLooper();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(ViewIds.cancelButton).performClick(); // "yes"

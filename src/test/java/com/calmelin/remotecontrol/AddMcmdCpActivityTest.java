@@ -54,25 +54,23 @@ public class AddMcmdCpActivityTest {
 
     /** Taps the add row at position, picks the step (2 = first device, 1 = delay) and its first action, confirms. */
     private static void addStep(RecyclerView list, int position, int step, int action) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        SceneRig.row(list, position).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         pick(dialog, R.id.spinner_sel_nv, step);
         pick(dialog, R.id.set_operation_1, action);
         dialog.findViewById(R.id.menu).performClick();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
     }
 
     @Test
     public void newSceneWithADeviceAndADelayIsSavedToTheServer() throws Exception {
-        CommHelper helper = SceneRig.logIn(0);
+        CommHelper helper = SceneRig.logIn(server);
         // as AddMcmdActivity's add row opens it
         Activity activity = Robolectric.buildActivity(AddMcmdCpActivity.class, new Intent().putExtra("MCMD_ID", -1)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         addStep(list, 0, 2, 1);  // the switch, open
         addStep(list, 1, 1, 4);  // a delay of 5 s
         assertEquals(3, list.getAdapter().getItemCount());
-        ((EditText) activity.findViewById(R.id.et_name)).setText("Evening");
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("Evening");
         activity.findViewById(R.id.menu).performClick();
 
         assertTrue(SceneRig.waitFor(() -> activity.isFinishing()));
