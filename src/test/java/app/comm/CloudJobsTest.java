@@ -135,7 +135,7 @@ public class CloudJobsTest {
         assertEquals(313, total);
         protocol.fetchData(id, total, 0, (short) 1350, cloud());
         byte[] data = (byte[]) next("onBulkPayload")[6];
-        assertEquals(1, data[0]);
+        assertEquals(0, data[0]); // the permission byte: 0, the owner (the app's category 0, full rights)
         SaveData gw = new SaveData();
         gw.read(data, 1);
         assertEquals(CloudServer.GATEWAY_ID, gw.flags);
