@@ -2,6 +2,7 @@ package com.calmelin.remotecontrol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import app.evvidex.frame.Record;
 
 import com.calmelin.widget.spinner.MaterialSpinner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
@@ -84,5 +87,26 @@ public class AddMcmdCpActivityTest {
         assertArrayEquals(new int[]{CloudServer.GATEWAY_ID, 1, 1, -2, -1, 5},
                 new int[]{saved.entries[0].key, saved.entries[0].rank, saved.entries[0].score, saved.entries[1].key, saved.entries[1].rank, saved.entries[1].score});
         assertTrue(Arrays.equals(saved.toBytes(), helper.findAvPara(CloudServer.ACCOUNT_ID, id).toBytes()));
+    }
+
+    /** A scene timed on a gateway the account only shares (permission 1): the editor refuses steps and saving. */
+    @Test
+    public void aSharedGatewaysSceneIsNotEdited() throws Exception {
+        Record scene = new Record();
+        scene.stamp = CloudServer.ACCOUNT_ID;
+        scene.mode = 3;
+        scene.height = CloudServer.GATEWAY_ID;
+        scene.width = -2;
+        SceneRig.scenes(server).put((byte) 3, scene.toBytes());
+        CommHelper helper = SceneRig.logIn(server);
+        helper.setGwList(new ArrayList<>(Arrays.asList(helper.gwList.get(0).copy())), new ArrayList<>(Arrays.asList((byte) 1)));
+        Activity activity = Robolectric.buildActivity(AddMcmdCpActivity.class, new Intent().putExtra("MCMD_ID", 3)).setup().get();
+        assertFalse(activity.findViewById(R.id.edit_name).isEnabled());
+        SceneRig.row(activity.findViewById(R.id.recycler_view), 0).performClick();
+        assertEquals(activity.getString(R.string.no_admin), ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("Changed");
+        activity.findViewById(R.id.menu).performClick();
+        Thread.sleep(300);
+        assertArrayEquals(scene.toBytes(), SceneRig.scenes(server).get((byte) 3));
     }
 }
