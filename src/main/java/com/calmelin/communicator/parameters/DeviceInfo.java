@@ -10,6 +10,7 @@ public class DeviceInfo {
 	public int type = 0;
 	public boolean enabled = false;
 	public String icon = null;
+	public boolean simplifyMsg = false;
 	public DeviceInfo(){
 		
 	}

@@ -41,7 +41,6 @@ import app.evvidex.frame.ExtendedHeader;
 import app.evvidex.frame.FramePacket;
 import app.evvidex.frame.Header;
 import app.evvidex.frame.LockPacket;
-import app.evvidex.frame.LockUser;
 import app.evvidex.frame.NvCpInfo;
 import app.evvidex.frame.Packet;
 import app.evvidex.frame.SaveData;
@@ -70,7 +69,6 @@ import com.calmelin.communicator.parameters.ChainSetItem;
 import com.calmelin.communicator.parameters.DeviceConfig;
 import com.calmelin.communicator.parameters.DeviceInfo;
 import com.calmelin.communicator.parameters.EventInfo;
-import com.calmelin.communicator.parameters.ItemHolder;
 import com.calmelin.communicator.parameters.RecordItem;
 import com.calmelin.communicator.parameters.ScheduleEntry;
 import com.calmelin.communicator.parameters.StateInfo;
@@ -211,7 +209,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 		String strBcd;
 		for (int i = 0; null != mLockUsers && i < mLockUsers.size(); i++) {
 			lockPasNoDes = (LockPacket) mLockUsers.get(i);
-			CommEncrypt.LockPwDecode(sDec, lockPasNoDes.encodedPass);
+			CommEncrypt.LockPwDecode(sDec, lockPasNoDes.password);
 
 			int da = BcdCodec.decodeBcd3(sDec);
 			// "%06d" keeps leading zeros, so a decoded 1234 becomes "001234" and can equal a
@@ -273,7 +271,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 
 	/**
 	 * Links a gateway user to a lock user through the CRC16 of the user's 8-byte id. The lock
-	 * side keeps the CRC low byte in bindId[0] and the high byte in bindId[1]. Returns -1 for a null
+	 * side keeps the CRC low byte in key[0] and the high byte in key[1]. Returns -1 for a null
 	 * user, a null list or no match; when two keys share a CRC, the first entry wins.
 	 */
 	private int getIndexOfLockUser(EventInfo user) {
@@ -283,7 +281,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 		short userCrc = CommEncrypt.CRC16A001(midData, 8);
 		int index = -1;
 		for (int i = 0; null != mLockUsers && i < mLockUsers.size(); i++) {
-			byte[] key = ((LockUser) mLockUsers.get(i)).bindId;
+			byte[] key = ((ActionInfo) mLockUsers.get(i)).key;
 			if (key[0] == (byte) userCrc && key[1] == (byte) (userCrc >> 8)) {
 				index = i;
 				break;
@@ -599,16 +597,16 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 					int userIndex = getIndexOfLockUser(mGwUsers.get(position));
 					if (userIndex == -1) return;//此用户没有在锁具添加
 					WaitDialog2.getInstance(DisplayExtActivity.this).setMessage("");
-					mCommHelper.sendGwParaUser(mGwId, mNvId, (byte) 51, (LockUser) mLockUsers.get(userIndex));
+					mCommHelper.sendGwParaUser(mGwId, mNvId, (byte) 51, (ActionInfo) mLockUsers.get(userIndex));
 				} else {
 					// The packet carries only the CRC bytes of the gateway user's key, in the same
 					// low/high order that getIndexOfLockUser matches on.
 					long userKey = mGwUsers.get(position).time;
 					byte[] midData = CommonUtils.longToBytes(userKey);
 					short userCrc = CommEncrypt.CRC16A001(midData, 8);
-					LockUser specPacket = new LockUser();
-					specPacket.bindId[0] = (byte) userCrc;
-					specPacket.bindId[1] = (byte) (userCrc >> 8);
+					ActionInfo specPacket = new ActionInfo();
+					specPacket.key[0] = (byte) userCrc;
+					specPacket.key[1] = (byte) (userCrc >> 8);
 					showLockEditApp(getResources().getString(R.string.add_appuser), 0, specPacket, mLockUsers.size() + 1);
 				}
 			}
@@ -622,7 +620,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 					//弹出修改对话框
 					int userIndex = getIndexOfLockUser(mGwUsers.get(position));
 					if(userIndex != -1)
-						showLockEditApp(getResources().getString(R.string.edit_appuser), 1, (LockUser)mLockUsers.get(userIndex), mLockUsers.size() + 1);
+						showLockEditApp(getResources().getString(R.string.edit_appuser), 1, (ActionInfo)mLockUsers.get(userIndex), mLockUsers.size() + 1);
 				}
 			}
 		});
@@ -1093,20 +1091,20 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         {
             for (int i = 0; i < appUsers.size(); ++i)
             {
-                // an app user counts as bound when the CRC of its id matches the bindId of a bound user
+                // an app user counts as bound when the CRC of its id matches the key of a bound user
                 short userId = CommEncrypt.CRC16A001(CommonUtils.longToBytes(appUsers.get(i).time), 8);
                 boolean isBound = false;
                 if (boundList != null)
                 {
                     for (int j = 0; j < boundList.size(); ++j)
                     {
-                        if (boundList.get(j) instanceof LockUser)
+                        if (boundList.get(j) instanceof ActionInfo)
                         {
                             // The 16-bit CRC is compared low byte first. For example, userId
-                            // 0x1234 matches bindId[0] == 0x34 and bindId[1] == 0x12. Non-LockUser
+                            // 0x1234 matches key[0] == 0x34 and key[1] == 0x12. Non-ActionInfo
                             // entries in boundList are ignored.
-                            if ((((LockUser) boundList.get(j)).bindId[0] == (byte)userId) &&
-                                    (((LockUser) boundList.get(j)).bindId[1] == ((byte)(userId >> 8))))
+                            if ((((ActionInfo) boundList.get(j)).key[0] == (byte)userId) &&
+                                    (((ActionInfo) boundList.get(j)).key[1] == ((byte)(userId >> 8))))
                             {
                                 isBound = true;
                                 break;
@@ -1397,7 +1395,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                     IsOnUiThread = true;
 
                     final short gwIndex = mCommHelper.findGwIndex(gwId);
-                    if(mCommHelper.deviceInfoList.get(gwIndex).timedOut)
+                    if(mCommHelper.deviceInfoList.get(gwIndex).enabled)
                         Toast.makeText(DisplayExtActivity.this, R.string.cmd_timeout, Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(DisplayExtActivity.this, R.string.gateway_offline, Toast.LENGTH_SHORT).show();
@@ -1439,7 +1437,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                             if(mTmpGwCp != null){
                                 // flags is used as the gateway id for the index lookup.
                                 final short index = mCommHelper.findGwIndex(mTmpGwCp.flags);
-                                mCommHelper.updateGwCp(index, mTmpGwCp, mCommHelper.deviceInfoList.get(index).params);
+                                mCommHelper.updateGwCp(index, mTmpGwCp, mCommHelper.deviceInfoList.get(index).category);
                             }
                             // Cleared after use so a later success cannot apply the same
                             // parameters twice.
@@ -1566,9 +1564,9 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                             mLockUsers.add(mTmpUser);
                             if(mCheckNameInfoAdapter != null && mSelectedIndex >= 0){
                                 String message = mGwUsers.get(mSelectedIndex).text;
-                                // mTmpUser must be a LockUser here. Its name is shown as the row's
+                                // mTmpUser must be a ActionInfo here. Its name is shown as the row's
                                 // detail text, and the row is marked checked.
-                                String error = CommonUtils.bytesToString(((LockUser)mTmpUser).name);
+                                String error = CommonUtils.bytesToString(((ActionInfo)mTmpUser).name);
                                 mCheckNameInfoAdapter.updateItem(mSelectedIndex, true, message, error);
                             }
                             mSelectedIndex = -1;
@@ -1588,7 +1586,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                                 mLockUsers.set(index,mTmpUser);
                             if(mCheckNameInfoAdapter != null){
                                 String message = mGwUsers.get(mSelectedIndex).text;
-                                String error = CommonUtils.bytesToString(((LockUser)mTmpUser).name);
+                                String error = CommonUtils.bytesToString(((ActionInfo)mTmpUser).name);
                                 mCheckNameInfoAdapter.updateItem(mSelectedIndex, true, message, error);
                             }
                         }
@@ -1775,7 +1773,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 								sb.append(getResources().getString(R.string.temporary));
 								sb.append("2");
 								sb.append(getResources().getString(R.string.type));
-								String str = getResources().getString(R.string.unlock_count_at, timeToString(((LockPacket)mTmpUser).endTime), ((LockPacket)mTmpUser).unlockCount);
+								String str = getResources().getString(R.string.unlock_count_at, timeToString(((LockPacket)mTmpUser).endTime), ((LockPacket)mTmpUser).unlockTimes);
 								ni.info = str;//unlock count,time
 							}
 							ni.type = sb.toString();//type
@@ -1814,7 +1812,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 									sb.append("2");
 									sb.append(getResources().getString(R.string.type));
 									//unlock count,time
-									infoStr = getResources().getString(R.string.unlock_count_at, timeToString(pkt.endTime), pkt.unlockCount);
+									infoStr = getResources().getString(R.string.unlock_count_at, timeToString(pkt.endTime), pkt.unlockTimes);
 								}
 								// Appended at the end, matching the mLockUsers.add above, so the
 								// indices stay aligned.
@@ -1921,9 +1919,9 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 				for(int j = 0; j < realcount && j < pkt.length; j++) {
 					// a lock app user matches a gateway user by the CRC16 of the user's id
 					short crc = CommEncrypt.CRC16A001(CommonUtils.longToBytes(mGwUsers.get(i).time), 8);
-					// bindId holds the CRC low byte first: [0] is compared with bits 0..7 and [1]
+					// key holds the CRC low byte first: [0] is compared with bits 0..7 and [1]
 					// with bits 8..15.
-					if((pkt[j].bindId[0] & 0xFF) == (crc & 0xFF) && (pkt[j].bindId[1] & 0xFF) == ((crc >> 8) & 0xFF)) {
+					if((pkt[j].key[0] & 0xFF) == (crc & 0xFF) && (pkt[j].key[1] & 0xFF) == ((crc >> 8) & 0xFF)) {
 						deviceName = CommonUtils.bytesToString(pkt[j].name);
 						break;
 					}
@@ -2096,7 +2094,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 					sb.append(getResources().getString(R.string.temporary));
 					sb.append("2");
 					sb.append(getResources().getString(R.string.type));
-					String str = getResources().getString(R.string.unlock_count_at, timeToString(pkt[i].endTime), pkt[i].unlockCount);
+					String str = getResources().getString(R.string.unlock_count_at, timeToString(pkt[i].endTime), pkt[i].unlockTimes);
 					infoStr = str;//unlock count,time
 				}
 				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((pkt[i].name)), sb.toString(), infoStr));
@@ -2263,7 +2261,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 break;
             default:
                 // For any other posType, the value sent is the node's value stepped by posType.
-                long value = ProtocolUtil.applyParamValue(mCommHelper.paramList.get(nvIndex).value, posType);
+                long value = ProtocolUtil.applyParamValue(mCommHelper.paramList.get(nvIndex).end, posType);
                 mCommHelper.sendParamValue(gwId, deviceId, value);
                 mCellLayout.setClicked(gwId+"_"+deviceId+"_"+posType);
                 break;
@@ -2489,7 +2487,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                     if (mDisplayAdapter != null) {
                         // A node that cannot be found leaves devInfo and timerNv null, and the
                         // dialog still opens with those nulls.
-                        ItemHolder holder = mDisplayAdapter.getItem(mDisplayAdapter.findPositionById(mTmpNvId));
+                        DeviceInfo holder = mDisplayAdapter.getItem(mDisplayAdapter.findPositionById(mTmpNvId));
                         if (holder != null) {
                             int nvIndex = mCommHelper.indexOfNv(mGwId, (short)holder.id);
                             devInfo = mCommHelper.nvList.get(nvIndex);
@@ -2531,8 +2529,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         }
         if (nv.version == 38) {
           RecordItem recordItem = new RecordItem();
-          recordItem.indexText = String.valueOf(index++) + ".";
-          recordItem.timeText = TimeUtil.formatDate(head[i].sequence) + " " + TimeUtil
+          recordItem.index = String.valueOf(index++) + ".";
+          recordItem.time = TimeUtil.formatDate(head[i].sequence) + " " + TimeUtil
               .formatDuration(head[i].crc);
           ArrayList<AbType> abInfoList = mCommHelper.findCpsByNv(nv.version);
           FileLogger.logDebug("DisplayExtActivity","abInfoList.size:" + abInfoList.size());
@@ -2541,14 +2539,14 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 
             // Props bit 0x10000 marks an entry whose value is rendered through its expression.
             // When several entries carry it, the last one overwrites detail.
-            if ((ab_info.props & 0x10000L) != 0L) {
+            if ((ab_info.flags & 0x10000L) != 0L) {
               FileLogger.logDebug("DisplayExtActivity","ab_info.cp:" + j);
               short value = head[i].version;
               // Keep only this entry's bits, then shift them down. With a mask over bits 4–7 and
               // version 0x0153, value is 0x50 and the expression receives 5.
               short mask = (short)CommonUtils.createBitMask(ab_info.bitOffset, ab_info.bitLength);
               value = (short)(value & mask);
-              recordItem.detail = ExpressionParser.parseExpression(CommonUtils.bytesToString(ab_info.expression), value >> ab_info.bitOffset, " ", (byte) 2);
+              recordItem.detail = ExpressionParser.parseExpression(CommonUtils.bytesToString(ab_info.hint), value >> ab_info.bitOffset, " ", (byte) 2);
             }
           }
           String prefix = "";
@@ -2568,8 +2566,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
           warnInfoList.add(recordItem);
         } else {
           RecordItem recordItem = new RecordItem();
-          recordItem.indexText = String.valueOf(index++) + ".";
-          recordItem.timeText = TimeUtil.formatDate(head[i].sequence) + " " + TimeUtil
+          recordItem.index = String.valueOf(index++) + ".";
+          recordItem.time = TimeUtil.formatDate(head[i].sequence) + " " + TimeUtil
               .formatDuration(head[i].crc);
 
           // A zero version carries no bits to decode and is shown as the disarm text.
@@ -2584,7 +2582,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
               // last one written wins.
               if (value != 0) {
                 String cpValue;
-                if ((ab_info.props & 0x10000L) != 0L) {
+                if ((ab_info.flags & 0x10000L) != 0L) {
                   int type = 2;
                   // The expression type depends on revision: 4 gives 0, 6 gives 1, and anything
                   // else gives 2.
@@ -2593,7 +2591,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                   } else if (nv.revision == 6) {
                     type = 1;
                   }
-                  cpValue = ExpressionParser.parseExpression(CommonUtils.bytesToString(ab_info.expression),
+                  cpValue = ExpressionParser.parseExpression(CommonUtils.bytesToString(ab_info.hint),
                       value >> ab_info.bitOffset, " ", (byte) type);
                 } else {
                   // only a single fixed value carries a name
@@ -2603,7 +2601,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                     if (value != ab_info.minValue) {
                       continue;
                     }
-                    cpValue = CommonUtils.bytesToString(ab_info.valueName);
+                    cpValue = CommonUtils.bytesToString(ab_info.name);
                   } else {
                     continue;
                   }
@@ -2717,7 +2715,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
       AbType ab_info = mCommHelper.findCpById((short) mIconList.get(i).abId);
       String iconName;
       if (ab_info != null) {
-        iconName = CommonUtils.bytesToString(ab_info.iconName);
+        iconName = CommonUtils.bytesToString(ab_info.iconPrefix);
       } else {
         iconName = "ic0_default";
       }
@@ -2888,7 +2886,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
     }
   }
 
-  public void showLockEditApp(String title, final int flag, final LockUser user, final int unknownName) {
+  public void showLockEditApp(String title, final int flag, final ActionInfo user, final int unknownName) {
 
     // flag 1 takes the default name from user, so user is required.
     if (flag == 1 && user == null) {
@@ -2924,11 +2922,11 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
     Button menu_btn = contentView.findViewById(R.id.menu);
     menu_btn.setVisibility(View.GONE);
 
-    // A binding counts as chosen only when the user's bindId resolves to a known name.
+    // A binding counts as chosen only when the user's key resolves to a known name.
     mPickerSelect = -1;
     final TextView bindView = (TextView) contentView.findViewById(R.id.button_bind);
     if (user != null) {
-      String s = parseLockBindAppUserName(user.bindId, mGwUsers);
+      String s = parseLockBindAppUserName(user.key, mGwUsers);
       if (s != null) {
         mPickerSelect = 0;
         bindView.setText(s);
@@ -2963,25 +2961,25 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
               short id;
               if (mGwUsers != null) {
                 // The 2-byte bind id is CRC16A001 over the 8 bytes of a long, stored low byte
-                // first in bindId.
+                // first in key.
                 id = CommEncrypt.CRC16A001(CommonUtils
                     .longToBytes(mGwUsers.get(mPickerSelect).time), 8);
               } else {
                 id = CommEncrypt.CRC16A001(CommonUtils
                     .longToBytes(mCommHelper.getStatusLong()), 8);
               }
-              mTmpUser = new LockUser();
-              ((LockUser) mTmpUser).bindId[0] = (byte) (id);
-              ((LockUser) mTmpUser).bindId[1] = (byte) (id >> 8);
+              mTmpUser = new ActionInfo();
+              ((ActionInfo) mTmpUser).key[0] = (byte) (id);
+              ((ActionInfo) mTmpUser).key[1] = (byte) (id >> 8);
             } else {
               mTmpUser = user;
             }
 
             // Zero-fill before copying so a shorter name leaves no bytes of the previous one.
-            CommonUtils.fillBytes((byte) 0, ((LockUser) mTmpUser).name, 20);
-            CommonUtils.copyBytes(((LockUser) mTmpUser).name, name, 20);
+            CommonUtils.fillBytes((byte) 0, ((ActionInfo) mTmpUser).name, 20);
+            CommonUtils.copyBytes(((ActionInfo) mTmpUser).name, name, 20);
 
-            ((LockUser) mTmpUser).flags = 0x3;
+            ((ActionInfo) mTmpUser).flags = 0x3;
 
             //生成密码数据
             byte[] digital = new byte[3];
@@ -2991,12 +2989,12 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
             byte[] password = new byte[9];
             // The salt byte comes from Math.random() * 255, so it lies in 0..254.
             CommEncrypt.LockPwEncode(password, digital, (byte) (Math.random() * 255));
-            CommonUtils.fillBytes((byte) 0, ((LockUser) mTmpUser).pwData, 9);
-            CommonUtils.copyBytes(((LockUser) mTmpUser).pwData, password, 9);
+            CommonUtils.fillBytes((byte) 0, ((ActionInfo) mTmpUser).pwData, 9);
+            CommonUtils.copyBytes(((ActionInfo) mTmpUser).pwData, password, 9);
 
             // flag 0 is sent with code 18 and flag 1 with code 20. mTmpUser keeps the user that
             // was sent.
-            mCommHelper.sendGwParaUser(mGwId, mNvId, (byte) 18, (LockUser) mTmpUser);
+            mCommHelper.sendGwParaUser(mGwId, mNvId, (byte) 18, (ActionInfo) mTmpUser);
           } else {
             CommonUtils.fillBytes((byte) 0, user.name, 20);
             CommonUtils.copyBytes(user.name, name, 20);
@@ -3704,7 +3702,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         final SaveData configA = mCommHelper.getGwCpAt(index);
         final DeviceConfig configB = mCommHelper.deviceInfoList.get(index);
         final NvCpInfo nvInfo = new NvCpInfo();
-        nvInfo.loadFrom(configA.store.data,0);
+        nvInfo.load(configA.store.code, 0);
 
         RelativeLayout PhoneHintContainer = view.findViewById(R.id.layout_hint_phone);
         final RecyclerView recyclerView = view.findViewById(R.id.recyclerview_phone);
@@ -3721,7 +3719,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         }
 
 
-        final AlarmPlanAdapter adapter = new AlarmPlanAdapter(mContext,nvInfo.schedule);
+        final AlarmPlanAdapter adapter = new AlarmPlanAdapter(mContext,nvInfo.schedules);
         final RecyclerView planRv = view.findViewById(R.id.recyclerview_alarm_disalarm);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         planRv.setLayoutManager(layoutManager);
@@ -3789,15 +3787,15 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
             disarm.setInputType(InputType.TYPE_CLASS_TEXT);
             // A stored code of 0 leaves the field empty, which matches the watcher clearing any
             // zero entry.
-            if (nvInfo.disarmCode != 0)
-                disarm.setText(""+nvInfo.disarmCode);
+            if (nvInfo.disarmPassword != 0)
+                disarm.setText(""+nvInfo.disarmPassword);
         }else{
             RelativeLayout disContainer = view.findViewById(R.id.layout_disarm);
             disContainer.setVisibility(View.GONE);
         }
 
         MaterialSpinner spinnerVoice = view.findViewById(R.id.spinner_voice);
-        if(nvInfo.voiceFlag == 0x00){
+        if(nvInfo.voiceUnsupported == 0x00){
             // Enable is index 0 and disable is index 1. The index is stored directly as
             // voiceIndex, so the order must not change.
             ArrayList<String> items = new ArrayList<>(Arrays.asList(
@@ -3813,7 +3811,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 
         FileLogger.logDebug("DisplayExtActivity","lxjlamp_8 ");
         MaterialSpinner spinnerPowerDcEnable = view.findViewById(R.id.spinner_power_dc_en);
-        if(nvInfo.powerDcFlag == 0x01 ||(configA.level >= 81  && configA.major == 1001)){
+        if(nvInfo.powerDcMode == 0x01 ||(configA.level >= 81  && configA.code == 1001)){
             // The order here is the reverse of the voice spinner: disable is 0 and enable is 1,
             // stored as powerDcIndex.
             ArrayList<String> items = new ArrayList<>(Arrays.asList(
@@ -3821,7 +3819,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                             getResources().getString(R.string.disable),
                             getResources().getString(R.string.enable)}));
             spinnerPowerDcEnable.setItems(items);
-            spinnerPowerDcEnable.setSelectedIndex((int)nvInfo.powerDcIndex);
+            spinnerPowerDcEnable.setSelectedIndex((int)nvInfo.powerDcSelected);
         }else{
             RelativeLayout layout = view.findViewById(R.id.layout_power_dc_en);
             layout.setVisibility(View.GONE);
@@ -3838,9 +3836,9 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
             SaveData configD = mCommHelper.getGwCpAt(i);
             FileLogger.logDebug("DisplayExtActivity","lxjlamp_8_1  gwcp:" + configD + "  gwstatus:" + configC + "  pm:" + configC.category + "  ver:" + configA.level );
             // Gateways are scanned only when the edited gateway has level 73 or more, or a
-            // non-zero extraFlag. Both the scanned gateway and the edited one must have category
+            // non-zero option. Both the scanned gateway and the edited one must have category
             // 0.
-            if((configA.level >= 73 || nvInfo.extraFlag > 0)  && configC.category == 0  && configB.category == 0) {
+            if((configA.level >= 73 || nvInfo.option > 0)  && configC.category == 0  && configB.category == 0) {
                 FileLogger.logDebug("DisplayExtActivity", "lxjlamp_8_1 " + i);
                 AlarmOutGwCpList.add(configD);
                 for (short j = 0; j < mCommHelper.nvList.size();j++) {
@@ -3854,7 +3852,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                         // ahead of the list size. This keeps spinner index k pointing at record k
                         // - 1. With more than two gateways the label starts with the gateway
                         // token, so identical location and name pairs can be told apart.
-                        itemsOutAlarm.add(indexI, mCommHelper.gwList.size() > 2 ? String.format("%s . %s . %s", CommonUtils.bytesToString(configD.token), CommonUtils.bytesToString(recordB.location), CommonUtils.bytesToString(recordB.name)) : String.format("%s . %s", CommonUtils.bytesToString(recordB.location), CommonUtils.bytesToString(recordB.name)));
+                        itemsOutAlarm.add(indexI, mCommHelper.gwList.size() > 2 ? String.format("%s . %s . %s", CommonUtils.bytesToString(configD.name), CommonUtils.bytesToString(recordB.location), CommonUtils.bytesToString(recordB.name)) : String.format("%s . %s", CommonUtils.bytesToString(recordB.location), CommonUtils.bytesToString(recordB.name)));
                         AlarmOutNvCpList.add(recordB);
                         indexI++;
                     }
@@ -3872,7 +3870,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 cb.toggle();
             }
         });
-        if(nvInfo.alarmOutEnabled[0] == 0) {
+        if(nvInfo.alarmOutChecked[0] == 0) {
             checkView0.setChecked((byte)0);
         }else {
             checkView0.setChecked((byte)1);
@@ -3887,7 +3885,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 cb.toggle();
             }
         });
-        if (nvInfo.alarmOutEnabled[1] == 0)
+        if (nvInfo.alarmOutChecked[1] == 0)
             checkView1.setChecked((byte)0);
         else
             checkView1.setChecked((byte)1);
@@ -3901,12 +3899,12 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 cb.toggle();
             }
         });
-        if (nvInfo.alarmOutEnabled[2] == 0)
+        if (nvInfo.alarmOutChecked[2] == 0)
             checkView2.setChecked((byte)0);
         else
             checkView2.setChecked((byte)1);
         //hide disAlarm out when the gateway does not support it
-        if((configA.features[2] & 0x01) == 0){
+        if((configA.count & 0x01) == 0){
             checkView2.setVisibility(View.GONE);
             txtDisAlarmOut2.setVisibility(View.GONE);
 
@@ -3925,8 +3923,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
             // A match needs the record's vendor to equal the pair's code and the record's code to
             // equal the pair's vendor, the crossed form used when saving. If nothing matches, the
             // loop ends at size() and the spinner falls back to 0, the empty entry.
-            if(AlarmOutNvCpList.get(newA).vendor == nvInfo.alarmOutPairs[0].code){
-                if(AlarmOutNvCpList.get(newA).code == nvInfo.alarmOutPairs[0].vendor)
+            if(AlarmOutNvCpList.get(newA).vendor == nvInfo.alarmOuts[0].vendor){
+                if(AlarmOutNvCpList.get(newA).code == nvInfo.alarmOuts[0].code)
                     break;
             }
         }
@@ -3938,8 +3936,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         spinnerBOP.setItems(itemsOutAlarm);
         short newB=0;
         for (;newB<AlarmOutNvCpList.size();newB++){
-            if(AlarmOutNvCpList.get(newB).vendor == nvInfo.alarmOutPairs[1].code){
-                if(AlarmOutNvCpList.get(newB).code == nvInfo.alarmOutPairs[1].vendor)
+            if(AlarmOutNvCpList.get(newB).vendor == nvInfo.alarmOuts[1].vendor){
+                if(AlarmOutNvCpList.get(newB).code == nvInfo.alarmOuts[1].code)
                     break;
             }
         }
@@ -3949,8 +3947,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         spinnerCOP.setItems(itemsOutAlarm);
         short newC=0;
         for (;newC<AlarmOutNvCpList.size();newC++){
-            if(AlarmOutNvCpList.get(newC).vendor == nvInfo.alarmOutPairs[2].code){
-                if(AlarmOutNvCpList.get(newC).code == nvInfo.alarmOutPairs[2].vendor)
+            if(AlarmOutNvCpList.get(newC).vendor == nvInfo.alarmOuts[2].vendor){
+                if(AlarmOutNvCpList.get(newC).code == nvInfo.alarmOuts[2].code)
                     break;
             }
         }
@@ -3981,7 +3979,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                         // phones are still collected.
                         try{
                             View v = recyclerView.getChildAt(i);
-                            PhoneAdapter.PhoneViewHolder plan  = (PhoneAdapter.PhoneViewHolder)recyclerView.getChildViewHolder(v);
+                            PhoneAdapter.ViewHolder plan  = (PhoneAdapter.ViewHolder)recyclerView.getChildViewHolder(v);
 
                             EditText tempEdit = plan.phoneEdit;
                             TextView tempTextView = plan.countryCodeView;
@@ -4009,25 +4007,25 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                                 else
                                     nvInfo.phones[i].number[j] = 0;
                             }
-                            nvInfo.phones[i].phoneCheck = (byte)   plan.phoneCheck.getCheckeState();
-                            nvInfo.phones[i].messageCheck = (byte)  plan.messageCheck.getCheckeState();
+                            nvInfo.phones[i].phoneAlarm = (byte)   plan.phoneCheck.getCheckeState();
+                            nvInfo.phones[i].messageAlarm = (byte)  plan.messageCheck.getCheckeState();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                 }
                 //build schedule
-                for (int i=0;i<nvInfo.schedule.length;i++){
+                for (int i=0;i<nvInfo.schedules.length;i++){
                     View v = planRv.getChildAt(i);
                  AlarmPlanAdapter.PlanViewHolder plan  = (AlarmPlanAdapter.PlanViewHolder)planRv.getChildViewHolder(v);
                     byte index = (byte) plan.actionSpinner.getSelectedIndex();
                     // Action index 0 is stored as -1. Any other index is stored unchanged.
-                    nvInfo.schedule[i].action = index == 0? -1:index;
+                    nvInfo.schedules[i].action = index == 0? -1:index;
                     // A time of day in milliseconds. Hour 7 with minute 30 gives 7*3,600,000 +
                     // 30*60,000 = 27,000,000.
                     int timeMs = (byte)plan.hourSpinner.getSelectedIndex() * 60 * 60 * 1000 +
                             (byte)plan.minuteSpinner.getSelectedIndex() * 1 * 60 * 1000;
-                    nvInfo.schedule[i].timeMs  = timeMs;
+                    nvInfo.schedules[i].time  = timeMs;
                 }
 
                 // This is the inverse of the spinner mapping. Index 3 gives 15, and index 0 gives
@@ -4038,28 +4036,28 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 // If the text does not parse as an int, disarmCode keeps its loaded value.
                 try {
                     if(nvInfo.disarmEnabled == 0x01)
-                        nvInfo.disarmCode = Integer.parseInt(disarm.getText().toString());
+                        nvInfo.disarmPassword = Integer.parseInt(disarm.getText().toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                if(nvInfo.voiceFlag == 0x00)
+                if(nvInfo.voiceUnsupported == 0x00)
                     nvInfo.voiceIndex = (byte) spinnerVoice.getSelectedIndex();
 
                 // This condition must stay identical to the one that decides whether the spinner
                 // is shown. Otherwise a hidden spinner's index would be saved.
-                if(nvInfo.powerDcFlag == 0x01 || (configA.level >= 81  && configA.major == 1001)) {
-                    nvInfo.powerDcIndex = (byte) spinnerPowerDcEnable.getSelectedIndex();
+                if(nvInfo.powerDcMode == 0x01 || (configA.level >= 81  && configA.code == 1001)) {
+                    nvInfo.powerDcSelected = (byte) spinnerPowerDcEnable.getSelectedIndex();
                 }
 
                 //alarm out.
                 if(checkView0.getVisibility() == View.VISIBLE)
-                    nvInfo.alarmOutEnabled[0] = checkView0.getCheckeState();
+                    nvInfo.alarmOutChecked[0] = checkView0.getCheckeState();
                 // All three check views are hidden or shown together, so checkView0's visibility
                 // decides for all three. Hidden outputs keep their loaded values.
                 if(checkView0.getVisibility() == View.VISIBLE)
-                    nvInfo.alarmOutEnabled[1] = checkView1.getCheckeState();
+                    nvInfo.alarmOutChecked[1] = checkView1.getCheckeState();
                 if(checkView0.getVisibility() == View.VISIBLE)
-                    nvInfo.alarmOutEnabled[2] = checkView2.getCheckeState();
+                    nvInfo.alarmOutChecked[2] = checkView2.getCheckeState();
 
                 //(A)
                 byte beenPicked_A = 0;
@@ -4068,40 +4066,40 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                 beenPicked_A = (byte)spinnerAOP.getSelectedIndex();
                 // Index 0 is the empty entry, stored as vendor and code -1.
                 if(beenPicked_A == 0){   //the index is zero means special state.
-                    nvInfo.alarmOutPairs[0].vendor = -1;   //dis-enable borrow pair vendor.
-                    nvInfo.alarmOutPairs[0].code  = -1;
+                    nvInfo.alarmOuts[0].code = -1;   //dis-enable borrow pair vendor.
+                    nvInfo.alarmOuts[0].vendor  = -1;
                 }else {
                     // Each pair is stored crossed: the pair's vendor takes the record's code and
                     // the pair's code takes the record's vendor. The loading loops compare the
                     // same way, so both sides must change together.
-                    nvInfo.alarmOutPairs[0].vendor = AlarmOutNvCpList.get(beenPicked_A - 1).code;
-                    nvInfo.alarmOutPairs[0].code= AlarmOutNvCpList.get(beenPicked_A - 1).vendor;
+                    nvInfo.alarmOuts[0].code = AlarmOutNvCpList.get(beenPicked_A - 1).code;
+                    nvInfo.alarmOuts[0].vendor= AlarmOutNvCpList.get(beenPicked_A - 1).vendor;
                 }
                 //(B)
                 beenPicked_B = (byte)spinnerBOP.getSelectedIndex();
                 // Picking the same device as output A clears output B to -1/-1, so one device
                 // never serves two outputs.
                 if(beenPicked_B == 0 || beenPicked_B == beenPicked_A){  //special state
-                    nvInfo.alarmOutPairs[1].vendor = -1;  //dis-enable borrow pair vendor.
-                    nvInfo.alarmOutPairs[1].code  = -1;
+                    nvInfo.alarmOuts[1].code = -1;  //dis-enable borrow pair vendor.
+                    nvInfo.alarmOuts[1].vendor  = -1;
                 }else{
-                    nvInfo.alarmOutPairs[1].vendor = AlarmOutNvCpList.get(beenPicked_B - 1).code;
-                    nvInfo.alarmOutPairs[1].code= AlarmOutNvCpList.get(beenPicked_B - 1).vendor;
+                    nvInfo.alarmOuts[1].code = AlarmOutNvCpList.get(beenPicked_B - 1).code;
+                    nvInfo.alarmOuts[1].vendor= AlarmOutNvCpList.get(beenPicked_B - 1).vendor;
                 }
                 //(C)
                 beenPicked_C = (byte)spinnerCOP.getSelectedIndex();
                 // Output C is cleared when it is empty or repeats the device chosen for A or B.
                 if(beenPicked_C == 0 || beenPicked_C == beenPicked_A || beenPicked_C == beenPicked_B){
-                    nvInfo.alarmOutPairs[2].vendor = -1;  //dis-enable borrow pair vendor.
-                    nvInfo.alarmOutPairs[2].code  = -1;
+                    nvInfo.alarmOuts[2].code = -1;  //dis-enable borrow pair vendor.
+                    nvInfo.alarmOuts[2].vendor  = -1;
                 }else {
-                    nvInfo.alarmOutPairs[2].vendor = AlarmOutNvCpList.get(beenPicked_C - 1).code;
-                    nvInfo.alarmOutPairs[2].code = AlarmOutNvCpList.get(beenPicked_C - 1).vendor;
+                    nvInfo.alarmOuts[2].code = AlarmOutNvCpList.get(beenPicked_C - 1).code;
+                    nvInfo.alarmOuts[2].vendor = AlarmOutNvCpList.get(beenPicked_C - 1).vendor;
                 }
                 // The edited NvCpInfo is written into mTmpGwCp, built from configA.copy(), and
                 // sent with command byte 8. The wait dialog is then shown.
                 mTmpGwCp = configA.copy();
-                mTmpGwCp.store.setNvInfo(nvInfo);
+                mTmpGwCp.store.saveTo(nvInfo);
                 mCommHelper.sendEditGw((byte) 8,mTmpGwCp);
                 WaitDialog2.getInstance(DisplayExtActivity.this).setMessage("");
             }

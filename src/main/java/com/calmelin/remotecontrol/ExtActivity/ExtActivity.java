@@ -326,8 +326,8 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
         if ((intent.getAction() != null) && intent.getAction().equals("com.calmelin.sysutils.notification")) {
             DeviceRecord dr = mCommHelper.getNotifiedRecord();
 
-            mGwId = dr.gwId;
-            mNvId = dr.nvId;
+            mGwId = dr.code;
+            mNvId = dr.vendor;
         } else {
             mGwId = intent.getIntExtra("GwId", -1);
             mNvId = intent.getShortExtra("NvId", (short) -1);
@@ -392,7 +392,7 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
             if ((record.flags & 0x10000L) == 0)
                 continue;
 
-            String text = CommonUtils.bytesToString(record.bitDescription);
+            String text = CommonUtils.bytesToString(record.hint);
             StringBuffer stringBuffer = new StringBuffer(text);
             stringBuffer = stringBuffer.delete(0, stringBuffer.indexOf("BIT4-5"));
             String item = stringBuffer.substring(stringBuffer.indexOf("2=") + 2, stringBuffer.indexOf("+"));
@@ -444,11 +444,11 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
 
 
         for (short i = 0; i < records.size(); i++) {
-            if ((records.get(i).flags & 0x2000000L) != 0)
+            if ((records.get(i).mac & 0x2000000L) != 0)
                 continue;
 
-            if ((records.get(i).gwId != pGwId)
-                    || ((records.get(i).nvId != nvId) && (records.get(i).battery != nvId)))
+            if ((records.get(i).code != pGwId)
+                    || ((records.get(i).vendor != nvId) && (records.get(i).battery != nvId)))
                 continue;
 
             // abCount includes only this record and earlier matching ones. Grid slots for this
@@ -500,7 +500,7 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
                     }
 
                     if (layoutItem != null) {
-                        layoutItem.param = mCommHelper.paramList.get(i).enabled;
+                        layoutItem.param = mCommHelper.paramList.get(i).start;
                         layoutItem.index = i;
                         sensorList.add(layoutItem);
                     } else {
@@ -517,15 +517,15 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
                             // falls back to the default icon when the image is missing. A null
                             // entry leaves the name empty.
                             iconName = CommonUtils.bytesToString(ra_item.iconPrefix)
-                                    + ((P_entry.state == 0) ? "_0" : "_3");
+                                    + ((P_entry.kind == 0) ? "_0" : "_3");
                             if (!PageFragment.isImageExit(this, iconName)) {
-                                iconName = (P_entry.state == 0) ? "ic0_default_0" : "ic0_default_3";
+                                iconName = (P_entry.kind == 0) ? "ic0_default_0" : "ic0_default_3";
                             }
                         }
 
                         IconInfo icon = new IconInfo();
-                        icon.gwId = mCommHelper.nvList.get(i).gwId;
-                        icon.nvId = mCommHelper.nvList.get(i).nvId;
+                        icon.gwId = mCommHelper.nvList.get(i).code;
+                        icon.nvId = mCommHelper.nvList.get(i).vendor;
                         icon.abId = abs_ra[ab_cnt];
                         icon.iconName = iconName;
                         Rect iconSize = PageFragment.getImageSize(this, iconName);

@@ -96,10 +96,10 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 				if (minTemp == -1 || v < minTemp)
 					minTemp = v;
 			}
-			sch.value &= ~0xff0000L;
+			sch.end &= ~0xff0000L;
 			// Writes the mode's lowest temperature plus 10 into bits 16-23. With loadAcData's
 			// 16..30 list this stores 26.
-			sch.value |= (minTemp + 10) << 16;
+			sch.end |= (minTemp + 10) << 16;
 
 			byte maxWspeed = -1;
 			for (Integer value : (LinkedList<Integer>) mode.get("wspeed")) {
@@ -109,7 +109,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 			}
 			// Wind speed is reset to the mode's highest value, which is 3 with the lists from
 			// loadAcData.
-			sch.value = (sch.value & ~0xf000L) | (maxWspeed << 12);
+			sch.end = (sch.end & ~0xf000L) | (maxWspeed << 12);
 
 			byte maxUdSweep = -1;
 			for (Integer value : (LinkedList<Integer>) mode.get("ud_sweep")) {
@@ -118,7 +118,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 					maxUdSweep = v;
 			}
 			// Clears the up-down sweep field (bits 24-27).
-			sch.value &= ~0xf000000L;
+			sch.end &= ~0xf000000L;
 
 			byte maxLrSweep = -1;
 			for (Integer value : (LinkedList<Integer>) mode.get("lr_sweep")) {
@@ -128,7 +128,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 			}
 			// Keeps only bits 0-27, which clears the left-right sweep field and everything above
 			// it.
-			sch.value &= 0xfffffffL;
+			sch.end &= 0xfffffffL;
 			return changedValue;
 		}
 
@@ -140,7 +140,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 		case 505: {
 			// The mode is read back from bits 8-11 of the stored value, so it must be one of
 			// mNvDataDic's keys.
-			byte modeId = (byte) ((sch.value >> 8) & 0xF);
+			byte modeId = (byte) ((sch.end >> 8) & 0xF);
 			LinkedHashMap mode = mNvDataDic.get((int) modeId);
 			LinkedList<Integer> values = null;
 			if (ab == 501) {
@@ -172,7 +172,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 		// Temperature up stops at the mode's highest value instead of wrapping. A one-value list
 		// always yields that value, and an empty list yields 0.
 		case 502: {
-			byte modeId = (byte) ((sch.value >> 8) & 0xF);
+			byte modeId = (byte) ((sch.end >> 8) & 0xF);
 			list = (LinkedList<Integer>) mNvDataDic.get((int) modeId).get("temp");
 			if (list.size() <= 1) {
 				if (list.size() == 1) {
@@ -199,7 +199,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 		// Temperature down is the mirror of 502. It takes the largest listed value below the
 		// current one and stops at the lowest.
 		case 503: {
-			byte modeId = (byte) ((sch.value >> 8) & 0xF);
+			byte modeId = (byte) ((sch.end >> 8) & 0xF);
 			list = (LinkedList<Integer>) mNvDataDic.get((int) modeId).get("temp");
 			if (list.size() <= 1) {
 				if (list.size() == 1) {
@@ -420,14 +420,14 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 
 			@Override
 			public void run() {
-				// Only op 0 refreshes the status panel, from each record's stored stateValue.
+				// Only op 0 refreshes the status panel, from each record's stored start value.
 				if (op == 0) {
 					ScheduleEntry ppNv;
 					int index;
 					for (AlarmRecord nvData : data) {
-						index = mCommHelper.indexOfNv(nvData.gwId, nvData.nvId);
+						index = mCommHelper.indexOfNv(nvData.id, nvData.priority);
 						ppNv = mCommHelper.paramList.get(index);
-						showStatusView(ppNv.stateValue);
+						showStatusView(ppNv.start);
 					}
 				}
 
@@ -557,57 +557,57 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 		ScheduleEntry ppNv = mCommHelper.paramList.get(nvIdx);
 		AbType abil = mCommHelper.findCpById(ability);
 		// While the AC is off (bit 0 clear), only the power ability 507 is accepted.
-		if (isAc && ability != 507 && (ppNv.value & 0x01) == 0x00) {
+		if (isAc && ability != 507 && (ppNv.end & 0x01) == 0x00) {
 			Toast.makeText(this, R.string.error_ac_poweroff, Toast.LENGTH_LONG).show();
 			return;
 		}
 
-		FileLogger.logDebug(TAG, "HandleNodeClicked, pos:" + abil.pos + "  count:" + abil.count + "  min:" + abil.min
-				+ "  max:" + abil.max + "  ab:" + ability);
+		FileLogger.logDebug(TAG, "HandleNodeClicked, pos:" + abil.bitOffset + "  count:" + abil.bitLength + "  min:" + abil.minValue
+				+ "  max:" + abil.maxValue + "  ab:" + ability);
 		// Extracts the ability's field from the stored value and clamps it into [min, max] before
 		// stepping. The shift is applied only for pos 1..64, and pos 0 needs none.
-		long allBitMask = CommonUtils.createBitMask(abil.pos, abil.count);
-		changedValue = allBitMask & ppNv.value;
-		if (abil.pos > 0 && abil.pos < 65) {
-			changedValue = changedValue >> abil.pos;
+		long allBitMask = CommonUtils.createBitMask(abil.bitOffset, abil.bitLength);
+		changedValue = allBitMask & ppNv.end;
+		if (abil.bitOffset > 0 && abil.bitOffset < 65) {
+			changedValue = changedValue >> abil.bitOffset;
 		}
-		if (changedValue < abil.min)
-			changedValue = abil.min;
-		else if (changedValue > abil.max)
-			changedValue = abil.max;
+		if (changedValue < abil.minValue)
+			changedValue = abil.minValue;
+		else if (changedValue > abil.maxValue)
+			changedValue = abil.maxValue;
 
 		if (isAc && mNvDataDic != null && mNvDataDic.size() > 0) {
 			FileLogger.logDebug(TAG, "HandleNodeClicked, AC");
-			// HandleACClicked may edit other fields of ppNv.value. Only this ability's field is
+			// HandleACClicked may edit other fields of ppNv.end. Only this ability's field is
 			// masked and rewritten here, and the result is then normalized.
 			changedValue = HandleACClicked(ability, changedValue, ppNv);
-			ppNv.value &= ~allBitMask;
-			ppNv.value |= changedValue << abil.pos;
-			ppNv.value = mCommHelper.normalizeNvValue(ppNv.value);
-			showStatusView(ppNv.value);
+			ppNv.end &= ~allBitMask;
+			ppNv.end |= changedValue << abil.bitOffset;
+			ppNv.end = mCommHelper.normalizeNvValue(ppNv.end);
+			showStatusView(ppNv.end);
 		} else {
 			FileLogger.logDebug(TAG, "HandleNodeClicked, OHTER");
 			// Any key other than 627 forces the low byte to 0x01 (on). Abilities with min != max
 			// then step up by one, wrapping from max back to min. For example, min 0 and max 2
 			// give 0, 1, 2, 0.
-			if (abil.code != 627) {
+			if (abil.id != 627) {
 				FileLogger.logDebug(TAG, "HandleNodeClicked, OHTER_KEY");
-				ppNv.value &= ~0x000000FFL;
-				ppNv.value |= 0x01;
-				if (abil.min != abil.max) {
+				ppNv.end &= ~0x000000FFL;
+				ppNv.end |= 0x01;
+				if (abil.minValue != abil.maxValue) {
 					changedValue += 0x01;
-					if (changedValue > abil.max)
-						changedValue = abil.min;
+					if (changedValue > abil.maxValue)
+						changedValue = abil.minValue;
 				}
 			} else {
 				FileLogger.logDebug(TAG, "HandleNodeClicked, OHTER_OFF");
 				// Ability 627 clears the whole value before its own field is written back.
-				ppNv.value = 0;
+				ppNv.end = 0;
 			}
-			ppNv.value &= ~allBitMask;
-			ppNv.value |= changedValue << abil.pos;
+			ppNv.end &= ~allBitMask;
+			ppNv.end |= changedValue << abil.bitOffset;
 		}
-		long sendValue = ppNv.value;
+		long sendValue = ppNv.end;
 		// A value whose power bit is clear is always sent as 0, so no stale fields go out with an
 		// off state.
 		if ((sendValue & 0x01) == 0x00)
@@ -624,9 +624,9 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 		int dIdx = 0;
 		while (records != null && dIdx < records.size()) {
 			final AlarmRecord d = records.get(dIdx);
-			UpdateNvdata(d.gwId, d.nvId, d.value, d.info);
+			UpdateNvdata(d.id, d.priority, d.time, d.state);
 
-			DeviceRecord sDTL = mCommHelper.findNv(d.gwId, d.nvId);
+			DeviceRecord sDTL = mCommHelper.findNv(d.id, d.priority);
 			// Devices with version 23 are doorbells. An update from one rings, vibrates and shows
 			// a toast for each record.
 			if (sDTL != null && sDTL.version == 23) {
@@ -712,7 +712,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 		if (nvIdx != -1 && isAc) {
 			ScheduleEntry ppNv = mCommHelper.paramList.get(nvIdx);
 			// On stop, the AC value is stored with its low byte, including the power bit, cleared.
-			mCommHelper.updateLicense(mGwId, mNvId, ppNv.value & (~0xFFL));
+			mCommHelper.updateLicense(mGwId, mNvId, ppNv.end & (~0xFFL));
 		}
 	}
 
@@ -783,7 +783,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 							com.calmelin.widget.dialog.WaitDialog2.getInstance(InfraredExtActivity.this).dismiss();
 							FileLogger.logDebug(TAG, "HandleNodeClicked, RUN");
 							ScheduleEntry ppNv = mCommHelper.getNvState(nvIndex);
-							showStatusView(ppNv.value);
+							showStatusView(ppNv.end);
 							IsOnUiThread = false;
 						}
 					});
