@@ -299,22 +299,22 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         DeviceRecord deviceItem = mCommHelper.findNv(deviceIndex, state);
 
         mNvCpBaseInfo = new NvCpBaseInfo();
-        mNvCpBaseInfo.deviceIndex = deviceIndex;
-        mNvCpBaseInfo.state = state;
-        mNvCpBaseInfo.model = deviceItem.model;
-        mNvCpBaseInfo.version = deviceItem.version;
-        mNvCpBaseInfo.revision = deviceItem.revision;
+        mNvCpBaseInfo.deviceId = deviceIndex;
+        mNvCpBaseInfo.type = state;
+        mNvCpBaseInfo.subType = deviceItem.model;
+        mNvCpBaseInfo.group = deviceItem.version;
+        mNvCpBaseInfo.index = deviceItem.revision;
 
-        LargeFrame largeFrame = mCommHelper.findNvInfo(mNvCpBaseInfo.revision);
+        LargeFrame largeFrame = mCommHelper.findNvInfo(mNvCpBaseInfo.index);
         // Returning here leaves mNvCpBaseInfo half filled: it has the device fields but not attr,
         // code or editMode.
         if (largeFrame == null) {
             return;
         }
 
-        mNvCpBaseInfo.attr = largeFrame.attr;
-        mNvCpBaseInfo.code = largeFrame.code;
-        mNvCpBaseInfo.editMode = 1;
+        mNvCpBaseInfo.timestamp = largeFrame.subCpFlags;
+        mNvCpBaseInfo.flags = largeFrame.subPp;
+        mNvCpBaseInfo.mode = 1;
 
         mSelectAbTypeList = mCommHelper.findCpsByNv(deviceItem.version);
 
@@ -337,7 +337,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 // With bit 10 of attr set, the command goes out with value 1 and process 0.
                 // Otherwise it sends the first AbType's code, which needs mSelectAbTypeList to be
                 // non-empty.
-                if (ProtocolUtil.isBit10Set(mNvCpBaseInfo.attr)) {
+                if (ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)) {
                     value = 1;
                 } else {
                     mProcess = mSelectAbTypeList.get(mIndex).code;
@@ -347,7 +347,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 // the dialog already open.
                 mOperaAddStatus = OPERA_PREPARE_LEARN;
                 showRfCustomCodeDialog(mSelectAbTypeList);
-                mCommHelper.sendGwCommand(mNvCpBaseInfo.deviceIndex, mNvCpBaseInfo.state, (short) value, mProcess, mNvCpBaseInfo.code);
+                mCommHelper.sendGwCommand(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, (short) value, mProcess, mNvCpBaseInfo.flags);
             }
         }
 
@@ -1107,14 +1107,14 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // the first list entry with that id, which can be an earlier row if ids
                     // repeat.
                     short subPP = mSelectSubTypeList.get(originalPosition).subTypeId;
-                    mNvCpBaseInfo.subTypeId = subPP;
+                    mNvCpBaseInfo.index = subPP;
                     int i = 0;
                     while (true) {
                         if (i < mSelectSubTypeList.size()) {
                             if (subPP == mSelectSubTypeList.get(i).subTypeId) {
-                                mNvCpBaseInfo.subPp = mSelectSubTypeList.get(i).subPp;
-                                mNvCpBaseInfo.subCpFlags = mSelectSubTypeList.get(i).subCpFlags;
-                                FileLogger.logDebug(TAG, "showCharSortDialiog, SubPP:" + (int) mNvCpBaseInfo.subPp + ",SubCp:" + mNvCpBaseInfo.subCpFlags);
+                                mNvCpBaseInfo.flags = mSelectSubTypeList.get(i).subPp;
+                                mNvCpBaseInfo.timestamp = mSelectSubTypeList.get(i).subCpFlags;
+                                FileLogger.logDebug(TAG, "showCharSortDialiog, SubPP:" + (int) mNvCpBaseInfo.flags + ",SubCp:" + mNvCpBaseInfo.timestamp);
                                 selected = true;
                                 break;
                             }
@@ -1129,19 +1129,19 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // Marks this as a normal add before the AB list for the chosen nvType is
                     // loaded.
                     mOperaAddStatus = NORMAL_ADD_AB;
-                    mSelectAbTypeList = mCommHelper.findCpsByNv(mNvCpBaseInfo.nvType);
+                    mSelectAbTypeList = mCommHelper.findCpsByNv(mNvCpBaseInfo.subType);
                     // When nvType is 13, no dialog opens, although the status and the AB list are
                     // still set.
-                    if (mNvCpBaseInfo.nvType != 13) {
+                    if (mNvCpBaseInfo.subType != 13) {
                         // Bit 0x80 is tested before 0x100, so a subtype with both bits set gets
                         // the learn-code dialog.
-                        if ((mNvCpBaseInfo.subCpFlags & 0x80L) != 0) {
+                        if ((mNvCpBaseInfo.timestamp & 0x80L) != 0) {
                             FileLogger.logDebug(TAG, "LearnCode show Dialog,Size:" + mSelectAbTypeList.size());
                             showRfLearnCodeDialog(mSelectAbTypeList);
-                        } else if ((mNvCpBaseInfo.subCpFlags & 0x100L) != 0) {
+                        } else if ((mNvCpBaseInfo.timestamp & 0x100L) != 0) {
                             FileLogger.logDebug(TAG, "CustomCode show Dialog,Size:" + mSelectAbTypeList.size());
                             showRfCustomCodeDialog(mSelectAbTypeList);
-                        } else if ((mNvCpBaseInfo.subCpFlags & 0x80L) == 0 && (mNvCpBaseInfo.subCpFlags & 0x100L) == 0) {
+                        } else if ((mNvCpBaseInfo.timestamp & 0x80L) == 0 && (mNvCpBaseInfo.timestamp & 0x100L) == 0) {
                             FileLogger.logDebug(TAG, "normal nv_data, finish");
                             showAddNormalAbDialog();
                         }
@@ -1252,7 +1252,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 // The learn request always uses slot 0 and the data value captured for this view.
-                mCommHelper.sendLearnCode(mNvCpBaseInfo.gwId, mNvCpBaseInfo.nvSub, (short) 0, mTmpNvData, mNvCpBaseInfo.subPp);
+                mCommHelper.sendLearnCode(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, (short) 0, mTmpNvData, mNvCpBaseInfo.flags);
             }
         });
         ((Button) addDeviceView.findViewById(R.id.button_nextone)).setOnClickListener(new View.OnClickListener() {
@@ -1269,35 +1269,35 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 byte type;
-                short groupId = mCommHelper.findGroupId(mNvCpBaseInfo.roomId, mNvCpBaseInfo.subTypeId);
+                short groupId = mCommHelper.findGroupId(mNvCpBaseInfo.subType, mNvCpBaseInfo.index);
                 mTmpNvCp = mCommHelper.generateNvCp(mNvCpBaseInfo, (byte) 0, mSelectAbTypeList);
                 if (DEBUG) {
                     StringBuilder log = new StringBuilder();
                     log.append("finish add infrared, mainCount:");
-                    log.append(mTmpNvCp.mainAbCount);
+                    log.append(mTmpNvCp.level);
                     log.append(", mainAb:");
                     // Element 0 is printed only for a non-zero count. The loop then adds the rest
                     // with commas, giving "a,b,c".
-                    if (mTmpNvCp.mainAbCount > 0) {
-                        log.append(mTmpNvCp.mainAbs[0]);
+                    if (mTmpNvCp.level > 0) {
+                        log.append(mTmpNvCp.thresholds[0]);
                     }
-                    for (int j = 1; j < mTmpNvCp.mainAbCount; j++) {
-                        log.append("," + (int) mTmpNvCp.mainAbs[j]);
+                    for (int j = 1; j < mTmpNvCp.level; j++) {
+                        log.append("," + (int) mTmpNvCp.thresholds[j]);
                     }
                     log.append(", extCount:");
-                    log.append(mTmpNvCp.extAbCount);
+                    log.append(mTmpNvCp.state);
                     log.append(", extAb:");
-                    if (mTmpNvCp.extAbCount > 0) {
-                        log.append(mTmpNvCp.extAbs[0]);
+                    if (mTmpNvCp.state > 0) {
+                        log.append(mTmpNvCp.readings[0]);
                     }
-                    for (int j2 = 1; j2 < mTmpNvCp.extAbCount; j2++) {
-                        log.append("," + (int) mTmpNvCp.extAbs[j2]);
+                    for (int j2 = 1; j2 < mTmpNvCp.state; j2++) {
+                        log.append("," + (int) mTmpNvCp.readings[j2]);
                     }
                     Log.d(TAG, log.toString());
                 }
                 // Flag bit 0x40 selects edit type 8 instead of 2. The rename path in
                 // showNvOrRoomRenameDialog uses the same rule.
-                if ((mTmpNvCp.flags & 64) != 0) {
+                if ((mTmpNvCp.mac & 64) != 0) {
                     type = 8;
                 } else {
                     type = 2;
@@ -1464,8 +1464,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     if (renameType == 1) {
                         // Zero-filling first keeps a shorter new name from leaving tail bytes of
                         // the old one in the 20-byte field.
-                        CommonUtils.fillBytes((byte) 0, mTmpNvCp.aliasName, 20);
-                        CommonUtils.copyBytes(mTmpNvCp.aliasName, CommonUtils.stringToBytes(input), 20);
+                        CommonUtils.fillBytes((byte) 0, mTmpNvCp.name, 20);
+                        CommonUtils.copyBytes(mTmpNvCp.name, CommonUtils.stringToBytes(input), 20);
                     } else if (renameType == 0) {
                         CommonUtils.fillBytes((byte) 0, mTmpNvCp.name, 20);
                         CommonUtils.copyBytes(mTmpNvCp.name, CommonUtils.stringToBytes(input), 20);
@@ -1477,7 +1477,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             } else if (input.equals(textList.get(i))) {
                                 // textList and idList must be parallel. The id comes from the same
                                 // index as the matched text.
-                                mTmpNvCp.roomId = (short) idList.get(i).shortValue();
+                                mTmpNvCp.model = (short) idList.get(i).shortValue();
                                 break;
                             } else {
                                 i++;
@@ -1497,8 +1497,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             }
                             // The selected value replaces the top byte of the flags
                             long nameBit = (long) idList.get(i2).shortValue() << 56;
-                            mTmpNvCp.flags &= 0xffffffffffffffL;
-                            mTmpNvCp.flags = nameBit | mTmpNvCp.flags;
+                            mTmpNvCp.mac &= 0xffffffffffffffL;
+                            mTmpNvCp.mac = nameBit | mTmpNvCp.mac;
                             break;
                         }
                         if (i2 == textList.size()) {
@@ -1508,8 +1508,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // checkNvCp runs before the group lookup, so the group is found from the
                     // possibly changed roomId.
                     mCommHelper.checkNvCp(mTmpNvCp);
-                    short groupId = mCommHelper.findGroupId(mTmpNvCp.roomId, mTmpNvCp.subTypeId);
-                    if ((mTmpNvCp.flags & 64) != 0) {
+                    short groupId = mCommHelper.findGroupId(mTmpNvCp.model, mTmpNvCp.revision);
+                    if ((mTmpNvCp.mac & 64) != 0) {
                         mCommHelper.sendEditNv((byte) 8, groupId, mTmpNvCp);
                     } else {
                         mCommHelper.sendEditNv((byte) 2, groupId, mTmpNvCp);
@@ -1626,7 +1626,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             LargeFrame nv_info = mCommHelper.findNvInfo(nv.revision);
             // Bit 15 (0x8000) of the frame timestamp adds the local control row, which has an
             // empty value.
-            if((nv_info != null) && ((nv_info.timestamp & 0x8000L) != 0)){
+            if((nv_info != null) && ((nv_info.subCpFlags & 0x8000L) != 0)){
                 String localControl;
                 localControl = "";
                 mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.setting_allcontrol, getResources().getString(R.string.setting_allcontrol), 0, localControl, true, SettingLayout.SEP.FILL, itemHandler));
@@ -1786,13 +1786,13 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         if (null == nv_info)
             return;
         mNvCpBaseInfo = new NvCpBaseInfo();
-        mNvCpBaseInfo.gwId = mGwId;
-        mNvCpBaseInfo.nvId = id;
-        mNvCpBaseInfo.model = mNvCp.model;
-        mNvCpBaseInfo.version = mNvCp.version;
-        mNvCpBaseInfo.revision = mNvCp.revision;
-        mNvCpBaseInfo.flags = nv_info.timestamp;
-        mNvCpBaseInfo.status = nv_info.status;
+        mNvCpBaseInfo.deviceId = mGwId;
+        mNvCpBaseInfo.type = id;
+        mNvCpBaseInfo.subType = mNvCp.model;
+        mNvCpBaseInfo.group = mNvCp.version;
+        mNvCpBaseInfo.index = mNvCp.revision;
+        mNvCpBaseInfo.timestamp = nv_info.subCpFlags;
+        mNvCpBaseInfo.flags = nv_info.subPp;
         mNvCpBaseInfo.mode = 1;
 
         items = new ArrayList<>();
@@ -1821,7 +1821,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         }
         types1.add(0, types2);
 
-        if ((nv_info.timestamp & 0x2000L) != 0) {
+        if ((nv_info.subCpFlags & 0x2000L) != 0) {
             String set_cs = getResources().getString(R.string.set_cs);
             items.add(0, set_cs);
             types1.add(0, 5);
@@ -1829,7 +1829,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
         // Learn and clear appear when bit 8 (0x100) or bit 7 (0x80) is set, except when status is
         // 51.
-        if ((((nv_info.timestamp & 0x100L) != 0) || ((nv_info.timestamp & 0x80L) != 0)) && nv_info.status != 51) {
+        if ((((nv_info.subCpFlags & 0x100L) != 0) || ((nv_info.subCpFlags & 0x80L) != 0)) && nv_info.subPp != 51) {
             String device_learing_code = getResources().getString(R.string.device_learing_code);
             items.add(0, device_learing_code);
             types1.add(0, 6);
@@ -1927,7 +1927,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             // share the same status. They must also have the same version, or be
                             // version 2, 35 or 36 when this device is version 1. The device itself
                             // is excluded by vendor.
-                            if (null != mLf && ((mLf.timestamp & 0x2000L) != 0) && (mDr.code == mGwId) && (mLf.status == nv_info.status)) {
+                            if (null != mLf && ((mLf.subCpFlags & 0x2000L) != 0) && (mDr.code == mGwId) && (mLf.subPp == nv_info.subPp)) {
                                 if ((mDr.version == mNvCp.version) || ((mNvCp.version == 1) &&
                                         ((mDr.version == 2) || (mDr.version == 35) || (mDr.version == 36))))
                                 {
@@ -2065,7 +2065,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             aliasSpinner.setAlwaysShowAllItemList(true);
 
             FileLogger.logDebug("AddDeviceActivity", "manager.getAlias __2");
-            tmallDataHelper.fetchAliases(mNvCpBaseInfo.categoryId, mNvCpBaseInfo.typeIndex, new SpinnerNameCallback(this, aliasSpinner));
+            tmallDataHelper.fetchAliases(mNvCpBaseInfo.subType, mNvCpBaseInfo.index, new SpinnerNameCallback(this, aliasSpinner));
 
             final SpinnerEditText roomSpinner = view.findViewById(R.id.spinner_room);
             roomSpinner.setSelectedItemPosition(0);
@@ -2075,7 +2075,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             if((mNvCpBaseInfo.flags & 0x200L) != 0L){
                 ArrayList<String> places = new ArrayList<String>();
                 DeviceRecord parentGw = mCommHelper.findCpByGw(mGwId);
-                places.add(CommonUtils.bytesToString(parentGw.placeName));
+                places.add(CommonUtils.bytesToString(parentGw.alias));
                 roomSpinner.setEnabled(false);
                 roomSpinner.setList(places);
             }else if(mCommHelper.gwNameList != null && mCommHelper.gwNameList.size() > 0){
@@ -2094,7 +2094,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 home_fortify_view = view.findViewById(R.id.check_home_fortify);//在家防守;
                 // For sensorType 3 both fortify boxes start checked, and the leave box is made
                 // unclickable so it stays checked.
-                if(mNvCpBaseInfo.sensorType == 3){
+                if(mNvCpBaseInfo.group == 3){
                     leave_fortify_view.setVisibility(View.VISIBLE);
                     leave_fortify_view.setChecked((byte)1);
                     leave_fortify_view.setClickable(false);
@@ -2121,13 +2121,13 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // Each field is zeroed before the copy so that a shorter name leaves no bytes
                     // of an older one behind. Names are cut at 20 bytes, and the alias is written
                     // to both aliasName and defaultAlias.
-                    CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.aliasName, 20);
-                    CommonUtils.copyBytes(mNvCpBaseInfo.aliasName, CommonUtils.stringToBytes(alias_name), 20);
-                    CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.defaultAlias, 20);
-                    CommonUtils.copyBytes(mNvCpBaseInfo.defaultAlias, CommonUtils.stringToBytes(alias_name), 20);
-                    CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.roomName, 20);
-                    CommonUtils.copyBytes(mNvCpBaseInfo.roomName, CommonUtils.stringToBytes(room_name), 20);
-                    mNvCpBaseInfo.fortifyMode = fv;
+                    CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.hash, 20);
+                    CommonUtils.copyBytes(mNvCpBaseInfo.hash, CommonUtils.stringToBytes(alias_name), 20);
+                    CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.nonce, 20);
+                    CommonUtils.copyBytes(mNvCpBaseInfo.nonce, CommonUtils.stringToBytes(alias_name), 20);
+                    CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.salt, 20);
+                    CommonUtils.copyBytes(mNvCpBaseInfo.salt, CommonUtils.stringToBytes(room_name), 20);
+                    mNvCpBaseInfo.mode = fv;
                     // Status 2 records that names were entered. A later Next click in state 2 asks
                     // for the gateway state again.
                     mOperaAddStatus = 2;
@@ -2183,7 +2183,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         int step_index = R.string.custom_switch_tip1;
         // typeIndex 16 and 14 choose their own first-step image and tip. Every other value keeps
         // the default custom switch pair, and only 16 adds the extra note.
-        switch (mNvCpBaseInfo.typeIndex){
+        switch (mNvCpBaseInfo.index){
             case 16:
             {
                 custom_pic = R.drawable.custom_jp_switch_step1;
@@ -2226,7 +2226,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
         // The label reads Next when codeType is 4 or 5, or when bit 10 of flags is set, because a
         // further step follows. In every other case it reads Finish.
-        next_view.setText(mNvCpBaseInfo.codeType == 5 || mNvCpBaseInfo.codeType == 4
+        next_view.setText(mNvCpBaseInfo.flags == 5 || mNvCpBaseInfo.flags == 4
                 || ProtocolUtil.isBit10Set(mNvCpBaseInfo.flags) == true ? R.string.next : R.string.finish);
 
         next_view.setOnClickListener(new View.OnClickListener() {
@@ -2246,7 +2246,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     int stepIndex = R.string.custom_jpswitch_tip2;
                     // For step two only typeIndex 14 is overridden; every other value uses the jp
                     // switch image and tip.
-                    switch (mNvCpBaseInfo.typeIndex) {
+                    switch (mNvCpBaseInfo.index) {
                         case 14: {
                             stepCustomPic = R.drawable.custom_jp_warn_step2;
                             stepIndex = R.string.custom_jpwarn_tip2;
@@ -2297,7 +2297,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 } else if(mOperaAddStatus == 9){
                     short groupId =
                             mCommHelper.findGroupId
-                                    (mNvCpBaseInfo.categoryId, mNvCpBaseInfo.typeIndex);
+                                    (mNvCpBaseInfo.subType, mNvCpBaseInfo.index);
 
                     // A groupId of -1 aborts with a toast and leaves the status at 9, so Next can
                     // be pressed again.
@@ -2326,14 +2326,14 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // This is the same test that set the Next/Finish label. When it holds, cd_type
                     // is 1 and nvData stays 0. Otherwise nvData comes from the selected AbType, so
                     // mIndex must be a valid index into mSelectAbTypeList.
-                    if(mNvCpBaseInfo.codeType == 5 || mNvCpBaseInfo.codeType == 4
+                    if(mNvCpBaseInfo.flags == 5 || mNvCpBaseInfo.flags == 4
                             || ProtocolUtil.isBit10Set(mNvCpBaseInfo.flags) == true){
                         cd_type = 1;
                     }else{
                         nvData = mSelectAbTypeList.get(mIndex).nvData;
                     }
-                    FileLogger.logDebug("AddDeviceActivity","GeneraParaContent, GwId:" + mNvCpBaseInfo.gwId + ",NvId:" + mNvCpBaseInfo.nvId + ",CdType:" + cd_type + ",NvData:" + nvData + ",CodeType:" + mNvCpBaseInfo.codeType);
-                    mCommHelper.sendGwCommand(mNvCpBaseInfo.gwId, mNvCpBaseInfo.nvId, (short) cd_type, nvData, mNvCpBaseInfo.codeType);
+                    FileLogger.logDebug("AddDeviceActivity","GeneraParaContent, GwId:" + mNvCpBaseInfo.deviceId + ",NvId:" + mNvCpBaseInfo.type + ",CdType:" + cd_type + ",NvData:" + nvData + ",CodeType:" + mNvCpBaseInfo.flags);
+                    mCommHelper.sendGwCommand(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, (short) cd_type, nvData, mNvCpBaseInfo.flags);
                 }else{
                     return;
                 }
@@ -3056,7 +3056,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 FileLogger.logDebug("AddDeviceActivity","btn_back1");
                 // The same exit command is sent from the back button, the finish button and the
                 // hardware back key, so the gateway is told whichever way the user leaves.
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.id, (short) -1, (short) -1, 0, (short) -1);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
                 dialog.dismiss();
             }
         });
@@ -3086,7 +3086,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View arg0) {
                 FileLogger.logDebug("AddDeviceActivity","btn_finish");
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.id, (short) -1, (short) -1, 0, (short) -1);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
                 dialog.dismiss();
             }
         });
@@ -3098,7 +3098,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 // dialog without sending the exit command.
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     FileLogger.logDebug("AddDeviceActivity","btn_bak2");
-                    mCommHelper.sendAddModeCmd(mNvCpBaseInfo.id, (short) -1, (short) -1, 0, (short) -1);
+                    mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
                     dialog.dismiss();
                     return true;
                 }
@@ -3143,7 +3143,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View arg0) {
                 FileLogger.logDebug("AddDeviceActivity","btn_back1");
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.id, (short) -1, (short) -1, 0, (short) -1);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
                 dialog.dismiss();
             }
         });
@@ -3177,7 +3177,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 FileLogger.logDebug("AddDeviceActivity","btn_scan");
                 // Scan sends the given subtype instead of -1 and keeps the dialog open, so it can
                 // be pressed again. Only finish, back and the hardware back key send -1 and close.
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.id, (short) -1, (short) -1, 0, subtype);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, subtype);
             }
         });
 
@@ -3186,7 +3186,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View arg0) {
                 FileLogger.logDebug("AddDeviceActivity","btn_finish");
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.id, (short) -1, (short) -1, 0, (short) -1);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
                 dialog.dismiss();
             }
         });
@@ -3198,7 +3198,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 // dialog closes through the back key.
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     FileLogger.logDebug("AddDeviceActivity","btn_bak2");
-                    mCommHelper.sendAddModeCmd(mNvCpBaseInfo.id, (short) -1, (short) -1, 0, (short) -1);
+                    mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
                     dialog.dismiss();
                     return true;
                 }
@@ -3844,7 +3844,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 // Masking keeps the low 8 bits, so the logged id is in 0..255.
-                FileLogger.logDebug("AddDeviceActivity", "add NvCp success, GwId:" + mTmpNvCp.gwId + ",NvId:" + (mTmpNvCp.nvId & 0xFF));
+                FileLogger.logDebug("AddDeviceActivity", "add NvCp success, GwId:" + mTmpNvCp.code + ",NvId:" + (mTmpNvCp.vendor & 0xFF));
                 int ret = mCommHelper.addNvRecord(mTmpNvCp);
                 // If the local store rejects the record, only a toast is shown; busy is not set
                 // and the wait dialog is not dismissed here.
@@ -3898,17 +3898,17 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         // adding the item stops a repeated reply from adding the device to the
                         // list twice.
                         if (mTmpNvCp != null) {
-                            String deviceTypeStr = mCommHelper.getDeviceName(mTmpNvCp.deviceType, (byte) 0);
+                            String deviceTypeStr = mCommHelper.getDeviceName(mTmpNvCp.model, (byte) 0);
                             String relearnName = "";
                             // Devices with no learned code get a relearn marker in the list.
-                            if (!mCommHelper.hasLearnedCode(mTmpNvCp.gwId, mTmpNvCp.nvId)) {
+                            if (!mCommHelper.hasLearnedCode(mTmpNvCp.code, mTmpNvCp.vendor)) {
                                 String str = getResources().getString(R.string.empty_code_relearn);
                                 relearnName = str;
                             }
-                            String location = CommonUtils.bytesToString(mTmpNvCp.roomName);
+                            String location = CommonUtils.bytesToString(mTmpNvCp.alias);
                             String deviceName = CommonUtils.bytesToString(mTmpNvCp.name);
                             String deviceNameTmp = location + ":" + deviceName;
-                            DeviceInfo device = new DeviceInfo(mTmpNvCp.nvId, deviceTypeStr, deviceNameTmp, relearnName, getResources().getColor(R.color.orange), false);
+                            DeviceInfo device = new DeviceInfo(mTmpNvCp.vendor, deviceTypeStr, deviceNameTmp, relearnName, getResources().getColor(R.color.orange), false);
                             mDeviceAdapter.addItem(device);
                             mTmpNvCp = null;
                         }
@@ -3997,7 +3997,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // The edited item is found through mSelectIndex, which must not have changed
                     // since the command was sent.
                     DeviceInfo device = mDeviceAdapter.getItem(mSelectIndex);
-                    int index = mCommHelper.indexOfNv(mGwId, (short) device.id);
+                    int index = mCommHelper.indexOfNv(mGwId, (short) device.vendor);
                     mCommHelper.updateNvRecord(index, mTmpNvCp);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -4010,17 +4010,17 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 mSettingLayout.refreshItem(name);
 
                                 SettingLayout.SettingItem roomName = mSettingLayout.getItem(R.string.room_name);
-                                roomName.value = CommonUtils.bytesToString(mTmpNvCp.roomName);
+                                roomName.value = CommonUtils.bytesToString(mTmpNvCp.alias);
                                 mSettingLayout.refreshItem(roomName);
 
                                 SettingLayout.SettingItem type = mSettingLayout.getItem(R.string.device_type);
-                                type.value = CommonUtils.bytesToString(mCommHelper.getDeviceTypeInfo(mTmpNvCp.deviceType).name);
+                                type.value = CommonUtils.bytesToString(mCommHelper.getDeviceTypeInfo(mTmpNvCp.model).name);
                                 mSettingLayout.refreshItem(type);
                                 SettingLayout.SettingItem delayToTurnOffItem = mSettingLayout.getItem(R.string.delay_to_turn_off);
                                 if (delayToTurnOffItem != null) {
                                     // The delay is the top byte, bits 56-63, in 0..255. For
                                     // example, attributes 0x0500000000000000 give 5.
-                                    int delayToTurnOff = (int) ((mTmpNvCp.attributes >> 56) & 0xFF);
+                                    int delayToTurnOff = (int) ((mTmpNvCp.mac >> 56) & 0xFF);
                                     String turnOffDelayStr = getTurnOffDelayStr(delayToTurnOff);
                                     delayToTurnOffItem.value = turnOffDelayStr;
                                     mSettingLayout.refreshItem(delayToTurnOffItem);
@@ -4028,7 +4028,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
                                 // Bit 25 clear shows "yes" for this item, and bit 25 set shows
                                 // "no".
-                                boolean isHiden = (mTmpNvCp.attributes & 0x2000000L) != 0 ? false : true;
+                                boolean isHiden = (mTmpNvCp.mac & 0x2000000L) != 0 ? false : true;
                                 SettingLayout.SettingItem hideOnUiItem = mSettingLayout.getItem(R.string.show_on_ui);
                                 hideOnUiItem.value = isHiden ? getResources().getString(R.string.yes) : getResources().getString(R.string.no);
                                 mSettingLayout.refreshItem(hideOnUiItem);
@@ -4038,7 +4038,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 if (volume != null) {
                                     // Bits 27-30 plus one, giving 1..16. For example, attributes
                                     // 0x18000000 give 3 + 1 = 4.
-                                    long length = ((mTmpNvCp.attributes & 0x78000000L) >> 27L) + 1;
+                                    long length = ((mTmpNvCp.mac & 0x78000000L) >> 27L) + 1;
                                     volume.value = length + "";
                                     mSettingLayout.refreshItem(volume);
                                 }
@@ -4047,7 +4047,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 if (outdoor != null) {
                                     // Bits 40-47. For example, attributes 0x00000A0000000000 give
                                     // 10.
-                                    int outdoorID = (int) ((mTmpNvCp.attributes & 0xFF0000000000L) >> 40);
+                                    int outdoorID = (int) ((mTmpNvCp.mac & 0xFF0000000000L) >> 40);
                                     outdoor.value = outdoorID + "";
                                     mSettingLayout.refreshItem(outdoor);
                                 }
@@ -4056,19 +4056,19 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 if (indoor != null) {
                                     // Bits 48-55. For example, attributes 0x0003000000000000 give
                                     // 3.
-                                    int indoorID = (int) ((mTmpNvCp.attributes & 0xFF000000000000L) >> 48);
+                                    int indoorID = (int) ((mTmpNvCp.mac & 0xFF000000000000L) >> 48);
                                     indoor.value = indoorID + "";
                                     mSettingLayout.refreshItem(indoor);
                                 }
 
                                 SettingLayout.SettingItem triggerItem = mSettingLayout.getItem(R.string.alarm_trigger);
                                 if (triggerItem != null) {
-                                    boolean bOneAlarm = (mTmpNvCp.attributes & 0x00000000000010000L) != 0; // 1: leave alarm; 0: all alarms
+                                    boolean bOneAlarm = (mTmpNvCp.mac & 0x00000000000010000L) != 0; // 1: leave alarm; 0: all alarms
                                     triggerItem.value = bOneAlarm ? getResources().getString(R.string.result_leave_alarm) : getResources().getString(R.string.result_all_alarm);
                                     mSettingLayout.refreshItem(triggerItem);
                                 }
                             }
-                            String location = CommonUtils.bytesToString(mTmpNvCp.roomName);
+                            String location = CommonUtils.bytesToString(mTmpNvCp.alias);
                             String deviceName = CommonUtils.bytesToString(mTmpNvCp.name);
                             String deviceNameTmp = location + ":" + deviceName;
                             // Same "room:name" form that the add path uses for new list entries.
@@ -4188,12 +4188,12 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             if (mNvCpBaseInfo == null){
                 return ;
             }
-            mNvCpBaseInfo.nvId = nv_id;
+            mNvCpBaseInfo.type = nv_id;
 
             FileLogger.logDebug("AddDeviceActivity", "Success get NvId,OperaStatus:" + mOperaAddStatus);
             FileLogger.logDebug("AddDeviceActivity", "HandleGetNewNvId:" + mNvCpBaseInfo.flags);
             mTmpNvCp = mCommHelper.generateNvCp(mNvCpBaseInfo, (byte) 0, mSelectAbTypeList);
-            short groupId = mCommHelper.findGroupId(mTmpNvCp.groupKey, mTmpNvCp.subKey);
+            short groupId = mCommHelper.findGroupId(mTmpNvCp.model, mTmpNvCp.revision);
             // -1 means no group matches the record's keys, so the add stops here.
             if (groupId == -1) {
                 runOnUiThread(new Runnable()  {
@@ -4248,7 +4248,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         IsOnUiThread = true;
                         WaitDialog2.getInstance(AddDeviceActivity.this).dismiss();
                         Toast.makeText(AddDeviceActivity.this, getResources().getString(R.string.clear_success), Toast.LENGTH_SHORT).show();
-                        int position = mDeviceAdapter.findPositionById(mNvCpBaseInfo.nvId);
+                        int position = mDeviceAdapter.findPositionById(mNvCpBaseInfo.type);
                         if (position >= 0 && position < mDeviceAdapter.getItemCount()) {
                             mDeviceAdapter.updateItemDetail(position, getResources().getString(R.string.empty_code_relearn), getResources().getColor(R.color.orange));
                         }
@@ -4292,7 +4292,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     //  custom code
                     selectType = 1;
                 } else {
-                    if (mNvCpBaseInfo.deviceType == 51) {
+                    if (mNvCpBaseInfo.subType == 51) {
                         modeIndex = mTmpNvData;
                     }
                     else {
@@ -4300,14 +4300,14 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
                 
-                mCommHelper.setNvCodeMode(mNvCpBaseInfo.gwId, mNvCpBaseInfo.nvId, (short) selectType, modeIndex, (short)-1);
+                mCommHelper.setNvCodeMode(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, (short) selectType, modeIndex, (short)-1);
                 runOnUiThread(new Runnable()  {
                     @Override
                     public void run() {
                         IsOnUiThread = true;
                         WaitDialog2.getInstance(AddDeviceActivity.this).dismiss();
                         Toast.makeText(AddDeviceActivity.this, getResources().getString(R.string.save_something_success, getResources().getString(R.string.code)), Toast.LENGTH_SHORT).show();
-                        int position = mDeviceAdapter.findPositionById(mNvCpBaseInfo.nvId);
+                        int position = mDeviceAdapter.findPositionById(mNvCpBaseInfo.type);
                         if (position >= 0 && position < mDeviceAdapter.getItemCount()) {
                             mDeviceAdapter.updateItemDetail(position, "", getResources().getColor(R.color.orange));
                         }
@@ -4551,7 +4551,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void run() {
                         IsOnUiThread = true;
-                        int position = mDeviceAdapter.findPositionById(mNvCpBaseInfo.nvId);
+                        int position = mDeviceAdapter.findPositionById(mNvCpBaseInfo.type);
                         mDeviceAdapter.updateItemDetail(position, "", getResources().getColor(R.color.orange));
                         WaitDialog2.getInstance(AddDeviceActivity.this).dismiss();
                         IsOnUiThread = false;
@@ -4585,7 +4585,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
                 mOperaAddStatus = 3;
-                mCommHelper.requestGeneraPara(mNvCpBaseInfo.gwId,mNvCpBaseInfo.nvId,(short)0,mSelectAbTypeList.get(mIndex).modeValue,mNvCpBaseInfo.deviceType);
+                mCommHelper.requestGeneraPara(mNvCpBaseInfo.deviceId,mNvCpBaseInfo.type,(short)0,mSelectAbTypeList.get(mIndex).modeValue,mNvCpBaseInfo.subType);
             } else {
                 FileLogger.logDebug("AddDeviceActivity", "CustomCode,Size:" + mSelectAbTypeList.size());
                 runOnUiThread(new Runnable() {
@@ -4594,7 +4594,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         IsOnUiThread = true;
                         WaitDialog2.getInstance(AddDeviceActivity.this).dismiss();
                         if (mDeviceAdapter != null) {
-                            int position = mDeviceAdapter.findPositionById(mNvCpBaseInfo.nvId);
+                            int position = mDeviceAdapter.findPositionById(mNvCpBaseInfo.type);
                             if (position >= 0 && position < mDeviceAdapter.getItemCount()) {
                                 mDeviceAdapter.updateItemDetail(position, "", getResources().getColor(R.color.orange));
                             }
@@ -4673,7 +4673,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 if(index!=-1){
                                     // Clears bits 16 to 23 of the cached status so the row reads
                                     // as unbound. For example, 0x00ff0001 becomes 0x00000001.
-                                    mCommHelper.paramList.get(index).status &= (~0x00ff0000L);
+                                    mCommHelper.paramList.get(index).end &= (~0x00ff0000L);
                                 }
                             }
                         }
@@ -4708,7 +4708,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                     if(index!=-1){
                                         // Clears only bits 17 to 23 and keeps bit 16, unlike the
                                         // unbind path. For example, 0x00ff0001 becomes 0x00010001.
-                                        mCommHelper.paramList.get(index).status &= (~0x00fe0000L);
+                                        mCommHelper.paramList.get(index).end &= (~0x00fe0000L);
                                     }
                                 }
                             }
@@ -4776,7 +4776,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 if(index!=-1){
                                     // Uses the same 0x00fe0000 mask as the "already bound" case,
                                     // so bit 16 survives a successful gateway bind.
-                                    mCommHelper.paramList.get(index).status &= (~0x00fe0000L);
+                                    mCommHelper.paramList.get(index).end &= (~0x00fe0000L);
                                 }
                             }
                         }
@@ -4993,10 +4993,10 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         if (record != null) {
             long newStatus = 0L;
             // only controllable devices toggle their state
-            if ((record.attr & 4L) > 0L) {
+            if ((record.mac & 4L) > 0L) {
                 SoundVibrator.getInstance(this).playSoundPool("switch_2.wav");
-                if (record.devType == 5) {
-                    long status = mCommHelper.paramList.get(index).status;
+                if (record.model == 5) {
+                    long status = mCommHelper.paramList.get(index).end;
                     long cleared = status & ~0xffL;
                     // For type 5 the low byte alternates between 3 and 2, and the upper bits are
                     // kept. For example, 0x0103 becomes 0x0102, while 0x0100 or 0x0102 becomes
@@ -5004,8 +5004,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     long value = (status & 0xffL) != 3L ? cleared | 3L : cleared | 2L;
                     mCommHelper.controlNv(mGwId, nvId, value);
                 } else {
-                    long status = mCommHelper.paramList.get(index).status;
-                    short devType = record.devType;
+                    long status = mCommHelper.paramList.get(index).end;
+                    short devType = record.model;
                     if (devType == 15 || devType == 16 || devType == 17 || devType == 18
                             || devType == 19 || devType == 12) {
                         // These types always receive 1, whatever their current status.
@@ -5015,7 +5015,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         // with bit 0 set. If the low byte is non-zero, newStatus stays 0 and 0 is
                         // sent.
                         if ((status & 0xffL) == 0L) {
-                            newStatus = mCommHelper.paramList.get(index).lastStatus | 1L;
+                            newStatus = mCommHelper.paramList.get(index).start | 1L;
                         }
                     } else {
                         // Flips only bit 0 and keeps every other bit. For example, 0x0101 becomes

@@ -33,7 +33,7 @@ class DeviceAliasUpdater  implements Runnable {
             this.callback.owner.host.mCommHelper.nameList2 = this.names;
         } else {
             FileLogger.logDebug("AddDeviceActivity", "manager.getAlias __1  默认设备名称");
-            this.callback.owner.host.mCommHelper.nameList2 = DeviceNames.getDeviceTypeNames(this.callback.owner.host, this.callback.owner.device.typeId, this.callback.owner.device.subType);
+            this.callback.owner.host.mCommHelper.nameList2 = DeviceNames.getDeviceTypeNames(this.callback.owner.host, this.callback.owner.device.model, this.callback.owner.device.revision);
         }
 
         // Stores the tapped row's title id.

@@ -69,7 +69,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
         switch (item.titleId) {
             case R.string.alarm_trigger: {
                 // Bit 16 of the flags picks the value passed: 1 when set, 0 otherwise.
-                boolean triggerSet = (this.device.flags & 0x10000) != ((long)0) ? true : false;
+                boolean triggerSet = (this.device.mac & 0x10000) != ((long)0) ? true : false;
                 this.host.showTriggerCondition(triggerSet?(byte)1:(byte)0, this.device);
                 return;
             }
@@ -119,7 +119,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                 }
 
                 // the delay is kept in the top byte of the flags
-                int delay = ((int)(this.device.flags>>56&255));
+                int delay = ((int)(this.device.mac>>56&255));
                 String delayStr = this.host.getTurnOffDelayStr(delay);
                 this.host.showNvOrRoomRenameDialog(this.host.mGwId, (short)this.host.mDeviceAdapter.getItem(this.deviceIndex).deviceId, this.host.getResources().getString(R.string.delay_to_turn_off), delayStr, labels, values, 3);
                 return;
@@ -129,7 +129,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                 // dialog.
                 WaitDialog2.getInstance(this.host).setMessage("");
                 FileLogger.logDebug("AddDeviceActivity", "manager.getAlias __1");
-                spinnerNameCallback.fetchAliases(this.device.typeId, this.device.subType, new DeviceAliasCallback(this, item));
+                spinnerNameCallback.fetchAliases(this.device.model, this.device.revision, new DeviceAliasCallback(this, item));
                 return;
             }
             case R.string.device_type: {
@@ -159,7 +159,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                     }
                     else {
                         String title = this.host.getResources().getString(R.string.select_device_type);
-                        String current = CommonUtils.bytesToString(this.host.mCommHelper.findNvCp(this.device.typeId).name);
+                        String current = CommonUtils.bytesToString(this.host.mCommHelper.findNvCp(this.device.model).name);
                         this.host.showNvOrRoomRenameDialog(this.host.mGwId, (short)this.host.mDeviceAdapter.getItem(deviceIndex).deviceId, title, current, names, typeIds, 2);
                         return;
                     }
@@ -229,7 +229,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
             case R.string.gw_ctei_info: {
                 WaitDialog2.getInstance(this.host).setMessage("");
                 // This is the same request as the lock row, with 65 instead of 64.
-                this.host.mCommHelper.requestCteiInfo(this.host.mGwId, this.device.id, (byte) 65);
+                this.host.mCommHelper.requestCteiInfo(this.host.mGwId, this.device.vendor, (byte) 65);
                 return;
             }
             case R.string.gw_op_show: {
@@ -248,12 +248,12 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                 // Binding is requested unless the row's status text equals the unbind string.
                 boolean bind = this.host.getResources().getString(R.string.unbind).equals(this.host.mDeviceAdapter.getItem(this.deviceIndex).status) ?
                         false : true;
-                this.host.showLockBindAlert(this.device.id, bind);
+                this.host.showLockBindAlert(this.device.vendor, bind);
                 return;
             }
             case R.string.lock_ctei_info: {
                 WaitDialog2.getInstance(this.host).setMessage("");
-                this.host.mCommHelper.requestCteiInfo(this.host.mGwId, this.device.id, (byte) 64);
+                this.host.mCommHelper.requestCteiInfo(this.host.mGwId, this.device.vendor, (byte) 64);
                 return;
             }
             case R.string.nv_op_show: {
@@ -270,9 +270,9 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
             }
             case R.string.room_name: {
                 // parentIndex -1 marks a device with no parent.
-                if (this.device.parentIndex != -1) {
+                if (this.device.battery != -1) {
                     // a child device takes its room from its parent
-                    DeviceRecord parentNv = this.host.mCommHelper.findNv(this.device.gwId, this.device.parentIndex);
+                    DeviceRecord parentNv = this.host.mCommHelper.findNv(this.device.code, this.device.battery);
                     // If the parent is not found, nothing is shown.
                     if (parentNv != null) {
                         String parentName = CommonUtils.bytesToString(parentNv.name);
@@ -286,7 +286,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                     // and PlaceNameUpdater fills the cache.
                     if ((this.host.mCommHelper.gwNameList != null) && (this.host.mCommHelper.gwNameList.size() > 0)) {
                         AddDeviceActivity activity = this.host;
-                        activity.showNvOrRoomRenameDialog(activity.mGwId, (short) activity.mDeviceAdapter.getItem(this.deviceIndex).deviceId, activity.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.device.roomName), activity.mCommHelper.gwNameList, null, 1);
+                        activity.showNvOrRoomRenameDialog(activity.mGwId, (short) activity.mDeviceAdapter.getItem(this.deviceIndex).deviceId, activity.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.device.alias), activity.mCommHelper.gwNameList, null, 1);
                         return;
                     }
                     WaitDialog2.getInstance(host).setMessage("");
@@ -300,7 +300,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                 return;
             }
             case R.string.setting_allcontrol: {
-                this.host.showFullControlDialog(this.device.gwId, this.device.id);
+                this.host.showFullControlDialog(this.device.code, this.device.vendor);
                 return;
             }
             case R.string.show_on_ui: {

@@ -31,11 +31,11 @@ class SpinnerNameUpdater implements Runnable {
             callback.host.mCommHelper.nameList2 = this.names;
         } else {
             FileLogger.logDebug("AddDeviceActivity", "manager.getAlias __2  默认名称");
-            callback.host.mCommHelper.nameList2 = DeviceNames.getDeviceTypeNames(callback.host, callback.host.mNvCpBaseInfo.typeId, callback.host.mNvCpBaseInfo.subType);
+            callback.host.mCommHelper.nameList2 = DeviceNames.getDeviceTypeNames(callback.host, callback.host.mNvCpBaseInfo.subType, callback.host.mNvCpBaseInfo.index);
         }
 
         // Here maxMask gets the type id, not a row title id.
-        callback.host.mCommHelper.maxMask = callback.host.mNvCpBaseInfo.typeId;
+        callback.host.mCommHelper.maxMask = callback.host.mNvCpBaseInfo.subType;
         callback.editText.setList(callback.host.mCommHelper.nameList2);
         WaitDialog2.getInstance(callback.host).dismiss();
         callback.host.IsOnUiThread = false;
