@@ -340,7 +340,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 if (ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)) {
                     value = 1;
                 } else {
-                    mProcess = mSelectAbTypeList.get(mIndex).code;
+                    mProcess = mSelectAbTypeList.get(mIndex).flags;
                 }
 
                 // The dialog is shown before the command is sent, so a quick gateway reply finds
@@ -462,7 +462,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 // An entry matches when r equals 1 | (code << shift). For example, code 3 with
                 // shift 1 matches r = 7. Only the first match is used, and an entry whose id is
                 // already in the list is not added again.
-                if (r == ( 0x01 | ( _ab.code << _ab.shift))) {
+                if (r == ( 0x01 | ( _ab.flags << _ab.bitOffset))) {
                     boolean Checked = false;
                     for (AbType _tmp : mSelectAbTypeList) {
                         if (_ab.id == _tmp.id) {
@@ -486,15 +486,15 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         if (mFirmwareUpdate == null && pData != null) {
             // The value is masked to 16 bits so a negative value is formatted unsigned in the URL,
             // e.g. -1 becomes 65535.
-            int model = 0xffff & pData.model;
-            int version = 0xffff & pData.version;
+            int model = 0xffff & pData.code;
+            int version = 0xffff & pData.level;
             String url = String.format(FIRMWARE_URL, model, version);
             if (DEBUG) {
                 Log.d(TAG, "checkFirmwareUpdate:" + url);
             }
             mFirmwareUpdate = new SoftPageLoader(url, new FirmwareCheckCallback(this, pData, update));
         }
-        mFirmwareUpdate.start();
+        mFirmwareUpdate.StartFetch();
         // The wait dialog is shown only for a plain check, not when an update was requested.
         if (!update) {
             WaitDialog2.getInstance(this).setMessage("");
@@ -1543,7 +1543,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 dialog.dismiss();
                 Toast.makeText(AddDeviceActivity.this, getString(R.string.tips_to_operate_dv), Toast.LENGTH_SHORT).show();
                 short i = mCommHelper.findGwIndex(mGwId);
-                SaveData gDetail = mCommHelper.getGwDetailAt(i);
+                SaveData gDetail = mCommHelper.getGwCpAt(i);
                 FileLogger.logDebug("AddDeviceActivity","firmware"+"  version_4  database"+": " + (int) gDetail.level);
             }
         });
@@ -1556,8 +1556,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         // Positions above 32767 wrap in the short cast.
         mSelectIndex = (short) position;
         short gwIndex = mCommHelper.findGwIndex(mGwId);
-        SaveData gDetail = mCommHelper.getGwDetailAt(gwIndex);
-        DeviceConfig gList = mCommHelper.getGwCpAt(gwIndex);
+        SaveData gDetail = mCommHelper.getGwCpAt(gwIndex);
+        DeviceConfig gList = mCommHelper.getGwDetailAt(gwIndex);
         DeviceRecord nv = mCommHelper.findNv(mGwId, (short) mDeviceAdapter.getItem(position).id);
 
         SettingItemHandler itemHandler = new SettingItemHandler(this, gDetail, gwIndex, position, nv, gList);
@@ -1565,21 +1565,21 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
         // Only rows built with itemHandler are editable; rows passed null are read-only.
         if (position == 0) {
-            mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.gateway_name, getResources().getString(R.string.gateway_name), 0, CommonUtils.bytesToString(gDetail.token), true, SettingLayout.SEP.FILL, itemHandler));
+            mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.gateway_name, getResources().getString(R.string.gateway_name), 0, CommonUtils.bytesToString(gDetail.name), true, SettingLayout.SEP.FILL, itemHandler));
             // level is shown as unsigned hex without padding, so 0x05 appears as "5" and 0x80 as
             // "80".
             mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.firmware_version, getResources().getString(R.string.firmware_version), 0, Integer.toHexString(gDetail.level & 0xff), true, SettingLayout.SEP.FILL, itemHandler));
             mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.gateway_id, getResources().getString(R.string.gateway_id), 0, gDetail.flags + "", false, SettingLayout.SEP.FILL, null));
             NvCpInfo gwNvCpInfo = gDetail.store.copy();
             // 添加广播中继功能
-            if((gDetail.salt[2] & 2) > 0){
+            if(((gDetail.code >> 16) & 2) > 0){
                 SaveData gwTmpData;
                 if (mCommHelper.gwList.size() > 1) {
                     // This name stays as the default when relayGwId matches no known gateway.
                     String relayName = getResources().getString(R.string.local_all_gateway);
                     gwTmpData = mCommHelper.findGwById(gwNvCpInfo.relayGwId);
                     if (null != gwTmpData) {
-                        relayName = getResources().getString(R.string.to_remote) + CommonUtils.bytesToString(gwTmpData.token);
+                        relayName = getResources().getString(R.string.to_remote) + CommonUtils.bytesToString(gwTmpData.name);
                     }
                     mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.gateway_ss_relay, getResources().getString(R.string.gateway_ss_relay), 0, relayName, true, SettingLayout.SEP.FILL, itemHandler));
                 }
@@ -2276,7 +2276,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                         public void onClick(View v) {
-                            mCommHelper.sendRf(mGwId, mTmpNvPara.rfCode, mTmpNvPara.rfParam);
+                            mCommHelper.sendRf(mGwId, mTmpNvPara.size, mTmpNvPara.buffer);
                         }
                     });
                     // From state 11 the next click clears the data and dismisses this dialog
@@ -2330,7 +2330,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             || ProtocolUtil.isBit10Set(mNvCpBaseInfo.flags) == true){
                         cd_type = 1;
                     }else{
-                        nvData = mSelectAbTypeList.get(mIndex).nvData;
+                        nvData = mSelectAbTypeList.get(mIndex).flags;
                     }
                     FileLogger.logDebug("AddDeviceActivity","GeneraParaContent, GwId:" + mNvCpBaseInfo.deviceId + ",NvId:" + mNvCpBaseInfo.type + ",CdType:" + cd_type + ",NvData:" + nvData + ",CodeType:" + mNvCpBaseInfo.flags);
                     mCommHelper.sendGwCommand(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, (short) cd_type, nvData, mNvCpBaseInfo.flags);
@@ -2401,7 +2401,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         // list, not to abTypes_s.
         for(int t = 0;t < 4;t++){
             for(int i = 0;i < abTypes_s.size();i++){
-                if(abTypes_s.get(i).type == t){
+                if(abTypes_s.get(i).flags == t){
                     abTypes.add(abTypes_s.get(i));
                 }
             }
@@ -2425,7 +2425,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             mIndex = 0;
                         }
                         if(abTypes.size() > mIndex)
-                            data = abTypes.get(mIndex).type;
+                            data = abTypes.get(mIndex).flags;
                     }
                     mCommHelper.sendLearnCommand(mNvCpBaseInfo.deviceId,mNvCpBaseInfo.type,(short)id,data,(short)-1);
 
@@ -2551,7 +2551,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_6" + "  sub_pp:" + mNvCpBaseInfo.flags);
             mButton_0 = (Button)view.findViewById(R.id.button_learn_0);
             // The row label embeds the entry's data bytes as text through bytesToString.
-            String codeStr0 = CommonUtils.bytesToString(abTypes.get(0).data);
+            String codeStr0 = CommonUtils.bytesToString(abTypes.get(0).name);
             mButton_0.setText(getResources().getString(R.string.learn_some_code,codeStr0));
             FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_6_1");
             // With flags 4 or 5, isBit10Set, or exactly one entry, row 0 gets the generic learn
@@ -2572,7 +2572,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     if(ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)){
                         id = 1;
                     }else{
-                        data = abTypes.get(mIndex).type;
+                        data = abTypes.get(mIndex).flags;
                     }
                     FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_6_0" + "   nv_data = " + data);
                     // While this row's ripple is animating, the command carries -1 as its last
@@ -2598,10 +2598,10 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 mLayout_3.setVisibility(View.GONE);
                 FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_6_6");
             }else{
-                FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_7" + "  ab_size:" + abTypes.size() + "  ab:" + (int) abTypes.get(0).value + "  ab:" + (int) abTypes.get(1).value);
+                FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_7" + "  ab_size:" + abTypes.size() + "  ab:" + (int) abTypes.get(0).flags + "  ab:" + (int) abTypes.get(1).flags);
                 mLayout_1.stopAnimation();
                 mButton_1 = (Button)view.findViewById(R.id.button_learn_1);
-                String codeStr1 = CommonUtils.bytesToString(abTypes.get(1).data);
+                String codeStr1 = CommonUtils.bytesToString(abTypes.get(1).name);
                 mButton_1.setText(getResources().getString(R.string.learn_some_code,codeStr1));
                 mButton_1.setClickable(false);
                 mButton_1.setOnClickListener(new View.OnClickListener() {
@@ -2613,7 +2613,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         if(ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)){
                             id = 1;
                         }else{
-                            data = abTypes.get(mIndex).type;
+                            data = abTypes.get(mIndex).flags;
                         }
                         FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_6_1" + "   nv_data = " + data);
                         if(mLayout_1.isAnimation)
@@ -2630,7 +2630,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_8");
                     mLayout_2.stopAnimation();
                     mButton_2 = (Button)view.findViewById(R.id.button_learn_2);
-                    String codeStr2 = CommonUtils.bytesToString(abTypes.get(2).data);
+                    String codeStr2 = CommonUtils.bytesToString(abTypes.get(2).name);
                     mButton_2.setText(getResources().getString(R.string.learn_some_code,codeStr2));
                     mButton_2.setClickable(false);
                     mButton_2.setOnClickListener(new View.OnClickListener() {
@@ -2642,7 +2642,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             if(ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)){
                                 id = 1;
                             }else{
-                                data = abTypes.get(mIndex).type;
+                                data = abTypes.get(mIndex).flags;
                             }
                             FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_6_2" + "   nv_data = " + data);
                             if(mLayout_2.isAnimation)
@@ -2658,7 +2658,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_9");
                         mLayout_3.stopAnimation();
                         mButton_3 = (Button)view.findViewById(R.id.button_learn_3);
-                        String codeStr3 = CommonUtils.bytesToString(abTypes.get(3).data);
+                        String codeStr3 = CommonUtils.bytesToString(abTypes.get(3).name);
                         mButton_3.setText(getResources().getString(R.string.learn_some_code,codeStr3));
                         mButton_3.setClickable(false);
                         mButton_3.setOnClickListener(new View.OnClickListener() {
@@ -2670,7 +2670,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 if(ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)){
                                     id = 1;
                                 }else{
-                                    data = abTypes.get(mIndex).type;
+                                    data = abTypes.get(mIndex).flags;
                                 }
                                 FileLogger.logDebug("AddDeviceActivity","showRfLearnCodeDialog_6_3" + "   nv_data = " + data);
                                 if(mLayout_3.isAnimation)
@@ -2725,7 +2725,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             if(mLayout_1 != null)
                                 mLayout_1.stopAnimation();
                             if (!ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp))
-                                data = abTypes.get(mIndex).type;
+                                data = abTypes.get(mIndex).flags;
                             else
                                 id = 1;
                         } else if (abTypes.size() == 3) {
@@ -2745,7 +2745,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                     mButton_2.setClickable(true);
                             }
                             if (!ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp))
-                                data = abTypes.get(mIndex).type;
+                                data = abTypes.get(mIndex).flags;
                             else
                                 id = 1;
                         } else {
@@ -2812,7 +2812,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             if(ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)){
                                 id = 1;
                             }else{
-                                data = abTypes.get(mIndex).type;
+                                data = abTypes.get(mIndex).flags;
                             }
                             mCommHelper.sendLearnCommand(mNvCpBaseInfo.deviceId,mNvCpBaseInfo.type,(short) id,data,(short)-1);
                         }
@@ -3248,8 +3248,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         for (short i = 0; i < nvTypes.size(); ++i) {
             // The icon resource name is the icon bytes as text with "_0" appended.
             String icon = CommonUtils.bytesToString(nvTypes.get(i).icon) + "_" + "0";
-            items.add(new DeviceTypeItem(nvTypes.get(i).type, icon, CommonUtils.bytesToString(nvTypes.get(i).name),
-                    CommonUtils.bytesToString(nvTypes.get(i).description), getResources().getColor(R.color.gray_light3)));
+            items.add(new DeviceTypeItem(nvTypes.get(i).nvType, icon, CommonUtils.bytesToString(nvTypes.get(i).name),
+                    CommonUtils.bytesToString(nvTypes.get(i).hint), getResources().getColor(R.color.gray_light3)));
         }
         ImageItemAdapter adapter = new ImageItemAdapter(this, true, items);
         adapter.setOnItemClickListener(new ImageItemAdapter.OnItemClickListener() {
@@ -3269,7 +3269,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     mCommHelper.relogin(mCommHelper.getStatusBytes(), mCommHelper.getLoginToken());
                     mCommHelper.runDelayed(1500);
 
-                    short Type = nvTypes.get(position).type;
+                    short Type = nvTypes.get(position).nvType;
                     // An existing mNvCpBaseInfo is reused. The fields set below overwrite its
                     // earlier values, while index, timestamp and flags change only for the listed
                     // infrared subtypes.
@@ -3278,7 +3278,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     }
                     mNvCpBaseInfo.deviceId = mGwId;
                     mNvCpBaseInfo.subType = Type;
-                    mNvCpBaseInfo.group = nvTypes.get(position).group;
+                    mNvCpBaseInfo.group = nvTypes.get(position).nvPp;
                     // Version 0 makes HandleChLearnResult send sub-command 7 or 1 rather than 8 or
                     // 2.
                     mNvCpBaseInfo.version = 0;
@@ -3299,7 +3299,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         mNvCpBaseInfo.index = 50;
                         // The timestamp is copied from entry 50. Its bit 0x40 later chooses the
                         // editNvPara sub-command in HandleChLearnResult.
-                        mNvCpBaseInfo.timestamp = mCommHelper.findNvInfo((short) 50).timestamp;
+                        mNvCpBaseInfo.timestamp = mCommHelper.findNvInfo((short) 50).subCpFlags;
                         mNvCpBaseInfo.flags = 51;
                         // Subtype 21 is configured in a dialog within this activity. The other
                         // listed subtypes open InfraredView with request code 4.
@@ -3501,22 +3501,22 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 StringBuffer infobuf = new StringBuffer("HandleChLearnResult, "
                         + " GwId:" + s.gwId
 						+ ",NvId:" + s.nvId
-                        + ",CdType:" + s.cdType
+                        + ",CdType:" + s.type
 						+ ",NvData:" + s.nvData
-						+ ",CodeType:" + s.code.codeType);
+						+ ",CodeType:" + s.buffer.length);
                 FileLogger.logDebug("AddDeviceActivity", infobuf.toString());
 
                 // The debug dump reads data[0] unconditionally and then bytes 1 to codeLen-1.
-                StringBuffer buffer = new StringBuffer("0x" + Integer.toHexString(s.code.data[0] & 0xFF));
-                for (int i = 1; i < s.codeLen; ++i) {
-                    buffer.append(",0x" + Integer.toHexString(s.code.data[i] & 0xFF));
+                StringBuffer buffer = new StringBuffer("0x" + Integer.toHexString(s.buffer.data[0] & 0xFF));
+                for (int i = 1; i < s.size; ++i) {
+                    buffer.append(",0x" + Integer.toHexString(s.buffer.data[i] & 0xFF));
                 }
                 FileLogger.logDebug("AddDeviceActivity", "RfCode:" + buffer.toString());
         	}
         	// Learn mode is switched off for every successful result, before the special-device
         	// check, so it is reset even when the code is not accepted below.
         	mCommHelper.setLearnMode(s.gwId, (byte) 0, flags);
-            if( ProtocolUtil.isSpecialDevice(s.code)) {
+            if( ProtocolUtil.isSpecialDevice(s.buffer)) {
             	// mIndex must address one of the four ripple layouts (0..3). Outside that range
             	// the result is dropped after learn mode has already been reset.
             	if (mIndex < 0 || mIndex >= 4) {
@@ -3598,8 +3598,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 									}
 
 									for (int i = 0; i < list.size(); ++i) {
-										if ((list.get(i).port == entries[k].port)
-												&& (list.get(i).count == entries[k].count)) {
+										if ((list.get(i).nvId == entries[k].first)
+												&& (list.get(i).subId == entries[k].second)) {
 											mCsViewAdapter .setItemChecked(i, true);
 										}
 									}
@@ -3740,7 +3740,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
                                         // The gateway record is replaced by the reported data, but
                                         // the stored info already held in deviceInfoList is kept.
-                                        mCommHelper.updateGwCp(index, data, mCommHelper.deviceInfoList.get(index).store);
+                                        mCommHelper.updateGwCp(index, data, mCommHelper.deviceInfoList.get(index).category);
                                         short index1 = mCommHelper.findGwIndex(mGwId);
                                         SaveData cp = mCommHelper.getGwCpAt(index1);
                                         FileLogger.logDebug("AddDeviceActivity", "firmware  version_5  database: " + cp.level);
@@ -3776,7 +3776,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         IsOnUiThread = false;
                         return;
                     } else {
-                        String name = CommonUtils.bytesToString(mTmpGwCp.token);
+                        String name = CommonUtils.bytesToString(mTmpGwCp.name);
                         if (mSettingLayout != null) {
                             SettingLayout.SettingItem item = mSettingLayout.getItem(R.string.gateway_name);
                             if (item != null) {
@@ -3794,7 +3794,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
                                 SaveData peer = null;
                                 peer = mCommHelper.findGwById(nvCp.relayGwId);
-                                item.value = (null == peer) ? allGateway : getResources().getString(R.string.to_remote) + CommonUtils.bytesToString(peer.token);
+                                item.value = (null == peer) ? allGateway : getResources().getString(R.string.to_remote) + CommonUtils.bytesToString(peer.name);
                                 mSettingLayout.refreshItem(item);
                             }
                         }
@@ -3803,7 +3803,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         if (mTmpGwCp != null) {
                             mCommHelper.busy = true;
                             short index = mCommHelper.findGwIndex(mTmpGwCp.flags);
-                            mCommHelper.updateGwCp(index, mTmpGwCp, mCommHelper.deviceInfoList.get(index).store);
+                            mCommHelper.updateGwCp(index, mTmpGwCp, mCommHelper.deviceInfoList.get(index).category);
                         }
                         // Clearing the pending copy ensures the next edit starts from fresh data.
                         mTmpGwCp = null;
@@ -3935,7 +3935,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         mOperaAddStatus = 3;
                         long nv_value = 0;
                         if (codeType == 0) {
-                            nv_value = mSelectAbTypeList.get(mIndex).value;
+                            nv_value = mSelectAbTypeList.get(mIndex).flags;
                         }
                         WaitDialog2.getInstance(AddDeviceActivity.this).setMessage("");
                         mCommHelper.sendGwCommand(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, codeType, nv_value, mNvCpBaseInfo.flags);
@@ -4296,7 +4296,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         modeIndex = mTmpNvData;
                     }
                     else {
-                        modeIndex = mSelectAbTypeList.get(mIndex).modeValue;
+                        modeIndex = mSelectAbTypeList.get(mIndex).flags;
                     }
                 }
                 
@@ -4368,7 +4368,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // command is sent after 10 s and the dialog says the update is being verified.
                     if (mCurOperaState == 1 && gw_id == mGwId) {  // Update firmware
                         final SaveData gw = mCommHelper.findGwById(gw_id);
-                        if (gw != null && gw.version != NewGwVersion) {
+                        if (gw != null && gw.level != NewGwVersion) {
                             FileLogger.logDebug("AddDeviceActivity", "Update firmware over, check whether the firmware has been updated successful");
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -4492,13 +4492,13 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void HandleGeneraParaContent(short result, byte ParaType8, NvPara nvPara) {
-        FileLogger.logDebug("AddDeviceActivity", "HandleGeneraParaContent, result:" + result + ",SubCmd:" + ParaType8 + ",ParaSize:" + nvPara.paraSize +",CodeType:" + nvPara.rfCode.codeType);
+        FileLogger.logDebug("AddDeviceActivity", "HandleGeneraParaContent, result:" + result + ",SubCmd:" + ParaType8 + ",ParaSize:" + nvPara.size +",CodeType:" + nvPara.buffer.length);
         if(DEBUG) {
             // Integer.toHexString gives lowercase digits without padding, so data {0x0A, 0xFF}
             // with paraSize 2 logs "0xa,0xff". data[0] is read even when paraSize is 0.
-            StringBuffer stringBuffer = new StringBuffer("0x" + Integer.toHexString(nvPara.rfCode.data[0] & 0xFF));
-            for (int i = 1; i < nvPara.paraSize; i++) {
-                stringBuffer.append(",0x" + Integer.toHexString(nvPara.rfCode.data[i] & 0xFF));
+            StringBuffer stringBuffer = new StringBuffer("0x" + Integer.toHexString(nvPara.buffer.data[0] & 0xFF));
+            for (int i = 1; i < nvPara.size; i++) {
+                stringBuffer.append(",0x" + Integer.toHexString(nvPara.buffer.data[i] & 0xFF));
             }
             FileLogger.logDebug("AddDeviceActivity", "RfCode:" + stringBuffer.toString());
         }
@@ -4585,7 +4585,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
                 mOperaAddStatus = 3;
-                mCommHelper.requestGeneraPara(mNvCpBaseInfo.deviceId,mNvCpBaseInfo.type,(short)0,mSelectAbTypeList.get(mIndex).modeValue,mNvCpBaseInfo.subType);
+                mCommHelper.requestGeneraPara(mNvCpBaseInfo.deviceId,mNvCpBaseInfo.type,(short)0,mSelectAbTypeList.get(mIndex).flags,mNvCpBaseInfo.subType);
             } else {
                 FileLogger.logDebug("AddDeviceActivity", "CustomCode,Size:" + mSelectAbTypeList.size());
                 runOnUiThread(new Runnable() {
@@ -5274,7 +5274,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         ArrayList<DeviceInfo> deviceInfoList = new ArrayList<DeviceInfo>();
         String itemName = getString(R.string.gateway_property);
         String model = mCommHelper.getDeviceName((short)3, (byte)2);
-        String detail = CommonUtils.bytesToString(saveData.token);
+        String detail = CommonUtils.bytesToString(saveData.name);
         // Id 0xffff tags the gateway row; onResume's firmware check finds that row by this id.
         DeviceInfo deviceInfo = new DeviceInfo(0xffff, model, detail, itemName, this.getResources().getColor(R.color.orange), false);
         deviceInfoList.add(deviceInfo);
@@ -5390,7 +5390,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             if(mFirmwareUpdate == null){
                 // Masking to 16 bits keeps the page name unsigned: a stored major of -1 gives
                 // 65535.
-                String url = String.format(FIRMWARE_URL, saveData.major & 0x0ffff, saveData.minor & 0x0ffff);
+                String url = String.format(FIRMWARE_URL, saveData.code & 0x0ffff, saveData.level & 0x0ffff);
 
                 if(DEBUG) Log.d("AddDeviceActivity", "checkFirmwareUpdate:"+url);
                 mFirmwareUpdate = new SoftPageLoader(url, new SoftPageLoader.ScoreCallback() {
@@ -5414,7 +5414,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         mFirmwareUpdate = null;
                     }
                 });
-                mFirmwareUpdate.start();
+                mFirmwareUpdate.StartFetch();
             }
 
 
@@ -5727,7 +5727,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         MaterialSpinner mSpinnerPowerDCSwitcher = (MaterialSpinner) mView.findViewById(R.id.spinner_power_dc_en);
         // This condition must stay identical to the one in the save handler. Otherwise the save
         // reads a spinner that was never filled.
-        if(mNvCp.powerDcMode == 1 || (mGwCp.level >= 81 && mGwCp.major == 1001)) {
+        if(mNvCp.powerDcMode == 1 || (mGwCp.level >= 81 && mGwCp.code == 1001)) {
             ArrayList<String> mPowerDCModes = new ArrayList<>(Arrays.asList(getResources().getString(R.string.disable), getResources().getString(R.string.enable)));
             mSpinnerPowerDCSwitcher.setItems(mPowerDCModes);
             mSpinnerPowerDCSwitcher.setSelectedIndex(mNvCp.powerDcSelected);
@@ -5767,7 +5767,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             // With more than two gateways the gateway token is put in front of
                             // each label.
                             alarmOutItems.add(j, mCommHelper.gwList.size() > 2
-                                    ? String.format("%s . %s . %s", bytesToString(mAlarmOutGwCp.token), bytesToString(mNvCpEntry.location), bytesToString(mNvCpEntry.name))
+                                    ? String.format("%s . %s . %s", bytesToString(mAlarmOutGwCp.name), bytesToString(mNvCpEntry.location), bytesToString(mNvCpEntry.name))
                                     : String.format("%s . %s", bytesToString(mNvCpEntry.location), bytesToString(mNvCpEntry.name)));
                             AlarmOutNvCpList.add(mNvCpEntry);
                             j ++;
@@ -5833,7 +5833,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
         // When bit 0 of salt[2] is clear, all three check views are hidden together. The save
         // handler then keeps their loaded values.
-        if((mGwCp.salt[2] & 0x01) == 0) {
+        if(((mGwCp.code >> 16) & 0x01) == 0) {
 
             mCheckView2.setVisibility(View.GONE);
             mDisAlarmOutText2.setVisibility(View.GONE);
@@ -5970,7 +5970,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     mNvCp.voiceIndex = (byte) mSpinnerVoice.getSelectedIndex();
 
 
-                if(mNvCp.powerDcMode == 1 || (mGwCp.level >= 81 && mGwCp.major == 1001)) {
+                if(mNvCp.powerDcMode == 1 || (mGwCp.level >= 81 && mGwCp.code == 1001)) {
                     mNvCp.powerDcSelected = (byte) mSpinnerPowerDCSwitcher.getSelectedIndex();
                 }
 
