@@ -1215,9 +1215,9 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             if (i >= textList.size()) {
                                 break;
                             } else if (input.equals(textList.get(i))) {
-                                NvCpInfo info = mTmpGwCp.config.get();
+                                NvCpInfo info = mTmpGwCp.store.copy();
                                 info.option = valueList.get(i);
-                                mTmpGwCp.config.set(info);
+                                mTmpGwCp.store.saveTo(info);
                                 break;
                             } else {
                                 i++;
@@ -2771,7 +2771,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             mDeviceTypeDialog = null;
                         }
                     }else{
-                        showWhetherSaveDialog(R.string.alert, R.string.no_para_whether_exit, new DialogView.ButtonListener() {
+                        showWhetherSaveDialog(R.string.alert, R.string.no_para_whether_exit, new DialogView.DialogButtonListener() {
                             @Override
                             public void onClick(View v) {
                                 clearData();
@@ -2785,7 +2785,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                     mDeviceTypeDialog = null;
                                 }
                             }
-                        }, new DialogView.ButtonListener() {
+                        }, new DialogView.DialogButtonListener() {
                             // Declining leaves the learn dialog open. The -1 command has already
                             // been sent by then.
                             @Override
@@ -3997,7 +3997,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // The edited item is found through mSelectIndex, which must not have changed
                     // since the command was sent.
                     DeviceInfo device = mDeviceAdapter.getItem(mSelectIndex);
-                    int index = mCommHelper.indexOfNv(mGwId, (short) device.vendor);
+                    int index = mCommHelper.indexOfNv(mGwId, (short) device.id);
                     mCommHelper.updateNvRecord(index, mTmpNvCp);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -4668,7 +4668,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             // and toast run.
                             if (mSelectIndex >= 0 && mSelectIndex < mDeviceAdapter.getItemCount()) {
                                 mDeviceAdapter.updateItemDetail(mSelectIndex, getResources().getString(R.string.unbind), getResources().getColor(R.color.orange));
-                                short llNvId = (short) mDeviceAdapter.getItem(mSelectIndex).nvId;
+                                short llNvId = (short) mDeviceAdapter.getItem(mSelectIndex).id;
                                 int index = mCommHelper.indexOfNv(mGwId, llNvId);
                                 if(index!=-1){
                                     // Clears bits 16 to 23 of the cached status so the row reads
@@ -4703,7 +4703,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 if (mSelectIndex >= 0 && mSelectIndex < mDeviceAdapter.getItemCount()) {
                                     mDeviceAdapter.updateItemDetail(mSelectIndex, "", getResources().getColor(R.color.orange));
 
-                                    short llNvId = (short) mDeviceAdapter.getItem(mSelectIndex).nvId;
+                                    short llNvId = (short) mDeviceAdapter.getItem(mSelectIndex).id;
                                     int index = mCommHelper.indexOfNv(mGwId, llNvId);
                                     if(index!=-1){
                                         // Clears only bits 17 to 23 and keeps bit 16, unlike the
@@ -4771,7 +4771,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             if (mSelectIndex >= 0 && mSelectIndex < mDeviceAdapter.getItemCount()) {
                                 mDeviceAdapter.updateItemDetail(mSelectIndex, "", getResources().getColor(R.color.orange));
 
-                                short llNvId = (short) mDeviceAdapter.getItem(mSelectIndex).nvId;
+                                short llNvId = (short) mDeviceAdapter.getItem(mSelectIndex).id;
                                 int index = mCommHelper.indexOfNv(mGwId, llNvId);
                                 if(index!=-1){
                                     // Uses the same 0x00fe0000 mask as the "already bound" case,
@@ -4894,7 +4894,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             // field carries the device id.
             if (mGwId == tmpList.get(i).id) {
                 short nvId = tmpList.get(i).priority;
-                NvStateEnum value = tmpList.get(i).state.value;
+                NvStateEnum value = tmpList.get(i).state.state;
 
                 int position = mDeviceAdapter.findPositionById(nvId);
                 String image = mDeviceAdapter.getImageName(position);
@@ -5499,7 +5499,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         int av_index = 0;
         // If no user matches, av_index ends at AvCpList.size() and "empty" is selected.
         for(av_index=0; av_index<AvCpList.size(); av_index++){
-            if(AvCpList.get(av_index).id == avId) {
+            if(AvCpList.get(av_index).avId == avId) {
                 break;
             }
         }
@@ -5536,7 +5536,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // The old id byte is cleared before the new one is ORed in. For example, id 5
                     // gives 0x0005_0000_0000_0000 in those bits.
                     mTmpNvCp.mac = mTmpNvCp.mac & (~(0xffL<<48));
-                    mTmpNvCp.mac = mTmpNvCp.mac | (((long)AvCpList.get(selected-1).id)<<48);
+                    mTmpNvCp.mac = mTmpNvCp.mac | (((long)AvCpList.get(selected-1).avId)<<48);
                     Log.d("AddDeviceActivity", "Camera_Go _6" );
                 }
 
@@ -5925,8 +5925,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 else
                                     mNvCp.phones[j].number[k] = numberByte[k];
                             }
-                            mNvCp.phones[j].callEnabled = (byte) viewHolder.phoneCheck.getCheckeState();
-                            mNvCp.phones[j].smsEnabled = (byte) viewHolder.messageCheck.getCheckeState();
+                            mNvCp.phones[j].phoneAlarm = (byte) viewHolder.phoneCheck.getCheckeState();
+                            mNvCp.phones[j].messageAlarm = (byte) viewHolder.messageCheck.getCheckeState();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -5948,7 +5948,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // 7*3,600,000 + 30*60,000 = 27,000,000. The product stays within int for hours
                     // below 24.
                     int timeGap = timeHour * 60 * 60 * 1000 + timeMinute * 1 * 60 * 1000;
-                    mNvCp.schedules[j].timeMs = timeGap;
+                    mNvCp.schedules[j].time = timeGap;
                 }
 
                 // The index is saved times five, e.g. index 3 gives 15. Index 0 gives 0, which is
@@ -6026,7 +6026,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
                 if (DEBUG) {
                     for(short i=0; i<mNvCp.phones.length; i++)
-                        Log.d("AddDeviceActivity", "PhoneNum:" + bytesToString(mNvCp.phones[i].number) + ",CallEn:" + mNvCp.phones[i].callEnabled + ",SmsEn:" + mNvCp.phones[i].smsEnabled);
+                        Log.d("AddDeviceActivity", "PhoneNum:" + bytesToString(mNvCp.phones[i].number) + ",CallEn:" + mNvCp.phones[i].phoneAlarm + ",SmsEn:" + mNvCp.phones[i].messageAlarm);
                     Log.d("AddDeviceActivity", "Delay:" + mNvCp.delay + ",Pass:***");
                 }
 

@@ -39,7 +39,7 @@ class DeviceAliasUpdater  implements Runnable {
         // Stores the tapped row's title id.
         this.callback.owner.host.mCommHelper.maxMask = this.callback.item.titleId;
         WaitDialog2.getInstance(this.callback.owner.host).dismiss();
-        this.callback.owner.host.showNvOrRoomRenameDialog(this.callback.owner.host.mGwId, (short) this.callback.owner.host.mDeviceAdapter.getItem(this.callback.owner.deviceIndex).deviceId, this.callback.owner.host.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.callback.owner.device.name), this.callback.owner.host.mCommHelper.nameList2, null, 0);
+        this.callback.owner.host.showNvOrRoomRenameDialog(this.callback.owner.host.mGwId, (short) this.callback.owner.host.mDeviceAdapter.getItem(this.callback.owner.deviceIndex).id, this.callback.owner.host.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.callback.owner.device.name), this.callback.owner.host.mCommHelper.nameList2, null, 0);
         this.callback.owner.host.IsOnUiThread = false;
     }
 

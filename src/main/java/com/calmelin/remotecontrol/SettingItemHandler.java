@@ -121,7 +121,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                 // the delay is kept in the top byte of the flags
                 int delay = ((int)(this.device.mac>>56&255));
                 String delayStr = this.host.getTurnOffDelayStr(delay);
-                this.host.showNvOrRoomRenameDialog(this.host.mGwId, (short)this.host.mDeviceAdapter.getItem(this.deviceIndex).deviceId, this.host.getResources().getString(R.string.delay_to_turn_off), delayStr, labels, values, 3);
+                this.host.showNvOrRoomRenameDialog(this.host.mGwId, (short)this.host.mDeviceAdapter.getItem(this.deviceIndex).id, this.host.getResources().getString(R.string.delay_to_turn_off), delayStr, labels, values, 3);
                 return;
             }
             case R.string.device_name: {
@@ -145,9 +145,9 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                         NvType nvType = this.host.mCommHelper.nvDataList.get(i);
                         // Only types in the device's own category are offered. names and typeIds
                         // stay index-aligned.
-                        if (nvType.category == this.device.category) {
+                        if (nvType.nvPp == this.device.version) {
                             names.add(CommonUtils.bytesToString(this.host.mCommHelper.nvDataList.get(i).name));
-                            typeIds.add(Integer.valueOf(nvType.typeId));
+                            typeIds.add(Integer.valueOf(nvType.nvType));
                         }
 
                         ++i;
@@ -160,7 +160,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                     else {
                         String title = this.host.getResources().getString(R.string.select_device_type);
                         String current = CommonUtils.bytesToString(this.host.mCommHelper.findNvCp(this.device.model).name);
-                        this.host.showNvOrRoomRenameDialog(this.host.mGwId, (short)this.host.mDeviceAdapter.getItem(deviceIndex).deviceId, title, current, names, typeIds, 2);
+                        this.host.showNvOrRoomRenameDialog(this.host.mGwId, (short)this.host.mDeviceAdapter.getItem(deviceIndex).id, title, current, names, typeIds, 2);
                         return;
                     }
                 }
@@ -170,7 +170,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
             case R.string.firmware_version: {
                 // The check runs only when the gateway is both online and connected. Otherwise a
                 // long toast is shown after the switch.
-                if ((this.deviceConfig.online) && (this.deviceConfig.connected)) {
+                if ((this.deviceConfig.active) && (this.deviceConfig.enabled)) {
                     this.host.checkFirmwareUpdate(this.gateway, false);
                     return;
                 }
@@ -187,7 +187,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
             case R.string.gateway_ss_relay: {
                 String localAll = this.host.getResources().getString(R.string.local_all_gateway);
                 String current = localAll;
-                int relayGwId = this.gateway.relayConfig.copy().relayGwId;
+                int relayGwId = this.gateway.store.copy().relayGwId;
                 SaveData relayGw = this.host.mCommHelper.findGwById(relayGwId);
                 // If no gateway matches the relay id, the current label stays local-all.
                 if (relayGw != null) {
@@ -208,10 +208,10 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                     SaveData gw = this.host.mCommHelper.gwList.get(i);
                     // deviceInfoList is read at the gwList index, so both lists need the same
                     // order and length. Only other gateways with relayMode 0 are offered.
-                    if (this.host.mCommHelper.deviceInfoList.get(i).relayMode == 0
-                            && this.host.mCommHelper.gwList.get(i).id != this.host.mGwId) {
+                    if (this.host.mCommHelper.deviceInfoList.get(i).mode == 0
+                            && this.host.mCommHelper.gwList.get(i).flags != this.host.mGwId) {
                         labels.add(this.host.getResources().getString(R.string.to_remote) + CommonUtils.bytesToString(gw.name));
-                        gwIds.add(Integer.valueOf(gw.id));
+                        gwIds.add(Integer.valueOf(gw.flags));
                     }
 
                     ++i;
@@ -246,7 +246,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
             }
             case R.string.lock_bind: {
                 // Binding is requested unless the row's status text equals the unbind string.
-                boolean bind = this.host.getResources().getString(R.string.unbind).equals(this.host.mDeviceAdapter.getItem(this.deviceIndex).status) ?
+                boolean bind = this.host.getResources().getString(R.string.unbind).equals(this.host.mDeviceAdapter.getItem(this.deviceIndex).description) ?
                         false : true;
                 this.host.showLockBindAlert(this.device.vendor, bind);
                 return;
@@ -286,7 +286,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                     // and PlaceNameUpdater fills the cache.
                     if ((this.host.mCommHelper.gwNameList != null) && (this.host.mCommHelper.gwNameList.size() > 0)) {
                         AddDeviceActivity activity = this.host;
-                        activity.showNvOrRoomRenameDialog(activity.mGwId, (short) activity.mDeviceAdapter.getItem(this.deviceIndex).deviceId, activity.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.device.alias), activity.mCommHelper.gwNameList, null, 1);
+                        activity.showNvOrRoomRenameDialog(activity.mGwId, (short) activity.mDeviceAdapter.getItem(this.deviceIndex).id, activity.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.device.alias), activity.mCommHelper.gwNameList, null, 1);
                         return;
                     }
                     WaitDialog2.getInstance(host).setMessage("");
