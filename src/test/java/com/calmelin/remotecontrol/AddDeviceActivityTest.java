@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
@@ -12,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.comm.CommHelper;
 import app.comm.CommProtocol;
+import app.comm.GatewayListener;
+import app.evvidex.frame.DeviceRecord;
+import app.evvidex.frame.SaveData;
 import com.calmelin.communicator.parameters.OperaAction;
 import com.calmelin.communicator.parameters.RunStatus;
 import app.util.CommonUtils;
@@ -25,11 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
@@ -45,6 +55,9 @@ public class AddDeviceActivityTest {
         Host.phone();
         ReflectionHelpers.setStaticField(CommHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(WaitDialog2.class, "instance", null);
+        // a phone's Android id and serial make the helper's device id
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowBuild.setSerial("SN20261217");
         System.setProperty("remotecontrol.firmwareUrl", "http://127.0.0.1:9");
         server = CloudServer.startForApp();
         helper = CommHelper.getInstance();
@@ -53,7 +66,40 @@ public class AddDeviceActivityTest {
         helper.runStatus = RunStatus.RUNSTATUS_LOGIN;
         helper.operaAction = OperaAction.OPERAACTION_LOGIN;
         helper.sendLogin(CommonUtils.stringToBytes(CloudServer.ACCOUNT), CommonUtils.stringToBytes(CloudServer.PASSWORD));
-        assertTrue(waitFor(() -> helper.listNvByGw(CloudServer.GATEWAY_ID).size() == 4));
+        assertTrue(waitFor(() -> helper.getStatusLong() == CloudServer.ACCOUNT_ID));
+        // AddHostActivity's refresh (not built yet): the gateway list, then the gateway's devices
+        BlockingQueue<Object[]> fetched = new LinkedBlockingQueue<>();
+        helper.setInterfaceType(CommHelper.MODE_GATEWAY);
+        helper.setGatewayListener((GatewayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{GatewayListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("HandleFetchDataComplete")) fetched.add(args);
+                    return null;
+                }));
+        helper.startRefresh();
+        helper.fetchGwList();
+        byte[] data = (byte[]) fetched.poll(10, TimeUnit.SECONDS)[2];
+        ArrayList<SaveData> gateways = new ArrayList<>();
+        ArrayList<Byte> stores = new ArrayList<>();
+        // each gateway after its owner byte (AddHostActivity looks for the record by the tag that SaveData holds third)
+        for (int n = 0; n + 313 <= data.length; n += 313) {
+            stores.add(data[n]);
+            SaveData gw = new SaveData();
+            gw.read(data, n + 1);
+            if (helper.fixGwPara(gw)) gateways.add(gw);
+        }
+        assertEquals("parsed", 1, gateways.size());
+        helper.setGwList(gateways, stores);
+        assertEquals("held", 1, helper.gwList.size());
+        helper.fetchNvList(CloudServer.GATEWAY_ID);
+        data = (byte[]) fetched.poll(10, TimeUnit.SECONDS)[2];
+        ArrayList<DeviceRecord> devices = new ArrayList<>();
+        for (int n = 0; n < data.length; ) {
+            DeviceRecord device = new DeviceRecord();
+            if ((n = device.readFrom(data, n)) == -1) break;
+            devices.add(device);
+        }
+        helper.setNvList(CloudServer.GATEWAY_ID, devices);
+        assertEquals(4, helper.listNvByGw(CloudServer.GATEWAY_ID).size());
     }
 
     @After
@@ -64,8 +110,8 @@ public class AddDeviceActivityTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         return done.getAsBoolean();
