@@ -609,6 +609,17 @@ public class CloudServer {
                     }
                 }
                 break;
+            case 10: // the sub types of the devices held (542 bytes: id, name 20, pp, flags 8, two texts of 255)
+                for (Gateway gw : gateways.values()) {
+                    for (Device d : gw.devices.values()) {
+                        if (types.add((short) (0x4000 | d.cp.revision))) {
+                            ByteBuffer entry = ByteBuffer.allocate(542).order(ByteOrder.LITTLE_ENDIAN);
+                            entry.putShort(d.cp.revision).put(Arrays.copyOf(d.cp.name, 20)).putShort((short) 0).putLong(0L);
+                            out.write(entry.array(), 0, 542);
+                        }
+                    }
+                }
+                break;
             case 13:
                 for (byte[] camera : account.cameras.values()) out.write(camera, 0, camera.length);
                 break;

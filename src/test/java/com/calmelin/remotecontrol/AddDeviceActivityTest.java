@@ -15,11 +15,14 @@ import app.comm.CommHelper;
 import app.comm.CommProtocol;
 import app.comm.GatewayListener;
 import app.evvidex.frame.DeviceRecord;
+import app.evvidex.frame.LargeFrame;
 import app.evvidex.frame.SaveData;
 import com.calmelin.communicator.parameters.OperaAction;
 import com.calmelin.communicator.parameters.RunStatus;
 import app.util.CommonUtils;
 
+import com.calmelin.widget.dialog.DialogView;
+import com.calmelin.widget.ViewIds;
 import com.calmelin.widget.dialog.WaitDialog2;
 
 import org.junit.After;
@@ -76,8 +79,16 @@ public class AddDeviceActivityTest {
                     return null;
                 }));
         helper.startRefresh();
+        helper.fetchTypeData((short) 10);
+        byte[] data = next(fetched);
+        ArrayList<LargeFrame> subTypes = new ArrayList<>();
+        for (int n = 0; n + 542 <= data.length; n += 542) {
+            subTypes.add(new LargeFrame());
+            subTypes.get(subTypes.size() - 1).read(data, n);
+        }
+        helper.setSubTypeList(subTypes);
         helper.fetchGwList();
-        byte[] data = (byte[]) fetched.poll(10, TimeUnit.SECONDS)[2];
+        data = next(fetched);
         ArrayList<SaveData> gateways = new ArrayList<>();
         ArrayList<Byte> stores = new ArrayList<>();
         // each gateway after its owner byte (AddHostActivity looks for the record by the tag that SaveData holds third)
@@ -91,7 +102,7 @@ public class AddDeviceActivityTest {
         helper.setGwList(gateways, stores);
         assertEquals("held", 1, helper.gwList.size());
         helper.fetchNvList(CloudServer.GATEWAY_ID);
-        data = (byte[]) fetched.poll(10, TimeUnit.SECONDS)[2];
+        data = next(fetched);
         ArrayList<DeviceRecord> devices = new ArrayList<>();
         for (int n = 0; n < data.length; ) {
             DeviceRecord device = new DeviceRecord();
@@ -107,6 +118,15 @@ public class AddDeviceActivityTest {
         CommProtocol transport = ReflectionHelpers.getField(helper, "transport");
         if (transport != null) transport.shutdown();
         server.close();
+    }
+
+    private static byte[] next(BlockingQueue<Object[]> fetched) throws InterruptedException {
+        Object[] reply = null;
+        for (int i = 0; i < 500 && reply == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            reply = fetched.poll(20, TimeUnit.MILLISECONDS);
+        }
+        return (byte[]) reply[2];
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
@@ -137,5 +157,27 @@ public class AddDeviceActivityTest {
         // the gateway row, then the four devices the gateway holds
         assertEquals(5, screen.mDeviceAdapter.getItemCount());
         assertEquals("Home gateway", screen.mDeviceAdapter.getItem(0).code);
+    }
+
+    /** The rows of the latest bottom sheet, laid out. */
+    private static RecyclerView sheet() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = (RecyclerView) ((android.view.ViewGroup) dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0);
+        return rows;
+    }
+
+    @Test
+    public void deletesADeviceAfterConfirmation() throws Exception {
+        AddDeviceActivity screen = open();
+        String name = screen.mDeviceAdapter.getItem(1).code;
+        screen.onItemLongClick(null, 1);
+        RecyclerView rows = sheet();
+        // delete, then cancel
+        tap(rows, rows.getAdapter().getItemCount() - 2);
+        ShadowLooper.idleMainLooper();
+        DialogView.getDialogView().getView().findViewById(ViewIds.cancelButton).performClick();
+        assertTrue(waitFor(() -> screen.mDeviceAdapter.getItemCount() == 4));
+        assertEquals(3, helper.listNvByGw(CloudServer.GATEWAY_ID).size());
+        for (int i = 0; i < 4; i++) assertTrue(!name.equals(screen.mDeviceAdapter.getItem(i).code));
     }
 }
