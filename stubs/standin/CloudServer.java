@@ -577,10 +577,10 @@ public class CloudServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Set<Short> types = new HashSet<>();
         switch (type) {
-            case 1: // the account's gateways, each after a byte: 1 owner, 0 shared
+            case 1: // the account's gateways, each after a byte: 0 owner (the app's admin), 1 shared
                 for (int id : account.gateways) {
                     Gateway gw = gateways.get(id);
-                    out.write(gw.owner == account.id ? 1 : 0);
+                    out.write(gw.owner == account.id ? 0 : 1);
                     out.write(gw.cp.toBytes(), 0, 312);
                 }
                 break;

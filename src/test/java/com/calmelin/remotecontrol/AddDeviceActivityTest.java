@@ -3,13 +3,12 @@ package com.calmelin.remotecontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import android.provider.Settings;
 
 import app.comm.CommHelper;
 import app.comm.CommProtocol;
@@ -21,8 +20,8 @@ import com.calmelin.communicator.parameters.OperaAction;
 import com.calmelin.communicator.parameters.RunStatus;
 import app.util.CommonUtils;
 
-import com.calmelin.widget.dialog.DialogView;
 import com.calmelin.widget.ViewIds;
+import com.calmelin.widget.dialog.DialogView;
 import com.calmelin.widget.dialog.WaitDialog2;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -52,6 +50,7 @@ import standin.CloudServer;
 public class AddDeviceActivityTest {
     private CloudServer server;
     private CommHelper helper;
+    private final BlockingQueue<Object[]> fetched = new LinkedBlockingQueue<>();
 
     @Before
     public void logIn() throws Exception {
@@ -71,7 +70,6 @@ public class AddDeviceActivityTest {
         helper.sendLogin(CommonUtils.stringToBytes(CloudServer.ACCOUNT), CommonUtils.stringToBytes(CloudServer.PASSWORD));
         assertTrue(waitFor(() -> helper.getStatusLong() == CloudServer.ACCOUNT_ID));
         // AddHostActivity's refresh (not built yet): the gateway list, then the gateway's devices
-        BlockingQueue<Object[]> fetched = new LinkedBlockingQueue<>();
         helper.setInterfaceType(CommHelper.MODE_GATEWAY);
         helper.setGatewayListener((GatewayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{GatewayListener.class}, (proxy, method, args) -> {
@@ -79,16 +77,8 @@ public class AddDeviceActivityTest {
                     return null;
                 }));
         helper.startRefresh();
-        helper.fetchTypeData((short) 10);
-        byte[] data = next(fetched);
-        ArrayList<LargeFrame> subTypes = new ArrayList<>();
-        for (int n = 0; n + 542 <= data.length; n += 542) {
-            subTypes.add(new LargeFrame());
-            subTypes.get(subTypes.size() - 1).read(data, n);
-        }
-        helper.setSubTypeList(subTypes);
         helper.fetchGwList();
-        data = next(fetched);
+        byte[] data = next(fetched);
         ArrayList<SaveData> gateways = new ArrayList<>();
         ArrayList<Byte> stores = new ArrayList<>();
         // each gateway after its owner byte (AddHostActivity looks for the record by the tag that SaveData holds third)
@@ -144,13 +134,6 @@ public class AddDeviceActivityTest {
         return Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
     }
 
-    private static void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Test
     public void listsTheGatewaysDevices() {
         AddDeviceActivity screen = open();
@@ -159,23 +142,30 @@ public class AddDeviceActivityTest {
         assertEquals("Home gateway", screen.mDeviceAdapter.getItem(0).code);
     }
 
-    /** The rows of the latest bottom sheet, laid out. */
-    private static RecyclerView sheet() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView rows = (RecyclerView) ((android.view.ViewGroup) dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0);
-        return rows;
-    }
-
     @Test
     public void deletesADeviceAfterConfirmation() throws Exception {
+        // the sub types, the last table of the refresh, which the device menu reads
+        helper.fetchTypeData((short) 10);
+        byte[] data = next(fetched);
+        ArrayList<LargeFrame> subTypes = new ArrayList<>();
+        for (int n = 0; n + 542 <= data.length; n += 542) {
+            subTypes.add(new LargeFrame());
+            subTypes.get(subTypes.size() - 1).read(data, n);
+        }
+        helper.setSubTypeList(subTypes);
         AddDeviceActivity screen = open();
         String name = screen.mDeviceAdapter.getItem(1).code;
         screen.onItemLongClick(null, 1);
-        RecyclerView rows = sheet();
+        RecyclerView rows = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
         // delete, then cancel
-        tap(rows, rows.getAdapter().getItemCount() - 2);
-        ShadowLooper.idleMainLooper();
-        DialogView.getDialogView().getView().findViewById(ViewIds.cancelButton).performClick();
+        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 2).itemView.performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        DialogView confirm = (DialogView) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment");
+        confirm.getDialog().findViewById(ViewIds.cancelButton).performClick();
         assertTrue(waitFor(() -> screen.mDeviceAdapter.getItemCount() == 4));
         assertEquals(3, helper.listNvByGw(CloudServer.GATEWAY_ID).size());
         for (int i = 0; i < 4; i++) assertTrue(!name.equals(screen.mDeviceAdapter.getItem(i).code));
