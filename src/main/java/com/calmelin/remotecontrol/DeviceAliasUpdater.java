@@ -33,13 +33,13 @@ class DeviceAliasUpdater  implements Runnable {
             this.callback.owner.host.mCommHelper.nameList2 = this.names;
         } else {
             FileLogger.logDebug("AddDeviceActivity", "manager.getAlias __1  默认设备名称");
-            this.callback.owner.host.mCommHelper.nameList2 = DeviceNames.getDeviceTypeNames(this.callback.owner.host, this.callback.owner.device.typeId, this.callback.owner.device.subType);
+            this.callback.owner.host.mCommHelper.nameList2 = DeviceNames.getDeviceTypeNames(this.callback.owner.host, this.callback.owner.device.model, this.callback.owner.device.revision);
         }
 
         // Stores the tapped row's title id.
         this.callback.owner.host.mCommHelper.maxMask = this.callback.item.titleId;
         WaitDialog2.getInstance(this.callback.owner.host).dismiss();
-        this.callback.owner.host.showNvOrRoomRenameDialog(this.callback.owner.host.mGwId, (short) this.callback.owner.host.mDeviceAdapter.getItem(this.callback.owner.deviceIndex).deviceId, this.callback.owner.host.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.callback.owner.device.name), this.callback.owner.host.mCommHelper.nameList2, null, 0);
+        this.callback.owner.host.showNvOrRoomRenameDialog(this.callback.owner.host.mGwId, (short) this.callback.owner.host.mDeviceAdapter.getItem(this.callback.owner.deviceIndex).id, this.callback.owner.host.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.callback.owner.device.name), this.callback.owner.host.mCommHelper.nameList2, null, 0);
         this.callback.owner.host.IsOnUiThread = false;
     }
 
