@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,14 +53,12 @@ public class MainActivityTest {
     @Before
     public void startServer() throws Exception {
         Host.phone();
-        // Each test is a new start of the app: the last one's singletons go.
+        // Each test is a new start of the app: the last one's link closes and its singletons go.
+        closeLink();
         for (Class<?> c : new Class<?>[]{CommHelper.class, WaitDialog2.class, AppState.class, SysMonitor.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(LoginHelper.class, "mInstance", null);
-        // A phone has an Android id and a serial: the helper's device id is made of them.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ShadowBuild.setSerial("SN20261217");
         server = new CloudServer(0, 0);
         System.setProperty("remotecontrol.serverIp", "127.0.0.1");
         System.setProperty("remotecontrol.serverIp2", "127.0.0.1");
@@ -71,10 +67,15 @@ public class MainActivityTest {
 
     @After
     public void stopServer() {
-        // The app's end: its one UDP socket closes, so the next start does not share it.
-        CommProtocol transport = ReflectionHelpers.getField(CommHelper.getInstance(), "transport");
-        if (transport != null) transport.shutdown();
+        closeLink();
         server.close();
+    }
+
+    /** The app's end: its one UDP socket closes, so the next start does not share it. */
+    private static void closeLink() {
+        CommHelper helper = ReflectionHelpers.getStaticField(CommHelper.class, "instance");
+        CommProtocol transport = helper == null ? null : ReflectionHelpers.getField(helper, "transport");
+        if (transport != null) transport.shutdown();
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {

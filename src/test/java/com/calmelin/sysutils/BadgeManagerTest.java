@@ -35,6 +35,7 @@ public class BadgeManagerTest {
     @Test
     public void M4_eachNotificationRaisesTheBadgeAndClearingResetsIt() {
         ShadowBuild.setManufacturer("vivo");
+        com.calmelin.remotecontrol.Host.phone(); // MainActivity starts the link, named after the Android id
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // loads the stored count
         NotificationManager nm = activity.getSystemService(NotificationManager.class);
         BadgeManager badges = BadgeManager.getInstance();

@@ -35,6 +35,7 @@ public class SysMonitorTest {
 
     @Test
     public void mainActivityRegistersTheMonitorAndAQuickUnlockCancelsTheLock() {
+        com.calmelin.remotecontrol.Host.phone(); // MainActivity starts the link, named after the Android id
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SysMonitor monitor = SysMonitor.getInstance(app);
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).contains(monitor));
