@@ -359,7 +359,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				if(mCommHelper.nvList.get(i).version==14 ||
 				   mCommHelper.nvList.get(i).version==26 ||
 				   mCommHelper.nvList.get(i).version==63 ){
-					// For devTypes 14, 26 and 63 a value whose low byte is zero is cleared
+					// For device versions 14, 26 and 63 a value whose low byte is zero is cleared
 					// completely, e.g. 0x1200 becomes 0. This writes into the shared paramList
 					// entry before the message is built from it.
 					if((mCommHelper.paramList.get(i).end & 0xffL) == 0)
@@ -488,14 +488,14 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		Log.d(TAG,"ZH_AC  _3 ");
 		ScheduleEntry pParam = mCommHelper.paramList.get(pos);
 		//点击前的原始值
-		long oldNvData = pParam.start;
-		long curnvData = pParam.start;
+		long oldNvData = pParam.end;
+		long curnvData = pParam.end;
 		DeviceRecord nv = mCommHelper.nvList.get(pos);
 		long mask  = CommonUtils.createBitMask(ab.bitOffset, ab.bitLength);
 
-		// Extracts the field this icon controls. For example, ctrlValue 0x0A51 with mask 0x0F00
+		// Extracts the field this icon controls. For example, a value 0x0A51 with mask 0x0F00
 		// and bitOffset 8 gives nvval 0xA.
-		long nvval	= (pParam.start & mask)>>ab.bitOffset;
+		long nvval	= (pParam.end & mask)>>ab.bitOffset;
 
 		// Clamping first means every branch below starts from a value inside [minValue, maxValue],
 		// even when the stored value is out of range.
@@ -526,7 +526,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 			else
 			{
 				//计算当前的工作模式
-				int cur_state = (int) ((pParam.start >>  8) & 0x0f);
+				int cur_state = (int) ((pParam.end >>  8) & 0x0f);
 				ArrayList<Integer> tempList = getTempList(gwId,deviceCode,(byte) cur_state);
 				//只有 当前一个温度 时
 				if(tempList.size() <= 1)
@@ -619,20 +619,20 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 		nvval  <<= ab.bitOffset;
 		curnvData  &=~mask;
 		curnvData |= nvval;
-		pParam.start = curnvData;
+		pParam.end = curnvData;
 		 if(nv.version==14 ||
 			nv.version==26 || nv.version==63 ){
 			//数据发生了变化,包括 工作模式、 类型 变化
 			 curnvData = mCommHelper.normalizeNvValue(curnvData);
-			 pParam.start = curnvData;
+			 pParam.end = curnvData;
 			// The same sign extension applies here, so every bit above bit 7 is compared. A change
 			// only in the low byte is stored locally but never sent to the device.
 			if( (oldNvData & 0xffffff00) != (curnvData & 0xffffff00)){//更新 到 设备上
-			   mCommHelper.paramList.get(pos).start = curnvData;
+			   mCommHelper.paramList.get(pos).end = curnvData;
                  mCommHelper.sendNvUpdate(gwId,deviceCode,curnvData&0xffffff00);
 			}
 		}
-		return pParam.start;
+		return pParam.end;
     }
     /**
      * True when a drawable with that name exists. A failed lookup surfaces as an exception, not as
