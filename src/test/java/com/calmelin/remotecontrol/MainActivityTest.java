@@ -71,8 +71,8 @@ public class MainActivityTest {
         server.close();
     }
 
-    /** The app's end: its one UDP socket closes, so the next start does not share it. */
-    private static void closeLink() {
+    /** The app's end: its one UDP socket closes, so the next start (or test) does not share it. */
+    public static void closeLink() {
         CommHelper helper = ReflectionHelpers.getStaticField(CommHelper.class, "instance");
         CommProtocol transport = helper == null ? null : ReflectionHelpers.getField(helper, "transport");
         if (transport != null) transport.shutdown();

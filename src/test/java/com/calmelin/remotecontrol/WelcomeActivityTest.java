@@ -23,6 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** A1 and A2: the terms page on the first run, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+    @org.junit.After
+    public void closeLink() {
+        MainActivityTest.closeLink(); // MainActivity started CommHelper's link
+    }
+
     @org.junit.Before
     public void connect() {
         Host.phone(); // the splash screen's update check asks for the network type

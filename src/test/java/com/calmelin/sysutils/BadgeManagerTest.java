@@ -21,6 +21,11 @@ import org.robolectric.shadows.ShadowBuild;
 /** M4: the unread count that a notification carries is the count the launcher badge gets. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeManagerTest {
+    @org.junit.After
+    public void closeLink() {
+        com.calmelin.remotecontrol.MainActivityTest.closeLink(); // MainActivity started CommHelper's link
+    }
+
 
     private static int lastBadge(Activity activity) {
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();

@@ -25,6 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** The running app's monitor: screen broadcasts reach MainActivity's listeners, debounced. */
 @RunWith(RobolectricTestRunner.class)
 public class SysMonitorTest {
+    @org.junit.After
+    public void closeLink() {
+        com.calmelin.remotecontrol.MainActivityTest.closeLink(); // MainActivity started CommHelper's link
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
 
