@@ -21,6 +21,11 @@ import org.robolectric.shadows.ShadowBuild;
 /** M4: the unread count that a notification carries is the count the launcher badge gets. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeManagerTest {
+    @org.junit.After
+    public void closeLink() {
+        com.calmelin.remotecontrol.MainActivityTest.closeLink(); // MainActivity started CommHelper's link
+    }
+
 
     private static int lastBadge(Activity activity) {
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
@@ -35,6 +40,7 @@ public class BadgeManagerTest {
     @Test
     public void M4_eachNotificationRaisesTheBadgeAndClearingResetsIt() {
         ShadowBuild.setManufacturer("vivo");
+        com.calmelin.remotecontrol.Host.phone(); // MainActivity starts the link, named after the Android id
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // loads the stored count
         NotificationManager nm = activity.getSystemService(NotificationManager.class);
         BadgeManager badges = BadgeManager.getInstance();

@@ -25,6 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** The running app's monitor: screen broadcasts reach MainActivity's listeners, debounced. */
 @RunWith(RobolectricTestRunner.class)
 public class SysMonitorTest {
+    @org.junit.After
+    public void closeLink() {
+        com.calmelin.remotecontrol.MainActivityTest.closeLink(); // MainActivity started CommHelper's link
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
 
@@ -35,6 +40,7 @@ public class SysMonitorTest {
 
     @Test
     public void mainActivityRegistersTheMonitorAndAQuickUnlockCancelsTheLock() {
+        com.calmelin.remotecontrol.Host.phone(); // MainActivity starts the link, named after the Android id
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SysMonitor monitor = SysMonitor.getInstance(app);
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).contains(monitor));
