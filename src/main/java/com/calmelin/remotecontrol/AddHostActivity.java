@@ -41,12 +41,12 @@ import app.evvidex.frame.ChNvItem;
 import app.evvidex.frame.DeviceRecord;
 import app.base.comm.frame.EspConfig;
 import app.evvidex.frame.Header;
-import app.base.comm.frame.NvAbItem;
+import app.evvidex.frame.Pair;
 import app.evvidex.frame.NvPara;
 import app.evvidex.frame.NvType;
 import app.evvidex.frame.Record;
 import app.evvidex.frame.SaveData;
-import app.base.comm.frame.SubType;
+import app.evvidex.frame.LargeFrame;
 
 import app.comm.CommHelper;
 import app.comm.EvviDexListener;
@@ -242,7 +242,7 @@ public class AddHostActivity extends AppCompatActivity implements
                     for(int i = 0; i < mHostListAdapter.getItemCount(); i++) {
                         if(mHostListAdapter.getItem(i).id == gw.flags) {
 
-                            mHostListAdapter.setItemName(i, CommonUtils.bytesToString(gw.token));
+                            mHostListAdapter.setItemName(i, CommonUtils.bytesToString(gw.name));
 
                             found = true;
                             }
@@ -253,7 +253,7 @@ public class AddHostActivity extends AppCompatActivity implements
                     if(!found) {
 
                         String name2 = getResources().getString(R.string.add_sub_device);
-                        DeviceInfo item = new DeviceInfo(gw.flags, "ic_check_circle_green", CommonUtils.bytesToString(gw.token),
+                        DeviceInfo item = new DeviceInfo(gw.flags, "ic_check_circle_green", CommonUtils.bytesToString(gw.name),
                                 name2, getResources().getColor(R.color.gray),true);
                         mHostListAdapter.insertItem(mHostListAdapter.getItemCount(), item);
                     }
@@ -529,10 +529,8 @@ public class AddHostActivity extends AppCompatActivity implements
         short gwIndex = mCommHelper.getGwIndex(gwId);
         ArrayList<String> menu;
 
-        GwBaseInfo info = mCommHelper.getGwBaseInfo(gwIndex);
-
         // gateways owned by the user get the full menu, the others can only be unbound
-        if(info.store == 0) {
+        if(mCommHelper.getGwDetailAt(gwIndex).category == 0) {
 
             menu = new ArrayList<>(Arrays.asList(getResources().getString(R.string.share),
                     getResources().getString(R.string.config_wifi),
@@ -1093,7 +1091,7 @@ public class AddHostActivity extends AppCompatActivity implements
                     }
                 });
 
-                waitDialog.setMessageRes(R.string.network_configing);
+                waitDialog.setMessage(R.string.network_configing);
 
                 scrollEnsure.setVisibility(View.GONE);
                 scrollAnimation.setVisibility(View.VISIBLE);
@@ -1172,7 +1170,7 @@ public class AddHostActivity extends AppCompatActivity implements
                         SaveData gw = mCommHelper.getGw(mHostListAdapter.getItem(i).id);
 
                         if(gw != null)
-                            mHostListAdapter.setItemName(i, CommonUtils.bytesToString(gw.token));
+                            mHostListAdapter.setItemName(i, CommonUtils.bytesToString(gw.name));
                     }
                 }
 
@@ -1303,7 +1301,7 @@ public class AddHostActivity extends AppCompatActivity implements
             public void onClick(View view) {
 
                 if(mPopover.isShowing())
-                    mPopover.dismiss();
+                    mPopover.dismissPopover();
                 else {
                     int orientation = getResources().getConfiguration().orientation;
 
@@ -1319,7 +1317,7 @@ public class AddHostActivity extends AppCompatActivity implements
                     ArrayList<String> item = new ArrayList<>();
                     item.add(getResources().getString(R.string.refresh));
 
-                    mPopover.show(anchorPoint, 2, item, (ViewGroup) mToolBar.getParent());
+                    mPopover.showAtPoint(anchorPoint, 2, item, (ViewGroup) mToolBar.getParent());
                 }
             }
         });
@@ -1366,7 +1364,7 @@ public class AddHostActivity extends AppCompatActivity implements
         // Rows without status start yellow.
         for (short i = 0; i < gwList.size(); i++) {
 
-            String name = CommonUtils.bytesToString(gwList.get(i).token);
+            String name = CommonUtils.bytesToString(gwList.get(i).name);
 
             String iconFileName;
 
@@ -1505,7 +1503,7 @@ public class AddHostActivity extends AppCompatActivity implements
 
             // Runs on the calling thread. The dialog dismissal above is only posted, so it may
             // happen after this message change.
-            WaitDialog2.getInstance(this).setMessageRes(R.string.binding_gateway);
+            WaitDialog2.getInstance(this).setMessage(R.string.binding_gateway);
 
             new Thread(new Runnable() {
 
@@ -1852,7 +1850,7 @@ public class AddHostActivity extends AppCompatActivity implements
                         String name = getResources().getString(R.string.add_sub_device);
 
                         DeviceInfo item = new DeviceInfo(gw_info.flags, "ic_check_circle_green",
-                                CommonUtils.bytesToString(gw_info.token), name, getResources().getColor(R.color.gray),true);
+                                CommonUtils.bytesToString(gw_info.name), name, getResources().getColor(R.color.gray),true);
                         mHostListAdapter.insertItem(mHostListAdapter.getItemCount(), item);
 
                         item = new DeviceInfo(-1, "ic_menu_white", getResources().getString(R.string.add_gateway),
@@ -1974,7 +1972,7 @@ public class AddHostActivity extends AppCompatActivity implements
             // other status is ignored.
             if(status == 1 || status == 7) {
 
-                FileLogger.logDebug(TAG, "AddGwId_1:" + gw.flags + ",Name" + CommonUtils.bytesToString(gw.token));
+                FileLogger.logDebug(TAG, "AddGwId_1:" + gw.flags + ",Name" + CommonUtils.bytesToString(gw.name));
 
                 if(mWifiConfigDialog != null) {
 
@@ -2002,7 +2000,7 @@ public class AddHostActivity extends AppCompatActivity implements
                 gw_id[0] = gw.flags;
                 final int g_id = gw_id[0];
 
-                final String gw_name = CommonUtils.bytesToString(gw.token);
+                final String gw_name = CommonUtils.bytesToString(gw.name);
                 mCommHelper.busy = true;
 
                 short gwIndex = mCommHelper.getGwIndex(g_id);
@@ -2150,17 +2148,17 @@ public class AddHostActivity extends AppCompatActivity implements
                 for(int i = 0; i < count; i++) {
 
                     // CommHelper is updated even for gateways with no row here.
-                    mCommHelper.setGwOnline(infos[i].flag, infos[i].addressA);
+                    mCommHelper.setGwOnline(infos[i].state, infos[i].gwId);
 
-                    int position = mHostListAdapter.findPositionById(infos[i].addressA);
+                    int position = mHostListAdapter.findPositionById(infos[i].gwId);
 
                     if (position >= 0) {
                         mCommHelper.busy = true;
                         String icon;
 
-                        FileLogger.logDebug(TAG, "yellow4,GwId:,Online:" + infos[i].flag);
+                        FileLogger.logDebug(TAG, "yellow4,GwId:,Online:" + infos[i].state);
 
-                        if(infos[i].flag == 0) {
+                        if(infos[i].state == 0) {
 
                             icon = "ic_check_circle_green";
                         } else {
@@ -2168,7 +2166,7 @@ public class AddHostActivity extends AppCompatActivity implements
                             icon = "ic_error_circle_yellow";
                         }
 
-                        mCommHelper.updateGwStatus(infos[i].addressA);
+                        mCommHelper.updateGwStatus(infos[i].gwId);
                         String txt2 = getResources().getString(R.string.add_sub_device);
                         mHostListAdapter.setItemImageAndDetail(position, icon, txt2);
                     }
@@ -2655,12 +2653,12 @@ public class AddHostActivity extends AppCompatActivity implements
                             if(mCommHelper.appList == null)
                                 mCommHelper.appList = new ArrayList<>();
 
-                            ArrayList<NvAbItem> list = new ArrayList<>();
+                            ArrayList<Pair> list = new ArrayList<>();
                             int n = 0;
 
                             while(n < size) {
 
-                                NvAbItem nvAb = new NvAbItem();
+                                Pair nvAb = new Pair();
                                 n = nvAb.read(data, n);
                                 list.add(nvAb);
                             }
@@ -2681,12 +2679,12 @@ public class AddHostActivity extends AppCompatActivity implements
                             if(mCommHelper.cpFlagList == null)
                                 mCommHelper.cpFlagList = new ArrayList<>();
 
-                            ArrayList<SubType> list = new ArrayList<>();
+                            ArrayList<LargeFrame> list = new ArrayList<>();
                             int n = 0;
 
                             while(n < size) {
 
-                                SubType subType = new SubType();
+                                LargeFrame subType = new LargeFrame();
                                 n = subType.read(data, n);
                                 list.add(subType);
                             }
@@ -3482,7 +3480,7 @@ public class AddHostActivity extends AppCompatActivity implements
                 mGwBaseInfoList.clear();
 
                 if(mScanHostAdapter != null)
-                    mScanHostAdapter.clear();
+                    mScanHostAdapter.clearItems();
 
                 mCommHelper.scanLocalGw(1);
 

@@ -32,7 +32,7 @@ class FirmwareCheckCallback implements SoftPageLoader.ScoreCallback {
 
         // An equal version counts as up to date. The wait dialog is dismissed only on this
         // non-silent path.
-        if (version <= gateway.firmwareVersion) {
+        if (version <= (gateway.level & 0xff)) {
             if (!this.silent) {
                 WaitDialog2.getInstance(this.host).dismiss();
                 builder = new MaterialDialog.Builder(this.host).setContentRes(R.string.prompt).setTitleRes(R.string.is_new_firmwate).setPositiveButtonRes(R.string.confirm, null);

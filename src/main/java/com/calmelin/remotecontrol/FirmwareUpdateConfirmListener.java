@@ -23,7 +23,7 @@ class FirmwareUpdateConfirmListener  implements MaterialDialog.ButtonCallback {
         this.owner.host.mTmpGwCp = this.owner.gateway.copy();
         this.owner.host.mCurOperaState = 1;
         WaitDialog2.getInstance(this.owner.host).setMessage(R.string.waiting_update);
-        this.owner.host.mCommHelper.requestFetchMcmd(this.owner.gateway.id);
+        this.owner.host.mCommHelper.requestFetchMcmd(this.owner.gateway.flags);
         this.owner.host.mFirmwareUpdate = null;
         return false;
     }

@@ -38,7 +38,7 @@ class GatewayOptionListener implements ListBottomSheet.OnItemSelectedListener
             activity.mRefreshLayout.setRefreshing(false);
         }
         // a non-zero permission only offers the delete option
-        if(activity.mCommHelper.getGwDetailAt(gwIndex).permission != 0)
+        if(activity.mCommHelper.getGwDetailAt(gwIndex).category != 0)
         {
             // The single offered option arrives as 0 and becomes 3, the delete confirmation.
             position += 3;
