@@ -161,7 +161,7 @@ public class CloudServer {
         Gateway gw = new Gateway();
         gw.cp.flags = GATEWAY_ID;
         gw.cp.code = GATEWAY_ID;
-        gw.cp.sequence = GATEWAY_ID;
+        gw.cp.sequence = SERVER_ID; // the server a gateway record names (the tag CommHelper.fixGwPara keeps)
         gw.cp.ip = LOCALHOST;
         gw.cp.level = 1;
         putText(gw.cp.name, "Home gateway");
@@ -454,14 +454,16 @@ public class CloudServer {
     private Reply shareCode(Request r, Account account) {
         Gateway gw = ownGateway(account, r.i(0));
         if (gw == null || gw.owner != account.id) return new Reply(NOT_FOUND).i(0);
-        gw.shareCode = 10000000 + random.nextInt(90000000);
+        // the app takes 33554432 to 2147483647 as a share code (below that, a gateway's own code)
+        gw.shareCode = 33554432 + random.nextInt(Integer.MAX_VALUE - 33554432);
         return new Reply(OK).i(gw.shareCode);
     }
 
+    /** The account (its id at 0) joins the gateway whose share code (at 8) it scanned. */
     private Reply bindWithShareCode(Request r, Account account) {
-        Gateway gw = gateways.get(r.i(8));
-        if (gw == null) return new Reply(NOT_FOUND);
-        if (gw.shareCode == 0 || gw.shareCode != r.l(0)) return new Reply(BAD_CODE);
+        Gateway gw = null;
+        for (Gateway g : gateways.values()) if (g.shareCode != 0 && g.shareCode == r.i(8)) gw = g;
+        if (gw == null) return new Reply(BAD_CODE);
         addUser(gw, account);
         return new Reply(OK).b(gw.cp.flags).bytes(gw.cp.toBytes());
     }
@@ -577,10 +579,10 @@ public class CloudServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Set<Short> types = new HashSet<>();
         switch (type) {
-            case 1: // the account's gateways, each after a byte: 1 owner, 0 shared
+            case 1: // the account's gateways, each after a byte: 0 owner (admin), 1 shared: the permission the gateway screen reads
                 for (int id : account.gateways) {
                     Gateway gw = gateways.get(id);
-                    out.write(gw.owner == account.id ? 1 : 0);
+                    out.write(gw.owner == account.id ? 0 : 1);
                     out.write(gw.cp.toBytes(), 0, 312);
                 }
                 break;
@@ -629,7 +631,8 @@ public class CloudServer {
         if (data == null || start < 0 || start >= data.length) {
             return new Reply(NO_ITEM).i(r.i(0)).i(r.i(4)).i(start).s(0);
         }
-        int length = Math.min(Math.min(size, 1350), data.length - start);
+        // a part holds at most the 1000 bytes that the app's frame buffer takes; the app asks for the rest
+        int length = Math.min(Math.min(size, 1000), data.length - start);
         return new Reply(OK).i(r.i(0)).i(data.length).i(start).s(length)
                 .bytes(Arrays.copyOfRange(data, start, start + length));
     }

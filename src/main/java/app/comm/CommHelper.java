@@ -6414,8 +6414,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         applyGwBaseInfo(kind, group, info);
     }
 
+    /** A gateway record starts 8 bytes before the server's id it carries (SaveData.sequence). */
     public int getGwCpOffset(byte[] data, int beginIndex) {
-        return findMagicOffset(data, beginIndex);
+        int tag = findMagicOffset(data, beginIndex + 8);
+        return tag < 0 ? -1 : tag - 8;
     }
 
     public void bindByQrCode(int gwId) {

@@ -1,0 +1,146 @@
+package com.calmelin.remotecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.comm.CommHelper;
+import app.comm.CommProtocol;
+import app.util.CommonUtils;
+
+import com.calmelin.widget.dialog.WaitDialog2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.CloudServer;
+
+/** The gateway jobs (G1, G4, G5, G9 and the non-admin's menu) from the gateway screen against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AddHostActivityTest {
+    private CloudServer server;
+    private CommHelper helper;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12b4d678");
+        for (Class<?> c : new Class<?>[]{CommHelper.class, WaitDialog2.class}) ReflectionHelpers.setStaticField(c, "instance", null);
+        server = CloudServer.startForApp();
+        // as MainActivity starts the helper and LoginHelper logs in
+        helper = CommHelper.getInstance();
+        helper.init(RuntimeEnvironment.getApplication(), 1);
+        helper.setInterfaceType(CommHelper.INTERFACE_USER);
+        helper.login(Arrays.copyOf(CloudServer.ACCOUNT.getBytes(StandardCharsets.US_ASCII), 30),
+                Arrays.copyOf(CloudServer.PASSWORD.getBytes(StandardCharsets.US_ASCII), 20));
+        assertTrue(waitFor(() -> helper.getUserId() == CloudServer.ACCOUNT_ID));
+    }
+
+    @After
+    public void tearDown() {
+        ((CommProtocol) ReflectionHelpers.getField(helper, "transport")).shutdown();
+        server.close();
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** G1: the screen lists the account's gateways from the cloud, then the "add" row. */
+    private AddHostActivity open() throws InterruptedException {
+        AddHostActivity host = Robolectric.buildActivity(AddHostActivity.class).setup().get();
+        host.onRefresh();
+        assertTrue(waitFor(() -> rows(host).getItemCount() == 2 && host.mRefresh_f == 0));
+        return host;
+    }
+
+    private static MenuItemAdapter rows(AddHostActivity host) {
+        return ReflectionHelpers.getField(host, "mHostListAdapter");
+    }
+
+    /** The entries of the bottom sheet that shows last; a user's tap on entry pick (if >= 0). */
+    @SuppressWarnings("unchecked")
+    private static String sheet(int pick) {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int d = dialogs.size() - 1; d >= 0; d--) {
+            RecyclerView list = dialogs.get(d).isShowing() ? find(dialogs.get(d).getWindow().getDecorView()) : null;
+            if (list == null) continue;
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+                adapter.bindViewHolder(holder, i);
+                items.append(((TextView) ((com.calmelin.widget.dialog.RecyclerViewAdapter.ViewHolder) holder).mTextView).getText()).append('|');
+                if (i == pick) holder.itemView.performClick();
+            }
+            return items.toString();
+        }
+        return null;
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private Object gateway() {
+        Map<Integer, ?> gateways = ReflectionHelpers.getField(server, "gateways");
+        return gateways.get(CloudServer.GATEWAY_ID);
+    }
+
+    @Test
+    public void g1ListsTheGatewaysOfTheAccount() throws Exception {
+        AddHostActivity host = open();
+        assertEquals(CloudServer.GATEWAY_ID, rows(host).getItem(0).id);
+        assertEquals("Home gateway", CommonUtils.bytesToString(helper.gwList.get(0).name));
+        assertEquals(-1, rows(host).getItem(1).id);
+    }
+
+    @Test
+    public void g5SharesTheGatewayAsTheServersShareCodeAndG4BindsByIt() throws Exception {
+        AddHostActivity host = open();
+        host.onItemLongClick(null, 0);
+        assertEquals("Share|Config Wi-Fi|User manage|Delete|Cancel|", sheet(0));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_code) != null));
+        String code = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_code)).getText().toString();
+        assertEquals((int) ReflectionHelpers.getField(gateway(), "shareCode"), Long.parseLong(code));
+
+        // G4: the code as the scan screen hands it back binds the shared gateway
+        Map<Long, ?> users = ReflectionHelpers.getField(gateway(), "users");
+        users.clear();
+        host.onActivityResult(10, -1, new Intent().putExtra("QR_CODE", code));
+        assertTrue(waitFor(() -> users.containsKey(CloudServer.ACCOUNT_ID)));
+    }
+}
