@@ -436,6 +436,12 @@ public class CloudServer {
         }
         Gateway gw = gateways.get(r.i(9));
         if (gw == null) return new Reply(NOT_FOUND).b(type);
+        if (type == 9) { // the account leaves the gateway (the admin deletes it): the app takes result 9 as done
+            if (gw.users.remove(account.id) == null) return new Reply(NOT_FOUND).b(type);
+            account.gateways.remove((Integer) gw.cp.flags);
+            if (gw.owner == account.id) gw.owner = 0;
+            return new Reply((short) 9).b(type);
+        }
         if (gw.owner != 0 && gw.owner != account.id) return new Reply(EXISTS).b(type);
         gw.owner = account.id;
         addUser(gw, account);

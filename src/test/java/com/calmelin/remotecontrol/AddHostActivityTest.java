@@ -143,4 +143,17 @@ public class AddHostActivityTest {
         host.onActivityResult(10, -1, new Intent().putExtra("QR_CODE", code));
         assertTrue(waitFor(() -> users.containsKey(CloudServer.ACCOUNT_ID)));
     }
+
+    @Test
+    public void g9ANonAdminIsOfferedOnlyTheUnbindWhichRemovesTheGateway() throws Exception {
+        ReflectionHelpers.setField(gateway(), "owner", 99L);
+        AddHostActivity host = open();
+        host.onItemLongClick(null, 0);
+        assertEquals("Remove bind|Cancel|", sheet(0));
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.calmelin.widget.ViewIds.cancelButton).performClick();
+        Map<Long, ?> users = ReflectionHelpers.getField(gateway(), "users");
+        assertTrue(waitFor(() -> !users.containsKey(CloudServer.ACCOUNT_ID) && rows(host).getItemCount() == 1));
+        assertEquals(0, helper.gwList.size());
+    }
 }
