@@ -161,7 +161,7 @@ public class CloudServer {
         Gateway gw = new Gateway();
         gw.cp.flags = GATEWAY_ID;
         gw.cp.code = GATEWAY_ID;
-        gw.cp.sequence = GATEWAY_ID;
+        gw.cp.sequence = SERVER_ID; // the server a gateway record names (the tag CommHelper.fixGwPara keeps)
         gw.cp.ip = LOCALHOST;
         gw.cp.level = 1;
         putText(gw.cp.name, "Home gateway");
@@ -440,6 +440,12 @@ public class CloudServer {
         }
         Gateway gw = gateways.get(r.i(9));
         if (gw == null) return new Reply(NOT_FOUND).b(type);
+        if (type == 9) { // the account leaves the gateway (the admin deletes it): the app takes result 9 as done
+            if (gw.users.remove(account.id) == null) return new Reply(NOT_FOUND).b(type);
+            account.gateways.remove((Integer) gw.cp.flags);
+            if (gw.owner == account.id) gw.owner = 0;
+            return new Reply((short) 9).b(type);
+        }
         if (gw.owner != 0 && gw.owner != account.id) return new Reply(EXISTS).b(type);
         gw.owner = account.id;
         addUser(gw, account);
@@ -458,14 +464,16 @@ public class CloudServer {
     private Reply shareCode(Request r, Account account) {
         Gateway gw = ownGateway(account, r.i(0));
         if (gw == null || gw.owner != account.id) return new Reply(NOT_FOUND).i(0);
-        gw.shareCode = 10000000 + random.nextInt(90000000);
+        // the app takes 33554432 to 2147483647 as a share code (below that, a gateway's own code)
+        gw.shareCode = 33554432 + random.nextInt(Integer.MAX_VALUE - 33554432);
         return new Reply(OK).i(gw.shareCode);
     }
 
+    /** The account (its id at 0) joins the gateway whose share code (at 8) it scanned. */
     private Reply bindWithShareCode(Request r, Account account) {
-        Gateway gw = gateways.get(r.i(8));
-        if (gw == null) return new Reply(NOT_FOUND);
-        if (gw.shareCode == 0 || gw.shareCode != r.l(0)) return new Reply(BAD_CODE);
+        Gateway gw = null;
+        for (Gateway g : gateways.values()) if (g.shareCode != 0 && g.shareCode == r.i(8)) gw = g;
+        if (gw == null) return new Reply(BAD_CODE);
         addUser(gw, account);
         return new Reply(OK).b(gw.cp.flags).bytes(gw.cp.toBytes());
     }
@@ -644,7 +652,8 @@ public class CloudServer {
         if (data == null || start < 0 || start >= data.length) {
             return new Reply(NO_ITEM).i(r.i(0)).i(r.i(4)).i(start).s(0);
         }
-        int length = Math.min(Math.min(size, 1350), data.length - start);
+        // a part holds at most the 1000 bytes that the app's frame buffer takes; the app asks for the rest
+        int length = Math.min(Math.min(size, 1000), data.length - start);
         return new Reply(OK).i(r.i(0)).i(data.length).i(start).s(length)
                 .bytes(Arrays.copyOfRange(data, start, start + length));
     }
