@@ -13,7 +13,7 @@ import java.util.Arrays;
  * number 20, phoneAlarm 1, messageAlarm 1, 6 plan steps of action 1 and time 4, 3 alarm outputs
  * of code 4 and vendor 2, alarmOutChecked 3, alarmOutOption, delay, disarmEnabled 1 each,
  * disarmPassword 4, powerDcMode, powerDcSelected, voiceUnsupported, voiceIndex 1 each, relayGwId 4,
- * option 4, then zeros.
+ * option 4, the infrared module's device id 32 (text, as the IR code library knows it), then zeros.
  */
 public class NvCpInfo {
     public byte phoneMode;
@@ -31,6 +31,7 @@ public class NvCpInfo {
     public byte voiceIndex;
     public int relayGwId;
     public int option;
+    public byte[] devId = new byte[32];
 
     public NvCpInfo() {
         for (int i = 0; i < phones.length; i++) {
@@ -71,6 +72,7 @@ public class NvCpInfo {
         voiceIndex = in.get();
         relayGwId = in.getInt();
         option = in.getInt();
+        in.get(devId);
     }
 
     public byte[] toBytes() {
@@ -86,7 +88,7 @@ public class NvCpInfo {
         }
         out.put(Arrays.copyOf(alarmOutChecked, 3)).put(alarmOutOption).put(delay).put(disarmEnabled)
                 .putInt(disarmPassword).put(powerDcMode).put(powerDcSelected).put(voiceUnsupported).put(voiceIndex)
-                .putInt(relayGwId).putInt(option);
+                .putInt(relayGwId).putInt(option).put(Arrays.copyOf(devId, 32));
         return out.array();
     }
 }

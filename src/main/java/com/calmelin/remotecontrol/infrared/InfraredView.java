@@ -156,7 +156,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
         FileLogger.logDebug(TAG, "HandleEditNv, result:" + result + ",SubCmd:" + subCmd);
         if (result == 0 || result == 7) {
             if (subCmd == 1 || subCmd == 7) {
-                FileLogger.logDebug(TAG, "add NvCp success, GwId:" + mTmpNvCp.gwId + ",NvId:" + (mTmpNvCp.nvId & 0xFF));
+                FileLogger.logDebug(TAG, "add NvCp success, GwId:" + mTmpNvCp.code + ",NvId:" + (mTmpNvCp.vendor & 0xFF));
                 // A negative return means the local record store refused the record. The user is
                 // warned, but the upload still goes ahead.
                 if (mCommHelper.addNvRecord(mTmpNvCp) < 0) {
@@ -395,7 +395,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
             mNvCpBaseInfo.type = nvId;
             ArrayList<AbType> abList = mCommHelper.findCpsByNv(mNvCpBaseInfo.group);
             mTmpNvCp = mCommHelper.generateNvCp(mNvCpBaseInfo, (byte) 0, abList);
-            short groupId = mCommHelper.findGroupId(mTmpNvCp.groupType, mTmpNvCp.groupCode);
+            short groupId = mCommHelper.findGroupId(mTmpNvCp.model, mTmpNvCp.revision);
             // -1 means no matching group. The sequence stops in ADDSTATE_NVID_FAILED, which ends
             // the wait.
             if (groupId == -1) {
@@ -415,11 +415,11 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
             // the timestamp. The 0x40 bit inside it selects sub-command 7, both here and in every
             // parameter upload.
             if(mGwCp.level >= 67) {
-                if(mTmpNvCp.subType == 14 || mTmpNvCp.subType == 15
-                        || mTmpNvCp.subType == 16 || mTmpNvCp.subType == 17
-                        || mTmpNvCp.subType == 18 || mTmpNvCp.subType == 19
-                        || mTmpNvCp.subType == 12) {
-                        mTmpNvCp.flags |= 0x4cL;
+                if(mTmpNvCp.model == 14 || mTmpNvCp.model == 15
+                        || mTmpNvCp.model == 16 || mTmpNvCp.model == 17
+                        || mTmpNvCp.model == 18 || mTmpNvCp.model == 19
+                        || mTmpNvCp.model == 12) {
+                        mTmpNvCp.mac |= 0x4cL;
 
                         mNvCpBaseInfo.timestamp |= 0x4cL;
 
@@ -428,7 +428,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
 
 
             // 0x40 picks the add variant: 7 when set, 1 otherwise. HandleEditNv accepts both.
-            if((mTmpNvCp.flags & 0x40L) != 0) {
+            if((mTmpNvCp.mac & 0x40L) != 0) {
 
                 Log.d(TAG, "onCreate ver " + mGwCp.level);
 
@@ -481,21 +481,21 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                 mCommHelper.getGwState(mGwId);
             } else if (mAddState == ADDSTATE_NV_FAILED) {
                 if (mTmpNvCp != null) {
-                    groupId = mCommHelper.findGroupId(mTmpNvCp.groupType, mTmpNvCp.groupCode);
+                    groupId = mCommHelper.findGroupId(mTmpNvCp.model, mTmpNvCp.revision);
                     mAddState = ADDSTATE_NV;
 
                     if(mGwCp.level >= 67) {
-                        if(mTmpNvCp.subType == 14 || mTmpNvCp.subType == 15
-                                || mTmpNvCp.subType == 16 || mTmpNvCp.subType == 17
-                                || mTmpNvCp.subType == 18 || mTmpNvCp.subType == 19
-                                || mTmpNvCp.subType == 12) {
-                            mTmpNvCp.flags |= 0x4cL;
+                        if(mTmpNvCp.model == 14 || mTmpNvCp.model == 15
+                                || mTmpNvCp.model == 16 || mTmpNvCp.model == 17
+                                || mTmpNvCp.model == 18 || mTmpNvCp.model == 19
+                                || mTmpNvCp.model == 12) {
+                            mTmpNvCp.mac |= 0x4cL;
 
                             mNvCpBaseInfo.timestamp |= 0x4cL;
                         }
                     }
 
-                    if((mTmpNvCp.flags & 0x40L) != 0) {
+                    if((mTmpNvCp.mac & 0x40L) != 0) {
 
                         Log.d(TAG, "onCreate ver2 " + mGwCp.level);
 
@@ -788,12 +788,12 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                         + Long.toHexString(nvPara.nvData) + ", code:" + sb);
                 nvPara.gwId = ncb.deviceId;
                 nvPara.nvId = ncb.type;
-                nvPara.cdType = 0;
+                nvPara.type = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
                 // buffer.length is always 51, whatever the text length.
-                nvPara.payload.length = 51;
-                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
-                nvPara.payload.data[sb.length()] = 0;
+                nvPara.buffer.length = 51;
+                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
+                nvPara.buffer.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -960,11 +960,11 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                         + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
                 nvPara.gwId = ncb.deviceId;
                 nvPara.nvId = ncb.type;
-                nvPara.cdType = 0;
+                nvPara.type = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.payload.length = 51;
-                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
-                nvPara.payload.data[sb.length()] = 0;
+                nvPara.buffer.length = 51;
+                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
+                nvPara.buffer.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1082,11 +1082,11 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                         + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
                 nvPara.gwId = ncb.deviceId;
                 nvPara.nvId = ncb.type;
-                nvPara.cdType = 0;
+                nvPara.type = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.payload.length = 51;
-                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
-                nvPara.payload.data[sb.length()] = 0;
+                nvPara.buffer.length = 51;
+                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
+                nvPara.buffer.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1175,11 +1175,11 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                         + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
                 nvPara.gwId = ncb.deviceId;
                 nvPara.nvId = ncb.type;
-                nvPara.cdType = 0;
+                nvPara.type = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.payload.length = 51;
-                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
-                nvPara.payload.data[sb.length()] = 0;
+                nvPara.buffer.length = 51;
+                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
+                nvPara.buffer.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1252,11 +1252,11 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                         + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
                 nvPara.gwId = ncb.deviceId;
                 nvPara.nvId = ncb.type;
-                nvPara.cdType = 0;
+                nvPara.type = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.payload.length = 51;
-                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
-                nvPara.payload.data[sb.length()] = 0;
+                nvPara.buffer.length = 51;
+                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
+                nvPara.buffer.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1314,11 +1314,11 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                         + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
                 nvPara.gwId = ncb.deviceId;
                 nvPara.nvId = ncb.type;
-                nvPara.cdType = 0;
+                nvPara.type = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.payload.length = 51;
-                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
-                nvPara.payload.data[sb.length()] = 0;
+                nvPara.buffer.length = 51;
+                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
+                nvPara.buffer.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1373,11 +1373,11 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                         + Long.toHexString(nvPara.nvData) + ", Infrared code:" + sb);
                 nvPara.gwId = ncb.deviceId;
                 nvPara.nvId = ncb.type;
-                nvPara.cdType = 0;
+                nvPara.type = 0;
                 nvPara.size = (short) (2 + sb.length() + 1);
-                nvPara.payload.length = 51;
-                CommonUtils.copyBytes(nvPara.payload.data, sb.toString().getBytes(), sb.length());
-                nvPara.payload.data[sb.length()] = 0;
+                nvPara.buffer.length = 51;
+                CommonUtils.copyBytes(nvPara.buffer.data, sb.toString().getBytes(), sb.length());
+                nvPara.buffer.data[sb.length()] = 0;
                 nvParas.add(nvPara);
             }
         }
@@ -1428,7 +1428,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
             if(mGwCp != null) {
                 // Device id passed with every data-manager request. It stays empty if the gateway
                 // is not found.
-                mInfraredDevId = CommonUtils.bytesToString(mGwCp.store.getInfo().devId);
+                mInfraredDevId = CommonUtils.bytesToString(mGwCp.store.copy().devId);
                 FileLogger.logDebug(TAG, "Infrared device id:" + mInfraredDevId);
             } else {
                 mInfraredDevId = "";
