@@ -79,12 +79,13 @@ public class CloudServer {
         long owner;
         final Map<Long, byte[]> users = new LinkedHashMap<>();    // account id -> name (13 bytes)
         final Map<Short, Device> devices = new LinkedHashMap<>();
-        final Map<String, byte[]> paras = new LinkedHashMap<>();  // "nvId/type" -> NvPara, 1020 bytes
+        final Map<String, byte[]> paras = new LinkedHashMap<>();  // "nvId/nvData" -> NvPara, 1020 bytes
         final Map<Integer, Short> licCodes = new HashMap<>();     // source id -> licCode
         final Map<Integer, SocketAddress> listeners = new HashMap<>();
         /** Per lock and list (0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records, 0x15 users): id -> record. */
         final Map<String, Map<Short, byte[]>> lockLists = new HashMap<>();
         final Map<Short, byte[]> challenges = new HashMap<>();
+        final List<String> sentCodes = new ArrayList<>();
         int shareCode;
 
         Map<Short, byte[]> lockList(short nvId, int list) {
@@ -537,7 +538,7 @@ public class CloudServer {
         return new Reply(OK).b(type).s(r.s(166)).bytes(record.toBytes());
     }
 
-    /** Stores, reads or deletes a device parameter (0x13, NvPara: gwId, nvId, type at 0, 4, 6). */
+    /** Stores, reads or deletes a device parameter (0x13, NvPara: gwId, nvId, nvData at 0, 4, 8). */
     private Reply editPara(Request r, Account account) {
         byte type = r.b(0);
         if (r.frame.payloadLen == 15 || r.frame.payloadLen == 19) {
@@ -556,7 +557,7 @@ public class CloudServer {
         ByteBuffer p = ByteBuffer.wrap(para).order(ByteOrder.LITTLE_ENDIAN);
         Gateway gw = ownGateway(account, p.getInt(0));
         if (gw == null || !gw.devices.containsKey(p.getShort(4))) return new Reply(NOT_FOUND).b(type);
-        String key = p.getShort(4) + "/" + p.getShort(6);
+        String key = p.getShort(4) + "/" + p.getLong(8); // one per device and value, as the app keeps them
         if (type == 3 && gw.paras.remove(key) == null) return new Reply(NO_ITEM).b(type);
         if (type != 3) gw.paras.put(key, para);
         return new Reply(OK).b(type).bytes(para);
@@ -698,7 +699,7 @@ public class CloudServer {
             case (byte) 0xC2: return control(r, gw);
             case (byte) 0xC3: return readStates(r, gw);
             case (byte) 0xC9: return lock(r, gw);
-            case (byte) 0xC0: return new Reply(r.s(0) > 0 ? OK : NO_ITEM); // infrared codes sent out: nothing kept
+            case (byte) 0xC0: return infrared(r, gw);
             case (byte) 0x81: return null; // the app's answer to a report
             default: return null;
         }
@@ -885,5 +886,29 @@ public class CloudServer {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** Infrared codes sent out (0xC0): the length at 0, the code's text from 2; the gateway keeps the texts. */
+    private Reply infrared(Request r, Gateway gw) {
+        if (r.s(0) <= 0) return new Reply(NO_ITEM);
+        gw.sentCodes.add(r.text(2, r.s(0)));
+        return new Reply(OK);
+    }
+
+    /** The infrared codes a gateway has sent out, oldest first. */
+    public synchronized List<String> sentCodes(int gwId) {
+        return new ArrayList<>(gateways.get(gwId).sentCodes);
+    }
+
+    /** A device a gateway holds (null if none) and the parameters stored for it. */
+    public synchronized DeviceRecord device(int gwId, short nvId) {
+        Device device = gateways.get(gwId).devices.get(nvId);
+        return device == null ? null : device.cp;
+    }
+
+    public synchronized int paraCount(int gwId, short nvId) {
+        int count = 0;
+        for (String key : gateways.get(gwId).paras.keySet()) if (key.startsWith(nvId + "/")) count++;
+        return count;
     }
 }

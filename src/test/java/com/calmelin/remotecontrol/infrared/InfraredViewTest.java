@@ -1,9 +1,14 @@
 package com.calmelin.remotecontrol.infrared;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+
+import app.comm.CommHelper;
+import app.evvidex.frame.ChNvItem;
+import app.util.CommonUtils;
 
 import com.calmelin.communicator.parameters.NvCpBaseInfo;
 
@@ -23,20 +28,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import standin.CloudServer;
 import standin.HttpStandIn;
 import standin.IrCodeLibrary;
 
 /** IR1 as the Flutter screen drives InfraredView: its calls on the method channel, in the screen's order. */
 @RunWith(RobolectricTestRunner.class)
 public class InfraredViewTest {
-    private HttpStandIn server;
+    private HttpStandIn library;
+    private CloudServer cloud;
     private final List<Object> answers = new ArrayList<>();
 
     @After
     public void tearDown() {
-        server.stop();
+        library.stop();
+        CloudLogin.stop(cloud);
         System.clearProperty("remotecontrol.irCodeUrl");
         System.clearProperty("remotecontrol.tmallUrl");
     }
@@ -59,20 +68,33 @@ public class InfraredViewTest {
                 answers.add("not implemented");
             }
         });
+        ShadowLooper.idleMainLooper();
         return answers.get(answers.size() - 1);
     }
 
     @Test
-    public void IR1_theScreensLibraryCallsAreAnsweredFromTheCodeLibraryAndTheRoomsFromTmall() throws Exception {
-        server = new HttpStandIn(0, true);
-        new IrCodeLibrary(server);
-        server.put("/oauth/api/placelist", "{\"success\":\"true\",\"data\":[\"Hall\",\"Study\"]}".getBytes());
-        System.setProperty("remotecontrol.irCodeUrl", server.baseUrl());
-        System.setProperty("remotecontrol.tmallUrl", server.baseUrl());
+    public void IR1_aTvFromTheCodeLibraryIsTestedAndAddedToTheGatewayWithItsKeys() throws Exception {
+        library = new HttpStandIn(0, true);
+        new IrCodeLibrary(library);
+        library.put("/oauth/api/placelist", "{\"success\":\"true\",\"data\":[\"Hall\",\"Study\"]}".getBytes());
+        System.setProperty("remotecontrol.irCodeUrl", library.baseUrl());
+        System.setProperty("remotecontrol.tmallUrl", library.baseUrl());
+        cloud = CloudLogin.start();
+        CommHelper helper = CommHelper.getInstance();
+        ChNvItem tvGroup = new ChNvItem(); // the catalogue's channel entry of a TV (type 13, sub type 50)
+        tvGroup.chType = 13;
+        tvGroup.nvType = 13;
+        tvGroup.subType = 50;
+        helper.addGwCpEntry(tvGroup);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the extras AddDeviceActivity passes for a TV (request 4)
         NvCpBaseInfo tv = new NvCpBaseInfo();
+        tv.deviceId = CloudServer.GATEWAY_ID;
         tv.subType = 13;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfraredView.class).putExtra("NvCpBaseInfo", tv);
+        tv.index = 50;
+        tv.flags = 51;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfraredView.class)
+                .putExtra("GwId", CloudServer.GATEWAY_ID).putExtra("NvCpBaseInfo", tv);
         InfraredView view = Robolectric.buildActivity(InfraredView.class, intent).setup().get();
         ViewGroup content = view.findViewById(android.R.id.content);
         FlutterView flutter = (FlutterView) content.getChildAt(content.getChildCount() - 1);
@@ -81,9 +103,21 @@ public class InfraredViewTest {
         assertEquals("TV", ((List<Map>) call(flutter, "getSupportTypes")).get(1).get("name"));
         assertEquals("Northwind", ((List<Map>) call(flutter, "getBrandList", "dev_type", 2)).get(0).get("name"));
         assertEquals("TV11A", ((List<Map>) call(flutter, "getRemoteList", "dev_type", 2, "brand_id", 11)).get(0).get("rid"));
-        assertEquals(true, call(flutter, "getRemoteData", "remote_id", "TV11A", "db_key", "tv"));
         assertEquals(false, call(flutter, "getRemoteData", "remote_id", "TV99Z", "db_key", "tv"));
+        assertEquals(true, call(flutter, "getRemoteData", "remote_id", "TV11A", "db_key", "tv"));
+        flutter.callMethod("app.flutter.io/infraredview", new MethodCall("testInfrared",
+                Map.of("zip", "0", "infrared_code", "04FB10EF")), null);
+        for (int i = 0; i < 50 && cloud.sentCodes(CloudServer.GATEWAY_ID).isEmpty(); i++) Thread.sleep(100);
+        assertEquals(Arrays.asList("0004FB10EF"), cloud.sentCodes(CloudServer.GATEWAY_ID));
         assertEquals(Arrays.asList("Hall", "Study"), call(flutter, "getRooms"));
-        assertEquals("not implemented", call(flutter, "dance"));
+
+        assertEquals(true, call(flutter, "AddDevice", "name", "Hall TV", "room_name", "Hall"));
+        assertEquals("Hall TV", CommonUtils.bytesToString(cloud.device(CloudServer.GATEWAY_ID, (short) 5).name));
+        assertEquals(9, cloud.paraCount(CloudServer.GATEWAY_ID, (short) 5));
+        assertEquals("Hall TV", CommonUtils.bytesToString(helper.findNv(CloudServer.GATEWAY_ID, (short) 5).name));
+        assertEquals(9, helper.nvParaList.size());
+        call(flutter, "popInfraredView");
+        assertEquals(1, shadowOf(view).getResultCode());
+        assertEquals(5, shadowOf(view).getResultIntent().getShortExtra("NvId", (short) 0));
     }
 }
