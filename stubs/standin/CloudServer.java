@@ -888,10 +888,10 @@ public class CloudServer {
         }
     }
 
-    /** Infrared codes sent out (0xC0): the length at 0, the code's text from 2; the gateway keeps the texts. */
+    /** Infrared codes sent out (0xC0): the length at 0, the code type at 2, the code's text from 4; the gateway keeps the texts. */
     private Reply infrared(Request r, Gateway gw) {
         if (r.s(0) <= 0) return new Reply(NO_ITEM);
-        gw.sentCodes.add(r.text(2, r.s(0)));
+        gw.sentCodes.add(r.text(4, r.s(0) - 2));
         return new Reply(OK);
     }
 

@@ -5939,9 +5939,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         dataStore.insertGwCp(item.flags, state, (short) 0, item.toBytes());
         gwList.add(gwList.size(), item);
         com.calmelin.communicator.parameters.DeviceConfig config = new com.calmelin.communicator.parameters.DeviceConfig();
-        config.count  = item.count;
-        // The same rank is set here and in updateGwCp.
-        config.rank = 0x2835;
+        config.count  = item.ip;
+        // The same rank is set here and in updateGwCp; runs and tests point it at the server stand-in.
+        config.rank = Integer.getInteger("remotecontrol.serverPort", 0x2835).shortValue();
         config.category = state;
         deviceInfoList.add(deviceInfoList.size(), config);
         return 0;
@@ -5976,8 +5976,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
 
         FileLogger.logDebug("CommHelper", "UpdateGwCp, soft_version: " + saveData.level);
-        deviceInfoList.get(index).count = saveData.count;
-        deviceInfoList.get(index).rank = 0x2835;
+        deviceInfoList.get(index).count = saveData.ip;
+        deviceInfoList.get(index).rank = Integer.getInteger("remotecontrol.serverPort", 0x2835).shortValue();
         gwList.get(index).copyFrom(saveData);
         dataStore.updateGwCp(saveData.flags, saveData.toBytes(), category);
     }

@@ -277,6 +277,8 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                     mCommHelper.editNvPara((byte) 1, mTmpNvParaList.get(0));
                 }
 
+                // Read here: the last reply may clear the list before the UI thread runs.
+                final int left = mTmpNvParaList.size();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -284,7 +286,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                         if (mMaxNvParaSize > 0) {
                             // Computed after removal, so the first accepted parameter of 20 shows
                             // 5%.
-                            process = (mMaxNvParaSize - mTmpNvParaList.size()) / mMaxNvParaSize;
+                            process = (mMaxNvParaSize - left) / mMaxNvParaSize;
                         }
                         String msg = String.format("%s%d%%", getResources().getString(R.string.adding), (int) (process * 100));
                         WaitDialog2.getInstance(mActivity).setMessage(msg);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 
 import app.comm.CommHelper;
@@ -111,7 +112,14 @@ public class InfraredViewTest {
         assertEquals(Arrays.asList("0004FB10EF"), cloud.sentCodes(CloudServer.GATEWAY_ID));
         assertEquals(Arrays.asList("Hall", "Study"), call(flutter, "getRooms"));
 
-        assertEquals(true, call(flutter, "AddDevice", "name", "Hall TV", "room_name", "Hall"));
+        // the add waits for the gateway's replies in the background, as on a phone
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        call(flutter, "AddDevice", "name", "Hall TV", "room_name", "Hall");
+        for (int i = 0; i < 100 && answers.size() < 8; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(true, answers.get(answers.size() - 1));
         assertEquals("Hall TV", CommonUtils.bytesToString(cloud.device(CloudServer.GATEWAY_ID, (short) 5).name));
         assertEquals(9, cloud.paraCount(CloudServer.GATEWAY_ID, (short) 5));
         assertEquals("Hall TV", CommonUtils.bytesToString(helper.findNv(CloudServer.GATEWAY_ID, (short) 5).name));
