@@ -78,6 +78,7 @@ public class AppState
         public byte quality;
         public String host;
         public int port;
+        public int connectionType;
 
 
         public ConnectionConfig()

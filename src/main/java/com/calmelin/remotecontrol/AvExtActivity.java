@@ -138,7 +138,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                     // findGwIndex gives -1 when the gateway is unknown. That case falls through to
                     // the offline message.
                     short index = mCommHelper.findGwIndex(gw_code);
-                    if (index != -1 && mCommHelper.deviceInfoList.get(index).online) {
+                    if (index != -1 && mCommHelper.deviceInfoList.get(index).active) {
                         Toast.makeText(AvExtActivity.this, R.string.cmd_timeout, Toast.LENGTH_SHORT).show();
                     } else
                         Toast.makeText(AvExtActivity.this, R.string.gateway_offline, Toast.LENGTH_SHORT).show();
@@ -227,7 +227,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                     IsOnUiThread = true;
                     short index = mCommHelper.findGwIndex(gw_code);
                     // Index 0 is treated like a miss here and gets the offline message.
-                    if (index > 0 && index < mCommHelper.deviceInfoList.size() && mCommHelper.deviceInfoList.get(index).online) {
+                    if (index > 0 && index < mCommHelper.deviceInfoList.size() && mCommHelper.deviceInfoList.get(index).active) {
                         Toast.makeText(AvExtActivity.this, R.string.cmd_timeout, Toast.LENGTH_SHORT).show();
                     } else
                         Toast.makeText(AvExtActivity.this, R.string.gateway_offline, Toast.LENGTH_SHORT).show();
@@ -335,8 +335,8 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                 int pos = i;
                 CellAdapter.CellViewHolder holder = (CellAdapter.CellViewHolder) mDragScrollContent.findViewHolderForAdapterPosition(pos);
                 if (icon != null) {
-                    mCellList.get(i).icon = icon;
-                    mCellList.get(i).iconColor = icon_color;
+                    mCellList.get(i).name = icon;
+                    mCellList.get(i).typeCode = icon_color;
                     Drawable image = null;
                     try {
                         // getIdentifier returns 0 for an unknown name. Such icons fall back to
@@ -355,8 +355,8 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 if (txt_message != null) {
-                    mCellList.get(i).message = txt_message;
-                    mCellList.get(i).messageColor = txt_color;
+                    mCellList.get(i).location = txt_message;
+                    mCellList.get(i).subCode = txt_color;
                     if (holder != null && holder.msgInfo != null) {
                         holder.msgInfo.setText(txt_message);
                         holder.msgInfo.setTextColor(txt_color);
@@ -453,8 +453,8 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
         for (int i = 0; i < mCommHelper.nvParaList.size(); i++) {
             nvPara = mCommHelper.nvParaList.get(i);
             if (nvPara != null && nvPara.gwId == GwId && nvPara.nvId == Nvid) {
-                if (SubCmd == ((nvPara.value >> 8) & 0x0F)) {
-                    int m = (int) ((nvPara.value >> 16) & 0xFF);
+                if (SubCmd == ((nvPara.nvData >> 8) & 0x0F)) {
+                    int m = (int) ((nvPara.nvData >> 16) & 0xFF);
                     int temp;
                     if (m == 0) {
                         que.add(0);
@@ -493,9 +493,9 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
             return 0;
         }
 
-        long mask = CommonUtils.createBitMask(abType.shift, abType.mask);
+        long mask = CommonUtils.createBitMask(abType.bitOffset, abType.bitLength);
         // Example with shift 8 and an 8-bit field: end 0x1601 reads org_val 0x16, which is 22.
-        long org_val = (paraBuffer.end & mask) >> abType.shift;
+        long org_val = (paraBuffer.end & mask) >> abType.bitOffset;
         if (org_val < abType.minValue)
             org_val = abType.minValue;
         else if (org_val > abType.maxValue)
@@ -571,7 +571,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
             // For any other icon, typeId 627 clears the whole word. Otherwise the low byte becomes
             // 0x01, and the field cycles up by one, wrapping to minValue. For example, with range
             // 0 to 3, the value 3 becomes 0.
-            if (abType.typeId == 627) {
+            if (abType.id == 627) {
                 paraBuffer.end = 0;
             } else {
                 paraBuffer.end = (paraBuffer.end & 0xFFFFFFFFFFFFFF00l) | 0x01l;
@@ -583,7 +583,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
             }
         }
         // Only the field's bits are replaced. All other bits of end keep their value.
-        param_value = (param_value << abType.shift);
+        param_value = (param_value << abType.bitOffset);
         mask = ~mask;
         paraBuffer.end = (paraBuffer.end & mask) | param_value;
         // Only versions 14, 26 and 63 normalise the word and send it here. The send happens only
@@ -606,8 +606,8 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
      */
     private void LoadMainUiModel(ArrayList<CellInfo> lstCellData) {
         String oRemark;
-        for (int i = 0; i < mAvCp.pairCount; i++) {
-            int idx = mCommHelper.indexOfNv(mAvCp.alarmPairs[i].gwId, mAvCp.alarmPairs[i].nvId);
+        for (int i = 0; i < mAvCp.nvCount; i++) {
+            int idx = mCommHelper.indexOfNv(mAvCp.nvPairs[i].code, mAvCp.nvPairs[i].vendor);
             DeviceRecord nvRecord = mCommHelper.getNvAt(idx);
             ScheduleEntry nvState = mCommHelper.getNvState(idx);
             if (nvRecord != null) {
@@ -630,7 +630,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
 
                         if (nvState != null) {
                             int state = nvState.kind;
-                            iconInfo.iconName = CommonUtils.bytesToString(cp_ab.iconBase);
+                            iconInfo.iconName = CommonUtils.bytesToString(cp_ab.iconPrefix);
                             // Icon image is iconBase plus _0 when kind is 0, otherwise _3. Missing
                             // images fall back to ic0_default_0 or ic0_default_3.
                             iconInfo.iconName += ((state == 0) ? "_0" : "_3");
@@ -700,13 +700,13 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                             iconType = 0;
                             break;
                     }
-                    cell.name = CommonUtils.bytesToString(nvRecord.name);
-                    cell.icon = mCommHelper.getDeviceName(nvRecord.model, (byte) iconType);
-                    cell.iconColor = mTextColor;
-                    cell.message = stateInfo.text;
-                    cell.messageColor = mColor;
+                    cell.iconUrl = CommonUtils.bytesToString(nvRecord.name);
+                    cell.name = mCommHelper.getDeviceName(nvRecord.model, (byte) iconType);
+                    cell.typeCode = mTextColor;
+                    cell.location = stateInfo.text;
+                    cell.subCode = mColor;
                     // Invalid and offline are the only states counted as offline.
-                    cell.online = !(stateInfo.state == NvStateEnum.NVSTATE_INVALID || stateInfo.state == NvStateEnum.NVSTATE_OFFLINE);
+                    cell.enabled = !(stateInfo.state == NvStateEnum.NVSTATE_INVALID || stateInfo.state == NvStateEnum.NVSTATE_OFFLINE);
                     lstCellData.add(cell);
                 }
 
@@ -829,7 +829,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                             }
                             mCommHelper.mcmdSeq = (byte) NvId;
                             mCommHelper.ipMode = 0;
-                            mCommHelper.mcmdGroup.setPara(mCommHelper.findAvPara(mCommHelper.getStatusLong(), (byte) NvId));
+                            mCommHelper.mcmdGroup.copyFrom(mCommHelper.findAvPara(mCommHelper.getStatusLong(), (byte) NvId));
                             mCommHelper.lastError = 2;
                         }
                     } else if (AbId == 26) {
@@ -966,7 +966,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         }
         try {
-            mMyCameras.startVideo(mAvCp.cameraId);
+            mMyCameras.startVideo(mAvCp.avId);
         } catch (BaseException e) {
             e.printStackTrace();
         }
