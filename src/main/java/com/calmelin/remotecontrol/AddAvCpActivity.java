@@ -342,7 +342,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
                 for (short k = 0; k < mCommHelper.nvList.size(); k++) {
                     DeviceRecord dv = mCommHelper.nvList.get(k);
                     // only devices of this gateway carrying flag bits 0x04 or 0x10
-                    if (dv.gwId == mSaveData.gwId && (dv.flags & 0x14L) > 0) {
+                    if (dv.code == mSaveData.flags && (dv.mac & 0x14L) > 0) {
                         String name = "";
                         // The gateway name is added to the label only when there are more than two
                         // gateways. The list built in onCreate uses the same rule.
@@ -375,7 +375,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
         // index 0 is the "unselected" entry, so matches are shifted by one
         int avSlot = 0;
         for (int i = 0; i < SelNvCpList.size(); i++) {
-            if (SelNvCpList.get(i).gwId == mAvNv.gwId && SelNvCpList.get(i).nvId == mAvNv.nvId) {
+            if (SelNvCpList.get(i).code == mAvNv.code && SelNvCpList.get(i).vendor == mAvNv.vendor) {
                 avSlot = i + 1;
                 break;
             }
@@ -389,11 +389,11 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
                 // A selected index of 0 stores -1/-1 as the marker for "no device".
                 byte ch = (byte) spinner_nv.getSelectedIndex();
                 if (ch > 0) {
-                    tempAvNv.gwId = SelNvCpList.get(ch - 1).gwId;
-                    tempAvNv.nvId = SelNvCpList.get(ch - 1).nvId;
+                    tempAvNv.code = SelNvCpList.get(ch - 1).code;
+                    tempAvNv.vendor = SelNvCpList.get(ch - 1).vendor;
                 } else {
-                    tempAvNv.gwId = -1;
-                    tempAvNv.nvId = -1;
+                    tempAvNv.code = -1;
+                    tempAvNv.vendor = -1;
                 }
                 // mAvNv refers to the array element passed in from onItemClick, so this already
                 // writes the pair. The next line writes the same value again through the index.
@@ -404,10 +404,10 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
                 String lb_name = getString(R.string.sel_null);
                 String lb_text3 = "";
 
-                DeviceRecord tv = mCommHelper.findNv(tempAvNv.gwId, tempAvNv.nvId);
+                DeviceRecord tv = mCommHelper.findNv(tempAvNv.code, tempAvNv.vendor);
                 if (tv != null) {
-                    lb_text3 = mCommHelper.getDeviceName(tv.type, (byte) 0);
-                    SaveData gwCp = mCommHelper.findGwById(tv.gwId);
+                    lb_text3 = mCommHelper.getDeviceName(tv.model, (byte) 0);
+                    SaveData gwCp = mCommHelper.findGwById(tv.code);
                     if (mCommHelper.gwList.size() > 2 && gwCp != null) {
                         lb_name = String.format("%s . %s . %s", CommonUtils.bytesToString(gwCp.name), CommonUtils.bytesToString(tv.location), CommonUtils.bytesToString(tv.name));
                     } else {
@@ -499,7 +499,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
             short nvId = data.getShortExtra("NvId", (short) 0);
             DeviceRecord device = mCommHelper.findNv(gwId, nvId);
             if (device != null) {
-                String name = mCommHelper.getDeviceName(device.type, (byte) 0);
+                String name = mCommHelper.getDeviceName(device.model, (byte) 0);
                 String sub = CommonUtils.bytesToString(device.location) + ":" + CommonUtils.bytesToString(device.name);
                 DeviceInfo dv = new DeviceInfo(nvId, name, sub, "", getResources().getColor(R.color.orange), false);
                 mDeviceAdapter.addItem(dv);
@@ -667,13 +667,13 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
         // nvPairs[i] for the move and delete code.
         for (int i = 0; i < tempAvCp.nvCount; i++) {
             dv = null;
-            nvSlot = mCommHelper.indexOfNv(tempAvCp.nvPairs[i].gwId, tempAvCp.nvPairs[i].nvId);
+            nvSlot = mCommHelper.indexOfNv(tempAvCp.nvPairs[i].code, tempAvCp.nvPairs[i].vendor);
             if (nvSlot >= 0 && nvSlot < mCommHelper.nvList.size()) {
                 DeviceRecord dvCp = mCommHelper.nvList.get(nvSlot);
-                String name = mCommHelper.getDeviceName(dvCp.type, (byte) 0);
+                String name = mCommHelper.getDeviceName(dvCp.model, (byte) 0);
                 String sub;
                 if (mCommHelper.gwList.size() > 2) {
-                    SaveData gwCp = mCommHelper.findGwById(dvCp.gwId);
+                    SaveData gwCp = mCommHelper.findGwById(dvCp.code);
                     sub = String.format("%s.%s.%s", CommonUtils.bytesToString(gwCp.name), CommonUtils.bytesToString(dvCp.location), CommonUtils.bytesToString(dvCp.name));
                 } else {
                     sub = String.format("%s.%s", CommonUtils.bytesToString(dvCp.location), CommonUtils.bytesToString(dvCp.name));
@@ -682,7 +682,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // An nvId of 65535 is shown as "unselected". Any other pair not found in nvList is
                 // shown as invalid.
-                String name = getString((tempAvCp.nvPairs[i].nvId == 65535) ? R.string.unselect_nv : R.string.invalid_nv);
+                String name = getString((tempAvCp.nvPairs[i].vendor == 65535) ? R.string.unselect_nv : R.string.invalid_nv);
                 dv = new DeviceInfo(65520, "", name, "", getResources().getColor(R.color.orange), true);
             }
             dvList.add(dv);

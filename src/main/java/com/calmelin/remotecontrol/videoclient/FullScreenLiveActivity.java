@@ -433,14 +433,14 @@ public class FullScreenLiveActivity extends Activity implements View.OnClickList
 
                     try {
                         // The file is named from the current compact date-time with a .png suffix.
-                        // A false result or an IOException leaves only a toast or a log entry.
+                        // A false result leaves only a toast; an exception, only a log entry.
                         if (mMyCameras.capturePicture(CommonUtils.getDateTimeCompact() + ".png")) {
                             Toast.makeText(FullScreenLiveActivity.this, getText(R.string.capture_success).toString(), Toast.LENGTH_SHORT).show();
                         } else {
                             if (DEBUG) Log.d(TAG, "av snapshot _7");
                             Toast.makeText(FullScreenLiveActivity.this, getText(R.string.capture_failed).toString(), Toast.LENGTH_SHORT).show();
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         if (DEBUG) Log.d(TAG, "av snapshot _8");
                         e.printStackTrace();
                     }
