@@ -187,6 +187,7 @@ public class CloudServer {
         device.cp.code = gw.cp.flags;
         device.cp.vendor = nvId;
         device.cp.model = model;
+        device.cp.battery = -1;  // a device of its own, not part of another (the app shows only these)
         putText(device.cp.name, name);
         device.data = data;
         gw.devices.put(nvId, device);
@@ -663,23 +664,21 @@ public class CloudServer {
         return new Reply(OK).b(id);
     }
 
-    /** Cameras (0x23): 3 deletes; others store the entry under its avId (0 takes a new one). */
+    /**
+     * Cameras (0x23): 3 deletes; others store the entry under the avId the app chose (its free
+     * slot). The reply names the sub command, which the app's result dispatch goes by.
+     */
     private Reply editCamera(Request r, Account account) {
         byte sub = r.b(0);
         if (r.frame.payloadLen == 10) {
             byte id = r.b(9);
-            if (!account.cameras.containsKey(id)) return new Reply(NO_ITEM).b(id);
+            if (!account.cameras.containsKey(id)) return new Reply(NO_ITEM).b(sub);
             if (sub == 3) account.cameras.remove(id);
-            return new Reply(OK).b(id);
+            return new Reply(OK).b(sub);
         }
         byte[] camera = r.bytes(1, 354);
-        byte id = camera[8];
-        if (id == 0) {
-            while (account.cameras.containsKey(++id)) { }
-            camera[8] = id;
-        }
-        account.cameras.put(id, camera);
-        return new Reply(OK).b(id);
+        account.cameras.put(camera[8], camera);
+        return new Reply(OK).b(sub);
     }
 
     // ---- the gateways ----

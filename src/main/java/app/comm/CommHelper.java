@@ -296,7 +296,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         this.nvDataList = new ArrayList<>();
         this.cpFlagList = new ArrayList<>();
         this.groupList = new ArrayList<>();
-        this.slotList = new ArrayList<>();
+        // findFreeSlot looks for a free camera slot among the account's camera entries.
+        this.slotList = this.avList;
         this.alarmNv = null;
         this.identifier = null;
         // This runs last so the timers and lists above exist before polling starts.

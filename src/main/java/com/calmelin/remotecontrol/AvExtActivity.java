@@ -954,7 +954,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
      * first call creates and attaches the adapter, and later calls reuse it via j.
      */
     public void bindViewToPage() {
-        mTxtViewTitle.setText(CommonUtils.bytesToString(mAvCp.title));
+        mTxtViewTitle.setText(CommonUtils.bytesToString(mAvCp.name));
 
         try {
             // Type 2 AVs pass their own camera info. Other types start all videos.

@@ -52,8 +52,8 @@ public class CameraManager {
         cameraInfoRepo = CommHelper.getInstance();
 
         //摄像头选择参数获取
-        StorageUtils.putPreference((byte) 2, "cameraType", activity);
-        cameraType = (int)StorageUtils.getPreference((byte) 2, "cameraType", Integer.class, activity);
+        StorageUtils.putPreference(2, "cameraType", activity);
+        cameraType = (int)StorageUtils.getPreference(2, "cameraType", Integer.class, activity);
         // A stored 0 selects type 2. For example, an unset preference read as 0 becomes 2. Type 2
         // is the only type that creates a client.
         cameraType = (cameraType == 0) ? 2 : cameraType;
@@ -312,7 +312,7 @@ public class CameraManager {
      * PERMISSION_GRANTED. Otherwise nothing is initialised, and the call can be repeated later.
      */
     public void initLib(Application app) {
-        cameraType = (int) StorageUtils.getPreference((byte) 2, "cameraType",Integer.class,app);
+        cameraType = (int) StorageUtils.getPreference(2, "cameraType",Integer.class,app);
         // 获取视频传输类型
         cameraType = (cameraType == 0) ? 2 : cameraType;
         Log.d(tag, "mLibHasInited _5  " + cameraType);

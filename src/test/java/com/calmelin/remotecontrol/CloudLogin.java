@@ -1,0 +1,67 @@
+package com.calmelin.remotecontrol;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import app.comm.CommHelper;
+import app.comm.CommProtocol;
+import app.common.util.CaptchaHelper;
+
+import com.calmelin.sysutils.SysMonitor;
+import com.calmelin.widget.dialog.WaitDialog2;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.CloudServer;
+
+/** The app started (MainActivity with the account WelcomeActivity hands over) and logged in, against the cloud stand-in. */
+public final class CloudLogin {
+    public static CloudServer start() throws Exception {
+        Host.phone();
+        for (Class<?> c : new Class<?>[]{CommHelper.class, WaitDialog2.class, AppState.class, SysMonitor.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(LoginHelper.class, "mInstance", null);
+        // A phone has an Android id and a serial: the helper's device id is made of them.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowBuild.setSerial("SN20261217");
+        CloudServer server = CloudServer.startForApp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("mIntent_UserName", CloudServer.ACCOUNT).putExtra("mIntent_PassWord", CloudServer.PASSWORD);
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Dialog login = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog d : dialogs) if (d.isShowing() && d.findViewById(R.id.txt_register) != null) login = d;
+        ((EditText) login.findViewById(R.id.edit_vefify)).setText(CaptchaHelper.getInstance().getCode());
+        login.findViewById(R.id.button_confirm).performClick();
+        CommHelper helper = CommHelper.getInstance();
+        assertTrue(waitFor(() -> helper.nvList.size() == 4 && helper.paramList.size() == 4));
+        return server;
+    }
+
+    public static void stop(CloudServer server) {
+        CommProtocol transport = ReflectionHelpers.getField(CommHelper.getInstance(), "transport");
+        if (transport != null) transport.shutdown();
+        server.close();
+    }
+
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+}
