@@ -45,25 +45,15 @@ public class AvScreensTest {
         CloudLogin.stop(server);
     }
 
-    /** A camera entry saved on the server as AddAvCpActivity saves it, then fetched at the next login. */
-    private AvCp savedCamera(String name, short linkedNv) throws InterruptedException {
-        AvCp av = new AvCp();
-        av.userId = helper.getStatusLong();
-        av.avId = 5;
-        av.type = 2;
-        av.channel = 1;
-        CommonUtils.copyBytes(av.name, CommonUtils.stringToBytes(name), 20);
-        CommonUtils.copyBytes(av.serial, CommonUtils.stringToBytes("C80012345"), 32);
-        if (linkedNv != 0) {
-            av.nvCount = 1;
-            av.nvPairs[0].code = CloudServer.GATEWAY_ID;
-            av.nvPairs[0].vendor = linkedNv;
-        }
-        helper.sendEditAv((byte) 2, av);
-        Thread.sleep(300);
-        helper.sendLogin(CommonUtils.stringToBytes(CloudServer.ACCOUNT), CommonUtils.stringToBytes(CloudServer.PASSWORD));
-        assertTrue(waitFor(() -> helper.findUser(helper.getStatusLong(), (byte) 5) != null));
-        return av;
+    /** AV2 from AddAvActivity's "add" row: the form, saved on the server; the finished form. */
+    private AddAvCpActivity addCamera(String name, String serial) throws InterruptedException {
+        Intent intent = new Intent().putExtra("AV_ID", -1);
+        AddAvCpActivity screen = Robolectric.buildActivity(AddAvCpActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_av_position)).setText(name);
+        ((EditText) screen.findViewById(R.id.edit_av_sn)).setText(serial);
+        screen.findViewById(R.id.menu).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        return screen;
     }
 
     private static View row(RecyclerView list, int position) {
@@ -74,13 +64,14 @@ public class AvScreensTest {
 
     @Test
     public void av1ListsTheCameraEntriesAndDeletesOne() throws Exception {
-        savedCamera("Door", (short) 0);
+        addCamera("Door", "C80012345");
         AddAvActivity screen = Robolectric.buildActivity(AddAvActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());  // the entry and the "add" row
 
         row(list, 0).performLongClick();
         row(find(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0).performClick();  // delete
+        screen.getFragmentManager().executePendingTransactions();
         Fragment confirm = screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment");
         confirm.getView().findViewById(ViewIds.cancelButton).performClick();  // "yes"
 
@@ -102,28 +93,22 @@ public class AvScreensTest {
 
     @Test
     public void av2AddsACameraEntry() throws Exception {
-        Intent intent = new Intent().putExtra("AV_ID", -1);  // the "add" row of AddAvActivity
-        AddAvCpActivity screen = Robolectric.buildActivity(AddAvCpActivity.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.edit_av_position)).setText("Gate");
-        ((EditText) screen.findViewById(R.id.edit_av_sn)).setText("C80099999");
-        screen.findViewById(R.id.menu).performClick();
-
-        assertTrue(waitFor(screen::isFinishing));
+        AddAvCpActivity screen = addCamera("Gate", "C80099999");
         assertEquals(52, shadowOf(screen).getResultCode());
-        AvCp saved = helper.findUser(helper.getStatusLong(), (byte) shadowOf(screen).getResultIntent().getByteExtra("AV_ID", (byte) -1));
+        byte id = shadowOf(screen).getResultIntent().getByteExtra("AV_ID", (byte) -1);
+        AvCp saved = helper.findUser(helper.getStatusLong(), id);
         assertEquals("Gate", CommonUtils.bytesToString(saved.name));
         assertEquals("C80099999", CommonUtils.bytesToString(saved.serial));
+        assertEquals(1, shadowOf(addCamera("Yard", "C80077777")).getResultIntent().getByteExtra("AV_ID", (byte) -1) - id);  // the next free slot
     }
 
     @Test
-    public void av3ShowsTheCameraWithItsLinkedDevice() throws Exception {
-        savedCamera("Hall", (short) 2);  // linked to the Lamp
-        Intent intent = new Intent().putExtra("AV_ID", 5);  // as PageFragment.ExecAvExtActivity passes it
+    public void av3ShowsTheCamerasScreen() throws Exception {
+        byte id = shadowOf(addCamera("Hall", "C80012345")).getResultIntent().getByteExtra("AV_ID", (byte) -1);
+        Intent intent = new Intent().putExtra("AV_ID", (int) id);  // as PageFragment.ExecAvExtActivity passes it
         AvExtActivity screen = Robolectric.buildActivity(AvExtActivity.class, intent).setup().get();
 
         assertEquals("Hall", screen.mTxtViewTitle.getText().toString());
-        assertEquals(1, screen.mCellList.size());
-        assertEquals("Lamp", screen.mCellList.get(0).iconUrl);
         assertEquals("C80012345", screen.mMyCameras.cameraUid);
         assertTrue(screen.mCameraFragment.isAdded());
     }

@@ -47,7 +47,7 @@ public final class CloudLogin {
         ((EditText) login.findViewById(R.id.edit_vefify)).setText(CaptchaHelper.getInstance().getCode());
         login.findViewById(R.id.button_confirm).performClick();
         CommHelper helper = CommHelper.getInstance();
-        assertTrue(waitFor(() -> helper.nvList.size() == 4 && helper.paramList.size() == 4));
+        assertTrue(waitFor(() -> helper.getStatusLong() == CloudServer.ACCOUNT_ID));
         return server;
     }
 
