@@ -1,0 +1,115 @@
+package com.calmelin.remotecontrol;
+
+import static com.calmelin.remotecontrol.CloudLogin.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.comm.CommHelper;
+import app.evvidex.frame.AvCp;
+import app.util.CommonUtils;
+
+import com.calmelin.widget.ViewIds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.CloudServer;
+
+/** The camera entry jobs (AV1-AV3) against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AvScreensTest {
+    private CloudServer server;
+    private CommHelper helper;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CloudLogin.start();
+        helper = CommHelper.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        CloudLogin.stop(server);
+    }
+
+    /** AV2 from AddAvActivity's "add" row: the form, saved on the server; the finished form. */
+    private AddAvCpActivity addCamera(String name, String serial) throws InterruptedException {
+        Intent intent = new Intent().putExtra("AV_ID", -1);
+        AddAvCpActivity screen = Robolectric.buildActivity(AddAvCpActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_av_position)).setText(name);
+        ((EditText) screen.findViewById(R.id.edit_av_sn)).setText(serial);
+        screen.findViewById(R.id.menu).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        return screen;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void av1ListsTheCameraEntriesAndDeletesOne() throws Exception {
+        addCamera("Door", "C80012345");
+        AddAvActivity screen = Robolectric.buildActivity(AddAvActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());  // the entry and the "add" row
+
+        row(list, 0).performLongClick();
+        row(find(ShadowDialog.getLatestDialog().getWindow().getDecorView()), 0).performClick();  // delete
+        screen.getFragmentManager().executePendingTransactions();
+        Fragment confirm = screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment");
+        confirm.getView().findViewById(ViewIds.cancelButton).performClick();  // "yes"
+
+        assertTrue(waitFor(() -> helper.avList.isEmpty()));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = find(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void av2AddsACameraEntry() throws Exception {
+        AddAvCpActivity screen = addCamera("Gate", "C80099999");
+        assertEquals(52, shadowOf(screen).getResultCode());
+        byte id = shadowOf(screen).getResultIntent().getByteExtra("AV_ID", (byte) -1);
+        AvCp saved = helper.findUser(helper.getStatusLong(), id);
+        assertEquals("Gate", CommonUtils.bytesToString(saved.name));
+        assertEquals("C80099999", CommonUtils.bytesToString(saved.serial));
+        assertEquals(1, shadowOf(addCamera("Yard", "C80077777")).getResultIntent().getByteExtra("AV_ID", (byte) -1) - id);  // the next free slot
+    }
+
+    @Test
+    public void av3ShowsTheCamerasScreen() throws Exception {
+        byte id = shadowOf(addCamera("Hall", "C80012345")).getResultIntent().getByteExtra("AV_ID", (byte) -1);
+        Intent intent = new Intent().putExtra("AV_ID", (int) id);  // as PageFragment.ExecAvExtActivity passes it
+        AvExtActivity screen = Robolectric.buildActivity(AvExtActivity.class, intent).setup().get();
+
+        assertEquals("Hall", screen.mTxtViewTitle.getText().toString());
+        assertEquals("C80012345", screen.mMyCameras.cameraUid);
+        assertTrue(screen.mCameraFragment.isAdded());
+    }
+}
