@@ -187,7 +187,6 @@ public class CloudServer {
         device.cp.code = gw.cp.flags;
         device.cp.vendor = nvId;
         device.cp.model = model;
-        device.cp.battery = -1;  // a device of its own, not part of another (the app shows only these)
         putText(device.cp.name, name);
         device.data = data;
         gw.devices.put(nvId, device);
