@@ -747,7 +747,8 @@ public class CloudServer {
         short lic = (short) (1 + random.nextInt(0x7ffe));
         gw.licCodes.put(r.frame.sourceId, lic);
         gw.listeners.put(r.frame.sourceId, r.from);
-        return new Reply(OK).s(lic).b(r.b(8)).b(1);
+        // the status byte is the account's permission on the gateway, as the list gives it: 0 admin, 1 shared
+        return new Reply(OK).s(lic).b(r.b(8)).b(gw.owner == r.l(0) ? 0 : 1);
     }
 
     /** Sets a device's value and state (0xC2), answers with the new state and reports it to the others. */
