@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -72,6 +73,7 @@ public class CloudServer {
         DeviceRecord cp;
         byte state = 1;
         long data;
+        byte controlMode; // its local/full control mode as last set (0xCA), 0 while never set
     }
 
     static class Gateway {
@@ -86,6 +88,7 @@ public class CloudServer {
         final Map<String, Map<Short, byte[]>> lockLists = new HashMap<>();
         final Map<Short, byte[]> challenges = new HashMap<>();
         final List<String> sentCodes = new ArrayList<>();
+        final Set<Integer> links = new LinkedHashSet<>();          // linked devices: first nvId << 16 | second
         int shareCode;
 
         Map<Short, byte[]> lockList(short nvId, int list) {
@@ -176,6 +179,9 @@ public class CloudServer {
         gw.devices.get((short) 1).cp.version = 1;
         gw.devices.get((short) 2).cp.version = 35;
         gw.devices.get((short) 1).cp.mac = gw.devices.get((short) 2).cp.mac = 4;
+        // the switch has no parent device (-1) and turns itself off after a delay (byte 5: 8, the delay in the top byte)
+        gw.devices.get((short) 1).cp.battery = -1;
+        gw.devices.get((short) 1).cp.mac |= 8L << 40;
         addDevice(gw, (short) 3, (short) 3, "Door sensor", 0);
         addDevice(gw, (short) 4, (short) 4, "Door lock", 0);
         byte[] user = new byte[46], password = new byte[10];
@@ -616,10 +622,15 @@ public class CloudServer {
                     for (Device d : gw.devices.values()) {
                         if (types.add(d.cp.model)) {
                             ByteBuffer entry = ByteBuffer.allocate(307).order(ByteOrder.LITTLE_ENDIAN);
-                            entry.putShort(d.cp.model).putShort((short) 0).put(Arrays.copyOf(d.cp.name, 20));
+                            entry.putShort(d.cp.model).putShort(d.cp.version).put(Arrays.copyOf(d.cp.name, 20));
                             out.write(entry.array(), 0, 307);
                         }
                     }
+                }
+                for (Object[] t : TYPES) { // and the catalogue's other types: type, pp (the version its devices have), name
+                    ByteBuffer entry = ByteBuffer.allocate(307).order(ByteOrder.LITTLE_ENDIAN);
+                    entry.putShort((Short) t[0]).putShort((Short) t[1]).put(Arrays.copyOf(((String) t[2]).getBytes(StandardCharsets.UTF_8), 20));
+                    if (types.add((Short) t[0])) out.write(entry.array(), 0, 307);
                 }
                 break;
             case 10: // the sub types of the devices held (542 bytes: id, name 20, pp, flags 8, two texts of 255)
@@ -627,7 +638,7 @@ public class CloudServer {
                     for (Device d : gw.devices.values()) {
                         if (types.add((short) (0x4000 | d.cp.revision))) {
                             ByteBuffer entry = ByteBuffer.allocate(542).order(ByteOrder.LITTLE_ENDIAN);
-                            entry.putShort(d.cp.revision).put(Arrays.copyOf(d.cp.name, 20)).putShort((short) 0).putLong(0L);
+                            entry.putShort(d.cp.revision).put(Arrays.copyOf(d.cp.name, 20)).putShort((short) 0).putLong(SUB_FLAGS.getOrDefault(d.cp.revision, 0L));
                             out.write(entry.array(), 0, 542);
                         }
                     }
@@ -658,6 +669,11 @@ public class CloudServer {
         return new Reply(OK).i(r.i(0)).i(data.length).i(start).s(length)
                 .bytes(Arrays.copyOfRange(data, start, start + length));
     }
+
+    /** Device types beside those of the devices held (table 6): type, pp, name. */
+    private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket"}};
+    /** Sub type flags (table 10): 0 (the start devices') can be linked (0x2000) and set to local or full control (0x8000). */
+    private static final Map<Short, Long> SUB_FLAGS = Map.of((short) 0, 0x2000L | 0x8000L);
 
     /** The catalogue tables and their versions (0x1A): the count at 2, then 10-byte names and a version. */
     private static final String[] TABLES = {"ch_tp", "nv_tp", "ab_tp", "ch_nv", "nv_ab", "sub_tp"};
@@ -717,6 +733,8 @@ public class CloudServer {
             case (byte) 0xC3: return readStates(r, gw);
             case (byte) 0xC9: return lock(r, gw);
             case (byte) 0xC0: return infrared(r, gw);
+            case (byte) 0xCA: return controlMode(r, gw);
+            case (byte) 0xC8: return links(r, gw);
             case (byte) 0x81: return null; // the app's answer to a report
             default: return null;
         }
@@ -911,6 +929,43 @@ public class CloudServer {
         if (r.s(0) <= 0) return new Reply(NO_ITEM);
         gw.sentCodes.add(r.text(4, r.s(0) - 2));
         return new Reply(OK);
+    }
+
+    /** A device's local (112) or full (96) control mode (0xCA: the mode at 0, the nvId at 1); the reply echoes the mode. */
+    private Reply controlMode(Request r, Gateway gw) {
+        Device device = gw.devices.get(r.s(1));
+        if (device == null) return new Reply(NO_ITEM).b(r.b(0));
+        device.controlMode = r.b(0);
+        return new Reply(OK).b(device.controlMode);
+    }
+
+    /**
+     * Linked devices (0xC8): 4 lists the devices linked to the nvId at 1 (the count at 3, the
+     * pairs from 5); 7 links and 9 unlinks the pair at 1 (first, second), which the reply echoes at 3.
+     */
+    private Reply links(Request r, Gateway gw) {
+        byte type = r.b(0);
+        if (type == 4) {
+            List<Integer> pairs = new ArrayList<>();
+            for (int link : gw.links) if ((short) (link >> 16) == r.s(1)) pairs.add(link);
+            Reply reply = new Reply(OK).b(type).s(pairs.size());
+            for (int link : pairs) reply.s(link >> 16).s(link);
+            return reply;
+        }
+        short first = r.s(1), second = r.s(3);
+        if (!gw.devices.containsKey(first) || !gw.devices.containsKey(second)) return new Reply(NO_ITEM).b(type).s(first).s(second);
+        int link = first << 16 | second & 0xffff;
+        if (type == 7) gw.links.add(link);
+        else if (type == 9 && !gw.links.remove(link)) return new Reply(NO_ITEM).b(type).s(first).s(second);
+        return new Reply(OK).b(type).s(first).s(second);
+    }
+
+    public synchronized boolean linked(int gwId, short first, short second) {
+        return gateways.get(gwId).links.contains(first << 16 | second & 0xffff);
+    }
+
+    public synchronized byte controlMode(int gwId, short nvId) {
+        return gateways.get(gwId).devices.get(nvId).controlMode;
     }
 
     /** The infrared codes a gateway has sent out, oldest first. */

@@ -1464,8 +1464,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     if (renameType == 1) {
                         // Zero-filling first keeps a shorter new name from leaving tail bytes of
                         // the old one in the 20-byte field.
-                        CommonUtils.fillBytes((byte) 0, mTmpNvCp.name, 20);
-                        CommonUtils.copyBytes(mTmpNvCp.name, CommonUtils.stringToBytes(input), 20);
+                        CommonUtils.fillBytes((byte) 0, mTmpNvCp.location, 20);
+                        CommonUtils.copyBytes(mTmpNvCp.location, CommonUtils.stringToBytes(input), 20);
                     } else if (renameType == 0) {
                         CommonUtils.fillBytes((byte) 0, mTmpNvCp.name, 20);
                         CommonUtils.copyBytes(mTmpNvCp.name, CommonUtils.stringToBytes(input), 20);
@@ -3905,7 +3905,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 String str = getResources().getString(R.string.empty_code_relearn);
                                 relearnName = str;
                             }
-                            String location = CommonUtils.bytesToString(mTmpNvCp.alias);
+                            String location = CommonUtils.bytesToString(mTmpNvCp.location);
                             String deviceName = CommonUtils.bytesToString(mTmpNvCp.name);
                             String deviceNameTmp = location + ":" + deviceName;
                             DeviceInfo device = new DeviceInfo(mTmpNvCp.vendor, deviceTypeStr, deviceNameTmp, relearnName, getResources().getColor(R.color.orange), false);
@@ -4010,7 +4010,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 mSettingLayout.refreshItem(name);
 
                                 SettingLayout.SettingItem roomName = mSettingLayout.getItem(R.string.room_name);
-                                roomName.value = CommonUtils.bytesToString(mTmpNvCp.alias);
+                                roomName.value = CommonUtils.bytesToString(mTmpNvCp.location);
                                 mSettingLayout.refreshItem(roomName);
 
                                 SettingLayout.SettingItem type = mSettingLayout.getItem(R.string.device_type);
@@ -4068,7 +4068,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                     mSettingLayout.refreshItem(triggerItem);
                                 }
                             }
-                            String location = CommonUtils.bytesToString(mTmpNvCp.alias);
+                            String location = CommonUtils.bytesToString(mTmpNvCp.location);
                             String deviceName = CommonUtils.bytesToString(mTmpNvCp.name);
                             String deviceNameTmp = location + ":" + deviceName;
                             // Same "room:name" form that the add path uses for new list entries.

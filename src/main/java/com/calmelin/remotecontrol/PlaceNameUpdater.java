@@ -38,7 +38,7 @@ class PlaceNameUpdater implements Runnable {
         }
 
         WaitDialog2.getInstance(this.callback.owner.host).dismiss();
-        this.callback.owner.host.showNvOrRoomRenameDialog(this.callback.owner.host.mGwId, (short) this.callback.owner.host.mDeviceAdapter.getItem(this.callback.owner.deviceIndex).id, this.callback.owner.host.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.callback.owner.device.alias), this.callback.owner.host.mCommHelper.gwNameList, null, 1);
+        this.callback.owner.host.showNvOrRoomRenameDialog(this.callback.owner.host.mGwId, (short) this.callback.owner.host.mDeviceAdapter.getItem(this.callback.owner.deviceIndex).id, this.callback.owner.host.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.callback.owner.device.location), this.callback.owner.host.mCommHelper.gwNameList, null, 1);
         this.callback.owner.host.IsOnUiThread = false;
     }
 

@@ -286,7 +286,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                     // and PlaceNameUpdater fills the cache.
                     if ((this.host.mCommHelper.gwNameList != null) && (this.host.mCommHelper.gwNameList.size() > 0)) {
                         AddDeviceActivity activity = this.host;
-                        activity.showNvOrRoomRenameDialog(activity.mGwId, (short) activity.mDeviceAdapter.getItem(this.deviceIndex).id, activity.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.device.alias), activity.mCommHelper.gwNameList, null, 1);
+                        activity.showNvOrRoomRenameDialog(activity.mGwId, (short) activity.mDeviceAdapter.getItem(this.deviceIndex).id, activity.getResources().getString(R.string.rename), CommonUtils.bytesToString(this.device.location), activity.mCommHelper.gwNameList, null, 1);
                         return;
                     }
                     WaitDialog2.getInstance(host).setMessage("");

@@ -3,7 +3,12 @@ package com.calmelin.remotecontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +20,7 @@ import app.comm.CommProtocol;
 import app.comm.GatewayListener;
 import app.evvidex.frame.DeviceRecord;
 import app.evvidex.frame.LargeFrame;
+import app.evvidex.frame.NvType;
 import app.evvidex.frame.SaveData;
 import com.calmelin.communicator.parameters.OperaAction;
 import com.calmelin.communicator.parameters.RunStatus;
@@ -22,7 +28,10 @@ import app.util.CommonUtils;
 
 import com.calmelin.widget.ViewIds;
 import com.calmelin.widget.dialog.DialogView;
+import com.calmelin.widget.checkbox.CheckGroup;
 import com.calmelin.widget.dialog.WaitDialog2;
+import com.calmelin.widget.layout.SettingLayout;
+import com.calmelin.widget.spinner.SpinnerEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
+import standin.HttpStandIn;
 
 /** The device jobs of a gateway's device screen, opened as the gateway list opens it, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +132,7 @@ public class AddDeviceActivityTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -142,17 +154,184 @@ public class AddDeviceActivityTest {
         assertEquals("Home gateway", screen.mDeviceAdapter.getItem(0).code);
     }
 
-    @Test
-    public void deletesADeviceAfterConfirmation() throws Exception {
-        // the sub types, the last table of the refresh, which the device menu reads
-        helper.fetchTypeData((short) 10);
+    /** The refresh's device types (table 6) and sub types (10, the last), which the menus and property pages read. */
+    private void loadTypes() throws Exception {
+        helper.fetchTypeData((short) 6);
         byte[] data = next(fetched);
+        ArrayList<NvType> types = new ArrayList<>();
+        for (int n = 0; n + 307 <= data.length; n += 307) {
+            types.add(new NvType());
+            types.get(types.size() - 1).read(data, n);
+        }
+        helper.setNvTypeList(types);
+        helper.fetchTypeData((short) 10);
+        data = next(fetched);
         ArrayList<LargeFrame> subTypes = new ArrayList<>();
         for (int n = 0; n + 542 <= data.length; n += 542) {
             subTypes.add(new LargeFrame());
             subTypes.get(subTypes.size() - 1).read(data, n);
         }
         helper.setSubTypeList(subTypes);
+    }
+
+    /** As after a login: the gateway's addresses, then its licCode; the screen's gateway commands need both. */
+    private void online() throws Exception {
+        helper.runStatus = RunStatus.RUNSTATUS_GETWIP;
+        helper.fetchGwWips();
+        assertTrue(waitFor(() -> helper.deviceInfoList.get(0).deviceCode != 0));
+    }
+
+    /** Opens the screen, taps device row's property page and there the setting titled title. */
+    private AddDeviceActivity property(int row, int title) throws Exception {
+        loadTypes();
+        AddDeviceActivity screen = open();
+        screen.onItemClick(null, row);
+        SettingLayout page = ShadowDialog.getLatestDialog().findViewById(R.id.setting_layout);
+        SettingLayout.SettingItem item = page.getItem(title);
+        item.listener.onItemClick(page, item);
+        return screen;
+    }
+
+    /** Picks a line of the single-choice dialog shown last. */
+    private static void choose(int line) {
+        CheckGroup group = (CheckGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(ViewIds.contentContainer)).getChildAt(0);
+        group.performItemClick(group.getAdapter().getView(line, null, group), line, line);
+    }
+
+    /** Types text into the input dialog shown last (once it shows) and confirms it. */
+    private static void input(String text) throws Exception {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(); // its show listener sets the confirm button's check
+        ((EditText) dialog.findViewById(ViewIds.spinnerEditText)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private DeviceRecord held(int nvId) {
+        return server.device(CloudServer.GATEWAY_ID, (short) nvId);
+    }
+
+    private static HttpStandIn tmall(String path, String data) throws Exception {
+        HttpStandIn tmall = new HttpStandIn(0, true);
+        System.setProperty("remotecontrol.tmallUrl", tmall.baseUrl());
+        tmall.put(path, ("{\"success\":\"true\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+        return tmall;
+    }
+
+    @Test
+    public void d7RenamesALampWithATmallAlias() throws Exception {
+        HttpStandIn tmall = tmall("/oauth/api/aliaslist", "[{\"key\":\"灯\",\"value\":[\"Ceiling lamp\",\"Desk lamp\"]}]");
+        try {
+            AddDeviceActivity screen = property(2, R.string.device_name);
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+            SpinnerEditText name = ShadowDialog.getLatestDialog().findViewById(ViewIds.spinnerEditText);
+            name.setSelectedItemPosition(1);
+            input(name.getText().toString());
+            assertTrue(waitFor(() -> "Desk lamp".equals(CommonUtils.bytesToString(held(2).name))));
+            assertTrue(waitFor(() -> screen.mDeviceAdapter.getItem(2).code.endsWith(":Desk lamp")));
+        } finally {
+            tmall.stop();
+        }
+    }
+
+    @Test
+    public void d8MovesTheSwitchToARoomOfTmall() throws Exception {
+        HttpStandIn tmall = tmall("/oauth/api/placelist", "[\"Hall\",\"Study\"]");
+        try {
+            AddDeviceActivity screen = property(1, R.string.room_name);
+            input("Study");
+            assertTrue(waitFor(() -> "Study".equals(CommonUtils.bytesToString(held(1).location))));
+            assertEquals("Switch", CommonUtils.bytesToString(held(1).name));
+            assertTrue(waitFor(() -> "Study:Switch".equals(screen.mDeviceAdapter.getItem(1).code)));
+        } finally {
+            tmall.stop();
+        }
+    }
+
+    @Test
+    public void d9HidesTheSwitchFromTheMainPage() throws Exception {
+        property(1, R.string.show_on_ui);
+        choose(1); // no
+        assertTrue(waitFor(() -> (held(1).mac & 0x2000000L) != 0));
+    }
+
+    @Test
+    public void d10ChangesTheSwitchsType() throws Exception {
+        property(1, R.string.device_type);
+        input("Socket"); // the catalogue's other type of version 1
+        assertTrue(waitFor(() -> held(1).model == 9));
+    }
+
+    @Test
+    public void d11SetsTheSwitchsAutoOffDelay() throws Exception {
+        property(1, R.string.delay_to_turn_off);
+        input("15m"); // value 75
+        assertTrue(waitFor(() -> (held(1).mac >>> 56) == 75));
+        assertEquals("the rest of the flags stay", 4L | 8L << 40, held(1).mac & 0xffffffffffffffL);
+    }
+
+    @Test
+    public void d13SetsTheSwitchToLocalControl() throws Exception {
+        online();
+        property(1, R.string.setting_allcontrol);
+        choose(0); // local control: mode 112
+        assertTrue(waitFor(() -> server.controlMode(CloudServer.GATEWAY_ID, (short) 1) == 112));
+        assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.edit_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Long-presses device row and picks line of its operations sheet (from the top). */
+    private static void operate(AddDeviceActivity screen, int row, int line) {
+        screen.onItemLongClick(null, row);
+        RecyclerView rows = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(line).itemView.performClick();
+    }
+
+    /** The dialog shown last that holds a view of id. */
+    private static Dialog shown(int id) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found = d;
+        return found;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void d12LinksTheLampToTheSwitch() throws Exception {
+        online();
+        loadTypes();
+        AddDeviceActivity screen = open();
+        operate(screen, 1, 0); // set cs
+        RecyclerView candidates = shown(R.id.recycler_view).findViewById(R.id.recycler_view); // under the wait dialog
+        layOut(candidates);
+        assertEquals("the lamp (version 35 beside a switch's 1) alone", 1, candidates.getAdapter().getItemCount());
+        candidates.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(waitFor(() -> server.linked(CloudServer.GATEWAY_ID, (short) 1, (short) 2)));
+        assertTrue(waitFor(() -> ((CheckNameAdapter) candidates.getAdapter()).getItems().get(0).checked));
+    }
+
+    @Test
+    public void aSharedUserIsRefusedAddingEditingAndDeleting() throws Exception {
+        helper.findDeviceByGwId(CloudServer.GATEWAY_ID).category = 1; // as the gateway list gives a shared gateway
+        AddDeviceActivity screen = property(1, R.string.device_name);
+        assertEquals(View.GONE, screen.findViewById(R.id.menu).getVisibility());
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.no_admin);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        screen.onItemLongClick(null, 1);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(4, helper.listNvByGw(CloudServer.GATEWAY_ID).size());
+        assertEquals("Switch", CommonUtils.bytesToString(held(1).name));
+    }
+
+    @Test
+    public void deletesADeviceAfterConfirmation() throws Exception {
+        loadTypes();
         AddDeviceActivity screen = open();
         String name = screen.mDeviceAdapter.getItem(1).code;
         screen.onItemLongClick(null, 1);
