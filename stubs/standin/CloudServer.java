@@ -70,7 +70,7 @@ public class CloudServer {
 
     static class Device {
         DeviceRecord cp;
-        byte state = 1;
+        byte state;  // as the app reads a state: 0 answers, 1 invalid, 2 offline
         long data;
     }
 
@@ -178,6 +178,10 @@ public class CloudServer {
         gw.devices.get((short) 1).cp.mac = gw.devices.get((short) 2).cp.mac = 4;
         addDevice(gw, (short) 3, (short) 3, "Door sensor", 0);
         addDevice(gw, (short) 4, (short) 4, "Door lock", 0);
+        // each a device of its own in a room, with the abilities of its type (the catalogue's nv_ab)
+        gw.devices.get((short) 3).cp.version = 3;
+        gw.devices.get((short) 4).cp.version = 38;
+        for (Device d : gw.devices.values()) abilities(d.cp, d.cp.vendor < 3 ? "Living room" : "Hall");
         byte[] user = new byte[46], password = new byte[10];
         user[0] = 1;
         CommEncrypt.LockPwEncode(password, LOCK_PASSWORD.getBytes(StandardCharsets.US_ASCII), (byte) 7);
@@ -195,6 +199,48 @@ public class CloudServer {
         putText(device.cp.name, name);
         device.data = data;
         gw.devices.put(nvId, device);
+    }
+
+    /**
+     * The catalogue (tables 7 ab_tp, 8 ch_nv, 9 nv_ab) for the start devices' types: ability id, min, max,
+     * bit offset, bit length, flags (0x10000: a state text whose hint is the expression), name, icon prefix, hint.
+     */
+    private static final Object[][] AB_TYPES = {
+            {1, 1, 1, 0, 8, 0L, "On", "ic1_on", ""},
+            {2, 0, 0, 0, 8, 0L, "Off", "ic2_off", ""},
+            {20, 1, 1, 0, 8, 0L, "Unlock", "ic20_unlock", ""},
+            {21, 0, 0, 0, 0, 0L, "Settings", "ic21_setting", ""},
+            {25, 0, 1, 0, 8, 0L, "Start", "ic25_start", ""},
+            {26, 0, 1, 0, 8, 0L, "Stop", "ic26_stop", ""},
+            {27, 0, 1, 0, 8, 0L, "Camera", "ic27_camera", ""},
+            {100, 0, 1, 0, 8, 0x10000L, "State", "ic100_state", "ENUM:0=Off,1=On"},
+            {101, 0, 1, 0, 8, 0x10000L, "Door", "ic101_door", "ENUM:0=Closed,1=Open"},
+            {102, 0, 1, 0, 8, 0x10000L, "Lock", "ic102_lock", "ENUM:0=Locked,1=Unlocked"},
+    };
+    /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
+    private static final short[][] NV_ABS = {{1, 1, 2, 100}, {35, 1, 2, 100}, {3, 101}, {38, 20, 21, 102}};
+
+    private static short[] abilitiesOf(short nvPp) {
+        for (short[] abs : NV_ABS) if (abs[0] == nvPp) return Arrays.copyOfRange(abs, 1, abs.length);
+        return new short[0];
+    }
+
+    private static boolean isText(short abId) {
+        for (Object[] ab : AB_TYPES) if (((Integer) ab[0]).shortValue() == abId) return ((Long) ab[5] & 0x10000L) != 0;
+        return false;
+    }
+
+    /** A device of its own (battery -1) in room, its abilities split as CommHelper.generateNvCp splits them. */
+    private static void abilities(DeviceRecord cp, String room) {
+        cp.battery = -1;
+        cp.mac |= 0x48; // its state is read and reported (bits 8 and 0x40)
+        putText(cp.location, room);
+        cp.mode = 1;
+        cp.priority = 1;
+        for (short id : abilitiesOf(cp.version)) {
+            if (!isText(id) && cp.level < 3) cp.thresholds[cp.level++] = id;
+            else cp.readings[cp.state++] = id;
+        }
     }
 
     private static void putText(byte[] into, String text) {
@@ -616,7 +662,7 @@ public class CloudServer {
                     for (Device d : gw.devices.values()) {
                         if (types.add(d.cp.model)) {
                             ByteBuffer entry = ByteBuffer.allocate(307).order(ByteOrder.LITTLE_ENDIAN);
-                            entry.putShort(d.cp.model).putShort((short) 0).put(Arrays.copyOf(d.cp.name, 20));
+                            entry.putShort(d.cp.model).putShort(d.cp.version).put(Arrays.copyOf(d.cp.name, 20));
                             out.write(entry.array(), 0, 307);
                         }
                     }
@@ -630,6 +676,33 @@ public class CloudServer {
                             entry.putShort(d.cp.revision).put(Arrays.copyOf(d.cp.name, 20)).putShort((short) 0).putLong(0L);
                             out.write(entry.array(), 0, 542);
                         }
+                    }
+                }
+                break;
+            case 7: // the ability types (AbType, 313 bytes)
+                for (Object[] ab : AB_TYPES) {
+                    ByteBuffer entry = ByteBuffer.allocate(313).order(ByteOrder.LITTLE_ENDIAN);
+                    for (int i = 0; i < 5; i++) entry.putShort(((Integer) ab[i]).shortValue());
+                    entry.putLong((Long) ab[5]);
+                    for (int i = 6; i < 9; i++) entry.put(Arrays.copyOf(((String) ab[i]).getBytes(StandardCharsets.US_ASCII), i == 8 ? 255 : 20));
+                    out.write(entry.array(), 0, 313);
+                }
+                break;
+            case 8: // ch_nv (ChNvItem, 8 bytes): the gateway's channel type 1 hosts the types held
+                for (Gateway gw : gateways.values()) {
+                    for (Device d : gw.devices.values()) {
+                        if (types.add(d.cp.model)) {
+                            ByteBuffer entry = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+                            entry.putShort((short) 1).putShort(d.cp.model).putShort(d.cp.revision).putShort((short) 1);
+                            out.write(entry.array(), 0, 8);
+                        }
+                    }
+                }
+                break;
+            case 9: // nv_ab (Pair, 4 bytes): NvPp, ability id
+                for (short[] abs : NV_ABS) {
+                    for (int i = 1; i < abs.length; i++) {
+                        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort(abs[0]).putShort(abs[i]).array(), 0, 4);
                     }
                 }
                 break;
@@ -922,6 +995,20 @@ public class CloudServer {
     public synchronized DeviceRecord device(int gwId, short nvId) {
         Device device = gateways.get(gwId).devices.get(nvId);
         return device == null ? null : device.cp;
+    }
+
+    /** A device's value (0 if none). */
+    public synchronized long dataOf(int gwId, short nvId) {
+        Device device = gateways.get(gwId).devices.get(nvId);
+        return device == null ? 0 : device.data;
+    }
+
+    /** A device changes by itself (a sensor trips, a switch is pressed): its gateway reports the new value to its clients. */
+    public synchronized void deviceChanged(int gwId, short nvId, long data) {
+        Gateway gw = gateways.get(gwId);
+        Device device = gw.devices.get(nvId);
+        device.data = data;
+        report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(device.state).putLong(data).array());
     }
 
     public synchronized int paraCount(int gwId, short nvId) {
