@@ -168,6 +168,8 @@ public class CloudServer {
         gw.cp.sequence = SERVER_ID; // the server a gateway record names (the tag CommHelper.fixGwPara keeps)
         gw.cp.ip = LOCALHOST;
         gw.cp.level = 1;
+        gw.cp.meta.count = 1; // its one channel, of type 1, which hosts the catalogue's types (ch_nv)
+        gw.cp.meta.entries[0].first = 1;
         putText(gw.cp.name, "Home gateway");
         gw.owner = account.id;
         gw.users.put(account.id, Arrays.copyOf(ACCOUNT.getBytes(StandardCharsets.US_ASCII), 13));
@@ -179,8 +181,7 @@ public class CloudServer {
         gw.devices.get((short) 1).cp.version = 1;
         gw.devices.get((short) 2).cp.version = 35;
         gw.devices.get((short) 1).cp.mac = gw.devices.get((short) 2).cp.mac = 4;
-        // the switch has no parent device (-1) and turns itself off after a delay (byte 5: 8, the delay in the top byte)
-        gw.devices.get((short) 1).cp.battery = -1;
+        // the switch turns itself off after a delay (byte 5: 8, the delay in the top byte)
         gw.devices.get((short) 1).cp.mac |= 8L << 40;
         addDevice(gw, (short) 3, (short) 3, "Door sensor", 0);
         addDevice(gw, (short) 4, (short) 4, "Door lock", 0);
@@ -582,7 +583,7 @@ public class CloudServer {
             Gateway gw = ownGateway(account, r.i(1));
             Device device = gw == null ? null : gw.devices.get(r.s(5));
             if (device == null) return new Reply(NO_ITEM).b(type);
-            if (type == 3) gw.devices.remove(r.s(5));
+            if (type == 3 || type == 9) gw.devices.remove(r.s(5)); // 7, 8, 9: as 1, 2, 3, the gateway told too
             return new Reply(OK).b(type).s(0).bytes(device.cp.toBytes());
         }
         DeviceRecord record = new DeviceRecord();
@@ -590,7 +591,7 @@ public class CloudServer {
         Gateway gw = ownGateway(account, record.code);
         if (gw == null) return new Reply(NOT_FOUND).b(type);
         Device device = gw.devices.get(record.vendor);
-        if (type == 3) {
+        if (type == 3 || type == 9) {
             if (device == null) return new Reply(NO_ITEM).b(type);
             gw.devices.remove(record.vendor);
         } else if (device == null) {
@@ -689,6 +690,11 @@ public class CloudServer {
                         }
                     }
                 }
+                for (Object[] t : TYPES) {
+                    ByteBuffer entry = ByteBuffer.allocate(542).order(ByteOrder.LITTLE_ENDIAN);
+                    entry.putShort((Short) t[3]).put(Arrays.copyOf(((String) t[2]).getBytes(StandardCharsets.UTF_8), 20)).putShort((short) 0).putLong((Long) t[4]);
+                    if (types.add((short) (0x4000 | (Short) t[3]))) out.write(entry.array(), 0, 542);
+                }
                 break;
             case 7: // the ability types (AbType, 313 bytes)
                 for (Object[] ab : AB_TYPES) {
@@ -708,6 +714,9 @@ public class CloudServer {
                             out.write(entry.array(), 0, 8);
                         }
                     }
+                }
+                for (Object[] t : TYPES) {
+                    out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1).putShort((Short) t[0]).putShort((Short) t[3]).putShort((short) 1).array(), 0, 8);
                 }
                 break;
             case 9: // nv_ab (Pair, 4 bytes): NvPp, ability id
@@ -743,8 +752,8 @@ public class CloudServer {
                 .bytes(Arrays.copyOfRange(data, start, start + length));
     }
 
-    /** Device types beside those of the devices held (table 6): type, pp, name. */
-    private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket"}};
+    /** Device types beside those of the devices held (table 6): type, pp, name, sub type, the sub type's flags. */
+    private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket", (short) 9, 0L}}; // and its sub type (tables 8, 10) with its flags
     /** Sub type flags (table 10): 0 (the start devices') can be linked (0x2000) and set to local or full control (0x8000). */
     private static final Map<Short, Long> SUB_FLAGS = Map.of((short) 0, 0x2000L | 0x8000L);
 

@@ -19,7 +19,10 @@ import app.comm.CommHelper;
 import app.comm.CommProtocol;
 import app.comm.GatewayListener;
 import app.evvidex.frame.DeviceRecord;
+import app.evvidex.frame.AbType;
+import app.evvidex.frame.ChNvItem;
 import app.evvidex.frame.LargeFrame;
+import app.evvidex.frame.Pair;
 import app.evvidex.frame.NvType;
 import app.evvidex.frame.SaveData;
 import com.calmelin.communicator.parameters.OperaAction;
@@ -154,10 +157,34 @@ public class AddDeviceActivityTest {
         assertEquals("Home gateway", screen.mDeviceAdapter.getItem(0).code);
     }
 
-    /** The refresh's device types (table 6) and sub types (10, the last), which the menus and property pages read. */
+    /** The refresh's catalogue: device types (table 6), abilities (7), channels (8), type abilities (9), sub types (10, the last). */
     private void loadTypes() throws Exception {
-        helper.fetchTypeData((short) 6);
+        helper.fetchTypeData((short) 7);
         byte[] data = next(fetched);
+        ArrayList<AbType> abilities = new ArrayList<>();
+        for (int n = 0; n + 313 <= data.length; n += 313) {
+            abilities.add(new AbType());
+            abilities.get(abilities.size() - 1).read(data, n);
+        }
+        helper.setAbTypeList(abilities);
+        helper.fetchTypeData((short) 8);
+        data = next(fetched);
+        ArrayList<ChNvItem> channels = new ArrayList<>();
+        for (int n = 0; n + 8 <= data.length; n += 8) {
+            channels.add(new ChNvItem());
+            channels.get(channels.size() - 1).read(data, n);
+        }
+        helper.setChNvList(channels);
+        helper.fetchTypeData((short) 9);
+        data = next(fetched);
+        ArrayList<Pair> typeAbilities = new ArrayList<>();
+        for (int n = 0; n + 4 <= data.length; n += 4) {
+            typeAbilities.add(new Pair());
+            typeAbilities.get(typeAbilities.size() - 1).read(data, n);
+        }
+        helper.setNvAbList(typeAbilities);
+        helper.fetchTypeData((short) 6);
+        data = next(fetched);
         ArrayList<NvType> types = new ArrayList<>();
         for (int n = 0; n + 307 <= data.length; n += 307) {
             types.add(new NvType());
@@ -219,6 +246,31 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void d5AddsASocket() throws Exception {
+        online();
+        loadTypes();
+        AddDeviceActivity screen = open();
+        screen.findViewById(R.id.menu).performClick();
+        RecyclerView types = shown(R.id.recycler_view).findViewById(R.id.recycler_view);
+        layOut(types);
+        int socket = 0;
+        while (helper.getRelatedNvData(CloudServer.GATEWAY_ID, true).get(socket).nvType != 9) socket++;
+        types.findViewHolderForAdapterPosition(socket).itemView.performClick();
+        RecyclerView subTypes = (RecyclerView) ((ViewGroup) shown(R.id.indexableLayout).findViewById(R.id.indexableLayout)).getChildAt(0);
+        layOut(subTypes);
+        subTypes.findViewHolderForAdapterPosition(1).itemView.performClick(); // under its letter's title
+        Dialog add = shown(R.id.spinner_nv);
+        ((EditText) add.findViewById(R.id.spinner_nv)).setText("Desk socket");
+        ((EditText) add.findViewById(R.id.spinner_room)).setText("Study");
+        add.findViewById(R.id.button_name).performClick();
+        assertTrue(waitFor(() -> held(5) != null && screen.mDeviceAdapter.getItemCount() == 6));
+        assertEquals("Desk socket", CommonUtils.bytesToString(held(5).name));
+        assertEquals("Study", CommonUtils.bytesToString(held(5).location));
+        assertEquals(9, helper.findNv(CloudServer.GATEWAY_ID, (short) 5).model);
+        assertEquals("Study:Desk socket", screen.mDeviceAdapter.getItem(5).code);
+    }
+
+    @Test
     public void d7RenamesALampWithATmallAlias() throws Exception {
         HttpStandIn tmall = tmall("/oauth/api/aliaslist", "[{\"key\":\"灯\",\"value\":[\"Ceiling lamp\",\"Desk lamp\"]}]");
         try {
@@ -264,10 +316,11 @@ public class AddDeviceActivityTest {
 
     @Test
     public void d11SetsTheSwitchsAutoOffDelay() throws Exception {
+        long flags = held(1).mac;
         property(1, R.string.delay_to_turn_off);
         input("15m"); // value 75
         assertTrue(waitFor(() -> (held(1).mac >>> 56) == 75));
-        assertEquals("the rest of the flags stay", 4L | 8L << 40, held(1).mac & 0xffffffffffffffL);
+        assertEquals("the rest of the flags stay", flags, held(1).mac & 0xffffffffffffffL);
     }
 
     @Test
