@@ -252,9 +252,10 @@ public class AddDeviceActivityTest {
         AddDeviceActivity screen = open();
         screen.findViewById(R.id.menu).performClick();
         RecyclerView types = shown(R.id.recycler_view).findViewById(R.id.recycler_view);
-        layOut(types);
         int socket = 0;
         while (helper.getRelatedNvData(CloudServer.GATEWAY_ID, true).get(socket).nvType != 9) socket++;
+        types.scrollToPosition(socket);
+        layOut(types);
         types.findViewHolderForAdapterPosition(socket).itemView.performClick();
         RecyclerView subTypes = (RecyclerView) ((ViewGroup) shown(R.id.indexableLayout).findViewById(R.id.indexableLayout)).getChildAt(0);
         layOut(subTypes);
