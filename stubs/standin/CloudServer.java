@@ -89,6 +89,7 @@ public class CloudServer {
         final Map<Short, byte[]> challenges = new HashMap<>();
         final List<String> sentCodes = new ArrayList<>();
         final Set<Integer> links = new LinkedHashSet<>();          // linked devices: first nvId << 16 | second
+        long[] learning;                                           // in learn mode: nvId, index, value, code type
         int shareCode;
 
         Map<Short, byte[]> lockList(short nvId, int list) {
@@ -725,6 +726,11 @@ public class CloudServer {
                         out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort(abs[0]).putShort(abs[i]).array(), 0, 4);
                     }
                 }
+                for (Object[] t : TYPES) { // the catalogue's own types, by type as the add screen asks (findCpsByNv)
+                    for (short ab : t.length > 5 ? (short[]) t[5] : new short[0]) {
+                        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((Short) t[0]).putShort(ab).array(), 0, 4);
+                    }
+                }
                 break;
             case 13:
                 for (byte[] camera : account.cameras.values()) out.write(camera, 0, camera.length);
@@ -753,7 +759,8 @@ public class CloudServer {
     }
 
     /** Device types beside those of the devices held (table 6): type, pp, name, sub type, the sub type's flags. */
-    private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket", (short) 9, 0L}}; // and its sub type (tables 8, 10) with its flags
+    private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket", (short) 9, 0L}, // and its sub type (tables 8, 10) with its flags
+            {(short) 10, (short) 10, "RF remote", (short) 10, 0x80L | 0x400L, new short[]{1, 2}}}; // one learnt code (0x80, 0x400); abilities (9)
     /** Sub type flags (table 10): 0 (the start devices') can be linked (0x2000) and set to local or full control (0x8000). */
     private static final Map<Short, Long> SUB_FLAGS = Map.of((short) 0, 0x2000L | 0x8000L);
 
@@ -817,6 +824,7 @@ public class CloudServer {
             case (byte) 0xC0: return infrared(r, gw);
             case (byte) 0xCA: return controlMode(r, gw);
             case (byte) 0xC8: return links(r, gw);
+            case (byte) 0xC1: return learn(r, gw);
             case (byte) 0x81: return null; // the app's answer to a report
             default: return null;
         }
@@ -1040,6 +1048,48 @@ public class CloudServer {
         if (type == 7) gw.links.add(link);
         else if (type == 9 && !gw.links.remove(link)) return new Reply(NO_ITEM).b(type).s(first).s(second);
         return new Reply(OK).b(type).s(first).s(second);
+    }
+
+    /** Learn mode (0xC1: the device's nvId at 0, index at 2, the code's value at 4, its type at 12; type -1 ends it); the reply echoes the type. */
+    private Reply learn(Request r, Gateway gw) {
+        gw.learning = r.s(12) == -1 || !gw.devices.containsKey(r.s(0)) ? null : new long[]{r.s(0), r.s(2), r.l(4), r.s(12)};
+        return new Reply(gw.learning == null && r.s(12) != -1 ? NO_ITEM : OK).s(r.s(12));
+    }
+
+    /**
+     * A remote's key pressed by the gateway: in learn mode it reports (0x80: result 0, then the
+     * NvPara: the index as its type, the value, the size of the code with its 2-byte code type
+     * before it) the code it received as the learning device's parameter, and leaves learn mode.
+     */
+    public synchronized void keyPressed(int gwId, byte[] code) {
+        Gateway gw = gateways.get(gwId);
+        if (gw.learning == null) return;
+        long[] l = gw.learning;
+        gw.learning = null;
+        ByteBuffer para = ByteBuffer.allocate(1021).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0).putInt(gwId)
+                .putShort((short) l[0]).putShort((short) l[1]).putLong(l[2]).putShort((short) (2 + code.length)).putShort((short) l[3]).put(code);
+        for (Map.Entry<Integer, SocketAddress> client : gw.listeners.entrySet()) {
+            ResultFrame frame = new ResultFrame();
+            frame.targetId = client.getKey();
+            frame.sourceId = gw.cp.flags;
+            frame.cmd = (byte) 0x80;
+            frame.sn = reportSn++;
+            frame.licCode = gw.licCodes.get(client.getKey());
+            frame.payloadLen = 1021;
+            System.arraycopy(para.array(), 0, frame.payload.data, 0, 1021);
+            try {
+                gatewaySocket.send(new DatagramPacket(frame.build(), 26 + frame.payloadLen, client.getValue()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The parameters (NvPara) stored for a device. */
+    public synchronized List<byte[]> parasOf(int gwId, short nvId) {
+        List<byte[]> list = new ArrayList<>();
+        for (Map.Entry<String, byte[]> para : gateways.get(gwId).paras.entrySet()) if (para.getKey().startsWith(nvId + "/")) list.add(para.getValue());
+        return list;
     }
 
     public synchronized boolean linked(int gwId, short first, short second) {

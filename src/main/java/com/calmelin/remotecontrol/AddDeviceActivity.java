@@ -2123,10 +2123,10 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // to both aliasName and defaultAlias.
                     CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.hash, 20);
                     CommonUtils.copyBytes(mNvCpBaseInfo.hash, CommonUtils.stringToBytes(alias_name), 20);
-                    CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.nonce, 20);
-                    CommonUtils.copyBytes(mNvCpBaseInfo.nonce, CommonUtils.stringToBytes(alias_name), 20);
                     CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.salt, 20);
-                    CommonUtils.copyBytes(mNvCpBaseInfo.salt, CommonUtils.stringToBytes(room_name), 20);
+                    CommonUtils.copyBytes(mNvCpBaseInfo.salt, CommonUtils.stringToBytes(alias_name), 20);
+                    CommonUtils.fillBytes((byte)0, mNvCpBaseInfo.nonce, 20);
+                    CommonUtils.copyBytes(mNvCpBaseInfo.nonce, CommonUtils.stringToBytes(room_name), 20);
                     mNvCpBaseInfo.mode = fv;
                     // Status 2 records that names were entered. A later Next click in state 2 asks
                     // for the gateway state again.

@@ -1,5 +1,6 @@
 package com.calmelin.remotecontrol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,7 @@ import com.calmelin.widget.ViewIds;
 import com.calmelin.widget.dialog.DialogView;
 import com.calmelin.widget.checkbox.CheckGroup;
 import com.calmelin.widget.dialog.WaitDialog2;
+import com.calmelin.widget.layout.RippleIntroView;
 import com.calmelin.widget.layout.SettingLayout;
 import com.calmelin.widget.spinner.SpinnerEditText;
 
@@ -46,11 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -245,21 +249,28 @@ public class AddDeviceActivityTest {
         return tmall;
     }
 
-    @Test
-    public void d5AddsASocket() throws Exception {
+    /** With the gateway online: the screen's + button, the device type nvType, then (for most types) its one sub type. */
+    private AddDeviceActivity add(int nvType, boolean subType) throws Exception {
         online();
         loadTypes();
         AddDeviceActivity screen = open();
         screen.findViewById(R.id.menu).performClick();
         RecyclerView types = shown(R.id.recycler_view).findViewById(R.id.recycler_view);
-        int socket = 0;
-        while (helper.getRelatedNvData(CloudServer.GATEWAY_ID, true).get(socket).nvType != 9) socket++;
-        types.scrollToPosition(socket);
+        int at = 0;
+        while (helper.getRelatedNvData(CloudServer.GATEWAY_ID, true).get(at).nvType != nvType) at++;
+        types.scrollToPosition(at);
         layOut(types);
-        types.findViewHolderForAdapterPosition(socket).itemView.performClick();
+        types.findViewHolderForAdapterPosition(at).itemView.performClick();
+        if (!subType) return screen;
         RecyclerView subTypes = (RecyclerView) ((ViewGroup) shown(R.id.indexableLayout).findViewById(R.id.indexableLayout)).getChildAt(0);
         layOut(subTypes);
         subTypes.findViewHolderForAdapterPosition(1).itemView.performClick(); // under its letter's title
+        return screen;
+    }
+
+    @Test
+    public void d5AddsASocket() throws Exception {
+        AddDeviceActivity screen = add(9, true);
         Dialog add = shown(R.id.spinner_nv);
         ((EditText) add.findViewById(R.id.spinner_nv)).setText("Desk socket");
         ((EditText) add.findViewById(R.id.spinner_room)).setText("Study");
@@ -269,6 +280,30 @@ public class AddDeviceActivityTest {
         assertEquals("Study", CommonUtils.bytesToString(held(5).location));
         assertEquals(9, helper.findNv(CloudServer.GATEWAY_ID, (short) 5).model);
         assertEquals("Study:Desk socket", screen.mDeviceAdapter.getItem(5).code);
+    }
+
+    @Test
+    public void rf1AddsAnRfRemoteByLearningItsCode() throws Exception {
+        HttpStandIn tmall = tmall("/oauth/api/placelist", "[\"Hall\",\"Garage\"]");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            AddDeviceActivity screen = add(10, true);
+            Dialog learn = shown(R.id.button_learn_0);
+            ((EditText) learn.findViewById(R.id.spinner_nv)).setText("Gate remote");
+            ((EditText) learn.findViewById(R.id.spinner_room)).setText("Garage");
+            learn.findViewById(R.id.button_name).performClick();
+            assertTrue(waitFor(() -> learn.findViewById(R.id.layout_opera).getVisibility() == View.VISIBLE));
+            assertEquals("Garage", CommonUtils.bytesToString(held(5).location));
+            learn.findViewById(R.id.button_learn_0).performClick();
+            assertTrue(waitFor(() -> ((RippleIntroView) learn.findViewById(R.id.layout_learn_0)).isAnimation));
+            server.keyPressed(CloudServer.GATEWAY_ID, new byte[]{0x12, 0x34, 0x56}); // the remote's key, pressed by the gateway
+            assertTrue(waitFor(() -> server.paraCount(CloudServer.GATEWAY_ID, (short) 5) == 1));
+            // its size, the code type, the code
+            assertArrayEquals(new byte[]{5, 0, 0, 0, 0x12, 0x34, 0x56}, Arrays.copyOfRange(server.parasOf(CloudServer.GATEWAY_ID, (short) 5).get(0), 16, 23));
+            assertTrue(waitFor(() -> helper.hasNvPara(CloudServer.GATEWAY_ID, (short) 5)));
+        } finally {
+            tmall.stop();
+        }
     }
 
     @Test
