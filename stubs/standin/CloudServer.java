@@ -607,6 +607,11 @@ public class CloudServer {
     /** Stores, reads or deletes a device parameter (0x13, NvPara: gwId, nvId, nvData at 0, 4, 8). */
     private Reply editPara(Request r, Account account) {
         byte type = r.b(0);
+        if (r.frame.payloadLen == 7) { // a device's parameters cleared (3: gwId at 1, nvId at 5)
+            Gateway gw = ownGateway(account, r.i(1));
+            if (gw == null) return new Reply(NOT_FOUND).b(type);
+            return new Reply(gw.paras.keySet().removeIf(k -> k.startsWith(r.s(5) + "/")) ? OK : NO_ITEM).b(type);
+        }
         if (r.frame.payloadLen == 15 || r.frame.payloadLen == 19) {
             Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);

@@ -282,8 +282,17 @@ public class AddDeviceActivityTest {
         assertEquals("Study:Desk socket", screen.mDeviceAdapter.getItem(5).code);
     }
 
-    @Test
-    public void rf1AddsAnRfRemoteByLearningItsCode() throws Exception {
+    /** The learn dialog's learn button, then a key the gateway hears (code), until device 5 holds it as its parameter. */
+    private void learn(Dialog learn, byte[] code) throws Exception {
+        learn.findViewById(R.id.button_learn_0).performClick();
+        assertTrue(waitFor(() -> ((RippleIntroView) learn.findViewById(R.id.layout_learn_0)).isAnimation));
+        server.keyPressed(CloudServer.GATEWAY_ID, code);
+        assertTrue(waitFor(() -> server.paraCount(CloudServer.GATEWAY_ID, (short) 5) == 1 && code(5)[4] == code[0]
+                && helper.hasNvPara(CloudServer.GATEWAY_ID, (short) 5)));
+    }
+
+    /** RF1: an RF remote added as device 5 by learning the code 12 34 56 of its key. */
+    private AddDeviceActivity learntRemote() throws Exception {
         HttpStandIn tmall = tmall("/oauth/api/placelist", "[\"Hall\",\"Garage\"]");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
@@ -293,17 +302,48 @@ public class AddDeviceActivityTest {
             ((EditText) learn.findViewById(R.id.spinner_room)).setText("Garage");
             learn.findViewById(R.id.button_name).performClick();
             assertTrue(waitFor(() -> learn.findViewById(R.id.layout_opera).getVisibility() == View.VISIBLE));
-            assertEquals("Garage", CommonUtils.bytesToString(held(5).location));
-            learn.findViewById(R.id.button_learn_0).performClick();
-            assertTrue(waitFor(() -> ((RippleIntroView) learn.findViewById(R.id.layout_learn_0)).isAnimation));
-            server.keyPressed(CloudServer.GATEWAY_ID, new byte[]{0x12, 0x34, 0x56}); // the remote's key, pressed by the gateway
-            assertTrue(waitFor(() -> server.paraCount(CloudServer.GATEWAY_ID, (short) 5) == 1));
-            // its size, the code type, the code
-            assertArrayEquals(new byte[]{5, 0, 0, 0, 0x12, 0x34, 0x56}, Arrays.copyOfRange(server.parasOf(CloudServer.GATEWAY_ID, (short) 5).get(0), 16, 23));
-            assertTrue(waitFor(() -> helper.hasNvPara(CloudServer.GATEWAY_ID, (short) 5)));
+            learn(learn, new byte[]{0x12, 0x34, 0x56});
+            learn.findViewById(R.id.button_next).performClick(); // finish
+            ShadowLooper.idleMainLooper();
+            assertTrue(!learn.isShowing());
+            return screen;
         } finally {
             tmall.stop();
         }
+    }
+
+    /** A stored parameter's size, code type and the code's first three bytes. */
+    private byte[] code(int nvId) {
+        return Arrays.copyOfRange(server.parasOf(CloudServer.GATEWAY_ID, (short) nvId).get(0), 16, 23);
+    }
+
+    @Test
+    public void rf1AddsAnRfRemoteByLearningItsCode() throws Exception {
+        learntRemote();
+        assertEquals("Gate remote", CommonUtils.bytesToString(held(5).name));
+        assertEquals("Garage", CommonUtils.bytesToString(held(5).location));
+        assertArrayEquals(new byte[]{5, 0, 0, 0, 0x12, 0x34, 0x56}, code(5));
+    }
+
+    @Test
+    public void rf3RelearnsTheRemotesCode() throws Exception {
+        AddDeviceActivity screen = learntRemote();
+        operate(screen, 5, 1); // learn the code
+        Dialog learn = shown(R.id.button_learn_0);
+        assertEquals("straight to learning", View.VISIBLE, learn.findViewById(R.id.layout_opera).getVisibility());
+        learn(learn, new byte[]{0x65, 0x43, 0x21});
+        assertArrayEquals(new byte[]{5, 0, 0, 0, 0x65, 0x43, 0x21}, code(5));
+    }
+
+    @Test
+    public void rf4ClearsTheRemotesCode() throws Exception {
+        AddDeviceActivity screen = learntRemote();
+        operate(screen, 5, 0); // clear the code, then confirm
+        screen.getFragmentManager().executePendingTransactions();
+        DialogView confirm = (DialogView) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment");
+        confirm.getDialog().findViewById(ViewIds.cancelButton).performClick();
+        assertTrue(waitFor(() -> server.paraCount(CloudServer.GATEWAY_ID, (short) 5) == 0));
+        assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.empty_code_relearn).equals(screen.mDeviceAdapter.getItem(5).description)));
     }
 
     @Test
