@@ -607,6 +607,7 @@ public class CloudServer {
     /** Stores, reads or deletes a device parameter (0x13, NvPara: gwId, nvId, nvData at 0, 4, 8). */
     private Reply editPara(Request r, Account account) {
         byte type = r.b(0);
+        if (type == 6 && r.frame.payloadLen == 19) return makeCode(r, account);
         if (r.frame.payloadLen == 7) { // a device's parameters cleared (3: gwId at 1, nvId at 5)
             Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);
@@ -632,6 +633,21 @@ public class CloudServer {
         if (type == 3 && gw.paras.remove(key) == null) return new Reply(NO_ITEM).b(type);
         if (type != 3) gw.paras.put(key, para);
         return new Reply(OK).b(type).bytes(para);
+    }
+
+    /**
+     * A code made for a device (0x13 sub 6: gwId at 1, nvId at 5, the code's index at 7, its value at
+     * 9, its code type at 17): six random hex digits, kept as the device's parameter for that value
+     * and answered (sub 6 at 2, the NvPara from 3).
+     */
+    private Reply makeCode(Request r, Account account) {
+        Gateway gw = ownGateway(account, r.i(1));
+        if (gw == null || !gw.devices.containsKey(r.s(5))) return new Reply(NO_ITEM).b(6);
+        byte[] code = String.format("%06X", random.nextInt(0x1000000)).getBytes(StandardCharsets.US_ASCII);
+        byte[] para = ByteBuffer.allocate(1020).order(ByteOrder.LITTLE_ENDIAN).putInt(r.i(1)).putShort(r.s(5)).putShort(r.s(7))
+                .putLong(r.l(9)).putShort((short) (2 + code.length)).putShort(r.s(17)).put(code).array();
+        gw.paras.put(r.s(5) + "/" + r.l(9), para);
+        return new Reply(OK).b(6).bytes(para);
     }
 
     private Reply newDeviceId(Request r, Account account) {
@@ -698,7 +714,7 @@ public class CloudServer {
                 }
                 for (Object[] t : TYPES) {
                     ByteBuffer entry = ByteBuffer.allocate(542).order(ByteOrder.LITTLE_ENDIAN);
-                    entry.putShort((Short) t[3]).put(Arrays.copyOf(((String) t[2]).getBytes(StandardCharsets.UTF_8), 20)).putShort((short) 0).putLong((Long) t[4]);
+                    entry.putShort((Short) t[3]).put(Arrays.copyOf(((String) t[2]).getBytes(StandardCharsets.UTF_8), 20)).putShort(t.length > 6 ? (Short) t[6] : 0).putLong((Long) t[4]);
                     if (types.add((short) (0x4000 | (Short) t[3]))) out.write(entry.array(), 0, 542);
                 }
                 break;
@@ -765,7 +781,8 @@ public class CloudServer {
 
     /** Device types beside those of the devices held (table 6): type, pp, name, sub type, the sub type's flags. */
     private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket", (short) 9, 0L}, // and its sub type (tables 8, 10) with its flags
-            {(short) 10, (short) 10, "RF remote", (short) 10, 0x80L | 0x400L, new short[]{1, 2}}}; // one learnt code (0x80, 0x400); abilities (9)
+            {(short) 10, (short) 10, "RF remote", (short) 10, 0x80L | 0x400L, new short[]{1, 2}}, // one learnt code (0x80, 0x400); abilities (9)
+            {(short) 11, (short) 11, "RF switch", (short) 11, 0x100L | 0x400L, new short[]{1, 2}, (short) 0x400}}; // one code the server makes (0x100); sub pp
     /** Sub type flags (table 10): 0 (the start devices') can be linked (0x2000) and set to local or full control (0x8000). */
     private static final Map<Short, Long> SUB_FLAGS = Map.of((short) 0, 0x2000L | 0x8000L);
 

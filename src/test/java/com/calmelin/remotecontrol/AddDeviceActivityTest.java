@@ -326,6 +326,29 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void rf2AddsAnRfSwitchWithTheCodeTheServerMakesAndTestSendsIt() throws Exception {
+        HttpStandIn tmall = tmall("/oauth/api/placelist", "[\"Hall\",\"Porch\"]");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            add(11, true);
+            Dialog custom = shown(R.id.check_box);
+            ((EditText) custom.findViewById(R.id.spinner_nv)).setText("Porch light");
+            ((EditText) custom.findViewById(R.id.spinner_room)).setText("Porch");
+            custom.findViewById(R.id.button_name).performClick();
+            assertTrue(waitFor(() -> server.paraCount(CloudServer.GATEWAY_ID, (short) 5) == 1 && helper.hasNvPara(CloudServer.GATEWAY_ID, (short) 5)));
+            custom.findViewById(R.id.check_box).performClick(); // the switch is in pairing mode
+            custom.findViewById(R.id.button_next).performClick();
+            custom.findViewById(R.id.button_custom_ripple).performClick(); // test-send the code
+            String code = new String(code(5), 4, 3, StandardCharsets.US_ASCII);
+            assertTrue(waitFor(() -> server.sentCodes(CloudServer.GATEWAY_ID).size() == 1));
+            assertTrue(server.sentCodes(CloudServer.GATEWAY_ID).get(0).startsWith(code));
+            assertEquals("Porch light", CommonUtils.bytesToString(held(5).name));
+        } finally {
+            tmall.stop();
+        }
+    }
+
+    @Test
     public void rf3RelearnsTheRemotesCode() throws Exception {
         AddDeviceActivity screen = learntRemote();
         operate(screen, 5, 1); // learn the code
