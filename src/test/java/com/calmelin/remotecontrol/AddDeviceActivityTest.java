@@ -349,6 +349,34 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void ir2LearnsAnAirConditionersOffCodeFromItsRemote() throws Exception {
+        HttpStandIn tmall = tmall("/oauth/api/placelist", "[\"Hall\",\"Bedroom\"]");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            AddDeviceActivity screen = add(21, false);
+            Dialog custom = shown(R.id.layout_learncode);
+            ((EditText) custom.findViewById(R.id.spinner_nv)).setText("Bedroom AC");
+            ((EditText) custom.findViewById(R.id.spinner_room)).setText("Bedroom");
+            custom.findViewById(R.id.button_name).performClick();
+            assertTrue(waitFor(() -> custom.findViewById(R.id.layout_opera).getVisibility() == View.VISIBLE));
+            custom.findViewById(R.id.button_ac_next).performClick(); // the first state to learn: off
+            custom.findViewById(R.id.button_learn).performClick();
+            byte[] off = {(byte) 0xA5, 0x5A, 0x01, 0x10};
+            assertTrue(waitFor(() -> { // the remote's off key, pressed once the gateway learns
+                server.keyPressed(CloudServer.GATEWAY_ID, off);
+                return server.paraCount(CloudServer.GATEWAY_ID, (short) 5) == 1;
+            }));
+            assertArrayEquals(new byte[]{6, 0, 51, 0, (byte) 0xA5, 0x5A, 0x01}, code(5));
+            custom.findViewById(R.id.button_finish).performClick();
+            assertTrue(waitFor(() -> !custom.isShowing()));
+            assertEquals("Bedroom AC", CommonUtils.bytesToString(helper.findNv(CloudServer.GATEWAY_ID, (short) 5).name));
+            assertTrue(helper.hasNvPara(CloudServer.GATEWAY_ID, (short) 5));
+        } finally {
+            tmall.stop();
+        }
+    }
+
+    @Test
     public void rf3RelearnsTheRemotesCode() throws Exception {
         AddDeviceActivity screen = learntRemote();
         operate(screen, 5, 1); // learn the code
