@@ -691,7 +691,8 @@ public class CloudServer {
                     for (Device d : gw.devices.values()) {
                         if (types.add(d.cp.model)) {
                             ByteBuffer entry = ByteBuffer.allocate(307).order(ByteOrder.LITTLE_ENDIAN);
-                            entry.putShort(d.cp.model).putShort(d.cp.version).put(Arrays.copyOf(d.cp.name, 20));
+                            entry.putShort(d.cp.model).putShort(d.cp.version).put(Arrays.copyOf(d.cp.name, 20))
+                                    .put(Arrays.copyOf(("dev" + d.cp.model + "_" + new String(d.cp.name, StandardCharsets.UTF_8).trim().replace(" ", "").toLowerCase()).getBytes(StandardCharsets.UTF_8), 20)); // its icon
                             out.write(entry.array(), 0, 307);
                         }
                     }

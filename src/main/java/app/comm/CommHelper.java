@@ -4908,16 +4908,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * Returns a display name for a device.
-     * If a gateway is found, the name is derived from the gateway's stored name
-     * combined with the index suffix (e.g. "GatewayName_2").
+     * Returns the icon name of a device in a state: its type's icon with the index suffix
+     * (e.g. "dev1_switch_1"), the drawable the device lists and pages show.
      * Otherwise returns "dev33_netbox_" followed by the index.
      */
     public String getDeviceName(short deviceId, byte index) {
         // If no stored entry matches deviceId, the fixed prefix below is used.
         NvType matched = findNvCp(deviceId);
         if (matched != null) {
-            String gwName = bytesToString(matched.name);
+            String gwName = bytesToString(matched.icon);
             return gwName + "_" + index;
         }
         return "dev33_netbox_" + index;

@@ -496,6 +496,17 @@ public class AddDeviceActivityTest {
     }
 
     @Test
+    public void d13QuickTestsTheSwitchByItsIcon() throws Exception {
+        online();
+        loadTypes();
+        AddDeviceActivity screen = open();
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_view).performClick();
+        assertTrue(waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 1) == 1)); // switched on
+    }
+
+    @Test
     public void aSharedUserIsRefusedAddingEditingAndDeleting() throws Exception {
         helper.findDeviceByGwId(CloudServer.GATEWAY_ID).category = 1; // as the gateway list gives a shared gateway
         AddDeviceActivity screen = property(1, R.string.device_name);
