@@ -876,8 +876,8 @@ public class CloudServer {
     /** The licCode a client uses with this gateway (0xA1), for accounts bound to it. */
     private Reply licCode(Request r, Gateway gw) {
         if (!gw.users.containsKey(r.l(0))) return new Reply(NOT_FOUND).s(0).b(r.b(8)).b(0);
-        short lic = (short) (1 + random.nextInt(0x7ffe));
-        gw.licCodes.put(r.frame.sourceId, lic);
+        // a client keeps its licCode (a heartbeat's request must not void the commands already under way)
+        short lic = gw.licCodes.computeIfAbsent(r.frame.sourceId, k -> (short) (1 + random.nextInt(0x7ffe)));
         gw.listeners.put(r.frame.sourceId, r.from);
         // the status byte is the account's permission on the gateway, as the list gives it: 0 admin, 1 shared
         return new Reply(OK).s(lic).b(r.b(8)).b(gw.owner == r.l(0) ? 0 : 1);

@@ -262,7 +262,9 @@ public class AddDeviceActivityTest {
         layOut(types);
         types.findViewHolderForAdapterPosition(at).itemView.performClick();
         if (!subType) return screen;
-        RecyclerView subTypes = (RecyclerView) ((ViewGroup) shown(R.id.indexableLayout).findViewById(R.id.indexableLayout)).getChildAt(0);
+        Dialog list = shown(R.id.indexableLayout);
+        assertTrue("sub types shown; toast: " + ShadowToast.getTextOfLatestToast() + ", types " + types.getAdapter().getItemCount() + " at " + at, list != null);
+        RecyclerView subTypes = (RecyclerView) ((ViewGroup) list.findViewById(R.id.indexableLayout)).getChildAt(0);
         layOut(subTypes);
         subTypes.findViewHolderForAdapterPosition(1).itemView.performClick(); // under its letter's title
         return screen;
@@ -389,10 +391,8 @@ public class AddDeviceActivityTest {
     @Test
     public void rf4ClearsTheRemotesCode() throws Exception {
         AddDeviceActivity screen = learntRemote();
-        operate(screen, 5, 0); // clear the code, then confirm
-        screen.getFragmentManager().executePendingTransactions();
-        DialogView confirm = (DialogView) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment");
-        confirm.getDialog().findViewById(ViewIds.cancelButton).performClick();
+        operate(screen, 5, 0); // clear the code
+        confirm(screen);
         assertTrue(waitFor(() -> server.paraCount(CloudServer.GATEWAY_ID, (short) 5) == 0));
         assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.empty_code_relearn).equals(screen.mDeviceAdapter.getItem(5).description)));
     }
@@ -468,6 +468,13 @@ public class AddDeviceActivityTest {
         rows.findViewHolderForAdapterPosition(line).itemView.performClick();
     }
 
+    /** Answers yes to the alert the screen shows (DialogView's second button). */
+    private static void confirm(AddDeviceActivity screen) {
+        screen.getFragmentManager().executePendingTransactions();
+        DialogView alert = (DialogView) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment");
+        alert.getDialog().findViewById(ViewIds.cancelButton).performClick();
+    }
+
     /** The dialog shown last that holds a view of id. */
     private static Dialog shown(int id) {
         Dialog found = null;
@@ -525,17 +532,8 @@ public class AddDeviceActivityTest {
         loadTypes();
         AddDeviceActivity screen = open();
         String name = screen.mDeviceAdapter.getItem(1).code;
-        screen.onItemLongClick(null, 1);
-        RecyclerView rows = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(com.google.android.material.R.id.design_bottom_sheet)).getChildAt(0);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        // delete, then cancel
-        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 2).itemView.performClick();
-        screen.getFragmentManager().executePendingTransactions();
-        DialogView confirm = (DialogView) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment");
-        confirm.getDialog().findViewById(ViewIds.cancelButton).performClick();
+        operate(screen, 1, 1); // link, delete, cancel
+        confirm(screen);
         assertTrue(waitFor(() -> screen.mDeviceAdapter.getItemCount() == 4));
         assertEquals(3, helper.listNvByGw(CloudServer.GATEWAY_ID).size());
         for (int i = 0; i < 4; i++) assertTrue(!name.equals(screen.mDeviceAdapter.getItem(i).code));
