@@ -121,10 +121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadPages();
     }
 
-    /**
-     * Loads the lists from the database and shows one page per name. PageAdapter clears the list
-     * it is given when it is detached, so it gets a copy.
-     */
+    /** Loads the lists from the database and shows their pages. */
     public void loadPages() {
         long userId = mCommHelper.getStatusLong();
         mCommHelper.loadGroupList();
@@ -133,6 +130,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mCommHelper.loadAppList();
         mCommHelper.loadAvCpList(userId);
         mCommHelper.loadMcmdCpList(userId);
+        showPages();
+    }
+
+    /**
+     * One page per name, from the lists CommHelper holds. PageAdapter clears the list it is given
+     * when it is detached, so it gets a copy.
+     */
+    private void showPages() {
         mLRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mLRecyclerView.setAdapter(new PageAdapter(this, new ArrayList<String>(mCommHelper.nameList)));
     }
@@ -165,11 +170,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Back from a device panel (3), a camera (53) or a list: listen again, and redraw the pages
-        // when the child says something may have changed.
+        // when the child says something may have changed. The children keep CommHelper's lists
+        // (and the database) up to date; reloading the gateways would drop their links.
         mCommHelper.setInterfaceType(CommHelper.INTERFACE_USER);
         mCommHelper.setHelperListener(this);
         if (resultCode == RESULT_CANCELED) {
-            loadPages();
+            mCommHelper.loadRoomNames();
+            showPages();
         }
     }
 

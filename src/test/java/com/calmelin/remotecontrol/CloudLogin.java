@@ -1,10 +1,12 @@
 package com.calmelin.remotecontrol;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import app.comm.CommHelper;
@@ -49,6 +51,19 @@ public final class CloudLogin {
         CommHelper helper = CommHelper.getInstance();
         assertTrue(waitFor(() -> helper.getStatusLong() == CloudServer.ACCOUNT_ID));
         return server;
+    }
+
+    /** The drawer's gateway screen, pulled to refresh (the cloud's lists into the database), then back to the main page. */
+    public static MainActivity refreshed() throws Exception {
+        MainActivity main = AppState.getInstance().mainActivity;
+        main.mNavigationView.getMenu().performIdentifierAction(R.id.drawer_gateway, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        AddHostActivity host = Robolectric.buildActivity(AddHostActivity.class, intent).setup().get();
+        host.onRefresh();
+        assertTrue(waitFor(() -> host.mRefresh_f == 0));
+        host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(main).receiveResult(intent, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+        return main;
     }
 
     public static void stop(CloudServer server) {
