@@ -213,12 +213,13 @@ public class CloudServer {
             {25, 0, 1, 0, 8, 0L, "Start", "ic25_start", ""},
             {26, 0, 1, 0, 8, 0L, "Stop", "ic26_stop", ""},
             {27, 0, 1, 0, 8, 0L, "Camera", "ic27_camera", ""},
-            {100, 0, 1, 0, 8, 0x10000L, "State", "ic100_state", "ENUM:0=Off,1=On"},
-            {101, 0, 1, 0, 8, 0x10000L, "Door", "ic101_door", "ENUM:0=Closed,1=Open"},
+            // the first state text is a security sensor's, in the bit form the panels strip their alarm words by
+            {100, 0, 1, 0, 8, 0x10000L, "Door", "ic100_door", "BIT0-1:0=Closed,1=Open+BIT4-5:2=Tampered+BIT6-7:2=Battery+BIT8-9:3=Offline"},
+            {101, 0, 1, 0, 8, 0x10000L, "State", "ic101_state", "ENUM:0=Off,1=On"},
             {102, 0, 1, 0, 8, 0x10000L, "Lock", "ic102_lock", "ENUM:0=Locked,1=Unlocked"},
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
-    private static final short[][] NV_ABS = {{1, 1, 2, 100}, {35, 1, 2, 100}, {3, 101}, {38, 20, 21, 102}};
+    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {38, 20, 21, 102}};
 
     private static short[] abilitiesOf(short nvPp) {
         for (short[] abs : NV_ABS) if (abs[0] == nvPp) return Arrays.copyOfRange(abs, 1, abs.length);
