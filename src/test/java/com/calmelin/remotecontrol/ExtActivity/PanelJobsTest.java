@@ -4,17 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.comm.CommHelper;
-import app.common.util.CaptchaHelper;
 
-import com.calmelin.remotecontrol.Host;
-import com.calmelin.remotecontrol.MainActivity;
+import com.calmelin.remotecontrol.CloudLogin;
 import com.calmelin.remotecontrol.R;
 
 import java.util.function.BooleanSupplier;
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,19 +28,10 @@ import standin.CloudServer;
 /** The device panels as PageFragment opens them (request 3, extras GwId and NvId), against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelJobsTest {
-    /** The app started as WelcomeActivity hands over (MainActivity with the account), logged in through its login dialog. */
+    /** The app started as WelcomeActivity hands over, logged in, its lists refreshed on the gateway screen (drawer, pull, back). */
     private static CommHelper loggedIn() throws Exception {
-        Host.phone();
-        // A phone has an Android id and a serial: the helper's device id is made of them.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        ShadowBuild.setSerial("SN20261217");
-        CloudServer.startForApp();
-        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("mIntent_UserName", CloudServer.ACCOUNT).putExtra("mIntent_PassWord", CloudServer.PASSWORD)).setup();
-        Dialog login = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.txt_register) != null) login = d;
-        ((EditText) login.findViewById(R.id.edit_vefify)).setText(CaptchaHelper.getInstance().getCode());
-        login.findViewById(R.id.button_confirm).performClick();
+        CloudLogin.start();
+        CloudLogin.refreshed();
         CommHelper helper = CommHelper.getInstance();
         assertTrue(waitFor(() -> helper.nvList.size() == 4 && helper.deviceInfoList.get(0).active));
         return helper;
