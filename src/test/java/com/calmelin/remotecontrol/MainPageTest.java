@@ -1,8 +1,13 @@
 package com.calmelin.remotecontrol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.comm.CommHelper;
+import app.evvidex.frame.AvCp;
 import app.evvidex.frame.Record;
 import app.util.CommonUtils;
 
@@ -22,12 +28,14 @@ import com.calmelin.parameters.CellInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,10 +47,15 @@ public class MainPageTest {
     private CloudServer server;
     private MainActivity main;
 
-    /** The app started, logged in, its lists refreshed on the gateway screen; the server holds scenes first. */
-    private void start(Record... scenes) throws Exception {
+    /** The app started, logged in, its lists refreshed on the gateway screen; the server holds the scenes and cameras first. */
+    private void start(Object... held) throws Exception {
         server = CloudLogin.start();
-        for (Record scene : scenes) SceneRig.scenes(server).put(scene.mode, scene.toBytes());
+        Map<String, Object> accounts = ReflectionHelpers.getField(server, "accounts");
+        for (Object item : held) {
+            byte[] bytes = item instanceof Record ? ((Record) item).toBytes() : ((AvCp) item).toBytes();
+            Map<Byte, byte[]> into = ReflectionHelpers.getField(accounts.get(CloudServer.ACCOUNT), item instanceof Record ? "scenes" : "cameras");
+            into.put(bytes[8], bytes); // the id after the account's
+        }
         main = CloudLogin.refreshed();
     }
 
@@ -146,5 +159,26 @@ public class MainPageTest {
         assertEquals(Arrays.asList("Evening"), devices(scenes));
         tap(scenes, 0, 1);
         assertTrue(CloudLogin.waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 2) == 1));
+    }
+
+    /** SU5: a camera's first tap asks for the phone state the camera library needs; once it is granted, the next tap opens the camera. */
+    @Test
+    public void su5CameraTapAsksForThePhoneStateThenOpensTheCamera() throws Exception {
+        AvCp camera = new AvCp();
+        camera.userId = CloudServer.ACCOUNT_ID;
+        camera.type = 2;
+        start(camera);
+        PageFragment cameras = page(main.getString(R.string.av));
+        tap(cameras, 0, 0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(8, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(8, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Thread.sleep(350); // past the cells' guard against double taps
+        tap(cameras, 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AvExtActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, opened.getIntExtra("AV_ID", -1));
     }
 }
