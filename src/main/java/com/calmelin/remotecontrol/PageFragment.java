@@ -1172,9 +1172,13 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 			return;
 		final ArrayList<DeviceRecord> arr = mCommHelper.nvList;
 		// Swapping neighbour by neighbour moves the cell one step at a time and swaps the matching
-		// nvList records in step, so nvList order follows the on-screen order.
+		// nvList records in step, so nvList order follows the on-screen order. Their paramList
+		// states move with them first, as both lists are read by the same index.
 		if (fromPosition < toPosition) {
 	            for (int i = fromPosition; i < toPosition; i++) {
+					Collections.swap(mCommHelper.paramList,
+							mCommHelper.indexOfNv(mCellList.get(i).order,(short) mCellList.get(i).roomId),
+							mCommHelper.indexOfNv(mCellList.get(i + 1).order, (short)mCellList.get(i + 1).roomId));
 					Collections.swap(arr,
 							mCommHelper.indexOfNv(mCellList.get(i).order,(short) mCellList.get(i).roomId),
 							mCommHelper.indexOfNv(mCellList.get(i + 1).order, (short)mCellList.get(i + 1).roomId));
@@ -1183,6 +1187,9 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 	            }
 	      } else {
 	            for (int i = fromPosition; i > toPosition; i--) {
+					Collections.swap(mCommHelper.paramList,
+							mCommHelper.indexOfNv(mCellList.get(i).order,(short) mCellList.get(i).roomId),
+							mCommHelper.indexOfNv(mCellList.get(i - 1).order,(short) mCellList.get(i - 1).roomId));
 					Collections.swap(arr,
 							mCommHelper.indexOfNv(mCellList.get(i).order,(short) mCellList.get(i).roomId),
 							mCommHelper.indexOfNv(mCellList.get(i - 1).order,(short) mCellList.get(i - 1).roomId));

@@ -128,15 +128,20 @@ public class MainPageTest {
         assertTrue(CloudLogin.waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 1) == 1));
     }
 
-    /** D3: the lamp dragged before the switch keeps its place in the database. */
+    /** D3: the lamp dragged before the switch keeps its place in the database; each keeps its own state. */
     @Test
     public void d3DraggedOrderIsKept() throws Exception {
         start();
         PageFragment living = page("Living room");
+        server.deviceChanged(CloudServer.GATEWAY_ID, (short) 1, 1); // the switch is on
+        assertTrue(CloudLogin.waitFor(() -> "On".equals(living.mCellList.get(0).location.trim())));
         RecyclerView cells = SceneRig.find(living.getView(), RecyclerView.class);
         ItemTouchHelper.Callback drag = ReflectionHelpers.getField(cells, "mItemTouchCallBack");
         drag.onMove(cells, cells.findViewHolderForAdapterPosition(1), cells.findViewHolderForAdapterPosition(0));
         assertEquals(Arrays.asList("Lamp", "Switch"), devices(living));
+        living.bindViewToPage(); // drawn anew, as when the page comes back
+        assertEquals("Off", living.mCellList.get(0).location.trim());
+        assertEquals("On", living.mCellList.get(1).location.trim());
         CommHelper helper = CommHelper.getInstance();
         helper.loadNvCpList();
         assertEquals("Lamp", CommonUtils.bytesToString(helper.nvList.get(0).name));
