@@ -52,6 +52,9 @@ public class CloudServer {
     public static final String ACCOUNT = "13800000000", PASSWORD = "123456", LOCK_PASSWORD = "1234";
     public static final long ACCOUNT_ID = 10001L;
     public static final int GATEWAY_ID = 0x00A1B2C3;
+    /** Gateways no account holds at start: a cellular one (its QR code is its id) and one in Wi-Fi set-up mode (known by its BSSID). */
+    public static final int GPRS_GATEWAY_ID = 0x0100C0DE, WIFI_GATEWAY_ID = 0x00E5F601;
+    public static final byte[] WIFI_GATEWAY_MAC = {0x18, (byte) 0xfe, 0x34, 0x0a, 0x0b, 0x0c};
     /** 127.0.0.1 as the app's frames carry addresses (first byte lowest). */
     static final int LOCALHOST = 127 | 1 << 24;
 
@@ -87,6 +90,7 @@ public class CloudServer {
         final Map<Short, byte[]> challenges = new HashMap<>();
         final List<String> sentCodes = new ArrayList<>();
         int shareCode;
+        byte[] mac = new byte[6];
 
         Map<Short, byte[]> lockList(short nvId, int list) {
             return lockLists.computeIfAbsent(nvId + "/" + list, k -> new LinkedHashMap<>());
@@ -98,6 +102,8 @@ public class CloudServer {
     private final Map<String, Integer> checkCodes = new HashMap<>();
     private final Map<Integer, Account> sessions = new HashMap<>();       // source id -> account
     private final Map<Integer, Gateway> gateways = new LinkedHashMap<>();
+    private final Map<Integer, Gateway> unbound = new LinkedHashMap<>();  // bound to no account yet
+    private final Map<Long, Integer> wifiJoined = new HashMap<>();        // account id -> the gateway its smart config brought on line
     private final Map<Integer, byte[]> transfers = new HashMap<>();
     private final Random random = new Random();
     private long nextAccountId = ACCOUNT_ID;
@@ -184,6 +190,19 @@ public class CloudServer {
         System.arraycopy(password, 0, user, 6, 10);
         putText(user, 26, "Owner");
         gw.lockList((short) 4, 0x0E).put((short) 1, user);
+        holdUnbound(GPRS_GATEWAY_ID, "Cellular gateway");
+        holdUnbound(WIFI_GATEWAY_ID, "Wi-Fi gateway").mac = WIFI_GATEWAY_MAC.clone();
+    }
+
+    private Gateway holdUnbound(int id, String name) {
+        Gateway gw = new Gateway();
+        gw.cp.flags = gw.cp.code = id;
+        gw.cp.sequence = SERVER_ID;
+        gw.cp.ip = LOCALHOST;
+        gw.cp.level = 1;
+        putText(gw.cp.name, name);
+        unbound.put(id, gw);
+        return gw;
     }
 
     private static void addDevice(Gateway gw, short nvId, short model, String name, long data) {
@@ -326,9 +345,10 @@ public class CloudServer {
                 return new Reply(OK);
             case 0x1E: return changePassword(r, account);
             case 0x46: return bind(r, account);
+            case 0x49: return wifiConfig(r, account);
             case 0x1B: return shareCode(r, account);
             case 0x1C: return bindWithShareCode(r, account);
-            case 0x1F: return unbindUser(r, account);
+            case 0x1F: return transferAdmin(r, account);
             case 0x41: return gatewayAddresses(r, account);
             case 0x10: return editGateway(r, account);
             case 0x11: return editDevice(r, account);
@@ -435,12 +455,18 @@ public class CloudServer {
             // the id's low byte at 3, the count at 4-5 (FrameBuffer reads the list from 6)
             Reply reply = new Reply(OK).b(type).b(r.i(1)).s(gw.users.size());
             for (Map.Entry<Long, byte[]> user : gw.users.entrySet()) {
-                reply.l(user.getKey()).b(user.getKey() == gw.owner ? 1 : 2).bytes(user.getValue());
+                reply.l(user.getKey()).b(user.getKey() == gw.owner ? 0 : 1).bytes(user.getValue());
             }
             return reply;
         }
         Gateway gw = gateways.get(r.i(9));
+        if (gw == null && type != 9 && unbound.containsKey(r.i(9))) gateways.put(r.i(9), gw = unbound.remove(r.i(9)));
         if (gw == null) return new Reply(NOT_FOUND).b(type);
+        if (type == 9 && r.l(1) != account.id) { // the admin removes another user
+            if (gw.owner != account.id || gw.users.remove(r.l(1)) == null) return new Reply(NOT_FOUND).b(type);
+            for (Account a : accounts.values()) if (a.id == r.l(1)) a.gateways.remove((Integer) gw.cp.flags);
+            return new Reply(OK).b(type);
+        }
         if (type == 9) { // the account leaves the gateway (the admin deletes it): the app takes result 9 as done
             if (gw.users.remove(account.id) == null) return new Reply(NOT_FOUND).b(type);
             account.gateways.remove((Integer) gw.cp.flags);
@@ -479,18 +505,35 @@ public class CloudServer {
         return new Reply(OK).b(gw.cp.flags).bytes(gw.cp.toBytes());
     }
 
-    /** Removes an account (by id) from a gateway's users; the owner may remove anyone, a user himself. */
-    private Reply unbindUser(Request r, Account account) {
+    /** The admin (at 4) hands the gateway (at 0) to another of its users (at 12). */
+    private Reply transferAdmin(Request r, Account account) {
         Gateway gw = ownGateway(account, r.i(0));
         long user = r.l(12);
         if (gw == null || !gw.users.containsKey(user)) return new Reply(NOT_FOUND);
-        if (gw.owner != account.id && user != account.id) return new Reply(BAD_PASSWORD);
-        gw.users.remove(user);
-        for (Account a : accounts.values()) {
-            if (a.id == user) a.gateways.remove((Integer) gw.cp.flags);
-        }
-        if (gw.owner == user) gw.owner = 0;
+        if (gw.owner != account.id || r.l(4) != account.id) return new Reply(BAD_PASSWORD);
+        gw.owner = user;
         return new Reply(OK);
+    }
+
+    /**
+     * Wi-Fi set-up (0x49, type at 0, the network at 1: mode, ssid 32, password 64, BSSID 6): type 0
+     * hands the network to the gateway whose BSSID it names, which comes on line for the account;
+     * type 1 asks whether it has: 0x47 with the gateway's id (status 255 if an account holds it).
+     */
+    private Reply wifiConfig(Request r, Account account) {
+        byte type = r.b(0);
+        if (type == 0) {
+            List<Gateway> all = new ArrayList<>(unbound.values());
+            all.addAll(gateways.values());
+            byte[] bssid = r.bytes(98, 6);
+            for (Gateway gw : all) {
+                if (!Arrays.equals(bssid, new byte[6]) && Arrays.equals(gw.mac, bssid)) wifiJoined.put(account.id, gw.cp.flags);
+            }
+            return new Reply(OK).b(type).i(0);
+        }
+        Integer id = wifiJoined.get(account.id);
+        if (id == null) return new Reply(OK).b(type).i(0);
+        return new Reply((short) 0x47).b(gateways.containsKey(id) ? 255 : 0).i(id);
     }
 
     /** The addresses and state of the gateways asked for (all of the account's for none). */

@@ -3006,8 +3006,8 @@ public class FrameBuffer {
     public short getLogoutResult() { return getShortAt0v58(); }
     public byte getBindType() { return getByteAt2v35(); }
     public short getBindStateResult() { return getShortAt0v59(); }
-    public short getBindStateId() { return getShortAt3v10(); }
-    public short getBindStateCount() { return getShortFromByteAt5(); }
+    public short getBindStateId() { return getByteAt3(); }
+    public short getBindStateCount() { return getShortAt4(); }
     public Header[] getBindStateData() { return getRecord22List(); }
     public short getBindResult() { return getShortAt0v60(); }
     public SaveData getBindData() { return getBlock312At3v2(); }

@@ -3235,7 +3235,9 @@ public class AddHostActivity extends AppCompatActivity implements
                         FileLogger.logDebug(TAG, "UserId:" + headers[i].value + ",id:" + String.valueOf(headers[i].value));
                     }
 
-                    showUserManagement(gwId, users);
+                    // The reply holds one byte of the gateway's id (its count and users follow at
+                    // 4), so the list is the one asked for, of the gateway the menu selected.
+                    showUserManagement(mCommHelper.getGwCpAt((short) mGwSelectIndex).flags, users);
 
                     WaitDialog2.getInstance(AddHostActivity.this).dismiss();
 

@@ -80,7 +80,7 @@ public class FrameBufferTest {
             + "getFlagId B4, getMiscResult S0, getTmWipResult S0, getTmWipGwId I2, getTmWipSnSum S6, "
             + "getTmWipData B8, getGwWipResult S0, getGwWipCount S2, getRegisterResult S0, getLoginResult S0, "
             + "getLoginCpId L2, getLoginCp S10, getLoginSid I12, getLoginData S16, getLogoutResult S0, "
-            + "getBindType B2, getBindStateResult S0, getBindStateId S3, getBindStateCount B5, getBindResult S0, "
+            + "getBindType B2, getBindStateResult S0, getBindStateId B3, getBindStateCount S4, getBindResult S0, "
             + "getCheckCodeResult S0, getCheckCodeDst B2, getCheckCode I3, getResetResult S0, "
             + "getAirkissResult S0, getAirkissType B2, getLockReportSubCmd B0, getLockReportId S1, "
             + "getLockReportData B3, getRecordReportId B0, getRecordReportType S1, getRecordReportTime B3, "

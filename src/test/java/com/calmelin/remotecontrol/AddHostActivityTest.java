@@ -3,9 +3,15 @@ package com.calmelin.remotecontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.comm.CommHelper;
 import app.comm.CommProtocol;
+import app.db.ControlDatabase;
+import app.evvidex.frame.DeviceRecord;
 import app.util.CommonUtils;
 
 import com.calmelin.widget.dialog.WaitDialog2;
@@ -28,16 +36,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
+import standin.SmartConfigGateway;
 
-/** The gateway jobs (G1, G4, G5, G9 and the non-admin's menu) from the gateway screen against the cloud stand-in. */
+/** The gateway jobs (G1-G10, G13 and the non-admin's menu) from the gateway screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddHostActivityTest {
     private CloudServer server;
@@ -72,7 +84,7 @@ public class AddHostActivityTest {
         return done.getAsBoolean();
     }
 
-    /** G1: the screen lists the account's gateways from the cloud, then the "add" row. */
+    /** G1: the screen lists the account's gateways from the cloud, then the "add" row (G10: the refresh). */
     private AddHostActivity open() throws InterruptedException {
         AddHostActivity host = Robolectric.buildActivity(AddHostActivity.class).setup().get();
         host.onRefresh();
@@ -126,6 +138,101 @@ public class AddHostActivityTest {
         assertEquals(CloudServer.GATEWAY_ID, rows(host).getItem(0).id);
         assertEquals("Home gateway", CommonUtils.bytesToString(helper.gwList.get(0).name));
         assertEquals(-1, rows(host).getItem(1).id);
+        ArrayList<DeviceRecord> stored = new ArrayList<>();
+        ((ControlDatabase) ReflectionHelpers.getField(helper, "dataStore")).loadNvCps(stored);
+        assertEquals(4, stored.size());
+
+        // G13: a gateway's row opens its device list
+        host.onItemClick(null, 0);
+        Intent devices = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(AddDeviceActivity.class.getName(), devices.getComponent().getClassName());
+        assertEquals(CloudServer.GATEWAY_ID, devices.getIntExtra("GW_ID", 0));
+    }
+
+    /** Fills the Wi-Fi dialog: the network, then the confirmation that the gateway is in set-up mode. */
+    private static void wifi(String ssid, String password) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.wifi_ssid)).setText(ssid);
+        ((TextView) d.findViewById(R.id.wifi_pass)).setText(password);
+        d.findViewById(R.id.wifi_connect).performClick();
+        d.findViewById(R.id.setting_check).performClick();
+        d.findViewById(R.id.setting_confirm).performClick();
+    }
+
+    @Test
+    public void g6ConfiguresAGatewaysWifiAndG2AddsOneBySmartConfig() throws Exception {
+        SmartConfigGateway device = new SmartConfigGateway(CloudServer.WIFI_GATEWAY_MAC);
+        System.setProperty("remotecontrol.evvidexTarget", device.target());
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        try {
+            AddHostActivity host = open();
+            host.onItemLongClick(null, 0);
+            sheet(1);
+            wifi("Home", "password1");
+            assertTrue(waitFor(() -> ShadowToast.showedToast("Network config successful")));
+            assertEquals("password1", device.password);
+
+            // G2: the add row's smart config, then the cloud binds the gateway that came on line
+            host.onItemClick(null, 1);
+            sheet(0);
+            wifi("Home", "password2");
+            assertTrue(waitFor(() -> "password2".equals(device.password) && ReflectionHelpers.getField(host, "mWifiConfigDialog") == null));
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the settings sent again, with the gateway's BSSID
+            assertTrue(waitFor(() -> rows(host).getItemCount() == 3));
+            assertEquals(CloudServer.WIFI_GATEWAY_ID, rows(host).getItem(1).id);
+        } finally {
+            device.stop();
+            System.clearProperty("remotecontrol.evvidexTarget");
+        }
+    }
+
+    @Test
+    public void g3BindsACellularGatewayByItsQrCode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddHostActivity host = open();
+        host.onItemClick(null, 1);
+        sheet(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_finish).performClick();
+        Intent scan = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(ScanQRActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(host).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("QR_CODE", String.valueOf(CloudServer.GPRS_GATEWAY_ID)));
+        assertTrue(waitFor(() -> rows(host).getItemCount() == 3));
+        assertEquals(CloudServer.GPRS_GATEWAY_ID, rows(host).getItem(1).id);
+    }
+
+    /** A row's button in the user list. */
+    private static void userRow(AddHostActivity host, int row) {
+        RecyclerView list = ((Dialog) ReflectionHelpers.getField(host, "mUserManageDialog")).findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, row);
+        holder.itemView.findViewById(R.id.button_transfer).performClick();
+    }
+
+    @Test
+    public void g7ListsTheUsersAndUnbindsOneAndG8HandsOnTheAdminRights() throws Exception {
+        Map<Long, byte[]> users = ReflectionHelpers.getField(gateway(), "users");
+        users.put(20002L, Arrays.copyOf("Guest".getBytes(StandardCharsets.US_ASCII), 13));
+        users.put(20003L, Arrays.copyOf("Family".getBytes(StandardCharsets.US_ASCII), 13));
+        AddHostActivity host = open();
+        host.onItemLongClick(null, 0);
+        sheet(2);
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(host, "mUserManagerAdapter") != null));
+        UserAdapter list = ReflectionHelpers.getField(host, "mUserManagerAdapter");
+        assertEquals(3, list.getItemCount());
+        userRow(host, 1);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.calmelin.widget.ViewIds.cancelButton).performClick();
+        assertTrue(waitFor(() -> !users.containsKey(20002L) && list.getItemCount() == 2));
+
+        // G8: the admin's row hands the gateway to the one other user
+        userRow(host, 0);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals("Confirm", ((TextView) choice.findViewById(com.calmelin.widget.ViewIds.negativeButton)).getText().toString());
+        choice.findViewById(com.calmelin.widget.ViewIds.negativeButton).performClick();
+        assertTrue(waitFor(() -> (long) ReflectionHelpers.getField(gateway(), "owner") == 20003L));
+        assertTrue(waitFor(() -> helper.getGwDetailAt((short) 0).category == 1));
     }
 
     @Test
