@@ -91,6 +91,7 @@ public class CloudServer {
         final List<String> sentCodes = new ArrayList<>();
         int shareCode;
         byte[] mac = new byte[6];
+        boolean offline; // lost its connection: it answers nothing, the server reports it offline
 
         Map<Short, byte[]> lockList(short nvId, int list) {
             return lockLists.computeIfAbsent(nvId + "/" + list, k -> new LinkedHashMap<>());
@@ -104,6 +105,8 @@ public class CloudServer {
     private final Map<Integer, Gateway> gateways = new LinkedHashMap<>();
     private final Map<Integer, Gateway> unbound = new LinkedHashMap<>();  // bound to no account yet
     private final Map<Long, Integer> wifiJoined = new HashMap<>();        // account id -> the gateway its smart config brought on line
+    /** The newest gateway firmware (its version number) the firmware host offers; 0 for none. */
+    public volatile int firmware;
     private final Map<Integer, byte[]> transfers = new HashMap<>();
     private final Random random = new Random();
     private long nextAccountId = ACCOUNT_ID;
@@ -545,13 +548,16 @@ public class CloudServer {
         for (int id : ids) if (account.gateways.contains(id)) known.add(id);
         Reply reply = new Reply(OK).s(known.size());
         int ip = LOCALHOST, port = gatewaySocket.getLocalPort();
-        for (int id : known) reply.i(id).i(ip).s(port).i(ip).s(port).b(1);
+        for (int id : known) reply.i(id).i(ip).s(port).i(ip).s(port).b(gateways.get(id).offline ? 2 : 0); // 0 online, 2 offline
         return reply;
     }
 
     private Reply editGateway(Request r, Account account) {
         byte type = r.b(0);
-        if (r.frame.payloadLen == 5) return null; // a gateway code change: not held by this stand-in
+        if (r.frame.payloadLen == 5) { // type 4 reads the gateway's record (its id at 1)
+            Gateway gw = ownGateway(account, r.i(1));
+            return gw == null ? new Reply(NOT_FOUND).b(type) : new Reply(OK).b(type).bytes(gw.cp.toBytes());
+        }
         SaveData data = new SaveData();
         data.read(r.frame.payload.data, 1);
         Gateway gw = ownGateway(account, data.flags);
@@ -751,8 +757,9 @@ public class CloudServer {
             return null;
         }
         Gateway gw = gateways.get(r.frame.targetId);
-        if (gw == null) return null; // no such gateway: nothing answers
+        if (gw == null || gw.offline) return null; // no such gateway, or one off line: nothing answers
         if (r.frame.cmd == (byte) 0xA1) return licCode(r, gw);
+        if (r.frame.cmd == (byte) 0xC7) return firmwareUpdate(r, gw);
         Short lic = gw.licCodes.get(r.frame.sourceId);
         if (lic == null || lic != r.frame.licCode) return new Reply(BAD_LIC);
         switch (r.frame.cmd) {
@@ -792,6 +799,18 @@ public class CloudServer {
         gw.listeners.put(r.frame.sourceId, r.from);
         // the status byte is the account's permission on the gateway, as the list gives it: 0 admin, 1 shared
         return new Reply(OK).s(lic).b(r.b(8)).b(gw.owner == r.l(0) ? 0 : 1);
+    }
+
+    /**
+     * A firmware update (0xC7, sent through the server for a logged-in user of the gateway): the
+     * gateway takes the newest firmware offered, its version becoming the record's level.
+     */
+    private Reply firmwareUpdate(Request r, Gateway gw) {
+        Account account = sessions.get(r.frame.sourceId);
+        if (account == null || !gw.users.containsKey(account.id)) return new Reply(NOT_LOGGED_IN);
+        if (firmware <= (gw.cp.level & 0xff)) return new Reply(NO_ITEM);
+        gw.cp.level = (byte) firmware;
+        return new Reply(OK);
     }
 
     /** Sets a device's value and state (0xC2), answers with the new state and reports it to the others. */
@@ -954,6 +973,11 @@ public class CloudServer {
         if (r.s(0) <= 0) return new Reply(NO_ITEM);
         gw.sentCodes.add(r.text(4, r.s(0) - 2));
         return new Reply(OK);
+    }
+
+    /** A gateway loses (false) or regains its connection. */
+    public synchronized void setOnline(int gwId, boolean online) {
+        gateways.get(gwId).offline = !online;
     }
 
     /** The infrared codes a gateway has sent out, oldest first. */

@@ -10,12 +10,16 @@ import android.app.Activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +29,9 @@ import app.db.ControlDatabase;
 import app.evvidex.frame.DeviceRecord;
 import app.util.CommonUtils;
 
+import com.calmelin.widget.ViewIds;
 import com.calmelin.widget.dialog.WaitDialog2;
+import com.calmelin.widget.layout.SettingLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,17 +53,23 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
+import standin.HttpStandIn;
 import standin.SmartConfigGateway;
 
-/** The gateway jobs (G1-G10, G13 and the non-admin's menu) from the gateway screen against the cloud stand-in. */
+/** The gateway jobs (G1-G10, G13, G14, SU2 and the non-admin's menu) from the gateway screen against the cloud and firmware stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AddHostActivityTest {
     private CloudServer server;
     private CommHelper helper;
+    private static HttpStandIn firmwarePages;
 
     @Before
     public void setUp() throws Exception {
         Host.phone();
+        if (firmwarePages == null) {
+            firmwarePages = new HttpStandIn(0);
+            System.setProperty("remotecontrol.firmwareUrl", firmwarePages.baseUrl());
+        }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e12b4d678");
         for (Class<?> c : new Class<?>[]{CommHelper.class, WaitDialog2.class}) ReflectionHelpers.setStaticField(c, "instance", null);
         server = CloudServer.startForApp();
@@ -77,8 +89,13 @@ public class AddHostActivityTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        return waitFor(done, 0);
+    }
+
+    /** Waits, the main looper's clock running on stepMs each round. */
+    private static boolean waitFor(BooleanSupplier done, long stepMs) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         return done.getAsBoolean();
@@ -228,9 +245,7 @@ public class AddHostActivityTest {
 
         // G8: the admin's row hands the gateway to the one other user
         userRow(host, 0);
-        Dialog choice = ShadowDialog.getLatestDialog();
-        assertEquals("Confirm", ((TextView) choice.findViewById(com.calmelin.widget.ViewIds.negativeButton)).getText().toString());
-        choice.findViewById(com.calmelin.widget.ViewIds.negativeButton).performClick();
+        confirm(ShadowDialog.getLatestDialog());
         assertTrue(waitFor(() -> (long) ReflectionHelpers.getField(gateway(), "owner") == 20003L));
         assertTrue(waitFor(() -> helper.getGwDetailAt((short) 0).category == 1));
     }
@@ -262,5 +277,77 @@ public class AddHostActivityTest {
         Map<Long, ?> users = ReflectionHelpers.getField(gateway(), "users");
         assertTrue(waitFor(() -> !users.containsKey(CloudServer.ACCOUNT_ID) && rows(host).getItemCount() == 1));
         assertEquals(0, helper.gwList.size());
+    }
+
+    @Test
+    public void g12TheHeartbeatFindsTheGatewayOfflineThenOnlineAgain() throws Exception {
+        AddHostActivity host = open();
+        app.util.PeriodicTimer heartbeat = ReflectionHelpers.getField(helper, "gwTimer");
+        app.util.PeriodicTimer countdown = ReflectionHelpers.getField(helper, "handler");
+        server.setOnline(CloudServer.GATEWAY_ID, false);
+        helper.onTick(heartbeat);
+        assertTrue(waitFor(() -> !helper.getGwDetailAt((short) 0).active, 50));
+        for (int i = 0; i < 4; i++) helper.onTick(countdown);
+        assertTrue(waitFor(() -> "ic_error_circle_yellow".equals(rows(host).getItem(0).name)));
+
+        server.setOnline(CloudServer.GATEWAY_ID, true);
+        helper.onTick(heartbeat);
+        assertTrue(waitFor(() -> "ic_check_circle_green".equals(rows(host).getItem(0).name) && helper.getGwDetailAt((short) 0).active));
+    }
+
+    /** Taps the dialog's button that reads Confirm. */
+    private static void confirm(Dialog d) {
+        for (int id : new int[]{ViewIds.positiveButton, ViewIds.negativeButton, ViewIds.neutralButton}) {
+            TextView button = d.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && "Confirm".equals(button.getText().toString())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no Confirm button");
+    }
+
+    /** G13's device screen of the gateway, opened from its row, and the settings of its row 0 (the gateway). */
+    private static AddDeviceActivity deviceScreen(AddHostActivity host) {
+        host.onItemClick(null, 0);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        screen.onItemClick(null, 0);
+        return screen;
+    }
+
+    private static SettingLayout.SettingItem setting(AddDeviceActivity screen, int titleId) {
+        return ((SettingLayout) ReflectionHelpers.getField(screen, "mSettingLayout")).getItem(titleId);
+    }
+
+    private static void tap(SettingLayout.SettingItem item) {
+        ((View) ((View) ReflectionHelpers.getField(item, "valueView")).getParent()).performClick();
+    }
+
+    @Test
+    public void g14RenamesTheGatewayFromItsSettings() throws Exception {
+        AddDeviceActivity screen = deviceScreen(open());
+        tap(setting(screen, R.string.gateway_name));
+        ShadowLooper.idleMainLooper();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(ViewIds.spinnerEditText)).setText("Hall gateway");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "Hall gateway".equals(setting(screen, R.string.gateway_name).value)));
+        assertEquals("Hall gateway", CommonUtils.bytesToString(((app.evvidex.frame.SaveData) ReflectionHelpers.getField(gateway(), "cp")).name));
+    }
+
+    @Test
+    public void su2UpdatesTheGatewayToTheFirmwareThePageNames() throws Exception {
+        firmwarePages.put("/fwUpdate/esp8266/gw_" + (CloudServer.GATEWAY_ID & 0xffff) + "_1.html",
+                "<p><a href=\"gw.bin\" soft=\"2\">Gateway firmware 2</a></p>".getBytes(StandardCharsets.UTF_8));
+        server.firmware = 2;
+        AddDeviceActivity screen = deviceScreen(open());
+        assertTrue(waitFor(() -> "Firmware need update".equals(screen.mDeviceAdapter.getItem(0).description)));
+        tap(setting(screen, R.string.firmware_version));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calmelin.widget.dialog.MaterialDialog));
+        confirm(ShadowDialog.getLatestDialog());
+        // the gateway takes the update; the screen asks for its state after 30 s, then for its version
+        assertTrue(waitFor(() -> "Update success".equals(screen.mDeviceAdapter.getItem(0).description), 500));
+        assertEquals("2", setting(screen, R.string.firmware_version).value);
     }
 }
