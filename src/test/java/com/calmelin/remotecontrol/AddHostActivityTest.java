@@ -327,6 +327,7 @@ public class AddHostActivityTest {
     @Test
     public void g14RenamesTheGatewayFromItsSettings() throws Exception {
         AddDeviceActivity screen = deviceScreen(open());
+        assertEquals("Home gateway", screen.mDeviceAdapter.getItem(0).code); // G13: row 0, the gateway
         tap(setting(screen, R.string.gateway_name));
         ShadowLooper.idleMainLooper();
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
