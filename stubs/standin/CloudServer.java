@@ -53,6 +53,9 @@ public class CloudServer {
     public static final String ACCOUNT = "13800000000", PASSWORD = "123456", LOCK_PASSWORD = "1234";
     public static final long ACCOUNT_ID = 10001L;
     public static final int GATEWAY_ID = 0x00A1B2C3;
+    /** Gateways no account holds at start: a cellular one (its QR code is its id) and one in Wi-Fi set-up mode (known by its BSSID). */
+    public static final int GPRS_GATEWAY_ID = 0x0100C0DE, WIFI_GATEWAY_ID = 0x00E5F601;
+    public static final byte[] WIFI_GATEWAY_MAC = {0x18, (byte) 0xfe, 0x34, 0x0a, 0x0b, 0x0c};
     /** 127.0.0.1 as the app's frames carry addresses (first byte lowest). */
     static final int LOCALHOST = 127 | 1 << 24;
 
@@ -91,6 +94,8 @@ public class CloudServer {
         final Set<Integer> links = new LinkedHashSet<>();          // linked devices: first nvId << 16 | second
         long[] learning;                                           // in learn mode: nvId, index, value, code type
         int shareCode;
+        byte[] mac = new byte[6];
+        boolean offline; // lost its connection: it answers nothing, the server reports it offline
 
         Map<Short, byte[]> lockList(short nvId, int list) {
             return lockLists.computeIfAbsent(nvId + "/" + list, k -> new LinkedHashMap<>());
@@ -102,6 +107,10 @@ public class CloudServer {
     private final Map<String, Integer> checkCodes = new HashMap<>();
     private final Map<Integer, Account> sessions = new HashMap<>();       // source id -> account
     private final Map<Integer, Gateway> gateways = new LinkedHashMap<>();
+    private final Map<Integer, Gateway> unbound = new LinkedHashMap<>();  // bound to no account yet
+    private final Map<Long, Integer> wifiJoined = new HashMap<>();        // account id -> the gateway its smart config brought on line
+    /** The newest gateway firmware (its version number) the firmware host offers; 0 for none. */
+    public volatile int firmware;
     private final Map<Integer, byte[]> transfers = new HashMap<>();
     private final Random random = new Random();
     private long nextAccountId = ACCOUNT_ID;
@@ -196,6 +205,19 @@ public class CloudServer {
         System.arraycopy(password, 0, user, 6, 10);
         putText(user, 26, "Owner");
         gw.lockList((short) 4, 0x0E).put((short) 1, user);
+        holdUnbound(GPRS_GATEWAY_ID, "Cellular gateway");
+        holdUnbound(WIFI_GATEWAY_ID, "Wi-Fi gateway").mac = WIFI_GATEWAY_MAC.clone();
+    }
+
+    private Gateway holdUnbound(int id, String name) {
+        Gateway gw = new Gateway();
+        gw.cp.flags = gw.cp.code = id;
+        gw.cp.sequence = SERVER_ID;
+        gw.cp.ip = LOCALHOST;
+        gw.cp.level = 1;
+        putText(gw.cp.name, name);
+        unbound.put(id, gw);
+        return gw;
     }
 
     private static void addDevice(Gateway gw, short nvId, short model, String name, long data) {
@@ -221,12 +243,13 @@ public class CloudServer {
             {25, 0, 1, 0, 8, 0L, "Start", "ic25_start", ""},
             {26, 0, 1, 0, 8, 0L, "Stop", "ic26_stop", ""},
             {27, 0, 1, 0, 8, 0L, "Camera", "ic27_camera", ""},
-            {100, 0, 1, 0, 8, 0x10000L, "State", "ic100_state", "ENUM:0=Off,1=On"},
-            {101, 0, 1, 0, 8, 0x10000L, "Door", "ic101_door", "ENUM:0=Closed,1=Open"},
+            // the first state text is a security sensor's, in the bit form the panels strip their alarm words by
+            {100, 0, 1, 0, 8, 0x10000L, "Door", "ic100_door", "BIT0-1:0=Closed,1=Open+BIT4-5:2=Tampered+BIT6-7:2=Battery+BIT8-9:3=Offline"},
+            {101, 0, 1, 0, 8, 0x10000L, "State", "ic101_state", "ENUM:0=Off,1=On"},
             {102, 0, 1, 0, 8, 0x10000L, "Lock", "ic102_lock", "ENUM:0=Locked,1=Unlocked"},
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
-    private static final short[][] NV_ABS = {{1, 1, 2, 100}, {35, 1, 2, 100}, {3, 101}, {38, 20, 21, 102}};
+    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {38, 20, 21, 102}};
 
     private static short[] abilitiesOf(short nvPp) {
         for (short[] abs : NV_ABS) if (abs[0] == nvPp) return Arrays.copyOfRange(abs, 1, abs.length);
@@ -380,9 +403,10 @@ public class CloudServer {
                 return new Reply(OK);
             case 0x1E: return changePassword(r, account);
             case 0x46: return bind(r, account);
+            case 0x49: return wifiConfig(r, account);
             case 0x1B: return shareCode(r, account);
             case 0x1C: return bindWithShareCode(r, account);
-            case 0x1F: return unbindUser(r, account);
+            case 0x1F: return transferAdmin(r, account);
             case 0x41: return gatewayAddresses(r, account);
             case 0x10: return editGateway(r, account);
             case 0x11: return editDevice(r, account);
@@ -489,12 +513,18 @@ public class CloudServer {
             // the id's low byte at 3, the count at 4-5 (FrameBuffer reads the list from 6)
             Reply reply = new Reply(OK).b(type).b(r.i(1)).s(gw.users.size());
             for (Map.Entry<Long, byte[]> user : gw.users.entrySet()) {
-                reply.l(user.getKey()).b(user.getKey() == gw.owner ? 1 : 2).bytes(user.getValue());
+                reply.l(user.getKey()).b(user.getKey() == gw.owner ? 0 : 1).bytes(user.getValue());
             }
             return reply;
         }
         Gateway gw = gateways.get(r.i(9));
+        if (gw == null && type != 9 && unbound.containsKey(r.i(9))) gateways.put(r.i(9), gw = unbound.remove(r.i(9)));
         if (gw == null) return new Reply(NOT_FOUND).b(type);
+        if (type == 9 && r.l(1) != account.id) { // the admin removes another user
+            if (gw.owner != account.id || gw.users.remove(r.l(1)) == null) return new Reply(NOT_FOUND).b(type);
+            for (Account a : accounts.values()) if (a.id == r.l(1)) a.gateways.remove((Integer) gw.cp.flags);
+            return new Reply(OK).b(type);
+        }
         if (type == 9) { // the account leaves the gateway (the admin deletes it): the app takes result 9 as done
             if (gw.users.remove(account.id) == null) return new Reply(NOT_FOUND).b(type);
             account.gateways.remove((Integer) gw.cp.flags);
@@ -533,18 +563,35 @@ public class CloudServer {
         return new Reply(OK).b(gw.cp.flags).bytes(gw.cp.toBytes());
     }
 
-    /** Removes an account (by id) from a gateway's users; the owner may remove anyone, a user himself. */
-    private Reply unbindUser(Request r, Account account) {
+    /** The admin (at 4) hands the gateway (at 0) to another of its users (at 12). */
+    private Reply transferAdmin(Request r, Account account) {
         Gateway gw = ownGateway(account, r.i(0));
         long user = r.l(12);
         if (gw == null || !gw.users.containsKey(user)) return new Reply(NOT_FOUND);
-        if (gw.owner != account.id && user != account.id) return new Reply(BAD_PASSWORD);
-        gw.users.remove(user);
-        for (Account a : accounts.values()) {
-            if (a.id == user) a.gateways.remove((Integer) gw.cp.flags);
-        }
-        if (gw.owner == user) gw.owner = 0;
+        if (gw.owner != account.id || r.l(4) != account.id) return new Reply(BAD_PASSWORD);
+        gw.owner = user;
         return new Reply(OK);
+    }
+
+    /**
+     * Wi-Fi set-up (0x49, type at 0, the network at 1: mode, ssid 32, password 64, BSSID 6): type 0
+     * hands the network to the gateway whose BSSID it names, which comes on line for the account;
+     * type 1 asks whether it has: 0x47 with the gateway's id (status 255 if an account holds it).
+     */
+    private Reply wifiConfig(Request r, Account account) {
+        byte type = r.b(0);
+        if (type == 0) {
+            List<Gateway> all = new ArrayList<>(unbound.values());
+            all.addAll(gateways.values());
+            byte[] bssid = r.bytes(98, 6);
+            for (Gateway gw : all) {
+                if (!Arrays.equals(bssid, new byte[6]) && Arrays.equals(gw.mac, bssid)) wifiJoined.put(account.id, gw.cp.flags);
+            }
+            return new Reply(OK).b(type).i(0);
+        }
+        Integer id = wifiJoined.get(account.id);
+        if (id == null) return new Reply(OK).b(type).i(0);
+        return new Reply((short) 0x47).b(gateways.containsKey(id) ? 255 : 0).i(id);
     }
 
     /** The addresses and state of the gateways asked for (all of the account's for none). */
@@ -556,13 +603,16 @@ public class CloudServer {
         for (int id : ids) if (account.gateways.contains(id)) known.add(id);
         Reply reply = new Reply(OK).s(known.size());
         int ip = LOCALHOST, port = gatewaySocket.getLocalPort();
-        for (int id : known) reply.i(id).i(ip).s(port).i(ip).s(port).b(1);
+        for (int id : known) reply.i(id).i(ip).s(port).i(ip).s(port).b(gateways.get(id).offline ? 2 : 0); // 0 online, 2 offline
         return reply;
     }
 
     private Reply editGateway(Request r, Account account) {
         byte type = r.b(0);
-        if (r.frame.payloadLen == 5) return null; // a gateway code change: not held by this stand-in
+        if (r.frame.payloadLen == 5) { // type 4 reads the gateway's record (its id at 1)
+            Gateway gw = ownGateway(account, r.i(1));
+            return gw == null ? new Reply(NOT_FOUND).b(type) : new Reply(OK).b(type).bytes(gw.cp.toBytes());
+        }
         SaveData data = new SaveData();
         data.read(r.frame.payload.data, 1);
         Gateway gw = ownGateway(account, data.flags);
@@ -837,8 +887,9 @@ public class CloudServer {
             return null;
         }
         Gateway gw = gateways.get(r.frame.targetId);
-        if (gw == null) return null; // no such gateway: nothing answers
+        if (gw == null || gw.offline) return null; // no such gateway, or one off line: nothing answers
         if (r.frame.cmd == (byte) 0xA1) return licCode(r, gw);
+        if (r.frame.cmd == (byte) 0xC7) return firmwareUpdate(r, gw);
         Short lic = gw.licCodes.get(r.frame.sourceId);
         if (lic == null || lic != r.frame.licCode) return new Reply(BAD_LIC);
         switch (r.frame.cmd) {
@@ -881,6 +932,18 @@ public class CloudServer {
         gw.listeners.put(r.frame.sourceId, r.from);
         // the status byte is the account's permission on the gateway, as the list gives it: 0 admin, 1 shared
         return new Reply(OK).s(lic).b(r.b(8)).b(gw.owner == r.l(0) ? 0 : 1);
+    }
+
+    /**
+     * A firmware update (0xC7, sent through the server for a logged-in user of the gateway): the
+     * gateway takes the newest firmware offered, its version becoming the record's level.
+     */
+    private Reply firmwareUpdate(Request r, Gateway gw) {
+        Account account = sessions.get(r.frame.sourceId);
+        if (account == null || !gw.users.containsKey(account.id)) return new Reply(NOT_LOGGED_IN);
+        if (firmware <= (gw.cp.level & 0xff)) return new Reply(NO_ITEM);
+        gw.cp.level = (byte) firmware;
+        return new Reply(OK);
     }
 
     /** Sets a device's value and state (0xC2), answers with the new state and reports it to the others. */
@@ -1007,11 +1070,11 @@ public class CloudServer {
         return id;
     }
 
-    /** A page of a lock list from start: its total at 6, the page's count at 8, the records from 9. */
+    /** A page of a lock list from start: 1 at 5 when it is the last page, its start at 6, its count at 8, the records from 9. */
     private static Reply lockPage(Map<Short, byte[]> list, byte sub, short nvId, short start, int size, int page) {
         List<byte[]> items = new ArrayList<>(list.values());
         int from = Math.max(0, Math.min(start, items.size())), to = Math.min(items.size(), from + page);
-        Reply reply = new Reply(OK).b(sub).s(nvId).b(from).s(items.size()).b(to - from);
+        Reply reply = new Reply(OK).b(sub).s(nvId).b(to == items.size() ? 1 : 0).s(from).b(to - from);
         for (byte[] item : items.subList(from, to)) reply.bytes(Arrays.copyOf(item, size));
         return reply;
     }
@@ -1122,6 +1185,11 @@ public class CloudServer {
 
     public synchronized byte controlMode(int gwId, short nvId) {
         return gateways.get(gwId).devices.get(nvId).controlMode;
+    }
+
+    /** A gateway loses (false) or regains its connection. */
+    public synchronized void setOnline(int gwId, boolean online) {
+        gateways.get(gwId).offline = !online;
     }
 
     /** The infrared codes a gateway has sent out, oldest first. */
