@@ -3056,7 +3056,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 FileLogger.logDebug("AddDeviceActivity","btn_back1");
                 // The same exit command is sent from the back button, the finish button and the
                 // hardware back key, so the gateway is told whichever way the user leaves.
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.deviceId, (short) -1, (short) -1, 0, (short) -1);
                 dialog.dismiss();
             }
         });
@@ -3086,7 +3086,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View arg0) {
                 FileLogger.logDebug("AddDeviceActivity","btn_finish");
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.deviceId, (short) -1, (short) -1, 0, (short) -1);
                 dialog.dismiss();
             }
         });
@@ -3098,7 +3098,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 // dialog without sending the exit command.
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     FileLogger.logDebug("AddDeviceActivity","btn_bak2");
-                    mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
+                    mCommHelper.sendAddModeCmd(mNvCpBaseInfo.deviceId, (short) -1, (short) -1, 0, (short) -1);
                     dialog.dismiss();
                     return true;
                 }
@@ -3143,7 +3143,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View arg0) {
                 FileLogger.logDebug("AddDeviceActivity","btn_back1");
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.deviceId, (short) -1, (short) -1, 0, (short) -1);
                 dialog.dismiss();
             }
         });
@@ -3177,7 +3177,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 FileLogger.logDebug("AddDeviceActivity","btn_scan");
                 // Scan sends the given subtype instead of -1 and keeps the dialog open, so it can
                 // be pressed again. Only finish, back and the hardware back key send -1 and close.
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, subtype);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.deviceId, (short) -1, (short) -1, 0, subtype);
             }
         });
 
@@ -3186,7 +3186,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View arg0) {
                 FileLogger.logDebug("AddDeviceActivity","btn_finish");
-                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
+                mCommHelper.sendAddModeCmd(mNvCpBaseInfo.deviceId, (short) -1, (short) -1, 0, (short) -1);
                 dialog.dismiss();
             }
         });
@@ -3198,7 +3198,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 // dialog closes through the back key.
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     FileLogger.logDebug("AddDeviceActivity","btn_bak2");
-                    mCommHelper.sendAddModeCmd(mNvCpBaseInfo.type, (short) -1, (short) -1, 0, (short) -1);
+                    mCommHelper.sendAddModeCmd(mNvCpBaseInfo.deviceId, (short) -1, (short) -1, 0, (short) -1);
                     dialog.dismiss();
                     return true;
                 }
