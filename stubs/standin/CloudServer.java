@@ -993,10 +993,9 @@ public class CloudServer {
             case 0x15: return lockPage(gw.lockList(nvId, sub), sub, nvId, r.s(3), 37, 27);
             default: break;
         }
-        if (sub == 0x11) { // a random challenge; byte 7 is the token the unlock must carry
-            byte[] challenge = new byte[9];
-            random.nextBytes(challenge);
-            gw.challenges.put(nvId, challenge);
+        if (sub == 0x11) { // a random challenge; byte 7 is the token the unlock must carry (a resent request gets the pending one)
+            byte[] challenge = gw.challenges.computeIfAbsent(nvId, k -> new byte[9]);
+            if (challenge[7] == 0) random.nextBytes(challenge);
             return new Reply(OK).b(sub).bytes(challenge);
         }
         if (sub == 0x17) return unlock(r, gw, nvId);
