@@ -92,6 +92,10 @@ public class CloudServer {
         int shareCode;
         byte[] mac = new byte[6];
         boolean offline; // lost its connection: it answers nothing, the server reports it offline
+        /** Alarm records (ExtendedHeader, 24 bytes: value, day, second of the day, user, gwId, nvId), oldest first. */
+        final List<byte[]> alarms = new ArrayList<>();
+        /** Per sensor, its changes (second of the day, value), newest first. */
+        final Map<Short, List<long[]>> triggers = new HashMap<>();
 
         Map<Short, byte[]> lockList(short nvId, int list) {
             return lockLists.computeIfAbsent(nvId + "/" + list, k -> new LinkedHashMap<>());
@@ -239,9 +243,30 @@ public class CloudServer {
             {100, 0, 1, 0, 8, 0x10000L, "Door", "ic100_door", "BIT0-1:0=Closed,1=Open+BIT4-5:2=Tampered+BIT6-7:2=Battery+BIT8-9:3=Offline"},
             {101, 0, 1, 0, 8, 0x10000L, "State", "ic101_state", "ENUM:0=Off,1=On"},
             {102, 0, 1, 0, 8, 0x10000L, "Lock", "ic102_lock", "ENUM:0=Locked,1=Unlocked"},
+            // the security host (arm, disarm, its settings, its alarm records)
+            {6, 1, 1, 0, 8, 0L, "Arm", "ic6_arm", ""},
+            {7, 0, 0, 0, 8, 0L, "Disarm", "ic7_disarm", ""},
+            {104, 0, 0, 0, 0, 0L, "Security", "ic104_security", ""},
+            {106, 0, 0, 0, 0, 0L, "Alarms", "ic106_alarm", ""},
+            // an infrared air conditioner's value: power bit 0, mode 8-11, fan 12-15, temperature 16-23, swings 24-27 and 28-31
+            {507, 0, 1, 0, 1, 0L, "Power", "ic507_power", ""},
+            {500, 0, 4, 8, 4, 0L, "Mode", "ic500_mode", ""},
+            {502, 16, 30, 16, 8, 0L, "Temp +", "ic502_up", ""},
+            {501, 0, 3, 12, 4, 0L, "Fan", "ic501_fan", ""},
+            {503, 16, 30, 16, 8, 0L, "Temp -", "ic503_down", ""},
+            {504, 0, 1, 24, 4, 0L, "Swing", "ic504_swing", ""},
+            {505, 0, 1, 28, 4, 0L, "Swing LR", "ic505_swing", ""},
+            {508, 0, 1, 0, 1, 0x10000L, "AC", "ic508_ac", "ENUM:0=Off,1=On"},
+            // TV and set-top box keys: the key's code in bits 8-15
+            {610, 1, 1, 8, 8, 0L, "Power", "ic610_power", ""},
+            {611, 2, 2, 8, 8, 0L, "Vol +", "ic611_vol", ""},
+            {612, 3, 3, 8, 8, 0L, "Vol -", "ic612_vol", ""},
+            {613, 4, 4, 8, 8, 0L, "Ch +", "ic613_ch", ""},
+            {614, 5, 5, 8, 8, 0L, "Ch -", "ic614_ch", ""},
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
-    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {38, 20, 21, 102}};
+    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {38, 20, 21, 102},
+            {5, 6, 7, 104, 106}, {14, 507, 500, 502, 501, 503, 504, 505, 508}, {15, 610, 611, 612, 613}, {16, 610, 613, 614, 611}};
 
     private static short[] abilitiesOf(short nvPp) {
         for (short[] abs : NV_ABS) if (abs[0] == nvPp) return Arrays.copyOfRange(abs, 1, abs.length);
@@ -841,6 +866,8 @@ public class CloudServer {
             case (byte) 0xC3: return readStates(r, gw);
             case (byte) 0xC9: return lock(r, gw);
             case (byte) 0xC0: return infrared(r, gw);
+            case (byte) 0xC4: return alarmRecords(r, gw);
+            case (byte) 0xC6: return sensorStates(r, gw);
             case (byte) 0x81: return null; // the app's answer to a report
             default: return null;
         }
@@ -893,6 +920,7 @@ public class CloudServer {
         if (device == null) return new Reply(NO_ITEM).b(8).b(0);
         device.data = r.l(2);
         device.state = r.b(10);
+        recordEvent(gw, r.s(0), device);
         byte[] state = ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN)
                 .putShort(r.s(0)).put(device.state).putLong(device.data).array();
         report(gw, r.frame.sourceId, state);
@@ -1049,6 +1077,71 @@ public class CloudServer {
         return new Reply(OK);
     }
 
+    /** The security types: the host (NvPp 5) and its sensors (NvPp 3 and 7, the sensor rows a panel opens). */
+    private static boolean isSensor(Device d) {
+        return d.cp.version == 3 || d.cp.version == 7;
+    }
+
+    /**
+     * Keeps a sensor's change in its history; an alarm record is kept for each arm or disarm of the
+     * host and for a sensor's trip, when the gateway is armed or the sensor alarms at home too (mac
+     * bit 0x10000 clear).
+     */
+    private static void recordEvent(Gateway gw, short nvId, Device device) {
+        long now = System.currentTimeMillis() / 1000;
+        if (isSensor(device)) {
+            List<long[]> history = gw.triggers.computeIfAbsent(nvId, k -> new ArrayList<>());
+            history.add(0, new long[]{now % 86400, device.data});
+            if (history.size() > 32) history.remove(32);
+        }
+        boolean armed = false;
+        for (Device d : gw.devices.values()) armed |= d.cp.version == 5 && d.data != 0;
+        if (device.cp.version == 5 || isSensor(device) && device.data != 0 && (armed || (device.cp.mac & 0x10000L) == 0)) {
+            gw.alarms.add(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putShort((short) device.data)
+                    .putInt((int) (now / 86400)).putInt((int) (now % 86400)).putLong(0).putInt(gw.cp.flags).putShort(nvId).array());
+        }
+    }
+
+    /** Alarm records (0xC4) from the start at 0, newest first: 1 at 2 on the last page, the start at 3, the count at 7, records from 9. */
+    private static Reply alarmRecords(Request r, Gateway gw) {
+        int start = r.s(0), count = Math.max(0, Math.min(10, gw.alarms.size() - start));
+        if (start > 0 && count == 0) return new Reply((short) 11); // nothing more
+        Reply reply = new Reply(OK).b(start + count == gw.alarms.size() ? 1 : 0).i(start).s(count);
+        for (int i = 0; i < count; i++) reply.bytes(gw.alarms.get(gw.alarms.size() - 1 - start - i));
+        return reply;
+    }
+
+    /** A sensor's history (0xC6, its nvId at 0): 32 times (second of the day each state began) from 2, two state bits each at 130 (1 tripped, 2 not). */
+    private static Reply sensorStates(Request r, Gateway gw) {
+        if (!gw.devices.containsKey(r.s(0))) return new Reply(NO_ITEM);
+        List<long[]> history = gw.triggers.getOrDefault(r.s(0), new ArrayList<>());
+        Reply reply = new Reply(OK);
+        long states = 0;
+        for (int i = 0; i < 32; i++) {
+            reply.i(i < history.size() ? (int) history.get(i)[0] : 0);
+            if (i < history.size()) states |= (history.get(i)[1] != 0 ? 1L : 2L) << (i * 2);
+        }
+        return reply.l(states);
+    }
+
+    /** A device paired with a gateway (model its type, nvPp its NvPp), in room; returns its nvId. */
+    public synchronized short addDevice(int gwId, String name, short model, short nvPp, String room) {
+        Gateway gw = gateways.get(gwId);
+        short nvId = 1;
+        while (gw.devices.containsKey(nvId)) nvId++;
+        addDevice(gw, nvId, model, name, 0);
+        DeviceRecord cp = gw.devices.get(nvId).cp;
+        cp.version = nvPp;
+        cp.mac = 4;
+        abilities(cp, room);
+        return nvId;
+    }
+
+    /** A gateway's record, with the security settings it stores. */
+    public synchronized SaveData gatewayRecord(int gwId) {
+        return gateways.get(gwId).cp;
+    }
+
     /** A gateway loses (false) or regains its connection. */
     public synchronized void setOnline(int gwId, boolean online) {
         gateways.get(gwId).offline = !online;
@@ -1076,6 +1169,7 @@ public class CloudServer {
         Gateway gw = gateways.get(gwId);
         Device device = gw.devices.get(nvId);
         device.data = data;
+        recordEvent(gw, nvId, device);
         report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(device.state).putLong(data).array());
     }
 

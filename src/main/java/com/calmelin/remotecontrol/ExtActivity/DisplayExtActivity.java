@@ -2468,18 +2468,18 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                         // times run newest first: record 0 spans from times[0] until now, and
                         // every later record ends where the previous one began.
                         if (i == 0) {
-                            item.time = TimeUtil.formatDuration(times[0]) + "~" + TimeUtil.currentTimeString();
+                            item.index = TimeUtil.formatDuration(times[0]) + "~" + TimeUtil.currentTimeString();
                         } else {
-                            item.time = TimeUtil.formatDuration(times[i])+"~"+TimeUtil.formatDuration(times[i-1]);
+                            item.index = TimeUtil.formatDuration(times[i])+"~"+TimeUtil.formatDuration(times[i-1]);
                         }
 
                         // Every row carries the name of mTmpNvId's node, not a name for each
                         // record.
                         item.name = CommonUtils.bytesToString(mCommHelper.findNv(mGwId, mTmpNvId).name);
                         if (state == 1)
-                            item.state = getResources().getString(R.string.triggered);
+                            item.info = getResources().getString(R.string.triggered);
                         else
-                            item.state = getResources().getString(R.string.not_triggered);
+                            item.info = getResources().getString(R.string.not_triggered);
                         listInfo.add(item);
                     }
                     DeviceRecord devInfo = null;
@@ -2530,7 +2530,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         if (nv.version == 38) {
           RecordItem recordItem = new RecordItem();
           recordItem.index = String.valueOf(index++) + ".";
-          recordItem.time = TimeUtil.formatDate(head[i].sequence) + " " + TimeUtil
+          recordItem.name = TimeUtil.formatDate(head[i].sequence) + " " + TimeUtil
               .formatDuration(head[i].crc);
           ArrayList<AbType> abInfoList = mCommHelper.findCpsByNv(nv.version);
           FileLogger.logDebug("DisplayExtActivity","abInfoList.size:" + abInfoList.size());
@@ -2546,7 +2546,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
               // version 0x0153, value is 0x50 and the expression receives 5.
               short mask = (short)CommonUtils.createBitMask(ab_info.bitOffset, ab_info.bitLength);
               value = (short)(value & mask);
-              recordItem.detail = ExpressionParser.parseExpression(CommonUtils.bytesToString(ab_info.hint), value >> ab_info.bitOffset, " ", (byte) 2);
+              recordItem.info = ExpressionParser.parseExpression(CommonUtils.bytesToString(ab_info.hint), value >> ab_info.bitOffset, " ", (byte) 2);
             }
           }
           String prefix = "";
@@ -2561,13 +2561,13 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
               prefix = "#" + id + "  ";
             }
           }
-          recordItem.detail = prefix + CommonUtils
-              .bytesToString(nv.name) + ":" + recordItem.detail;
+          recordItem.info = prefix + CommonUtils
+              .bytesToString(nv.name) + ":" + recordItem.info;
           warnInfoList.add(recordItem);
         } else {
           RecordItem recordItem = new RecordItem();
           recordItem.index = String.valueOf(index++) + ".";
-          recordItem.time = TimeUtil.formatDate(head[i].sequence) + " " + TimeUtil
+          recordItem.name = TimeUtil.formatDate(head[i].sequence) + " " + TimeUtil
               .formatDuration(head[i].crc);
 
           // A zero version carries no bits to decode and is shown as the disarm text.
@@ -2606,14 +2606,14 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                     continue;
                   }
                 }
-                recordItem.detail = cpValue;
+                recordItem.info = cpValue;
               }
             }
           } else {
-            recordItem.detail = getResources().getString(R.string.disarm);
+            recordItem.info = getResources().getString(R.string.disarm);
           }
 
-          recordItem.detail = CommonUtils.bytesToString(nv.name) + ":" + recordItem.detail;
+          recordItem.info = CommonUtils.bytesToString(nv.name) + ":" + recordItem.info;
           warnInfoList.add(recordItem);
         }
       }

@@ -147,15 +147,15 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
                 xmlName = "posmap_ac.xml";
 
                 int i;
-                // Type 21 uses the AC map only if one of its first mode thresholds is 507.
+                // Type 21 uses the AC map only if one of its main abilities (level of them) is 507.
                 // Otherwise it has no map.
-                for (i = 0; i < pRecord.mode; i++) {
+                for (i = 0; i < pRecord.level; i++) {
                     if (pRecord.thresholds[i] == 507) {
                         break;
                     }
                 }
 
-                if (i == pRecord.mode)
+                if (i == pRecord.level)
                     xmlName = null;
                 break;
 
@@ -288,10 +288,10 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
      * Unknown ids still count.
      */
     private int getValidAbCount(DeviceRecord pRecord) {
-        int abCount = pRecord.mode + pRecord.priority;
+        int abCount = pRecord.level + pRecord.state;
 
         for (byte group = 0; group < 2; group++) {
-            byte cnt = (group == 0) ? pRecord.mode : pRecord.priority;
+            byte cnt = (group == 0) ? pRecord.level : pRecord.state;
 
             short[] abs = (group == 0) ? pRecord.thresholds : pRecord.readings;
 
@@ -456,7 +456,7 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
             abCount += getValidAbCount(records.get(i));
 
             for (byte group = 0; group < 2; group++) {
-                byte cnt = (group == 0) ? records.get(i).mode : records.get(i).priority;
+                byte cnt = (group == 0) ? records.get(i).level : records.get(i).state;
                 short[] abs_ra = (group == 0) ? records.get(i).thresholds : records.get(i).readings;
 
                 for (byte ab_cnt = 0; ab_cnt < cnt; ab_cnt++) {
@@ -479,8 +479,8 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
                                 float ys = (float) ((1.0 * (rectScreen.height() - rectBtns.bottom) / 960));
 
                                 // A sensor without a map is placed full width, 134 units below the
-                                // last grid slot, 640 x 590 reference units.
-                                item = getPosSizeWithCalculate(abCount - 1, abCount);
+                                // last grid slot (the first row when there is none), 640 x 590 reference units.
+                                item = getPosSizeWithCalculate(Math.max(abCount - 1, 0), Math.max(abCount, 1));
                                 if ((item.rowIndex != 0) && (item.columnIndex != 0)) {
                                     // full-width sensor panel below the last icon row
                                     item.offsetX = 0;

@@ -1,0 +1,95 @@
+package com.calmelin.remotecontrol;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.comm.CommHelper;
+import app.evvidex.frame.AvCp;
+
+import com.calmelin.widget.ViewIds;
+import com.calmelin.widget.checkbox.CheckGroup;
+import com.calmelin.widget.spinner.MaterialSpinner;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.CloudServer;
+
+/** A security sensor's and a doorbell's settings on the gateway's device screen (AL2, AL6), against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSettingsTest {
+    static final int GW = CloudServer.GATEWAY_ID;
+    CloudServer server;
+
+    @After
+    public void stop() {
+        CloudLogin.stop(server);
+    }
+
+    /** Logged in, the lists refreshed; the device screen as the gateway list opens it, the device's setting row tapped. */
+    void openSetting(String device, int setting, int devices) throws Exception {
+        CloudLogin.refreshed();
+        CommHelper helper = CommHelper.getInstance();
+        assertTrue(CloudLogin.waitFor(() -> helper.nvList.size() == devices) && CloudLogin.waitFor(() -> helper.deviceInfoList.get(0).active));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class).putExtra("GW_ID", GW);
+        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        for (int i = 0; i < screen.mDeviceAdapter.getItemCount(); i++) {
+            if (device.equals(screen.mDeviceAdapter.getItem(i).code)) screen.onItemClick(null, i);
+        }
+        View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(setting));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** AL2: the door sensor set to alarm only when away (home unchecked): the gateway's record says so (mac bit 0x10000). */
+    @Test
+    public void al2SensorAlarmsOnlyWhenAway() throws Exception {
+        server = CloudLogin.start();
+        openSetting("Door sensor", R.string.alarm_trigger, 4);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        CheckGroup group = SceneRig.find(choice.getWindow().getDecorView(), CheckGroup.class);
+        group.performItemClick(group.getAdapter().getView(0, null, group), 0, 0);
+        choice.findViewById(ViewIds.neutralButton).performClick();
+        assertTrue(CloudLogin.waitFor(() -> (server.device(GW, (short) 3).mac & 0x10000L) != 0));
+    }
+
+    /** AL6: a doorbell linked to the account's camera: its av id in bits 48-55 of the gateway's record. */
+    @Test
+    public void al6DoorbellLinkedToCamera() throws Exception {
+        server = CloudLogin.start();
+        short bell = server.addDevice(GW, "Doorbell", (short) 23, (short) 23, "Hall");
+        AvCp camera = new AvCp();
+        camera.userId = CloudServer.ACCOUNT_ID;
+        camera.avId = 5;
+        System.arraycopy("Gate".getBytes(), 0, camera.name, 0, 4);
+        Map<String, Object> accounts = ReflectionHelpers.getField(server, "accounts");
+        ReflectionHelpers.<Map<Byte, byte[]>>getField(accounts.get(CloudServer.ACCOUNT), "cameras").put(camera.avId, camera.toBytes());
+        openSetting("Doorbell", R.string.camera_go, 5);
+        Dialog link = ShadowDialog.getLatestDialog();
+        ((MaterialSpinner) link.findViewById(R.id.spinner_camera_go)).setSelectedIndex(1);
+        link.findViewById(R.id.menu).performClick();
+        assertTrue(CloudLogin.waitFor(() -> (server.device(GW, bell).mac >> 48 & 0xff) == 5));
+    }
+}

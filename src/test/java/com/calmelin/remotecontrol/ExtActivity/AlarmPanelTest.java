@@ -1,0 +1,151 @@
+package com.calmelin.remotecontrol.ExtActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.comm.CommHelper;
+import app.evvidex.frame.NvCpInfo;
+
+import com.calmelin.remotecontrol.CloudLogin;
+import com.calmelin.widget.IconInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.CloudServer;
+
+/** The panels of switches, sensors and the security host (D4) and the alarm jobs on them, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmPanelTest {
+    static final int GW = CloudServer.GATEWAY_ID;
+    CloudServer server;
+    short security;
+
+    /** Logged in, with a security host (type 3, NvPp 5) paired to the gateway, the lists refreshed on the gateway screen. */
+    void start() throws Exception {
+        server = CloudLogin.start();
+        security = server.addDevice(GW, "Security", (short) 3, (short) 5, "Hall");
+        CloudLogin.refreshed();
+        CommHelper helper = CommHelper.getInstance();
+        assertTrue(CloudLogin.waitFor(() -> helper.nvList.size() == 5) && CloudLogin.waitFor(() -> helper.deviceInfoList.get(0).active));
+    }
+
+    @After
+    public void stop() {
+        CloudLogin.stop(server);
+    }
+
+    static <T extends Activity> T open(Class<T> panel, short nvId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), panel).putExtra("GwId", GW).putExtra("NvId", nvId);
+        return Robolectric.buildActivity(panel, intent).setup().get();
+    }
+
+    /** A finger on the panel's icon of ability abId. */
+    static void tap(ExtActivity panel, int abId) throws InterruptedException {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        for (IconInfo icon : panel.mIconList) {
+            if (icon.abId != abId) continue;
+            long now = SystemClock.uptimeMillis();
+            boolean first = CommHelper.getInstance().pendingDelay == 0;
+            panel.mCellLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.x + icon.width / 2f, icon.y + icon.height / 2f, 0));
+            // the gateway's answer to a first value's licCode request comes before the value goes out 200 ms later
+            for (int i = 0; i < (first ? 50 : 2); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            return;
+        }
+        throw new AssertionError("no icon " + abId);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The view showing text in a shown dialog, or null. */
+    static View dialogShows(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View found = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** AL4: a tap on the sensor's row shows its trigger history as the gateway kept it. */
+    @Test
+    public void al4SensorRowShowsTriggerHistory() throws Exception {
+        start();
+        server.deviceChanged(GW, (short) 3, 1);
+        server.deviceChanged(GW, (short) 3, 0);
+        DisplayExtActivity panel = open(DisplayExtActivity.class, (short) 3);
+        View root = panel.mCellLayout;
+        assertTrue(CloudLogin.waitFor(() -> find(root, "Door sensor") != null));
+        View row = find(root, "Door sensor");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(CloudLogin.waitFor(() -> dialogShows(panel.getString(com.calmelin.remotecontrol.R.string.triggered)) != null));
+        assertTrue(dialogShows(panel.getString(com.calmelin.remotecontrol.R.string.not_triggered)) != null);
+    }
+
+    /** AL3 and AL7: arming on the security host's panel, then a door sensor's trip; the alarm records icon lists both. */
+    @Test
+    public void al3al7ArmThenAlarmRecords() throws Exception {
+        start();
+        DisplayExtActivity panel = open(DisplayExtActivity.class, security);
+        tap(panel, 6);
+        assertTrue(CloudLogin.waitFor(() -> server.dataOf(GW, security) == 1));
+        server.deviceChanged(GW, (short) 3, 1);
+        tap(panel, 106);
+        assertTrue(CloudLogin.waitFor(() -> dialogShows("Door sensor:") != null));
+        assertTrue(dialogShows("Security:Arm") != null);
+    }
+
+    /** AL1: the security settings icon; an alarm phone with a country picked, a delay, saved to the gateway's record. */
+    @Test
+    public void al1SecuritySettingsSaved() throws Exception {
+        start();
+        DisplayExtActivity panel = open(DisplayExtActivity.class, security);
+        tap(panel, 104);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        View phones = settings.findViewById(com.calmelin.remotecontrol.R.id.recyclerview_phone);
+        ((ViewGroup) phones).getChildAt(0).findViewById(com.calmelin.remotecontrol.R.id.country_code).performClick();
+        ShadowLooper.idleMainLooper();
+        String code = com.sahooz.countrypicker.Country.loadCountries(panel).get(0).dialCode + "";
+        // the picker's first country
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View list = picker.findViewById(com.calmelin.remotecontrol.R.id.listView_countries);
+        ((ViewGroup) list).getChildAt(0).performClick();
+        ((TextView) ((ViewGroup) phones).getChildAt(0).findViewById(com.calmelin.remotecontrol.R.id.edit_phone)).setText("13912345678");
+        ((com.calmelin.widget.spinner.MaterialSpinner) settings.findViewById(com.calmelin.remotecontrol.R.id.spinner_delay)).setSelectedIndex(3);
+        settings.findViewById(com.calmelin.remotecontrol.R.id.menu).performClick();
+        NvCpInfo saved = new NvCpInfo();
+        assertTrue(CloudLogin.waitFor(() -> {
+            saved.load(server.gatewayRecord(GW).store.code, 0);
+            return saved.delay == 15;
+        }));
+        assertEquals("+" + code + "-13912345678", app.util.CommonUtils.bytesToString(saved.phones[0].number));
+    }
+}
