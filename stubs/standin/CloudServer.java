@@ -875,11 +875,11 @@ public class CloudServer {
         return id;
     }
 
-    /** A page of a lock list from start: its total at 6, the page's count at 8, the records from 9. */
+    /** A page of a lock list from start: 1 at 5 when it is the last page, its start at 6, its count at 8, the records from 9. */
     private static Reply lockPage(Map<Short, byte[]> list, byte sub, short nvId, short start, int size, int page) {
         List<byte[]> items = new ArrayList<>(list.values());
         int from = Math.max(0, Math.min(start, items.size())), to = Math.min(items.size(), from + page);
-        Reply reply = new Reply(OK).b(sub).s(nvId).b(from).s(items.size()).b(to - from);
+        Reply reply = new Reply(OK).b(sub).s(nvId).b(to == items.size() ? 1 : 0).s(from).b(to - from);
         for (byte[] item : items.subList(from, to)) reply.bytes(Arrays.copyOf(item, size));
         return reply;
     }
