@@ -181,7 +181,7 @@ public class CloudServer {
         byte[] user = new byte[46], password = new byte[10];
         user[0] = 1;
         CommEncrypt.LockPwEncode(password, LOCK_PASSWORD.getBytes(StandardCharsets.US_ASCII), (byte) 7);
-        System.arraycopy(password, 0, user, 6, 10);
+        System.arraycopy(password, 0, user, 5, 9); // LockPacket: the encoded password at 5
         putText(user, 26, "Owner");
         gw.lockList((short) 4, 0x0E).put((short) 1, user);
     }
@@ -783,7 +783,7 @@ public class CloudServer {
     /**
      * Door locks (0xC9): sub command, the lock's nvId at 1, then a list start or a record whose
      * first two bytes are its id. Lists: 0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records,
-     * 0x15 users; edits add (3, 4, 5), change (6, 7, 8) or delete (9, 10, 11) a finger, card or
+     * 0x15 users; edits add (3, 4, 5), delete (6, 7, 8) or change (9, 10, 11) a finger, card or
      * password; a user record (40-byte frame) is stored under its id.
      */
     private Reply lock(Request r, Gateway gw) {
@@ -805,18 +805,23 @@ public class CloudServer {
             return new Reply(OK).b(sub).bytes(challenge);
         }
         if (sub == 0x17) return unlock(r, gw, nvId);
+        if (sub == 0x10) return openForUser(r, gw, nvId);
         if (r.frame.payloadLen == 40) {
             byte[] user = r.bytes(3, 37);
             Map<Short, byte[]> users = gw.lockList(nvId, 0x15);
+            if (sub == 51) { // the app user leaves the lock
+                users.remove((short) ((user[0] & 0xff) | (user[1] & 0xff) << 8));
+                return new Reply(OK).b(sub).s(nvId).s(0);
+            }
             short id = storeLockItem(users, user, users.containsKey((short) ((user[0] & 0xff) | (user[1] & 0xff) << 8)) ? 4 : 3);
             return new Reply(OK).b(sub).s(nvId).s(id);
         }
         if (sub < 3 || sub > 11) return null; // not held by this stand-in
-        int kind = (sub - 3) % 3, action = (sub - 3) / 3; // kind: finger, card, password; add, change, delete
+        int kind = (sub - 3) % 3, action = new int[]{3, 5, 4}[(sub - 3) / 3]; // kind: finger, card, password; add, delete, change
         int size = kind == 2 ? 46 : 24;
         byte[] record = r.bytes(3, size);
         Map<Short, byte[]> list = gw.lockList(nvId, 0x0C + kind);
-        short id = storeLockItem(list, record, action + 3);
+        short id = storeLockItem(list, record, action);
         if (id < 0) return new Reply(NO_ITEM).b(sub).b(0);
         switch (kind) {
             case 0: return new Reply(OK).b(sub);
@@ -836,21 +841,42 @@ public class CloudServer {
         CommEncrypt.LockPwDecode(given, r.bytes(4, 9));
         for (byte[] user : gw.lockList(nvId, 0x0E).values()) {
             byte[] stored = new byte[8];
-            CommEncrypt.LockPwDecode(stored, Arrays.copyOfRange(user, 6, 15));
+            CommEncrypt.LockPwDecode(stored, Arrays.copyOfRange(user, 5, 14));
             if (trim(stored).length > 0 && Arrays.equals(trim(stored), trim(given))) {
                 Device lock = gw.devices.get(nvId);
                 lock.state = 1;
                 lock.data = 1;
-                Map<Short, byte[]> records = gw.lockList(nvId, 0x0F);
-                long now = System.currentTimeMillis() / 1000;
-                byte[] record = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-                        .putInt((int) (now / 86400)).putInt((int) (now % 86400)).put(Arrays.copyOfRange(user, 26, 46))
-                        .put(Arrays.copyOf("unlock".getBytes(StandardCharsets.US_ASCII), 16)).array();
-                records.put((short) (records.size() + 1), record);
+                addLockRecord(gw, nvId, Arrays.copyOfRange(user, 26, 46), 30);
                 return new Reply(OK).b(0x17);
             }
         }
         return new Reply(BAD_PASSWORD).b(0x17);
+    }
+
+    /**
+     * Opens the lock for an app user (0x10: the CRC16 of the user's account id at 3, the token
+     * at 5) when the token is the last challenge's and the lock holds that app user (list 0x15).
+     */
+    private Reply openForUser(Request r, Gateway gw, short nvId) {
+        byte[] challenge = gw.challenges.remove(nvId);
+        if (challenge == null || challenge[7] != r.b(5)) return new Reply(BAD_CODE).b(0x10);
+        byte[] user = gw.lockList(nvId, 0x15).get(r.s(3));
+        if (user == null) return new Reply(BAD_PASSWORD).b(0x10);
+        Device lock = gw.devices.get(nvId);
+        lock.state = 1;
+        lock.data = 1;
+        addLockRecord(gw, nvId, Arrays.copyOfRange(user, 2, 22), 30);
+        return new Reply(OK).b(0x10);
+    }
+
+    /** An entry of the lock's records (0x0F): day and second, the user's name, the operation at 3 of its 16 bytes (30 open), 0 at 4 for done. */
+    private static void addLockRecord(Gateway gw, short nvId, byte[] name, int operation) {
+        Map<Short, byte[]> records = gw.lockList(nvId, 0x0F);
+        long now = System.currentTimeMillis() / 1000;
+        byte[] opera = new byte[16];
+        opera[3] = (byte) operation;
+        records.put((short) (records.size() + 1), ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt((int) (now / 86400)).putInt((int) (now % 86400)).put(name).put(opera).array());
     }
 
     private static byte[] trim(byte[] text) {
