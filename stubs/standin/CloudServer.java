@@ -180,7 +180,7 @@ public class CloudServer {
         addDevice(gw, (short) 4, (short) 4, "Door lock", 0);
         // each a device of its own in a room, with the abilities of its type (the catalogue's nv_ab)
         gw.devices.get((short) 3).cp.version = 3;
-        gw.devices.get((short) 4).cp.version = 38;
+        gw.devices.get((short) 4).cp.version = 13; // a door lock (the version its open, bind and panel code go by)
         for (Device d : gw.devices.values()) abilities(d.cp, d.cp.vendor < 3 ? "Living room" : "Hall");
         byte[] user = new byte[46], password = new byte[10];
         user[0] = 1;
@@ -219,7 +219,7 @@ public class CloudServer {
             {102, 0, 1, 0, 8, 0x10000L, "Lock", "ic102_lock", "ENUM:0=Locked,1=Unlocked"},
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
-    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {38, 20, 21, 102}};
+    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {13, 20, 21, 102}};
 
     private static short[] abilitiesOf(short nvPp) {
         for (short[] abs : NV_ABS) if (abs[0] == nvPp) return Arrays.copyOfRange(abs, 1, abs.length);
@@ -479,8 +479,8 @@ public class CloudServer {
         if (type == 4) {
             Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);
-            // the id's low byte at 3, the count at 4-5 (FrameBuffer reads the list from 6)
-            Reply reply = new Reply(OK).b(type).b(r.i(1)).s(gw.users.size());
+            // the id's low half at 3-4, the count at 5 (getBindStateId, getBindStateCount), the list from 6
+            Reply reply = new Reply(OK).b(type).s(r.i(1)).b(gw.users.size());
             for (Map.Entry<Long, byte[]> user : gw.users.entrySet()) {
                 reply.l(user.getKey()).b(user.getKey() == gw.owner ? 1 : 2).bytes(user.getValue());
             }
@@ -818,7 +818,9 @@ public class CloudServer {
     /** The licCode a client uses with this gateway (0xA1), for accounts bound to it. */
     private Reply licCode(Request r, Gateway gw) {
         if (!gw.users.containsKey(r.l(0))) return new Reply(NOT_FOUND).s(0).b(r.b(8)).b(0);
-        short lic = (short) (1 + random.nextInt(0x7ffe));
+        // a client keeps its code while it asks again (its heartbeat), so its frames under way stay valid
+        Short held = gw.licCodes.get(r.frame.sourceId);
+        short lic = held != null ? held : (short) (1 + random.nextInt(0x7ffe));
         gw.licCodes.put(r.frame.sourceId, lic);
         gw.listeners.put(r.frame.sourceId, r.from);
         // the status byte is the account's permission on the gateway, as the list gives it: 0 admin, 1 shared
@@ -935,7 +937,7 @@ public class CloudServer {
         byte[] challenge = gw.challenges.remove(nvId);
         if (challenge == null || challenge[7] != r.b(5)) return new Reply(BAD_CODE).b(0x10);
         byte[] user = gw.lockList(nvId, 0x15).get(r.s(3));
-        if (user == null) return new Reply(BAD_PASSWORD).b(0x10);
+        if (user == null) return new Reply((short) 0x43).b(0x10); // not an app user of the lock: no permission
         Device lock = gw.devices.get(nvId);
         lock.state = 1;
         lock.data = 1;
@@ -959,10 +961,10 @@ public class CloudServer {
         return Arrays.copyOf(text, end);
     }
 
-    /** Adds (3), changes (4) or deletes (5) a record by its leading id; returns the id, -1 if missing. */
+    /** Adds (3), changes (4) or deletes (5) a record by its leading id (a new one for 0, 0xFFFF or a held id); returns the id, -1 if missing. */
     private static short storeLockItem(Map<Short, byte[]> list, byte[] record, int action) {
         short id = (short) ((record[0] & 0xff) | (record[1] & 0xff) << 8);
-        if (action == 3 && (id == 0 || list.containsKey(id))) {
+        if (action == 3 && (id == 0 || id == -1 || list.containsKey(id))) { // the app leaves 0xFFFF for the lock to choose
             id = 1;
             while (list.containsKey(id)) id++;
             record[0] = (byte) id;

@@ -159,9 +159,9 @@ public class CellLayout extends ViewGroup {
 			nodeView.SetNodeState(iconInfo.state);
 			nodeView.SetNodeName(iconInfo.name);
 			nodeView.mClickMode = iconInfo.clickMode;
-			// The tag joins three parts with underscores, e.g. prefix "a", middle "b", suffix "c"
-			// gives "a_b_c".
-			nodeView.SetNodeTag(iconInfo.tagPrefix + "_" + iconInfo.tagMiddle + "_" + iconInfo.tagSuffix);
+			// The tag is the node's gateway, device and ability joined with underscores, e.g.
+			// "10597059_4_106", as the panels' setClicked and alarm badge read it.
+			nodeView.SetNodeTag(iconInfo.gwId + "_" + iconInfo.nvId + "_" + iconInfo.abId);
 			this.addView(nodeView, lp);
 			if(DEBUG)Log.d(TAG, "addViewWithData:point(" + iconInfo.x + "," + iconInfo.y + "),size(" + iconInfo.width + "," + iconInfo.height + ")");
 		}

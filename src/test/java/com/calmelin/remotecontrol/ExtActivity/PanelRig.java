@@ -1,0 +1,78 @@
+package com.calmelin.remotecontrol.ExtActivity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calmelin.remotecontrol.CloudLogin;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.CloudServer;
+
+/** The app started, logged in and refreshed on the gateway screen, then a device's panel opened as PageFragment opens it. */
+final class PanelRig {
+    /** Logs in and refreshes; returns once the gateway has handed the app its licence code. */
+    static CloudServer start() throws Exception {
+        CloudServer server = CloudLogin.start();
+        CloudLogin.refreshed();
+        BooleanSupplier licensed = () -> !((Map<?, ?>) ReflectionHelpers.getField(gateway(server), "licCodes")).isEmpty();
+        assertTrue(CloudLogin.waitFor(licensed) || CloudLogin.waitFor(licensed) || CloudLogin.waitFor(licensed));
+        return server;
+    }
+
+    static Object gateway(CloudServer server) {
+        return ((Map<?, ?>) ReflectionHelpers.getField(server, "gateways")).get(CloudServer.GATEWAY_ID);
+    }
+
+    /** A list (0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records, 0x15 app users) that the stand-in keeps for a lock. */
+    static Map<Short, byte[]> lockList(CloudServer server, short nvId, int list) {
+        return ReflectionHelpers.callInstanceMethod(gateway(server), "lockList",
+                ReflectionHelpers.ClassParameter.from(short.class, nvId), ReflectionHelpers.ClassParameter.from(int.class, list));
+    }
+
+    /** PageFragment's tap on a device: its panel with request 3 and the extras GwId and NvId. */
+    static <T extends Activity> T open(Class<T> panel, short nvId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), panel)
+                .putExtra("GwId", CloudServer.GATEWAY_ID).putExtra("NvId", nvId);
+        return Robolectric.buildActivity(panel, intent).setup().get();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The view showing text in a shown dialog, the latest dialog first. */
+    static View shown(String text) {
+        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            View found = d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the row (or its parent row) that shows text. */
+    static void click(String text) {
+        View view = shown(text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+}
