@@ -13,11 +13,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.util.CommonUtils;
 
 import com.calmelin.communicator.ndk.CommEncrypt;
 import com.calmelin.remotecontrol.CloudLogin;
 import com.calmelin.remotecontrol.R;
+import com.calmelin.widget.ViewIds;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.Arrays;
 
@@ -28,10 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
-/** The door lock's jobs (L2, L5, L6) from the lock's panel (DisplayExtActivity), against the cloud stand-in as the gateway. */
+/** The door lock's jobs (L2-L7) from the lock's panel (DisplayExtActivity), against the cloud stand-in as the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
     private static final short LOCK = 4;
@@ -72,6 +78,65 @@ public class LockJobsTest {
         panel.HandleNodeClicked(CloudServer.GATEWAY_ID, LOCK, (short) 20);
         assertTrue(waitFor(() -> panel.getString(R.string.lock_open_success).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, lockList(server, LOCK, 0x0F).size());
+    }
+
+    /** A lock list record whose first two bytes are its id, the rest text at at. */
+    private static byte[] record(int size, int id, int at, String text) {
+        byte[] record = new byte[size];
+        record[0] = (byte) id;
+        System.arraycopy(text.getBytes(), 0, record, at, text.length());
+        return record;
+    }
+
+    private void settings(int row) {
+        panel.HandleNodeClicked(CloudServer.GATEWAY_ID, LOCK, (short) 21); // the settings icon
+        click(panel.getString(row));
+    }
+
+    /** L3: a fingerprint of the lock, renamed from the fingerprint list; the lock holds the new name. */
+    @Test
+    public void L3_renamesAFingerprint() throws Exception {
+        lockList(server, LOCK, 0x0C).put((short) 1, record(24, 1, 3, "Thumb"));
+        settings(R.string.finger_manage);
+        assertTrue(waitFor(() -> shown("Thumb") != null));
+        PanelRig.row(0).performClick();
+        ((EditText) inLatestDialog(R.id.edit_name)).setText("Index");
+        inLatestDialog(R.id.button_confirm).performClick();
+        assertTrue(waitFor(() -> new String(lockList(server, LOCK, 0x0C).get((short) 1), 3, 5).equals("Index")));
+    }
+
+    /** L4: a card of the lock, deleted from the card list after confirmation; the lock no longer holds it. */
+    @Test
+    public void L4_deletesACard() throws Exception {
+        lockList(server, LOCK, 0x0D).put((short) 1, record(24, 1, 14, "Blue"));
+        settings(R.string.card_manage);
+        assertTrue(waitFor(() -> shown("Blue") != null));
+        PanelRig.row(0).performLongClick();
+        PanelRig.row(1).performClick(); // delete
+        panel.getFragmentManager().executePendingTransactions();
+        panel.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment").getView().findViewById(ViewIds.cancelButton).performClick(); // yes
+        assertTrue(waitFor(() -> lockList(server, LOCK, 0x0D).isEmpty()));
+    }
+
+    /** L7: the unlock records, a page of them first, the rest loaded on scrolling to the end. */
+    @Test
+    public void L7_unlockRecordsLoadMoreOnScroll() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            byte[] entry = new byte[44];
+            entry[0] = (byte) i; // the day
+            System.arraycopy("Owner".getBytes(), 0, entry, 8, 5);
+            entry[28 + 3] = 30; // an open
+            lockList(server, LOCK, 0x0F).put((short) i, entry);
+        }
+        settings(R.string.lock_record);
+        assertTrue(waitFor(() -> shown(panel.getString(R.string.lock_record)) != null && PanelRig.list(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null));
+        RecyclerView records = PanelRig.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(22, records.getAdapter().getItemCount());
+
+        SmartRefreshLayout layout = ShadowDialog.getLatestDialog().findViewById(R.id.smart_refresh_layout);
+        ((OnLoadMoreListener) ReflectionHelpers.getField(layout, "mLoadMoreListener")).onLoadMore(layout); // scrolled to the end
+        assertTrue(waitFor(() -> records.getAdapter().getItemCount() == 25));
+        assertTrue(waitFor(() -> panel.getString(R.string.fetch_over).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** L5: a time-limited password added from the password list: the lock holds it with its times. */

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calmelin.remotecontrol.CloudLogin;
 
 import java.util.Map;
@@ -67,6 +69,25 @@ final class PanelRig {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The first list under root, laid out on a phone screen. */
+    static RecyclerView list(View root) {
+        if (root instanceof RecyclerView) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return (RecyclerView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) root).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A row of the latest dialog's list. */
+    static View row(int position) {
+        return list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Clicks the row (or its parent row) that shows text. */
