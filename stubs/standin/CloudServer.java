@@ -1040,6 +1040,14 @@ public class CloudServer {
         report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(device.state).putLong(data).array());
     }
 
+    /** A device of its own installed on a gateway in room (a doorbell, a security host ...), as the app's next fetch finds it. */
+    public synchronized void install(int gwId, short nvId, short model, short version, String name, String room) {
+        Gateway gw = gateways.get(gwId);
+        addDevice(gw, nvId, model, name, 0);
+        gw.devices.get(nvId).cp.version = version;
+        abilities(gw.devices.get(nvId).cp, room);
+    }
+
     public synchronized int paraCount(int gwId, short nvId) {
         int count = 0;
         for (String key : gateways.get(gwId).paras.keySet()) if (key.startsWith(nvId + "/")) count++;

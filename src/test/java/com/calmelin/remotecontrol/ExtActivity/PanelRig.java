@@ -25,9 +25,12 @@ import standin.CloudServer;
 
 /** The app started, logged in and refreshed on the gateway screen, then a device's panel opened as PageFragment opens it. */
 final class PanelRig {
-    /** Logs in and refreshes; returns once the gateway has handed the app its licence code. */
+    /** Logs in (start) and refreshes; returns once the gateway has handed the app its licence code. */
     static CloudServer start() throws Exception {
-        CloudServer server = CloudLogin.start();
+        return refreshed(CloudLogin.start());
+    }
+
+    static CloudServer refreshed(CloudServer server) throws Exception {
         CloudLogin.refreshed();
         BooleanSupplier licensed = () -> !((Map<?, ?>) ReflectionHelpers.getField(gateway(server), "licCodes")).isEmpty();
         assertTrue(CloudLogin.waitFor(licensed) || CloudLogin.waitFor(licensed) || CloudLogin.waitFor(licensed));
