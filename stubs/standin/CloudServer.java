@@ -193,12 +193,12 @@ public class CloudServer {
         addDevice(gw, (short) 4, (short) 4, "Door lock", 0);
         // each a device of its own in a room, with the abilities of its type (the catalogue's nv_ab)
         gw.devices.get((short) 3).cp.version = 3;
-        gw.devices.get((short) 4).cp.version = 38;
+        gw.devices.get((short) 4).cp.version = 13; // a door lock (the version its open, bind and panel code go by)
         for (Device d : gw.devices.values()) abilities(d.cp, d.cp.vendor < 3 ? "Living room" : "Hall");
         byte[] user = new byte[46], password = new byte[10];
         user[0] = 1;
         CommEncrypt.LockPwEncode(password, LOCK_PASSWORD.getBytes(StandardCharsets.US_ASCII), (byte) 7);
-        System.arraycopy(password, 0, user, 6, 10);
+        System.arraycopy(password, 0, user, 5, 9); // LockPacket: the encoded password at 5
         putText(user, 26, "Owner");
         gw.lockList((short) 4, 0x0E).put((short) 1, user);
         holdUnbound(GPRS_GATEWAY_ID, "Cellular gateway");
@@ -265,7 +265,7 @@ public class CloudServer {
             {614, 5, 5, 8, 8, 0L, "Ch -", "ic614_ch", ""},
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
-    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {38, 20, 21, 102},
+    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {13, 20, 21, 102},
             {5, 6, 7, 104, 106}, {14, 507, 500, 502, 501, 503, 504, 505, 508}, {15, 610, 611, 612, 613}, {16, 610, 613, 614, 611}};
 
     private static short[] abilitiesOf(short nvPp) {
@@ -527,8 +527,8 @@ public class CloudServer {
         if (type == 4) {
             Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);
-            // the id's low byte at 3, the count at 4-5 (FrameBuffer reads the list from 6)
-            Reply reply = new Reply(OK).b(type).b(r.i(1)).s(gw.users.size());
+            // the id's low half at 3-4, the count at 5 (getBindStateId, getBindStateCount), the list from 6
+            Reply reply = new Reply(OK).b(type).s(r.i(1)).b(gw.users.size());
             for (Map.Entry<Long, byte[]> user : gw.users.entrySet()) {
                 reply.l(user.getKey()).b(user.getKey() == gw.owner ? 0 : 1).bytes(user.getValue());
             }
@@ -895,7 +895,9 @@ public class CloudServer {
     /** The licCode a client uses with this gateway (0xA1), for accounts bound to it. */
     private Reply licCode(Request r, Gateway gw) {
         if (!gw.users.containsKey(r.l(0))) return new Reply(NOT_FOUND).s(0).b(r.b(8)).b(0);
-        short lic = (short) (1 + random.nextInt(0x7ffe));
+        // a client keeps its code while it asks again (its heartbeat), so its frames under way stay valid
+        Short held = gw.licCodes.get(r.frame.sourceId);
+        short lic = held != null ? held : (short) (1 + random.nextInt(0x7ffe));
         gw.licCodes.put(r.frame.sourceId, lic);
         gw.listeners.put(r.frame.sourceId, r.from);
         // the status byte is the account's permission on the gateway, as the list gives it: 0 admin, 1 shared
@@ -947,7 +949,7 @@ public class CloudServer {
     /**
      * Door locks (0xC9): sub command, the lock's nvId at 1, then a list start or a record whose
      * first two bytes are its id. Lists: 0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records,
-     * 0x15 users; edits add (3, 4, 5), change (6, 7, 8) or delete (9, 10, 11) a finger, card or
+     * 0x15 users; edits add (3, 4, 5), delete (6, 7, 8) or change (9, 10, 11) a finger, card or
      * password; a user record (40-byte frame) is stored under its id.
      */
     private Reply lock(Request r, Gateway gw) {
@@ -969,18 +971,23 @@ public class CloudServer {
             return new Reply(OK).b(sub).bytes(challenge);
         }
         if (sub == 0x17) return unlock(r, gw, nvId);
+        if (sub == 0x10) return openForUser(r, gw, nvId);
         if (r.frame.payloadLen == 40) {
             byte[] user = r.bytes(3, 37);
             Map<Short, byte[]> users = gw.lockList(nvId, 0x15);
+            if (sub == 51) { // the app user leaves the lock
+                users.remove((short) ((user[0] & 0xff) | (user[1] & 0xff) << 8));
+                return new Reply(OK).b(sub).s(nvId).s(0);
+            }
             short id = storeLockItem(users, user, users.containsKey((short) ((user[0] & 0xff) | (user[1] & 0xff) << 8)) ? 4 : 3);
             return new Reply(OK).b(sub).s(nvId).s(id);
         }
         if (sub < 3 || sub > 11) return null; // not held by this stand-in
-        int kind = (sub - 3) % 3, action = (sub - 3) / 3; // kind: finger, card, password; add, change, delete
+        int kind = (sub - 3) % 3, action = new int[]{3, 5, 4}[(sub - 3) / 3]; // kind: finger, card, password; add, delete, change
         int size = kind == 2 ? 46 : 24;
         byte[] record = r.bytes(3, size);
         Map<Short, byte[]> list = gw.lockList(nvId, 0x0C + kind);
-        short id = storeLockItem(list, record, action + 3);
+        short id = storeLockItem(list, record, action);
         if (id < 0) return new Reply(NO_ITEM).b(sub).b(0);
         switch (kind) {
             case 0: return new Reply(OK).b(sub);
@@ -1000,21 +1007,42 @@ public class CloudServer {
         CommEncrypt.LockPwDecode(given, r.bytes(4, 9));
         for (byte[] user : gw.lockList(nvId, 0x0E).values()) {
             byte[] stored = new byte[8];
-            CommEncrypt.LockPwDecode(stored, Arrays.copyOfRange(user, 6, 15));
+            CommEncrypt.LockPwDecode(stored, Arrays.copyOfRange(user, 5, 14));
             if (trim(stored).length > 0 && Arrays.equals(trim(stored), trim(given))) {
                 Device lock = gw.devices.get(nvId);
                 lock.state = 1;
                 lock.data = 1;
-                Map<Short, byte[]> records = gw.lockList(nvId, 0x0F);
-                long now = System.currentTimeMillis() / 1000;
-                byte[] record = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-                        .putInt((int) (now / 86400)).putInt((int) (now % 86400)).put(Arrays.copyOfRange(user, 26, 46))
-                        .put(Arrays.copyOf("unlock".getBytes(StandardCharsets.US_ASCII), 16)).array();
-                records.put((short) (records.size() + 1), record);
+                addLockRecord(gw, nvId, Arrays.copyOfRange(user, 26, 46), 30);
                 return new Reply(OK).b(0x17);
             }
         }
         return new Reply(BAD_PASSWORD).b(0x17);
+    }
+
+    /**
+     * Opens the lock for an app user (0x10: the CRC16 of the user's account id at 3, the token
+     * at 5) when the token is the last challenge's and the lock holds that app user (list 0x15).
+     */
+    private Reply openForUser(Request r, Gateway gw, short nvId) {
+        byte[] challenge = gw.challenges.remove(nvId);
+        if (challenge == null || challenge[7] != r.b(5)) return new Reply(BAD_CODE).b(0x10);
+        byte[] user = gw.lockList(nvId, 0x15).get(r.s(3));
+        if (user == null) return new Reply((short) 0x43).b(0x10); // not an app user of the lock: no permission
+        Device lock = gw.devices.get(nvId);
+        lock.state = 1;
+        lock.data = 1;
+        addLockRecord(gw, nvId, Arrays.copyOfRange(user, 2, 22), 30);
+        return new Reply(OK).b(0x10);
+    }
+
+    /** An entry of the lock's records (0x0F): day and second, the user's name, the operation at 3 of its 16 bytes (30 open), 0 at 4 for done. */
+    private static void addLockRecord(Gateway gw, short nvId, byte[] name, int operation) {
+        Map<Short, byte[]> records = gw.lockList(nvId, 0x0F);
+        long now = System.currentTimeMillis() / 1000;
+        byte[] opera = new byte[16];
+        opera[3] = (byte) operation;
+        records.put((short) (records.size() + 1), ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt((int) (now / 86400)).putInt((int) (now % 86400)).put(name).put(opera).array());
     }
 
     private static byte[] trim(byte[] text) {
@@ -1023,10 +1051,10 @@ public class CloudServer {
         return Arrays.copyOf(text, end);
     }
 
-    /** Adds (3), changes (4) or deletes (5) a record by its leading id; returns the id, -1 if missing. */
+    /** Adds (3), changes (4) or deletes (5) a record by its leading id (a new one for 0, 0xFFFF or a held id); returns the id, -1 if missing. */
     private static short storeLockItem(Map<Short, byte[]> list, byte[] record, int action) {
         short id = (short) ((record[0] & 0xff) | (record[1] & 0xff) << 8);
-        if (action == 3 && (id == 0 || list.containsKey(id))) {
+        if (action == 3 && (id == 0 || id == -1 || list.containsKey(id))) { // the app leaves 0xFFFF for the lock to choose
             id = 1;
             while (list.containsKey(id)) id++;
             record[0] = (byte) id;
@@ -1124,19 +1152,6 @@ public class CloudServer {
         return reply.l(states);
     }
 
-    /** A device paired with a gateway (model its type, nvPp its NvPp), in room; returns its nvId. */
-    public synchronized short addDevice(int gwId, String name, short model, short nvPp, String room) {
-        Gateway gw = gateways.get(gwId);
-        short nvId = 1;
-        while (gw.devices.containsKey(nvId)) nvId++;
-        addDevice(gw, nvId, model, name, 0);
-        DeviceRecord cp = gw.devices.get(nvId).cp;
-        cp.version = nvPp;
-        cp.mac = 4;
-        abilities(cp, room);
-        return nvId;
-    }
-
     /** A gateway's record, with the security settings it stores. */
     public synchronized SaveData gatewayRecord(int gwId) {
         return gateways.get(gwId).cp;
@@ -1171,6 +1186,14 @@ public class CloudServer {
         device.data = data;
         recordEvent(gw, nvId, device);
         report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(device.state).putLong(data).array());
+    }
+
+    /** A device of its own installed on a gateway in room (a doorbell, a security host ...), as the app's next fetch finds it. */
+    public synchronized void install(int gwId, short nvId, short model, short version, String name, String room) {
+        Gateway gw = gateways.get(gwId);
+        addDevice(gw, nvId, model, name, 0);
+        gw.devices.get(nvId).cp.version = version;
+        abilities(gw.devices.get(nvId).cp, room);
     }
 
     public synchronized int paraCount(int gwId, short nvId) {

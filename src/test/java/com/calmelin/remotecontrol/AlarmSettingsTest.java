@@ -79,7 +79,8 @@ public class AlarmSettingsTest {
     @Test
     public void al6DoorbellLinkedToCamera() throws Exception {
         server = CloudLogin.start();
-        short bell = server.addDevice(GW, "Doorbell", (short) 23, (short) 23, "Hall");
+        short bell = 5;
+        server.install(GW, bell, (short) 23, (short) 23, "Doorbell", "Hall");
         AvCp camera = new AvCp();
         camera.userId = CloudServer.ACCOUNT_ID;
         camera.avId = 5;

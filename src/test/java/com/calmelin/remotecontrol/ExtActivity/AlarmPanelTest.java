@@ -36,12 +36,12 @@ import standin.CloudServer;
 public class AlarmPanelTest {
     static final int GW = CloudServer.GATEWAY_ID;
     CloudServer server;
-    short security;
+    short security = 5;
 
-    /** Logged in, with a security host (type 3, NvPp 5) paired to the gateway, the lists refreshed on the gateway screen. */
+    /** Logged in, with a security host (type 3, NvPp 5) installed on the gateway, the lists refreshed on the gateway screen. */
     void start() throws Exception {
         server = CloudLogin.start();
-        security = server.addDevice(GW, "Security", (short) 3, (short) 5, "Hall");
+        install(server, security, (short) 3, (short) 5, "Security");
         CloudLogin.refreshed();
         CommHelper helper = CommHelper.getInstance();
         assertTrue(CloudLogin.waitFor(() -> helper.nvList.size() == 5) && CloudLogin.waitFor(() -> helper.deviceInfoList.get(0).active));
@@ -50,6 +50,12 @@ public class AlarmPanelTest {
     @After
     public void stop() {
         CloudLogin.stop(server);
+    }
+
+    /** A device of type model and NvPp nvPp installed on the gateway, its value set by the app (mac bit 4, as the switch's). */
+    static void install(CloudServer server, short nvId, short model, short nvPp, String name) {
+        server.install(GW, nvId, model, nvPp, name, "Hall");
+        server.device(GW, nvId).mac |= 4;
     }
 
     static <T extends Activity> T open(Class<T> panel, short nvId) {

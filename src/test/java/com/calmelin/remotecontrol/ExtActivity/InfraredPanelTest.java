@@ -26,11 +26,11 @@ import standin.CloudServer;
 public class InfraredPanelTest {
     CloudServer server;
 
-    /** Logged in with infrared appliances of the NvPp given paired to the gateway; returns their nvIds. */
+    /** Logged in with infrared appliances of the NvPp given installed on the gateway; returns their nvIds. */
     short[] start(short... nvPps) throws Exception {
         server = CloudLogin.start();
         short[] ids = new short[nvPps.length];
-        for (int i = 0; i < nvPps.length; i++) ids[i] = server.addDevice(GW, "IR " + nvPps[i], nvPps[i], nvPps[i], "Living room");
+        for (int i = 0; i < nvPps.length; i++) AlarmPanelTest.install(server, ids[i] = (short) (5 + i), nvPps[i], nvPps[i], "IR " + nvPps[i]);
         CloudLogin.refreshed();
         CommHelper helper = CommHelper.getInstance();
         assertTrue(CloudLogin.waitFor(() -> helper.nvList.size() == 4 + nvPps.length && helper.deviceInfoList.get(0).active));
