@@ -11,11 +11,11 @@ import android.widget.TextView;
 import app.comm.CommHelper;
 import app.evvidex.frame.AvCp;
 
-import com.calmelin.widget.ViewIds;
 import com.calmelin.widget.checkbox.CheckGroup;
 import com.calmelin.widget.spinner.MaterialSpinner;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
@@ -39,15 +40,20 @@ public class AlarmSettingsTest {
         CloudLogin.stop(server);
     }
 
-    /** Logged in, the lists refreshed; the device screen as the gateway list opens it, the device's setting row tapped. */
+    /** Logged in, the lists refreshed; the device screen as the gateway list opens it, the device's (room:name) setting row tapped. */
     void openSetting(String device, int setting, int devices) throws Exception {
         CloudLogin.refreshed();
         CommHelper helper = CommHelper.getInstance();
-        assertTrue(CloudLogin.waitFor(() -> helper.nvList.size() == devices) && CloudLogin.waitFor(() -> helper.deviceInfoList.get(0).active));
+        // the gateway on line: its licence code's answer, resent on the app's timers
+        for (int i = 0; i < 300 && !(helper.nvList.size() == devices && helper.deviceInfoList.get(0).active); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(helper.nvList.size() == devices && helper.deviceInfoList.get(0).active);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class).putExtra("GW_ID", GW);
         AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
         for (int i = 0; i < screen.mDeviceAdapter.getItemCount(); i++) {
-            if (device.equals(screen.mDeviceAdapter.getItem(i).code)) screen.onItemClick(null, i);
+            if (screen.mDeviceAdapter.getItem(i).code.endsWith(":" + device)) screen.onItemClick(null, i);
         }
         View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(setting));
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
@@ -71,7 +77,7 @@ public class AlarmSettingsTest {
         Dialog choice = ShadowDialog.getLatestDialog();
         CheckGroup group = SceneRig.find(choice.getWindow().getDecorView(), CheckGroup.class);
         group.performItemClick(group.getAdapter().getView(0, null, group), 0, 0);
-        choice.findViewById(ViewIds.neutralButton).performClick();
+        find(choice.getWindow().getDecorView(), choice.getContext().getString(R.string.confirm)).performClick();
         assertTrue(CloudLogin.waitFor(() -> (server.device(GW, (short) 3).mac & 0x10000L) != 0));
     }
 

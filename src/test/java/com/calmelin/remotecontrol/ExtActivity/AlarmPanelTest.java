@@ -44,7 +44,12 @@ public class AlarmPanelTest {
         install(server, security, (short) 3, (short) 5, "Security");
         CloudLogin.refreshed();
         CommHelper helper = CommHelper.getInstance();
-        assertTrue(CloudLogin.waitFor(() -> helper.nvList.size() == 5) && CloudLogin.waitFor(() -> helper.deviceInfoList.get(0).active));
+        // the gateway on line: its licence code's answer, resent on the app's timers
+        for (int i = 0; i < 300 && !(helper.nvList.size() == 5 && helper.deviceInfoList.get(0).active); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(helper.nvList.size() == 5 && helper.deviceInfoList.get(0).active);
     }
 
     @After

@@ -13,10 +13,13 @@ import app.comm.CommHelper;
 import com.calmelin.remotecontrol.CloudLogin;
 import com.calmelin.remotecontrol.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
@@ -33,7 +36,12 @@ public class InfraredPanelTest {
         for (int i = 0; i < nvPps.length; i++) AlarmPanelTest.install(server, ids[i] = (short) (5 + i), nvPps[i], nvPps[i], "IR " + nvPps[i]);
         CloudLogin.refreshed();
         CommHelper helper = CommHelper.getInstance();
-        assertTrue(CloudLogin.waitFor(() -> helper.nvList.size() == 4 + nvPps.length && helper.deviceInfoList.get(0).active));
+        // the gateway on line: its licence code's answer, resent on the app's timers
+        for (int i = 0; i < 300 && !(helper.nvList.size() == 4 + nvPps.length && helper.deviceInfoList.get(0).active); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(helper.nvList.size() == 4 + nvPps.length && helper.deviceInfoList.get(0).active);
         return ids;
     }
 
