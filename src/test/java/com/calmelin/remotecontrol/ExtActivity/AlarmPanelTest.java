@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import app.comm.CommHelper;
 import app.evvidex.frame.NvCpInfo;
+import app.util.CommonUtils;
 
 import com.calmelin.remotecontrol.CloudLogin;
+import com.calmelin.remotecontrol.R;
 import com.calmelin.widget.IconInfo;
+import com.calmelin.widget.spinner.MaterialSpinner;
+import com.sahooz.countrypicker.Country;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.CloudServer;
 
-/** The panels of switches, sensors and the security host (D4) and the alarm jobs on them, against the cloud stand-in. */
+/** The security host's panel (DisplayExtActivity) and the alarm jobs on it and on a sensor's panel, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPanelTest {
     static final int GW = CloudServer.GATEWAY_ID;
@@ -117,8 +121,8 @@ public class AlarmPanelTest {
         View row = find(root, "Door sensor");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
-        assertTrue(CloudLogin.waitFor(() -> dialogShows(panel.getString(com.calmelin.remotecontrol.R.string.triggered)) != null));
-        assertTrue(dialogShows(panel.getString(com.calmelin.remotecontrol.R.string.not_triggered)) != null);
+        assertTrue(CloudLogin.waitFor(() -> dialogShows(panel.getString(R.string.triggered)) != null));
+        assertTrue(dialogShows(panel.getString(R.string.not_triggered)) != null);
     }
 
     /** AL3 and AL7: arming on the security host's panel, then a door sensor's trip; the alarm records icon lists both. */
@@ -141,22 +145,21 @@ public class AlarmPanelTest {
         DisplayExtActivity panel = open(DisplayExtActivity.class, security);
         tap(panel, 104);
         Dialog settings = ShadowDialog.getLatestDialog();
-        View phones = settings.findViewById(com.calmelin.remotecontrol.R.id.recyclerview_phone);
-        ((ViewGroup) phones).getChildAt(0).findViewById(com.calmelin.remotecontrol.R.id.country_code).performClick();
+        View phones = settings.findViewById(R.id.recyclerview_phone);
+        ((ViewGroup) phones).getChildAt(0).findViewById(R.id.country_code).performClick();
         ShadowLooper.idleMainLooper();
-        String code = com.sahooz.countrypicker.Country.loadCountries(panel).get(0).dialCode + "";
-        // the picker's first country
+        String code = Country.loadCountries(panel).get(0).dialCode + ""; // the picker's first country
         Dialog picker = ShadowDialog.getLatestDialog();
-        View list = picker.findViewById(com.calmelin.remotecontrol.R.id.listView_countries);
+        View list = picker.findViewById(R.id.listView_countries);
         ((ViewGroup) list).getChildAt(0).performClick();
-        ((TextView) ((ViewGroup) phones).getChildAt(0).findViewById(com.calmelin.remotecontrol.R.id.edit_phone)).setText("13912345678");
-        ((com.calmelin.widget.spinner.MaterialSpinner) settings.findViewById(com.calmelin.remotecontrol.R.id.spinner_delay)).setSelectedIndex(3);
-        settings.findViewById(com.calmelin.remotecontrol.R.id.menu).performClick();
+        ((TextView) ((ViewGroup) phones).getChildAt(0).findViewById(R.id.edit_phone)).setText("13912345678");
+        ((MaterialSpinner) settings.findViewById(R.id.spinner_delay)).setSelectedIndex(3);
+        settings.findViewById(R.id.menu).performClick();
         NvCpInfo saved = new NvCpInfo();
         assertTrue(CloudLogin.waitFor(() -> {
             saved.load(server.gatewayRecord(GW).store.code, 0);
             return saved.delay == 15;
         }));
-        assertEquals("+" + code + "-13912345678", app.util.CommonUtils.bytesToString(saved.phones[0].number));
+        assertEquals("+" + code + "-13912345678", CommonUtils.bytesToString(saved.phones[0].number));
     }
 }
