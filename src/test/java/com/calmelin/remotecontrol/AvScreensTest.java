@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +20,9 @@ import app.evvidex.frame.AvCp;
 import app.util.CommonUtils;
 
 import com.calmelin.widget.ViewIds;
+import com.calmelin.widget.spinner.MaterialSpinner;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.CloudServer;
 
@@ -102,14 +109,34 @@ public class AvScreensTest {
         assertEquals(1, shadowOf(addCamera("Yard", "C80077777")).getResultIntent().getByteExtra("AV_ID", (byte) -1) - id);  // the next free slot
     }
 
+    /** AV3: a camera entry shown with the switch (AV2's device row), its screen, then a tap on the switch's "On" icon there. */
     @Test
-    public void av3ShowsTheCamerasScreen() throws Exception {
-        byte id = shadowOf(addCamera("Hall", "C80012345")).getResultIntent().getByteExtra("AV_ID", (byte) -1);
-        Intent intent = new Intent().putExtra("AV_ID", (int) id);  // as PageFragment.ExecAvExtActivity passes it
-        AvExtActivity screen = Robolectric.buildActivity(AvExtActivity.class, intent).setup().get();
+    public void av3ShowsTheCamerasScreenWithItsDevicesAndOperatesOne() throws Exception {
+        CloudLogin.refreshed();
+        AddAvCpActivity form = Robolectric.buildActivity(AddAvCpActivity.class, new Intent().putExtra("AV_ID", -1)).setup().get();
+        form.onItemClick(null, 0); // the devices' "add" row
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ((MaterialSpinner) pick.findViewById(R.id.spinner_sel_nv)).setSelectedIndex(1); // the switch
+        pick.findViewById(R.id.menu).performClick();
+        ((EditText) form.findViewById(R.id.edit_av_position)).setText("Hall");
+        ((EditText) form.findViewById(R.id.edit_av_sn)).setText("C80012345");
+        form.findViewById(R.id.menu).performClick();
+        assertTrue(waitFor(form::isFinishing));
+        int id = shadowOf(form).getResultIntent().getByteExtra("AV_ID", (byte) -1);
 
+        AvExtActivity screen = Robolectric.buildActivity(AvExtActivity.class, new Intent().putExtra("AV_ID", id)).setup().get();  // as PageFragment.ExecAvExtActivity passes it
         assertEquals("Hall", screen.mTxtViewTitle.getText().toString());
         assertEquals("C80012345", screen.mMyCameras.cameraUid);
         assertTrue(screen.mCameraFragment.isAdded());
+        RecyclerView cells = screen.mDragScrollContent;
+        row(cells, 0);
+        CellAdapter.CellViewHolder holder = (CellAdapter.CellViewHolder) cells.findViewHolderForAdapterPosition(0);
+        View on = holder.subNodes.get(0);
+        float x = holder.itemView.getX() + on.getX() + on.getWidth() / 2f, y = holder.itemView.getY() + on.getY() + on.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        cells.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        cells.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 1) == 1));
     }
 }
