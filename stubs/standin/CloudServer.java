@@ -85,6 +85,8 @@ public class CloudServer {
         /** Per lock and list (0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records, 0x15 users): id -> record. */
         final Map<String, Map<Short, byte[]>> lockLists = new HashMap<>();
         final Map<Short, byte[]> challenges = new HashMap<>();
+        /** Per lock: its admin password (BCD, 3 bytes), 123456 from the factory. */
+        final Map<Short, byte[]> adminPasswords = new HashMap<>();
         final List<String> sentCodes = new ArrayList<>();
         int shareCode;
 
@@ -882,6 +884,7 @@ public class CloudServer {
         }
         if (sub == 0x17) return unlock(r, gw, nvId);
         if (sub == 0x10) return openForUser(r, gw, nvId);
+        if (sub == 0x16) return changeAdminPassword(r, gw, nvId);
         if (r.frame.payloadLen == 40) {
             byte[] user = r.bytes(3, 37);
             Map<Short, byte[]> users = gw.lockList(nvId, 0x15);
@@ -943,6 +946,17 @@ public class CloudServer {
         lock.data = 1;
         addLockRecord(gw, nvId, Arrays.copyOfRange(user, 2, 22), 30);
         return new Reply(OK).b(0x10);
+    }
+
+    /** Changes a lock's admin password (0x16: the old one at 3, the new one at 12, each as LockPwEncode wrote it) when the old one is right. */
+    private Reply changeAdminPassword(Request r, Gateway gw, short nvId) {
+        byte[] old = new byte[3], now = new byte[3];
+        CommEncrypt.LockPwDecode(old, r.bytes(3, 9));
+        CommEncrypt.LockPwDecode(now, r.bytes(12, 9));
+        byte[] held = gw.adminPasswords.computeIfAbsent(nvId, k -> new byte[]{0x12, 0x34, 0x56});
+        if (!Arrays.equals(held, old)) return new Reply(BAD_PASSWORD).b(0x16);
+        gw.adminPasswords.put(nvId, now);
+        return new Reply(OK).b(0x16);
     }
 
     /** An entry of the lock's records (0x0F): day and second, the user's name, the operation at 3 of its 16 bytes (30 open), 0 at 4 for done. */

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
-/** The door lock's jobs (L2-L7) from the lock's panel (DisplayExtActivity), against the cloud stand-in as the gateway. */
+/** The door lock's jobs (L2-L8) from the lock's panel (DisplayExtActivity), against the cloud stand-in as the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
     private static final short LOCK = 4;
@@ -137,6 +137,20 @@ public class LockJobsTest {
         ((OnLoadMoreListener) ReflectionHelpers.getField(layout, "mLoadMoreListener")).onLoadMore(layout); // scrolled to the end
         assertTrue(waitFor(() -> records.getAdapter().getItemCount() == 25));
         assertTrue(waitFor(() -> panel.getString(R.string.fetch_over).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** L8: the admin password changed from the lock's settings: a wrong old one is refused, the right one changes it. */
+    @Test
+    public void L8_changesTheLockAdminPassword() throws Exception {
+        for (String old : new String[]{"654321", "123456"}) { // the lock's is 123456
+            settings(R.string.lock_change_admpw);
+            ((EditText) inLatestDialog(R.id.old_pass)).setText(old);
+            ((EditText) inLatestDialog(R.id.new_pass)).setText("135790");
+            ((EditText) inLatestDialog(R.id.new_pass_again)).setText("135790");
+            inLatestDialog(R.id.pass_confirm).performClick();
+            String expected = old.equals("123456") ? panel.getString(R.string.change_pass_success) : panel.getString(R.string.change_pass_failed) + ":6";
+            assertTrue(waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast())));
+        }
     }
 
     /** L5: a time-limited password added from the password list: the lock holds it with its times. */
