@@ -87,6 +87,8 @@ public class CloudServer {
         final Map<Short, byte[]> challenges = new HashMap<>();
         /** Per lock: its admin password (BCD, 3 bytes), 123456 from the factory. */
         final Map<Short, byte[]> adminPasswords = new HashMap<>();
+        /** Per lock: the check code (six digits) it waits for on its keypad after a bind request. */
+        final Map<Short, String> lockBinds = new HashMap<>();
         final List<String> sentCodes = new ArrayList<>();
         int shareCode;
 
@@ -885,6 +887,15 @@ public class CloudServer {
         if (sub == 0x17) return unlock(r, gw, nvId);
         if (sub == 0x10) return openForUser(r, gw, nvId);
         if (sub == 0x16) return changeAdminPassword(r, gw, nvId);
+        if (sub == 1) { // a bind: the check code (BCD at 3) that the lock then waits for on its keypad
+            gw.lockBinds.put(nvId, String.format("%02x%02x%02x", r.b(3), r.b(4), r.b(5)));
+            return new Reply(OK).b(sub);
+        }
+        if (sub == 2) { // an unbind: the lock's value no longer says bound (1 in its third byte)
+            gw.lockBinds.remove(nvId);
+            gw.devices.get(nvId).data &= ~0xFF0000L;
+            return new Reply(OK).b(sub);
+        }
         if (r.frame.payloadLen == 40) {
             byte[] user = r.bytes(3, 37);
             Map<Short, byte[]> users = gw.lockList(nvId, 0x15);

@@ -6,9 +6,12 @@ import static com.calmelin.remotecontrol.ExtActivity.PanelRig.lockList;
 import static com.calmelin.remotecontrol.ExtActivity.PanelRig.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,18 +21,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.CommonUtils;
 
 import com.calmelin.communicator.ndk.CommEncrypt;
+import com.calmelin.remotecontrol.AddDeviceActivity;
 import com.calmelin.remotecontrol.CloudLogin;
+import com.calmelin.remotecontrol.MenuItemAdapter;
 import com.calmelin.remotecontrol.R;
 import com.calmelin.widget.ViewIds;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
-/** The door lock's jobs (L2-L8) from the lock's panel (DisplayExtActivity), against the cloud stand-in as the gateway. */
+/** The door lock's jobs (L1 from the gateway's device list, L2-L8 from the lock's panel, DisplayExtActivity), against the cloud stand-in as the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
     private static final short LOCK = 4;
@@ -62,6 +69,22 @@ public class LockJobsTest {
 
     private static View inLatestDialog(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** L1: the (unbound) lock bound from the gateway's device list: the lock waits for a check code, the app shows it to key in on the lock. */
+    @Test
+    public void L1_bindsTheLock() throws Exception {
+        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
+        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
+        int row = 1;
+        while (devices.getItem(row).id != LOCK) row++;
+        Map<Short, String> binds = ReflectionHelpers.getField(PanelRig.gateway(server), "lockBinds");
+        screen.onItemLongClick(null, row);
+        PanelRig.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        click(screen.getString(R.string.lock_bind));
+        assertTrue(waitFor(() -> binds.containsKey(LOCK) && binds.get(LOCK).matches("\\d{6}") && screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment") != null));
+        View message = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment")).getDialog().getWindow().getDecorView();
+        assertNotNull(PanelRig.withText(message, screen.getString(R.string.lock_input_checkcode, binds.get(LOCK))));
     }
 
     /** L2: the unlock icon opens the lock for an app user of the lock, refuses others; the lock records the open. */
