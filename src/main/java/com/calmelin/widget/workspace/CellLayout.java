@@ -159,8 +159,8 @@ public class CellLayout extends ViewGroup {
 			nodeView.SetNodeState(iconInfo.state);
 			nodeView.SetNodeName(iconInfo.name);
 			nodeView.mClickMode = iconInfo.clickMode;
-			// The tag is the node's gateway, device and ability joined with underscores, e.g.
-			// "10597059_4_106", as the panels' setClicked and alarm badge read it.
+			// The tag joins the node's gateway, device and ability ids with underscores, e.g. "5_3_106",
+			// as the panels' setClicked and alarm badge read it.
 			nodeView.SetNodeTag(iconInfo.gwId + "_" + iconInfo.nvId + "_" + iconInfo.abId);
 			this.addView(nodeView, lp);
 			if(DEBUG)Log.d(TAG, "addViewWithData:point(" + iconInfo.x + "," + iconInfo.y + "),size(" + iconInfo.width + "," + iconInfo.height + ")");
