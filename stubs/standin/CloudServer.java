@@ -88,6 +88,10 @@ public class CloudServer {
         /** Per lock and list (0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records, 0x15 users): id -> record. */
         final Map<String, Map<Short, byte[]>> lockLists = new HashMap<>();
         final Map<Short, byte[]> challenges = new HashMap<>();
+        /** Per lock: its admin password (BCD, 3 bytes), 123456 from the factory. */
+        final Map<Short, byte[]> adminPasswords = new HashMap<>();
+        /** Per lock: the check code (six digits) it waits for on its keypad after a bind request. */
+        final Map<Short, String> lockBinds = new HashMap<>();
         final List<String> sentCodes = new ArrayList<>();
         int shareCode;
         byte[] mac = new byte[6];
@@ -972,6 +976,16 @@ public class CloudServer {
         }
         if (sub == 0x17) return unlock(r, gw, nvId);
         if (sub == 0x10) return openForUser(r, gw, nvId);
+        if (sub == 0x16) return changeAdminPassword(r, gw, nvId);
+        if (sub == 1) { // a bind: the check code (BCD at 3) that the lock then waits for on its keypad
+            gw.lockBinds.put(nvId, String.format("%02x%02x%02x", r.b(3), r.b(4), r.b(5)));
+            return new Reply(OK).b(sub);
+        }
+        if (sub == 2) { // an unbind: the lock's value no longer says bound (1 in its third byte)
+            gw.lockBinds.remove(nvId);
+            gw.devices.get(nvId).data &= ~0xFF0000L;
+            return new Reply(OK).b(sub);
+        }
         if (r.frame.payloadLen == 40) {
             byte[] user = r.bytes(3, 37);
             Map<Short, byte[]> users = gw.lockList(nvId, 0x15);
@@ -1033,6 +1047,17 @@ public class CloudServer {
         lock.data = 1;
         addLockRecord(gw, nvId, Arrays.copyOfRange(user, 2, 22), 30);
         return new Reply(OK).b(0x10);
+    }
+
+    /** Changes a lock's admin password (0x16: the old one at 3, the new one at 12, each as LockPwEncode wrote it) when the old one is right. */
+    private Reply changeAdminPassword(Request r, Gateway gw, short nvId) {
+        byte[] old = new byte[3], now = new byte[3];
+        CommEncrypt.LockPwDecode(old, r.bytes(3, 9));
+        CommEncrypt.LockPwDecode(now, r.bytes(12, 9));
+        byte[] held = gw.adminPasswords.computeIfAbsent(nvId, k -> new byte[]{0x12, 0x34, 0x56});
+        if (!Arrays.equals(held, old)) return new Reply(BAD_PASSWORD).b(0x16);
+        gw.adminPasswords.put(nvId, now);
+        return new Reply(OK).b(0x16);
     }
 
     /** An entry of the lock's records (0x0F): day and second, the user's name, the operation at 3 of its 16 bytes (30 open), 0 at 4 for done. */

@@ -6,9 +6,12 @@ import static com.calmelin.remotecontrol.ExtActivity.PanelRig.lockList;
 import static com.calmelin.remotecontrol.ExtActivity.PanelRig.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,18 +21,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.CommonUtils;
 
 import com.calmelin.communicator.ndk.CommEncrypt;
+import com.calmelin.remotecontrol.AddDeviceActivity;
 import com.calmelin.remotecontrol.CloudLogin;
+import com.calmelin.remotecontrol.MenuItemAdapter;
 import com.calmelin.remotecontrol.R;
 import com.calmelin.widget.ViewIds;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
-/** The door lock's jobs (L2-L7) from the lock's panel (DisplayExtActivity), against the cloud stand-in as the gateway. */
+/** The door lock's jobs (L1 from the gateway's device list, L2-L8 from the lock's panel, DisplayExtActivity), against the cloud stand-in as the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
     private static final short LOCK = 4;
@@ -62,6 +69,22 @@ public class LockJobsTest {
 
     private static View inLatestDialog(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** L1: the (unbound) lock bound from the gateway's device list: the lock waits for a check code, the app shows it to key in on the lock. */
+    @Test
+    public void L1_bindsTheLock() throws Exception {
+        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
+        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
+        int row = 1;
+        while (devices.getItem(row).id != LOCK) row++;
+        Map<Short, String> binds = ReflectionHelpers.getField(PanelRig.gateway(server), "lockBinds");
+        screen.onItemLongClick(null, row);
+        PanelRig.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        click(screen.getString(R.string.lock_bind));
+        assertTrue(waitFor(() -> binds.containsKey(LOCK) && binds.get(LOCK).matches("\\d{6}") && screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment") != null));
+        View message = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment")).getDialog().getWindow().getDecorView();
+        assertNotNull(PanelRig.withText(message, screen.getString(R.string.lock_input_checkcode, binds.get(LOCK))));
     }
 
     /** L2: the unlock icon opens the lock for an app user of the lock, refuses others; the lock records the open. */
@@ -137,6 +160,20 @@ public class LockJobsTest {
         ((OnLoadMoreListener) ReflectionHelpers.getField(layout, "mLoadMoreListener")).onLoadMore(layout); // scrolled to the end
         assertTrue(waitFor(() -> records.getAdapter().getItemCount() == 25));
         assertTrue(waitFor(() -> panel.getString(R.string.fetch_over).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** L8: the admin password changed from the lock's settings: a wrong old one is refused, the right one changes it. */
+    @Test
+    public void L8_changesTheLockAdminPassword() throws Exception {
+        for (String old : new String[]{"654321", "123456"}) { // the lock's is 123456
+            settings(R.string.lock_change_admpw);
+            ((EditText) inLatestDialog(R.id.old_pass)).setText(old);
+            ((EditText) inLatestDialog(R.id.new_pass)).setText("135790");
+            ((EditText) inLatestDialog(R.id.new_pass_again)).setText("135790");
+            inLatestDialog(R.id.pass_confirm).performClick();
+            String expected = old.equals("123456") ? panel.getString(R.string.change_pass_success) : panel.getString(R.string.change_pass_failed) + ":6";
+            assertTrue(waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast())));
+        }
     }
 
     /** L5: a time-limited password added from the password list: the lock holds it with its times. */
