@@ -90,12 +90,20 @@ public class CloudServer {
         /** Per lock and list (0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records, 0x15 users): id -> record. */
         final Map<String, Map<Short, byte[]>> lockLists = new HashMap<>();
         final Map<Short, byte[]> challenges = new HashMap<>();
+        /** Per lock: its admin password (BCD, 3 bytes), 123456 from the factory. */
+        final Map<Short, byte[]> adminPasswords = new HashMap<>();
+        /** Per lock: the check code (six digits) it waits for on its keypad after a bind request. */
+        final Map<Short, String> lockBinds = new HashMap<>();
         final List<String> sentCodes = new ArrayList<>();
         final Set<Integer> links = new LinkedHashSet<>();          // linked devices: first nvId << 16 | second
         long[] learning;                                           // in learn mode: nvId, index, value, code type
         int shareCode;
         byte[] mac = new byte[6];
         boolean offline; // lost its connection: it answers nothing, the server reports it offline
+        /** Alarm records (ExtendedHeader, 24 bytes: value, day, second of the day, user, gwId, nvId), oldest first. */
+        final List<byte[]> alarms = new ArrayList<>();
+        /** Per sensor, its changes (second of the day, value), newest first. */
+        final Map<Short, List<long[]>> triggers = new HashMap<>();
 
         Map<Short, byte[]> lockList(short nvId, int list) {
             return lockLists.computeIfAbsent(nvId + "/" + list, k -> new LinkedHashMap<>());
@@ -197,12 +205,12 @@ public class CloudServer {
         addDevice(gw, (short) 4, (short) 4, "Door lock", 0);
         // each a device of its own in a room, with the abilities of its type (the catalogue's nv_ab)
         gw.devices.get((short) 3).cp.version = 3;
-        gw.devices.get((short) 4).cp.version = 38;
+        gw.devices.get((short) 4).cp.version = 13; // a door lock (the version its open, bind and panel code go by)
         for (Device d : gw.devices.values()) abilities(d.cp, d.cp.vendor < 3 ? "Living room" : "Hall");
         byte[] user = new byte[46], password = new byte[10];
         user[0] = 1;
         CommEncrypt.LockPwEncode(password, LOCK_PASSWORD.getBytes(StandardCharsets.US_ASCII), (byte) 7);
-        System.arraycopy(password, 0, user, 6, 10);
+        System.arraycopy(password, 0, user, 5, 9); // LockPacket: the encoded password at 5
         putText(user, 26, "Owner");
         gw.lockList((short) 4, 0x0E).put((short) 1, user);
         holdUnbound(GPRS_GATEWAY_ID, "Cellular gateway");
@@ -247,9 +255,30 @@ public class CloudServer {
             {100, 0, 1, 0, 8, 0x10000L, "Door", "ic100_door", "BIT0-1:0=Closed,1=Open+BIT4-5:2=Tampered+BIT6-7:2=Battery+BIT8-9:3=Offline"},
             {101, 0, 1, 0, 8, 0x10000L, "State", "ic101_state", "ENUM:0=Off,1=On"},
             {102, 0, 1, 0, 8, 0x10000L, "Lock", "ic102_lock", "ENUM:0=Locked,1=Unlocked"},
+            // the security host (arm, disarm, its settings, its alarm records)
+            {6, 1, 1, 0, 8, 0L, "Arm", "ic6_arm", ""},
+            {7, 0, 0, 0, 8, 0L, "Disarm", "ic7_disarm", ""},
+            {104, 0, 0, 0, 0, 0L, "Security", "ic104_security", ""},
+            {106, 0, 0, 0, 0, 0L, "Alarms", "ic106_alarm", ""},
+            // an infrared air conditioner's value: power bit 0, mode 8-11, fan 12-15, temperature 16-23, swings 24-27 and 28-31
+            {507, 0, 1, 0, 1, 0L, "Power", "ic507_power", ""},
+            {500, 0, 4, 8, 4, 0L, "Mode", "ic500_mode", ""},
+            {502, 16, 30, 16, 8, 0L, "Temp +", "ic502_up", ""},
+            {501, 0, 3, 12, 4, 0L, "Fan", "ic501_fan", ""},
+            {503, 16, 30, 16, 8, 0L, "Temp -", "ic503_down", ""},
+            {504, 0, 1, 24, 4, 0L, "Swing", "ic504_swing", ""},
+            {505, 0, 1, 28, 4, 0L, "Swing LR", "ic505_swing", ""},
+            {508, 0, 1, 0, 1, 0x10000L, "AC", "ic508_ac", "ENUM:0=Off,1=On"},
+            // TV and set-top box keys: the key's code in bits 8-15
+            {610, 1, 1, 8, 8, 0L, "Power", "ic610_power", ""},
+            {611, 2, 2, 8, 8, 0L, "Vol +", "ic611_vol", ""},
+            {612, 3, 3, 8, 8, 0L, "Vol -", "ic612_vol", ""},
+            {613, 4, 4, 8, 8, 0L, "Ch +", "ic613_ch", ""},
+            {614, 5, 5, 8, 8, 0L, "Ch -", "ic614_ch", ""},
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
-    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {38, 20, 21, 102}};
+    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {13, 20, 21, 102},
+            {5, 6, 7, 104, 106}, {14, 507, 500, 502, 501, 503, 504, 505, 508}, {15, 610, 611, 612, 613}, {16, 610, 613, 614, 611}};
 
     private static short[] abilitiesOf(short nvPp) {
         for (short[] abs : NV_ABS) if (abs[0] == nvPp) return Arrays.copyOfRange(abs, 1, abs.length);
@@ -510,8 +539,8 @@ public class CloudServer {
         if (type == 4) {
             Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);
-            // the id's low byte at 3, the count at 4-5 (FrameBuffer reads the list from 6)
-            Reply reply = new Reply(OK).b(type).b(r.i(1)).s(gw.users.size());
+            // the id's low half at 3-4, the count at 5 (getBindStateId, getBindStateCount), the list from 6
+            Reply reply = new Reply(OK).b(type).s(r.i(1)).b(gw.users.size());
             for (Map.Entry<Long, byte[]> user : gw.users.entrySet()) {
                 reply.l(user.getKey()).b(user.getKey() == gw.owner ? 0 : 1).bytes(user.getValue());
             }
@@ -900,6 +929,8 @@ public class CloudServer {
             case (byte) 0xCA: return controlMode(r, gw);
             case (byte) 0xC8: return links(r, gw);
             case (byte) 0xC1: return learn(r, gw);
+            case (byte) 0xC4: return alarmRecords(r, gw);
+            case (byte) 0xC6: return sensorStates(r, gw);
             case (byte) 0x81: return null; // the app's answer to a report
             default: return null;
         }
@@ -952,6 +983,7 @@ public class CloudServer {
         if (device == null) return new Reply(NO_ITEM).b(8).b(0);
         device.data = r.l(2);
         device.state = r.b(10);
+        recordEvent(gw, r.s(0), device);
         byte[] state = ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN)
                 .putShort(r.s(0)).put(device.state).putLong(device.data).array();
         report(gw, r.frame.sourceId, state);
@@ -978,7 +1010,7 @@ public class CloudServer {
     /**
      * Door locks (0xC9): sub command, the lock's nvId at 1, then a list start or a record whose
      * first two bytes are its id. Lists: 0x0C fingers, 0x0D cards, 0x0E passwords, 0x0F records,
-     * 0x15 users; edits add (3, 4, 5), change (6, 7, 8) or delete (9, 10, 11) a finger, card or
+     * 0x15 users; edits add (3, 4, 5), delete (6, 7, 8) or change (9, 10, 11) a finger, card or
      * password; a user record (40-byte frame) is stored under its id.
      */
     private Reply lock(Request r, Gateway gw) {
@@ -999,18 +1031,33 @@ public class CloudServer {
             return new Reply(OK).b(sub).bytes(challenge);
         }
         if (sub == 0x17) return unlock(r, gw, nvId);
+        if (sub == 0x10) return openForUser(r, gw, nvId);
+        if (sub == 0x16) return changeAdminPassword(r, gw, nvId);
+        if (sub == 1) { // a bind: the check code (BCD at 3) that the lock then waits for on its keypad
+            gw.lockBinds.put(nvId, String.format("%02x%02x%02x", r.b(3), r.b(4), r.b(5)));
+            return new Reply(OK).b(sub);
+        }
+        if (sub == 2) { // an unbind: the lock's value no longer says bound (1 in its third byte)
+            gw.lockBinds.remove(nvId);
+            gw.devices.get(nvId).data &= ~0xFF0000L;
+            return new Reply(OK).b(sub);
+        }
         if (r.frame.payloadLen == 40) {
             byte[] user = r.bytes(3, 37);
             Map<Short, byte[]> users = gw.lockList(nvId, 0x15);
+            if (sub == 51) { // the app user leaves the lock
+                users.remove((short) ((user[0] & 0xff) | (user[1] & 0xff) << 8));
+                return new Reply(OK).b(sub).s(nvId).s(0);
+            }
             short id = storeLockItem(users, user, users.containsKey((short) ((user[0] & 0xff) | (user[1] & 0xff) << 8)) ? 4 : 3);
             return new Reply(OK).b(sub).s(nvId).s(id);
         }
         if (sub < 3 || sub > 11) return null; // not held by this stand-in
-        int kind = (sub - 3) % 3, action = (sub - 3) / 3; // kind: finger, card, password; add, change, delete
+        int kind = (sub - 3) % 3, action = new int[]{3, 5, 4}[(sub - 3) / 3]; // kind: finger, card, password; add, delete, change
         int size = kind == 2 ? 46 : 24;
         byte[] record = r.bytes(3, size);
         Map<Short, byte[]> list = gw.lockList(nvId, 0x0C + kind);
-        short id = storeLockItem(list, record, action + 3);
+        short id = storeLockItem(list, record, action);
         if (id < 0) return new Reply(NO_ITEM).b(sub).b(0);
         switch (kind) {
             case 0: return new Reply(OK).b(sub);
@@ -1030,21 +1077,53 @@ public class CloudServer {
         CommEncrypt.LockPwDecode(given, r.bytes(4, 9));
         for (byte[] user : gw.lockList(nvId, 0x0E).values()) {
             byte[] stored = new byte[8];
-            CommEncrypt.LockPwDecode(stored, Arrays.copyOfRange(user, 6, 15));
+            CommEncrypt.LockPwDecode(stored, Arrays.copyOfRange(user, 5, 14));
             if (trim(stored).length > 0 && Arrays.equals(trim(stored), trim(given))) {
                 Device lock = gw.devices.get(nvId);
                 lock.state = 1;
                 lock.data = 1;
-                Map<Short, byte[]> records = gw.lockList(nvId, 0x0F);
-                long now = System.currentTimeMillis() / 1000;
-                byte[] record = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
-                        .putInt((int) (now / 86400)).putInt((int) (now % 86400)).put(Arrays.copyOfRange(user, 26, 46))
-                        .put(Arrays.copyOf("unlock".getBytes(StandardCharsets.US_ASCII), 16)).array();
-                records.put((short) (records.size() + 1), record);
+                addLockRecord(gw, nvId, Arrays.copyOfRange(user, 26, 46), 30);
                 return new Reply(OK).b(0x17);
             }
         }
         return new Reply(BAD_PASSWORD).b(0x17);
+    }
+
+    /**
+     * Opens the lock for an app user (0x10: the CRC16 of the user's account id at 3, the token
+     * at 5) when the token is the last challenge's and the lock holds that app user (list 0x15).
+     */
+    private Reply openForUser(Request r, Gateway gw, short nvId) {
+        byte[] challenge = gw.challenges.remove(nvId);
+        if (challenge == null || challenge[7] != r.b(5)) return new Reply(BAD_CODE).b(0x10);
+        byte[] user = gw.lockList(nvId, 0x15).get(r.s(3));
+        if (user == null) return new Reply((short) 0x43).b(0x10); // not an app user of the lock: no permission
+        Device lock = gw.devices.get(nvId);
+        lock.state = 1;
+        lock.data = 1;
+        addLockRecord(gw, nvId, Arrays.copyOfRange(user, 2, 22), 30);
+        return new Reply(OK).b(0x10);
+    }
+
+    /** Changes a lock's admin password (0x16: the old one at 3, the new one at 12, each as LockPwEncode wrote it) when the old one is right. */
+    private Reply changeAdminPassword(Request r, Gateway gw, short nvId) {
+        byte[] old = new byte[3], now = new byte[3];
+        CommEncrypt.LockPwDecode(old, r.bytes(3, 9));
+        CommEncrypt.LockPwDecode(now, r.bytes(12, 9));
+        byte[] held = gw.adminPasswords.computeIfAbsent(nvId, k -> new byte[]{0x12, 0x34, 0x56});
+        if (!Arrays.equals(held, old)) return new Reply(BAD_PASSWORD).b(0x16);
+        gw.adminPasswords.put(nvId, now);
+        return new Reply(OK).b(0x16);
+    }
+
+    /** An entry of the lock's records (0x0F): day and second, the user's name, the operation at 3 of its 16 bytes (30 open), 0 at 4 for done. */
+    private static void addLockRecord(Gateway gw, short nvId, byte[] name, int operation) {
+        Map<Short, byte[]> records = gw.lockList(nvId, 0x0F);
+        long now = System.currentTimeMillis() / 1000;
+        byte[] opera = new byte[16];
+        opera[3] = (byte) operation;
+        records.put((short) (records.size() + 1), ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt((int) (now / 86400)).putInt((int) (now % 86400)).put(name).put(opera).array());
     }
 
     private static byte[] trim(byte[] text) {
@@ -1053,10 +1132,10 @@ public class CloudServer {
         return Arrays.copyOf(text, end);
     }
 
-    /** Adds (3), changes (4) or deletes (5) a record by its leading id; returns the id, -1 if missing. */
+    /** Adds (3), changes (4) or deletes (5) a record by its leading id (a new one for 0, 0xFFFF or a held id); returns the id, -1 if missing. */
     private static short storeLockItem(Map<Short, byte[]> list, byte[] record, int action) {
         short id = (short) ((record[0] & 0xff) | (record[1] & 0xff) << 8);
-        if (action == 3 && (id == 0 || list.containsKey(id))) {
+        if (action == 3 && (id == 0 || id == -1 || list.containsKey(id))) { // the app leaves 0xFFFF for the lock to choose
             id = 1;
             while (list.containsKey(id)) id++;
             record[0] = (byte) id;
@@ -1186,6 +1265,58 @@ public class CloudServer {
         return gateways.get(gwId).devices.get(nvId).controlMode;
     }
 
+    /** The security types: the host (NvPp 5) and its sensors (NvPp 3 and 7, the sensor rows a panel opens). */
+    private static boolean isSensor(Device d) {
+        return d.cp.version == 3 || d.cp.version == 7;
+    }
+
+    /**
+     * Keeps a sensor's change in its history; an alarm record is kept for each arm or disarm of the
+     * host and for a sensor's trip, when the gateway is armed or the sensor alarms at home too (mac
+     * bit 0x10000 clear).
+     */
+    private static void recordEvent(Gateway gw, short nvId, Device device) {
+        long now = System.currentTimeMillis() / 1000;
+        if (isSensor(device)) {
+            List<long[]> history = gw.triggers.computeIfAbsent(nvId, k -> new ArrayList<>());
+            history.add(0, new long[]{now % 86400, device.data});
+            if (history.size() > 32) history.remove(32);
+        }
+        boolean armed = false;
+        for (Device d : gw.devices.values()) armed |= d.cp.version == 5 && d.data != 0;
+        if (device.cp.version == 5 || isSensor(device) && device.data != 0 && (armed || (device.cp.mac & 0x10000L) == 0)) {
+            gw.alarms.add(ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putShort((short) device.data)
+                    .putInt((int) (now / 86400)).putInt((int) (now % 86400)).putLong(0).putInt(gw.cp.flags).putShort(nvId).array());
+        }
+    }
+
+    /** Alarm records (0xC4) from the start at 0, newest first: 1 at 2 on the last page, the start at 3, the count at 7, records from 9. */
+    private static Reply alarmRecords(Request r, Gateway gw) {
+        int start = r.s(0), count = Math.max(0, Math.min(10, gw.alarms.size() - start));
+        if (start > 0 && count == 0) return new Reply((short) 11); // nothing more
+        Reply reply = new Reply(OK).b(start + count == gw.alarms.size() ? 1 : 0).i(start).s(count);
+        for (int i = 0; i < count; i++) reply.bytes(gw.alarms.get(gw.alarms.size() - 1 - start - i));
+        return reply;
+    }
+
+    /** A sensor's history (0xC6, its nvId at 0): 32 times (second of the day each state began) from 2, two state bits each at 130 (1 tripped, 2 not). */
+    private static Reply sensorStates(Request r, Gateway gw) {
+        if (!gw.devices.containsKey(r.s(0))) return new Reply(NO_ITEM);
+        List<long[]> history = gw.triggers.getOrDefault(r.s(0), new ArrayList<>());
+        Reply reply = new Reply(OK);
+        long states = 0;
+        for (int i = 0; i < 32; i++) {
+            reply.i(i < history.size() ? (int) history.get(i)[0] : 0);
+            if (i < history.size()) states |= (history.get(i)[1] != 0 ? 1L : 2L) << (i * 2);
+        }
+        return reply.l(states);
+    }
+
+    /** A gateway's record, with the security settings it stores. */
+    public synchronized SaveData gatewayRecord(int gwId) {
+        return gateways.get(gwId).cp;
+    }
+
     /** A gateway loses (false) or regains its connection. */
     public synchronized void setOnline(int gwId, boolean online) {
         gateways.get(gwId).offline = !online;
@@ -1213,7 +1344,16 @@ public class CloudServer {
         Gateway gw = gateways.get(gwId);
         Device device = gw.devices.get(nvId);
         device.data = data;
+        recordEvent(gw, nvId, device);
         report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(device.state).putLong(data).array());
+    }
+
+    /** A device of its own installed on a gateway in room (a doorbell, a security host ...), as the app's next fetch finds it. */
+    public synchronized void install(int gwId, short nvId, short model, short version, String name, String room) {
+        Gateway gw = gateways.get(gwId);
+        addDevice(gw, nvId, model, name, 0);
+        gw.devices.get(nvId).cp.version = version;
+        abilities(gw.devices.get(nvId).cp, room);
     }
 
     public synchronized int paraCount(int gwId, short nvId) {
