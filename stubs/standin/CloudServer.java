@@ -92,6 +92,7 @@ public class CloudServer {
         final Map<Short, byte[]> adminPasswords = new HashMap<>();
         /** Per lock: the check code (six digits) it waits for on its keypad after a bind request. */
         final Map<Short, String> lockBinds = new HashMap<>();
+        final long started = System.currentTimeMillis() / 1000;
         final List<String> sentCodes = new ArrayList<>();
         int shareCode;
         byte[] mac = new byte[6];
@@ -931,6 +932,7 @@ public class CloudServer {
     private Reply lock(Request r, Gateway gw) {
         byte sub = r.b(0);
         short nvId = r.s(1);
+        if (sub == 0x40 || sub == 0x41) return ctei(gw, nvId, sub);
         if (!gw.devices.containsKey(nvId)) return new Reply(NO_ITEM).b(sub);
         switch (sub) {
             case 0x0C: return lockPage(gw.lockList(nvId, sub), sub, nvId, r.s(3), 24, 41);
@@ -1019,6 +1021,16 @@ public class CloudServer {
         lock.data = 1;
         addLockRecord(gw, nvId, Arrays.copyOfRange(user, 2, 22), 30);
         return new Reply(OK).b(0x10);
+    }
+
+    /**
+     * A lock's (0x40) or the gateway's (0x41) NB-IoT (CTEI) registration: its module's serial (20
+     * bytes at 5), 1 (registered) at 25, the day (26) and second (30) it registered, when the gateway came up.
+     */
+    private Reply ctei(Gateway gw, short nvId, byte sub) {
+        String serial = String.format("CTEI%08X%04X", gw.cp.flags, sub == 0x40 ? nvId : 0);
+        return new Reply(OK).b(sub).s(nvId).bytes(Arrays.copyOf(serial.getBytes(StandardCharsets.US_ASCII), 20))
+                .b(1).i((int) (gw.started / 86400)).i((int) (gw.started % 86400));
     }
 
     /** Changes a lock's admin password (0x16: the old one at 3, the new one at 12, each as LockPwEncode wrote it) when the old one is right. */

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
-/** The door lock's jobs (L1 from the gateway's device list, L2-L8 from the lock's panel, DisplayExtActivity), against the cloud stand-in as the gateway. */
+/** The door lock's jobs (L1, L9 from the gateway's device list, L2-L8 from the lock's panel, DisplayExtActivity), against the cloud stand-in as the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
     private static final short LOCK = 4;
@@ -85,6 +85,18 @@ public class LockJobsTest {
         assertTrue(waitFor(() -> binds.containsKey(LOCK) && binds.get(LOCK).matches("\\d{6}") && screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment") != null));
         View message = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment")).getDialog().getWindow().getDecorView();
         assertNotNull(PanelRig.withText(message, screen.getString(R.string.lock_input_checkcode, binds.get(LOCK))));
+    }
+
+    /** L9: the lock's CTEI row in its settings on the gateway's device list shows the lock's registration. */
+    @Test
+    public void L9_showsTheLocksCteiRegistration() throws Exception {
+        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
+        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
+        int row = 1;
+        while (devices.getItem(row).id != LOCK) row++;
+        screen.onItemClick(null, row);
+        click(screen.getString(R.string.lock_ctei_info));
+        assertTrue(waitFor(() -> shown("CTEI00A1B2C30004") != null && shown(screen.getString(R.string.registered)) != null));
     }
 
     /** L2: the unlock icon opens the lock for an app user of the lock, refuses others; the lock records the open. */
