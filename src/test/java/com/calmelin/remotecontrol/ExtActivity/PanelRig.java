@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calmelin.remotecontrol.CloudLogin;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
@@ -33,7 +35,12 @@ final class PanelRig {
     static CloudServer refreshed(CloudServer server) throws Exception {
         CloudLogin.refreshed();
         BooleanSupplier licensed = () -> !((Map<?, ?>) ReflectionHelpers.getField(gateway(server), "licCodes")).isEmpty();
-        assertTrue(CloudLogin.waitFor(licensed) || CloudLogin.waitFor(licensed) || CloudLogin.waitFor(licensed));
+        // the app asks for it on its own timers: the clock runs on while it waits
+        for (int i = 0; i < 100 && !licensed.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(licensed.getAsBoolean());
         return server;
     }
 
