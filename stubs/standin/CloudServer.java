@@ -540,8 +540,8 @@ public class CloudServer {
         if (type == 4) {
             Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);
-            // the id's low half at 3-4, the count at 5 (getBindStateId, getBindStateCount), the list from 6
-            Reply reply = new Reply(OK).b(type).s(r.i(1)).b(gw.users.size());
+            // the id's low byte at 3, the count at 4-5 (FrameBuffer reads the list from 6)
+            Reply reply = new Reply(OK).b(type).b(r.i(1)).s(gw.users.size());
             for (Map.Entry<Long, byte[]> user : gw.users.entrySet()) {
                 reply.l(user.getKey()).b(user.getKey() == gw.owner ? 0 : 1).bytes(user.getValue());
             }
