@@ -620,7 +620,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                     cell.id = 0;
                     cell.remark = oRemark;
 
-                    for (byte iconIndex = 0; iconIndex < nvRecord.mode; iconIndex++) {
+                    for (byte iconIndex = 0; iconIndex < nvRecord.level; iconIndex++) {
                         IconInfo iconInfo = new IconInfo();
                         iconInfo.abId = nvRecord.thresholds[iconIndex];
 
@@ -879,10 +879,10 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                 if (GwId <= 1)
                     return;
                 DeviceRecord nvRecord = mCommHelper.findNv(GwId, NvId);
-                // Devices with nonzero priority and mode open a detail screen with request code 3.
+                // Devices with main and extra abilities (level and state) open a detail screen with request code 3.
                 // onActivityResult rebinds the page when it comes back cancelled. Version 27
                 // writes 0x02 instead of opening anything.
-                if (nvRecord != null && nvRecord.priority > 0 && nvRecord.mode > 0) {
+                if (nvRecord != null && nvRecord.level > 0 && nvRecord.state > 0) {
                     Intent intent = new Intent();
                     intent.putExtra("GwId", nvRecord.code);
                     intent.putExtra("NvId", nvRecord.vendor);
