@@ -209,7 +209,7 @@ public class AddDeviceActivityTest {
     private void online() throws Exception {
         helper.runStatus = RunStatus.RUNSTATUS_GETWIP;
         helper.fetchGwWips();
-        assertTrue(waitFor(() -> helper.deviceInfoList.get(0).deviceCode != 0));
+        assertTrue(waitFor(() -> helper.deviceInfoList.get(0).deviceCode != 0 && helper.deviceInfoList.get(0).active));
     }
 
     /** Opens the screen, taps device row's property page and there the setting titled title. */
