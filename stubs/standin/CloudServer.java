@@ -1262,6 +1262,19 @@ public class CloudServer {
         }
     }
 
+    /**
+     * The check code keyed in on a lock's keypad: the code of its pending bind (0xC9 sub 1) binds
+     * it (1 in its value's third byte) and the gateway reports its new value; any other is refused.
+     */
+    public synchronized boolean lockKeyIn(int gwId, short nvId, String code) {
+        Gateway gw = gateways.get(gwId);
+        if (!code.equals(gw.lockBinds.remove(nvId))) return false;
+        Device lock = gw.devices.get(nvId);
+        lock.data |= 0x10000L;
+        report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(lock.state).putLong(lock.data).array());
+        return true;
+    }
+
     /** The parameters (NvPara) stored for a device. */
     public synchronized List<byte[]> parasOf(int gwId, short nvId) {
         List<byte[]> list = new ArrayList<>();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.comm.CommHelper;
 import app.util.CommonUtils;
 
 import com.calmelin.communicator.ndk.CommEncrypt;
@@ -85,6 +86,28 @@ public class LockJobsTest {
         assertTrue(waitFor(() -> binds.containsKey(LOCK) && binds.get(LOCK).matches("\\d{6}") && screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment") != null));
         View message = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment")).getDialog().getWindow().getDecorView();
         assertNotNull(PanelRig.withText(message, screen.getString(R.string.lock_input_checkcode, binds.get(LOCK))));
+    }
+
+    /** L1: a lock bound on its keypad, unbound from its settings on the gateway's device list after confirmation: the lock no longer says bound. */
+    @Test
+    public void L1_unbindsABoundLock() throws Exception {
+        Map<Short, String> binds = ReflectionHelpers.getField(PanelRig.gateway(server), "lockBinds");
+        binds.put(LOCK, "135790"); // a bind the app asked for, its check code keyed in on the lock
+        assertTrue(server.lockKeyIn(CloudServer.GATEWAY_ID, LOCK, "135790"));
+        CommHelper app = CommHelper.getInstance();
+        assertTrue(waitFor(() -> (app.paramList.get(app.indexOfNv(CloudServer.GATEWAY_ID, LOCK)).start & 0xFF0000L) == 0x10000L));
+
+        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
+        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
+        int row = 1;
+        while (devices.getItem(row).id != LOCK) row++;
+        screen.onItemClick(null, row);
+        click(screen.getString(R.string.lock_bind));
+        screen.getFragmentManager().executePendingTransactions();
+        screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment").getView().findViewById(ViewIds.cancelButton).performClick(); // yes
+        Object lock = ((Map<?, ?>) ReflectionHelpers.getField(PanelRig.gateway(server), "devices")).get(LOCK);
+        assertTrue(waitFor(() -> ((long) ReflectionHelpers.getField(lock, "data") & 0xFF0000L) == 0
+                && screen.getString(R.string.remove_bind_success).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** L9: the lock's CTEI row in its settings on the gateway's device list shows the lock's registration. */
