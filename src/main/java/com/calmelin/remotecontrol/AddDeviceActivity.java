@@ -1646,6 +1646,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     contactMode = getResources().getString(R.string.unbind);
                 mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.lock_bind, getResources().getString(R.string.lock_bind), 0, contactMode, true, SettingLayout.SEP.FILL, itemHandler));
                 mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.lock_ctei_info, getResources().getString(R.string.lock_ctei_info), 0, "", true, SettingLayout.SEP.FILL, itemHandler));
+                mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.gw_ctei_info, getResources().getString(R.string.gw_ctei_info), 0, "", true, SettingLayout.SEP.FILL, itemHandler));
             }
             // The cast binds to the shifted value before the & 0xFF mask. The mask removes sign
             // extension, giving byte 5 as 0..255. The delay item appears only for versions 1 and

@@ -122,6 +122,19 @@ public class LockJobsTest {
         assertTrue(waitFor(() -> shown("CTEI00A1B2C30004") != null && shown(screen.getString(R.string.registered)) != null));
     }
 
+    /** L9: the gateway's CTEI row beside the lock's (its handler asks through the lock's id) shows the gateway's registration under its own title. */
+    @Test
+    public void L9_showsTheGatewaysCteiRegistration() throws Exception {
+        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
+        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
+        int row = 1;
+        while (devices.getItem(row).id != LOCK) row++;
+        screen.onItemClick(null, row);
+        click(screen.getString(R.string.gw_ctei_info));
+        assertTrue(waitFor(() -> shown("CTEI00A1B2C30000") != null));
+        assertNotNull(PanelRig.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.gw_ctei_info)));
+    }
+
     /** L2: the unlock icon opens the lock for an app user of the lock, refuses others; the lock records the open. */
     @Test
     public void L2_unlockIconOpensTheLockForItsAppUsers() throws Exception {
