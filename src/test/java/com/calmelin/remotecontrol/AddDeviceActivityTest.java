@@ -87,7 +87,12 @@ public class AddDeviceActivityTest {
         helper.runStatus = RunStatus.RUNSTATUS_LOGIN;
         helper.operaAction = OperaAction.OPERAACTION_LOGIN;
         helper.sendLogin(CommonUtils.stringToBytes(CloudServer.ACCOUNT), CommonUtils.stringToBytes(CloudServer.PASSWORD));
-        assertTrue(waitFor(() -> helper.getStatusLong() == CloudServer.ACCOUNT_ID));
+        // in real time: the app's clock stands still, so a slow first reply does not time the login out
+        for (int i = 0; i < 500 && helper.getStatusLong() != CloudServer.ACCOUNT_ID; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(CloudServer.ACCOUNT_ID, helper.getStatusLong());
         // AddHostActivity's refresh (not built yet): the gateway list, then the gateway's devices
         helper.setInterfaceType(CommHelper.MODE_GATEWAY);
         helper.setGatewayListener((GatewayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
