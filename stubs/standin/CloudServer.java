@@ -1171,18 +1171,25 @@ public class CloudServer {
 
     /** Sends a 0x81 state report to every other client holding a licCode of the gateway. */
     private void report(Gateway gw, int except, byte[] state) {
+        byte[] payload = new byte[2 + state.length];
+        payload[0] = 8;
+        payload[1] = 1;
+        System.arraycopy(state, 0, payload, 2, state.length);
+        push(gw, except, (byte) 0x81, payload);
+    }
+
+    /** Sends a frame of its own (cmd, payload) to every client holding a licCode of the gateway but except (null: all). */
+    private void push(Gateway gw, Integer except, byte cmd, byte[] payload) {
         for (Map.Entry<Integer, SocketAddress> client : gw.listeners.entrySet()) {
-            if (client.getKey() == except) continue;
+            if (client.getKey().equals(except)) continue;
             ResultFrame frame = new ResultFrame();
             frame.targetId = client.getKey();
             frame.sourceId = gw.cp.flags;
-            frame.cmd = (byte) 0x81;
+            frame.cmd = cmd;
             frame.sn = reportSn++;
             frame.licCode = gw.licCodes.get(client.getKey());
-            frame.payloadLen = (short) (2 + state.length);
-            frame.payload.data[0] = 8;
-            frame.payload.data[1] = 1;
-            System.arraycopy(state, 0, frame.payload.data, 2, state.length);
+            frame.payloadLen = (short) payload.length;
+            System.arraycopy(payload, 0, frame.payload.data, 0, payload.length);
             try {
                 gatewaySocket.send(new DatagramPacket(frame.build(), 26 + frame.payloadLen, client.getValue()));
             } catch (Exception e) {
@@ -1245,21 +1252,7 @@ public class CloudServer {
         gw.learning = null;
         ByteBuffer para = ByteBuffer.allocate(1021).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0).putInt(gwId)
                 .putShort((short) l[0]).putShort((short) l[1]).putLong(l[2]).putShort((short) (2 + code.length)).putShort((short) l[3]).put(code);
-        for (Map.Entry<Integer, SocketAddress> client : gw.listeners.entrySet()) {
-            ResultFrame frame = new ResultFrame();
-            frame.targetId = client.getKey();
-            frame.sourceId = gw.cp.flags;
-            frame.cmd = (byte) 0x80;
-            frame.sn = reportSn++;
-            frame.licCode = gw.licCodes.get(client.getKey());
-            frame.payloadLen = 1021;
-            System.arraycopy(para.array(), 0, frame.payload.data, 0, 1021);
-            try {
-                gatewaySocket.send(new DatagramPacket(frame.build(), 26 + frame.payloadLen, client.getValue()));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        push(gw, null, (byte) 0x80, para.array());
     }
 
     /**
