@@ -136,8 +136,8 @@ public class AddDeviceActivityTest {
 
     private static byte[] next(BlockingQueue<Object[]> fetched) throws InterruptedException {
         Object[] reply = null;
-        for (int i = 0; i < 500 && reply == null; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 500 && reply == null; i++) { // in real time, as the login
+            ShadowLooper.idleMainLooper();
             reply = fetched.poll(20, TimeUnit.MILLISECONDS);
         }
         return (byte[]) reply[2];
