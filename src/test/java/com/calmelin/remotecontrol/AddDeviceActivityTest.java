@@ -14,26 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.provider.Settings;
 
 import app.comm.CommHelper;
-import app.comm.CommProtocol;
-import app.comm.GatewayListener;
 import app.evvidex.frame.DeviceRecord;
-import app.evvidex.frame.AbType;
-import app.evvidex.frame.ChNvItem;
-import app.evvidex.frame.LargeFrame;
-import app.evvidex.frame.Pair;
-import app.evvidex.frame.NvType;
-import app.evvidex.frame.SaveData;
-import com.calmelin.communicator.parameters.OperaAction;
 import com.calmelin.communicator.parameters.RunStatus;
 import app.util.CommonUtils;
 
 import com.calmelin.widget.ViewIds;
 import com.calmelin.widget.dialog.DialogView;
 import com.calmelin.widget.checkbox.CheckGroup;
-import com.calmelin.widget.dialog.WaitDialog2;
 import com.calmelin.widget.layout.RippleIntroView;
 import com.calmelin.widget.layout.SettingLayout;
 import com.calmelin.widget.spinner.SpinnerEditText;
@@ -45,19 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.ArrayList;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -69,78 +52,20 @@ import standin.HttpStandIn;
 public class AddDeviceActivityTest {
     private CloudServer server;
     private CommHelper helper;
-    private final BlockingQueue<Object[]> fetched = new LinkedBlockingQueue<>();
 
+    /** Started, logged in and refreshed on the gateway screen (CloudLogin), as before the gateway list opens this screen. */
     @Before
     public void logIn() throws Exception {
-        Host.phone();
-        ReflectionHelpers.setStaticField(CommHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(WaitDialog2.class, "instance", null);
-        // a phone's Android id and serial make the helper's device id
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ShadowBuild.setSerial("SN20261217");
         System.setProperty("remotecontrol.firmwareUrl", "http://127.0.0.1:9");
-        server = CloudServer.startForApp();
+        server = CloudLogin.start();
+        CloudLogin.refreshed();
         helper = CommHelper.getInstance();
-        helper.init(RuntimeEnvironment.getApplication(), 1);
-        // as LoginHelper logs in
-        helper.runStatus = RunStatus.RUNSTATUS_LOGIN;
-        helper.operaAction = OperaAction.OPERAACTION_LOGIN;
-        helper.sendLogin(CommonUtils.stringToBytes(CloudServer.ACCOUNT), CommonUtils.stringToBytes(CloudServer.PASSWORD));
-        // in real time: the app's clock stands still, so a slow first reply does not time the login out
-        for (int i = 0; i < 500 && helper.getStatusLong() != CloudServer.ACCOUNT_ID; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertEquals(CloudServer.ACCOUNT_ID, helper.getStatusLong());
-        // AddHostActivity's refresh (not built yet): the gateway list, then the gateway's devices
-        helper.setInterfaceType(CommHelper.MODE_GATEWAY);
-        helper.setGatewayListener((GatewayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{GatewayListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("HandleFetchDataComplete")) fetched.add(args);
-                    return null;
-                }));
-        helper.startRefresh();
-        helper.fetchGwList();
-        byte[] data = next(fetched);
-        ArrayList<SaveData> gateways = new ArrayList<>();
-        ArrayList<Byte> stores = new ArrayList<>();
-        // each gateway after its owner byte (AddHostActivity looks for the record by the tag that SaveData holds third)
-        for (int n = 0; n + 313 <= data.length; n += 313) {
-            stores.add(data[n]);
-            SaveData gw = new SaveData();
-            gw.read(data, n + 1);
-            if (helper.fixGwPara(gw)) gateways.add(gw);
-        }
-        assertEquals("parsed", 1, gateways.size());
-        helper.setGwList(gateways, stores);
-        assertEquals("held", 1, helper.gwList.size());
-        helper.fetchNvList(CloudServer.GATEWAY_ID);
-        data = next(fetched);
-        ArrayList<DeviceRecord> devices = new ArrayList<>();
-        for (int n = 0; n < data.length; ) {
-            DeviceRecord device = new DeviceRecord();
-            if ((n = device.readFrom(data, n)) == -1) break;
-            devices.add(device);
-        }
-        helper.setNvList(CloudServer.GATEWAY_ID, devices);
         assertEquals(4, helper.listNvByGw(CloudServer.GATEWAY_ID).size());
     }
 
     @After
     public void stop() {
-        CommProtocol transport = ReflectionHelpers.getField(helper, "transport");
-        if (transport != null) transport.shutdown();
-        server.close();
-    }
-
-    private static byte[] next(BlockingQueue<Object[]> fetched) throws InterruptedException {
-        Object[] reply = null;
-        for (int i = 0; i < 500 && reply == null; i++) { // in real time, as the login
-            ShadowLooper.idleMainLooper();
-            reply = fetched.poll(20, TimeUnit.MILLISECONDS);
-        }
-        return (byte[]) reply[2];
+        CloudLogin.stop(server);
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
@@ -166,50 +91,6 @@ public class AddDeviceActivityTest {
         assertEquals("Home gateway", screen.mDeviceAdapter.getItem(0).code);
     }
 
-    /** The refresh's catalogue: device types (table 6), abilities (7), channels (8), type abilities (9), sub types (10, the last). */
-    private void loadTypes() throws Exception {
-        helper.fetchTypeData((short) 7);
-        byte[] data = next(fetched);
-        ArrayList<AbType> abilities = new ArrayList<>();
-        for (int n = 0; n + 313 <= data.length; n += 313) {
-            abilities.add(new AbType());
-            abilities.get(abilities.size() - 1).read(data, n);
-        }
-        helper.setAbTypeList(abilities);
-        helper.fetchTypeData((short) 8);
-        data = next(fetched);
-        ArrayList<ChNvItem> channels = new ArrayList<>();
-        for (int n = 0; n + 8 <= data.length; n += 8) {
-            channels.add(new ChNvItem());
-            channels.get(channels.size() - 1).read(data, n);
-        }
-        helper.setChNvList(channels);
-        helper.fetchTypeData((short) 9);
-        data = next(fetched);
-        ArrayList<Pair> typeAbilities = new ArrayList<>();
-        for (int n = 0; n + 4 <= data.length; n += 4) {
-            typeAbilities.add(new Pair());
-            typeAbilities.get(typeAbilities.size() - 1).read(data, n);
-        }
-        helper.setNvAbList(typeAbilities);
-        helper.fetchTypeData((short) 6);
-        data = next(fetched);
-        ArrayList<NvType> types = new ArrayList<>();
-        for (int n = 0; n + 307 <= data.length; n += 307) {
-            types.add(new NvType());
-            types.get(types.size() - 1).read(data, n);
-        }
-        helper.setNvTypeList(types);
-        helper.fetchTypeData((short) 10);
-        data = next(fetched);
-        ArrayList<LargeFrame> subTypes = new ArrayList<>();
-        for (int n = 0; n + 542 <= data.length; n += 542) {
-            subTypes.add(new LargeFrame());
-            subTypes.get(subTypes.size() - 1).read(data, n);
-        }
-        helper.setSubTypeList(subTypes);
-    }
-
     /** As after a login: the gateway's addresses, then its licCode; the screen's gateway commands need both. */
     private void online() throws Exception {
         helper.runStatus = RunStatus.RUNSTATUS_GETWIP;
@@ -219,7 +100,6 @@ public class AddDeviceActivityTest {
 
     /** Opens the screen, taps device row's property page and there the setting titled title. */
     private AddDeviceActivity property(int row, int title) throws Exception {
-        loadTypes();
         AddDeviceActivity screen = open();
         screen.onItemClick(null, row);
         SettingLayout page = ShadowDialog.getLatestDialog().findViewById(R.id.setting_layout);
@@ -257,7 +137,6 @@ public class AddDeviceActivityTest {
     /** With the gateway online: the screen's + button, the device type nvType, then (for most types) its one sub type. */
     private AddDeviceActivity add(int nvType, boolean subType) throws Exception {
         online();
-        loadTypes();
         AddDeviceActivity screen = open();
         screen.findViewById(R.id.menu).performClick();
         RecyclerView types = shown(R.id.recycler_view).findViewById(R.id.recycler_view);
@@ -496,7 +375,6 @@ public class AddDeviceActivityTest {
     @Test
     public void d12LinksTheLampToTheSwitch() throws Exception {
         online();
-        loadTypes();
         AddDeviceActivity screen = open();
         operate(screen, 1, 0); // set cs
         RecyclerView candidates = shown(R.id.recycler_view).findViewById(R.id.recycler_view); // under the wait dialog
@@ -510,7 +388,6 @@ public class AddDeviceActivityTest {
     @Test
     public void d13QuickTestsTheSwitchByItsIcon() throws Exception {
         online();
-        loadTypes();
         AddDeviceActivity screen = open();
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
         layOut(rows);
@@ -534,7 +411,6 @@ public class AddDeviceActivityTest {
 
     @Test
     public void deletesADeviceAfterConfirmation() throws Exception {
-        loadTypes();
         AddDeviceActivity screen = open();
         String name = screen.mDeviceAdapter.getItem(1).code;
         operate(screen, 1, 1); // link, delete, cancel

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.comm.CommHelper;
 import app.evvidex.frame.AvCp;
@@ -55,18 +53,9 @@ public class AlarmSettingsTest {
         for (int i = 0; i < screen.mDeviceAdapter.getItemCount(); i++) {
             if (screen.mDeviceAdapter.getItem(i).code.endsWith(":" + device)) screen.onItemClick(null, i);
         }
-        View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(setting));
+        View row = CloudLogin.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(setting));
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** AL2: the door sensor set to alarm only when away (home unchecked): the gateway's record says so (mac bit 0x10000). */
@@ -77,7 +66,7 @@ public class AlarmSettingsTest {
         Dialog choice = ShadowDialog.getLatestDialog();
         CheckGroup group = SceneRig.find(choice.getWindow().getDecorView(), CheckGroup.class);
         group.performItemClick(group.getAdapter().getView(0, null, group), 0, 0);
-        find(choice.getWindow().getDecorView(), choice.getContext().getString(R.string.confirm)).performClick();
+        CloudLogin.withText(choice.getWindow().getDecorView(), choice.getContext().getString(R.string.confirm)).performClick();
         assertTrue(CloudLogin.waitFor(() -> (server.device(GW, (short) 3).mac & 0x10000L) != 0));
     }
 

@@ -7,7 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.comm.CommHelper;
 import app.comm.CommProtocol;
@@ -70,6 +73,16 @@ public final class CloudLogin {
         CommProtocol transport = ReflectionHelpers.getField(CommHelper.getInstance(), "transport");
         if (transport != null) transport.shutdown();
         server.close();
+    }
+
+    /** The view under view (itself included) whose text is text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {

@@ -75,17 +75,15 @@ public class LockJobsTest {
     /** L1: the (unbound) lock bound from the gateway's device list: the lock waits for a check code, the app shows it to key in on the lock. */
     @Test
     public void L1_bindsTheLock() throws Exception {
-        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
-        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
-        int row = 1;
-        while (devices.getItem(row).id != LOCK) row++;
+        AddDeviceActivity screen = deviceList();
+        int row = lockRow(screen);
         Map<Short, String> binds = ReflectionHelpers.getField(PanelRig.gateway(server), "lockBinds");
         screen.onItemLongClick(null, row);
         PanelRig.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         click(screen.getString(R.string.lock_bind));
         assertTrue(waitFor(() -> binds.containsKey(LOCK) && binds.get(LOCK).matches("\\d{6}") && screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment") != null));
         View message = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment")).getDialog().getWindow().getDecorView();
-        assertNotNull(PanelRig.withText(message, screen.getString(R.string.lock_input_checkcode, binds.get(LOCK))));
+        assertNotNull(CloudLogin.withText(message, screen.getString(R.string.lock_input_checkcode, binds.get(LOCK))));
     }
 
     /** L1: a lock bound on its keypad, unbound from its settings on the gateway's device list after confirmation: the lock no longer says bound. */
@@ -97,11 +95,8 @@ public class LockJobsTest {
         CommHelper app = CommHelper.getInstance();
         assertTrue(waitFor(() -> (app.paramList.get(app.indexOfNv(CloudServer.GATEWAY_ID, LOCK)).start & 0xFF0000L) == 0x10000L));
 
-        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
-        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
-        int row = 1;
-        while (devices.getItem(row).id != LOCK) row++;
-        screen.onItemClick(null, row);
+        AddDeviceActivity screen = deviceList();
+        screen.onItemClick(null, lockRow(screen));
         click(screen.getString(R.string.lock_bind));
         screen.getFragmentManager().executePendingTransactions();
         screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment").getView().findViewById(ViewIds.cancelButton).performClick(); // yes
@@ -113,11 +108,8 @@ public class LockJobsTest {
     /** L9: the lock's CTEI row in its settings on the gateway's device list shows the lock's registration. */
     @Test
     public void L9_showsTheLocksCteiRegistration() throws Exception {
-        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
-        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
-        int row = 1;
-        while (devices.getItem(row).id != LOCK) row++;
-        screen.onItemClick(null, row);
+        AddDeviceActivity screen = deviceList();
+        screen.onItemClick(null, lockRow(screen));
         click(screen.getString(R.string.lock_ctei_info));
         assertTrue(waitFor(() -> shown("CTEI00A1B2C30004") != null && shown(screen.getString(R.string.registered)) != null));
     }
@@ -125,14 +117,11 @@ public class LockJobsTest {
     /** L9: the gateway's CTEI row beside the lock's (its handler asks through the lock's id) shows the gateway's registration under its own title. */
     @Test
     public void L9_showsTheGatewaysCteiRegistration() throws Exception {
-        AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
-        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
-        int row = 1;
-        while (devices.getItem(row).id != LOCK) row++;
-        screen.onItemClick(null, row);
+        AddDeviceActivity screen = deviceList();
+        screen.onItemClick(null, lockRow(screen));
         click(screen.getString(R.string.gw_ctei_info));
         assertTrue(waitFor(() -> shown("CTEI00A1B2C30000") != null));
-        assertNotNull(PanelRig.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.gw_ctei_info)));
+        assertNotNull(CloudLogin.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.gw_ctei_info)));
     }
 
     /** L2: the unlock icon opens the lock for an app user of the lock, refuses others; the lock records the open. */
@@ -157,6 +146,19 @@ public class LockJobsTest {
         record[0] = (byte) id;
         System.arraycopy(text.getBytes(), 0, record, at, text.length());
         return record;
+    }
+
+    /** The gateway's device list, as the gateway list opens it. */
+    private static AddDeviceActivity deviceList() {
+        return Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("GW_ID", CloudServer.GATEWAY_ID)).setup().get();
+    }
+
+    /** The lock's row on the device list. */
+    private static int lockRow(AddDeviceActivity screen) {
+        MenuItemAdapter devices = ReflectionHelpers.getField(screen, "mDeviceAdapter");
+        int row = 1;
+        while (devices.getItem(row).id != LOCK) row++;
+        return row;
     }
 
     private void settings(int row) {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.comm.CommHelper;
 
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.CloudServer;
@@ -51,37 +47,13 @@ public class PanelJobsTest {
         return Robolectric.buildActivity(DisplayExtActivity.class, intent).setup().get();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View shown(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View found = d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Clicks the row (or its parent row) that shows text. */
-    private static void click(String text) {
-        View view = shown(text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
     /** L5: the lock's setting icon, then password management: the list the lock holds (0xC9) shows its user. */
     @Test
     public void L5_lockPasswordsComeFromTheLock() throws Exception {
         loggedIn();
         DisplayExtActivity panel = openPanel((short) 4);
         panel.HandleNodeClicked(CloudServer.GATEWAY_ID, (short) 4, (short) 21); // the tap on the setting icon
-        click(panel.getString(R.string.password_manage));
-        assertTrue(waitFor(() -> shown("Owner") != null));
+        PanelRig.click(panel.getString(R.string.password_manage));
+        assertTrue(waitFor(() -> PanelRig.shown("Owner") != null));
     }
 }

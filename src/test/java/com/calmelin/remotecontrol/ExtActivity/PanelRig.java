@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,21 +60,12 @@ final class PanelRig {
         return Robolectric.buildActivity(panel, intent).setup().get();
     }
 
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The view showing text in a shown dialog, the latest dialog first. */
     static View shown(String text) {
         java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog d = dialogs.get(i);
-            View found = d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
+            View found = d.isShowing() ? CloudLogin.withText(d.getWindow().getDecorView(), text) : null;
             if (found != null) return found;
         }
         return null;
