@@ -103,8 +103,6 @@ JNIEXPORT void JNICALL Java_com_calmelin_ndk_UdpSendReceive_UdpDeInit(JNIEnv *en
     int fd = sock;
     sock = -1;
     generation++;
-    if (fd >= 0) {
-        shutdown(fd, SHUT_RDWR); /* wakes a receive waiting on it */
+    if (fd >= 0)
         close(fd);
-    }
 }
