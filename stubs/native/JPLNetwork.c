@@ -12,7 +12,6 @@
 #include <sys/socket.h>
 
 static volatile int sock = -1;
-static volatile int generation = 0; /* moves on each init and de-init, so a waiting receive sees its socket go */
 
 JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_UdpInit(JNIEnv *env, jclass cls, jint port)
 {
@@ -31,7 +30,6 @@ JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_UdpInit(JNIEnv *env,
     if (sock >= 0)
         close(sock);
     sock = fd;
-    generation++;
     return 0;
 }
 
@@ -60,7 +58,7 @@ JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_SendData(JNIEnv *env
     return n;
 }
 
-/* Blocks until a datagram arrives (returns its size) or the socket is closed or replaced (returns -1). */
+/* Blocks until a datagram arrives (returns its size) or the socket is closed (returns -1). */
 JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_ReceiveData(JNIEnv *env, jclass cls,
         jbyteArray buf, jintArray length, jbyteArray host, jintArray port)
 {
@@ -69,10 +67,10 @@ JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_ReceiveData(JNIEnv *
     char tmp[65536];
     struct pollfd p;
     jint n, v;
-    int fd, g = generation;
+    int fd;
     for (;;) {
         fd = sock;
-        if (fd < 0 || g != generation)
+        if (fd < 0)
             return -1;
         p.fd = fd;
         p.events = POLLIN;
@@ -80,8 +78,6 @@ JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_ReceiveData(JNIEnv *
         if (poll(&p, 1, 100) > 0 && (p.revents & POLLIN))
             break;
     }
-    if (g != generation)
-        return -1;
     n = recvfrom(fd, tmp, sizeof(tmp), 0, (struct sockaddr *) &from, &fromLen);
     if (n < 0)
         return -1;
@@ -102,7 +98,6 @@ JNIEXPORT void JNICALL Java_com_calmelin_ndk_UdpSendReceive_UdpDeInit(JNIEnv *en
 {
     int fd = sock;
     sock = -1;
-    generation++;
     if (fd >= 0)
         close(fd);
 }
