@@ -7,11 +7,16 @@
 #include <string.h>
 #include <unistd.h>
 #include <poll.h>
+#include <pthread.h>
 #include <arpa/inet.h>
 #include <netinet/in.h>
 #include <sys/socket.h>
 
 static volatile int sock = -1;
+/* Moves on each init and de-init, under the lock: a receive that began on an earlier socket ends
+ * instead of taking a datagram from the next one. */
+static volatile int generation = 0;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_UdpInit(JNIEnv *env, jclass cls, jint port)
 {
@@ -27,9 +32,12 @@ JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_UdpInit(JNIEnv *env,
         close(fd);
         return -1;
     }
+    pthread_mutex_lock(&lock);
     if (sock >= 0)
         close(sock);
     sock = fd;
+    generation++;
+    pthread_mutex_unlock(&lock);
     return 0;
 }
 
@@ -58,7 +66,7 @@ JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_SendData(JNIEnv *env
     return n;
 }
 
-/* Blocks until a datagram arrives (returns its size) or the socket is closed (returns -1). */
+/* Blocks until a datagram arrives (returns its size) or the socket is closed or replaced (returns -1). */
 JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_ReceiveData(JNIEnv *env, jclass cls,
         jbyteArray buf, jintArray length, jbyteArray host, jintArray port)
 {
@@ -67,18 +75,21 @@ JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_ReceiveData(JNIEnv *
     char tmp[65536];
     struct pollfd p;
     jint n, v;
-    int fd;
+    int fd = sock, g = generation;
     for (;;) {
-        fd = sock;
-        if (fd < 0)
+        if (fd < 0 || g != generation)
             return -1;
         p.fd = fd;
         p.events = POLLIN;
         p.revents = 0;
-        if (poll(&p, 1, 100) > 0 && (p.revents & POLLIN))
-            break;
+        if (poll(&p, 1, 100) > 0 && (p.revents & POLLIN)) {
+            pthread_mutex_lock(&lock);
+            n = g == generation ? recvfrom(fd, tmp, sizeof(tmp), MSG_DONTWAIT, (struct sockaddr *) &from, &fromLen) : -1;
+            pthread_mutex_unlock(&lock);
+            if (n >= 0 || g != generation)
+                break;
+        }
     }
-    n = recvfrom(fd, tmp, sizeof(tmp), 0, (struct sockaddr *) &from, &fromLen);
     if (n < 0)
         return -1;
     if (n > (*env)->GetArrayLength(env, buf))
@@ -96,8 +107,12 @@ JNIEXPORT jint JNICALL Java_com_calmelin_ndk_UdpSendReceive_ReceiveData(JNIEnv *
 
 JNIEXPORT void JNICALL Java_com_calmelin_ndk_UdpSendReceive_UdpDeInit(JNIEnv *env, jclass cls)
 {
-    int fd = sock;
+    int fd;
+    pthread_mutex_lock(&lock);
+    fd = sock;
     sock = -1;
+    generation++;
     if (fd >= 0)
         close(fd);
+    pthread_mutex_unlock(&lock);
 }

@@ -1400,6 +1400,24 @@ public class ControlDatabase extends SQLiteOpenHelper {
 		return ret;
 	}
 
+	/**
+	 * The receive thread and the main thread share this helper: each call takes its own reference
+	 * on the one open database, so the close that ends one call does not close it under another.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
 		// debug only gates these log lines and never changes what is created.
