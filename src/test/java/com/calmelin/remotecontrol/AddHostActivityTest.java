@@ -264,6 +264,8 @@ public class AddHostActivityTest {
         users.clear();
         host.onActivityResult(10, -1, new Intent().putExtra("QR_CODE", code));
         assertTrue(waitFor(() -> users.containsKey(CloudServer.ACCOUNT_ID)));
+        assertTrue("the screen's bind toast, then its refresh's", waitFor(() -> ShadowToast.showedToast(host.getString(R.string.bind_success))
+                && host.getString(R.string.refresh_success).equals(ShadowToast.getTextOfLatestToast()) && host.mRefresh_f == 0));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class AvScreensTest {
         Fragment confirm = screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment");
         confirm.getView().findViewById(ViewIds.cancelButton).performClick();  // "yes"
 
-        assertTrue(waitFor(() -> helper.avList.isEmpty()));
+        assertTrue("the entry gone from the helper's list after the delete", waitFor(() -> helper.avList.isEmpty()));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
