@@ -6,6 +6,7 @@ import app.evvidex.frame.DeviceRecord;
 import app.evvidex.frame.SaveData;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +49,24 @@ public class ControlDatabaseTest {
         assertEquals(1, db.loadNvCps(devices));
         assertEquals(12, devices.get(0).vendor);
         assertEquals('L', devices.get(0).name[0]);
+    }
+
+    /** The receive thread writes while the main thread reads through the same helper: neither call closes the other's database. */
+    @Test
+    public void twoThreadsShareTheDatabase() throws Exception {
+        ControlDatabase db = new ControlDatabase(RuntimeEnvironment.getApplication());
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread writer = new Thread(() -> {
+            try {
+                for (int i = 0; i < 300; i++) db.insertAccount(i, i, "Ann".getBytes(), "secret".getBytes(), (byte) 2);
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) db.loadGwCps(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        writer.join();
+        assertEquals(null, failure.get());
+        assertEquals(300, db.loadAccounts().length);
     }
 }
