@@ -105,6 +105,8 @@ public class CloudServer {
         final List<byte[]> alarms = new ArrayList<>();
         /** Per sensor, its changes (second of the day, value), newest first. */
         final Map<Short, List<long[]>> triggers = new HashMap<>();
+        /** The units waiting on its RS485 bus (rows of BUS) until its add mode adds them. */
+        final List<Object[]> bus = new ArrayList<>(Arrays.asList(BUS));
 
         Map<Short, byte[]> lockList(short nvId, int list) {
             return lockLists.computeIfAbsent(nvId + "/" + list, k -> new LinkedHashMap<>());
@@ -279,7 +281,8 @@ public class CloudServer {
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
     private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {13, 20, 21, 102},
-            {5, 6, 7, 104, 106}, {14, 507, 500, 502, 501, 503, 504, 505, 508}, {15, 610, 611, 612, 613}, {16, 610, 613, 614, 611}};
+            {5, 6, 7, 104, 106}, {14, 507, 500, 502, 501, 503, 504, 505, 508}, {15, 610, 611, 612, 613}, {16, 610, 613, 614, 611},
+            {63, 507, 500, 502, 501, 503, 504, 505, 508}}; // 63: a central-AC unit (an AC's value and panel, not infrared)
 
     private static short[] abilitiesOf(short nvPp) {
         for (short[] abs : NV_ABS) if (abs[0] == nvPp) return Arrays.copyOfRange(abs, 1, abs.length);
@@ -687,7 +690,7 @@ public class CloudServer {
     /** Stores, reads or deletes a device parameter (0x13, NvPara: gwId, nvId, nvData at 0, 4, 8). */
     private Reply editPara(Request r, Account account) {
         byte type = r.b(0);
-        if (type == 6 && r.frame.payloadLen == 19) return makeCode(r, account);
+        if (type == 6 && r.frame.payloadLen == 19) return r.s(5) == -1 ? addMode(r, account) : makeCode(r, account);
         if (r.frame.payloadLen == 7) { // a device's parameters cleared (3: gwId at 1, nvId at 5)
             Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);
@@ -728,6 +731,34 @@ public class CloudServer {
                 .putLong(r.l(9)).putShort((short) (2 + code.length)).putShort(r.s(17)).put(code).array();
         gw.paras.put(r.s(5) + "/" + r.l(9), para);
         return new Reply(OK).b(6).bytes(para);
+    }
+
+    /** What each gateway's RS485 bus holds: the code type that adds a unit (301 RS485 devices, 351 a scan for central-AC units), its type, NvPp, name and room. */
+    private static final Object[][] BUS = {{(short) 301, (short) 27, (short) 1, "RS485 switch", "Hall"},
+            {(short) 351, (short) 28, (short) 63, "AC unit 1", "Living room"}, {(short) 351, (short) 28, (short) 63, "AC unit 2", "Bedroom"}};
+
+    /**
+     * The gateway's add mode (0x13 sub 6 for no device, -1 at 5; the code type at 17), for its admin only:
+     * 301 adds the RS485 units waiting on its bus, 351 scans and adds the central-AC units not yet added,
+     * -1 ends the mode. Each added unit is a device of the gateway, reported to its clients by one 0x85
+     * (info type 1, its name). The answer carries no code: the code type after the result, as the learn
+     * mode's does (the app takes byte 2 as the sub-command; 6 would hand it to the RF code's path).
+     */
+    private Reply addMode(Request r, Account account) {
+        Gateway gw = ownGateway(account, r.i(1));
+        short codeType = r.s(17);
+        if (gw == null || gw.owner != account.id) return new Reply(NOT_FOUND).s(codeType);
+        for (Object[] unit : new ArrayList<>(gw.bus)) {
+            if ((Short) unit[0] != codeType) continue;
+            gw.bus.remove(unit);
+            short id = 1;
+            while (gw.devices.containsKey(id)) id++;
+            install(gw.cp.flags, id, (Short) unit[1], (Short) unit[2], (String) unit[3], (String) unit[4]);
+            gw.devices.get(id).cp.revision = (Short) unit[1];
+            byte[] name = ((String) unit[3]).getBytes(StandardCharsets.UTF_8);
+            push(gw, null, (byte) 0x85, ByteBuffer.allocate(3 + name.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1).put(name).array());
+        }
+        return new Reply(OK).s(codeType);
     }
 
     private Reply newDeviceId(Request r, Account account) {
@@ -864,7 +895,8 @@ public class CloudServer {
     private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket", (short) 9, 0L}, // and its sub type (tables 8, 10) with its flags
             {(short) 10, (short) 10, "RF remote", (short) 10, 0x80L | 0x400L, new short[]{1, 2}}, // one learnt code (0x80, 0x400); abilities (9)
             {(short) 11, (short) 11, "RF switch", (short) 11, 0x100L | 0x400L, new short[]{1, 2}, (short) 0x400}, // one code the server makes (0x100); sub pp
-            {(short) 21, (short) 21, "Custom IR remote", (short) 50, 0x80L}}; // the infrared sub type (50), its codes learnt (0x80)
+            {(short) 21, (short) 21, "Custom IR remote", (short) 50, 0x80L}, // the infrared sub type (50), its codes learnt (0x80)
+            {(short) 27, (short) 1, "RS485 device", (short) 27, 0L}, {(short) 28, (short) 63, "Central AC", (short) 28, 0L}}; // added by the gateway's add mode (BUS)
     /** Sub type flags (table 10): 0 (the start devices') can be linked (0x2000) and set to local or full control (0x8000). */
     private static final Map<Short, Long> SUB_FLAGS = Map.of((short) 0, 0x2000L | 0x8000L);
 
