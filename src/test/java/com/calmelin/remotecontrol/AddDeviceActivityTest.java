@@ -281,6 +281,39 @@ public class AddDeviceActivityTest {
         assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.empty_code_relearn).equals(screen.mDeviceAdapter.getItem(5).description)));
     }
 
+    /** The toast of a unit the gateway reports added (0x85, info type 1). */
+    private static String added(String name) {
+        return name + " " + RuntimeEnvironment.getApplication().getString(R.string.add_success);
+    }
+
+    @Test
+    public void r1AddsTheRs485UnitWaitingOnTheGatewaysBus() throws Exception {
+        add(27, false);
+        Dialog mode = shown(R.id.text_AddRs485Hint);
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), waitFor(() -> added("RS485 switch").equals(ShadowToast.getTextOfLatestToast())));
+        mode.findViewById(R.id.button_finish).performClick(); // ends the add mode
+        CloudLogin.refreshed();
+        AddDeviceActivity screen = open();
+        assertEquals(6, screen.mDeviceAdapter.getItemCount());
+        assertEquals("Hall:RS485 switch", screen.mDeviceAdapter.getItem(5).code);
+    }
+
+    @Test
+    public void r2ScansTheCentralAcUnitsTwice() throws Exception {
+        add(28, false);
+        Dialog scan = shown(R.id.button_scan);
+        scan.findViewById(R.id.button_scan).performClick();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), waitFor(() -> added("AC unit 2").equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowToast.showedToast(added("AC unit 1")));
+        scan.findViewById(R.id.button_scan).performClick(); // finds none not yet added
+        scan.findViewById(R.id.button_finish).performClick();
+        CloudLogin.refreshed();
+        AddDeviceActivity screen = open();
+        assertEquals(7, screen.mDeviceAdapter.getItemCount());
+        assertEquals("Living room:AC unit 1", screen.mDeviceAdapter.getItem(5).code);
+        assertEquals("Bedroom:AC unit 2", screen.mDeviceAdapter.getItem(6).code);
+    }
+
     @Test
     public void d7RenamesALampWithATmallAlias() throws Exception {
         HttpStandIn tmall = tmall("/oauth/api/aliaslist", "[{\"key\":\"灯\",\"value\":[\"Ceiling lamp\",\"Desk lamp\"]}]");
