@@ -290,7 +290,7 @@ public class AddDeviceActivityTest {
     public void r1AddsTheRs485UnitWaitingOnTheGatewaysBus() throws Exception {
         add(27, false);
         Dialog mode = shown(R.id.text_AddRs485Hint);
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), waitFor(() -> added("RS485 switch").equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("the gateway's report of the unit it added", waitFor(() -> added("RS485 switch").equals(ShadowToast.getTextOfLatestToast())));
         mode.findViewById(R.id.button_finish).performClick(); // ends the add mode
         CloudLogin.refreshed();
         AddDeviceActivity screen = open();
@@ -303,7 +303,7 @@ public class AddDeviceActivityTest {
         add(28, false);
         Dialog scan = shown(R.id.button_scan);
         scan.findViewById(R.id.button_scan).performClick();
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), waitFor(() -> added("AC unit 2").equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("the gateway's reports of the units its scan added", waitFor(() -> added("AC unit 2").equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(ShadowToast.showedToast(added("AC unit 1")));
         scan.findViewById(R.id.button_scan).performClick(); // finds none not yet added
         scan.findViewById(R.id.button_finish).performClick();
