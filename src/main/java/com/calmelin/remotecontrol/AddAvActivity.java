@@ -244,7 +244,7 @@ public class AddAvActivity extends AppCompatActivity
 											    true);
 									    mAvListAdapter.addItem(deviceInfo);
 									    deviceInfo = new DeviceInfo(-1,
-											    null,
+											    "ic_menu_white",
 											    getResources().getString(R.string.add_av),
 											    "",
 											    getResources().getColor(R.color.gray),
@@ -382,7 +382,7 @@ public class AddAvActivity extends AppCompatActivity
 	    String text = this.getResources().getString(R.string.add_av);
         // Appended last, so the placeholder always follows the real entries.
         DeviceInfo deviceInfo = new DeviceInfo(-1,
-        null,
+        "ic_menu_white",
 		        text,
 		        "",
 		        getResources().getColor(R.color.gray),

@@ -423,7 +423,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
                 if (isAdd) {
                     tempAvCp.nvCount = (byte) (tempAvCp.nvCount + 1);
                     String name = getString(R.string.add_new_nv);
-                    DeviceInfo dv = new DeviceInfo(-1, null, name, "", getResources().getColor(R.color.orange), true);
+                    DeviceInfo dv = new DeviceInfo(-1, "ic_menu_white", name, "", getResources().getColor(R.color.orange), true);
                     mDeviceAdapter.addItem(dv);
                 }
                 dialog.dismiss();
@@ -689,7 +689,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
         }
         // The "add new" row is always appended last, at index nvCount.
         String name = getString(R.string.add_new_nv);
-        dv = new DeviceInfo(-1, null, name, "", getResources().getColor(R.color.orange), true);
+        dv = new DeviceInfo(-1, "ic_menu_white", name, "", getResources().getColor(R.color.orange), true);
         dvList.add(dv);
 
         mDeviceAdapter = new MenuItemAdapter(this, true, dvList);

@@ -386,13 +386,13 @@ public class AddDeviceActivityTest {
     }
 
     @Test
-    public void d13QuickTestsTheSwitchByItsIcon() throws Exception {
+    public void d13QuickTestsTheLampByItsIcon() throws Exception {
         online();
         AddDeviceActivity screen = open();
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
         layOut(rows);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_view).performClick();
-        assertTrue(waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 1) == 1)); // switched on
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image_view).performClick();
+        assertTrue("the lamp switched on", waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 2) == 1));
     }
 
     @Test
