@@ -214,7 +214,7 @@ public class CloudServer {
         System.arraycopy(password, 0, user, 5, 9); // LockPacket: the encoded password at 5
         putText(user, 26, "Owner");
         gw.lockList((short) 4, 0x0E).put((short) 1, user);
-        holdUnbound(GPRS_GATEWAY_ID, "Cellular gateway");
+        holdUnbound(GPRS_GATEWAY_ID, "Cellular gateway").cp.code |= 0x20000; // it relays broadcasts: its settings choose the gateway (code bit 0x20000)
         holdUnbound(WIFI_GATEWAY_ID, "Wi-Fi gateway").mac = WIFI_GATEWAY_MAC.clone();
     }
 

@@ -205,8 +205,8 @@ public class AddHostActivityTest {
         }
     }
 
-    @Test
-    public void g3BindsACellularGatewayByItsQrCode() throws Exception {
+    /** G3: binds the cellular gateway by its QR code from the add row; the gateway screen. */
+    private AddHostActivity bindCellular() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddHostActivity host = open();
         host.onItemClick(null, 1);
@@ -216,7 +216,12 @@ public class AddHostActivityTest {
         assertEquals(ScanQRActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(host).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("QR_CODE", String.valueOf(CloudServer.GPRS_GATEWAY_ID)));
         assertTrue(waitFor(() -> rows(host).getItemCount() == 3));
-        assertEquals(CloudServer.GPRS_GATEWAY_ID, rows(host).getItem(1).id);
+        return host;
+    }
+
+    @Test
+    public void g3BindsACellularGatewayByItsQrCode() throws Exception {
+        assertEquals(CloudServer.GPRS_GATEWAY_ID, rows(bindCellular()).getItem(1).id);
     }
 
     /** A row's button in the user list. */
@@ -309,7 +314,11 @@ public class AddHostActivityTest {
 
     /** G13's device screen of the gateway, opened from its row, and the settings of its row 0 (the gateway). */
     private static AddDeviceActivity deviceScreen(AddHostActivity host) {
-        host.onItemClick(null, 0);
+        return deviceScreen(host, 0);
+    }
+
+    private static AddDeviceActivity deviceScreen(AddHostActivity host, int row) {
+        host.onItemClick(null, row);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         AddDeviceActivity screen = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
         screen.onItemClick(null, 0);
@@ -335,6 +344,19 @@ public class AddHostActivityTest {
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> "Hall gateway".equals(setting(screen, R.string.gateway_name).value)));
         assertEquals("Hall gateway", CommonUtils.bytesToString(((app.evvidex.frame.SaveData) ReflectionHelpers.getField(gateway(), "cp")).name));
+    }
+
+    @Test
+    public void g14ChoosesTheHomeGatewayAsTheCellularGatewaysRelay() throws Exception {
+        AddDeviceActivity screen = deviceScreen(bindCellular(), 1);
+        tap(setting(screen, R.string.gateway_ss_relay));
+        ShadowLooper.idleMainLooper();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(ViewIds.spinnerEditText)).setText(screen.getString(R.string.to_remote) + "Home gateway");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Map<Integer, ?> gateways = ReflectionHelpers.getField(server, "gateways");
+        app.evvidex.frame.SaveData cellular = ReflectionHelpers.getField(gateways.get(CloudServer.GPRS_GATEWAY_ID), "cp");
+        assertTrue("the cellular gateway's relay choice kept", waitFor(() -> cellular.store.copy().option == CloudServer.GATEWAY_ID));
     }
 
     @Test
