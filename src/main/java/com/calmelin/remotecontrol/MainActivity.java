@@ -510,11 +510,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void HandleUnlockScreen() {
         FileLogger.logDebug(TAG, "HandleUnlockScreen");
+        mCommHelper.setGwFlag(false);
     }
 
     @Override
     public void HandleLockScreen() {
         FileLogger.logDebug(TAG, "HandleLockScreen");
+        mCommHelper.setGwFlag(true);
     }
 
     @Override
