@@ -2878,7 +2878,7 @@ public class FrameBuffer {
     public byte getAliDataSubCmd() { return getByteAt2v13(); }
     public short getLockResult() { return getShortAt0v22(); }
     public short getLockStatusResult() { return getShortAt0v23(); }
-    public byte getLockStatus() { return getByteAt3(); }
+    public byte getLockStatus() { return getByteAt2v11(); } // the card edit answered (4, 7, 10), as getLockSubCmd
     public short getLockRecordResult() { return getShortAt0v24(); }
     public byte getLockRecordSubCmd() { return getByteAt2v14(); }
     public short getLockRecordCount() { return getShortAt3v3(); }

@@ -178,7 +178,7 @@ public class LockJobsTest {
         assertTrue(waitFor(() -> new String(lockList(server, LOCK, 0x0C).get((short) 1), 3, 5).equals("Index")));
     }
 
-    /** L4: a card of the lock, deleted from the card list after confirmation; the lock no longer holds it. */
+    /** L4: a card of the lock, deleted from the card list after confirmation; the lock no longer holds it, the open list no longer shows it. */
     @Test
     public void L4_deletesACard() throws Exception {
         lockList(server, LOCK, 0x0D).put((short) 1, record(24, 1, 14, "Blue"));
@@ -189,6 +189,7 @@ public class LockJobsTest {
         panel.getFragmentManager().executePendingTransactions();
         panel.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment").getView().findViewById(ViewIds.cancelButton).performClick(); // yes
         assertTrue(waitFor(() -> lockList(server, LOCK, 0x0D).isEmpty()));
+        assertTrue("the card's row gone from the open list", waitFor(() -> shown("Blue") == null));
     }
 
     /** L7: the unlock records, a page of them first, the rest loaded on scrolling to the end. */
