@@ -1265,6 +1265,7 @@ public class CloudServer {
         Device lock = gw.devices.get(nvId);
         lock.data |= 0x10000L;
         report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(lock.state).putLong(lock.data).array());
+        push(gw, 0, (byte) 0x84, new byte[]{(byte) 0x81, (byte) nvId, (byte) (nvId >> 8), 0}); // the lock's bind result: 0 done
         return true;
     }
 

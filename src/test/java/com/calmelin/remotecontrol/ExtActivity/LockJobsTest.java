@@ -72,7 +72,7 @@ public class LockJobsTest {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** L1: the (unbound) lock bound from the gateway's device list: the lock waits for a check code, the app shows it to key in on the lock. */
+    /** L1: the (unbound) lock bound from the gateway's device list: the lock waits for a check code, the app shows it to key in on the lock; keyed in, the open list shows the lock bound. */
     @Test
     public void L1_bindsTheLock() throws Exception {
         AddDeviceActivity screen = deviceList();
@@ -84,6 +84,8 @@ public class LockJobsTest {
         assertTrue(waitFor(() -> binds.containsKey(LOCK) && binds.get(LOCK).matches("\\d{6}") && screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment") != null));
         View message = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("Dialog_Alert_Fragment")).getDialog().getWindow().getDecorView();
         assertNotNull(CloudLogin.withText(message, screen.getString(R.string.lock_input_checkcode, binds.get(LOCK))));
+        assertTrue(server.lockKeyIn(CloudServer.GATEWAY_ID, LOCK, binds.get(LOCK))); // keyed in on the lock
+        assertTrue("the lock's row no longer says Unbind", waitFor(() -> "".equals(((MenuItemAdapter) ReflectionHelpers.getField(screen, "mDeviceAdapter")).getItem(row).description)));
     }
 
     /** L1: a lock bound on its keypad, unbound from its settings on the gateway's device list after confirmation: the lock no longer says bound. */
