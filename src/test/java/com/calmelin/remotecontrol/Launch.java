@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -70,6 +72,9 @@ public class Launch {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             System.out.println("PNG of " + a.getClass().getSimpleName() + " written: " + bmp.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
+        app.util.FileLogger.flush();
+        File[] logs = new File(Environment.getExternalStorageDirectory(), "RemoteControl/logs").listFiles();
+        for (File log : logs == null ? new File[0] : logs) System.out.println("LOG FILE " + log + " (" + log.length() + " bytes)");
     }
 
     private static Activity start(Intent intent) throws Exception {

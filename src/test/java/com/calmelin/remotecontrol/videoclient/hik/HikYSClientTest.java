@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.calmelin.remotecontrol.Host;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
 
 import standin.CameraCloud;
 import standin.HttpStandIn;
@@ -48,7 +46,6 @@ public class HikYSClientTest {
     @Before
     public void setUp() throws Exception {
         Host.phone();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         http = new HttpStandIn(0);
         cloud = new CameraCloud(http);
