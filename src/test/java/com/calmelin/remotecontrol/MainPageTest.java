@@ -24,6 +24,7 @@ import app.evvidex.frame.Record;
 import app.util.CommonUtils;
 
 import com.calmelin.parameters.CellInfo;
+import com.calmelin.remotecontrol.ExtActivity.DisplayExtActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +116,16 @@ public class MainPageTest {
         assertTrue(CloudLogin.waitFor(() -> shows(hall.getView(), "Closed")));
         server.deviceChanged(CloudServer.GATEWAY_ID, (short) 3, 1);
         assertTrue(CloudLogin.waitFor(() -> shows(hall.getView(), "Open")));
+    }
+
+    /** D4: a tap on the door sensor's cell opens its panel. */
+    @Test
+    public void d4TapOnTheDoorSensorsCellOpensItsPanel() throws Exception {
+        start();
+        tap(page("Hall"), 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DisplayExtActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(3, opened.getShortExtra("NvId", (short) 0));
     }
 
     /** D2: a tap on the switch's "On" icon switches it on at the gateway. */
