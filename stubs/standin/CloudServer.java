@@ -865,7 +865,12 @@ public class CloudServer {
     private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket", (short) 9, 0L}, // and its sub type (tables 8, 10) with its flags
             {(short) 10, (short) 10, "RF remote", (short) 10, 0x80L | 0x400L, new short[]{1, 2}}, // one learnt code (0x80, 0x400); abilities (9)
             {(short) 11, (short) 11, "RF switch", (short) 11, 0x100L | 0x400L, new short[]{1, 2}, (short) 0x400}, // one code the server makes (0x100); sub pp
-            {(short) 21, (short) 21, "Custom IR remote", (short) 50, 0x80L}}; // the infrared sub type (50), its codes learnt (0x80)
+            {(short) 21, (short) 21, "Custom IR remote", (short) 50, 0x80L}, // the infrared sub type (50), its codes learnt (0x80)
+            // the code library's appliances (InfraredView), sub type 50; NvPp 14 to 16 hold the AC's, TV's and set-top box's keys (nv_ab)
+            {(short) 12, (short) 14, "Air conditioner", (short) 50, 0x80L}, {(short) 13, (short) 15, "TV", (short) 50, 0x80L},
+            {(short) 14, (short) 16, "Set-top box", (short) 50, 0x80L}, {(short) 15, (short) 17, "Net box", (short) 50, 0x80L},
+            {(short) 17, (short) 18, "Projector", (short) 50, 0x80L}, {(short) 18, (short) 19, "Audio", (short) 50, 0x80L},
+            {(short) 19, (short) 12, "Fan", (short) 50, 0x80L}};
     /** Sub type flags (table 10): 0 (the start devices') can be linked (0x2000) and set to local or full control (0x8000). */
     private static final Map<Short, Long> SUB_FLAGS = Map.of((short) 0, 0x2000L | 0x8000L);
 
