@@ -216,7 +216,7 @@ public class CloudServer {
         System.arraycopy(password, 0, user, 5, 9); // LockPacket: the encoded password at 5
         putText(user, 26, "Owner");
         gw.lockList((short) 4, 0x0E).put((short) 1, user);
-        holdUnbound(GPRS_GATEWAY_ID, "Cellular gateway");
+        holdUnbound(GPRS_GATEWAY_ID, "Cellular gateway").cp.code |= 0x20000; // it relays broadcasts: its settings choose the gateway (code bit 0x20000)
         holdUnbound(WIFI_GATEWAY_ID, "Wi-Fi gateway").mac = WIFI_GATEWAY_MAC.clone();
     }
 
@@ -258,6 +258,7 @@ public class CloudServer {
             {100, 0, 1, 0, 8, 0x10000L, "Door", "ic100_door", "BIT0-1:0=Closed,1=Open+BIT4-5:2=Tampered+BIT6-7:2=Battery+BIT8-9:3=Offline"},
             {101, 0, 1, 0, 8, 0x10000L, "State", "ic101_state", "ENUM:0=Off,1=On"},
             {102, 0, 1, 0, 8, 0x10000L, "Lock", "ic102_lock", "ENUM:0=Locked,1=Unlocked"},
+            {103, 0, 1, 0, 8, 0x10000L, "Bell", "ic103_bell", "ENUM:0=Idle,1=Ringing"},
             // the security host (arm, disarm, its settings, its alarm records)
             {6, 1, 1, 0, 8, 0L, "Arm", "ic6_arm", ""},
             {7, 0, 0, 0, 8, 0L, "Disarm", "ic7_disarm", ""},
@@ -280,7 +281,7 @@ public class CloudServer {
             {614, 5, 5, 8, 8, 0L, "Ch -", "ic614_ch", ""},
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
-    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 100}, {13, 20, 21, 102},
+    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 106, 100}, {13, 20, 21, 102}, {23, 106, 103}, // the sensor and the doorbell: their alarm records (106) and state
             {5, 6, 7, 104, 106}, {14, 507, 500, 502, 501, 503, 504, 505, 508}, {15, 610, 611, 612, 613}, {16, 610, 613, 614, 611},
             {63, 507, 500, 502, 501, 503, 504, 505, 508}}; // 63: a central-AC unit (an AC's value and panel, not infrared)
 
@@ -896,7 +897,12 @@ public class CloudServer {
             {(short) 10, (short) 10, "RF remote", (short) 10, 0x80L | 0x400L, new short[]{1, 2}}, // one learnt code (0x80, 0x400); abilities (9)
             {(short) 11, (short) 11, "RF switch", (short) 11, 0x100L | 0x400L, new short[]{1, 2}, (short) 0x400}, // one code the server makes (0x100); sub pp
             {(short) 21, (short) 21, "Custom IR remote", (short) 50, 0x80L}, // the infrared sub type (50), its codes learnt (0x80)
-            {(short) 27, (short) 1, "RS485 device", (short) 27, 0L}, {(short) 28, (short) 63, "Central AC", (short) 28, 0L}}; // added by the gateway's add mode (BUS)
+            {(short) 27, (short) 1, "RS485 device", (short) 27, 0L}, {(short) 28, (short) 63, "Central AC", (short) 28, 0L}, // added by the gateway's add mode (BUS)
+            // the code library's appliances (InfraredView), sub type 50; NvPp 14 to 16 hold the AC's, TV's and set-top box's keys (nv_ab)
+            {(short) 12, (short) 14, "Air conditioner", (short) 50, 0x80L}, {(short) 13, (short) 15, "TV", (short) 50, 0x80L},
+            {(short) 14, (short) 16, "Set-top box", (short) 50, 0x80L}, {(short) 15, (short) 17, "Net box", (short) 50, 0x80L},
+            {(short) 17, (short) 18, "Projector", (short) 50, 0x80L}, {(short) 18, (short) 19, "Audio", (short) 50, 0x80L},
+            {(short) 19, (short) 12, "Fan", (short) 50, 0x80L}};
     /** Sub type flags (table 10): 0 (the start devices') can be linked (0x2000) and set to local or full control (0x8000). */
     private static final Map<Short, Long> SUB_FLAGS = Map.of((short) 0, 0x2000L | 0x8000L);
 
@@ -1297,6 +1303,7 @@ public class CloudServer {
         Device lock = gw.devices.get(nvId);
         lock.data |= 0x10000L;
         report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(lock.state).putLong(lock.data).array());
+        push(gw, 0, (byte) 0x84, new byte[]{(byte) 0x81, (byte) nvId, (byte) (nvId >> 8), 0}); // the lock's bind result: 0 done
         return true;
     }
 
