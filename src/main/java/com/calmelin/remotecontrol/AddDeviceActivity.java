@@ -1216,7 +1216,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 break;
                             } else if (input.equals(textList.get(i))) {
                                 NvCpInfo info = mTmpGwCp.store.copy();
-                                info.option = valueList.get(i);
+                                info.relayGwId = valueList.get(i);
                                 mTmpGwCp.store.saveTo(info);
                                 break;
                             } else {

@@ -358,7 +358,8 @@ public class AddHostActivityTest {
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Map<Integer, ?> gateways = ReflectionHelpers.getField(server, "gateways");
         app.evvidex.frame.SaveData cellular = ReflectionHelpers.getField(gateways.get(CloudServer.GPRS_GATEWAY_ID), "cp");
-        assertTrue("the cellular gateway's relay choice kept", waitFor(() -> cellular.store.copy().option == CloudServer.GATEWAY_ID));
+        assertTrue("the cellular gateway's relay choice kept", waitFor(() -> cellular.store.copy().relayGwId == CloudServer.GATEWAY_ID));
+        assertTrue("the relay row names the chosen gateway", waitFor(() -> (screen.getString(R.string.to_remote) + "Home gateway").equals(setting(screen, R.string.gateway_ss_relay).value)));
     }
 
     @Test

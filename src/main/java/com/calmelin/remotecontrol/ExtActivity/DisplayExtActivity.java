@@ -3836,9 +3836,9 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
             SaveData configD = mCommHelper.getGwCpAt(i);
             FileLogger.logDebug("DisplayExtActivity","lxjlamp_8_1  gwcp:" + configD + "  gwstatus:" + configC + "  pm:" + configC.category + "  ver:" + configA.level );
             // Gateways are scanned only when the edited gateway has level 73 or more, or a
-            // non-zero option. Both the scanned gateway and the edited one must have category
+            // relay gateway. Both the scanned gateway and the edited one must have category
             // 0.
-            if((configA.level >= 73 || nvInfo.option > 0)  && configC.category == 0  && configB.category == 0) {
+            if((configA.level >= 73 || nvInfo.relayGwId > 0)  && configC.category == 0  && configB.category == 0) {
                 FileLogger.logDebug("DisplayExtActivity", "lxjlamp_8_1 " + i);
                 AlarmOutGwCpList.add(configD);
                 for (short j = 0; j < mCommHelper.nvList.size();j++) {
