@@ -3,10 +3,12 @@ package com.calmelin.remotecontrol;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +22,7 @@ import app.evvidex.frame.DeviceRecord;
 import com.calmelin.communicator.parameters.RunStatus;
 import app.util.CommonUtils;
 
+import com.calmelin.remotecontrol.infrared.InfraredView;
 import com.calmelin.widget.ViewIds;
 import com.calmelin.widget.dialog.DialogView;
 import com.calmelin.widget.checkbox.CheckGroup;
@@ -39,13 +42,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.view.FlutterView;
+
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudServer;
 import standin.HttpStandIn;
+import standin.IrCodeLibrary;
 
 /** The device jobs of a gateway's device screen, opened as the gateway list opens it, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +243,65 @@ public class AddDeviceActivityTest {
             assertEquals("Porch light", CommonUtils.bytesToString(held(5).name));
         } finally {
             tmall.stop();
+        }
+    }
+
+    /** The Flutter screen's call on InfraredView's method channel; its answer, or the error's text. */
+    private static List<Object> call(FlutterView flutter, String method, Object... args) {
+        Map<String, Object> arguments = new HashMap<>();
+        for (int i = 0; i < args.length; i += 2) arguments.put((String) args[i], args[i + 1]);
+        List<Object> answer = new ArrayList<>();
+        flutter.callMethod("app.flutter.io/infraredview", new MethodCall(method, arguments), new MethodChannel.Result() {
+            public void success(Object result) {
+                answer.add(result);
+            }
+
+            public void error(String code, String message, Object details) {
+                answer.add("error " + message + ": " + details);
+            }
+
+            public void notImplemented() {
+                answer.add("not implemented");
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return answer;
+    }
+
+    /** IR1: the type list's TV opens InfraredView, whose Flutter screen picks a remote from the code library, tests a key and adds the TV with its keys. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void ir1AddsATvFromTheCodeLibrary() throws Exception {
+        HttpStandIn library = tmall("/oauth/api/placelist", "[\"Hall\",\"Study\"]");
+        new IrCodeLibrary(library);
+        System.setProperty("remotecontrol.irCodeUrl", library.baseUrl());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            AddDeviceActivity screen = add(13, false);
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            InfraredView view = Robolectric.buildActivity(InfraredView.class, started).setup().get();
+            ViewGroup content = view.findViewById(android.R.id.content);
+            FlutterView flutter = (FlutterView) content.getChildAt(content.getChildCount() - 1);
+
+            assertEquals(List.of(2), call(flutter, "getInfraredType"));
+            assertEquals("TV11A", ((List<List<Map<String, Object>>>) (Object) call(flutter, "getRemoteList", "dev_type", 2, "brand_id", 11)).get(0).get(0).get("rid"));
+            assertEquals(List.of(false), call(flutter, "getRemoteData", "remote_id", "TV99Z", "db_key", "tv"));
+            assertEquals(List.of(true), call(flutter, "getRemoteData", "remote_id", "TV11A", "db_key", "tv"));
+            call(flutter, "testInfrared", "zip", "0", "infrared_code", "04FB10EF");
+            assertTrue("the tested key sent through the gateway", waitFor(() -> List.of("0004FB10EF").equals(server.sentCodes(CloudServer.GATEWAY_ID))));
+
+            assertEquals(List.of(List.of("Hall", "Study")), call(flutter, "getRooms"));
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // the add waits for the gateway's replies in the background
+            List<Object> added = call(flutter, "AddDevice", "name", "Hall TV", "room_name", "Hall");
+            assertTrue("the add's answer", waitFor(() -> !added.isEmpty()));
+            assertEquals(List.of(true), added);
+            assertEquals(9, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
+            call(flutter, "popInfraredView");
+            shadowOf(screen).receiveResult(started, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+            assertEquals("Hall:Hall TV", screen.mDeviceAdapter.getItem(5).code);
+        } finally {
+            library.stop();
+            System.clearProperty("remotecontrol.irCodeUrl");
         }
     }
 
