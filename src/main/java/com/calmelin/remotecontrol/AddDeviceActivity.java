@@ -3939,7 +3939,13 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         if (codeType == 0) {
                             nv_value = mSelectAbTypeList.get(mIndex).flags;
                         }
-                        WaitDialog2.getInstance(AddDeviceActivity.this).setMessage("");
+                        // The wait dialog is a view: it is shown on the UI thread, not on this one.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WaitDialog2.getInstance(AddDeviceActivity.this).setMessage("");
+                            }
+                        });
                         mCommHelper.sendGwCommand(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, codeType, nv_value, mNvCpBaseInfo.flags);
                         FileLogger.logDebug("AddDeviceActivity", "start to genera rf code,GwId:" + mNvCpBaseInfo.deviceId + ",NvId:" + mNvCpBaseInfo.type + ",CodeType:" + mNvCpBaseInfo.flags + ",nv_data:0x" + Long.toHexString(nv_value));
                     }

@@ -54,7 +54,7 @@ public class FrameBufferTest {
             + "getKeyListResult S0, getKeyListType B2, getKeyListCount S3, getKeyResult S0, getLockSubCmd B2, "
             + "getEventResult S0, getEventSubCmd B2, getEventId S3, getEventTime B25, getEventValue I26, "
             + "getEventData I30, getAliDataResult S0, getAliDataSubCmd B2, getLockResult S0, "
-            + "getLockStatusResult S0, getLockStatus B3, getLockRecordResult S0, getLockRecordSubCmd B2, "
+            + "getLockStatusResult S0, getLockStatus B2, getLockRecordResult S0, getLockRecordSubCmd B2, "
             + "getLockRecordCount S3, getAliCodeResult S0, getAliCodeSubCmd B2, getAliCodeListId S3, "
             + "getAliCodeStart B5, getAliCodeCount S6, getAliCodeTotal B8, getAliSlotResult S0, "
             + "getAliSlotSubCmd B2, getAliSlotListId S3, getAliSlotStart B5, getAliSlotCount S6, "
