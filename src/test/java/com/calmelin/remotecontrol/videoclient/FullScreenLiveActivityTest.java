@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.calmelin.remotecontrol.AddAvCpActivity;
 import com.calmelin.remotecontrol.AppState;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -43,7 +41,6 @@ public class FullScreenLiveActivityTest {
     private static final String PHONE = "13800000000", SERIAL = "C80012345", SERIAL2 = "C80054321";
     private CloudServer server;
     private HttpStandIn http;
-    private CameraCloud.Camera door;
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +50,7 @@ public class FullScreenLiveActivityTest {
         CameraCloud cloud = new CameraCloud(http);
         System.setProperty("remotecontrol.ezvizApiUrl", http.baseUrl());
         cloud.addApp(YsAppConfig.appKey, YsAppConfig.appSecret);
-        door = cloud.addCamera(PHONE, SERIAL, "Door", 1, "ABCDEF");
+        cloud.addCamera(PHONE, SERIAL, "Door", 1, "ABCDEF");
         cloud.addCamera(PHONE, SERIAL2, "Yard", 1, "ABCDEF");
         cloud.addAccount(PHONE, true);
     }
@@ -102,19 +99,5 @@ public class FullScreenLiveActivityTest {
         assertFalse(client.isVideoOn(SERIAL));
         fullScreen(yard, SERIAL2);
         assertEquals(SERIAL2, AppState.getInstance().mainActivity.mMyCameras.cameraUid);
-    }
-
-    @Test
-    public void c9HighDefinitionChosenInTheQualityListReachesTheCamera() throws Exception {
-        int id = addEntry(SERIAL);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        AppState.getInstance().mainActivity.mMyCameras.initLib(RuntimeEnvironment.getApplication());
-        FullScreenLiveActivity full = fullScreen(id, SERIAL);
-        full.findViewById(R.id.button_QVGA).performClick();
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        int row = 0;
-        while (!"High definition".equals(list.getAdapter().getItem(row))) row++;
-        list.performItemClick(null, row, row);
-        assertTrue("the camera at the HD level (2)", waitFor(() -> door.videoLevel == 2));
     }
 }

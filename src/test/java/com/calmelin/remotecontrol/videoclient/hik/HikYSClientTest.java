@@ -172,7 +172,9 @@ public class HikYSClientTest {
     @Test
     public void C9_aNewQualityReachesTheCameraAndPlayRestarts() throws Exception {
         play();
-        client.SetResolution((byte) 0, SERIAL);
+        // the quality list's "High definition" row, whose position FullScreenLiveActivity hands on
+        String[] rows = RuntimeEnvironment.getApplication().getResources().getStringArray(com.calmelin.remotecontrol.R.array.cam_reso_list);
+        client.SetResolution((byte) java.util.Arrays.asList(rows).indexOf("High definition"), SERIAL);
         await(() -> camera.videoLevel == 2);
         await(() -> client.GetVideoData(SERIAL).status == HikYSClient.STATUS_PLAY);
         assertEquals(0, client.GetResolution(SERIAL));
