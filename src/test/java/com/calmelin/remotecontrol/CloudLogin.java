@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import app.comm.CommHelper;
 import app.comm.CommProtocol;
+import app.net.packet.Packet;
+import app.net.packet.PacketPool;
 import app.common.util.CaptchaHelper;
 
 import com.calmelin.sysutils.SysMonitor;
@@ -83,6 +86,23 @@ public final class CloudLogin {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /**
+     * True once every request the app has sent has had its answer or run out of tries, and the
+     * receive thread has handled each answer that came.
+     */
+    public static boolean answered() {
+        CommProtocol transport = ReflectionHelpers.getField(CommHelper.getInstance(), "transport");
+        PacketPool sent = ReflectionHelpers.getField(transport, "txQueue");
+        HandlerThread receive = ReflectionHelpers.getField(transport, "workerThread");
+        shadowOf(receive.getLooper()).idle();
+        for (Packet request : sent.items()) {
+            if (request.length > 0 && (request.overtime > 0 || request.repeat > 0)) return false;
+        }
+        // an answer taken off the queue just now is handed to the receive thread right after
+        shadowOf(receive.getLooper()).idle();
+        return true;
     }
 
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {

@@ -77,14 +77,12 @@ public class AlarmPanelTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         for (IconInfo icon : panel.mIconList) {
             if (icon.abId != abId) continue;
+            // an answer still on its way (a state read) would put back the value this tap sets
+            assertTrue("the app's requests answered before the tap", CloudLogin.waitFor(CloudLogin::answered));
             long now = SystemClock.uptimeMillis();
-            boolean first = CommHelper.getInstance().pendingDelay == 0;
             panel.mCellLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.x + icon.width / 2f, icon.y + icon.height / 2f, 0));
-            // the gateway's answer to a first value's licCode request comes before the value goes out 200 ms later
-            for (int i = 0; i < (first ? 50 : 2); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            // a first value's licCode request is answered before the value goes out 200 ms later
+            assertTrue("the tap's licCode request answered", CloudLogin.waitFor(CloudLogin::answered));
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             return;
         }
