@@ -298,8 +298,7 @@ public class AddHostActivityTest {
         assertTrue(waitFor(() -> "ic_error_circle_yellow".equals(rows(host).getItem(0).name)));
 
         // the requests sent while it was off line run out first: a late time-out would mark it off line again
-        for (int i = 0; i < 3000 && !CloudLogin.answered(); i++) Thread.sleep(20);
-        assertTrue("the off-line gateway's requests ran out", CloudLogin.answered());
+        CloudLogin.waitForAnswers("the off-line gateway's requests ran out");
         server.setOnline(CloudServer.GATEWAY_ID, true);
         helper.onTick(heartbeat);
         assertTrue(waitFor(() -> "ic_check_circle_green".equals(rows(host).getItem(0).name) && helper.getGwDetailAt((short) 0).active));

@@ -105,6 +105,15 @@ public final class CloudLogin {
         return true;
     }
 
+    /**
+     * Waits till answered(): each request ends by its answer or by running out of tries, the longest after
+     * some 20 s of the app's own resends, so this wait is longer than waitFor's.
+     */
+    public static void waitForAnswers(String what) throws InterruptedException {
+        for (int i = 0; i < 3000 && !answered(); i++) Thread.sleep(20);
+        assertTrue(what, answered());
+    }
+
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();

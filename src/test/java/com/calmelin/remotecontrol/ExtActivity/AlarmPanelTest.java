@@ -78,11 +78,11 @@ public class AlarmPanelTest {
         for (IconInfo icon : panel.mIconList) {
             if (icon.abId != abId) continue;
             // an answer still on its way (a state read) would put back the value this tap sets
-            assertTrue("the app's requests answered before the tap", CloudLogin.waitFor(CloudLogin::answered));
+            CloudLogin.waitForAnswers("the app's requests answered before the tap");
             long now = SystemClock.uptimeMillis();
             panel.mCellLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon.x + icon.width / 2f, icon.y + icon.height / 2f, 0));
             // a first value's licCode request is answered before the value goes out 200 ms later
-            assertTrue("the tap's licCode request answered", CloudLogin.waitFor(CloudLogin::answered));
+            CloudLogin.waitForAnswers("the tap's licCode request answered");
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             return;
         }
