@@ -96,11 +96,10 @@ public final class CloudLogin {
         CommProtocol transport = ReflectionHelpers.getField(CommHelper.getInstance(), "transport");
         PacketPool sent = ReflectionHelpers.getField(transport, "txQueue");
         HandlerThread receive = ReflectionHelpers.getField(transport, "workerThread");
-        shadowOf(receive.getLooper()).idle();
         for (Packet request : sent.items()) {
             if (request.length > 0 && (request.overtime > 0 || request.repeat > 0)) return false;
         }
-        // an answer taken off the queue just now is handed to the receive thread right after
+        // answers taken off the queue, the last perhaps just now, are handled before this says so
         shadowOf(receive.getLooper()).idle();
         return true;
     }

@@ -12,10 +12,12 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.calmelin.remotecontrol.Host;
+import com.calmelin.remotecontrol.R;
 import com.tutk.IOTC.Monitor;
 import com.videogo.openapi.EZOpenSDK;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -173,8 +175,8 @@ public class HikYSClientTest {
     public void C9_aNewQualityReachesTheCameraAndPlayRestarts() throws Exception {
         play();
         // the quality list's "High definition" row, whose position FullScreenLiveActivity hands on
-        String[] rows = RuntimeEnvironment.getApplication().getResources().getStringArray(com.calmelin.remotecontrol.R.array.cam_reso_list);
-        client.SetResolution((byte) java.util.Arrays.asList(rows).indexOf("High definition"), SERIAL);
+        String[] rows = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.cam_reso_list);
+        client.SetResolution((byte) Arrays.asList(rows).indexOf("High definition"), SERIAL);
         await(() -> camera.videoLevel == 2);
         await(() -> client.GetVideoData(SERIAL).status == HikYSClient.STATUS_PLAY);
         assertEquals(0, client.GetResolution(SERIAL));
