@@ -109,15 +109,22 @@ public final class CloudLogin {
      * some 20 s of the app's own resends, so this wait is longer than waitFor's.
      */
     public static void waitForAnswers(String what) throws InterruptedException {
-        for (int i = 0; i < 3000 && !answered(); i++) Thread.sleep(20);
-        assertTrue(what, answered());
+        // the state seen once: a request sent after the wait (a gateway's report just answered) is not the one waited for
+        boolean done = answered();
+        for (int i = 0; i < 3000 && !done; i++) {
+            Thread.sleep(20);
+            done = answered();
+        }
+        assertTrue(what, done);
     }
 
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean seen = done.getAsBoolean();
+        for (int i = 0; i < 500 && !seen; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+            seen = done.getAsBoolean();
         }
-        return done.getAsBoolean();
+        return seen;
     }
 }
