@@ -94,6 +94,8 @@ public class CloudServer {
         final Map<Short, byte[]> adminPasswords = new HashMap<>();
         /** Per lock: the check code (six digits) it waits for on its keypad after a bind request. */
         final Map<Short, String> lockBinds = new HashMap<>();
+        /** Per lock: the finger (3) or card (4) add from the app it waits to take, that sub-command, then the record. */
+        final Map<Short, byte[]> lockAdds = new HashMap<>();
         final long started = System.currentTimeMillis() / 1000;
         final List<String> sentCodes = new ArrayList<>();
         final Set<Integer> links = new LinkedHashSet<>();          // linked devices: first nvId << 16 | second
@@ -756,6 +758,7 @@ public class CloudServer {
             while (gw.devices.containsKey(id)) id++;
             install(gw.cp.flags, id, (Short) unit[1], (Short) unit[2], (String) unit[3], (String) unit[4]);
             gw.devices.get(id).cp.revision = (Short) unit[1];
+            gw.devices.get(id).cp.mac |= 4; // switched from the app, as the start switch
             byte[] name = ((String) unit[3]).getBytes(StandardCharsets.UTF_8);
             push(gw, null, (byte) 0x85, ByteBuffer.allocate(3 + name.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1).put(name).array());
         }
@@ -798,21 +801,21 @@ public class CloudServer {
                 }
                 break;
             }
-            case 6: // the device types of the devices held (NvType, 307 bytes: type, pp, name 20, ...)
+            case 6: // the device types of the devices held (NvType, 307 bytes: type, pp, name 20, icon 20, ...)
+                for (Object[] t : TYPES) types.add((Short) t[0]); // the catalogue's own types keep their names, whatever an added device is called
                 for (Gateway gw : gateways.values()) {
                     for (Device d : gw.devices.values()) {
                         if (types.add(d.cp.model)) {
                             ByteBuffer entry = ByteBuffer.allocate(307).order(ByteOrder.LITTLE_ENDIAN);
-                            entry.putShort(d.cp.model).putShort(d.cp.version).put(Arrays.copyOf(d.cp.name, 20))
-                                    .put(Arrays.copyOf(("dev" + d.cp.model + "_" + new String(d.cp.name, StandardCharsets.UTF_8).trim().replace(" ", "").toLowerCase()).getBytes(StandardCharsets.UTF_8), 20)); // its icon
+                            entry.putShort(d.cp.model).putShort(d.cp.version).put(Arrays.copyOf(d.cp.name, 20)).put(icon(d.cp.model, new String(d.cp.name, StandardCharsets.UTF_8)));
                             out.write(entry.array(), 0, 307);
                         }
                     }
                 }
                 for (Object[] t : TYPES) { // and the catalogue's other types: type, pp (the version its devices have), name
                     ByteBuffer entry = ByteBuffer.allocate(307).order(ByteOrder.LITTLE_ENDIAN);
-                    entry.putShort((Short) t[0]).putShort((Short) t[1]).put(Arrays.copyOf(((String) t[2]).getBytes(StandardCharsets.UTF_8), 20));
-                    if (types.add((Short) t[0])) out.write(entry.array(), 0, 307);
+                    entry.putShort((Short) t[0]).putShort((Short) t[1]).put(Arrays.copyOf(((String) t[2]).getBytes(StandardCharsets.UTF_8), 20)).put(icon((Short) t[0], (String) t[2]));
+                    out.write(entry.array(), 0, 307);
                 }
                 break;
             case 10: // the sub types of the devices held (542 bytes: id, name 20, pp, flags 8, two texts of 255)
@@ -903,6 +906,11 @@ public class CloudServer {
             {(short) 14, (short) 16, "Set-top box", (short) 50, 0x80L}, {(short) 15, (short) 17, "Net box", (short) 50, 0x80L},
             {(short) 17, (short) 18, "Projector", (short) 50, 0x80L}, {(short) 18, (short) 19, "Audio", (short) 50, 0x80L},
             {(short) 19, (short) 12, "Fan", (short) 50, 0x80L}};
+    /** A type's icon name (20 bytes): "dev", the type, "_" and its name's letters and digits in lower case; the lists add the state ("dev2_lamp_1"). */
+    private static byte[] icon(short type, String name) {
+        return Arrays.copyOf(("dev" + type + "_" + name.replaceAll("[^A-Za-z0-9]", "").toLowerCase()).getBytes(StandardCharsets.UTF_8), 20);
+    }
+
     /** Sub type flags (table 10): 0 (the start devices') can be linked (0x2000) and set to local or full control (0x8000). */
     private static final Map<Short, Long> SUB_FLAGS = Map.of((short) 0, 0x2000L | 0x8000L);
 
@@ -1096,14 +1104,14 @@ public class CloudServer {
         int kind = (sub - 3) % 3, action = new int[]{3, 5, 4}[(sub - 3) / 3]; // kind: finger, card, password; add, delete, change
         int size = kind == 2 ? 46 : 24;
         byte[] record = r.bytes(3, size);
+        if (sub == 3 || sub == 4) { // a finger or card is added once it is laid on or presented at the lock (lockTakes)
+            gw.lockAdds.put(nvId, ByteBuffer.allocate(25).put(sub).put(record).array());
+            return new Reply(OK).b(sub);
+        }
         Map<Short, byte[]> list = gw.lockList(nvId, 0x0C + kind);
         short id = storeLockItem(list, record, action);
         if (id < 0) return new Reply(NO_ITEM).b(sub).b(0);
-        switch (kind) {
-            case 0: return new Reply(OK).b(sub);
-            case 1: return new Reply(OK).b(sub).b(id);
-            default: return new Reply(OK).b(sub).s(list.size()).bytes(record);
-        }
+        return kind == 2 ? new Reply(OK).b(sub).s(list.size()).bytes(record) : new Reply(OK).b(sub);
     }
 
     /**
@@ -1304,6 +1312,23 @@ public class CloudServer {
         lock.data |= 0x10000L;
         report(gw, 0, ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).putShort(nvId).put(lock.state).putLong(lock.data).array());
         push(gw, 0, (byte) 0x84, new byte[]{(byte) 0x81, (byte) nvId, (byte) (nvId >> 8), 0}); // the lock's bind result: 0 done
+        return true;
+    }
+
+    /**
+     * A finger laid (card null) or a card presented (its number) at a lock whose add from the app waits
+     * (0xC9 sub 3, 4): the lock stores it under a new id and reports it (0x84: 0x83 a finger, 0x84 a card,
+     * the lock's id, result 0, the record); with no such add waiting it takes nothing.
+     */
+    public synchronized boolean lockTakes(int gwId, short nvId, String card) {
+        Gateway gw = gateways.get(gwId);
+        byte[] add = gw.lockAdds.get(nvId);
+        if (add == null || (add[0] == 4) != (card != null)) return false;
+        gw.lockAdds.remove(nvId);
+        byte[] record = Arrays.copyOfRange(add, 1, 25);
+        if (card != null) putText(record, 4, card); // CardGwData: the card's number at 4 (10 bytes)
+        storeLockItem(gw.lockList(nvId, 0x0C + add[0] - 3), record, 3);
+        push(gw, 0, (byte) 0x84, ByteBuffer.allocate(28).order(ByteOrder.LITTLE_ENDIAN).put((byte) (0x80 | add[0])).putShort(nvId).put((byte) 0).put(record).array());
         return true;
     }
 

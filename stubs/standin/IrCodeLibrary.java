@@ -24,6 +24,12 @@ import java.util.Map;
 public class IrCodeLibrary implements HttpHandler {
     private static final String[] TV_KEYS = {"power", "vol+", "vol-", "ch+", "ch-", "mute", "menu", "ok", "back"};
     private static final String[] AC_KEYS = {"on", "off", "aa", "ad", "aw", "ar24", "ah26"};
+    // the other appliances' keys, as InfraredView's key tables for them name them
+    private static final String[] STB_KEYS = {"power", "vol+", "vol-", "ch+", "ch-", "mute", "menu", "ok", "back", "up", "down", "exit"};
+    private static final String[] NETBOX_KEYS = {"power", "menu", "boot", "back", "ok", "vol+", "vol-", "mute", "up", "down", "left", "right"};
+    private static final String[] PROJECTOR_KEYS = {"power", "video", "menu", "exit", "ok", "vol+", "vol-", "signal", "hdmi1", "hdmi2"};
+    private static final String[] AUDIO_KEYS = {"power", "aux", "vol+", "vol-", "mute", "usb", "radio"};
+    private static final String[] FAN_KEYS = {"power", "anion", "lamp", "fanspeed", "oscillation", "timer"};
 
     private final Map<Integer, String> types = new LinkedHashMap<>();
     private final List<Map<String, Object>> brands = new ArrayList<>();
@@ -40,10 +46,20 @@ public class IrCodeLibrary implements HttpHandler {
         brand(2, 11, "Northwind", 1);
         brand(2, 12, "Contoso", 0);
         brand(7, 21, "Fabrikam", 1);
+        brand(1, 31, "Tailspin", 1);
+        brand(10, 41, "Litware", 1);
+        brand(5, 51, "Woodgrove", 1);
+        brand(13, 61, "Wingtip", 1);
+        brand(6, 71, "Proseware", 1);
         remote("TV11A", 2, 11, "Northwind TV", "NW-32", 0x04, TV_KEYS);
         remote("TV11B", 2, 11, "Northwind TV", "NW-55", 0x05, TV_KEYS);
         remote("TV12A", 2, 12, "Contoso TV", "CT-40", 0x40, TV_KEYS);
         remote("AC21A", 7, 21, "Fabrikam AC", "FB-9000", 0x88, AC_KEYS);
+        remote("STB31A", 1, 31, "Tailspin set-top box", "TS-2", 0x31, STB_KEYS);
+        remote("NB41A", 10, 41, "Litware net box", "LW-4K", 0x41, NETBOX_KEYS);
+        remote("PJ51A", 5, 51, "Woodgrove projector", "WG-100", 0x51, PROJECTOR_KEYS);
+        remote("AU61A", 13, 61, "Wingtip audio", "WT-5", 0x61, AUDIO_KEYS);
+        remote("FN71A", 6, 71, "Proseware fan", "PW-16", 0x71, FAN_KEYS);
         server.handle("/chip/m.php", this);
     }
 

@@ -268,20 +268,41 @@ public class AddDeviceActivityTest {
         return answer;
     }
 
+    /** The code library on the stand-in HTTP server (with Tmall's rooms), as the type list's appliances ask it. */
+    private static HttpStandIn codeLibrary(String rooms) throws Exception {
+        HttpStandIn library = tmall("/oauth/api/placelist", rooms);
+        new IrCodeLibrary(library);
+        System.setProperty("remotecontrol.irCodeUrl", library.baseUrl());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return library;
+    }
+
+    /** The InfraredView that the type list's appliance nvType opened, and its Flutter screen. */
+    private static FlutterView flutter(AddDeviceActivity screen, InfraredView[] view) {
+        view[0] = Robolectric.buildActivity(InfraredView.class, shadowOf(screen).peekNextStartedActivity()).setup().get();
+        ViewGroup content = view[0].findViewById(android.R.id.content);
+        return (FlutterView) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** The Flutter screen's add of the remote it holds, as name in room, then its return to the device list. */
+    private static void addTheRemote(AddDeviceActivity screen, InfraredView view, FlutterView flutter, String name, String room) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // the add waits for the gateway's replies in the background
+        List<Object> added = call(flutter, "AddDevice", "name", name, "room_name", room);
+        assertTrue("the add's answer", waitFor(() -> !added.isEmpty()));
+        assertEquals(List.of(true), added);
+        call(flutter, "popInfraredView");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+    }
+
     /** IR1: the type list's TV opens InfraredView, whose Flutter screen picks a remote from the code library, tests a key and adds the TV with its keys. */
     @Test
     @SuppressWarnings("unchecked")
     public void ir1AddsATvFromTheCodeLibrary() throws Exception {
-        HttpStandIn library = tmall("/oauth/api/placelist", "[\"Hall\",\"Study\"]");
-        new IrCodeLibrary(library);
-        System.setProperty("remotecontrol.irCodeUrl", library.baseUrl());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HttpStandIn library = codeLibrary("[\"Hall\",\"Study\"]");
         try {
             AddDeviceActivity screen = add(13, false);
-            Intent started = shadowOf(screen).getNextStartedActivity();
-            InfraredView view = Robolectric.buildActivity(InfraredView.class, started).setup().get();
-            ViewGroup content = view.findViewById(android.R.id.content);
-            FlutterView flutter = (FlutterView) content.getChildAt(content.getChildCount() - 1);
+            InfraredView[] view = new InfraredView[1];
+            FlutterView flutter = flutter(screen, view);
 
             assertEquals(List.of(2), call(flutter, "getInfraredType"));
             assertEquals("TV11A", ((List<List<Map<String, Object>>>) (Object) call(flutter, "getRemoteList", "dev_type", 2, "brand_id", 11)).get(0).get(0).get("rid"));
@@ -291,14 +312,31 @@ public class AddDeviceActivityTest {
             assertTrue("the tested key sent through the gateway", waitFor(() -> List.of("0004FB10EF").equals(server.sentCodes(CloudServer.GATEWAY_ID))));
 
             assertEquals(List.of(List.of("Hall", "Study")), call(flutter, "getRooms"));
-            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // the add waits for the gateway's replies in the background
-            List<Object> added = call(flutter, "AddDevice", "name", "Hall TV", "room_name", "Hall");
-            assertTrue("the add's answer", waitFor(() -> !added.isEmpty()));
-            assertEquals(List.of(true), added);
+            addTheRemote(screen, view[0], flutter, "Hall TV", "Hall");
             assertEquals(9, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
-            call(flutter, "popInfraredView");
-            shadowOf(screen).receiveResult(started, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
             assertEquals("Hall:Hall TV", screen.mDeviceAdapter.getItem(5).code);
+        } finally {
+            library.stop();
+            System.clearProperty("remotecontrol.irCodeUrl");
+        }
+    }
+
+    /** IR1: the type list's set-top box, its brand's remote in the code library added with its keys. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void ir1AddsASetTopBoxFromTheCodeLibrary() throws Exception {
+        HttpStandIn library = codeLibrary("[\"Den\"]");
+        try {
+            AddDeviceActivity screen = add(14, false);
+            InfraredView[] view = new InfraredView[1];
+            FlutterView flutter = flutter(screen, view);
+            Object type = call(flutter, "getInfraredType").get(0);
+            Number brand = (Number) ((List<List<Map<String, Object>>>) (Object) call(flutter, "getBrandList", "dev_type", type)).get(0).get(0).get("bid");
+            Object remote = ((List<List<Map<String, Object>>>) (Object) call(flutter, "getRemoteList", "dev_type", type, "brand_id", brand.intValue())).get(0).get(0).get("rid");
+            assertEquals(List.of(true), call(flutter, "getRemoteData", "remote_id", remote, "db_key", "stb"));
+            addTheRemote(screen, view[0], flutter, "Den box", "Den");
+            assertEquals("its keys", 12, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
+            assertEquals("Den:Den box", screen.mDeviceAdapter.getItem(5).code);
         } finally {
             library.stop();
             System.clearProperty("remotecontrol.irCodeUrl");
@@ -367,6 +405,10 @@ public class AddDeviceActivityTest {
         AddDeviceActivity screen = open();
         assertEquals(6, screen.mDeviceAdapter.getItemCount());
         assertEquals("Hall:RS485 switch", screen.mDeviceAdapter.getItem(5).code);
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.image_view).performClick(); // D13: its icon quick-tests it
+        assertTrue("the RS485 switch switched on", waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 5) == 1));
     }
 
     @Test

@@ -180,6 +180,35 @@ public class LockJobsTest {
         assertTrue(waitFor(() -> new String(lockList(server, LOCK, 0x0C).get((short) 1), 3, 5).equals("Index")));
     }
 
+    /** The open list's "+", then name in the add dialog, confirmed; the lock is laid a finger or presented a card (card) once it waits for it: the row shows, the dialog closes. */
+    private void addAtTheLock(String name, String card, String row) throws Exception {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.smart_refresh_layout) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.edit_name)).setText(name);
+        add.findViewById(R.id.button_confirm).performClick();
+        assertTrue("taken at the lock", waitFor(() -> server.lockTakes(CloudServer.GATEWAY_ID, LOCK, card)));
+        assertTrue(waitFor(() -> panel.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()) && shown(row) != null && !add.isShowing()));
+    }
+
+    /** L3: a fingerprint added from the fingerprint list, taken at the lock: the lock holds it under its name. */
+    @Test
+    public void L3_addsAFingerprintTakenAtTheLock() throws Exception {
+        settings(R.string.finger_manage);
+        addAtTheLock("Ring", null, "Ring");
+        assertEquals("Ring", new String(lockList(server, LOCK, 0x0C).get((short) 1), 3, 4));
+    }
+
+    /** L4: a card added from the card list, presented at the lock: the lock holds it with its number and name. */
+    @Test
+    public void L4_addsACardPresentedAtTheLock() throws Exception {
+        settings(R.string.card_manage);
+        addAtTheLock("Garage", "C0FFEE42", "C0FFEE42");
+        byte[] card = lockList(server, LOCK, 0x0D).get((short) 1);
+        assertEquals("C0FFEE42", new String(card, 4, 8));
+        assertEquals("Garage", new String(card, 14, 6));
+    }
+
     /** L4: a card of the lock, deleted from the card list after confirmation; the lock no longer holds it, the open list no longer shows it. */
     @Test
     public void L4_deletesACard() throws Exception {
