@@ -64,6 +64,7 @@ import standin.IrCodeLibrary;
 public class AddDeviceActivityTest {
     private CloudServer server;
     private CommHelper helper;
+    private HttpStandIn library; // the code library, when a test serves it
 
     /** Started, logged in and refreshed on the gateway screen (CloudLogin), as before the gateway list opens this screen. */
     @Before
@@ -77,6 +78,10 @@ public class AddDeviceActivityTest {
 
     @After
     public void stop() {
+        if (library != null) {
+            library.stop();
+            System.clearProperty("remotecontrol.irCodeUrl");
+        }
         CloudLogin.stop(server);
     }
 
@@ -269,24 +274,28 @@ public class AddDeviceActivityTest {
     }
 
     /** The code library on the stand-in HTTP server (with Tmall's rooms), as the type list's appliances ask it. */
-    private static HttpStandIn codeLibrary(String rooms) throws Exception {
-        HttpStandIn library = tmall("/oauth/api/placelist", rooms);
+    private void codeLibrary(String rooms) throws Exception {
+        library = tmall("/oauth/api/placelist", rooms);
         new IrCodeLibrary(library);
         System.setProperty("remotecontrol.irCodeUrl", library.baseUrl());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return library;
     }
 
-    /** The InfraredView that the type list's appliance nvType opened, and its Flutter screen. */
-    private static FlutterView flutter(AddDeviceActivity screen, InfraredView[] view) {
-        view[0] = Robolectric.buildActivity(InfraredView.class, shadowOf(screen).peekNextStartedActivity()).setup().get();
-        ViewGroup content = view[0].findViewById(android.R.id.content);
+    /** The InfraredView that the type list's appliance opened. */
+    private static InfraredView infraredView(AddDeviceActivity screen) {
+        return Robolectric.buildActivity(InfraredView.class, shadowOf(screen).peekNextStartedActivity()).setup().get();
+    }
+
+    /** The Flutter screen of an InfraredView. */
+    private static FlutterView flutter(InfraredView view) {
+        ViewGroup content = view.findViewById(android.R.id.content);
         return (FlutterView) content.getChildAt(content.getChildCount() - 1);
     }
 
     /** The Flutter screen's add of the remote it holds, as name in room, then its return to the device list. */
-    private static void addTheRemote(AddDeviceActivity screen, InfraredView view, FlutterView flutter, String name, String room) throws Exception {
+    private static void addTheRemote(AddDeviceActivity screen, InfraredView view, String name, String room) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // the add waits for the gateway's replies in the background
+        FlutterView flutter = flutter(view);
         List<Object> added = call(flutter, "AddDevice", "name", name, "room_name", room);
         assertTrue("the add's answer", waitFor(() -> !added.isEmpty()));
         assertEquals(List.of(true), added);
@@ -298,49 +307,39 @@ public class AddDeviceActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void ir1AddsATvFromTheCodeLibrary() throws Exception {
-        HttpStandIn library = codeLibrary("[\"Hall\",\"Study\"]");
-        try {
-            AddDeviceActivity screen = add(13, false);
-            InfraredView[] view = new InfraredView[1];
-            FlutterView flutter = flutter(screen, view);
+        codeLibrary("[\"Hall\",\"Study\"]");
+        AddDeviceActivity screen = add(13, false);
+        InfraredView view = infraredView(screen);
+        FlutterView flutter = flutter(view);
 
-            assertEquals(List.of(2), call(flutter, "getInfraredType"));
-            assertEquals("TV11A", ((List<List<Map<String, Object>>>) (Object) call(flutter, "getRemoteList", "dev_type", 2, "brand_id", 11)).get(0).get(0).get("rid"));
-            assertEquals(List.of(false), call(flutter, "getRemoteData", "remote_id", "TV99Z", "db_key", "tv"));
-            assertEquals(List.of(true), call(flutter, "getRemoteData", "remote_id", "TV11A", "db_key", "tv"));
-            call(flutter, "testInfrared", "zip", "0", "infrared_code", "04FB10EF");
-            assertTrue("the tested key sent through the gateway", waitFor(() -> List.of("0004FB10EF").equals(server.sentCodes(CloudServer.GATEWAY_ID))));
+        assertEquals(List.of(2), call(flutter, "getInfraredType"));
+        assertEquals("TV11A", ((List<List<Map<String, Object>>>) (Object) call(flutter, "getRemoteList", "dev_type", 2, "brand_id", 11)).get(0).get(0).get("rid"));
+        assertEquals(List.of(false), call(flutter, "getRemoteData", "remote_id", "TV99Z", "db_key", "tv"));
+        assertEquals(List.of(true), call(flutter, "getRemoteData", "remote_id", "TV11A", "db_key", "tv"));
+        call(flutter, "testInfrared", "zip", "0", "infrared_code", "04FB10EF");
+        assertTrue("the tested key sent through the gateway", waitFor(() -> List.of("0004FB10EF").equals(server.sentCodes(CloudServer.GATEWAY_ID))));
 
-            assertEquals(List.of(List.of("Hall", "Study")), call(flutter, "getRooms"));
-            addTheRemote(screen, view[0], flutter, "Hall TV", "Hall");
-            assertEquals(9, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
-            assertEquals("Hall:Hall TV", screen.mDeviceAdapter.getItem(5).code);
-        } finally {
-            library.stop();
-            System.clearProperty("remotecontrol.irCodeUrl");
-        }
+        assertEquals(List.of(List.of("Hall", "Study")), call(flutter, "getRooms"));
+        addTheRemote(screen, view, "Hall TV", "Hall");
+        assertEquals(9, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
+        assertEquals("Hall:Hall TV", screen.mDeviceAdapter.getItem(5).code);
     }
 
     /** IR1: the type list's set-top box, its brand's remote in the code library added with its keys. */
     @Test
     @SuppressWarnings("unchecked")
     public void ir1AddsASetTopBoxFromTheCodeLibrary() throws Exception {
-        HttpStandIn library = codeLibrary("[\"Den\"]");
-        try {
-            AddDeviceActivity screen = add(14, false);
-            InfraredView[] view = new InfraredView[1];
-            FlutterView flutter = flutter(screen, view);
-            Object type = call(flutter, "getInfraredType").get(0);
-            Number brand = (Number) ((List<List<Map<String, Object>>>) (Object) call(flutter, "getBrandList", "dev_type", type)).get(0).get(0).get("bid");
-            Object remote = ((List<List<Map<String, Object>>>) (Object) call(flutter, "getRemoteList", "dev_type", type, "brand_id", brand.intValue())).get(0).get(0).get("rid");
-            assertEquals(List.of(true), call(flutter, "getRemoteData", "remote_id", remote, "db_key", "stb"));
-            addTheRemote(screen, view[0], flutter, "Den box", "Den");
-            assertEquals("its keys", 12, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
-            assertEquals("Den:Den box", screen.mDeviceAdapter.getItem(5).code);
-        } finally {
-            library.stop();
-            System.clearProperty("remotecontrol.irCodeUrl");
-        }
+        codeLibrary("[\"Den\"]");
+        AddDeviceActivity screen = add(14, false);
+        InfraredView view = infraredView(screen);
+        FlutterView flutter = flutter(view);
+        Object type = call(flutter, "getInfraredType").get(0);
+        Number brand = (Number) ((List<List<Map<String, Object>>>) (Object) call(flutter, "getBrandList", "dev_type", type)).get(0).get(0).get("bid");
+        Object remote = ((List<List<Map<String, Object>>>) (Object) call(flutter, "getRemoteList", "dev_type", type, "brand_id", brand.intValue())).get(0).get(0).get("rid");
+        assertEquals(List.of(true), call(flutter, "getRemoteData", "remote_id", remote, "db_key", "stb"));
+        addTheRemote(screen, view, "Den box", "Den");
+        assertEquals("its keys", 12, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
+        assertEquals("Den:Den box", screen.mDeviceAdapter.getItem(5).code);
     }
 
     @Test
