@@ -896,7 +896,7 @@ public class CloudServer {
     }
 
     /** Device types beside those of the devices held (table 6): type, pp, name, sub type, the sub type's flags. */
-    private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket", (short) 9, 0L}, // and its sub type (tables 8, 10) with its flags
+    private static final Object[][] TYPES = {{(short) 9, (short) 1, "Socket", (short) 9, 4L}, // and its sub type (tables 8, 10) with its flags (4: switched from the app)
             {(short) 10, (short) 10, "RF remote", (short) 10, 0x80L | 0x400L, new short[]{1, 2}}, // one learnt code (0x80, 0x400); abilities (9)
             {(short) 11, (short) 11, "RF switch", (short) 11, 0x100L | 0x400L, new short[]{1, 2}, (short) 0x400}, // one code the server makes (0x100); sub pp
             {(short) 21, (short) 21, "Custom IR remote", (short) 50, 0x80L}, // the infrared sub type (50), its codes learnt (0x80)

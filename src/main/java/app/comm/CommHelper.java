@@ -4032,7 +4032,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         System.arraycopy(info.hash, 0, record.name, 0, 20);
         // findNvCp must return an entry for this type, because its nvData is read directly.
         record.timestamp = findNvCp(info.subType).nvData;
-        long flags = info.flags;
+        long flags = info.timestamp;
         record.mac = flags;
         short nvPp = info.group;
         // Extra flag bits are derived from nvPp. Type 3 in mode 1 gains 0x10000, and type 5 gains

@@ -183,6 +183,10 @@ public class AddDeviceActivityTest {
         assertEquals("Study", CommonUtils.bytesToString(held(5).location));
         assertEquals(9, helper.findNv(CloudServer.GATEWAY_ID, (short) 5).model);
         assertEquals("Study:Desk socket", screen.mDeviceAdapter.getItem(5).code);
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.image_view).performClick(); // its icon switches it
+        assertTrue("the socket switched on", waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 5) == 1));
     }
 
     /** The learn dialog's learn button, then a key the gateway hears (code), until device 5 holds it as its parameter. */
