@@ -183,10 +183,7 @@ public class AddDeviceActivityTest {
         assertEquals("Study", CommonUtils.bytesToString(held(5).location));
         assertEquals(9, helper.findNv(CloudServer.GATEWAY_ID, (short) 5).model);
         assertEquals("Study:Desk socket", screen.mDeviceAdapter.getItem(5).code);
-        RecyclerView rows = screen.findViewById(R.id.recycler_view);
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.image_view).performClick(); // its icon switches it
-        assertTrue("the socket switched on", waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 5) == 1));
+        switchesOnByItsIcon(screen, 5, "the socket switched on");
     }
 
     /** The learn dialog's learn button, then a key the gateway hears (code), until device 5 holds it as its parameter. */
@@ -408,10 +405,7 @@ public class AddDeviceActivityTest {
         AddDeviceActivity screen = open();
         assertEquals(6, screen.mDeviceAdapter.getItemCount());
         assertEquals("Hall:RS485 switch", screen.mDeviceAdapter.getItem(5).code);
-        RecyclerView rows = screen.findViewById(R.id.recycler_view);
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.image_view).performClick(); // D13: its icon quick-tests it
-        assertTrue("the RS485 switch switched on", waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 5) == 1));
+        switchesOnByItsIcon(screen, 5, "the RS485 switch switched on");
     }
 
     @Test
@@ -537,11 +531,15 @@ public class AddDeviceActivityTest {
     @Test
     public void d13QuickTestsTheLampByItsIcon() throws Exception {
         online();
-        AddDeviceActivity screen = open();
+        switchesOnByItsIcon(open(), 2, "the lamp switched on");
+    }
+
+    /** D13: the icon of the device in row (its id there) tapped; the gateway's value of it becomes 1. */
+    private void switchesOnByItsIcon(AddDeviceActivity screen, int row, String switched) throws Exception {
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
         layOut(rows);
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image_view).performClick();
-        assertTrue("the lamp switched on", waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 2) == 1));
+        rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.image_view).performClick();
+        assertTrue(switched, waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) row) == 1));
     }
 
     @Test
