@@ -77,6 +77,7 @@ public class CloudServer {
         byte state;  // as the app reads a state: 0 answers, 1 invalid, 2 offline
         long data;
         byte controlMode; // its local/full control mode as last set (0xCA), 0 while never set
+        long[] codeMode;  // its code mode as last set (0x13 sub 6, code type -1): custom (1) or preset (0), the mode
     }
 
     static class Gateway {
@@ -693,7 +694,7 @@ public class CloudServer {
     /** Stores, reads or deletes a device parameter (0x13, NvPara: gwId, nvId, nvData at 0, 4, 8). */
     private Reply editPara(Request r, Account account) {
         byte type = r.b(0);
-        if (type == 6 && r.frame.payloadLen == 19) return r.s(5) == -1 ? addMode(r, account) : makeCode(r, account);
+        if (type == 6 && r.frame.payloadLen == 19) return r.s(5) == -1 ? addMode(r, account) : r.s(17) == -1 ? codeMode(r, account) : makeCode(r, account);
         if (r.frame.payloadLen == 7) { // a device's parameters cleared (3: gwId at 1, nvId at 5)
             Gateway gw = ownGateway(account, r.i(1));
             if (gw == null) return new Reply(NOT_FOUND).b(type);
@@ -734,6 +735,18 @@ public class CloudServer {
                 .putLong(r.l(9)).putShort((short) (2 + code.length)).putShort(r.s(17)).put(code).array();
         gw.paras.put(r.s(5) + "/" + r.l(9), para);
         return new Reply(OK).b(6).bytes(para);
+    }
+
+    /**
+     * A device's code mode (0x13 sub 6 with code type -1 at 17: custom (1) or preset (0) at 7, the mode at 9),
+     * kept as the device's; no code is made, its learnt codes stay. The answer carries the code type, as the add mode's does.
+     */
+    private Reply codeMode(Request r, Account account) {
+        Gateway gw = ownGateway(account, r.i(1));
+        Device device = gw == null ? null : gw.devices.get(r.s(5));
+        if (device == null) return new Reply(NO_ITEM).s(r.s(17));
+        device.codeMode = new long[]{r.s(7), r.l(9)};
+        return new Reply(OK).s(r.s(17));
     }
 
     /** What each gateway's RS485 bus holds: the code type that adds a unit (301 RS485 devices, 351 a scan for central-AC units), its type, NvPp, name and room. */

@@ -1968,7 +1968,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                         // it holds the flags from the most recent showOperaDialog
                                         // call. Bit 6 of those flags selects lock timer command 9
                                         // or 3.
-                                        if((mNvCpBaseInfo.flags & 0x40L) != 0) {
+                                        if((mNvCpBaseInfo.timestamp & 0x40L) != 0) {
                                             FileLogger.logDebug("AddDeviceActivity","EditNvPara 1");
                                             commHelper.setLockTimer((byte) 9, mNvCp.code, mNvCp.vendor, 0L);
                                         }
@@ -2074,7 +2074,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             roomSpinner.setAlwaysShowAllItemList(true);
 
             // With flag 0x200 the room is fixed to the gateway's place
-            if((mNvCpBaseInfo.flags & 0x200L) != 0L){
+            if((mNvCpBaseInfo.timestamp & 0x200L) != 0L){
                 ArrayList<String> places = new ArrayList<String>();
                 DeviceRecord parentGw = mCommHelper.findCpByGw(mGwId);
                 places.add(CommonUtils.bytesToString(parentGw.alias));
@@ -2229,7 +2229,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         // The label reads Next when codeType is 4 or 5, or when bit 10 of flags is set, because a
         // further step follows. In every other case it reads Finish.
         next_view.setText(mNvCpBaseInfo.flags == 5 || mNvCpBaseInfo.flags == 4
-                || ProtocolUtil.isBit10Set(mNvCpBaseInfo.flags) == true ? R.string.next : R.string.finish);
+                || ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp) == true ? R.string.next : R.string.finish);
 
         next_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2315,7 +2315,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
                     // Flag bit 0x40 sends edit code 7 instead of 1; both use the same record and
                     // group.
-                    if(((mNvCpBaseInfo.flags & 0x40L )!= (long)0)){
+                    if(((mNvCpBaseInfo.timestamp & 0x40L )!= (long)0)){
                         mCommHelper.sendEditNv((byte) 7, groupId, mTmpNvCp);
                     } else {
                         mCommHelper.sendEditNv((byte) 1, groupId, mTmpNvCp);
@@ -2329,7 +2329,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     // is 1 and nvData stays 0. Otherwise nvData comes from the selected AbType, so
                     // mIndex must be a valid index into mSelectAbTypeList.
                     if(mNvCpBaseInfo.flags == 5 || mNvCpBaseInfo.flags == 4
-                            || ProtocolUtil.isBit10Set(mNvCpBaseInfo.flags) == true){
+                            || ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp) == true){
                         cd_type = 1;
                     }else{
                         nvData = mSelectAbTypeList.get(mIndex).flags;
@@ -4220,7 +4220,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
             // Flag 0x40 selects sub-command 7 instead of 1. HandleEditNvPara handles both as a
             // save.
-            if ( (mNvCpBaseInfo.flags & 0x40) != 0){
+            if ( (mNvCpBaseInfo.timestamp & 0x40) != 0){
                 mCommHelper.sendEditNv((byte) 7, groupId, mTmpNvCp);
             } else {
                 mCommHelper.sendEditNv((byte) 1, groupId, mTmpNvCp);
@@ -4287,20 +4287,20 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 }
                 // With flag 0x100 set, or 0x80 clear, the parameter stays stored by addNvPara but
                 // no code mode is sent to the gateway.
-                if ((mNvCpBaseInfo.flags & 0x100L) != 0) {
+                if ((mNvCpBaseInfo.timestamp & 0x100L) != 0) {
                     return;
                 }
-                if ((mNvCpBaseInfo.flags & 0x80L) == 0) {
+                if ((mNvCpBaseInfo.timestamp & 0x80L) == 0) {
                     return;
                 }
-                // A custom code is sent as selectType 1 with modeIndex 0. Device type 51 takes its
+                // A custom code is sent as selectType 1 with modeIndex 0. Code type 51 takes its
                 // mode from mTmpNvData; every other type uses the selected entry at mIndex, which
                 // must still be inside mSelectAbTypeList.
-                if (ProtocolUtil.isBit10Set(mNvCpBaseInfo.flags)) {
+                if (ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)) {
                     //  custom code
                     selectType = 1;
                 } else {
-                    if (mNvCpBaseInfo.subType == 51) {
+                    if (mNvCpBaseInfo.flags == 51) {
                         modeIndex = mTmpNvData;
                     }
                     else {
@@ -4537,7 +4537,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
             // A custom code (bit 10) is one parameter set. It is stored once and the list of
             // selected types is not walked.
-            if(ProtocolUtil.isBit10Set(mNvCpBaseInfo.flags)){
+            if(ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)){
                 mOperaAddStatus = 6;
                 FileLogger.logDebug("AddDeviceActivity", "CustomCode,Size:" + mSelectAbTypeList.size());
 
@@ -4593,7 +4593,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
                 mOperaAddStatus = 3;
-                mCommHelper.requestGeneraPara(mNvCpBaseInfo.deviceId,mNvCpBaseInfo.type,(short)0,mSelectAbTypeList.get(mIndex).flags,mNvCpBaseInfo.subType);
+                mCommHelper.requestGeneraPara(mNvCpBaseInfo.deviceId,mNvCpBaseInfo.type,(short)0,mSelectAbTypeList.get(mIndex).flags,mNvCpBaseInfo.flags);
             } else {
                 FileLogger.logDebug("AddDeviceActivity", "CustomCode,Size:" + mSelectAbTypeList.size());
                 runOnUiThread(new Runnable() {

@@ -207,6 +207,7 @@ public class AddDeviceActivityTest {
             learn.findViewById(R.id.button_name).performClick();
             assertTrue(waitFor(() -> learn.findViewById(R.id.layout_opera).getVisibility() == View.VISIBLE));
             learn(learn, new byte[]{0x12, 0x34, 0x56});
+            assertTrue("the code saved: its row's marker cleared", waitFor(() -> "".equals(screen.mDeviceAdapter.getItem(5).description)));
             learn.findViewById(R.id.button_next).performClick(); // finish
             ShadowLooper.idleMainLooper();
             assertTrue(!learn.isShowing());
@@ -226,6 +227,7 @@ public class AddDeviceActivityTest {
         learntRemote();
         assertEquals("Gate remote", CommonUtils.bytesToString(held(5).name));
         assertEquals("Garage", CommonUtils.bytesToString(held(5).location));
+        assertEquals(1, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
         assertArrayEquals(new byte[]{5, 0, 0, 0, 0x12, 0x34, 0x56}, code(5));
     }
 
@@ -361,11 +363,13 @@ public class AddDeviceActivityTest {
                 server.keyPressed(CloudServer.GATEWAY_ID, off);
                 return server.paraCount(CloudServer.GATEWAY_ID, (short) 5) == 1;
             }));
-            assertArrayEquals(new byte[]{6, 0, 51, 0, (byte) 0xA5, 0x5A, 0x01}, code(5));
+            assertTrue("the code saved: its row's marker cleared", waitFor(() -> "".equals(screen.mDeviceAdapter.getItem(5).description)));
             custom.findViewById(R.id.button_finish).performClick();
             assertTrue(waitFor(() -> !custom.isShowing()));
             assertEquals("Bedroom AC", CommonUtils.bytesToString(helper.findNv(CloudServer.GATEWAY_ID, (short) 5).name));
             assertTrue(helper.hasNvPara(CloudServer.GATEWAY_ID, (short) 5));
+            assertEquals(1, server.paraCount(CloudServer.GATEWAY_ID, (short) 5));
+            assertArrayEquals(new byte[]{6, 0, 51, 0, (byte) 0xA5, 0x5A, 0x01}, code(5));
         } finally {
             tmall.stop();
         }
