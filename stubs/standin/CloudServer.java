@@ -77,7 +77,6 @@ public class CloudServer {
         byte state;  // as the app reads a state: 0 answers, 1 invalid, 2 offline
         long data;
         byte controlMode; // its local/full control mode as last set (0xCA), 0 while never set
-        long[] codeMode;  // its code mode as last set (0x13 sub 6, code type -1): custom (1) or preset (0), the mode
     }
 
     static class Gateway {
@@ -738,15 +737,13 @@ public class CloudServer {
     }
 
     /**
-     * A device's code mode (0x13 sub 6 with code type -1 at 17: custom (1) or preset (0) at 7, the mode at 9),
-     * kept as the device's; no code is made, its learnt codes stay. The answer carries the code type, as the add mode's does.
+     * A device's code mode (0x13 sub 6 with code type -1 at 17: custom (1) or preset (0) at 7, the mode at 9):
+     * taken for a device the gateway holds; no code is made, its learnt codes stay. The answer carries the code type,
+     * as the add mode's does.
      */
     private Reply codeMode(Request r, Account account) {
         Gateway gw = ownGateway(account, r.i(1));
-        Device device = gw == null ? null : gw.devices.get(r.s(5));
-        if (device == null) return new Reply(NO_ITEM).s(r.s(17));
-        device.codeMode = new long[]{r.s(7), r.l(9)};
-        return new Reply(OK).s(r.s(17));
+        return new Reply(gw == null || !gw.devices.containsKey(r.s(5)) ? NO_ITEM : OK).s(r.s(17));
     }
 
     /** What each gateway's RS485 bus holds: the code type that adds a unit (301 RS485 devices, 351 a scan for central-AC units), its type, NvPp, name and room. */
