@@ -107,23 +107,21 @@ public class AdLoader {
      * succeed.
      */
     public void fetchAds(String url) {
-        if (task == null) {
-            task = new HttpRequestTask("GET", new HttpRequestTask.Callback() {
-                @Override
-                public void onResult(boolean success, String response) {
-                    if (success && response != null) {
-                        success = parseAds(response, url);
-                        if (success) {
-                            success = cacheAds(ads, version);
-                        }
-                    } else {
-                        success = false;
+        task = new HttpRequestTask("GET", new HttpRequestTask.Callback() {
+            @Override
+            public void onResult(boolean success, String response) {
+                if (success && response != null) {
+                    success = parseAds(response, url);
+                    if (success) {
+                        success = cacheAds(ads, version);
                     }
-
-                    listener.onResult(success);
+                } else {
+                    success = false;
                 }
-            });
-        }
+
+                listener.onResult(success);
+            }
+        });
 
         task.execute(url);
     }
