@@ -2068,6 +2068,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             for (int i = 0; i < nvParaList.size(); i++) {
                 if (cp.flags == nvParaList.get(i).gwId) {
                     removeGwConfig(i);
+                    i--;
                 }
             }
         }
@@ -2075,6 +2076,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             for (int i = 0; i < nvList.size(); i++) {
                 if (cp.flags == nvList.get(i).code) {
                     removeNv(i);
+                    i--;
                 }
             }
         }
@@ -2614,6 +2616,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (int i = 0; i < nvParaList.size(); i++) {
             if (nvParaList.get(i).gwId == gwId && nvParaList.get(i).nvId == vendor) {
                 nvParaList.remove(i);
+                i--;
             }
         }
         return true;
@@ -3856,12 +3859,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
 
         } else {
+            // No fetcher exists before the first accepted ready reply: report no transfer (-1), as a reset one does.
+            short failedType = dataFetcher != null ? dataFetcher.getTransferType() : -1;
             if (interfaceType == INTERFACE_USER) {
                 if (checkCodeCallback != null) {
-                    checkCodeCallback.HandleFetchDataComplete(result, dataFetcher.getTransferType(), null, 0);
+                    checkCodeCallback.HandleFetchDataComplete(result, failedType, null, 0);
                 }
             } else if (interfaceType == MODE_GATEWAY) {
-                bindHandler.HandleFetchDataComplete(result, dataFetcher.getTransferType(), null, 0);
+                bindHandler.HandleFetchDataComplete(result, failedType, null, 0);
             }
 
             if (dataVersions != null) {
@@ -3871,7 +3876,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         // Every path that reaches this point ends the transfer. Only the early returns keep its
         // state.
-        dataFetcher.reset();
+        if (dataFetcher != null) {
+            dataFetcher.reset();
+        }
     }
 
     /** Returns true if a gateway with the given id is in the gateway list. */
@@ -4824,7 +4831,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 // carries only the gateway id.
                 RequestFrame requestFrame = new RequestFrame();
                 requestFrame.nvId = this.channelId;
-                requestFrame.kind = this.paramList.get(indexOfNv).kind;
+                requestFrame.kind = indexOfNv != -1 ? this.paramList.get(indexOfNv).kind : 0;
                 requestFrame.payload.value = (int) this.channelValue;
                 buildNvDataList = buildNvDataList(gwId, (byte) 4, (byte) 1, new FrameBuffer2(requestFrame));
             }
@@ -4848,7 +4855,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // Whatever the interface type, a gateway not yet marked online is asked for its wip after
         // every operation reply.
         short findGwIndex = findGwIndex(gwId);
-        if (!this.deviceInfoList.get(findGwIndex).active) {
+        if (findGwIndex != -1 && !this.deviceInfoList.get(findGwIndex).active) {
             getGwWip((short) 1, new int[]{gwId});
         }
     }
@@ -4915,7 +4922,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public String getDeviceName(short deviceId, byte index) {
         // If no stored entry matches deviceId, the fixed prefix below is used.
         NvType matched = findNvCp(deviceId);
-        if (matched != null) {
+        if (matched != null && nvDataList.contains(matched)) {
             String gwName = bytesToString(matched.icon);
             return gwName + "_" + index;
         }
@@ -5797,10 +5804,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 // Locked gateways keep their stored addresses and only take the online state from
                 // the reply.
                 if (!deviceInfoList.get(i).locked) {
-                    deviceInfoList.get(i).maxValue = wpList[j].lanIp;
-                    deviceInfoList.get(i).step = wpList[j].lanPort;
-                    deviceInfoList.get(i).limit = wpList[j].wanIp;
-                    deviceInfoList.get(i).minValue = wpList[j].wanPort;
+                    deviceInfoList.get(i).maxValue = wpList[j].wanIp;
+                    deviceInfoList.get(i).step = wpList[j].wanPort;
+                    deviceInfoList.get(i).limit = wpList[j].lanIp;
+                    deviceInfoList.get(i).minValue = wpList[j].lanPort;
                     if (DEBUG) {
                         FileLogger.logDebug("CommHelper", "GetGwWipResult GwInfoUnLock,GwId:" + wpList[j].gwId
                                 + ",GwWip:" + NetworkUtils.intToIpString(deviceInfoList.get(i).maxValue)
