@@ -410,7 +410,7 @@ public class CommProtocol implements UdpReceiveListener {
 
             byte[] _data = txBuf.build();
 
-            Packet packet = Packet.create(this.getTimeout((byte) 0, (byte) 0), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, 0 + 26, _data);
+            Packet packet = Packet.create(this.getTimeout(txBuf.cmd, (byte) 0), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, 0 + 26, _data);
 
             txQueue.push(packet, (byte) 0);
         } else {
@@ -1390,7 +1390,7 @@ public class CommProtocol implements UdpReceiveListener {
             txBuf.payload.setAliNumData(data);
 
             byte[] _data = txBuf.build();
-            Packet packet = Packet.create(this.getTimeout(txBuf.cmd, (byte) 0x0D), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, txBuf.payloadLen + 26, _data);
+            Packet packet = Packet.create(this.getTimeout(txBuf.cmd, (byte) 0x10), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, txBuf.payloadLen + 26, _data);
 
             txQueue.push(packet, (byte) 0);
         } else {
@@ -1860,7 +1860,7 @@ public class CommProtocol implements UdpReceiveListener {
     public void resendTmpFrame() {
         if (null != pendingFrame) {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "resendTmpFrame");
-            byte cmd = pendingFrame.data[26];
+            byte cmd = pendingFrame.data[18];
 
             pendingFrame.setTimeout(getTimeout(cmd, (byte) 0));
             pendingFrame.repeat = getChannelType(cmd);
