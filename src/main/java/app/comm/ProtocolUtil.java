@@ -85,7 +85,7 @@ public class ProtocolUtil {
                     short offset = info.bitOffset;
                     // Sets the low bitLength bits: for length 4, 0x7FFFFFFF >> 27 = 0xF; for
                     // length 16, the mask is 0xFFFF.
-                    int mask = (Integer.MAX_VALUE >> (31 - info.bitLength));
+                    long mask = (Integer.MAX_VALUE >> (31 - info.bitLength));
                     long v = (bytes >> offset) & mask;
                     // These id blocks step by 100, 10 or 1 and clamp at maxValue or minValue
                     // instead of wrapping. For example, with step 100 and max 500, 350 becomes 450
