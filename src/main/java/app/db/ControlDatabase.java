@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class ControlDatabase extends SQLiteOpenHelper {
 	/**
 	 * Raising this makes SQLiteOpenHelper call onUpgrade on existing databases with this number as
-	 * newVersion, and onUpgrade picks its step from that number alone.
+	 * newVersion, and onUpgrade runs every step above the stored oldVersion up to that number.
 	 */
 	private static final int OSC_DB_VERSION = 7;
 
@@ -277,9 +277,11 @@ public class ControlDatabase extends SQLiteOpenHelper {
 
 	public int loadAbTypes(ArrayList<AbType> paramArrayList) {
 		int i = 0;
+		SQLiteDatabase localSQLiteDatabase = null;
+		Cursor localCursor = null;
 		try {
-			SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-			Cursor localCursor = localSQLiteDatabase.rawQuery(
+			localSQLiteDatabase = getWritableDatabase();
+			localCursor = localSQLiteDatabase.rawQuery(
 					"select * from ABTYPE_TABLE", null);
 
 			// An empty table returns 0 and leaves the list untouched.
@@ -327,6 +329,8 @@ public class ControlDatabase extends SQLiteOpenHelper {
 			localSQLiteDatabase.close();
 		} catch (Exception localException) {
 			localException.printStackTrace();
+			if (localCursor != null) localCursor.close();
+			if (localSQLiteDatabase != null) localSQLiteDatabase.close();
 		}
 		return i;
 	}
@@ -474,6 +478,8 @@ public class ControlDatabase extends SQLiteOpenHelper {
 
 						// entries that fail to parse are skipped
 						if (localSaveData.read(arrayOfByte, 0) == -1) {
+							pmList.remove(pmList.size() - 1);
+							pwIdList.remove(pwIdList.size() - 1);
 							// j keeps the next insert index, so a skipped row leaves no gap. In a
 							// do-while, continue still evaluates moveToNext.
 							j = i;
@@ -620,9 +626,11 @@ public class ControlDatabase extends SQLiteOpenHelper {
 
 	public int loadNvParas(ArrayList<NvPara> paramArrayList) {
 		int i = 0;
+		SQLiteDatabase localSQLiteDatabase = null;
+		Cursor localCursor = null;
 		try {
-			SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-			Cursor localCursor = localSQLiteDatabase.rawQuery(
+			localSQLiteDatabase = getReadableDatabase();
+			localCursor = localSQLiteDatabase.rawQuery(
 					"select * from NVPARA_TABLE", null);
 
 			if (localCursor.moveToFirst()) {
@@ -664,6 +672,8 @@ public class ControlDatabase extends SQLiteOpenHelper {
 			localSQLiteDatabase.close();
 		} catch (Exception localException) {
 			localException.printStackTrace();
+			if (localCursor != null) localCursor.close();
+			if (localSQLiteDatabase != null) localSQLiteDatabase.close();
 		}
 		return i;
 	}
@@ -1447,26 +1457,24 @@ public class ControlDatabase extends SQLiteOpenHelper {
 					+ "  new:" + newVersion);
 		}
 		String sql;
-		// The step is picked by newVersion alone, never by oldVersion. With OSC_DB_VERSION at 7,
-		// every upgrade runs only the version 7 branch. The branches for 2, 5 and 6 run only when
-		// the helper is opened with that exact version.
-		if (newVersion == 2) {
+		// Each step runs when oldVersion is below it and newVersion reaches it, in ascending order.
+		if ((oldVersion < 2) && (newVersion >= 2)) {
 			sql = "create table NVDATA_TABLE (id integer primary key autoincrement, GwId integer, NvId short, NvData long)";
 			paramSQLiteDatabase.execSQL(sql);
 		}
-		else if (newVersion == 5) {
+		if ((oldVersion < 5) && (newVersion >= 5)) {
 			sql = String
 					.format("create table MCMDCP_TABLE (id integer primary key autoincrement, UserId long, McmdId byte, McmdCp varchar(%d))",
 							new Object[] { Short.valueOf((short) 360) });
 			paramSQLiteDatabase.execSQL(sql);
 		}
-		else if (newVersion == 6) {
+		if ((oldVersion < 6) && (newVersion >= 6)) {
 			sql = String
 					.format("create table AVCP_TABLE (id integer primary key autoincrement, UserId long, AvId byte, AvCp varchar(%d))",
 							new Object[] { Integer.valueOf(354) });
 			paramSQLiteDatabase.execSQL(sql);
 		}
-		else if (newVersion == 7) {
+		if ((oldVersion < 7) && (newVersion >= 7)) {
 			if (debug) {
 				Log.d("DataBase", "DataBase onUpgrade ALTER_1");
 			}
