@@ -371,8 +371,9 @@ public class FrameBuffer {
 
     public ChNvItem[] getVarEntryList() {
         ChNvItem[] entries = new ChNvItem[41];
+        short count = (short) ((data[5] & 0xff) << 8 | data[4] & 0xff);
         int offset = 6;
-        for (int i = 0; i < 41; i++) {
+        for (int i = 0; i < count && i < 41; i++) {
             entries[i] = new ChNvItem();
             offset = entries[i].read(data, offset);
         }
