@@ -23,7 +23,7 @@ public class FrameBuffer2 {
     /**
      * Reads length headers, with length taken as unsigned 0 to 255, packed from offset 0. Each
      * header is a 2-byte little-endian nvId, 1 state byte, then contentOffset data bytes.
-     * Example: contentOffset 4 gives 7-byte headers, capped at 1408/7 = 201 records, and returns
+     * Example: contentOffset 4 gives 7-byte headers, capped at 1000/7 = 142 records, and returns
      * null above the cap.
      */
     public MessageHeader[] parseRecords(byte length, byte contentOffset) {
@@ -39,7 +39,7 @@ public class FrameBuffer2 {
         recordCount = (short)(length & 0XFF);
 
         /* 数量溢出 */
-        if (recordCount > (short)(1408/(contentOffset+3))) return null;
+        if (recordCount > (short)(buffer.length/(contentOffset+3))) return null;
         headers = new MessageHeader[recordCount];       //创建头列表
 
         /* 头列表 */
