@@ -63,7 +63,7 @@ public class ExpressionParser {
 
             long mask = 0L;
             for (int i = 0; i < width; i++) {
-                mask |= (1 << i);
+                mask |= (1L << i);
             }
             // With BIT2-4 and value 22 (10110b), mask 111b is shifted to 11100b, the AND gives
             // 10100b, and shifting back gives 5.
@@ -316,7 +316,7 @@ public class ExpressionParser {
 
                             long mask = 0L;
                             for (int index = 0; index < width; index++) {
-                                mask |= (1 << index);
+                                mask |= (1L << index);
                             }
                             long option = ((mask << offset) & data) >> offset;
 
