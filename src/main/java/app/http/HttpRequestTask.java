@@ -35,7 +35,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, Boolean> {
         try {
                 url_con = (HttpURLConnection) new URL(strings[0]).openConnection();
                 url_con.setDoInput(true);
-                url_con.setDoOutput(true);
+                url_con.setDoOutput("POST".equals(method) && (null != body));
                 if (null != method)
                 {
                     url_con.setRequestMethod(method);
@@ -54,6 +54,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, Boolean> {
                     url_con.setRequestProperty("Content-Length", String.valueOf(bytes.length));
                     OutputStream outStream = url_con.getOutputStream();
                     outStream.write(bytes, 0, bytes.length);
+                    outStream.close();
                 }
                 url_con.connect();
                 // Only status 200 counts as success; other 2xx codes take the failure branch.
@@ -71,11 +72,13 @@ public class HttpRequestTask extends AsyncTask<String, Void, Boolean> {
                         listener.onResult(true, buffer.toString());
                         in.close();
                     }
+                    url_con.disconnect();
                     return true;
                 } else {
                     if (listener != null) {
                         listener.onResult(false, "code:"+url_con.getResponseCode()+",message"+url_con.getResponseMessage());
                     }
+                    url_con.disconnect();
                     return false;
                 }
         } catch (Exception e) {
