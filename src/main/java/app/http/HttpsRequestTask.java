@@ -91,7 +91,7 @@ public class HttpsRequestTask extends AsyncTask<String, Void, Boolean> {
 
             la_connection = (HttpsURLConnection) new URL(strings[0]).openConnection();
             la_connection.setDoInput(true);
-            la_connection.setDoOutput(true);
+            la_connection.setDoOutput(method.equals("POST"));
             // The socket factory and verifier apply to this connection only, not to
             // HttpsURLConnection globally. Both must be set before connect.
             la_connection.setSSLSocketFactory(sslContext.getSocketFactory());
@@ -126,6 +126,7 @@ public class HttpsRequestTask extends AsyncTask<String, Void, Boolean> {
                     la_connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
                     OutputStream outStream = la_connection.getOutputStream();
                     outStream.write(bytes, 0, bytes.length);
+                    outStream.close();
                 }
             }
             la_connection.connect();
@@ -138,10 +139,12 @@ public class HttpsRequestTask extends AsyncTask<String, Void, Boolean> {
                         // Lines are concatenated without separators.
                         buffer.append(inputLine);
                     }
+                    in.close();
                     if (debug)
                         Log.d("HttpsRequest", "https connec:" + buffer.toString());
                     listener.onResult(true, buffer.toString());
                 }
+                la_connection.disconnect();
                 return true;
             } else {
                 if (debug)
@@ -151,6 +154,7 @@ public class HttpsRequestTask extends AsyncTask<String, Void, Boolean> {
                     // them again causes no new request.
                     listener.onResult(false, "https errorcode: " + la_connection.getResponseCode() + ", message: " + la_connection.getResponseMessage());
                 }
+                la_connection.disconnect();
                 return false;
             }
         } catch (Exception e) {
