@@ -85,7 +85,7 @@ public class NetworkUtils {
             //6.0到7.0之前
             if (currentapiVersion >= Build.VERSION_CODES.M && currentapiVersion < Build.VERSION_CODES.N) {
                 String str = "";
-                Process pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+                Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
                 InputStreamReader ir = new InputStreamReader(pp.getInputStream());
                 LineNumberReader input = new LineNumberReader(ir);
                 for (; null != str; ) {
