@@ -39,6 +39,7 @@ public class PacketPool {
 
     public void clear() {
         for (byte i = 0; i < size(); i = (byte)(i + 1)) {
+            remove(i);
             head = 0;
             tail = 0;
         }
@@ -78,6 +79,10 @@ public class PacketPool {
                     this.cursor = 0;
                 }
                 return this.cursor;
+            }
+            ++this.cursor;
+            if (this.cursor >= this.packets.length) {
+                this.cursor = 0;
             }
         }
         packet.copyTo(this.packets[this.cursor]);
