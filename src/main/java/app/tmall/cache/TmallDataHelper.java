@@ -72,8 +72,8 @@ public class TmallDataHelper extends SQLiteOpenHelper {
             HttpsRequestTask task = new HttpsRequestTask("GET", new HttpsRequestTask.HttpsCallback(){
                 @Override
                 public void onResult(boolean result, String response) {
-                    // The callback gets null only when the request fails. A success flag other
-                    // than "true" or "TRUE", or a parse error, leaves it uncalled. This path calls
+                    // The callback gets null when the request fails, when the success flag is not
+                    // "true" or "TRUE", or on a parse error. This path calls
                     // it without the null check the cached path uses.
                     if (result && response != null) {
                         try {
@@ -88,9 +88,12 @@ public class TmallDataHelper extends SQLiteOpenHelper {
                                 // an embedded array or an array encoded as text.
                                 JSONArray array = new JSONArray(jsonObject.getString("data"));
                                 callback.onNamesLoaded(buildDisplayNames(category, kind, array));
+                            } else {
+                                callback.onNamesLoaded(null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onNamesLoaded(null);
                         }
                     } else {
                         callback.onNamesLoaded(null);
@@ -127,15 +130,18 @@ public class TmallDataHelper extends SQLiteOpenHelper {
                                 if (cached == null) insertPlace(response);
                                 else updatePlace(response);
                                 // Unlike the alias path, data must be a real JSON array here, or
-                                // getJSONArray throws and no callback fires.
+                                // getJSONArray throws and the callback gets null.
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 ArrayList<String> list = new ArrayList<>();
                                 for (int i=0; i<jsonArray.length(); i++)
                                     list.add(jsonArray.getString(i));
                                 callback.onNamesLoaded(list);
+                            } else {
+                                callback.onNamesLoaded(null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onNamesLoaded(null);
                         }
                     } else {
                         callback.onNamesLoaded(null);
