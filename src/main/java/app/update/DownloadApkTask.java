@@ -64,9 +64,10 @@ public class DownloadApkTask extends AsyncTask<String, Void, Boolean> {
             return false;
         }
 
+        HttpURLConnection connection = null;
         try {
             URL _url = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) _url.openConnection();
+            connection = (HttpURLConnection) _url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setRequestMethod("GET");
             connection.connect();
@@ -90,6 +91,7 @@ public class DownloadApkTask extends AsyncTask<String, Void, Boolean> {
                 }
                 FileOutputStream fos = new FileOutputStream(apkFile);
                 BufferedInputStream bis = new BufferedInputStream(is);
+                try {
                 byte[] buffer = new byte[1024];
                 int len;
                 int total = 0;
@@ -98,15 +100,21 @@ public class DownloadApkTask extends AsyncTask<String, Void, Boolean> {
                     total += len;
                     progress.setProgress(total);
                 }
+                } finally {
                 fos.close();
                 bis.close();
                 is.close();
+                }
                 flag = true;
             }
         } catch (Exception e) {
             errorMsg = context.getResources().getString(R.string.network_error);
             e.printStackTrace();
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return flag;
