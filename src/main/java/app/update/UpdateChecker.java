@@ -140,7 +140,8 @@ public class UpdateChecker {
                 connection.setRequestMethod("GET");
                 connection.connect();
 
-                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+                if (ok) {
 
                     reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuffer result = new StringBuffer();
@@ -154,7 +155,7 @@ public class UpdateChecker {
                     reader.close();
                 }
                 connection.disconnect();
-                return true;
+                return ok;
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
@@ -192,6 +193,7 @@ public class UpdateChecker {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        versionInfo = null;
                     }
                     return versionInfo;
                 }
@@ -235,6 +237,9 @@ public class UpdateChecker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onStatus((byte)3, context.getResources().getString(R.string.unknown_soft_version));
+                    }
                 }
 
             } else {
