@@ -106,6 +106,7 @@ public class FileLogger {
 				bufferedWriter = new BufferedWriter(osw, 1024);
 				packageName = context.getPackageName();
 			} catch (Exception e) {
+				fileEnabled = false;
 				e.printStackTrace();
 			} finally {
 				Log.d("LogUtils", "init success");
