@@ -53,6 +53,7 @@ public class SoundVibrator {
 				mediaPlayer.reset();
 				AssetFileDescriptor descriptor = context.getAssets().openFd(filePath);
 				mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+				descriptor.close();
 				mediaPlayer.setVolume(1f, 1f);
 				mediaPlayer.setLooping(isLoop);
 				mediaPlayer.prepare();
@@ -78,6 +79,7 @@ public class SoundVibrator {
 			try {
 				AssetFileDescriptor afd = context.getResources().getAssets().openFd(fileName);
 				soundIds.put(fileName, soundPool.load(afd, 1));
+				afd.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -88,7 +90,9 @@ public class SoundVibrator {
 
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-					soundPool.play(soundIds.get(fileName), volume, volume, 0, 0, 1f);
+					if (status == 0) {
+						soundPool.play(sampleId, volume, volume, 0, 0, 1f);
+					}
 				}
 			});
 		} else {
