@@ -37,6 +37,7 @@ public class CellInfo implements Parcelable {
 		remark = in.readString();
 		// Stored as one byte: 1 for true, 0 for false.
 		enabled = in.readByte() != 0;
+		id = in.readLong();
 		order = in.readInt();
 		roomId = in.readInt();
 		// The count tells how many IconInfo entries follow. Each IconInfo must read exactly what
@@ -62,6 +63,7 @@ public class CellInfo implements Parcelable {
 		out.writeInt(subCode);
 		out.writeString(remark);
 		out.writeByte((byte) (enabled ? 1 : 0));
+		out.writeLong(id);
 		out.writeInt(order);
 		out.writeInt(roomId);
 		// icons must not be null here, or writing throws.
