@@ -168,6 +168,10 @@ public class AddAvActivity extends AppCompatActivity
 			@Override
 			public void run() {
 
+				if (mCommHelper == null) {
+					return;
+				}
+
 				IsOnUiThread = true;
 
 				switch (ret) {
