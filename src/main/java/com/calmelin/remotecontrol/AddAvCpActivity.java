@@ -682,7 +682,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 // An nvId of 65535 is shown as "unselected". Any other pair not found in nvList is
                 // shown as invalid.
-                String name = getString((tempAvCp.nvPairs[i].vendor == 65535) ? R.string.unselect_nv : R.string.invalid_nv);
+                String name = getString(((tempAvCp.nvPairs[i].vendor & 0xFFFF) == 65535) ? R.string.unselect_nv : R.string.invalid_nv);
                 dv = new DeviceInfo(65520, "", name, "", getResources().getColor(R.color.orange), true);
             }
             dvList.add(dv);
