@@ -2624,6 +2624,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             mCommHelper.sendLearnCommand(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, (short) id, data, mNvCpBaseInfo.flags);
                     }
                 });
+                if (abTypes.size() < 4)
+                    mButton_1.setClickable(false);
 
                 if(abTypes.size() < 3){
                     mLayout_2.setVisibility(View.GONE);
@@ -2653,6 +2655,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                                 mCommHelper.sendLearnCommand(mNvCpBaseInfo.deviceId, mNvCpBaseInfo.type, (short) id, data, mNvCpBaseInfo.flags);
                         }
                     });
+                    if (abTypes.size() < 4)
+                        mButton_2.setClickable(false);
 
                     if(abTypes.size() < 4){
                         mLayout_3.setVisibility(View.GONE);
@@ -2700,11 +2704,11 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 FileLogger.logDebug("AddDeviceActivity","Next click,mOperaAddStatus:" + mOperaAddStatus);
-                // In status 7, Next sets mIndex to the list size. It then clears data and closes
-                // this dialog and both parent dialogs, nulling their fields so later checks see
-                // them as gone.
+                // In status 7, Next moves mIndex to the next row. Past the last row it clears data
+                // and closes this dialog and both parent dialogs, nulling their fields so later
+                // checks see them as gone.
                 if(7 == mOperaAddStatus){
-                    mIndex=abTypes.size();
+                    mIndex++;
                     if(mIndex >= abTypes.size() || ProtocolUtil.isBit10Set(mNvCpBaseInfo.timestamp)){
                         clearData();
                         dialog.dismiss();
