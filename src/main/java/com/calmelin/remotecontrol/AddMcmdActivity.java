@@ -393,6 +393,7 @@ public class AddMcmdActivity extends AppCompatActivity implements View.OnClickLi
 		while(IsOnUiThread==true);
  		super.onDestroy();
         if(mCommHelper!=null){
+            mCommHelper.setFifthListener(null);
             mCommHelper=null;
          }
 	}
