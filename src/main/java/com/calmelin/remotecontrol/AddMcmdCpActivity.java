@@ -412,7 +412,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                         String str = formatter.format(curDate);
                         FileLogger.logDebug(TAG, "保存日志的时间"+str);
                         // Example: 10:15:00 gives 36900 + 60 = 36960, which is 10:16:00.
-                        tempTimerDate = buf_H*3600+buf_M*60+buf_S+60;
+                        tempTimerDate = (buf_H*3600+buf_M*60+buf_S+60) % (24*60*60);
                     }
                     if((tempTimerWeek & 0x80) == 0){
                         mSw_start_timer.setChecked(false);
@@ -919,6 +919,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 break;
             case -1:
                 Toast.makeText(AddMcmdCpActivity.this, R.string.cmd_timeout, Toast.LENGTH_SHORT).show();
+                break;
             default:
                 Toast.makeText(AddMcmdCpActivity.this, mCommHelper.getErrorMessage(err_code), Toast.LENGTH_SHORT).show();
                 break;
@@ -1784,7 +1785,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 byte buff_0 = 0;
                 byte buff_1 = 0;
                 int buff_2 = 0;
-                byte item_pos = (byte)NvAction1.getSelectedIndex();
+                int item_pos = NvAction1.getSelectedIndex();
                 // getSelectedIndex can be negative when nothing is chosen, so the action keeps 0
                 // in that case. For action 2 and 3 a stale index is ignored when their list is
                 // empty.
@@ -1795,7 +1796,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 if(NvAction3List.size() != 0 && item_pos >= 0) buff_2 = NvAction3ValueList[item_pos];
                 // Example: action 1 = 1 with temperature 21 gives 1 + 21*256 = 5377. A delay step
                 // keeps the seconds count in score alone.
-                tempMcmdStep.score = buff_0 + buff_1*256 + buff_2*65536;
+                tempMcmdStep.score = (buff_0 & 0xff) + (buff_1 & 0xff)*256 + buff_2*65536;
                 mMcmdStep.copyFrom(tempMcmdStep);
                 tempMcmdCp.entries[index].copyFrom(tempMcmdStep);
                 String gw_name = null;
