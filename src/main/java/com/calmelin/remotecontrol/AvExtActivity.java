@@ -82,7 +82,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
      */
     public static final int mAlarmColor = -65536;
     public static final int mHightLightColor = -14236675;
-    public static final int mMsgOfflineColor = 3421236;
+    public static final int mMsgOfflineColor = -13355980;
     public static final int mNormalMsgColor = -10656149;
     public static final int mNormalNameColor = -16777216;
     public static final int mWarnColor = -40704;
@@ -226,8 +226,8 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                 public void run() {
                     IsOnUiThread = true;
                     short index = mCommHelper.findGwIndex(gw_code);
-                    // Index 0 is treated like a miss here and gets the offline message.
-                    if (index > 0 && index < mCommHelper.deviceInfoList.size() && mCommHelper.deviceInfoList.get(index).active) {
+                    // A negative index is a miss here and gets the offline message.
+                    if (index >= 0 && index < mCommHelper.deviceInfoList.size() && mCommHelper.deviceInfoList.get(index).active) {
                         Toast.makeText(AvExtActivity.this, R.string.cmd_timeout, Toast.LENGTH_SHORT).show();
                     } else
                         Toast.makeText(AvExtActivity.this, R.string.gateway_offline, Toast.LENGTH_SHORT).show();
