@@ -30,6 +30,7 @@ public class CameraFragment extends Fragment implements CameraDelegate, View.OnC
     private AvExtActivity mAvExtActivity;
     private ThemeManager mThemeManager;
     public boolean isMinScreen;
+    private Handler mDelayHandler;
 
     @Override
     public void onClick(View v) {
@@ -144,7 +145,9 @@ public class CameraFragment extends Fragment implements CameraDelegate, View.OnC
                 @Override
                 public void run() {
                     Log.d(TAG, "av " + "setViewState_UpdateVideState_run: " + state);
-                    mCameraView.setViewState(state);
+                    if (mCameraView != null) {
+                        mCameraView.setViewState(state);
+                    }
                 }
             });
         }
@@ -159,7 +162,15 @@ public class CameraFragment extends Fragment implements CameraDelegate, View.OnC
         // Only code 1 is handled; any other code does nothing.
         switch (code) {
             case 1:
-                mCameraView.mImgBtnSpeak.setBackgroundDrawable(mThemeManager.getDrawable(true, "camera_call_on.png"));
+                mAvExtActivity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (mCameraView != null) {
+                            mCameraView.mImgBtnSpeak.setBackgroundDrawable(mThemeManager.getDrawable(true, "camera_call_on.png"));
+                        }
+                    }
+                });
                 break;
         }
     }
@@ -241,7 +252,8 @@ public class CameraFragment extends Fragment implements CameraDelegate, View.OnC
 
                 // The Handler uses the looper of the calling thread, which is the main thread
                 // here.
-                new Handler().postDelayed(new Runnable() {
+                mDelayHandler = new Handler();
+                mDelayHandler.postDelayed(new Runnable() {
                     public void run() {
 
                         if (DEBUG)
@@ -280,6 +292,7 @@ public class CameraFragment extends Fragment implements CameraDelegate, View.OnC
     public void onStop() {
         super.onStop();
         if (DEBUG) Log.d(TAG, "onStop");
+        if (mDelayHandler != null) mDelayHandler.removeCallbacksAndMessages(null);
 
         if (mAvExtActivity.mMyCameras == null) return;
         if (isMinScreen) {
