@@ -36,7 +36,6 @@ import java.util.List;
 public class CellAdapter extends RecyclerView.Adapter<CellAdapter.CellViewHolder> {
     private List<CellInfo> cells;
     private Context context;
-    private BadgeView badgeView;
     private int touchSlop = 0;
     private CommHelper gatewayManager;
 
@@ -50,10 +49,11 @@ public class CellAdapter extends RecyclerView.Adapter<CellAdapter.CellViewHolder
     public void onBindViewHolder(final CellViewHolder holder, int position) {
         Log.d("PageAdapter", "onBindViewHolder，Pos:" + position);
         CellInfo cell = cells.get(position);
-        // Only enabled cells change the card color. The offline color is set when the card is
-        // created.
+        // Enabled cells use the online color and all other cells use the offline color.
         if (cell.enabled) {
             holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.cell_online_backcolor));
+        } else {
+            holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.cell_offline_backcolor));
         }
 
         if (cell.name != null) {
@@ -74,16 +74,15 @@ public class CellAdapter extends RecyclerView.Adapter<CellAdapter.CellViewHolder
                     // Counts are stored per room under a key such as "3_2" for gateway 3 and nv 2.
                     int set_str = (Integer) StorageUtils.getPreferenceFromFile(0, "WarnInfo",
                             gw_id + "_" + nv_id, Integer.class, context);//获取各个房间的报警信息
-                    // One BadgeView is shared by the whole adapter and is rebound to whichever
-                    // room name is bound last.
-                    if (badgeView == null) badgeView = new BadgeView(context);
+                    // Each card keeps its own BadgeView bound to its room name.
+                    if (holder.badgeView == null) holder.badgeView = new BadgeView(context);
                     // A count of zero or less hides the badge.
                     if (set_str > 0) {
                         Log.d("PageAdapter", "BadgeView，set_num:" + set_str + "  gw_id:" + gw_id + "  nv_id:" + nv_id);
-                        badgeView.bindTarget(holder.roomName).setBadgeNum(set_str).setBadgeTextColor(Color.WHITE);
+                        holder.badgeView.bindTarget(holder.roomName).setBadgeNum(set_str).setBadgeTextColor(Color.WHITE);
                     } else {
                         Log.d("PageAdapter", "BadgeView，clear_num:" + set_str + "  gw_id:" + gw_id + "  nv_id:" + nv_id);
-                        badgeView.hide(true);
+                        holder.badgeView.hide(true);
                     }
                 }
             }
@@ -287,6 +286,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellAdapter.CellViewHolder
         TextView msgInfo;
         ArrayList<NodeView> subNodes;
         TextView roomName;
+        BadgeView badgeView;
 
         /**
          * findViewById relies on the IDs set in onCreateViewHolder.
