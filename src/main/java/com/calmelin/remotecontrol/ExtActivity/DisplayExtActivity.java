@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
+import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -96,7 +97,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.InvalidParameterException;
 import java.security.SecureRandom;
@@ -244,17 +244,9 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 	 * 是否显示密码
 	 */
 	private boolean isTextInputPassVisiable(TextInputLayout til) {
-		try {
-			// Any failure, including the class or the field not being found, returns false instead
-			// of throwing.
-			Class<?> cls = Class.forName("android.support.design.widget.TextInputLayout");
-			Field field = cls.getDeclaredField("passwordToggledVisible");
-			field.setAccessible(true);
-			return (Boolean) field.get(til);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		}
+		// The toggle shows the password by taking the PasswordTransformationMethod off the EditText.
+		EditText editText = til.getEditText();
+		return editText != null && !(editText.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	/**
@@ -1906,7 +1898,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 			final List<ChainSetItem> userList = new ArrayList<ChainSetItem>();
 			if(mLockUsers == null) {
 				mLockUsers = new ArrayList<Object>();
-			} else {
+			} else if(offset == 0) {
 				mLockUsers.clear();
 			}
 			// Bounded by both realcount and the array length, so a count larger than the array
@@ -1916,13 +1908,14 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 			}
 			for(int i = 0; mGwUsers != null && i < mGwUsers.size(); i++) {
 				String deviceName = null;
-				for(int j = 0; j < realcount && j < pkt.length; j++) {
+				for(int j = 0; j < mLockUsers.size(); j++) {
+					ActionInfo lu = (ActionInfo) mLockUsers.get(j);
 					// a lock app user matches a gateway user by the CRC16 of the user's id
 					short crc = CommEncrypt.CRC16A001(CommonUtils.longToBytes(mGwUsers.get(i).time), 8);
 					// key holds the CRC low byte first: [0] is compared with bits 0..7 and [1]
 					// with bits 8..15.
-					if((pkt[j].key[0] & 0xFF) == (crc & 0xFF) && (pkt[j].key[1] & 0xFF) == ((crc >> 8) & 0xFF)) {
-						deviceName = CommonUtils.bytesToString(pkt[j].name);
+					if((lu.key[0] & 0xFF) == (crc & 0xFF) && (lu.key[1] & 0xFF) == ((crc >> 8) & 0xFF)) {
+						deviceName = CommonUtils.bytesToString(lu.name);
 						break;
 					}
 				}
@@ -1971,13 +1964,15 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 			final List<RecordItem> userList = new ArrayList<RecordItem>();
 			if(mLockUsers == null) {
 				mLockUsers = new ArrayList<Object>();
-			} else {
+			} else if(offset == 0) {
 				mLockUsers.clear();
 			}
 			// The card list has no type or info text, only the name.
 			for(int i = 0; i < realcount && i < pkt.length; i++) {
 				mLockUsers.add((pkt[i]));
-				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((pkt[i].name)), "", ""));
+			}
+			for(int i = 0; i < mLockUsers.size(); i++) {
+				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((((CardGwData) mLockUsers.get(i)).name)), "", ""));
 			}
 			
 			if(finish == 0x00) {
@@ -2019,20 +2014,23 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 			final List<RecordItem> userList = new ArrayList<RecordItem>();
 			if(mLockUsers == null) {
 				mLockUsers = new ArrayList<Object>();
-			} else {
+			} else if(offset == 0) {
 				mLockUsers.clear();
 			}
 			for(int i = 0; i < realcount && i < pkt.length; i++) {
 				mLockUsers.add((pkt[i]));
+			}
+			for(int i = 0; i < mLockUsers.size(); i++) {
+				FramePacket fp = (FramePacket) mLockUsers.get(i);
 				StringBuilder sb = new StringBuilder();
 				// Only suffix 0x01 is labelled anti-hijacking. Every other value is shown as normal.
-				if(pkt[i].suffix == 0x01) {
+				if(fp.suffix == 0x01) {
 					sb.append(getResources().getString(R.string.anti_hijacking));
 				} else {
 					sb.append(getResources().getString(R.string.normal));
 				}
 				sb.append(getResources().getString(R.string.type));
-				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((pkt[i].payload)), sb.toString(), ""));
+				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((fp.payload)), sb.toString(), ""));
 			}
 
 			if(finish == 0x00) {
@@ -2071,33 +2069,36 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 			final List<RecordItem> userList = new ArrayList<RecordItem>();
 			if(mLockUsers == null) {
 				mLockUsers = new ArrayList<Object>();
-			} else {
+			} else if(offset == 0) {
 				mLockUsers.clear();
 			}
 			for(int i = 0; i < realcount && i < pkt.length; i++) {
-				String infoStr = "";
 				mLockUsers.add(pkt[i]);
+			}
+			for(int i = 0; i < mLockUsers.size(); i++) {
+				String infoStr = "";
+				LockPacket pw = (LockPacket) mLockUsers.get(i);
 				StringBuilder sb = new StringBuilder();
 				// Labels follow the same type rules as the add and edit replies, so a re-read
 				// shows the same text as a fresh add.
-				if(pkt[i].type == 0) {
+				if(pw.type == 0) {
 					sb.append(getResources().getString(R.string.normal));
 					sb.append(getResources().getString(R.string.type));
-				} else if(pkt[i].type == 1) {
+				} else if(pw.type == 1) {
 					sb.append(getResources().getString(R.string.temporary));
 					sb.append("1");
 					sb.append(getResources().getString(R.string.type));
-					String begin = timeToString(pkt[i].startTime);
-					String end = timeToString(pkt[i].endTime);
+					String begin = timeToString(pw.startTime);
+					String end = timeToString(pw.endTime);
 					infoStr = begin + "\r\n~" + end;
-				} else if(pkt[i].type == 2) {
+				} else if(pw.type == 2) {
 					sb.append(getResources().getString(R.string.temporary));
 					sb.append("2");
 					sb.append(getResources().getString(R.string.type));
-					String str = getResources().getString(R.string.unlock_count_at, timeToString(pkt[i].endTime), pkt[i].unlockTimes);
+					String str = getResources().getString(R.string.unlock_count_at, timeToString(pw.endTime), pw.unlockTimes);
 					infoStr = str;//unlock count,time
 				}
-				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((pkt[i].name)), sb.toString(), infoStr));
+				userList.add(new RecordItem(userList.size(), CommonUtils.bytesToString((pw.name)), sb.toString(), infoStr));
 			}
 			
 			if(finish == 0x00) {
@@ -3298,7 +3299,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
             // pattern the pickers and stringToTime use.
             DateFields dateFields = TimeUtil.breakDown(TimeUtil.now(), (short)1970);
             String strStartDate = String.format("%04d-%02d-%02d %02d:%02d:00", dateFields.year, dateFields.month, dateFields.day, dateFields.hour, dateFields.minute);
-            String strEndDate = String.format("%04d-%02d-%02d %02d:%02d:00", dateFields.year, dateFields.month, dateFields.day + 1, dateFields.hour, dateFields.minute);
+            DateFields endFields = TimeUtil.breakDown(TimeUtil.now() + 24L * 60 * 60 * 1000, (short)1970);
+            String strEndDate = String.format("%04d-%02d-%02d %02d:%02d:00", endFields.year, endFields.month, endFields.day, endFields.hour, endFields.minute);
             btnTimeStart.setText(strStartDate);
             btnTimeEnd.setText(strEndDate);
         }
