@@ -101,7 +101,7 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
      * when parsing throws. Callers treat a zero size as "not mapped".
      */
     private ViewOffset getPosSizeFromXml(DeviceRecord pRecord, short id) {
-        InputStream is;
+        InputStream is = null;
         ViewOffset realPosSize = new ViewOffset();
         String xmlName = null;
         Rect rectBtns;
@@ -230,6 +230,14 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return realPosSize;
     }
@@ -252,7 +260,7 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
         // A short last row uses only the left column (one icon) or the left and right columns (two
         // icons). Example: maxCount = 5, index = 4 picks cols[1] = 484 in row 1, so y = toolbar
         // bottom + ys * 180.
-        if (((maxCount % 3) != 0) && ((maxCount / 3) * 3 <= index)) {
+        if (((maxCount % 3) != 0) && ((maxCount / 3) * 3 <= index) && (index < maxCount)) {
             switch (maxCount % 3) {
                 case 1:
                     cols = new int[]{
@@ -506,7 +514,7 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
                     } else {
                         // Entries skipped here do not advance discreteIndex, so later icons close
                         // the gap. Sensor entries do use up a slot.
-                        if ((ra_item == null) || (item.rowIndex == 0) || (item.columnIndex == 0))
+                        if ((ra_item == null) || (item == null) || (item.rowIndex == 0) || (item.columnIndex == 0))
                             continue;
 
                         iconName = "";
