@@ -374,6 +374,8 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 	 * the same layout as HandleACClicked.
 	 */
 	private void showStatusView(long shownBitmask) {
+		if (mLblTemp == null)
+			return;
 		int ext = (int) shownBitmask;
 		if ((1 & ext) == 0) {
 			mLblTemp.setVisibility(View.INVISIBLE);
