@@ -141,15 +141,15 @@ public class LoginHelper {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAsyncTimerTask == null || mAsyncTimerTask.isCancelled()) {
-                    mAsyncTimerTask = new CountdownTask((Button) v);
-                    mAsyncTimerTask.execute(60);
-                }
                 String account = mInputAccountEdit.getText().toString();
                 boolean gf = activity.getResources().getString(R.string.gf_package_name).equals(activity.getPackageName());
                 boolean usernameValid = gf ? CommonUtils.isPhoneNumber(account) :
                         CommonUtils.isEmail(account) || CommonUtils.isPhoneNumber(account);
                 if (usernameValid) {
+                    if (mAsyncTimerTask == null || mAsyncTimerTask.isCancelled()) {
+                        mAsyncTimerTask = new CountdownTask((Button) v);
+                        mAsyncTimerTask.execute(60);
+                    }
                     // The account-type byte depends on the package the app is built as: 2 by
                     // default, 18 for qm, 34 for hx.
                     byte accountType = 2;
@@ -566,6 +566,7 @@ public class LoginHelper {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mFingerprintDialog == null) return;
                         fingerprintManager.startActive();
                         mFingerprintDialog.dismiss();
                         mFingerprintDialog = null;
