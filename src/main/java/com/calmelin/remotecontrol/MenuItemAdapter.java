@@ -151,17 +151,18 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuIt
 
         public void bind(DeviceInfo item)
         {
+            // The tag is set before the image lookup, so a failed lookup still tags this item.
+            imageView.setTag(item.id);
+
             try
             {
                 int crntResourceID = context.getResources().getIdentifier(item.name, "drawable", context.getPackageName());
                 Drawable crntDrawable = context.getResources().getDrawable(crntResourceID);
                 imageView.setImageDrawable(crntDrawable);
-                // The tag is set inside the try. A failed image lookup leaves the tag from the
-                // holder's previous item.
-                imageView.setTag(item.id);
             }
             catch (Exception ex)
             {
+                imageView.setImageDrawable(null);
                 ex.printStackTrace();
             }
 
@@ -244,6 +245,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuIt
             {
                 items.remove(i);
                 notifyItemRemoved(i);
+                i--;
             }
         }
     }
