@@ -685,8 +685,8 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 			if(mCellList.get(i).order != gwId)
 				continue;
 
-			mCellList.get(i).location = getResources().getString(R.string.gateway_offline);
-			mCellList.get(i).subCode = mMsgOfflineColor;
+			mCellList.get(i).location = isOnline ? "" : getResources().getString(R.string.gateway_offline);
+			mCellList.get(i).subCode = isOnline ? mNormalMsgColor : mMsgOfflineColor;
 			mCellList.get(i).enabled = isOnline;
 			ArrayList<IconInfo> icons = mCellList.get(i).icons;
 			for(int j = 0;j < icons.size(); j++)
