@@ -63,14 +63,10 @@ public class PageFragmentAdapter extends FragmentStatePagerAdapter {
         bundle.putByte("PageIndex",(byte)position);
         fragment.setArguments(bundle);
         // Fills any gap before this position so the list index equals the page position. With 1
-        // entry and position 3, pages 1 and 2 are instantiated and added first.
+        // entry and position 3, entries 1 and 2 are added as null first.
         if (position >= fragments.size()){
             for (int i=fragments.size();i<position;i++){
-                PageFragment fragment1 = (PageFragment) super.instantiateItem(container,i);
-                Bundle bd = new Bundle();
-                bd.putByte("PageIndex",(byte)i);
-                fragment1.setArguments(bd);
-                fragments.add(i,fragment1);
+                fragments.add(i,null);
             }
             fragments.add(position,fragment);
         }else {
