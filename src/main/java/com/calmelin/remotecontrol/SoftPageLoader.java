@@ -49,10 +49,12 @@ public class SoftPageLoader
         @Override
         protected Integer doInBackground(String... request)
         {
+            HttpURLConnection uc = null;
+            BufferedReader oi = null;
             try
             {
                 URL url = new URL(request[0]);
-                HttpURLConnection uc = (HttpURLConnection) url.openConnection();
+                uc = (HttpURLConnection) url.openConnection();
                 // Only connection setup is bounded, at 5000 ms. No read timeout is set here.
                 uc.setConnectTimeout(5000);
                 uc.setRequestMethod("GET");
@@ -62,7 +64,7 @@ public class SoftPageLoader
 
                 if (resultCode == HttpURLConnection.HTTP_OK)
                 {
-                    BufferedReader oi = new BufferedReader(new InputStreamReader(uc.getInputStream()));
+                    oi = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 
                     String readLine;
                     StringBuffer readBuffer = new StringBuffer();
@@ -111,6 +113,22 @@ public class SoftPageLoader
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (oi != null)
+                {
+                    try
+                    {
+                        oi.close();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                if (uc != null)
+                    uc.disconnect();
             }
 
             // 0 cannot be told apart from a page that really yields 0.
