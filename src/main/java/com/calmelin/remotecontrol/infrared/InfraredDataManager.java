@@ -101,11 +101,13 @@ public class InfraredDataManager {
                                 callback.onResult(true, list, null);
                                 return;
                             }
+                            callback.onResult(false, null, response);
                             return;
                         }
                         callback.onResult(false, null, (String) resultMap.get("error"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        callback.onResult(false, null, response);
                     }
                 } else {
                     ResultCallback resultCallback = callback;
@@ -156,8 +158,14 @@ public class InfraredDataManager {
                         callback.onResult(true, tempMap, null);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        Map<String, String> result2Map = (Map) gson.fromJson(response, Map.class);
-                        callback.onResult(false, null, (String) result2Map.get("error"));
+                        String error = response;
+                        try {
+                            Map<String, String> result2Map = (Map) gson.fromJson(response, Map.class);
+                            error = (String) result2Map.get("error");
+                        } catch (Exception ex2) {
+                            ex2.printStackTrace();
+                        }
+                        callback.onResult(false, null, error);
                     }
                 } else {
                     ResultCallback resultCallback = callback;
@@ -208,11 +216,13 @@ public class InfraredDataManager {
                                 callback.onResult(true, list, null);
                                 return;
                             }
+                            callback.onResult(false, null, response);
                             return;
                         }
                         callback.onResult(false, null, (String) resultMap.get("error"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        callback.onResult(false, null, response);
                     }
                 } else {
                     ResultCallback resultCallback = callback;
@@ -259,6 +269,7 @@ public class InfraredDataManager {
                         callback.onResult(false, null, (String) resultMap.get("error"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        callback.onResult(false, null, response);
                     }
                 } else {
                     ResultCallback resultCallback = callback;
@@ -306,6 +317,7 @@ public class InfraredDataManager {
             brand.put("common", Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("common"))));
             list.add(brand);
         }
+        cursor.close();
         return list;
     }
 
@@ -372,6 +384,7 @@ public class InfraredDataManager {
             }
             result.put("_z", _z);
         }
+        cursor.close();
         return result;
     }
 
@@ -430,6 +443,7 @@ public class InfraredDataManager {
             tempMap.put("rc_command", rc_command);
             list.add(tempMap);
         }
+        cursor.close();
         return list;
     }
 
@@ -469,6 +483,7 @@ public class InfraredDataManager {
             map.put("name", name);
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 
@@ -631,6 +646,7 @@ public class InfraredDataManager {
                         callback.onResult(false, null, (String) result2Map.get("error"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        callback.onResult(false, null, response);
                     }
                 } else {
                     ResultCallback resultCallback = callback;
@@ -788,6 +804,7 @@ public class InfraredDataManager {
                         callback.onResult(false, null, (String) result2Map.get("error"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        callback.onResult(false, null, response);
                     }
                 } else {
                     ResultCallback resultCallback = callback;
