@@ -92,7 +92,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
     private static final byte ADDSTATE_NVPARA_FAILED = 5;
     private static final byte ADDSTATE_FINISH = 6;
 
-    private byte mAddState = ADDSTATE_NVID;
+    private volatile byte mAddState = ADDSTATE_NVID;
     /**
      * Sends per parameter: the first send plus up to four resends, because the counter is
      * decremented before it is tested.
@@ -313,6 +313,9 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mCommHelper == null) {
+                            return;
+                        }
                         mTmpNvParaList.get(0).nvId = mNvCpBaseInfo.type;
 
                         boolean lowVersionFlag = (mNvCpBaseInfo.timestamp & 0x40L) != 0;
@@ -454,6 +457,7 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
                     WaitDialog2.getInstance(mActivity).dismiss();
                 }
             });
+            mAddState = ADDSTATE_NVID_FAILED;
         }
     }
 
@@ -1637,6 +1641,9 @@ public class InfraredView extends AppCompatActivity implements MethodChannel.Met
             //添加设备
             if (mAddDeviceTask == null || mAddDeviceTask.getStatus() == AsyncTask.Status.FINISHED) {
                 mAddDeviceTask = new AddDeviceTask();
+            } else {
+                result.success(false);
+                return;
             }
             mAddDeviceTask.execute();
             // Setting the callback after execute still works: onPostExecute runs on the main
