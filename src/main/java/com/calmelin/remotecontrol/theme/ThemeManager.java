@@ -101,10 +101,31 @@ public class ThemeManager {
 
         InputStream inputStream = openThemeEntry(bitmapName, themePath);
         if (inputStream != null){
-            bitmap = new BitmapDrawable(inputStream).getBitmap();
+            try {
+                bitmap = new BitmapDrawable(inputStream).getBitmap();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
+    }
+
+    private Bitmap decodeRawResource(int resourceID) {
+        InputStream is = this.context.getResources().openRawResource(resourceID);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -113,7 +134,7 @@ public class ThemeManager {
      * Returns null when nothing matches or on IOException. The returned stream is not closed here.
      */
     private InputStream openThemeEntry(String name, String themePath){
-        if (name == null && themePath == null)
+        if (name == null || themePath == null)
             return null;
 
         InputStream is = null;
@@ -178,7 +199,7 @@ public class ThemeManager {
                             name, "drawable", this.context.getPackageName());
 
                     try{
-                        bitmap = BitmapFactory.decodeStream(this.context.getResources().openRawResource(resourceID));
+                        bitmap = decodeRawResource(resourceID);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -193,7 +214,7 @@ public class ThemeManager {
                         name, "drawable", this.context.getPackageName());
 
                 try{
-                    bitmap = BitmapFactory.decodeStream(this.context.getResources().openRawResource(resourceID));
+                    bitmap = decodeRawResource(resourceID);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -207,7 +228,7 @@ public class ThemeManager {
                 bitmapCache.putBitmap(name, bitmap);
             }
             else
-                bitmap = BitmapFactory.decodeStream(this.context.getResources().openRawResource(R.drawable.ic_launcher));
+                bitmap = decodeRawResource(R.drawable.ic_launcher);
         }
 
         return bitmap;
@@ -269,6 +290,12 @@ public class ThemeManager {
                         e.printStackTrace();
                     }catch (IOException e) {
                         e.printStackTrace();
+                    }finally{
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
