@@ -496,7 +496,9 @@ public class CameraFrameView extends ViewGroup implements View.OnClickListener, 
 
                     if(v1 instanceof ScrollView) {
                         v1 = ((ScrollView)v1).getFocusedChild();
-                        Log.d(TAG, "EnterKey up, view2:" + v1.getClass().toString());
+                        if(null != v1) {
+                            Log.d(TAG, "EnterKey up, view2:" + v1.getClass().toString());
+                        }
 
                         if(v1 instanceof LinearLayout) {
 
