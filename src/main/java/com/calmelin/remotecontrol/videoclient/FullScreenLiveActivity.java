@@ -89,6 +89,9 @@ public class FullScreenLiveActivity extends Activity implements View.OnClickList
 
             AssetManager assetManager = getResources().getAssets();
             AssetFileDescriptor audioDescriptor = assetManager.openFd(sFile);
+            if (mSoundPool != null) {
+                mSoundPool.release();
+            }
             mSoundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
             final int soundId = mSoundPool.load(audioDescriptor, 1);
 
@@ -375,6 +378,7 @@ public class FullScreenLiveActivity extends Activity implements View.OnClickList
                         }
 
                         // stop the recording automatically after three minutes
+                        handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -464,7 +468,7 @@ public class FullScreenLiveActivity extends Activity implements View.OnClickList
                     } else {
                         mCamFlip &= 0xFD;
                     }
-                    mMyCameras.setPtzFlip2((byte) 0x00);
+                    mMyCameras.setPtzFlip2(mCamFlip);
                     break;
                 case R.id.button_ud_tour:
                     // Tour buttons act only for camera types 0 and 1. Other types return without
@@ -620,6 +624,11 @@ public class FullScreenLiveActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         if (DEBUG) Log.d(TAG, "onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
         super.onDestroy();
     }
 
@@ -656,6 +665,9 @@ public class FullScreenLiveActivity extends Activity implements View.OnClickList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isFullScreen) {
+                        return;
+                    }
                     FileLogger.logDebug(TAG, "av StartVideoLiveStream _2");
                     mMyCameras.startLiveStream();
                 }
