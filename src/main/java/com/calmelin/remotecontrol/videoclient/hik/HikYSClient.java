@@ -150,7 +150,7 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
 					return;
 				}
 			  Log.d(TAG, "onEnd:" + direction);
-			  if ((mEZPlayer != null) && (mVideoData[camerahardwareindex].deviceInfo.isSupportZoom()))
+			  if ((mEZPlayer != null) && (mVideoData[camerahardwareindex].deviceInfo != null) && (mVideoData[camerahardwareindex].deviceInfo.isSupportZoom()))
 			  {
 				  stopZoom(mCurCamera);
 			  }
@@ -267,8 +267,11 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
  	        URL url = new URL(path);
  	        //得到connection对象。
  	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
- 	            InputStream is = connection.getInputStream();
  	            connection.setConnectTimeout(5000);
+ 	            connection.setReadTimeout(5000);
+ 	            InputStream is = null;
+ 	            try {
+ 	            is = connection.getInputStream();
  	            XmlPullParser pullParser= Xml.newPullParser();
  	            pullParser.setInput(is, "utf-8");
  	            //处理事件
@@ -284,6 +287,12 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
  	                    break;
  	                }
  	                type = pullParser.next();
+ 	            }
+ 	            } finally {
+ 	                connection.disconnect();
+ 	                if (is != null) {
+ 	                    is.close();
+ 	                }
  	            }
  	    } catch (MalformedURLException e) {
  	        e.printStackTrace();
@@ -647,7 +656,7 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
      if (camerahardwareindex == -1) {
 			return false;
 	 }
-     if ((mEZPlayer == null) && (mVideoData[camerahardwareindex].deviceInfo == null)) {
+     if ((mEZPlayer == null) || (mVideoData[camerahardwareindex].deviceInfo == null)) {
 			return false;
      }
      // Turning audio on also clears talkOn, matching the exclusive rule in StartTalk.
@@ -695,11 +704,11 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
 	     if (camerahardwareindex == -1) {
 				return false;
 		 }
-	     if ((mEZPlayer == null) && (mVideoData[camerahardwareindex].deviceInfo == null)) {
+	     if ((mEZPlayer == null) || (mVideoData[camerahardwareindex].deviceInfo == null)) {
 				return false;
 	     }
 	     EZConstants.EZTalkbackCapability b = mVideoData[camerahardwareindex].deviceInfo.isSupportTalk();
-	     if (b == EZConstants.EZTalkbackCapability.EZTalkbackFullDuplex) {
+	     if (b == EZConstants.EZTalkbackCapability.EZTalkbackNoSupport) {
 	        Log.d(TAG, "lxjtalk _4 not support voice talk");
 	    	Utils.showToast(mActivity, "不支持对讲");
 	        return false;
@@ -1129,7 +1138,7 @@ public class VideoData {
 	  case MSG_REAL_PLAY_STOP:
 		// Both this branch and MSG_REAL_PLAY_RECORD_SUCCEED set a status and the online hint. Only
 		// the record branch also notifies the delegate.
-		mVideoData[camerahardwareindex].status = STATUS_PLAY;
+		mVideoData[camerahardwareindex].status = STATUS_STOP;
 		mVideoData[camerahardwareindex].hint = this.mActivity.getString(R.string.video_online);
 	    break;
 	  case MSG_REAL_PLAY_RECORD_SUCCEED: 
@@ -1148,7 +1157,7 @@ public class VideoData {
 	    break;
 	  case MSG_CAPTURE_SUCCESS:
 	     // Only the slot status changes; nothing else responds to this message.
-	     mVideoData[camerahardwareindex].status = STATUS_STOP;
+	     mVideoData[camerahardwareindex].status = STATUS_PLAY;
 	     break;
 	  case 103: 
 	    // For message 103, obj must be an ErrorInfo. Its errorCode selects the branch in
@@ -1686,7 +1695,7 @@ public class VideoData {
    if (camerahardwareindex == -1) {
 		return false;
     }
-    if ((mEZPlayer == null) && (mVideoData[camerahardwareindex].deviceInfo == null)) {
+    if ((mEZPlayer == null) || (mVideoData[camerahardwareindex].deviceInfo == null)) {
 		return false;
      }
     // Enabling starts voice talk with sound open and talk status false, so incoming audio plays.
@@ -1824,7 +1833,7 @@ public class VideoData {
    if ((this.mEZPlayer == null) || (mVideoData[camerahardwareindex].status != STATUS_PLAY)) {
 		return;
    }
-   if (!mVideoData[camerahardwareindex].deviceInfo.isSupportZoom())
+   if (mVideoData[camerahardwareindex].deviceInfo.isSupportZoom())
    {
      // A pinch scale above 1.01 means zoom in, and 1.01 or below means zoom out. When the
      // direction flips, the old direction is stopped first. For example, with mZoomScale 1.5 and
@@ -1864,7 +1873,7 @@ public class VideoData {
 	  if (this.mEZPlayer == null) {
 		  return;
 	  }
-	  if ((mVideoData[camerahardwareindex].status != STATUS_PLAY) || (mVideoData[camerahardwareindex].deviceInfo.isSupportZoom())) {
+	  if ((mVideoData[camerahardwareindex].status != STATUS_PLAY) || (!mVideoData[camerahardwareindex].deviceInfo.isSupportZoom())) {
 		  return;
 	  }
 	  // mZoomScale 0 means no zoom is running. The stop direction comes from the last scale that
