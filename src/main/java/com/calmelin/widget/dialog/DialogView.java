@@ -192,6 +192,9 @@ public class DialogView extends DialogFragment {
     
     @Override
     public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
         super.onDestroyView();
         if (DEBUG) Log.d(TAG, "onDestroyView");
         mView = null;
