@@ -1,9 +1,11 @@
 package com.calmelin.widget.dialog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -37,14 +39,44 @@ public class WaitDialog2 {
 	public static WaitDialog2 getInstance(Context context) {
 		if (instance == null) {
 			instance = new WaitDialog2(context, StyleIds.waitDialogTheme);
+			releaseOnDestroy(instance);
 		} else {
 			if (instance.context != context) {
 				instance.dismiss();
 				instance = new WaitDialog2(context, StyleIds.waitDialogTheme);
+				releaseOnDestroy(instance);
 			}
 		}
 		
 		return instance;
+	}
+
+	private static void releaseOnDestroy(final WaitDialog2 dialog2) {
+		if (!(dialog2.context instanceof Activity) || ((Activity) dialog2.context).isDestroyed())
+			return;
+		final Activity activity = (Activity) dialog2.context;
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity a) {
+				if (a != activity)
+					return;
+				activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+				if (instance == dialog2)
+					instance = null;
+			}
+			@Override
+			public void onActivityCreated(Activity a, Bundle b) {}
+			@Override
+			public void onActivityStarted(Activity a) {}
+			@Override
+			public void onActivityResumed(Activity a) {}
+			@Override
+			public void onActivityPaused(Activity a) {}
+			@Override
+			public void onActivityStopped(Activity a) {}
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		});
 	}
 	
 	public void dismiss() {
