@@ -96,13 +96,14 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener,
 	private Bitmap createArrowBitmap(Point atPoint,int popoverPosition, Rect rect) {
 		// The bitmap is exactly the popover rect, and rectAtPoint maps atPoint into its
 		// coordinates. For an unknown position the path stays empty and the bitmap is fully
-		// transparent.
+		// transparent unless mBlackOverlay is set.
 		Bitmap bitmap=Bitmap.createBitmap(rect.width(),rect.height(),Bitmap.Config.ARGB_8888);
 		Canvas canvas=new Canvas(bitmap);
 		Paint paint=new Paint();
 		paint.setAntiAlias(true);//消除锯齿
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(mBackgroundColor);  
+		if (mBlackOverlay) canvas.drawColor(0x8c000000);
 		
 		// Each case traces one closed outline starting at the arrow tip. Every corner is a 90
 		// degree arc in a 2*mCornerRadius square, and arcTo joins it to the previous point with a
@@ -378,7 +379,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener,
 			mContainerView.removeView(this);
 			//已完成消失回调
 			if (delegate!=null) delegate.didDismiss(this);
-		}else if (mAniState==0) {
+		}else if (mAniState!=2) {
 			//Popover消失动画
 			if (DEBUG) Log.d(TAG,"dismissView.Animation:"+mAtPoint.x+","+mAtPoint.y);
 			clearAnimation();
@@ -426,7 +427,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener,
 	public boolean onTouch(View v, MotionEvent event) {
 		// A touch dismisses only when no animation is running. It is always consumed, so it never
 		// reaches views underneath.
-		if (mAniState==0 && v.equals(this)) {
+		if (mAniState==0 && (v.equals(this) || v.equals(mDimView))) {
 			//隐藏Popover
 			Log.d(TAG, "onTouch.dissmiss:"+mAniState);
 			dismissView();
@@ -491,6 +492,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener,
 					mDimView=new View(mContext);
 					mDimView.setBackgroundColor(0x1f000000);
 				}
+				mDimView.setOnTouchListener(mOutsideTouchCancel?this:null);
 				mContainerView.addView(mDimView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			}
 			mContainerView.addView(this,params);
@@ -512,10 +514,11 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener,
 			//如果拉伸弹出动画效果打开，则直接执行动画，动画完成后为完整身展示
 			/** 获取依附位置点在Popover中的绝对坐标 **/
 			mAtPoint.set(atPoint.x-rect.left, atPoint.y-rect.top);
-			/** 判断当前 是否已经有其他的动画正在进行中 **/
-			if (mAniState==0){
+			/** 判断当前 是否已经有显示动画正在进行中 **/
+			if (mAniState!=1){
 				//指定当前popover绘制完成后的动画效果为拉伸效果
 				if (DEBUG) Log.d(TAG,"showAtPoint.Animation:"+mAtPoint.x+","+mAtPoint.y);
+				if (mScaleAnimation!=null) mScaleAnimation.setAnimationListener(null);
 				clearAnimation();
 				mScaleAnimation=new ScaleAnimation(0f, 1f, 0f, 1f, mAtPoint.x, mAtPoint.y);
 				mScaleAnimation.setDuration(mAnimationTime);
