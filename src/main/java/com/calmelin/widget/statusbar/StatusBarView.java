@@ -126,6 +126,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.StatusBarView);
 
         addSubView(context, typedArray);
+        typedArray.recycle();
         
         this.setBackgroundColor(0x00FF0000);
         
@@ -138,6 +139,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
         
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.StatusBarView, defStyle, 0);
         addSubView(context, typedArray);
+        typedArray.recycle();
 
         this.setBackgroundColor(0x00FF0000);
         
@@ -455,6 +457,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
                 // 如果菜单按钮获得焦点，则要触发点击事件
                 Log.d(TAG, "Focused:" + mBtnMenu.isFocused());
                 if (mBtnMenu != null && mBtnMenu.isFocused()) {
+                    mBtnMenu.setPressed(false);
                     mBtnMenu.performClick();
                 }
             }
