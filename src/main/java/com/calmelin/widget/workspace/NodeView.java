@@ -453,10 +453,9 @@ public class NodeView extends ViewGroup implements GestureDetector.OnGestureList
 			mImgbtnIcon.setBackground(icon);
 
 			float density = ScreenUtils.getDensity(getContext().getResources());
-			// The icon size is the drawable's intrinsic size times the screen density, for example
-			// 24 x 2.0 = 48.
-			int intrinsicWidth = (int) (icon.getIntrinsicWidth() * density);
-			int intrinsicHeight = (int) (icon.getIntrinsicHeight() * density);
+			// The icon size is the drawable's intrinsic size, which is already in pixels.
+			int intrinsicWidth = icon.getIntrinsicWidth();
+			int intrinsicHeight = icon.getIntrinsicHeight();
 			mIconSize = new Size(intrinsicWidth, intrinsicHeight);
 
 		}
