@@ -69,11 +69,16 @@ public class PageWorkspace extends PagedView implements ViewGroup.OnHierarchyCha
     }
 
     /**
-     * Reset the page count; the page views are kept
+     * Reset the page count and remove the page views
      */
     public void clearPage() {
-        // Only the count is reset. The map and child views are left as they are, so the next
-        // initViewPage treats every index from 0 as a new page.
+        // The count is reset and every page view is taken out of the map and the hierarchy, so
+        // the next initViewPage treats every index from 0 as a new page.
+        for (CellLayout child : mWorkspaceScreens.values()) {
+            child.removeAllViews();
+            removeView(child);
+        }
+        mWorkspaceScreens.clear();
         mMaxWorkspaceScreenNum = 0;
     }
 
