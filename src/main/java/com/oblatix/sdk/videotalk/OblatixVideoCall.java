@@ -42,6 +42,7 @@ public class OblatixVideoCall {
 
     private static final String TAG = OblatixVideoCall.class.getSimpleName();
     private boolean isSaveRtp = true;
+    private volatile int talkSerial = 0;
     /**
      * -1 means no remote client; onQuitRoom resets it to -1. setDisplay(Surface) does nothing
      * unless this is positive.
@@ -147,6 +148,7 @@ public class OblatixVideoCall {
     private boolean hasFilteredBySDK(int code) {
         // A code that returns true here is neither mapped to a specific callback nor passed to
         // onMessage.
+        final int serial = talkSerial;
         switch (code) {
             case 1001:
             case 30251:
@@ -160,9 +162,14 @@ public class OblatixVideoCall {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        EvcErrorMessage erroMessage = EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION;
-                        mEvcMsgCallback.onMessage(10152, erroMessage.desc);
-                        stopVideoTalkNoLock();
+                        synchronized (OblatixVideoCall.this) {
+                            if (mEvcMsgCallback == null || serial != talkSerial) {
+                                return;
+                            }
+                            EvcErrorMessage erroMessage = EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION;
+                            mEvcMsgCallback.onMessage(10152, erroMessage.desc);
+                            stopVideoTalkNoLock();
+                        }
                     }
                 });
                 return true;
@@ -172,9 +179,14 @@ public class OblatixVideoCall {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        EvcErrorMessage erroMessage = EvcErrorMessage.LACK_OF_CAMERA_PERMISSION;
-                        mEvcMsgCallback.onMessage(20153, erroMessage.desc);
-                        stopVideoTalkNoLock();
+                        synchronized (OblatixVideoCall.this) {
+                            if (mEvcMsgCallback == null || serial != talkSerial) {
+                                return;
+                            }
+                            EvcErrorMessage erroMessage = EvcErrorMessage.LACK_OF_CAMERA_PERMISSION;
+                            mEvcMsgCallback.onMessage(20153, erroMessage.desc);
+                            stopVideoTalkNoLock();
+                        }
                     }
                 });
                 return true;
@@ -236,8 +248,9 @@ public class OblatixVideoCall {
         // The setting is read at each start, so changing it affects only calls started afterwards.
         // The directory is one level below the app's external files directory, so a single mkdir
         // is enough.
-        if (isSaveRtp) {
-            String path = mContext.getExternalFilesDir(null).getPath() + "/videoTalk";
+        File extDir = isSaveRtp ? mContext.getExternalFilesDir(null) : null;
+        if (extDir != null) {
+            String path = extDir.getPath() + "/videoTalk";
             File file = new File(path);
             if (!file.exists()) {
                 file.mkdir();
@@ -420,6 +433,7 @@ public class OblatixVideoCall {
         // The listener is attached again on every start because stopVideoTalkNoLock and release
         // clear it.
         mEZVideoTalk.setOnTalkStatusChangeListener(new MyEZMessageCallBack());
+        talkSerial++;
         mEZVideoTalk.start(param);
     }
 
