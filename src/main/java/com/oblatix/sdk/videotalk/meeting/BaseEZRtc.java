@@ -17,7 +17,7 @@ public abstract class BaseEZRtc {
 
     private TimerTask timerTaskVideo;
 
-    private boolean videoFlag;
+    private volatile boolean videoFlag;
 
     protected ERTCMainStat mainStat;
 
@@ -30,6 +30,9 @@ public abstract class BaseEZRtc {
         timerTaskMain = new TimerTask() {
             @Override
             public void run() {
+                if (mainStat == null) {
+                    return;
+                }
                 mainStat.updateEndTime();
                 if (rtcStatisticListener != null && mainStat != null) {
                     rtcStatisticListener.onMainStatistics(mainStat);
@@ -43,8 +46,8 @@ public abstract class BaseEZRtc {
                 // The flag is consumed here, so any number of accuRemoteVideoTime calls within one
                 // 2 s tick add time only once.
                 if (videoFlag) {
-                    mainStat.accuRemoteVideoTime();
                     videoFlag = false;
+                    mainStat.accuRemoteVideoTime();
                 }
             }
         };
@@ -82,6 +85,9 @@ public abstract class BaseEZRtc {
 
         // A new Timer and new tasks are needed on each start, because a cancelled java.util.Timer
         // or an already-scheduled TimerTask cannot be scheduled again.
+        if (timer != null) {
+            timer.cancel();
+        }
         initTimerAndTask();
         timer.schedule(timerTaskMain, interval * 1000, interval * 1000);
         timer.schedule(timerTaskVideo, 2000, 2000);
