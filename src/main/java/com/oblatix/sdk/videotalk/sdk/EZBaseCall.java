@@ -71,7 +71,7 @@ public class EZBaseCall {
         view.post(new Runnable() {
             @Override
             public void run() {
-                mView.setVisibility(View.INVISIBLE);
+                view.setVisibility(View.INVISIBLE);
             }
         });
         mContext = view.getContext();
@@ -308,7 +308,8 @@ public class EZBaseCall {
 
         // Posted to the UI thread, so the visibility change may apply after start has already been
         // called.
-        mView.post(new Runnable() {
+        final CameraLivingView view = mView;
+        view.post(new Runnable() {
             @Override
             public void run() {
                 int visibleValue;
@@ -318,7 +319,7 @@ public class EZBaseCall {
                     visibleValue = View.INVISIBLE;
                 }
 
-                mView.setVisibility(visibleValue);
+                view.setVisibility(visibleValue);
             }
         });
 
@@ -345,7 +346,10 @@ public class EZBaseCall {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mEvcMsgCallback.onMessage(20153, EvcErrorMessage.LACK_OF_CAMERA_PERMISSION.desc);
+                        EvcMsgCallback callback = mEvcMsgCallback;
+                        if (callback != null) {
+                            callback.onMessage(20153, EvcErrorMessage.LACK_OF_CAMERA_PERMISSION.desc);
+                        }
                         stopVideoTalkNoLock();
                     }
                 });
@@ -356,7 +360,10 @@ public class EZBaseCall {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mEvcMsgCallback.onMessage(10152, EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION.desc);
+                        EvcMsgCallback callback = mEvcMsgCallback;
+                        if (callback != null) {
+                            callback.onMessage(10152, EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION.desc);
+                        }
                         stopVideoTalkNoLock();
                     }
                 });
