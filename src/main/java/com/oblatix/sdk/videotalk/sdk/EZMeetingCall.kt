@@ -88,7 +88,7 @@ import util.thread.startThread
                 val vcIp = respRoom.conferenceInfos.vcIp
                 val vcPort = respRoom.conferenceInfos.vcPort
                 // A null conferenceInfos or a non-numeric clientId throws an exception that is not
-                // a BaseException, so it takes the retry path below.
+                // a BaseException, so it takes the second catch path below.
                 startVideoTalk(operation,
                         conferenceInfos!!.roomId,
                         password,
@@ -106,20 +106,25 @@ import util.thread.startThread
                 callback?.onError(e.errorCode, e.message ?: "")
             }catch (e:Exception){
                 // Any other exception initializes LocalInfo if it is missing, then runs the whole
-                // attempt again on a fresh thread. This repeats until a run succeeds or a
-                // BaseException ends it.
+                // attempt again on a fresh thread. If LocalInfo was already present, any partial
+                // session is torn down and the room info is reported unusable.
                 if(LocalInfo.getInstance()==null){
                     LocalInfo.init(EZOpenSDK.getInstance().application, EZOpenSDK.getInstance().getKey())
+                    createOrJoinMeeting(
+                        operation,
+                        roomId,
+                        deviceSerial,
+                        channel,
+                        password,
+                        customId,
+                        limit
+                    )
+                } else {
+                    LogUtil.e(TAG, e.message, e)
+                    quitMeeting()
+                    callback?.onError(EvcErrorMessage.MULTI_CALL_FAILED_TO_GET_ROOM_INFO.code,
+                            e.message ?: EvcErrorMessage.MULTI_CALL_FAILED_TO_GET_ROOM_INFO.desc)
                 }
-                createOrJoinMeeting(
-                    operation,
-                    roomId,
-                    deviceSerial,
-                    channel,
-                    password,
-                    customId,
-                    limit
-                )
             }
         }
     }
@@ -255,6 +260,7 @@ import util.thread.startThread
         // The same param object is reused across calls. Fields this run did not write, such as
         // otherId from an earlier device call, are passed along unchanged.
         startVideoTalk(param)
+        mRoomId = roomId
     }
 
     /**
@@ -369,13 +375,16 @@ import util.thread.startThread
         textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             private val TAG = "MeetSurfaceTextureListener"
             var mLastSurface: SurfaceTexture? = null
-            // The first size change wraps the texture in a new Surface without caching it in
-            // surfaceMap. Later size changes only refresh the window.
+            // The first size change wraps the texture in a new Surface, caches it in surfaceMap and
+            // releases the one it replaces. Later size changes only refresh the window.
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
                 LogUtil.d(TAG, "onSurfaceTextureAvailable  " + clientId)
 
                 if (mLastSurface == null) {
-                    setDisplay(Surface(surface), clientId)
+                    val newSurface = Surface(surface)
+                    val oldSurface = surfaceMap.put(clientId, newSurface)
+                    setDisplay(newSurface, clientId)
+                    oldSurface?.release()
                     mLastSurface = surface
                 } else {
                     refreshWindow(clientId)
@@ -398,9 +407,10 @@ import util.thread.startThread
                 val surface = Surface(surface)
 
                 // Caching the surface lets a later showJoinUser reattach it for the same clientId.
-                // It replaces any earlier entry for that client.
-                surfaceMap?.put(clientId, surface)
+                // It replaces and releases any earlier entry for that client.
+                val oldSurface = surfaceMap?.put(clientId, surface)
                 setDisplay(surface, clientId)
+                oldSurface?.release()
             }
         }
     }
