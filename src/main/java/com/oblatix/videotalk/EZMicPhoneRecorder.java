@@ -109,7 +109,8 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
                             boolean enableBluetooth;
                             // When a wired headset is unplugged, a connected Bluetooth headset
                             // takes priority over the loudspeaker.
-                            if (BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED) {
+                            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                            if (adapter != null && adapter.getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED) {
                                 enableBluetooth = true;
                             } else {
                                 enableBluetooth = false;
@@ -150,7 +151,8 @@ public class EZMicPhoneRecorder extends EZAudioRecorder {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return audioManager.isBluetoothScoOn() || audioManager.isBluetoothA2dpOn();
         } else {
-            return BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            return adapter != null && BluetoothProfile.STATE_CONNECTED == adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         }
     }
 
