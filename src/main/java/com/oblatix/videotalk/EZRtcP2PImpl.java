@@ -153,12 +153,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
                     //开始推流
                     LogUtil.i(TAG, "开始推流");
                     // startAV runs on the handler thread, not on the native callback thread.
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            startAV();
-                        }
-                    });
+                    mHandler.post(mStartAVTask);
                     return 0;
                 case 2:
                     return 0;
@@ -328,17 +323,17 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
         structureRtcParam.m_iCltType = 3;
         structureRtcParam.m_iRoomId = param.roomId;
         structureRtcParam.m_uClientId = param.clientId;
-        System.arraycopy(param.password.getBytes(), 0, structureRtcParam.m_szPassword, 0, param.password.length());
+        System.arraycopy(param.password.getBytes(), 0, structureRtcParam.m_szPassword, 0, param.password.getBytes().length);
         System.arraycopy(param.secretKey.getBytes(), 0, structureRtcParam.m_szSecretKey, 0, 40);
-        System.arraycopy(param.customerId.getBytes(), 0, structureRtcParam.m_szCustomId, 0, param.customerId.length());
-        System.arraycopy(param.extensions.getBytes(), 0, structureRtcParam.m_szExtensionParas, 0, param.extensions.length());
+        System.arraycopy(param.customerId.getBytes(), 0, structureRtcParam.m_szCustomId, 0, param.customerId.getBytes().length);
+        System.arraycopy(param.extensions.getBytes(), 0, structureRtcParam.m_szExtensionParas, 0, param.extensions.getBytes().length);
         // The directory is created only for a non-empty path. debugFilePath must still be
         // non-null, because getBytes is called on it below either way.
         if (!TextUtils.isEmpty(param.debugFilePath)) {
             File file = new File(param.debugFilePath);
             file.mkdirs();
         }
-        System.arraycopy(param.debugFilePath.getBytes(), 0, structureRtcParam.m_szFilePath, 0, param.debugFilePath.length());
+        System.arraycopy(param.debugFilePath.getBytes(), 0, structureRtcParam.m_szFilePath, 0, param.debugFilePath.getBytes().length);
         // Pushes the Java fields into native memory before the structure is handed to
         // ez_p2p_start.
         structureRtcParam.write();
@@ -351,7 +346,7 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
      * The video configuration is applied only at creation, so a later setVideoConfiguration does
      * not reach an existing recorder. configAV flags are read on every call.
      */
-    void startAV() {
+    synchronized void startAV() {
         if (videoEnable) {
             if (mVideoRecorder == null) {
                 mVideoRecorder = new EZCameraRecorder(myRenderer);
@@ -383,13 +378,14 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
      * Stops local capture first, then the native session. Recorders are kept for a later startAV.
      */
     void stop(int stopMode) {
+        mHandler.removeCallbacks(mStartAVTask);
         stopAV();
         if (mNativeHandle != 0) {
             JNAApi.sJNAApi.ez_p2p_stop(mNativeHandle, stopMode);
         }
     }
 
-    void stopAV() {
+    synchronized void stopAV() {
         if (mVideoRecorder != null) {
             mVideoRecorder.stop();
         }
@@ -407,6 +403,13 @@ public class EZRtcP2PImpl implements JNAApi.MsgCallback {
     void switchCamera() {
         CameraHolder.instance().switchCamera();
     }
+
+    private final Runnable mStartAVTask = new Runnable() {
+        @Override
+        public void run() {
+            startAV();
+        }
+    };
 
     /*
      * 日志回调
