@@ -62,6 +62,7 @@ public class EZScreenRecorder {
      */
     public void createMediaProjection(Intent data) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            stop();
             MediaProjection mediaProjection = mMediaProjectionManager.getMediaProjection(android.app.Activity.RESULT_OK, data);
             mScreenRecorder = new ScreenRecorder(mediaProjection, displayMetrics);
             createDefaultConfiguration(displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -111,6 +112,9 @@ public class EZScreenRecorder {
     }
 
     public boolean setScreenBps(int bps){
+        if (null == mScreenRecorder) {
+            return false;
+        }
         return mScreenRecorder.setVideoBps(bps);
     }
 
