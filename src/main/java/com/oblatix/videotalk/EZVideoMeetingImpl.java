@@ -193,16 +193,16 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
         param1.m_uClientId = param.clientId;
         // Strings are copied byte-wise into the structure's fixed-size arrays. A string longer
         // than its array makes arraycopy throw before anything reaches native.
-        System.arraycopy(param.password.getBytes(), 0, param1.m_szPassword, 0, param.password.length());
-        System.arraycopy(param.customerId.getBytes(), 0, param1.m_szCustomId, 0, param.customerId.length());
-        System.arraycopy(param.stsServer.getBytes(), 0, param1.m_szStsAddr, 0, param.stsServer.length());
-        System.arraycopy(param.vcServer.getBytes(), 0, param1.m_szVcAddr, 0, param.vcServer.length());
+        System.arraycopy(param.password.getBytes(), 0, param1.m_szPassword, 0, param.password.getBytes().length);
+        System.arraycopy(param.customerId.getBytes(), 0, param1.m_szCustomId, 0, param.customerId.getBytes().length);
+        System.arraycopy(param.stsServer.getBytes(), 0, param1.m_szStsAddr, 0, param.stsServer.getBytes().length);
+        System.arraycopy(param.vcServer.getBytes(), 0, param1.m_szVcAddr, 0, param.vcServer.getBytes().length);
         // Ports above 32767 wrap when cast to short, for example 40000 becomes 40000 - 65536 =
         // -25536. The low 16 bits are unchanged.
         param1.m_iStsPort = (short)(param.stsPort);
         param1.m_iVcPort = (short)(param.vcPort);
-        System.arraycopy(param.extensions.getBytes(), 0, param1.m_szExtensionParas, 0, param.extensions.length());
-        System.arraycopy(param.debugFilePath.getBytes(), 0, param1.m_szFilePath, 0, param.debugFilePath.length());
+        System.arraycopy(param.extensions.getBytes(), 0, param1.m_szExtensionParas, 0, param.extensions.getBytes().length);
+        System.arraycopy(param.debugFilePath.getBytes(), 0, param1.m_szFilePath, 0, param.debugFilePath.getBytes().length);
 
         // With no audio configuration, audio type 0 (system capture) is sent.
         param1.m_audioType = mAudioConfiguration != null ?mAudioConfiguration.audioType: 0;     //音频采集类型 0->系统采集 1->SDK采集
@@ -237,9 +237,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
 
 
     /**
-     * Only the result matching the request code saved by startShareScreen is used. Any other
-     * result, whether denied or for another request, drops the screen recorder so the next share
-     * builds a new one. This holds applyLock, as the code 17 handler does.
+     * Only the result matching the request code saved by startShareScreen is used. A denied
+     * result for that request stops and drops the screen recorder so the next share builds a new
+     * one; results for other requests are ignored. This holds applyLock, as the code 17 handler
+     * does.
      */
     void onActivityResult(int requestCode, int resultCode, Intent data) {
         synchronized (applyLock) {
@@ -256,7 +257,10 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
                 // which is where the recorder is started.
                 JNAApi.sJNAApi.ez_talk_shareScreen(mNative,  mEzScreenRecorder.getShareName(), 1);
                 JNAApi.sJNAApi.ez_meeting_send_transport_bitrate(mNative, ConstVideoMeeting.StreamState.BAV_SUB_STREAM_SHARE_VEDIO.getValue(), shareScreenConfig.bps);
-            } else {
+            } else if (requestCode == requestMediaProjection) {
+                if (mEzScreenRecorder != null) {
+                    mEzScreenRecorder.stop();
+                }
                 mEzScreenRecorder = null;
             }
         }
