@@ -53,7 +53,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 	public static final int mAlarmColor = 0xFFFF0000;
 	public static final int mWarnColor = 0xFFFF6100;
 	public static final int mHightLightColor = 0xFF26C3FD;
-	public static final int mMsgOfflineColor = 0x00343434;
+	public static final int mMsgOfflineColor = 0xFF343434;
 
 	private long mTimeTmp;
 

@@ -1173,7 +1173,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                     break;
                 case NVSTATE_OFFLINE:
                 case NVSTATE_INVALID:
-                    displayInfo.type = 0x00343434;
+                    displayInfo.type = 0xFF343434;
                     break;
                 case NVSTATE_HIGHLIGHT:
                 case NVSTATE_4TH:
@@ -2744,7 +2744,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
           stateColor = 0xFF5D666B;
         } else {
           state = getResources().getString(R.string.offline);
-          stateColor = 0x343434;
+          stateColor = 0xFF343434;
         }
         mDisplayAdapter.updateItemDetail(i, state, stateColor);
       }
@@ -2814,7 +2814,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
             break;
           case NVSTATE_OFFLINE:
           case NVSTATE_INVALID:
-            clr = 0x343434;
+            clr = 0xFF343434;
             break;
           default:
             clr = 0xFF5D666B;

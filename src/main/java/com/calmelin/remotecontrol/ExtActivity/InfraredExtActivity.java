@@ -694,7 +694,7 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 					break;
 				case NVSTATE_OFFLINE:
 				case NVSTATE_INVALID:
-					color = 0x343434;
+					color = 0xFF343434;
 					break;
 				default:
 					color = 0xff5d666b;
