@@ -2844,14 +2844,14 @@ public class AddHostActivity extends AppCompatActivity implements
                                     if(data_type == 1) {
                                         int count = mHostListAdapter.getItemCount();
 
-                                        for(short i = 0; i < count; i++) {
+                                        for(int i = count - 1; i >= 0; i--) {
                                             mCommHelper.delGw(i);
                                             mHostListAdapter.removeItem(i);
                                         }
                                     } else if(data_type == 2) {
                                         int count = mCommHelper.nvList.size();
 
-                                        for(short i = 0; i < count; i++) {
+                                        for(int i = count - 1; i >= 0; i--) {
                                             mCommHelper.delNv(i);
                                         }
                                     }
