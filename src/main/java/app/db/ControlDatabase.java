@@ -680,9 +680,11 @@ public class ControlDatabase extends SQLiteOpenHelper {
 
 	public int loadNvTypes(ArrayList<NvType> paramArrayList) {
 		int i = 0;
+		SQLiteDatabase localSQLiteDatabase = null;
+		Cursor localCursor = null;
 		try {
-			SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-			Cursor localCursor = localSQLiteDatabase.rawQuery(
+			localSQLiteDatabase = getWritableDatabase();
+			localCursor = localSQLiteDatabase.rawQuery(
 					"select * from NVTYPE_TABLE", null);
 
 			if ((localCursor.getCount() > 0) && (localCursor.moveToFirst())) {
@@ -719,15 +721,19 @@ public class ControlDatabase extends SQLiteOpenHelper {
 			localSQLiteDatabase.close();
 		} catch (Exception localException) {
 			localException.printStackTrace();
+			if (localCursor != null) localCursor.close();
+			if (localSQLiteDatabase != null) localSQLiteDatabase.close();
 		}
 		return i;
 	}
 
 	public int loadSubTypes(ArrayList<LargeFrame> paramArrayList) {
 		int i = 0;
+		SQLiteDatabase localSQLiteDatabase = null;
+		Cursor localCursor = null;
 		try {
-			SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-			Cursor localCursor = localSQLiteDatabase.rawQuery(
+			localSQLiteDatabase = getWritableDatabase();
+			localCursor = localSQLiteDatabase.rawQuery(
 					"select * from SUBTYPE_TABLE", null);
 
 			if ((localCursor.getCount() > 0) && (localCursor.moveToFirst())) {
@@ -766,6 +772,8 @@ public class ControlDatabase extends SQLiteOpenHelper {
 			localSQLiteDatabase.close();
 		} catch (Exception localException) {
 			localException.printStackTrace();
+			if (localCursor != null) localCursor.close();
+			if (localSQLiteDatabase != null) localSQLiteDatabase.close();
 		}
 		return i;
 	}
