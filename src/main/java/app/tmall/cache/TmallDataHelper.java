@@ -109,6 +109,7 @@ public class TmallDataHelper extends SQLiteOpenHelper {
                     callback.onNamesLoaded(buildDisplayNames(category, kind, array));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onNamesLoaded(null);
                 }
             }
         }
@@ -160,6 +161,7 @@ public class TmallDataHelper extends SQLiteOpenHelper {
                     callback.onNamesLoaded(list);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onNamesLoaded(null);
                 }
             }
         }
