@@ -94,6 +94,7 @@ public class FullScreenLiveActivity extends Activity implements View.OnClickList
             }
             mSoundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
             final int soundId = mSoundPool.load(audioDescriptor, 1);
+            audioDescriptor.close();
 
             // SoundPool.load is asynchronous, so playback waits for the load-complete callback
             // instead of calling play right after load.
