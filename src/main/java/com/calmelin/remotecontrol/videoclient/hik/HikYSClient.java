@@ -202,7 +202,7 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
 					  return false;
 				  }
 				  boolean result = false;
-				  if (mEZPlayer != null)
+				  if ((mEZPlayer != null) && (mVideoData[camerahardwareindex].deviceInfo != null))
 				  {
 				  if ((direction == 0) || (1 == direction))
 				  {
@@ -844,7 +844,7 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
     if (camerahardwareindex == -1) {
 		return false;
 	}
-	if ((mEZPlayer == null) && (mVideoData[camerahardwareindex].deviceInfo == null)) {
+	if ((mEZPlayer == null) || (mVideoData[camerahardwareindex].deviceInfo == null)) {
 		return false;
 	}
 	// Sound and talk are turned off only when audio is on. Otherwise the call changes nothing but
@@ -885,7 +885,7 @@ public class HikYSClient implements View.OnTouchListener, Handler.Callback, Surf
 	if (camerahardwareindex == -1) {
 		return false;
 	}
-	if ((mEZPlayer == null) && (mVideoData[camerahardwareindex].status != STATUS_PLAY)) {
+	if (mEZPlayer == null) {
 		return false;
 	}
     Log.d(TAG, "lxjtalk _3 StopTalk");
