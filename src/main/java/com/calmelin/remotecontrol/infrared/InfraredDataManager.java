@@ -264,6 +264,7 @@ public class InfraredDataManager {
                                 callback.onResult(true, list, null);
                                 return;
                             }
+                            callback.onResult(false, null, response);
                             return;
                         }
                         callback.onResult(false, null, (String) resultMap.get("error"));
