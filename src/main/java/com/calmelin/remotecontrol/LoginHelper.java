@@ -612,6 +612,7 @@ public class LoginHelper {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mFingerprintDialog == null) return;
                         fingerprintManager.startActive();
                         mFingerprintDialog.dismiss();
                         mFingerprintDialog = null;
@@ -630,6 +631,7 @@ public class LoginHelper {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mFingerprintDialog == null) return;
                         fingerprintManager.startActive();
                         mFingerprintDialog.dismiss();
                         mFingerprintDialog = null;
