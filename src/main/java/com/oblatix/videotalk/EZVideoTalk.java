@@ -74,6 +74,7 @@ public class EZVideoTalk implements JNAApi.MsgCallback {
     }
 
     public void stop() {
+        mHandler.removeCallbacks(mStartAVTask);
         stopAV();
         JNAApi.sJNAApi.ez_talk_stop(mNative);
     }
@@ -163,15 +164,17 @@ public class EZVideoTalk implements JNAApi.MsgCallback {
         }
     }
 
+    private final Runnable mStartAVTask = new Runnable() {
+        @Override
+        public void run() {
+            startAV();
+        }
+    };
+
     @Override
     public int onMsg(int msg, int code, Pointer data, int datalen, long userData, int clientId) {
         if (msg == 0 && code == 1) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    startAV();
-                }
-            });
+            mHandler.post(mStartAVTask);
             return 0;
         }
         EZMessageCallBack listener = mListener;

@@ -45,7 +45,7 @@ public abstract class BaseEZRtc {
             public void run() {
                 // The flag is consumed here, so any number of accuRemoteVideoTime calls within one
                 // 2 s tick add time only once.
-                if (videoFlag) {
+                if (videoFlag && mainStat != null) {
                     videoFlag = false;
                     mainStat.accuRemoteVideoTime();
                 }

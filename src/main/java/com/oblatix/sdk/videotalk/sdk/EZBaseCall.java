@@ -118,8 +118,9 @@ public class EZBaseCall {
         talkParam.m_iMinBitrate = vcParams.bps;
 
         //Debug params, enable the rtp log.
-        if (isSaveRtp) {
-            String filePath = mContext.getExternalFilesDir(null).getPath() + "/videoTalk";
+        File extDir = isSaveRtp ? mContext.getExternalFilesDir(null) : null;
+        if (extDir != null) {
+            String filePath = extDir.getPath() + "/videoTalk";
             File fileDir = new File(filePath);
             if (!fileDir.exists()) {
                 // mkdir creates only the last directory level.

@@ -340,8 +340,9 @@ import util.thread.startThread
     fun leaveRoom(clientId: Int) {
         // Drops the cached surface, so a later showJoinUser for this client waits for a new
         // texture.
-        surfaceMap.remove(clientId)
+        val old = surfaceMap.remove(clientId)
         setDisplay(null, clientId)
+        old?.release()
     }
 
     /**
