@@ -416,6 +416,7 @@ public class AddAvActivity extends AppCompatActivity
 
         super.onDestroy();
         if (mCommHelper != null) {
+            mCommHelper.setDeviceListener(null);
 	        mCommHelper = null;
         }
     }

@@ -145,6 +145,9 @@ public class AddMcmdActivity extends AppCompatActivity implements View.OnClickLi
  			
 			@Override
 			public void run() {
+				if (mCommHelper == null) {
+					return;
+				}
 				IsOnUiThread=true;
  				switch(reason){
 				case -1:
