@@ -1,10 +1,17 @@
 package app.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.evvidex.frame.AvCp;
 import app.evvidex.frame.DeviceRecord;
+import app.evvidex.frame.Record;
 import app.evvidex.frame.SaveData;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,6 +56,26 @@ public class ControlDatabaseTest {
         assertEquals(1, db.loadNvCps(devices));
         assertEquals(12, devices.get(0).vendor);
         assertEquals('L', devices.get(0).name[0]);
+    }
+
+    /** An install at schema 4, before the scene and camera tables, is opened: the upgrade adds both, so a scene and a camera are stored. */
+    @Test
+    public void aVersion4DatabaseGetsTheLaterTables() {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getDatabasePath("JPLRemoteControl.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        ArrayList<String> tables = DatabaseSchema.createCoreTables();
+        tables.addAll(DatabaseSchema.createGatewayTables());
+        for (String table : tables) {
+            if (!table.contains("MCMDCP_TABLE") && !table.contains("AVCP_TABLE")) old.execSQL(table);
+        }
+        old.setVersion(4);
+        old.close();
+
+        ControlDatabase db = new ControlDatabase(context);
+        assertNotEquals(-1L, db.insertMcmdCp(new Record()));
+        assertNotEquals(-1L, db.insertAvCp(new AvCp()));
     }
 
     /** The receive thread writes while the main thread reads through the same helper: neither call closes the other's database. */

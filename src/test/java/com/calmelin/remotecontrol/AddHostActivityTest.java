@@ -284,6 +284,7 @@ public class AddHostActivityTest {
         Map<Long, ?> users = ReflectionHelpers.getField(gateway(), "users");
         assertTrue(waitFor(() -> !users.containsKey(CloudServer.ACCOUNT_ID) && rows(host).getItemCount() == 1));
         assertEquals(0, helper.gwList.size());
+        assertTrue("none of its devices left", helper.nvList.stream().noneMatch(device -> device.code == CloudServer.GATEWAY_ID));
     }
 
     @Test

@@ -89,6 +89,21 @@ public class AddMcmdCpActivityTest {
         assertTrue(Arrays.equals(saved.toBytes(), helper.findAvPara(CloudServer.ACCOUNT_ID, id).toBytes()));
     }
 
+    /** A delay longer than a byte counts (200 s) is saved as it was picked. */
+    @Test
+    public void aDelayOf200SecondsIsSavedAs200() throws Exception {
+        SceneRig.logIn(server);
+        Activity activity = Robolectric.buildActivity(AddMcmdCpActivity.class, new Intent().putExtra("MCMD_ID", -1)).setup().get();
+        addStep(activity.findViewById(R.id.recycler_view), 0, 1, 199);
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("Late");
+        activity.findViewById(R.id.menu).performClick();
+
+        assertTrue(SceneRig.waitFor(() -> activity.isFinishing()));
+        Record saved = new Record();
+        saved.read(SceneRig.scenes(server).get(shadowOf(activity).getResultIntent().getByteExtra("MCMD_ID", (byte) -1)), 0);
+        assertEquals(200, saved.entries[0].score);
+    }
+
     /** A scene timed on a gateway the account only shares (permission 1): the editor refuses steps and saving. */
     @Test
     public void aSharedGatewaysSceneIsNotEdited() throws Exception {

@@ -180,6 +180,16 @@ public class LockJobsTest {
         assertTrue(waitFor(() -> new String(lockList(server, LOCK, 0x0C).get((short) 1), 3, 5).equals("Index")));
     }
 
+    /** L3: more fingerprints than one reply of the lock holds: the list shows those of every page. */
+    @Test
+    public void L3_listsTheFingerprintsOfEveryPage() throws Exception {
+        for (int i = 1; i <= 45; i++) lockList(server, LOCK, 0x0C).put((short) i, record(24, i, 3, "F" + i));
+        settings(R.string.finger_manage);
+        assertTrue(waitFor(() -> shown(panel.getString(R.string.finger_manage)) != null
+                && PanelRig.list(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null
+                && PanelRig.list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getItemCount() == 45));
+    }
+
     /** The open list's "+", then name in the add dialog, confirmed; the lock is laid a finger or presented a card (card) once it waits for it: the row shows, the dialog closes. */
     private void addAtTheLock(String name, String card, String row) throws Exception {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.smart_refresh_layout) != null));
