@@ -638,7 +638,6 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         return mask;
     }
 
-    // ---- from CommHelper.2.java ----
 
     /**
      * This is the timeout path for a sent command. Each case reports failure as result -1 to the
@@ -1249,7 +1248,6 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    // ---- from CommHelper.3.java ----
 
     public boolean updateNvOnlineState(byte state, int gwId) {
         FileLogger.logDebug("CommHelper", "UpdateNvOnlineState_1,GwId:" + gwId + ",State:" + ((int) state) + ",Interface:" + ((int) this.interfaceType));
@@ -1977,7 +1975,6 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    // ---- from CommHelper.4.java ----
 
     /**
      * The database row is deleted before the list entry, using the same id, group and slot. An
@@ -2779,7 +2776,6 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         transport.editAliIdMask(selector, payload, buildGatewayPacket(bitmap, (byte) 0));
     }
 
-    // ---- from CommHelper.5.java ----
 
     /**
      * Returns null until account params exist.
@@ -3575,7 +3571,6 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         return (deviceParams != null && dataStore != null && deviceInfo != null);
     }
 
-    // ---- from CommHelper.6.java ----
 
     // Lifecycle / configuration
 
@@ -4274,7 +4269,6 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    // ---- from CommHelper.7.java ----
 
     @Override
     public void onPairResult(short result, short code) {
@@ -4898,7 +4892,6 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         this.transport.scanDasIp(deviceStatus);
     }
 
-    // ---- from CommHelper.8.java ----
 
     @Override
     public void onActionList(short deviceId, byte total, short pageSize, byte page, short offset, byte count, ActionInfo[] actions) {
@@ -5588,7 +5581,6 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         return (byte) 0;
     }
 
-    // ---- from CommHelper.9.java ----
 
     /**
      * Gateways are identified by their flags value. Returns null if none matches.

@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
-    /** A7: the old password and the new one twice. */
+    /** Asks for the old password and the new one twice. */
     private void showChangePassDialog() {
         final View view = getLayoutInflater().inflate(R.layout.account_pass_layout, null);
         new AlertDialog.Builder(this).setTitle(R.string.change_password).setView(view)
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    /** The reply to the password change (A7): log in again with the new one. */
+    /** The reply to the password change: log in again with the new one. */
     @Override
     public void HandleEditUserInfo(short seq) {
         if (seq == 0) showLogin(R.string.change_pass_success);
