@@ -239,7 +239,7 @@ public class CameraFragment extends Fragment implements CameraDelegate, View.OnC
             if (DEBUG) Log.d(TAG, "av " + "onResume_2");
 
             // The view state and hint are set before the stream start is requested.
-            mCameraView.setViewState((byte) 4);
+            mCameraView.setViewState(CameraFrameView.VIDEOVIEW_VIEW_GONE);
             mCameraView.setStateHint(mAvExtActivity.mMyCameras.getCamHint());
 
             mAvExtActivity.mMyCameras.startLiveStream();
