@@ -121,7 +121,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     private McmdDeleteListener mcmdDeleteListener;
     private boolean connected;
     private AvDeleteListener clientListener;
-    private boolean pendingSend;
+    private boolean screenLocked;
     private com.calmelin.communicator.parameters.DeviceRecord deviceParams;
     private GwBaseInfo deviceData;
     private RawRecord deviceInfo;
@@ -148,7 +148,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     private List<Integer> pendingGwIds;
     private final String cloudUrl;
     private final String cloudAddress;
-    private final short deviceCode;
+    private final short cloudPort;
     private final String backupIp;
     private final short backupPort;
     /**
@@ -161,7 +161,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public OperaAction operaAction;
     public int connectAttempts;
     public int errorCount;
-    private boolean addOrUpdateGw;
+    private boolean localScanStarted;
     private byte gwIndex;
     private short lastGwId;
     private byte lastCmd;
@@ -174,7 +174,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public String token;
     public int sessionId;
     private int loginCooldown;
-    private byte lastSlot;
+    private byte loginFlag;
     private int counter;
     /**
      * Mcmd发送序列
@@ -183,7 +183,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * Mcmd发送顺序
      */
-    public byte ipMode;
+    public byte mcmdStepIndex;
     /**
      * 当前发送的Mcmd
      */
@@ -191,7 +191,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * Mcmd步骤倒计时，由定时器递减
      */
-    public int lastError;
+    public int mcmdStepCountdown;
     public ArrayList<String> nameList;
     public int cfgCount;
     public int maxMask;
@@ -246,14 +246,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public CommHelper() {
         this.cloudUrl = "https://cloud.example";
         this.cloudAddress = "203.0.113.10";
-        this.deviceCode = (short) 10293;
+        this.cloudPort = (short) 10293;
         this.backupIp = "203.0.113.11";
         this.backupPort = (short) 10293;
         this.runStatus = RunStatus.RUNSTATUS_UNDEF;
         this.operaAction = OperaAction.OPERAACTION_NONE;
         this.connectAttempts = 0;
         this.errorCount = 0;
-        this.addOrUpdateGw = false;
+        this.localScanStarted = false;
         this.gwIndex = (byte) -1;
         this.lastGwId = (short) -1;
         this.lastCmd = (byte) 0;
@@ -269,12 +269,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         this.token = null;
         this.sessionId = 0;
         this.loginCooldown = 0;
-        this.lastSlot = (byte) -1;
+        this.loginFlag = (byte) -1;
         this.counter = 0;
         this.mcmdSeq = (byte) -1;
-        this.ipMode = (byte) -1;
+        this.mcmdStepIndex = (byte) -1;
         this.mcmdGroup = new Record();
-        this.lastError = 0;
+        this.mcmdStepCountdown = 0;
         this.nameList = new ArrayList<>();
         this.cfgCount = 0;
         // 134217727 is 2^27 - 1, which has the low 27 bits set.
@@ -374,10 +374,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 device.slot = (byte) 1;
                 device.zone = 1;
                 device.channel = 2;
-                // The local IP scan is started once. addOrUpdateGw stays true, so later offline
+                // The local IP scan is started once. localScanStarted stays true, so later offline
                 // gateways do not start another scan.
-                if (!this.addOrUpdateGw) {
-                    this.addOrUpdateGw = true;
+                if (!this.localScanStarted) {
+                    this.localScanStarted = true;
                     scanIpRange(1);
                 }
             }
@@ -786,12 +786,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
                 break;
-            // The addOrUpdateGw guard makes this local scan start at most once. Nothing here resets
+            // The localScanStarted guard makes this local scan start at most once. Nothing here resets
             // it, so later timeouts for any gateway skip the scan. Channel 2 is the value the -95
             // branch logs as a local attempt.
             case 64: {
                 short index = findGwIndex(param.getInt("GwId"));
-                if (index != -1 && !addOrUpdateGw) {
+                if (index != -1 && !localScanStarted) {
                     if (DEBUG) {
                         FileLogger.logDebug("CommHelper", "GetTmWip timeout, scan Gw local ip");
                     }
@@ -799,7 +799,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     deviceInfoList.get(index).slot = 1;
                     deviceInfoList.get(index).zone = 1;
                     deviceInfoList.get(index).channel = 2;
-                    addOrUpdateGw = true;
+                    localScanStarted = true;
                     scanIpRange(1);
                 }
                 break;
@@ -1340,8 +1340,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         return false;
     }
 
-    public void setGwFlag(boolean enable) {
-        this.pendingSend = enable;
+    public void setScreenLocked(boolean enable) {
+        this.screenLocked = enable;
     }
 
     /**
@@ -1454,11 +1454,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public byte getLoginFlag() {
-        return this.lastSlot;
+        return this.loginFlag;
     }
 
     public void setLoginFlag(byte recvSeq) {
-        this.lastSlot = recvSeq;
+        this.loginFlag = recvSeq;
         // A sequence of 255 (byte -1) clears the cooldown. Any other value starts a 300-tick
         // cooldown.
         this.loginCooldown = (recvSeq & 0xFF) == 255 ? 0 : 300;
@@ -4971,7 +4971,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
                 // Cleared from the worker thread once all probes have been sent.
-                CommHelper.this.addOrUpdateGw = false;
+                CommHelper.this.localScanStarted = false;
             }
         });
         thread.start();
@@ -5181,12 +5181,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onStateChanged(short result, int deviceId, short licCodePart, byte unused2, byte status, short sessionId) {
+    public void onStateChanged(short result, int deviceId, short licCodePart, byte pwId, byte status, short sessionId) {
         // errorCount is reset to 120 on every result, whether it succeeded or failed.
         errorCount = 120;
         FileLogger.logDebug("CommHelper",
                 "GetGwLicCodeResult, res:" + result + ",GwId:" + deviceId
-                        + ",LicCode:" + (licCodePart & 65535) + ",PwId:" + unused2
+                        + ",LicCode:" + (licCodePart & 65535) + ",PwId:" + pwId
                         + ",GwState:" + status + ",Sn:" + sessionId);
         // A reply for an unknown gateway is dropped entirely, including the P2P match and listener
         // dispatch below.
@@ -5226,7 +5226,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
             }
-            onPasswordChanged(deviceId, index, unused2);
+            onPasswordChanged(deviceId, index, pwId);
         }
         // This check runs whether result is 0 or not. A matching reply clears lastGwId and skips
         // the per-mode dispatch below.
@@ -5291,7 +5291,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public boolean isLocked() {
-        return pendingSend;
+        return screenLocked;
     }
 
     public void setTaskListener(AvEditListener listener) {
@@ -6077,26 +6077,26 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 byte userType = INTERFACE_USER;
             }
             //Mcmd handle
-            if (lastError > 0) {
+            if (mcmdStepCountdown > 0) {
                 // A step runs only when the countdown reaches 1. The decrement at the end of the
                 // block then counts toward the next step.
-                if (lastError == 1) {
-                    if (ipMode < mcmdGroup.count) {
-                        DeviceRecord item = findNv(mcmdGroup.entries[ipMode].key,
-                                mcmdGroup.entries[ipMode].rank);
-                        int index = indexOfNv(mcmdGroup.entries[ipMode].key,
-                                mcmdGroup.entries[ipMode].rank);
-                        if (!hasGateway(mcmdGroup.entries[ipMode].key) || index == -1) {
+                if (mcmdStepCountdown == 1) {
+                    if (mcmdStepIndex < mcmdGroup.count) {
+                        DeviceRecord item = findNv(mcmdGroup.entries[mcmdStepIndex].key,
+                                mcmdGroup.entries[mcmdStepIndex].rank);
+                        int index = indexOfNv(mcmdGroup.entries[mcmdStepIndex].key,
+                                mcmdGroup.entries[mcmdStepIndex].rank);
+                        if (!hasGateway(mcmdGroup.entries[mcmdStepIndex].key) || index == -1) {
                             // Steps with nvId -1, such as delay steps, produce no
                             // "invalid_operation" report when their gateway or device cannot be
                             // found.
-                            if (mcmdGroup.entries[ipMode].rank != -1) {
+                            if (mcmdGroup.entries[mcmdStepIndex].rank != -1) {
                                 if (interfaceType == INTERFACE_USER) {
                                     if (checkCodeCallback != null) {
                                         ArrayList<AlarmRecord> list = new ArrayList<>();
                                         StateInfo info = new StateInfo();
                                         info.text = "invalid_operation";
-                                        info.level = ipMode;
+                                        info.level = mcmdStepIndex;
                                         info.state = NvStateEnum.NVSTATE_NORMAL;
                                         list.add(new AlarmRecord(0, (short) mcmdGroup.mode, 0L, info));
                                         checkCodeCallback.HandleMcmdState(mcmdSeq,
@@ -6108,7 +6108,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                         ArrayList<AlarmRecord> list = new ArrayList<>();
                                         StateInfo info = new StateInfo();
                                         info.text = "invalid_operation";
-                                        info.level = ipMode;
+                                        info.level = mcmdStepIndex;
                                         info.state = NvStateEnum.NVSTATE_NORMAL;
                                         list.add(new AlarmRecord(0, (short) mcmdGroup.mode, 0L, info));
                                         channelHandler.HandleMcmdState(mcmdSeq,
@@ -6120,8 +6120,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         else {
                             // The step value is split into its low byte and its upper 24 bits.
                             // Which bits of the stored score change depends on the device version.
-                            int nNone = mcmdGroup.entries[ipMode].score & 0xFF;
-                            int nNtwk = mcmdGroup.entries[ipMode].score & 0xFFFFFF00;
+                            int nNone = mcmdGroup.entries[mcmdStepIndex].score & 0xFF;
+                            int nNtwk = mcmdGroup.entries[mcmdStepIndex].score & 0xFFFFFF00;
                             long value;
                             if (item.version == 14 ||
                                     item.version == 26 ||
@@ -6134,14 +6134,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 paramList.get(index).end &= ~0xFF00FFL;
                                 paramList.get(index).end |= nNone;
                                 paramList.get(index).end |= (nNtwk << 8) & 0x00FF0000;
-                                nNone = mcmdGroup.entries[ipMode].score & 0x0000FFFF;
+                                nNone = mcmdGroup.entries[mcmdStepIndex].score & 0x0000FFFF;
                                 value = nNone;
                             }
                             else if (item.version == 35 ||
                                     item.version == 36 ||
                                     (item.mac & 1 << 20) > 0) {
-                                paramList.get(index).end = mcmdGroup.entries[ipMode].score;
-                                value = mcmdGroup.entries[ipMode].score;
+                                paramList.get(index).end = mcmdGroup.entries[mcmdStepIndex].score;
+                                value = mcmdGroup.entries[mcmdStepIndex].score;
                             }
                             else {
                                 // All other devices have only the low byte of the score replaced.
@@ -6150,35 +6150,35 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 paramList.get(index).end |= nNone;
                                 value = paramList.get(index).end;
                             }
-                            sendNvDataDn(mcmdGroup.entries[ipMode].key,
-                                    mcmdGroup.entries[ipMode].rank, value, (byte) 1);
+                            sendNvDataDn(mcmdGroup.entries[mcmdStepIndex].key,
+                                    mcmdGroup.entries[mcmdStepIndex].rank, value, (byte) 1);
                             if (interfaceType == INTERFACE_USER) {
                                 if (checkCodeCallback != null) {
                                     ArrayList<AlarmRecord> list = parseMcmdUpdate(mcmdGroup.mode,
-                                            1, mcmdGroup.entries[ipMode].key,
-                                            mcmdGroup.entries[ipMode].rank, paramList.get(index).end);
+                                            1, mcmdGroup.entries[mcmdStepIndex].key,
+                                            mcmdGroup.entries[mcmdStepIndex].rank, paramList.get(index).end);
                                     checkCodeCallback.HandleMcmdState(mcmdSeq,
                                             mcmdGroup.stamp, list);
                                 }
                             }
                         }
-                        // The index advances before the delay check, so entries[ipMode-1] is the
+                        // The index advances before the delay check, so entries[mcmdStepIndex-1] is the
                         // step just handled.
-                        ipMode++;
+                        mcmdStepIndex++;
                         // gwId -2 with nvId -1 marks a delay step
-                        if (mcmdGroup.entries[ipMode-1].key == -2
-                                && mcmdGroup.entries[ipMode-1].rank == -1) {
+                        if (mcmdGroup.entries[mcmdStepIndex-1].key == -2
+                                && mcmdGroup.entries[mcmdStepIndex-1].rank == -1) {
                             // A delay step waits value*12 timer runs. For example, value 5 sets
                             // 60; after the decrement below, the next step runs 59 runs later.
-                            lastError = mcmdGroup.entries[ipMode-1].score * 12;
+                            mcmdStepCountdown = mcmdGroup.entries[mcmdStepIndex-1].score * 12;
                         }
                         else {
                             // Normal steps are spaced 14 counts apart, so the next step runs 13
                             // timer runs later.
-                            lastError = 14;
+                            mcmdStepCountdown = 14;
                         }
                     }
-                    else if (ipMode == mcmdGroup.count) {
+                    else if (mcmdStepIndex == mcmdGroup.count) {
                         if (interfaceType == INTERFACE_USER) {
                             if (checkCodeCallback != null) {
                                 ArrayList<AlarmRecord> list = new ArrayList<>();
@@ -6208,10 +6208,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         }
                         // -1 in both fields marks that no Mcmd group is running.
                         mcmdSeq = -1;
-                        ipMode = -1;
+                        mcmdStepIndex = -1;
                     }
                 }
-                lastError--;
+                mcmdStepCountdown--;
             }
         }
     }

@@ -817,10 +817,10 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                     // selection when it belongs to this entry.
                     if (AbId == 25) {
                         // a click on the entry that is already selected changes nothing
-                        boolean selected = mCommHelper.mcmdSeq != 255 && mCommHelper.ipMode != 255
+                        boolean selected = mCommHelper.mcmdSeq != 255 && mCommHelper.mcmdStepIndex != 255
                                 && mCommHelper.mcmdSeq == (byte) NvId;
                         if (!selected) {
-                            if (mCommHelper.mcmdSeq != 255 && mCommHelper.ipMode != 255) {
+                            if (mCommHelper.mcmdSeq != 255 && mCommHelper.mcmdStepIndex != 255) {
                                 AbType ab2 = mCommHelper.findCpById((short) 26);
                                 oldvalue = CommonUtils.bytesToString(ab2.name);
                                 UpdateNvState(0, (short) mCommHelper.mcmdSeq, String.format("%s%s", "dev40_mcmd", "_0"),
@@ -828,9 +828,9 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                                         getResources().getColor(R.color.black_light));
                             }
                             mCommHelper.mcmdSeq = (byte) NvId;
-                            mCommHelper.ipMode = 0;
+                            mCommHelper.mcmdStepIndex = 0;
                             mCommHelper.mcmdGroup.copyFrom(mCommHelper.findAvPara(mCommHelper.getStatusLong(), (byte) NvId));
-                            mCommHelper.lastError = 2;
+                            mCommHelper.mcmdStepCountdown = 2;
                         }
                     } else if (AbId == 26) {
                         String icon = String.format("%s%s", "dev40_mcmd", "_0");
@@ -838,8 +838,8 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                         UpdateNvState(0, NvId, String.format("%s%s", "dev40_mcmd", "_0"), getResources().getColor(R.color.black_light), oldvalue, getResources().getColor(R.color.black_light));
                         if (mCommHelper.mcmdSeq == NvId) {
                             mCommHelper.mcmdSeq = -1;
-                            mCommHelper.ipMode = -1;
-                            mCommHelper.lastError = 0;
+                            mCommHelper.mcmdStepIndex = -1;
+                            mCommHelper.mcmdStepCountdown = 0;
                         }
                     }
                     Log.d(TAG, "iconInfo_F");

@@ -510,13 +510,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void HandleUnlockScreen() {
         FileLogger.logDebug(TAG, "HandleUnlockScreen");
-        mCommHelper.setGwFlag(false);
+        mCommHelper.setScreenLocked(false);
     }
 
     @Override
     public void HandleLockScreen() {
         FileLogger.logDebug(TAG, "HandleLockScreen");
-        mCommHelper.setGwFlag(true);
+        mCommHelper.setScreenLocked(true);
     }
 
     @Override

@@ -1027,7 +1027,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 						// When another command is active, its cell is first redrawn as stopped
 						// before this one takes over. Tapping the command that is already active
 						// changes nothing.
-						if ((mCommHelper.mcmdSeq != 255)&&(mCommHelper.ipMode != 255)) {
+						if ((mCommHelper.mcmdSeq != 255)&&(mCommHelper.mcmdStepIndex != 255)) {
 							//已有其它命令时先恢复其状态
 							if (mCommHelper.mcmdSeq != (byte) deviceCode) {
 								long old_licenseId = mCommHelper.mcmdGroup.stamp;
@@ -1039,17 +1039,17 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 										getResources().getColor(R.color.black_light));
 								//更新当前的mcmd
 								mCommHelper.mcmdSeq = (byte)deviceCode;
-								mCommHelper.ipMode = 0;
+								mCommHelper.mcmdStepIndex = 0;
 
 								mCommHelper.mcmdGroup.copyFrom(mCommHelper.findAvPara(licenseId, (byte) deviceCode));
-								mCommHelper.lastError = 2;
+								mCommHelper.mcmdStepCountdown = 2;
 							}
 						} else {
 							mCommHelper.mcmdSeq = (byte) deviceCode;
-							mCommHelper.ipMode = 0;
+							mCommHelper.mcmdStepIndex = 0;
 
 							mCommHelper.mcmdGroup.copyFrom(mCommHelper.findAvPara(licenseId, (byte) deviceCode));
-							mCommHelper.lastError = 2;
+							mCommHelper.mcmdStepCountdown = 2;
 						}
 					}
 				}
@@ -1073,8 +1073,8 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 						// active one.
 						if ((mCommHelper.mcmdSeq == deviceCode)) {
 							mCommHelper.mcmdSeq = -1;
-							mCommHelper.ipMode = -1;
-							mCommHelper.lastError = 0;
+							mCommHelper.mcmdStepIndex = -1;
+							mCommHelper.mcmdStepCountdown = 0;
 						}
 					}
 				}
