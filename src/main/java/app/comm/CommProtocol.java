@@ -491,13 +491,13 @@ public class CommProtocol implements UdpReceiveListener {
             txBuf.payload.setRegisterUserCp(UserCp);
             byte[] _data = txBuf.build();
             // Encode everything after the first payload byte with the frame key
-            byte[] data3B = new byte[0x3A];
+            byte[] encodedPart = new byte[0x3A];
             for (int i = 0; i < 0x3A; ++i) {
-                data3B[i] = _data[i + 26 + 1];
+                encodedPart[i] = _data[i + 26 + 1];
             }
-            CommEncrypt.EncodeBuf(data3B, (short) 0x3A, encryptKey);
+            CommEncrypt.EncodeBuf(encodedPart, (short) 0x3A, encryptKey);
             for (int i = 0; i < 0x3A; ++i) {
-                _data[i + 26 + 1] = data3B[i];
+                _data[i + 26 + 1] = encodedPart[i];
             }
 
             Packet packet = Packet.create(this.getTimeout(txBuf.cmd, (byte) 0), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, txBuf.payloadLen + 26, _data);
@@ -528,13 +528,13 @@ public class CommProtocol implements UdpReceiveListener {
             txBuf.payload.setResetPhone(PhoneNum);
             txBuf.payload.setResetUserCp(UserCp);
             byte[] _data = txBuf.build();
-            byte[] data3B = new byte[0x3A];
+            byte[] encodedPart = new byte[0x3A];
             for (int i = 0; i < 0x3A; ++i) {
-                data3B[i] = _data[i + 26 + 1];
+                encodedPart[i] = _data[i + 26 + 1];
             }
-            CommEncrypt.EncodeBuf(data3B, (short) 0x3A, encryptKey);
+            CommEncrypt.EncodeBuf(encodedPart, (short) 0x3A, encryptKey);
             for (int i = 0; i < 0x3A; ++i) {
-                _data[i + 26 + 1] = data3B[i];
+                _data[i + 26 + 1] = encodedPart[i];
             }
 
             Packet packet = Packet.create(this.getTimeout(txBuf.cmd, (byte) 0), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, txBuf.payloadLen + 26, _data);
@@ -563,13 +563,13 @@ public class CommProtocol implements UdpReceiveListener {
             txBuf.payload.setLoginSid(SId);
             txBuf.payload.setLoginPhone(PhoneNum);
             byte[] _data = txBuf.build();
-            byte[] data33 = new byte[0x32];
+            byte[] encodedPart = new byte[0x32];
             for (int i = 0; i < 0x32; ++i) {
-                data33[i] = _data[i + 26 + 1];
+                encodedPart[i] = _data[i + 26 + 1];
             }
-            CommEncrypt.EncodeBuf(data33, (short) 0x32, encryptKey);
+            CommEncrypt.EncodeBuf(encodedPart, (short) 0x32, encryptKey);
             for (int i = 0; i < 0x32; ++i) {
-                _data[i + 26 + 1] = data33[i];
+                _data[i + 26 + 1] = encodedPart[i];
             }
 
             Packet packet = Packet.create(this.getTimeout(txBuf.cmd, (byte) 0), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, txBuf.payloadLen + 26, _data);
@@ -598,13 +598,13 @@ public class CommProtocol implements UdpReceiveListener {
             txBuf.payload.setCancelSid(SId);
             txBuf.payload.setCancelPhone(PhoneNum);
             byte[] _data = txBuf.build();
-            byte[] data33 = new byte[0x32];
+            byte[] encodedPart = new byte[0x32];
             for (int i = 0; i < 0x32; ++i) {
-                data33[i] = _data[i + 26 + 1];
+                encodedPart[i] = _data[i + 26 + 1];
             }
-            CommEncrypt.EncodeBuf(data33, (short) 0x32, encryptKey);
+            CommEncrypt.EncodeBuf(encodedPart, (short) 0x32, encryptKey);
             for (int i = 0; i < 0x32; ++i) {
-                _data[i + 26 + 1] = data33[i];
+                _data[i + 26 + 1] = encodedPart[i];
             }
 
             Packet packet = Packet.create(this.getTimeout(txBuf.cmd, (byte) 0), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, txBuf.payloadLen + 26, _data);
@@ -662,13 +662,13 @@ public class CommProtocol implements UdpReceiveListener {
             txBuf.payload.setCheckCodeSourceId(cpStatus.sourceId);
             txBuf.payload.setCheckCodeSid(SId);
             byte[] _data = txBuf.build();
-            byte[] data24 = new byte[0x23];
+            byte[] encodedPart = new byte[0x23];
             for (int i = 0; i < 0x23; ++i) {
-                data24[i] = _data[i + 26 + 1];
+                encodedPart[i] = _data[i + 26 + 1];
             }
-            CommEncrypt.EncodeBuf(data24, (short) 0x23, encryptKey);
+            CommEncrypt.EncodeBuf(encodedPart, (short) 0x23, encryptKey);
             for (int i = 0; i < 0x23; ++i) {
-                _data[i + 26 + 1] = data24[i];
+                _data[i + 26 + 1] = encodedPart[i];
             }
 
             Packet packet = Packet.create(this.getTimeout(txBuf.cmd, (byte) 0), this.getChannelType(txBuf.cmd), cpStatus.socketIp, cpStatus.socketPort, txBuf.payloadLen + 26, _data);
