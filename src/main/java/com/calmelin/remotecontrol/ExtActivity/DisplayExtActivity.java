@@ -1166,21 +1166,21 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
             switch (sd.state)
             {
                 case NVSTATE_WARN:
-                    displayInfo.type = 0xffff6100;
+                    displayInfo.type = PageFragment.mWarnColor;
                     break;
                 case NVSTATE_ALARM:
-                    displayInfo.type = 0xffff0000;
+                    displayInfo.type = PageFragment.mAlarmColor;
                     break;
                 case NVSTATE_OFFLINE:
                 case NVSTATE_INVALID:
-                    displayInfo.type = 0xFF343434;
+                    displayInfo.type = PageFragment.mMsgOfflineColor;
                     break;
                 case NVSTATE_HIGHLIGHT:
                 case NVSTATE_4TH:
-                    displayInfo.type = 0xff26c3fd;
+                    displayInfo.type = PageFragment.mHightLightColor;
                     break;
                 default:
-                    displayInfo.type = 0xff5d666b;
+                    displayInfo.type = PageFragment.mNormalMsgColor;
                     break;
             }
 
@@ -2741,10 +2741,10 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
       int stateColor;
       for (int i = 0; i < mDisplayAdapter.getItemCount(); i++) {
         if (Online) {
-          stateColor = 0xFF5D666B;
+          stateColor = PageFragment.mNormalMsgColor;
         } else {
           state = getResources().getString(R.string.offline);
-          stateColor = 0xFF343434;
+          stateColor = PageFragment.mMsgOfflineColor;
         }
         mDisplayAdapter.updateItemDetail(i, state, stateColor);
       }
@@ -2801,23 +2801,23 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
       public void run() {
         IsOnUiThread = true;
         // Highlight and the fourth state keep this default colour.
-        int clr = 0xFF26C3FD;
+        int clr = PageFragment.mHightLightColor;
         switch (state.state) {
           case NVSTATE_HIGHLIGHT:
           case NVSTATE_4TH:
             break;
           case NVSTATE_WARN:
-            clr = 0xFFFF6100;
+            clr = PageFragment.mWarnColor;
             break;
           case NVSTATE_ALARM:
-            clr = 0xffff0000;
+            clr = PageFragment.mAlarmColor;
             break;
           case NVSTATE_OFFLINE:
           case NVSTATE_INVALID:
-            clr = 0xFF343434;
+            clr = PageFragment.mMsgOfflineColor;
             break;
           default:
-            clr = 0xFF5D666B;
+            clr = PageFragment.mNormalMsgColor;
             break;
         }
         UpdateNvState(gwId, nvId, state.text, clr);

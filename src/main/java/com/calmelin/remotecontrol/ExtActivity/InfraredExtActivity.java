@@ -680,24 +680,24 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 				// IsOnUiThread is true while this runnable touches the views, and onDestroy waits
 				// for it to become false.
 				IsOnUiThread = true;
-				int color = 0xff26c3fd;
+				int color = PageFragment.mHightLightColor;
 				switch (info.state) {
 				case NVSTATE_4TH:
 				case NVSTATE_HIGHLIGHT:
-					color = 0xff26c3fd;
+					color = PageFragment.mHightLightColor;
 					break;
 				case NVSTATE_WARN:
-					color = 0xffff6100;
+					color = PageFragment.mWarnColor;
 					break;
 				case NVSTATE_ALARM:
 					color = Color.RED;
 					break;
 				case NVSTATE_OFFLINE:
 				case NVSTATE_INVALID:
-					color = 0xFF343434;
+					color = PageFragment.mMsgOfflineColor;
 					break;
 				default:
-					color = 0xff5d666b;
+					color = PageFragment.mNormalMsgColor;
 					break;
 				}
 				UpdateNvState(gwId, nvId, info.text, color);
