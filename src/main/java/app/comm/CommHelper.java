@@ -111,16 +111,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     private static final boolean DEBUG = DebugFlags.DEBUG;
 
     private Context context;
-    private DeviceOperationListener channelHandler;
-    private GatewayListener bindHandler;
-    private GatewayEditListener nvListener;
+    private DeviceOperationListener deviceOperationListener;
+    private GatewayListener gatewayListener;
+    private GatewayEditListener gatewayEditListener;
     private LockEditListener lockCallback;
-    private AvEditListener packetBuffer;
+    private AvEditListener avEditListener;
     private McmdEditListener mcmdEditListener;
     public boolean busy;
     private McmdDeleteListener mcmdDeleteListener;
     private boolean connected;
-    private AvDeleteListener clientListener;
+    private AvDeleteListener avDeleteListener;
     private boolean screenLocked;
     private com.calmelin.communicator.parameters.DeviceRecord deviceParams;
     private GwBaseInfo deviceData;
@@ -214,13 +214,13 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public int[] mcmdStates;
     public ArrayList<AvCp> avList;
     public int[] avStates;
-    public ArrayList<Pair> appList;
-    public ArrayList<AbType> ackList;
-    public ArrayList<NvType> nvDataList;
-    public ArrayList<LargeFrame> cpFlagList;
-    public ArrayList<ChNvItem> groupList;
+    public ArrayList<Pair> nvAbList;
+    public ArrayList<AbType> abTypeList;
+    public ArrayList<NvType> nvTypeList;
+    public ArrayList<LargeFrame> subTypeList;
+    public ArrayList<ChNvItem> chNvList;
     private DeviceRecord alarmNv;
-    private AppEventListener checkCodeCallback;
+    private AppEventListener appEventListener;
     private boolean paused;
     private boolean suspended;
     private TransferBuffer dataFetcher;
@@ -291,11 +291,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         this.mcmdStates = new int[32];
         this.avList = new ArrayList<>();
         this.avStates = new int[32];
-        this.appList = new ArrayList<>();
-        this.ackList = new ArrayList<>();
-        this.nvDataList = new ArrayList<>();
-        this.cpFlagList = new ArrayList<>();
-        this.groupList = new ArrayList<>();
+        this.nvAbList = new ArrayList<>();
+        this.abTypeList = new ArrayList<>();
+        this.nvTypeList = new ArrayList<>();
+        this.subTypeList = new ArrayList<>();
+        this.chNvList = new ArrayList<>();
         // findFreeSlot looks for a free camera slot among the account's camera entries.
         this.slotList = this.avList;
         this.alarmNv = null;
@@ -656,8 +656,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 byte subCmd = param.getByte("SubCmd");
                 if (subCmd == -127) {
                     if (interfaceType == INTERFACE_RF_LEARN) {
-                        if (nvListener != null) {
-                            nvListener.HandleLockBindGwResult(subCmd, (short) 0, (byte) -1);
+                        if (gatewayEditListener != null) {
+                            gatewayEditListener.HandleLockBindGwResult(subCmd, (short) 0, (byte) -1);
                         }
                     }
                 } else if (subCmd == -125) {
@@ -692,12 +692,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     if (deviceInfoList.get(index).mode <= 0)
                         deviceInfoList.get(index).mode = 4;
                     if (interfaceType == MODE_GATEWAY) {
-                        if (bindHandler != null) {
-                            bindHandler.HandleGetGwLicCode((short) -1, tempGwId, (short) 0);
+                        if (gatewayListener != null) {
+                            gatewayListener.HandleGetGwLicCode((short) -1, tempGwId, (short) 0);
                         }
                     } else if (interfaceType == INTERFACE_RF_LEARN) {
-                        if (nvListener != null) {
-                            nvListener.HandleGetGwLicCode((short) -1, tempGwId, (short) 0);
+                        if (gatewayEditListener != null) {
+                            gatewayEditListener.HandleGetGwLicCode((short) -1, tempGwId, (short) 0);
                         }
                     }
                 } else {
@@ -719,22 +719,22 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 break;
             case -89:
                 if (interfaceType == MODE_GATEWAY) {
-                    if (bindHandler != null) {
-                        bindHandler.HandleGwWifiState((short) -1, (byte) -1, (byte) -1);
+                    if (gatewayListener != null) {
+                        gatewayListener.HandleGwWifiState((short) -1, (byte) -1, (byte) -1);
                     }
                 }
                 break;
             case 68:
                 if (interfaceType == INTERFACE_USER) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleLoginResult((short) -1, false);
+                    if (appEventListener != null) {
+                        appEventListener.HandleLoginResult((short) -1, false);
                     }
                 }
                 break;
             case 70:
-                if (interfaceType == MODE_GATEWAY && bindHandler != null) {
+                if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
                     byte subCmd = param.getByte("SubCmd");
-                    bindHandler.HandleBindGw((short) -1, subCmd, null);
+                    gatewayListener.HandleBindGw((short) -1, subCmd, null);
                 }
                 break;
             case 73:
@@ -742,8 +742,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 break;
             case 81:
                 if (interfaceType == MODE_GATEWAY) {
-                    if (bindHandler != null) {
-                        bindHandler.HandleTmCmdGprsReady((short) -1, (byte) 0, 0);
+                    if (gatewayListener != null) {
+                        gatewayListener.HandleTmCmdGprsReady((short) -1, (byte) 0, 0);
                     }
                 }
                 break;
@@ -753,36 +753,36 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         byte subCmd = param.getByte("SubCmd");
                         lockCallback.HandleEditGwResult((short) -1, subCmd);
                     }
-                } else if (interfaceType == INTERFACE_RF_LEARN && nvListener != null) {
+                } else if (interfaceType == INTERFACE_RF_LEARN && gatewayEditListener != null) {
                     byte subCmd = param.getByte("SubCmd");
-                    nvListener.HandleEditGwResult((short) -1, subCmd, null);
+                    gatewayEditListener.HandleEditGwResult((short) -1, subCmd, null);
                 }
                 break;
             case 17:
-                if (nvListener != null) {
+                if (gatewayEditListener != null) {
                     byte subCmd = param.getByte("SubCmd");
-                    nvListener.HandleEditNv((short) -1, subCmd, null);
+                    gatewayEditListener.HandleEditNv((short) -1, subCmd, null);
                 }
                 break;
             // Sub command 0x04 is reported through the read variant; all other sub commands use
             // the edit variant.
             case 32:
-                if (checkCodeCallback != null) {
+                if (appEventListener != null) {
                     byte subCmd = param.getByte("SubCmd");
                     if (subCmd == 0x04) {
-                        checkCodeCallback.HandleEditAliIdRd((short) -1, subCmd, (byte) 0, null);
+                        appEventListener.HandleEditAliIdRd((short) -1, subCmd, (byte) 0, null);
                     } else {
-                        checkCodeCallback.HandleEditAliId((short) -1, subCmd, (byte) 0);
+                        appEventListener.HandleEditAliId((short) -1, subCmd, (byte) 0);
                     }
                 }
                 break;
             case 33:
-                if (checkCodeCallback != null) {
+                if (appEventListener != null) {
                     byte subCmd = param.getByte("SubCmd");
                     if (subCmd == 0x04) {
-                        checkCodeCallback.HandleEditAliNvRd((short) -1, subCmd, (byte) 0, (byte) 0, null);
+                        appEventListener.HandleEditAliNvRd((short) -1, subCmd, (byte) 0, (byte) 0, null);
                     } else {
-                        checkCodeCallback.HandleEditAliNv((short) -1, subCmd);
+                        appEventListener.HandleEditAliNv((short) -1, subCmd);
                     }
                 }
                 break;
@@ -807,33 +807,33 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             case 65:
                 FileLogger.logDebug("CommHelper", "GetGwWipResult, TimeOut");
                 break;
-            // Each mode reports to a different listener. INTERFACE_NV goes to channelHandler, and
+            // Each mode reports to a different listener. INTERFACE_NV goes to deviceOperationListener, and
             // INTERFACE_RF_LEARN reports through HandleSendRfCode rather than HandleChOperate.
             case -64: {
                 int bindGwId = param.getInt("GwId");
                 if (interfaceType == INTERFACE_USER) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleChOperate((short) -1, bindGwId, null);
+                    if (appEventListener != null) {
+                        appEventListener.HandleChOperate((short) -1, bindGwId, null);
                     }
                 } else if (interfaceType == INTERFACE_NV) {
-                    if (channelHandler != null) {
-                        channelHandler.HandleChOperate((short) -1, bindGwId, null);
+                    if (deviceOperationListener != null) {
+                        deviceOperationListener.HandleChOperate((short) -1, bindGwId, null);
                     }
                 } else if (interfaceType == INTERFACE_LOCK) {
                     if (lockCallback != null) {
                         lockCallback.HandleChOperate((short) -1, bindGwId, null);
                     }
                 } else if (interfaceType == INTERFACE_RF_LEARN) {
-                    if (nvListener != null) {
-                        nvListener.HandleSendRfCode((short) -1, bindGwId);
+                    if (gatewayEditListener != null) {
+                        gatewayEditListener.HandleSendRfCode((short) -1, bindGwId);
                     }
                 }
                 break;
             }
             case -63:
-                if (nvListener != null) {
+                if (gatewayEditListener != null) {
                     short codeType = param.getShort("CodeType");
-                    nvListener.HandleChLearnReady((short) -1, codeType);
+                    gatewayEditListener.HandleChLearnReady((short) -1, codeType);
                 }
                 break;
             // After the failure is reported, an enabled gateway is asked again for its code with
@@ -841,8 +841,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             case -62: {
                 int chGwId = param.getInt("GwId");
                 if (interfaceType == INTERFACE_USER) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleNvDataDn((short) -1, chGwId, null);
+                    if (appEventListener != null) {
+                        appEventListener.HandleNvDataDn((short) -1, chGwId, null);
                     }
                 } else if (interfaceType == INTERFACE_LOCK) {
                     if (lockCallback != null) {
@@ -857,8 +857,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
             case -61:
                 if (interfaceType == INTERFACE_USER) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleNvDataRd((short) -1, null);
+                    if (appEventListener != null) {
+                        appEventListener.HandleNvDataRd((short) -1, null);
                     }
                 } else if (interfaceType == INTERFACE_LOCK) {
                     if (lockCallback != null) {
@@ -886,15 +886,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 break;
             case -57:
                 if (interfaceType == INTERFACE_RF_LEARN) {
-                    if (nvListener != null) {
-                        nvListener.HandleFirmwareUpdateResult((short) -1);
+                    if (gatewayEditListener != null) {
+                        gatewayEditListener.HandleFirmwareUpdateResult((short) -1);
                     }
                 }
                 break;
             case -56:
-                if (interfaceType == INTERFACE_RF_LEARN && nvListener != null) {
+                if (interfaceType == INTERFACE_RF_LEARN && gatewayEditListener != null) {
                     byte subCmd = param.getByte("SubCmd");
-                    nvListener.HandleEditCs((short) -1, subCmd, 0, null);
+                    gatewayEditListener.HandleEditCs((short) -1, subCmd, 0, null);
                 }
                 break;
             case -55: {
@@ -904,8 +904,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     case 1:
                     case 2:
                         if (interfaceType == INTERFACE_RF_LEARN) {
-                            if (nvListener != null) {
-                                nvListener.HandleLockBind((short) -1, subCmd);
+                            if (gatewayEditListener != null) {
+                                gatewayEditListener.HandleLockBind((short) -1, subCmd);
                             }
                         }
                         break;
@@ -984,8 +984,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         // a pending operation of type 16 is reported like sub command 16
                     case 16:
                         if (interfaceType == INTERFACE_USER) {
-                            if (checkCodeCallback != null) {
-                                checkCodeCallback.HandleLockOperation((short) -1, (byte) 16);
+                            if (appEventListener != null) {
+                                appEventListener.HandleLockOperation((short) -1, (byte) 16);
                             }
                         } else if (interfaceType == INTERFACE_LOCK) {
                             if (lockCallback != null) {
@@ -1028,8 +1028,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     case 64:
                     case 65:
                         if (interfaceType == INTERFACE_RF_LEARN) {
-                            if (nvListener != null) {
-                                nvListener.HandleLockGetCtei((short) -1, subCmd, null, (byte) 0, 0, 0);
+                            if (gatewayEditListener != null) {
+                                gatewayEditListener.HandleLockGetCtei((short) -1, subCmd, null, (byte) 0, 0, 0);
                             }
                         }
                         break;
@@ -1039,14 +1039,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 break;
             }
             case 19:
-                if (nvListener != null) {
+                if (gatewayEditListener != null) {
                     byte subCmd = param.getByte("SubCmd");
-                    nvListener.HandleEditNvPara((short) -1, subCmd, null);
+                    gatewayEditListener.HandleEditNvPara((short) -1, subCmd, null);
                 }
                 break;
             case 20:
-                if (nvListener != null) {
-                    nvListener.HandleGetNewNvId((short) -1, (short) 0);
+                if (gatewayEditListener != null) {
+                    gatewayEditListener.HandleGetNewNvId((short) -1, (short) 0);
                 }
                 break;
             // The listener gets Offset from the fetcher's transfer type, or 0 when there is no
@@ -1060,12 +1060,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     Offset = dataFetcher.getTransferType();
                 }
                 if (interfaceType == MODE_GATEWAY) {
-                    if (bindHandler != null) {
-                        bindHandler.HandleFetchDataComplete((short) -1, Offset, null, 0);
+                    if (gatewayListener != null) {
+                        gatewayListener.HandleFetchDataComplete((short) -1, Offset, null, 0);
                     }
                 } else if (interfaceType == INTERFACE_USER) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleFetchDataComplete((short) -1, Offset, null, 0);
+                    if (appEventListener != null) {
+                        appEventListener.HandleFetchDataComplete((short) -1, Offset, null, 0);
                     }
                 }
                 if (dataVersions != null) {
@@ -1079,24 +1079,24 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
             case 26:
                 if ((interfaceType == INTERFACE_USER)) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleDataVersion((short) -1, null);
+                    if (appEventListener != null) {
+                        appEventListener.HandleDataVersion((short) -1, null);
                     }
                 } else if (interfaceType == MODE_GATEWAY) {
-                    if (bindHandler != null) {
-                        bindHandler.HandleDataVersion((short) -1, null);
+                    if (gatewayListener != null) {
+                        gatewayListener.HandleDataVersion((short) -1, null);
                     }
                 }
                 break;
             case 27:
-                if (bindHandler != null) {
-                    bindHandler.HandleShareCode((short) -1, 0);
+                if (gatewayListener != null) {
+                    gatewayListener.HandleShareCode((short) -1, 0);
                 }
                 break;
             case 28:
                 if (interfaceType == MODE_GATEWAY) {
-                    if (bindHandler != null) {
-                        bindHandler.HandleBindGwWithShareCode((short) (-1), (byte) -1, null);
+                    if (gatewayListener != null) {
+                        gatewayListener.HandleBindGwWithShareCode((short) (-1), (byte) -1, null);
                     }
                 }
                 break;
@@ -1114,12 +1114,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (pair == null) {
             return -1;
         }
-        for (int index = 0; index < appList.size(); index++) {
-            if (pair.first == appList.get(index).first && pair.second == appList.get(index).second) {
+        for (int index = 0; index < nvAbList.size(); index++) {
+            if (pair.first == nvAbList.get(index).first && pair.second == nvAbList.get(index).second) {
                 return 1;
             }
         }
-        appList.add(pair);
+        nvAbList.add(pair);
         dataStore.insertNvAb(pair);
         return 0;
     }
@@ -1168,9 +1168,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     @Override
     public void onStatusWithCount(short result, byte state, int value) {
-        if (interfaceType == MODE_GATEWAY && bindHandler != null) {
+        if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
             FileLogger.logDebug("CommHelper", "lxjgprs HOST ");
-            bindHandler.HandleTmCmdGprsReady(result, state, value);
+            gatewayListener.HandleTmCmdGprsReady(result, state, value);
         }
     }
 
@@ -1265,8 +1265,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override // app.comm.DeviceCommandListener
     public void onNvEdited(short groupVal, byte editType, DeviceRecord pDeviceInfo) {
-        if (this.nvListener != null) {
-            this.nvListener.HandleEditNv(groupVal, editType, pDeviceInfo);
+        if (this.gatewayEditListener != null) {
+            this.gatewayEditListener.HandleEditNv(groupVal, editType, pDeviceInfo);
         }
     }
 
@@ -1377,8 +1377,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override // app.comm.DeviceCommandListener
     public void onCodeTriple(byte ack, short gwId, byte lockState) {
-        if (this.interfaceType == INTERFACE_RF_LEARN && this.nvListener != null) {
-            this.nvListener.HandleLockBindGwResult(ack, gwId, lockState);
+        if (this.interfaceType == INTERFACE_RF_LEARN && this.gatewayEditListener != null) {
+            this.gatewayEditListener.HandleLockBindGwResult(ack, gwId, lockState);
         }
     }
 
@@ -1390,15 +1390,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (nvType == null) {
             return -1;
         }
-        for (int i = 0; i < this.nvDataList.size(); i++) {
-            if (nvType.nvType == this.nvDataList.get(i).nvType) {
-                if (!this.nvDataList.get(i).equals(nvType)) {
+        for (int i = 0; i < this.nvTypeList.size(); i++) {
+            if (nvType.nvType == this.nvTypeList.get(i).nvType) {
+                if (!this.nvTypeList.get(i).equals(nvType)) {
                     replaceCpPara(i, nvType);
                 }
                 return 1;
             }
         }
-        this.nvDataList.add(nvType);
+        this.nvTypeList.add(nvType);
         this.dataStore.insertNvType(nvType);
         return 0;
     }
@@ -1413,8 +1413,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void replaceCpPara(int index, NvType nvType) {
-        if (index < this.nvDataList.size() && index >= 0) {
-            this.nvDataList.set(index, nvType);
+        if (index < this.nvTypeList.size() && index >= 0) {
+            this.nvTypeList.set(index, nvType);
             this.dataStore.updateNvType(nvType);
         }
     }
@@ -1425,8 +1425,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // Results are routed by the current interfaceType, and anything that arrives for an
         // interface with no listener is dropped.
         if (this.interfaceType == MODE_GATEWAY) {
-            if (this.bindHandler != null) {
-                this.bindHandler.HandleReadGwBind(ack, gwid, total, result_list);
+            if (this.gatewayListener != null) {
+                this.gatewayListener.HandleReadGwBind(ack, gwid, total, result_list);
             }
         } else if (this.interfaceType == INTERFACE_LOCK && this.lockCallback != null) {
             this.lockCallback.HandleReadGwBind(ack, gwid, total, result_list);
@@ -1440,15 +1440,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (cpFlagNode == null) {
             return -1;
         }
-        for (int i = 0; i < this.cpFlagList.size(); i++) {
-            if (cpFlagNode.subTypeId == this.cpFlagList.get(i).subTypeId) {
-                if (!this.cpFlagList.get(i).equals(cpFlagNode)) {
+        for (int i = 0; i < this.subTypeList.size(); i++) {
+            if (cpFlagNode.subTypeId == this.subTypeList.get(i).subTypeId) {
+                if (!this.subTypeList.get(i).equals(cpFlagNode)) {
                     replaceNvType(i, cpFlagNode);
                 }
                 return 1;
             }
         }
-        this.cpFlagList.add(cpFlagNode);
+        this.subTypeList.add(cpFlagNode);
         this.dataStore.insertSubType(cpFlagNode);
         return 0;
     }
@@ -1506,8 +1506,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // The device state is reset to 0 before the listener runs, even when no USER listener is
         // registered.
         this.deviceParams.state = 0;
-        if (this.interfaceType == INTERFACE_USER && this.checkCodeCallback != null) {
-            this.checkCodeCallback.HandleLogoutResult(ack);
+        if (this.interfaceType == INTERFACE_USER && this.appEventListener != null) {
+            this.appEventListener.HandleLogoutResult(ack);
         }
     }
 
@@ -1516,7 +1516,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void setHelperListener(AppEventListener listener) {
-        this.checkCodeCallback = listener;
+        this.appEventListener = listener;
     }
 
     public void getGwWip(short mode, int[] gwIds) {
@@ -1524,8 +1524,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void replaceNvType(int index, LargeFrame cpFlagNode) {
-        if (index < this.cpFlagList.size() && index >= 0) {
-            this.cpFlagList.set(index, cpFlagNode);
+        if (index < this.subTypeList.size() && index >= 0) {
+            this.subTypeList.set(index, cpFlagNode);
             this.dataStore.updateSubType(cpFlagNode);
         }
     }
@@ -1534,8 +1534,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void onGwInfo(short ack, byte subCmd, SaveData pHostInfo) {
         FileLogger.logDebug("CommHelper", "EditGwResult:" + ((int) ack) + ",SubCmd:" + ((int) subCmd));
         if (this.interfaceType == INTERFACE_RF_LEARN) {
-            if (this.nvListener != null) {
-                this.nvListener.HandleEditGwResult(ack, subCmd, pHostInfo);
+            if (this.gatewayEditListener != null) {
+                this.gatewayEditListener.HandleEditGwResult(ack, subCmd, pHostInfo);
             }
         } else if (this.interfaceType == INTERFACE_LOCK && this.lockCallback != null) {
             this.lockCallback.HandleEditGwResult(ack, subCmd);
@@ -1661,9 +1661,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public boolean checkNvCp(DeviceRecord pDeviceInfo) {
         int vendorIndex = -1;
-        for (int n = 0; n < this.nvDataList.size(); n++) {
-            if (pDeviceInfo.model == this.nvDataList.get(n).nvType) {
-                pDeviceInfo.version = this.nvDataList.get(n).nvPp;
+        for (int n = 0; n < this.nvTypeList.size(); n++) {
+            if (pDeviceInfo.model == this.nvTypeList.get(n).nvType) {
+                pDeviceInfo.version = this.nvTypeList.get(n).nvPp;
                 vendorIndex = n;
                 break;
             }
@@ -1720,8 +1720,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override // app.comm.DeviceCommandListener
     public void onCodeAck(short ack) {
-        if (this.interfaceType == INTERFACE_RF_LEARN && this.nvListener != null) {
-            this.nvListener.HandleFirmwareUpdateResult(ack);
+        if (this.interfaceType == INTERFACE_RF_LEARN && this.gatewayEditListener != null) {
+            this.gatewayEditListener.HandleFirmwareUpdateResult(ack);
         }
     }
 
@@ -1806,10 +1806,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         FileLogger.logDebug("CommHelper", "av n_2 " + ((int) ack) + ",SubCmd:" + ((int) subCmd));
         // Delete results (subCmd 3) go only to the MODE_SIXTH listener and edit results (subCmd 2)
         // only to the MODE_SCENE listener. Any other combination is dropped.
-        if (this.interfaceType == MODE_SIXTH && this.clientListener != null && subCmd == 3) {
-            this.clientListener.HandleDelAvResult(ack, subCmd);
-        } else if (this.interfaceType == MODE_SCENE && this.packetBuffer != null && subCmd == 2) {
-            this.packetBuffer.HandleEditAvResult(ack, subCmd);
+        if (this.interfaceType == MODE_SIXTH && this.avDeleteListener != null && subCmd == 3) {
+            this.avDeleteListener.HandleDelAvResult(ack, subCmd);
+        } else if (this.interfaceType == MODE_SCENE && this.avEditListener != null && subCmd == 2) {
+            this.avEditListener.HandleEditAvResult(ack, subCmd);
         }
     }
 
@@ -1830,19 +1830,19 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override // app.comm.DeviceCommandListener
     public void onShareCodeAck(short ack, int subCmd) {
         FileLogger.logDebug("CommHelper", "GetStartGwCpWrSvr:" + ((int) ack) + ",chip_id:" + subCmd);
-        if (this.bindHandler != null) {
-            this.bindHandler.HandleStartGwCpWrSvr(ack, subCmd);
+        if (this.gatewayListener != null) {
+            this.gatewayListener.HandleStartGwCpWrSvr(ack, subCmd);
         }
     }
 
     public boolean removeWip(int index) {
-        if (index >= this.ackList.size() || index < 0) {
+        if (index >= this.abTypeList.size() || index < 0) {
             return false;
         }
         // The database row is deleted first, using the id from the list entry that is about to be
         // removed.
-        this.dataStore.deleteAbType(this.ackList.get(index).id);
-        this.ackList.remove(index);
+        this.dataStore.deleteAbType(this.abTypeList.get(index).id);
+        this.abTypeList.remove(index);
         return true;
     }
 
@@ -1918,11 +1918,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         // current interface.
                         if (updateNvOnlineState((byte) 2, this.gwList.get(i).flags)) {
                             if (this.interfaceType == INTERFACE_USER) {
-                                if (this.checkCodeCallback != null) {
-                                    this.checkCodeCallback.HandleGwStateUpdate(this.gwList.get(i).flags, (byte) 0, false);
+                                if (this.appEventListener != null) {
+                                    this.appEventListener.HandleGwStateUpdate(this.gwList.get(i).flags, (byte) 0, false);
                                 }
-                            } else if (this.interfaceType == MODE_GATEWAY && this.bindHandler != null) {
-                                this.bindHandler.HandleGwStateUpdate(this.gwList.get(i).flags, (byte) 0, false);
+                            } else if (this.interfaceType == MODE_GATEWAY && this.gatewayListener != null) {
+                                this.gatewayListener.HandleGwStateUpdate(this.gwList.get(i).flags, (byte) 0, false);
                             }
                         }
                     }
@@ -1936,8 +1936,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 this.lastCmd = (byte) (this.lastCmd - 1);
                 if (this.lastCmd == 0 && this.passwordLowChanged) {
                     this.passwordLowChanged = false;
-                    if (this.interfaceType == INTERFACE_USER && this.checkCodeCallback != null) {
-                        this.checkCodeCallback.HandleUpdatePass();
+                    if (this.interfaceType == INTERFACE_USER && this.appEventListener != null) {
+                        this.appEventListener.HandleUpdatePass();
                     }
                 }
             }
@@ -1969,9 +1969,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override // app.comm.DeviceCommandListener
     public void onOperateResult(short ack, byte subCmd, int st) {
-        if (this.interfaceType == MODE_GATEWAY && this.bindHandler != null) {
+        if (this.interfaceType == MODE_GATEWAY && this.gatewayListener != null) {
             FileLogger.logDebug("CommHelper", "qmzairkiss HOST ");
-            this.bindHandler.HandleTmCmdAirKissReady(ack, subCmd, st);
+            this.gatewayListener.HandleTmCmdAirKissReady(ack, subCmd, st);
         }
     }
 
@@ -1981,16 +1981,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * out-of-range index returns false and changes nothing.
      */
     public boolean removeGroupAt(int index) {
-        if (index >= groupList.size() || index < 0) {
+        if (index >= chNvList.size() || index < 0) {
             return false;
         }
-        dataStore.deleteChNv(groupList.get(index).chType, groupList.get(index).nvType, groupList.get(index).subType);
-        groupList.remove(index);
+        dataStore.deleteChNv(chNvList.get(index).chType, chNvList.get(index).nvType, chNvList.get(index).subType);
+        chNvList.remove(index);
         return true;
     }
 
     /**
-     * Returns the timestamp of the last matching cpFlagList entry, because no loop stops early.
+     * Returns the timestamp of the last matching subTypeList entry, because no loop stops early.
      * Returns 0 when nothing matches.
      */
     public long findNvValue(int gwId, short vendor) {
@@ -1998,9 +1998,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (int i = 0; i < nvList.size(); i++) {
             if (nvList.get(i).code == gwId) {
                 if (nvList.get(i).vendor == vendor) {
-                    for (int k = 0; k < cpFlagList.size(); k++) {
-                        if (cpFlagList.get(k).subTypeId == nvList.get(i).revision) {
-                            value = cpFlagList.get(k).subCpFlags;
+                    for (int k = 0; k < subTypeList.size(); k++) {
+                        if (subTypeList.get(k).subTypeId == nvList.get(i).revision) {
+                            value = subTypeList.get(k).subCpFlags;
                         }
                     }
                 }
@@ -2016,11 +2016,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (int i = 0; i < cpList.size(); i++) {
             addOrUpdateGw(cpList.get(i));
         }
-        if (ackList.size() > cpList.size()) {
-            for (int i = ackList.size() - 1; i >= 0; i--) {
+        if (abTypeList.size() > cpList.size()) {
+            for (int i = abTypeList.size() - 1; i >= 0; i--) {
                 boolean found = false;
                 for (int j = 0; j < cpList.size(); j++) {
-                    if (ackList.get(i).id == cpList.get(j).id) {
+                    if (abTypeList.get(i).id == cpList.get(j).id) {
                         found = true;
                     }
                 }
@@ -2029,9 +2029,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
         }
-        for (int i = 0; i < ackList.size() - 1; i++) {
-            for (int j = ackList.size() - 1; j > i; j--) {
-                if (ackList.get(i).id == ackList.get(j).id) {
+        for (int i = 0; i < abTypeList.size() - 1; i++) {
+            for (int j = abTypeList.size() - 1; j > i; j--) {
+                if (abTypeList.get(i).id == abTypeList.get(j).id) {
                     removeWip(j);
                 }
             }
@@ -2092,9 +2092,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * Returns the first entry with this type number and never returns null.
      */
     public NvType findNvCp(short typeNo) {
-        for (int i = 0; i < nvDataList.size(); i++) {
-            if (nvDataList.get(i).nvType == typeNo) {
-                return nvDataList.get(i);
+        for (int i = 0; i < nvTypeList.size(); i++) {
+            if (nvTypeList.get(i).nvType == typeNo) {
+                return nvTypeList.get(i);
             }
         }
         // unknown type: return a placeholder entry whose name shows the type number
@@ -2153,8 +2153,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (interfaceType != INTERFACE_USER) {
             return;
         }
-        if (checkCodeCallback != null) {
-            checkCodeCallback.HandleEditUserInfo(errCode);
+        if (appEventListener != null) {
+            appEventListener.HandleEditUserInfo(errCode);
         }
     }
 
@@ -2174,24 +2174,24 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * Collects the nv types linked to the gateway's entries through groupList, each at most once.
+     * Collects the nv types linked to the gateway's entries through chNvList, each at most once.
      * With filterPending set, types that have a pending event for gwId are left out.
      */
     public ArrayList<NvType> getRelatedNvData(int gwId, boolean filterPending) {
         ApList ap = findGwInfo(gwId);
         ArrayList<NvType> result = new ArrayList<>();
-        for (int i = 0; i < groupList.size(); i++) {
+        for (int i = 0; i < chNvList.size(); i++) {
             for (int k = 0; k < ap.count; k++) {
                 // Only the entries before the first null are used, even when count is larger.
                 if (ap.entries[k] == null) {
                     break;
                 }
-                if (ap.entries[k].first == groupList.get(i).chType) {
-                    for (int j = 0; j < nvDataList.size(); j++) {
-                        if (groupList.get(i).nvType == nvDataList.get(j).nvType) {
-                            if (!result.contains(nvDataList.get(j))) {
-                                if ((filterPending && !isEventPending(gwId, nvDataList.get(j).nvType)) || !filterPending) {
-                                    result.add(nvDataList.get(j));
+                if (ap.entries[k].first == chNvList.get(i).chType) {
+                    for (int j = 0; j < nvTypeList.size(); j++) {
+                        if (chNvList.get(i).nvType == nvTypeList.get(j).nvType) {
+                            if (!result.contains(nvTypeList.get(j))) {
+                                if ((filterPending && !isEventPending(gwId, nvTypeList.get(j).nvType)) || !filterPending) {
+                                    result.add(nvTypeList.get(j));
                                 }
                             }
                         }
@@ -2209,13 +2209,13 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (int i = 0; i < cpList.size(); i++) {
             addGwCpEntry(cpList.get(i));
         }
-        if (groupList.size() > cpList.size()) {
-            for (int i = groupList.size() - 1; i >= 0; i--) {
+        if (chNvList.size() > cpList.size()) {
+            for (int i = chNvList.size() - 1; i >= 0; i--) {
                 boolean found = false;
                 for (int j = 0; j < cpList.size(); j++) {
-                    if (groupList.get(i).chType == cpList.get(j).chType
-                            && groupList.get(i).nvType == cpList.get(j).nvType
-                            && groupList.get(i).subType == cpList.get(j).subType) {
+                    if (chNvList.get(i).chType == cpList.get(j).chType
+                            && chNvList.get(i).nvType == cpList.get(j).nvType
+                            && chNvList.get(i).subType == cpList.get(j).subType) {
                         found = true;
                     }
                 }
@@ -2224,11 +2224,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
         }
-        for (int i = 0; i < groupList.size() - 1; i++) {
-            for (int j = groupList.size() - 1; j > i; j--) {
-                if (groupList.get(i).chType == groupList.get(j).chType
-                        && groupList.get(i).nvType == groupList.get(j).nvType
-                        && groupList.get(i).subType == groupList.get(j).subType) {
+        for (int i = 0; i < chNvList.size() - 1; i++) {
+            for (int j = chNvList.size() - 1; j > i; j--) {
+                if (chNvList.get(i).chType == chNvList.get(j).chType
+                        && chNvList.get(i).nvType == chNvList.get(j).nvType
+                        && chNvList.get(i).subType == chNvList.get(j).subType) {
                     removeGroupAt(j);
                 }
             }
@@ -2267,9 +2267,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public DeviceRecord findCpByGw(int gwId) {
         for (int i = 0; i < nvList.size(); i++) {
             if (gwId == nvList.get(i).code) {
-                for (int k = 0; k < cpFlagList.size(); k++) {
-                    if (cpFlagList.get(k).subTypeId == nvList.get(i).revision
-                            && (cpFlagList.get(k).subCpFlags & 0x1200) == 0x1000) {
+                for (int k = 0; k < subTypeList.size(); k++) {
+                    if (subTypeList.get(k).subTypeId == nvList.get(i).revision
+                            && (subTypeList.get(k).subCpFlags & 0x1200) == 0x1000) {
                         return nvList.get(i);
                     }
                 }
@@ -2343,11 +2343,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * then the list entry.
      */
     public boolean removeApp(int index) {
-        if (index >= appList.size() || index < 0) {
+        if (index >= nvAbList.size() || index < 0) {
             return false;
         }
-        dataStore.deleteNvAb(appList.get(index).first, appList.get(index).second);
-        appList.remove(index);
+        dataStore.deleteNvAb(nvAbList.get(index).first, nvAbList.get(index).second);
+        nvAbList.remove(index);
         return true;
     }
 
@@ -2398,12 +2398,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         FileLogger.logDebug("CommHelper", "GetNvDataUpResult,GwId" + bitmap + ",count:" + count + ",Interface:" + interfaceType);
         ArrayList<AlarmRecord> result = buildNvDataList(bitmap, slot, count, data);
         if (interfaceType == INTERFACE_USER) {
-            if (checkCodeCallback != null) {
-                checkCodeCallback.HandleNvDataUp(result);
+            if (appEventListener != null) {
+                appEventListener.HandleNvDataUp(result);
             }
         } else if (interfaceType == INTERFACE_NV) {
-            if (channelHandler != null) {
-                channelHandler.HandleNvDataUp(result);
+            if (deviceOperationListener != null) {
+                deviceOperationListener.HandleNvDataUp(result);
             }
         } else if (interfaceType == INTERFACE_LOCK) {
             if (lockCallback != null) {
@@ -2414,8 +2414,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // receives the result.
             busy = true;
             if (interfaceType == INTERFACE_RF_LEARN) {
-                if (nvListener != null) {
-                    nvListener.HandleRfLearnTest(result);
+                if (gatewayEditListener != null) {
+                    gatewayEditListener.HandleRfLearnTest(result);
                 }
             }
         }
@@ -2443,9 +2443,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * Returns the first entry with this header, or null when there is none.
      */
     public LargeFrame findNvInfo(short headerId) {
-        for (int i = 0; i < cpFlagList.size(); i++) {
-            if (cpFlagList.get(i).subTypeId == headerId) {
-                return cpFlagList.get(i);
+        for (int i = 0; i < subTypeList.size(); i++) {
+            if (subTypeList.get(i).subTypeId == headerId) {
+                return subTypeList.get(i);
             }
         }
         return null;
@@ -2458,12 +2458,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (int i = 0; i < cpList.size(); i++) {
             addWip(cpList.get(i));
         }
-        if (appList.size() > cpList.size()) {
-            for (int i = appList.size() - 1; i >= 0; i--) {
+        if (nvAbList.size() > cpList.size()) {
+            for (int i = nvAbList.size() - 1; i >= 0; i--) {
                 boolean found = false;
                 for (int j = 0; j < cpList.size(); j++) {
-                    if (appList.get(i).first == cpList.get(j).first
-                            && appList.get(i).second == cpList.get(j).second) {
+                    if (nvAbList.get(i).first == cpList.get(j).first
+                            && nvAbList.get(i).second == cpList.get(j).second) {
                         found = true;
                     }
                 }
@@ -2472,10 +2472,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
         }
-        for (int i = 0; i < appList.size() - 1; i++) {
-            for (int j = appList.size() - 1; j > i; j--) {
-                if (appList.get(i).first == appList.get(j).first
-                        && appList.get(i).second == appList.get(j).second) {
+        for (int i = 0; i < nvAbList.size() - 1; i++) {
+            for (int j = nvAbList.size() - 1; j > i; j--) {
+                if (nvAbList.get(i).first == nvAbList.get(j).first
+                        && nvAbList.get(i).second == nvAbList.get(j).second) {
                     removeApp(j);
                 }
             }
@@ -2521,23 +2521,23 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * Collects the cpFlagList entries whose header equals the slot of a group entry that has this
+     * Collects the subTypeList entries whose header equals the slot of a group entry that has this
      * group number and is linked to the gateway. Each entry is added at most once.
      */
     public ArrayList<LargeFrame> findNvInfoList(int gwId, short group) {
         ArrayList<LargeFrame> result = new ArrayList<>();
         ApList ap = findGwInfo(gwId);
-        for (int i = 0; i < groupList.size(); i++) {
-            if (groupList.get(i).nvType == group) {
+        for (int i = 0; i < chNvList.size(); i++) {
+            if (chNvList.get(i).nvType == group) {
                 for (int k = 0; k < ap.count; k++) {
                     if (ap.entries[k] == null) {
                         break;
                     }
-                    if (ap.entries[k].first == groupList.get(i).chType) {
-                        for (int j = 0; j < cpFlagList.size(); j++) {
-                            if (cpFlagList.get(j).subTypeId == groupList.get(i).subType) {
-                                if (!result.contains(cpFlagList.get(j))) {
-                                    result.add(cpFlagList.get(j));
+                    if (ap.entries[k].first == chNvList.get(i).chType) {
+                        for (int j = 0; j < subTypeList.size(); j++) {
+                            if (subTypeList.get(j).subTypeId == chNvList.get(i).subType) {
+                                if (!result.contains(subTypeList.get(j))) {
+                                    result.add(subTypeList.get(j));
                                 }
                             }
                         }
@@ -2600,8 +2600,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (interfaceType != INTERFACE_RF_LEARN) {
             return;
         }
-        if (nvListener != null) {
-            nvListener.HandleLockGetCtei(typeNo, slot, buffer, channel, offset, length);
+        if (gatewayEditListener != null) {
+            gatewayEditListener.HandleLockGetCtei(typeNo, slot, buffer, channel, offset, length);
         }
     }
 
@@ -2623,8 +2623,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * Returns -1 when no group entry has this group and slot.
      */
     public short findGroupId(short group, short slot) {
-        for (int i = 0; i < groupList.size(); i++) {
-            ChNvItem candidate = groupList.get(i);
+        for (int i = 0; i < chNvList.size(); i++) {
+            ChNvItem candidate = chNvList.get(i);
             if (candidate.nvType == group && candidate.subType == slot) {
                 return candidate.chType;
             }
@@ -2694,8 +2694,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             instance.loginWithCredentials(deviceParams.serial, deviceParams.key);
             instance.runDelayed(1500);
         } else if (interfaceType == INTERFACE_USER) {
-            if (checkCodeCallback != null) {
-                checkCodeCallback.HandleNvDataRd(opcode, result);
+            if (appEventListener != null) {
+                appEventListener.HandleNvDataRd(opcode, result);
             }
         } else if (interfaceType == INTERFACE_LOCK) {
             if (lockCallback != null) {
@@ -2708,11 +2708,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public boolean removeNvData(int index) {
-        if (index >= nvDataList.size() || index < 0) {
+        if (index >= nvTypeList.size() || index < 0) {
             return false;
         }
-        dataStore.deleteNvType(nvDataList.get(index).nvType);
-        nvDataList.remove(index);
+        dataStore.deleteNvType(nvTypeList.get(index).nvType);
+        nvTypeList.remove(index);
         return true;
     }
 
@@ -2750,11 +2750,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         for (int i = 0; i < cpList.size(); i++) {
             addCpPara(cpList.get(i));
         }
-        if (nvDataList.size() > cpList.size()) {
-            for (int i = nvDataList.size() - 1; i >= 0; i--) {
+        if (nvTypeList.size() > cpList.size()) {
+            for (int i = nvTypeList.size() - 1; i >= 0; i--) {
                 boolean found = false;
                 for (int j = 0; j < cpList.size(); j++) {
-                    if (nvDataList.get(i).nvType == cpList.get(j).nvType) {
+                    if (nvTypeList.get(i).nvType == cpList.get(j).nvType) {
                         found = true;
                     }
                 }
@@ -2763,9 +2763,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
         }
-        for (int i = 0; i < nvDataList.size() - 1; i++) {
-            for (int j = nvDataList.size() - 1; j > i; j--) {
-                if (nvDataList.get(i).nvType == nvDataList.get(j).nvType) {
+        for (int i = 0; i < nvTypeList.size() - 1; i++) {
+            for (int j = nvTypeList.size() - 1; j > i; j--) {
+                if (nvTypeList.get(i).nvType == nvTypeList.get(j).nvType) {
                     removeNvData(j);
                 }
             }
@@ -2834,13 +2834,13 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
         // The removal pass runs only when more entries are held than were received. Entries are
         // matched by header alone.
-        if (cpFlagList.size() > new_subs.size()) {
+        if (subTypeList.size() > new_subs.size()) {
             // Walking backwards keeps the indexes that are still to be visited valid after a
             // removal.
-            for (int i = cpFlagList.size() - 1; i >= 0; i--) {
+            for (int i = subTypeList.size() - 1; i >= 0; i--) {
                 boolean exists = false;
                 for (int j = 0; j < new_subs.size(); j++) {
-                    if (cpFlagList.get(i).subTypeId == new_subs.get(j).subTypeId) {
+                    if (subTypeList.get(i).subTypeId == new_subs.get(j).subTypeId) {
                         exists = true;
                     }
                 }
@@ -2852,9 +2852,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
         // j runs down from the end, so removing a later duplicate never skips an entry. The bound
         // is re-read on each pass.
-        for (int i = 0; i < cpFlagList.size() - 1; i++) {
-            for (int j = cpFlagList.size() - 1; j > i; j--) {
-                if (cpFlagList.get(i).subTypeId == cpFlagList.get(j).subTypeId) {
+        for (int i = 0; i < subTypeList.size() - 1; i++) {
+            for (int j = subTypeList.size() - 1; j > i; j--) {
+                if (subTypeList.get(i).subTypeId == subTypeList.get(j).subTypeId) {
                     removeSubtype(j);
                 }
             }
@@ -2915,10 +2915,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * The storage row is deleted before the list entry, and both are found by list position.
      */
     public boolean removeSubtype(int index) {
-        if (index < cpFlagList.size() && index >= 0) {
-            dataStore.deleteSubType(cpFlagList.get(index).subTypeId);
+        if (index < subTypeList.size() && index >= 0) {
+            dataStore.deleteSubType(subTypeList.get(index).subTypeId);
 
-            cpFlagList.remove(index);
+            subTypeList.remove(index);
             return true;
         } else {
             return false;
@@ -3127,8 +3127,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override
     public void onSuccess(short result) {
         if (interfaceType == INTERFACE_USER) {
-            if (checkCodeCallback != null) {
-                checkCodeCallback.HandlePasswordResetResult(result);
+            if (appEventListener != null) {
+                appEventListener.HandlePasswordResetResult(result);
             }
         }
     }
@@ -3198,35 +3198,35 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 // A type is requested when the stored version is older or its in-memory list is
                 // empty.
                 if ((current_version < dataVersions.get(6).shortValue())
-                        || nvDataList.size() == 0) {
+                        || nvTypeList.size() == 0) {
                     items.add(new UpdateItem(6, 6, dataVersions.get(6).shortValue()));
                     FileLogger.logDebug("CommHelper", "update nv_type");
                 }
 
                 current_version = dataStore.getVersionColumn(10);
                 if (current_version < dataVersions.get(10).shortValue()
-                        || cpFlagList.size() == 0) {
+                        || subTypeList.size() == 0) {
                     items.add(new UpdateItem(10, 10, dataVersions.get(10).shortValue()));
                     FileLogger.logDebug("CommHelper", "update sub_type");
                 }
 
                 current_version = dataStore.getVersionColumn(7);
                 if (current_version < dataVersions.get(7).shortValue()
-                        || ackList.size() == 0) {
+                        || abTypeList.size() == 0) {
                     items.add(new UpdateItem(7, 7, dataVersions.get(7).shortValue()));
                     FileLogger.logDebug("CommHelper", "update ab_type");
                 }
 
                 current_version = dataStore.getVersionColumn(8);
                 if (current_version < dataVersions.get(8).shortValue()
-                        || groupList.size() == 0) {
+                        || chNvList.size() == 0) {
                     items.add(new UpdateItem(8, 8, dataVersions.get(8).shortValue()));
                     FileLogger.logDebug("CommHelper", "update ch_nv");
                 }
 
                 current_version = dataStore.getVersionColumn(9);
                 if (current_version < dataVersions.get(9).shortValue()
-                        || appList.size() == 0) {
+                        || nvAbList.size() == 0) {
                     items.add(new UpdateItem(9, 9, dataVersions.get(9).shortValue()));
                     FileLogger.logDebug("CommHelper", "update nv_ab");
                 }
@@ -3235,12 +3235,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
         // On a failed result the item list stays empty but is still delivered.
         if (interfaceType == INTERFACE_USER) {
-            if (checkCodeCallback != null) {
-                checkCodeCallback.HandleDataVersion(result, items);
+            if (appEventListener != null) {
+                appEventListener.HandleDataVersion(result, items);
             }
         } else if (interfaceType == MODE_GATEWAY) {
-            if (bindHandler != null) {
-                bindHandler.HandleDataVersion(result, items);
+            if (gatewayListener != null) {
+                gatewayListener.HandleDataVersion(result, items);
             }
         }
     }
@@ -3286,41 +3286,41 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
 
                 if (interfaceType == INTERFACE_USER) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleFetchDataComplete((short) -1,
+                    if (appEventListener != null) {
+                        appEventListener.HandleFetchDataComplete((short) -1,
                                 dataFetcher.getTransferType(), null, 0);
                     }
                 }
                 else if (interfaceType == MODE_GATEWAY)
                 {
-                    if (bindHandler != null) {
-                        bindHandler.HandleFetchDataComplete((short) -1,
+                    if (gatewayListener != null) {
+                        gatewayListener.HandleFetchDataComplete((short) -1,
                                 dataFetcher.getTransferType(), null, 0);
                     }
                 }
             } else {
                 if (interfaceType == INTERFACE_USER) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleFetchDataComplete((short) -1,
+                    if (appEventListener != null) {
+                        appEventListener.HandleFetchDataComplete((short) -1,
                                 dataFetcher.getTransferType(), null, 0);
                     }
                 }
                 else if (interfaceType == MODE_GATEWAY)
                 {
-                    if (bindHandler != null) {
-                        bindHandler.HandleFetchDataComplete((short) -1,
+                    if (gatewayListener != null) {
+                        gatewayListener.HandleFetchDataComplete((short) -1,
                                 dataFetcher.getTransferType(), null, 0);
                     }
                 }
             }
         } else {
             if (interfaceType == INTERFACE_USER) {
-                if (checkCodeCallback != null) {
-                    checkCodeCallback.HandleFetchDataComplete(code,
+                if (appEventListener != null) {
+                    appEventListener.HandleFetchDataComplete(code,
                             dataFetcher.getTransferType(), null, 0);
                 }
             } else if (interfaceType == MODE_GATEWAY) {
-                bindHandler.HandleFetchDataComplete(code,
+                gatewayListener.HandleFetchDataComplete(code,
                         dataFetcher.getTransferType(), null, 0);
             }
 
@@ -3347,16 +3347,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // is reset either way.
         if (stamp == dataFetcher.getTransferId()) {
             if (interfaceType == INTERFACE_USER) {
-                if (checkCodeCallback != null) {
-                    checkCodeCallback.HandleFetchDataComplete(result,
+                if (appEventListener != null) {
+                    appEventListener.HandleFetchDataComplete(result,
                             dataFetcher.getTransferType(), dataFetcher.getData(),
                             dataFetcher.getReceivedBytes());
                 }
             }
             else if (interfaceType == MODE_GATEWAY)
             {
-                if (bindHandler != null) {
-                    bindHandler.HandleFetchDataComplete(result,
+                if (gatewayListener != null) {
+                    gatewayListener.HandleFetchDataComplete(result,
                             dataFetcher.getTransferType(), dataFetcher.getData(),
                             dataFetcher.getReceivedBytes());
                 }
@@ -3391,8 +3391,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void onSceneList(short result, byte total, int page,
             ShortPair[] scenes) {
         if (interfaceType == INTERFACE_RF_LEARN) {
-            if (nvListener != null) {
-                nvListener.HandleEditCs(result, total, page, scenes);
+            if (gatewayEditListener != null) {
+                gatewayEditListener.HandleEditCs(result, total, page, scenes);
             }
         }
     }
@@ -3413,15 +3413,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void onRawData(short result, byte[] raw_data) {
         FileLogger.logDebug("CommHelper", "GwRpInfoResult,result:" + result);
 
-        if (nvListener != null) {
-            nvListener.HandleGwRpInfo(result, raw_data);
+        if (gatewayEditListener != null) {
+            gatewayEditListener.HandleGwRpInfo(result, raw_data);
         }
     }
 
     @Override
     public void onPairAck(short result, short nv_id) {
-        if (nvListener != null) {
-            nvListener.HandleGetNewNvId(result, nv_id);
+        if (gatewayEditListener != null) {
+            gatewayEditListener.HandleGetNewNvId(result, nv_id);
         }
     }
 
@@ -3539,10 +3539,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public boolean reloadAbTypes() {
-        ackList.clear();
-        dataStore.loadAbTypes(ackList);
+        abTypeList.clear();
+        dataStore.loadAbTypes(abTypeList);
 
-        FileLogger.logDebug("CommHelper", "LoadAbTypes,size:" + ackList.size());
+        FileLogger.logDebug("CommHelper", "LoadAbTypes,size:" + abTypeList.size());
         return true;
     }
 
@@ -3606,8 +3606,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onModeAck(short result, byte defenceModeEnable) {
-        if (interfaceType == INTERFACE_USER && checkCodeCallback != null) {
-            checkCodeCallback.HandleLockOperation(result, defenceModeEnable);
+        if (interfaceType == INTERFACE_USER && appEventListener != null) {
+            appEventListener.HandleLockOperation(result, defenceModeEnable);
         } else if (interfaceType == INTERFACE_LOCK && lockCallback != null) {
             lockCallback.HandleLockOperation(result, defenceModeEnable);
         }
@@ -3617,8 +3617,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onEnableAck(short result, byte bNvFullControl) {
-        if (nvListener != null) {
-            nvListener.HandleNvFullControlSwitch(result, bNvFullControl);
+        if (gatewayEditListener != null) {
+            gatewayEditListener.HandleNvFullControlSwitch(result, bNvFullControl);
         }
     }
 
@@ -3629,8 +3629,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // During configuration, scan results go only to the gateway listener. Otherwise a known
         // gateway that is not enabled is reconnected locally.
         if (operaAction == OperaAction.OPERAACTION_CONFIG) {
-            if (interfaceType == MODE_GATEWAY && bindHandler != null) {
-                bindHandler.HandleScanLocalDevice(hasNvData, nvDataMax, wifiApInfo, stationInfo);
+            if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+                gatewayListener.HandleScanLocalDevice(hasNvData, nvDataMax, wifiApInfo, stationInfo);
             }
         } else {
             FileLogger.logDebug("CommHelper", "Device offline, try local,LicCode");
@@ -3645,8 +3645,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override
     public void onGwReply(short result, byte type, SaveData nvListNew) {
         FileLogger.logDebug("CommHelper", "BindGwResult, result:" + result + ",SubCmd:" + type + ",Interface:" + interfaceType);
-        if (interfaceType == MODE_GATEWAY && bindHandler != null) {
-            bindHandler.HandleBindGw(result, type, nvListNew);
+        if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+            gatewayListener.HandleBindGw(result, type, nvListNew);
         }
     }
 
@@ -3672,15 +3672,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             runStatus = RunStatus.RUNSTATUS_UNDEF;
             FileLogger.logDebug("CommHelper", "del account");
         }
-        if (interfaceType == INTERFACE_USER && checkCodeCallback != null) {
-            checkCodeCallback.HandleCancellationResult(result);
+        if (interfaceType == INTERFACE_USER && appEventListener != null) {
+            appEventListener.HandleCancellationResult(result);
         }
     }
 
     @Override
     public void onGwEdited(short result, byte subCmd, SaveData nvListNew) {
-        if (interfaceType == MODE_GATEWAY && bindHandler != null) {
-            bindHandler.HandleBindGwWithShareCode(result, subCmd, nvListNew);
+        if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+            gatewayListener.HandleBindGwWithShareCode(result, subCmd, nvListNew);
         }
     }
 
@@ -3696,20 +3696,20 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
 
         if (interfaceType == INTERFACE_USER) {
-            if (checkCodeCallback != null) {
-                checkCodeCallback.HandleNvDataDn(result, nvType, alarms);
+            if (appEventListener != null) {
+                appEventListener.HandleNvDataDn(result, nvType, alarms);
             }
         } else if (interfaceType == INTERFACE_NV) {
-            if (channelHandler != null) {
-                channelHandler.HandleNvDataDn(result, nvType, alarms);
+            if (deviceOperationListener != null) {
+                deviceOperationListener.HandleNvDataDn(result, nvType, alarms);
             }
         } else if (interfaceType == INTERFACE_LOCK) {
             if (lockCallback != null) {
                 lockCallback.HandleNvDataDn(result, nvType, alarms);
             }
         } else if (interfaceType == INTERFACE_RF_LEARN) {
-            if (nvListener != null) {
-                nvListener.HandleRfLearnTest(alarms);
+            if (gatewayEditListener != null) {
+                gatewayEditListener.HandleRfLearnTest(alarms);
             }
         } else {
             // With no interface matched, the reply only marks the helper as busy.
@@ -3727,8 +3727,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override
     public void onParamContent(byte result, short groupNumber, NvPara param) {
         FileLogger.logDebug("CommHelper", "ChLearnResult,result:" + result);
-        if (nvListener != null) {
-            nvListener.HandleChLearnResult(result, groupNumber, param);
+        if (gatewayEditListener != null) {
+            gatewayEditListener.HandleChLearnResult(result, groupNumber, param);
         }
     }
 
@@ -3759,20 +3759,20 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // The transfer is opened or continued for this id, type and total. If it is refused,
             // failure (-1) goes to the listener that matches the current interface.
             if (!dataFetcher.start(nvtHeader, dataType, beginIndex)) {
-                if (interfaceType == INTERFACE_USER && checkCodeCallback != null) {
-                    checkCodeCallback.HandleFetchDataComplete((short) -1, dataType, null, 0);
-                } else if (interfaceType == MODE_GATEWAY && bindHandler != null) {
-                    bindHandler.HandleFetchDataComplete((short) -1, dataType, null, 0);
+                if (interfaceType == INTERFACE_USER && appEventListener != null) {
+                    appEventListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
+                } else if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+                    gatewayListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
                 }
                 return;
             }
             if (packetNum >= 0 && dataLen > 0 && data != null) {
                 boolean writeResult = dataFetcher.writeChunk(packetNum, data, dataLen);
                 if (!writeResult) {
-                    if (interfaceType == INTERFACE_USER && checkCodeCallback != null) {
-                        checkCodeCallback.HandleFetchDataComplete((short) -1, dataType, null, 0);
-                    } else if (interfaceType == MODE_GATEWAY && bindHandler != null) {
-                        bindHandler.HandleFetchDataComplete((short) -1, dataType, null, 0);
+                    if (interfaceType == INTERFACE_USER && appEventListener != null) {
+                        appEventListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
+                    } else if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+                        gatewayListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
                     }
                     return;
                 }
@@ -3801,12 +3801,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
 
                 if (interfaceType == INTERFACE_USER) {
-                    if (checkCodeCallback != null) {
-                        checkCodeCallback.HandleFetchDataComplete((short) -1, dataType, null, 0);
+                    if (appEventListener != null) {
+                        appEventListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
                     }
                 } else if (interfaceType == MODE_GATEWAY) {
-                    if (bindHandler != null) {
-                        bindHandler.HandleFetchDataComplete((short) -1, dataType, null, 0);
+                    if (gatewayListener != null) {
+                        gatewayListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
                     }
                 }
                 return;
@@ -3827,11 +3827,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // A total of 0 means there is nothing to fetch, so completion is reported at once with
             // the reply's result.
             if (interfaceType == INTERFACE_USER) {
-                if (checkCodeCallback != null) {
-                    checkCodeCallback.HandleFetchDataComplete(result, dataFetcher.getTransferType(), null, 0);
+                if (appEventListener != null) {
+                    appEventListener.HandleFetchDataComplete(result, dataFetcher.getTransferType(), null, 0);
                 }
             } else if (interfaceType == MODE_GATEWAY) {
-                bindHandler.HandleFetchDataComplete(result, dataFetcher.getTransferType(), null, 0);
+                gatewayListener.HandleFetchDataComplete(result, dataFetcher.getTransferType(), null, 0);
             }
 
             // For these transfer types, and for -1, no data version is saved and dataVersions is
@@ -3857,11 +3857,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // No fetcher exists before the first accepted ready reply: report no transfer (-1), as a reset one does.
             short failedType = dataFetcher != null ? dataFetcher.getTransferType() : -1;
             if (interfaceType == INTERFACE_USER) {
-                if (checkCodeCallback != null) {
-                    checkCodeCallback.HandleFetchDataComplete(result, failedType, null, 0);
+                if (appEventListener != null) {
+                    appEventListener.HandleFetchDataComplete(result, failedType, null, 0);
                 }
             } else if (interfaceType == MODE_GATEWAY) {
-                bindHandler.HandleFetchDataComplete(result, failedType, null, 0);
+                gatewayListener.HandleFetchDataComplete(result, failedType, null, 0);
             }
 
             if (dataVersions != null) {
@@ -4109,9 +4109,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public AbType getAbType(short id) {
-        for (int i = 0; i < ackList.size(); i++) {
-            if (ackList.get(i).id == id) {
-                return ackList.get(i);
+        for (int i = 0; i < abTypeList.size(); i++) {
+            if (abTypeList.get(i).id == id) {
+                return abTypeList.get(i);
             }
         }
         return null;
@@ -4120,16 +4120,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /** Collects, without duplicates, the AB types paired with the given key. */
     public ArrayList<AbType> listAbTypesByKey(short key) {
         ArrayList<AbType> list = new ArrayList<>();
-        for (int i = 0; i < appList.size(); i++) {
-            if (key == appList.get(i).first) {
-                for (int j = 0; j < ackList.size(); j++) {
-                    if (ackList.get(j).id == appList.get(i).second) {
+        for (int i = 0; i < nvAbList.size(); i++) {
+            if (key == nvAbList.get(i).first) {
+                for (int j = 0; j < abTypeList.size(); j++) {
+                    if (abTypeList.get(j).id == nvAbList.get(i).second) {
                         int n;
                         // A linear scan keeps the result free of duplicate ids.
-                        for (n = 0; n < list.size() && list.get(n).id != ackList.get(j).id; n++) {
+                        for (n = 0; n < list.size() && list.get(n).id != abTypeList.get(j).id; n++) {
                         }
                         if (n == list.size()) {
-                            list.add(ackList.get(j));
+                            list.add(abTypeList.get(j));
                         }
                         // Only the first AB type with the paired id is considered.
                         break;
@@ -4157,8 +4157,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public boolean loadGroupList() {
-        groupList.clear();
-        dataStore.loadChNvs(groupList);
+        chNvList.clear();
+        dataStore.loadChNvs(chNvList);
         return true;
     }
 
@@ -4207,8 +4207,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public boolean loadAppList() {
-        appList.clear();
-        dataStore.loadNvAbs(appList);
+        nvAbList.clear();
+        dataStore.loadNvAbs(nvAbList);
         return true;
     }
 
@@ -4272,7 +4272,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onPairResult(short result, short code) {
-        GatewayEditListener gatewayEditListener = this.nvListener;
+        GatewayEditListener gatewayEditListener = this.gatewayEditListener;
         if (gatewayEditListener != null) {
             gatewayEditListener.HandleChLearnReady(result, code);
         }
@@ -4283,19 +4283,19 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (deviceRecord == null) {
             return arrayList;
         }
-        // At most 5 main ids and 30 extended ids are read, in record order. Every ackList entry
+        // At most 5 main ids and 30 extended ids are read, in record order. Every abTypeList entry
         // with a matching id is added, so an id present in both arrays appears twice.
         for (int i = 0; i < 5 && i < deviceRecord.level; i++) {
-            for (int i2 = 0; i2 < this.ackList.size(); i2++) {
-                if (deviceRecord.thresholds[i] == this.ackList.get(i2).id) {
-                    arrayList.add(this.ackList.get(i2));
+            for (int i2 = 0; i2 < this.abTypeList.size(); i2++) {
+                if (deviceRecord.thresholds[i] == this.abTypeList.get(i2).id) {
+                    arrayList.add(this.abTypeList.get(i2));
                 }
             }
         }
         for (int i3 = 0; i3 < 30 && i3 < deviceRecord.state; i3++) {
-            for (int i4 = 0; i4 < this.ackList.size(); i4++) {
-                if (deviceRecord.readings[i3] == this.ackList.get(i4).id) {
-                    arrayList.add(this.ackList.get(i4));
+            for (int i4 = 0; i4 < this.abTypeList.size(); i4++) {
+                if (deviceRecord.readings[i3] == this.abTypeList.get(i4).id) {
+                    arrayList.add(this.abTypeList.get(i4));
                 }
             }
         }
@@ -4303,9 +4303,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public boolean loadNvTypes() {
-        this.nvDataList.clear();
-        this.dataStore.loadNvTypes(this.nvDataList);
-        FileLogger.logDebug("CommHelper", "LoadNvTypes,size:" + this.nvDataList.size());
+        this.nvTypeList.clear();
+        this.dataStore.loadNvTypes(this.nvTypeList);
+        FileLogger.logDebug("CommHelper", "LoadNvTypes,size:" + this.nvTypeList.size());
         return true;
     }
 
@@ -4323,7 +4323,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // Alias replies are passed on only while the user interface type is active; otherwise they
         // are dropped.
         if (this.interfaceType == INTERFACE_USER) {
-            AppEventListener appEventListener = this.checkCodeCallback;
+            AppEventListener appEventListener = this.appEventListener;
             if (appEventListener != null) {
                 appEventListener.HandleEditAliIdRd(result, start, count, items);
             }
@@ -4333,7 +4333,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override
     public void onAliasAck(short result, byte subCmd, byte aliasId) {
         if (this.interfaceType == INTERFACE_USER) {
-            AppEventListener appEventListener = this.checkCodeCallback;
+            AppEventListener appEventListener = this.appEventListener;
             if (appEventListener != null) {
                 appEventListener.HandleEditAliId(result, subCmd, aliasId);
             }
@@ -4372,9 +4372,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public boolean loadSubTypes() {
-        this.cpFlagList.clear();
-        this.dataStore.loadSubTypes(this.cpFlagList);
-        FileLogger.logDebug("CommHelper", "LoadSubTypes,size:" + this.cpFlagList.size());
+        this.subTypeList.clear();
+        this.dataStore.loadSubTypes(this.subTypeList);
+        FileLogger.logDebug("CommHelper", "LoadSubTypes,size:" + this.subTypeList.size());
         return true;
     }
 
@@ -4393,7 +4393,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override
     public void onSwitchAck(short result, byte value) {
         if (this.interfaceType == INTERFACE_USER) {
-            AppEventListener appEventListener = this.checkCodeCallback;
+            AppEventListener appEventListener = this.appEventListener;
             if (appEventListener != null) {
                 appEventListener.HandleEditAliNv(result, value);
             }
@@ -4419,7 +4419,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onSetAck(short result, int shareCode) {
-        GatewayListener gatewayListener = this.bindHandler;
+        GatewayListener gatewayListener = this.gatewayListener;
         if (gatewayListener != null) {
             gatewayListener.HandleShareCode(result, shareCode);
         }
@@ -4478,7 +4478,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onDeleteAck(short result) {
-        GatewayListener gatewayListener = this.bindHandler;
+        GatewayListener gatewayListener = this.gatewayListener;
         if (gatewayListener != null) {
             gatewayListener.HandleChangeGwAdmin(result);
         }
@@ -4768,7 +4768,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                             // non-alarm update does not clear it.
                             this.alarmNv = nvAt;
                         }
-                        AppEventListener appEventListener = this.checkCodeCallback;
+                        AppEventListener appEventListener = this.appEventListener;
                         if (appEventListener != null) {
                             appEventListener.HandleAlarmSound(nvAt.code, nvAt.vendor, (byte) i5, buildNvMessage.text);
                         }
@@ -4830,7 +4830,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 buildNvDataList = buildNvDataList(gwId, (byte) 4, (byte) 1, new FrameBuffer2(requestFrame));
             }
             if (this.interfaceType == INTERFACE_USER) {
-                AppEventListener appEventListener = this.checkCodeCallback;
+                AppEventListener appEventListener = this.appEventListener;
                 if (appEventListener != null) {
                     appEventListener.HandleChOperate(result, gwId, buildNvDataList);
                 }
@@ -4841,7 +4841,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
         } else if (this.interfaceType == INTERFACE_RF_LEARN) {
-            GatewayEditListener gatewayEditListener = this.nvListener;
+            GatewayEditListener gatewayEditListener = this.gatewayEditListener;
             if (gatewayEditListener != null) {
                 gatewayEditListener.HandleSendRfCode(result, gwId);
             }
@@ -4857,7 +4857,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override
     public void onAliasNvList(short result, byte aliasId, byte start, byte count, AliasNvInfo[] items) {
         if (this.interfaceType == INTERFACE_USER) {
-            AppEventListener appEventListener = this.checkCodeCallback;
+            AppEventListener appEventListener = this.appEventListener;
             if (appEventListener != null) {
                 appEventListener.HandleEditAliNvRd(result, aliasId, start, count, items);
             }
@@ -4915,7 +4915,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public String getDeviceName(short deviceId, byte index) {
         // If no stored entry matches deviceId, the fixed prefix below is used.
         NvType matched = findNvCp(deviceId);
-        if (matched != null && nvDataList.contains(matched)) {
+        if (matched != null && nvTypeList.contains(matched)) {
             String gwName = bytesToString(matched.icon);
             return gwName + "_" + index;
         }
@@ -4992,26 +4992,26 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onCountResult(short response, byte parm, int count) {
-        if (interfaceType == INTERFACE_USER && checkCodeCallback != null) {
-            checkCodeCallback.HandleGetCheckCodeResult(response, parm, count);
+        if (interfaceType == INTERFACE_USER && appEventListener != null) {
+            appEventListener.HandleGetCheckCodeResult(response, parm, count);
         }
     }
 
     /**
-     * Two-step lookup. The appList entry whose first equals gwId gives key second. The ackList
+     * Two-step lookup. The nvAbList entry whose first equals gwId gives key second. The abTypeList
      * entry with that id and bit 16 (65536) set in flags supplies the name (hint). The method
      * returns null when no such pair exists.
      */
     public String findGwName(short gwId) {
         int i = 0;
-        while (i < appList.size()) {
-            if (gwId == appList.get(i).first) {
+        while (i < nvAbList.size()) {
+            if (gwId == nvAbList.get(i).first) {
                 int j = 0;
-                while (j < ackList.size()) {
-                    if (ackList.get(j).id != appList.get(i).second) {
+                while (j < abTypeList.size()) {
+                    if (abTypeList.get(j).id != nvAbList.get(i).second) {
                         j++;
-                    } else if ((ackList.get(j).flags & 65536) != 0) {
-                        return bytesToString(ackList.get(j).hint);
+                    } else if ((abTypeList.get(j).flags & 65536) != 0) {
+                        return bytesToString(abTypeList.get(j).hint);
                     } else {
                         j++;
                     }
@@ -5107,8 +5107,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onContentReply(short deviceId, byte status, NvPara params) {
-        if (nvListener != null) {
-            nvListener.HandleGeneraParaContent(deviceId, status, params);
+        if (gatewayEditListener != null) {
+            gatewayEditListener.HandleGeneraParaContent(deviceId, status, params);
         }
     }
 
@@ -5200,9 +5200,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             deviceInfoList.get(index).category = status;
             deviceInfoList.get(index).active = true;
             deviceInfoList.get(index).mode = (byte) 0;
-            // checkCodeCallback is told only when updateNvOnlineState returns true.
-            if (updateNvOnlineState((byte) 0, deviceId) && interfaceType == INTERFACE_USER && checkCodeCallback != null) {
-                checkCodeCallback.HandleGwStateUpdate(deviceId, status, true);
+            // appEventListener is told only when updateNvOnlineState returns true.
+            if (updateNvOnlineState((byte) 0, deviceId) && interfaceType == INTERFACE_USER && appEventListener != null) {
+                appEventListener.HandleGwStateUpdate(deviceId, status, true);
             }
             if (runStatus == RunStatus.RUNSTATUS_GETWIP || runStatus == RunStatus.RUNSTATUS_RELOGIN || runStatus == RunStatus.RUNSTATUS_FETCH_STATUS) {
                 FileLogger.logDebug("CommHelper", "INTERFACE_UNDEF_0  gw_index:" + index + "   status:" + runStatus);
@@ -5236,11 +5236,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             return;
         }
         if (interfaceType == MODE_GATEWAY) {
-            if (bindHandler != null) {
-                bindHandler.HandleGetGwLicCode(result, deviceId, licCodePart);
+            if (gatewayListener != null) {
+                gatewayListener.HandleGetGwLicCode(result, deviceId, licCodePart);
             }
-        } else if (interfaceType == INTERFACE_RF_LEARN && nvListener != null) {
-            nvListener.HandleGetGwLicCode(result, deviceId, licCodePart);
+        } else if (interfaceType == INTERFACE_RF_LEARN && gatewayEditListener != null) {
+            gatewayEditListener.HandleGetGwLicCode(result, deviceId, licCodePart);
         }
     }
 
@@ -5263,11 +5263,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         FileLogger.logDebug("CommHelper", "LockOpen, UserId:" + sessionId);
                         sendNvEdit(cloudParams.length, cloudParams.checksum, sessionId, payload[7], zeros);
                         break;
-                    } else if (interfaceType == INTERFACE_USER && checkCodeCallback != null) {
-                        checkCodeCallback.HandleLockOperation(status, (byte) 16);
+                    } else if (interfaceType == INTERFACE_USER && appEventListener != null) {
+                        appEventListener.HandleLockOperation(status, (byte) 16);
                         break;
-                    } else if (interfaceType == INTERFACE_NV && channelHandler != null) {
-                        channelHandler.HandleLockOperation(status, (byte) 16);
+                    } else if (interfaceType == INTERFACE_NV && deviceOperationListener != null) {
+                        deviceOperationListener.HandleLockOperation(status, (byte) 16);
                         break;
                     } else if (interfaceType == INTERFACE_LOCK && lockCallback != null) {
                         lockCallback.HandleLockOperation(status, (byte) 16);
@@ -5295,7 +5295,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void setTaskListener(AvEditListener listener) {
-        packetBuffer = listener;
+        avEditListener = listener;
     }
 
     public void requestRefresh() {
@@ -5311,8 +5311,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onPairState(short deviceId, byte serial, byte state) {
-        if (interfaceType == MODE_GATEWAY && bindHandler != null) {
-            bindHandler.HandleGwWifiState(deviceId, serial, state);
+        if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+            gatewayListener.HandleGwWifiState(deviceId, serial, state);
         }
     }
 
@@ -5321,8 +5321,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         FileLogger.logDebug("CommHelper",
                 "GetRpWrSvrResult:" + result + ",gw_id:" + gwId + ",chip_id:" + chipId
                         + ",remian:" + remain);
-        if (bindHandler != null) {
-            bindHandler.HandleRpWrSvrResult(result, value, gwId, chipId, remain);
+        if (gatewayListener != null) {
+            gatewayListener.HandleRpWrSvrResult(result, value, gwId, chipId, remain);
         }
     }
 
@@ -5468,7 +5468,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void setDeviceListener(AvDeleteListener listener) {
-        clientListener = listener;
+        avDeleteListener = listener;
     }
 
     public void requestRefreshAll() {
@@ -5557,8 +5557,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onParamReply(short deviceId, byte status, NvPara params) {
-        if (nvListener != null) {
-            nvListener.HandleEditNvPara(deviceId, status, params);
+        if (gatewayEditListener != null) {
+            gatewayEditListener.HandleEditNvPara(deviceId, status, params);
         }
     }
 
@@ -5568,15 +5568,15 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public byte addOrUpdateGw(AbType device) {
         if (device == null) return (byte) -1;
-        for (int i = 0; i < ackList.size(); i++) {
-            if (device.id == ackList.get(i).id) {
-                if (!ackList.get(i).equals(device)) {
+        for (int i = 0; i < abTypeList.size(); i++) {
+            if (device.id == abTypeList.get(i).id) {
+                if (!abTypeList.get(i).equals(device)) {
                     replaceSlotEntry(i, device);
                 }
                 return (byte) 1;
             }
         }
-        ackList.add(device);
+        abTypeList.add(device);
         dataStore.insertAbType(device);
         return (byte) 0;
     }
@@ -5595,7 +5595,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void setSecondaryListener(DeviceOperationListener hand) {
-        channelHandler = hand;
+        deviceOperationListener = hand;
     }
 
     /**
@@ -5610,10 +5610,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * Out-of-range indexes are ignored, and nothing is written to the database.
      */
     public void replaceSlotEntry(int index, AbType type) {
-        if (index >= ackList.size() || index < 0) {
+        if (index >= abTypeList.size() || index < 0) {
             return;
         }
-        ackList.set(index, type);
+        abTypeList.set(index, type);
         dataStore.updateAbType(type);
     }
 
@@ -5698,13 +5698,13 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // Results are delivered only to the listener of the current interface, and are dropped for
         // other interfaces.
         if (interfaceType == INTERFACE_USER) {
-            if (checkCodeCallback != null) {
-                checkCodeCallback.HandleLoginResult(code, changed);
+            if (appEventListener != null) {
+                appEventListener.HandleLoginResult(code, changed);
             }
         }
         else if (interfaceType == MODE_GATEWAY) {
-            if (bindHandler != null) {
-                bindHandler.HandleLoginResult(code, changed);
+            if (gatewayListener != null) {
+                gatewayListener.HandleLoginResult(code, changed);
             }
         }
     }
@@ -5756,7 +5756,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void setLockBindListener(GatewayEditListener cb) {
-        nvListener = cb;
+        gatewayEditListener = cb;
     }
 
     public void requestRefreshById(int id) {
@@ -5847,13 +5847,13 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
         gwTimer.start(700, 25000);
         if (interfaceType == INTERFACE_USER) {
-            if (checkCodeCallback != null) {
-                checkCodeCallback.HandleGetGwWip(num, wpList);
+            if (appEventListener != null) {
+                appEventListener.HandleGetGwWip(num, wpList);
             }
         }
         else if (interfaceType == MODE_GATEWAY) {
-            if (bindHandler != null) {
-                bindHandler.HandleGetGwWip(num, wpList);
+            if (gatewayListener != null) {
+                gatewayListener.HandleGetGwWip(num, wpList);
             }
         }
     }
@@ -5866,14 +5866,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (info == null) {
             return -1;
         }
-        for (int i=0; i<groupList.size(); i++) {
-            if (info.subType == groupList.get(i).subType &&
-                    info.nvType == groupList.get(i).nvType &&
-                    info.chType == groupList.get(i).chType) {
+        for (int i=0; i<chNvList.size(); i++) {
+            if (info.subType == chNvList.get(i).subType &&
+                    info.nvType == chNvList.get(i).nvType &&
+                    info.chType == chNvList.get(i).chType) {
                 return 1;
             }
         }
-        groupList.add(info);
+        chNvList.add(info);
         dataStore.insertChNv(info);
         return 0;
     }
@@ -5891,7 +5891,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void setTertiaryListener(GatewayListener cb) {
-        bindHandler = cb;
+        gatewayListener = cb;
     }
 
     public void requestRefreshWithState(int id, short state) {
@@ -5913,8 +5913,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     public void onEmptyAck(short code) {
         // Registration results reach only the user interface listener.
         if (interfaceType == INTERFACE_USER) {
-            if (checkCodeCallback != null) {
-                checkCodeCallback.HandleUserRegisterResult(code);
+            if (appEventListener != null) {
+                appEventListener.HandleUserRegisterResult(code);
             }
         }
     }
@@ -5991,8 +5991,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         FileLogger.logDebug("CommHelper", "LockBindResult:" + result + ",SubCmd:" + subCmd  + ",Interface:" + interfaceType);
         // Lock-bind results are delivered only while the RF learn interface is active.
         if (interfaceType == INTERFACE_RF_LEARN) {
-            if (nvListener != null) {
-                nvListener.HandleLockBind(result, subCmd);
+            if (gatewayEditListener != null) {
+                gatewayEditListener.HandleLockBind(result, subCmd);
             }
         }
     }
@@ -6092,26 +6092,26 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                             // found.
                             if (mcmdGroup.entries[mcmdStepIndex].rank != -1) {
                                 if (interfaceType == INTERFACE_USER) {
-                                    if (checkCodeCallback != null) {
+                                    if (appEventListener != null) {
                                         ArrayList<AlarmRecord> list = new ArrayList<>();
                                         StateInfo info = new StateInfo();
                                         info.text = "invalid_operation";
                                         info.level = mcmdStepIndex;
                                         info.state = NvStateEnum.NVSTATE_NORMAL;
                                         list.add(new AlarmRecord(0, (short) mcmdGroup.mode, 0L, info));
-                                        checkCodeCallback.HandleMcmdState(mcmdSeq,
+                                        appEventListener.HandleMcmdState(mcmdSeq,
                                                 mcmdGroup.stamp, list);
                                     }
                                 }
                                 else if (interfaceType == INTERFACE_NV) {
-                                    if (channelHandler != null) {
+                                    if (deviceOperationListener != null) {
                                         ArrayList<AlarmRecord> list = new ArrayList<>();
                                         StateInfo info = new StateInfo();
                                         info.text = "invalid_operation";
                                         info.level = mcmdStepIndex;
                                         info.state = NvStateEnum.NVSTATE_NORMAL;
                                         list.add(new AlarmRecord(0, (short) mcmdGroup.mode, 0L, info));
-                                        channelHandler.HandleMcmdState(mcmdSeq,
+                                        deviceOperationListener.HandleMcmdState(mcmdSeq,
                                                 mcmdGroup.stamp, list);
                                     }
                                 }
@@ -6153,11 +6153,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                             sendNvDataDn(mcmdGroup.entries[mcmdStepIndex].key,
                                     mcmdGroup.entries[mcmdStepIndex].rank, value, (byte) 1);
                             if (interfaceType == INTERFACE_USER) {
-                                if (checkCodeCallback != null) {
+                                if (appEventListener != null) {
                                     ArrayList<AlarmRecord> list = parseMcmdUpdate(mcmdGroup.mode,
                                             1, mcmdGroup.entries[mcmdStepIndex].key,
                                             mcmdGroup.entries[mcmdStepIndex].rank, paramList.get(index).end);
-                                    checkCodeCallback.HandleMcmdState(mcmdSeq,
+                                    appEventListener.HandleMcmdState(mcmdSeq,
                                             mcmdGroup.stamp, list);
                                 }
                             }
@@ -6180,24 +6180,24 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                     else if (mcmdStepIndex == mcmdGroup.count) {
                         if (interfaceType == INTERFACE_USER) {
-                            if (checkCodeCallback != null) {
+                            if (appEventListener != null) {
                                 ArrayList<AlarmRecord> list = new ArrayList<>();
                                 StateInfo info = new StateInfo();
                                 info.text = "";
                                 info.state = NvStateEnum.NVSTATE_NORMAL;
                                 list.add(new AlarmRecord(0, (short) mcmdGroup.mode, 0L, info));
-                                checkCodeCallback.HandleMcmdState(mcmdSeq,
+                                appEventListener.HandleMcmdState(mcmdSeq,
                                         mcmdGroup.stamp, list);
                             }
                         }
                         else if (interfaceType == INTERFACE_NV) {
-                            if (channelHandler != null) {
+                            if (deviceOperationListener != null) {
                                 ArrayList<AlarmRecord> list = new ArrayList<>();
                                 StateInfo info = new StateInfo();
                                 info.text = "";
                                 info.state = NvStateEnum.NVSTATE_NORMAL;
                                 list.add(new AlarmRecord(0, (short) mcmdGroup.mode, 0L, info));
-                                channelHandler.HandleMcmdState(mcmdSeq,
+                                deviceOperationListener.HandleMcmdState(mcmdSeq,
                                         mcmdGroup.stamp, list);
                             }
                         }

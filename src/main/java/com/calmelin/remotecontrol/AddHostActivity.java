@@ -2575,8 +2575,8 @@ public class AddHostActivity extends AppCompatActivity implements
 
                             // Each type table list is created if missing before its setter runs.
                             // The reply then requests the next table.
-                            if(mCommHelper.nvDataList == null)
-                                mCommHelper.nvDataList = new ArrayList<>();
+                            if(mCommHelper.nvTypeList == null)
+                                mCommHelper.nvTypeList = new ArrayList<>();
 
                             ArrayList<NvType> list = new ArrayList<>();
                             int n = 0;
@@ -2600,8 +2600,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         }
                         case 7: { // ability types
 
-                            if(mCommHelper.ackList == null)
-                                mCommHelper.ackList = new ArrayList<>();
+                            if(mCommHelper.abTypeList == null)
+                                mCommHelper.abTypeList = new ArrayList<>();
 
                             ArrayList<AbType> list = new ArrayList<>();
                             int n = 0;
@@ -2625,8 +2625,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         }
                         case 8: { // channel nodes
 
-                            if(mCommHelper.groupList == null)
-                                mCommHelper.groupList = new ArrayList<>();
+                            if(mCommHelper.chNvList == null)
+                                mCommHelper.chNvList = new ArrayList<>();
 
                             ArrayList<ChNvItem> list = new ArrayList<>();
                             int n = 0;
@@ -2650,8 +2650,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         }
                         case 9: { // node abilities
 
-                            if(mCommHelper.appList == null)
-                                mCommHelper.appList = new ArrayList<>();
+                            if(mCommHelper.nvAbList == null)
+                                mCommHelper.nvAbList = new ArrayList<>();
 
                             ArrayList<Pair> list = new ArrayList<>();
                             int n = 0;
@@ -2676,8 +2676,8 @@ public class AddHostActivity extends AppCompatActivity implements
                         }
                         case 10: { // sub types
 
-                            if(mCommHelper.cpFlagList == null)
-                                mCommHelper.cpFlagList = new ArrayList<>();
+                            if(mCommHelper.subTypeList == null)
+                                mCommHelper.subTypeList = new ArrayList<>();
 
                             ArrayList<LargeFrame> list = new ArrayList<>();
                             int n = 0;

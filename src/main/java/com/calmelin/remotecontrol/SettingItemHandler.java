@@ -134,19 +134,19 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
             }
             case R.string.device_type: {
                 // With no type list loaded, the tap does nothing.
-                if (this.host.mCommHelper.nvDataList != null) {
+                if (this.host.mCommHelper.nvTypeList != null) {
                     ArrayList names = new ArrayList();
                     ArrayList typeIds = new ArrayList();
                     int i = 0;
                     while (true) {
-                        if (i >= this.host.mCommHelper.nvDataList.size()) {
+                        if (i >= this.host.mCommHelper.nvTypeList.size()) {
                             break;
                         }
-                        NvType nvType = this.host.mCommHelper.nvDataList.get(i);
+                        NvType nvType = this.host.mCommHelper.nvTypeList.get(i);
                         // Only types in the device's own category are offered. names and typeIds
                         // stay index-aligned.
                         if (nvType.nvPp == this.device.version) {
-                            names.add(CommonUtils.bytesToString(this.host.mCommHelper.nvDataList.get(i).name));
+                            names.add(CommonUtils.bytesToString(this.host.mCommHelper.nvTypeList.get(i).name));
                             typeIds.add(Integer.valueOf(nvType.nvType));
                         }
 

@@ -386,7 +386,7 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
 
     /**
      * Strips status phrases from pString. They are taken from the bitDescription of the first
-     * ackList record flagged 0x10000: the "2=" value up to "+" in BIT4-5 and BIT6-7, and the "3="
+     * abTypeList record flagged 0x10000: the "2=" value up to "+" in BIT4-5 and BIT6-7, and the "3="
      * value to the end in BIT8-9. Only that one record is used. If stripping leaves nothing,
      * pString is returned unchanged.
      */
@@ -394,8 +394,8 @@ public abstract class ExtActivity extends AppCompatActivity implements View.OnTo
 
         String l = new String(pString);
 
-        for (int cnt = 0; cnt < mCommHelper.ackList.size(); cnt++) {
-            AbType record = mCommHelper.ackList.get(cnt);
+        for (int cnt = 0; cnt < mCommHelper.abTypeList.size(); cnt++) {
+            AbType record = mCommHelper.abTypeList.get(cnt);
 
             if ((record.flags & 0x10000L) == 0)
                 continue;
