@@ -539,7 +539,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * This builds the same packet shape as buildGatewayPacket without a gwList lookup. frameType
      * and gwId are both gwId, and the address fields come from deviceParams, which must be set.
      */
-    private DeviceStatus buildGwArgsAlt(int gwId, byte frameType) {
+    private DeviceStatus buildServerPacket(int gwId, byte frameType) {
         DeviceStatus packet = new DeviceStatus();
         packet.frameType = gwId;
         packet.targetIp = 0;
@@ -1110,7 +1110,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * A null pair returns -1, and a pair equal to a stored one in both first and second returns 1.
      * Otherwise it is added to the list and then to storage, returning 0.
      */
-    public byte addWip(Pair pair) {
+    public byte addNvAb(Pair pair) {
         if (pair == null) {
             return -1;
         }
@@ -1145,7 +1145,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void sendGwCommand(int gwId, short cmd, short subCmd, long DAY, short NTI) {
         transport.generaParaContent(gwId, cmd, subCmd, DAY,
-                NTI, buildGwArgsAlt(1609998348, (byte) 0));
+                NTI, buildServerPacket(1609998348, (byte) 0));
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     data[i] = 0;
                 }
             }
-            this.transport.getCheckCode(gwNum, data, buildGwArgsAlt(1609998348, (byte) 0));
+            this.transport.getCheckCode(gwNum, data, buildServerPacket(1609998348, (byte) 0));
         } catch (Exception pExp) {
             pExp.printStackTrace();
         }
@@ -1386,7 +1386,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * Keyed by typeId. Returns -1 on null, 1 when the entry already exists (replaced and persisted
      * if it differs), and 0 after a new insert.
      */
-    public byte addCpPara(NvType nvType) {
+    public byte addNvType(NvType nvType) {
         if (nvType == null) {
             return -1;
         }
@@ -1434,9 +1434,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     /**
-     * Same contract as addCpPara, but keyed by subTypeId and stored as a sub-type.
+     * Same contract as addNvType, but keyed by subTypeId and stored as a sub-type.
      */
-    public byte addNvType(LargeFrame cpFlagNode) {
+    public byte addSubType(LargeFrame cpFlagNode) {
         if (cpFlagNode == null) {
             return -1;
         }
@@ -1520,7 +1520,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void getGwWip(short mode, int[] gwIds) {
-        this.transport.getGwWip(mode, gwIds, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.getGwWip(mode, gwIds, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void replaceNvType(int index, LargeFrame cpFlagNode) {
@@ -1573,7 +1573,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         return (-268435456L & rf_data3) > 268435456L ? rf_data3 & 268435455L : rf_data3;
     }
 
-    public Record findAvPara(long gwID, byte avID) {
+    public Record findMcmd(long gwID, byte avID) {
         for (int i = 0; i < this.mcmdList.size(); i++) {
             if (gwID == this.mcmdList.get(i).stamp && avID == this.mcmdList.get(i).mode) {
                 return this.mcmdList.get(i);
@@ -1619,7 +1619,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void getGwState(int gwID) {
-        this.transport.getNewNvId(gwID, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.getNewNvId(gwID, buildServerPacket(1609998348, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -1648,7 +1648,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void relogin() {
-        this.transport.getTmWip(this.deviceInfo.count, this.deviceInfo.code, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.getTmWip(this.deviceInfo.count, this.deviceInfo.code, buildServerPacket(1609998348, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -1835,7 +1835,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    public boolean removeWip(int index) {
+    public boolean removeAbType(int index) {
         if (index >= this.abTypeList.size() || index < 0) {
             return false;
         }
@@ -2012,9 +2012,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * Locks are matched by id alone, both when pruning and when removing duplicates.
      */
-    public void syncLocks(ArrayList<AbType> cpList) {
+    public void syncAbTypes(ArrayList<AbType> cpList) {
         for (int i = 0; i < cpList.size(); i++) {
-            addOrUpdateGw(cpList.get(i));
+            addOrUpdateAbType(cpList.get(i));
         }
         if (abTypeList.size() > cpList.size()) {
             for (int i = abTypeList.size() - 1; i >= 0; i--) {
@@ -2025,14 +2025,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
                 if (!found) {
-                    removeWip(i);
+                    removeAbType(i);
                 }
             }
         }
         for (int i = 0; i < abTypeList.size() - 1; i++) {
             for (int j = abTypeList.size() - 1; j > i; j--) {
                 if (abTypeList.get(i).id == abTypeList.get(j).id) {
-                    removeWip(j);
+                    removeAbType(j);
                 }
             }
         }
@@ -2064,7 +2064,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         if (nvParaList != null) {
             for (int i = 0; i < nvParaList.size(); i++) {
                 if (cp.flags == nvParaList.get(i).gwId) {
-                    removeGwConfig(i);
+                    removeNvPara(i);
                     i--;
                 }
             }
@@ -2091,7 +2091,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * Returns the first entry with this type number and never returns null.
      */
-    public NvType findNvCp(short typeNo) {
+    public NvType findNvType(short typeNo) {
         for (int i = 0; i < nvTypeList.size(); i++) {
             if (nvTypeList.get(i).nvType == typeNo) {
                 return nvTypeList.get(i);
@@ -2205,9 +2205,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * Group entries are matched on id, group and slot together.
      */
-    public void syncGroups(ArrayList<ChNvItem> cpList) {
+    public void syncChNvs(ArrayList<ChNvItem> cpList) {
         for (int i = 0; i < cpList.size(); i++) {
-            addGwCpEntry(cpList.get(i));
+            addChNv(cpList.get(i));
         }
         if (chNvList.size() > cpList.size()) {
             for (int i = chNvList.size() - 1; i >= 0; i--) {
@@ -2351,7 +2351,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         return true;
     }
 
-    public int getNvIndex() {
+    public int getRetryCooldown() {
         return counter;
     }
 
@@ -2442,7 +2442,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * Returns the first entry with this header, or null when there is none.
      */
-    public LargeFrame findNvInfo(short headerId) {
+    public LargeFrame findSubType(short headerId) {
         for (int i = 0; i < subTypeList.size(); i++) {
             if (subTypeList.get(i).subTypeId == headerId) {
                 return subTypeList.get(i);
@@ -2454,9 +2454,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * App entries are matched on first and second together.
      */
-    public void syncApps(ArrayList<Pair> cpList) {
+    public void syncNvAbs(ArrayList<Pair> cpList) {
         for (int i = 0; i < cpList.size(); i++) {
-            addWip(cpList.get(i));
+            addNvAb(cpList.get(i));
         }
         if (nvAbList.size() > cpList.size()) {
             for (int i = nvAbList.size() - 1; i >= 0; i--) {
@@ -2509,7 +2509,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * The database row is keyed by gwId, nvId and nvData together.
      */
-    public boolean removeGwConfig(int index) {
+    public boolean removeNvPara(int index) {
         if (index >= nvParaList.size() || index < 0) {
             return false;
         }
@@ -2636,7 +2636,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * Pruning is limited to this gwId and vendor and matches by nvData alone. The duplicate pass
      * compares gwId, nvId and nvData.
      */
-    public void syncGwConfigs(int gwId, short vendor, ArrayList<NvPara> cpList) {
+    public void syncNvParas(int gwId, short vendor, ArrayList<NvPara> cpList) {
         for (int i = 0; i < cpList.size(); i++) {
             addNvPara(cpList.get(i));
         }
@@ -2649,7 +2649,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
                 if (!found) {
-                    removeGwConfig(i);
+                    removeNvPara(i);
                 }
             }
         }
@@ -2658,7 +2658,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 if (nvParaList.get(i).gwId == nvParaList.get(j).gwId
                         && nvParaList.get(i).nvId == nvParaList.get(j).nvId
                         && nvParaList.get(i).nvData == nvParaList.get(j).nvData) {
-                    removeGwConfig(j);
+                    removeNvPara(j);
                 }
             }
         }
@@ -2707,7 +2707,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    public boolean removeNvData(int index) {
+    public boolean removeNvType(int index) {
         if (index >= nvTypeList.size() || index < 0) {
             return false;
         }
@@ -2746,9 +2746,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * Entries are matched by typeId alone.
      */
-    public void syncNvData(ArrayList<NvType> cpList) {
+    public void syncNvTypes(ArrayList<NvType> cpList) {
         for (int i = 0; i < cpList.size(); i++) {
-            addCpPara(cpList.get(i));
+            addNvType(cpList.get(i));
         }
         if (nvTypeList.size() > cpList.size()) {
             for (int i = nvTypeList.size() - 1; i >= 0; i--) {
@@ -2759,14 +2759,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     }
                 }
                 if (!found) {
-                    removeNvData(i);
+                    removeNvType(i);
                 }
             }
         }
         for (int i = 0; i < nvTypeList.size() - 1; i++) {
             for (int j = nvTypeList.size() - 1; j > i; j--) {
                 if (nvTypeList.get(i).nvType == nvTypeList.get(j).nvType) {
-                    removeNvData(j);
+                    removeNvType(j);
                 }
             }
         }
@@ -2829,7 +2829,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void syncNvSubtypes(ArrayList<LargeFrame> new_subs) {
         for (int i = 0; i < new_subs.size(); i++) {
-            addNvType(new_subs.get(i));
+            addSubType(new_subs.get(i));
         }
 
         // The removal pass runs only when more entries are held than were received. Entries are
@@ -2938,7 +2938,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendGwQuery(int gw_id, long world_id, long network_id) {
-        DeviceStatus packet = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus packet = buildServerPacket(1609998348, (byte) 0);
         transport.readGwBind(gw_id, world_id, network_id, packet);
     }
 
@@ -3001,7 +3001,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                         "handleNodeClicked,nv_cp is NULL");
                 return result;
             }
-            LargeFrame t = findNvInfo(temp.revision);
+            LargeFrame t = findSubType(temp.revision);
             if (t != null) {
                 result = 1;
                 if ((temp.mac & 4L) != 0) {
@@ -3460,7 +3460,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
         }
 
-        DeviceStatus packet = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus packet = buildServerPacket(1609998348, (byte) 0);
         transport.cancellation(deviceParams.serial,
                 deviceParams.key, packet);
     }
@@ -3496,7 +3496,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
         }
 
-        DeviceStatus packet = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus packet = buildServerPacket(1609998348, (byte) 0);
         transport.login(deviceParams.serial, deviceParams.key, packet);
     }
 
@@ -3504,14 +3504,14 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * The logout is sent before the timer that the login started (handler) stops.
      */
     public void logoutAndStopTimer() {
-        DeviceStatus packet = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus packet = buildServerPacket(1609998348, (byte) 0);
 
         transport.logout(packet);
         handler.stop();
     }
 
     public void bindCurrentGw(int gw_id) {
-        DeviceStatus packet = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus packet = buildServerPacket(1609998348, (byte) 0);
 
         transport.bindGwWithShareCode(deviceParams.timestamp, gw_id,
                 packet);
@@ -3889,33 +3889,33 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void requestDeviceList() {
         // All account-level commands here are built with the same argument pair.
-        transport.editAliIdBasic(buildGwArgsAlt(1609998348, (byte) 0));
+        transport.editAliIdBasic(buildServerPacket(1609998348, (byte) 0));
     }
 
     public void setInterfaceParam(byte interfaceType, int interfaceIndex, short packNum) {
-        transport.rdDelNv(interfaceType, interfaceIndex, packNum, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.rdDelNv(interfaceType, interfaceIndex, packNum, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void setLockParams(byte interfaceIndex, byte lockState, int lockNum, short time) {
-        transport.editAliIdMisc(interfaceIndex, lockState, lockNum, time, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.editAliIdMisc(interfaceIndex, lockState, lockNum, time, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void setLockTimer(byte page, int bank, short add, long data) {
-        transport.rdDelNvPara(page, bank, add, data, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.rdDelNvPara(page, bank, add, data, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void setSecurityMode(byte defenceModeEnable) {
-        transport.editAliIdFlag(defenceModeEnable, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.editAliIdFlag(defenceModeEnable, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void editAv(byte subCmd, long userId, byte avId) {
         FileLogger.logDebug("CommHelper", "TmCmd_EditAv,SubCmd:" + subCmd + "UserId:" + userId + ",AvId:" + avId);
-        transport.editAv(subCmd, userId, avId, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.editAv(subCmd, userId, avId, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void editMcmd(byte subCmd, long userId, byte mcmdId, int oldGwId) {
         FileLogger.logDebug("CommHelper", "TmCmd_EditMcmd,SubCmd:" + subCmd + "UserId:" + userId + ",McmdId:" + mcmdId + ",OldGwId:" + oldGwId);
-        transport.editMcmd(subCmd, userId, mcmdId, oldGwId, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.editMcmd(subCmd, userId, mcmdId, oldGwId, buildServerPacket(1609998348, (byte) 0));
     }
 
     // ====================== GW OPERATIONS ======================
@@ -3944,7 +3944,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     // ====================== NV DATA ======================
 
     public void requestGwLogin(byte interfaceType) {
-        transport.getDataVersion(interfaceType, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.getDataVersion(interfaceType, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void sendGwSettings(int gatewayIndex, int reserved, short destCp, int reserved2, final short time) {
@@ -4032,8 +4032,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         // Name, room and extra bytes are fixed 20-byte copies, so source and target arrays must
         // hold at least 20 bytes.
         System.arraycopy(info.hash, 0, record.name, 0, 20);
-        // findNvCp must return an entry for this type, because its nvData is read directly.
-        record.timestamp = findNvCp(info.subType).nvData;
+        // findNvType must return an entry for this type, because its nvData is read directly.
+        record.timestamp = findNvType(info.subType).nvData;
         long flags = info.timestamp;
         record.mac = flags;
         short nvPp = info.group;
@@ -4278,7 +4278,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    public ArrayList<AbType> findNvDefs(DeviceRecord deviceRecord) {
+    public ArrayList<AbType> findAbTypes(DeviceRecord deviceRecord) {
         ArrayList<AbType> arrayList = new ArrayList<>();
         if (deviceRecord == null) {
             return arrayList;
@@ -4311,11 +4311,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void sendEditAv(byte subCmd, AvCp avCp) {
         FileLogger.logDebug("CommHelper", "TmCmd_EditAv,SubCmd:" + ((int) subCmd) + "UserId:" + avCp.userId + ",AvId:" + ((int) avCp.avId));
-        this.transport.editAv(subCmd, avCp, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.editAv(subCmd, avCp, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void sendGwCommand(int id) {
-        this.transport.editGwCode(id, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.editGwCode(id, buildServerPacket(1609998348, (byte) 0));
     }
 
     @Override
@@ -4379,11 +4379,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendEditUserCmd(byte subCmd, long userId, int gwId) {
-        this.transport.bindGw(subCmd, userId, gwId, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.bindGw(subCmd, userId, gwId, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void sendRemoveUser(int id) {
-        this.transport.readGwBindState(id, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.readGwBindState(id, buildServerPacket(1609998348, (byte) 0));
     }
 
     @Override
@@ -4400,7 +4400,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    public AvCp findUser(long userId, byte avId) {
+    public AvCp findAv(long userId, byte avId) {
         for (int i = 0; i < this.avList.size(); i++) {
             if (userId == this.avList.get(i).userId && avId == this.avList.get(i).avId) {
                 return this.avList.get(i);
@@ -4410,7 +4410,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendEditUserNv(byte subCmd, long userId, int gwId, short nvId) {
-        this.transport.bindGwExt(subCmd, userId, gwId, nvId, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.bindGwExt(subCmd, userId, gwId, nvId, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void sendChannelCmd(int gwId, short value) {
@@ -4438,7 +4438,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     /**
      * Matches on both userId and avId; -1 when absent.
      */
-    public int indexOfUser(long userId, byte avId) {
+    public int indexOfAv(long userId, byte avId) {
         for (int i = 0; i < this.avList.size(); i++) {
             if (userId == this.avList.get(i).userId && avId == this.avList.get(i).avId) {
                 return i;
@@ -4495,7 +4495,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    public AvCp getUser(int index) {
+    public AvCp getAvAt(int index) {
         // Returns null for any index outside the list instead of throwing.
         if (index >= this.avList.size() || index < 0) {
             return null;
@@ -4524,10 +4524,10 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             if (status != 0) {
                 return stateInfo;
             }
-            ArrayList<AbType> findNvDefs = findNvDefs(deviceRecord);
+            ArrayList<AbType> findAbTypes = findAbTypes(deviceRecord);
             // Definitions with a text expression build the message from the data
-            for (int i = 0; i < findNvDefs.size(); i++) {
-                AbType abType = findNvDefs.get(i);
+            for (int i = 0; i < findAbTypes.size(); i++) {
+                AbType abType = findAbTypes.get(i);
                 if ((abType.flags & 65536) != 0) {
                     // For type 5 records the entry to name is not this record but the one whose id
                     // sits in bits 16..31 of the data; for example, data 0x00070003 looks up id 7
@@ -4618,8 +4618,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 return stateInfo;
             }
             // Otherwise the first range definition that matches the data decides the state
-            for (int i4 = 0; i4 < findNvDefs.size(); i4++) {
-                AbType abType2 = findNvDefs.get(i4);
+            for (int i4 = 0; i4 < findAbTypes.size(); i4++) {
+                AbType abType2 = findAbTypes.get(i4);
                 long j3 = bitMask(abType2.bitOffset, abType2.bitLength) & data;
                 // Only definitions without the text flag, starting at bit 0 and at most 8 bits
                 // wide, take part. The first whose min..max holds the masked value decides, and
@@ -4627,11 +4627,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 if ((abType2.flags & 65536) == 0 && (abType2.bitLength <= 8 && abType2.bitOffset == 0)) {
                     FileLogger.logDebug("ResConsts", "Update Nv state,data:" + j3 + ",abMin:" + ((int) abType2.minValue) + ",abMax:" + ((int) abType2.maxValue));
                     if (j3 >= abType2.minValue && j3 <= abType2.maxValue) {
-                        LargeFrame findNvInfo = findNvInfo(deviceRecord.revision);
+                        LargeFrame findSubType = findSubType(deviceRecord.revision);
                         // The definition's label replaces the message only when the sub type entry
                         // has both bit 64 and bit 8 set in timestamp.
-                        if (findNvInfo != null && (findNvInfo.subCpFlags & 64) != 0) {
-                            if ((findNvInfo.subCpFlags & 8) != 0) {
+                        if (findSubType != null && (findSubType.subCpFlags & 64) != 0) {
+                            if ((findSubType.subCpFlags & 8) != 0) {
                                 stateInfo.text = bytesToString(abType2.name);
                             }
                         }
@@ -4671,11 +4671,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void sendEditGw(byte subCmd, SaveData saveData) {
-        this.transport.editGw(subCmd, saveData, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.editGw(subCmd, saveData, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void sendChangeAdmin(int id) {
-        this.transport.requestShareCode(this.deviceParams.timestamp, id, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.requestShareCode(this.deviceParams.timestamp, id, buildServerPacket(1609998348, (byte) 0));
     }
 
     @Override
@@ -4781,7 +4781,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void sendEditMcmd(byte subCmd, Record record, int oldGwId) {
         FileLogger.logDebug("CommHelper", "TmCmd_EditMcmd,SubCmd:" + ((int) subCmd) + "UserId:" + record.stamp + ",McmdId:" + ((int) record.mode) + ",OldGwId:" + oldGwId);
-        this.transport.editMcmd(subCmd, record, oldGwId, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.editMcmd(subCmd, record, oldGwId, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void sendSetDeviceCredentials(String name, String password, String number) {
@@ -4807,7 +4807,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             }
             // A number that does not parse as an int throws and is caught below, so nothing is
             // sent.
-            this.transport.passwordReset(nameField, passwordField, Integer.valueOf(number).intValue(), buildGwArgsAlt(1609998348, (byte) 0));
+            this.transport.passwordReset(nameField, passwordField, Integer.valueOf(number).intValue(), buildServerPacket(1609998348, (byte) 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4873,7 +4873,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void sendEditNv(byte subCmd, short nvIndex, DeviceRecord deviceRecord) {
         FileLogger.logDebug("CommHelper", "TmCmd_EditNv,SubCmd:" + ((int) subCmd) + "GwId:" + deviceRecord.code + ",Nv:" + (deviceRecord.vendor & 65535));
-        this.transport.editNv(subCmd, nvIndex, deviceRecord, buildGwArgsAlt(1609998348, (byte) 0));
+        this.transport.editNv(subCmd, nvIndex, deviceRecord, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void sendAddGw(String ip) {
@@ -4914,7 +4914,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public String getDeviceName(short deviceId, byte index) {
         // If no stored entry matches deviceId, the fixed prefix below is used.
-        NvType matched = findNvCp(deviceId);
+        NvType matched = findNvType(deviceId);
         if (matched != null && nvTypeList.contains(matched)) {
             String gwName = bytesToString(matched.icon);
             return gwName + "_" + index;
@@ -4937,7 +4937,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void editNvPara(byte subCmd, NvPara nvPara) {
         FileLogger.logDebug("CommHelper", "TmCmd_EditNvPara,SubCmd:" + subCmd + ",GwId:" + nvPara.gwId + ",Nv:" + (nvPara.nvId & 0xFFFF));
-        DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus gwPacket = buildServerPacket(1609998348, (byte) 0);
         transport.editNvPara(subCmd, nvPara, gwPacket);
     }
 
@@ -5036,12 +5036,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void lockUserOp(byte[] userName, byte[] password) {
-        DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus gwPacket = buildServerPacket(1609998348, (byte) 0);
         transport.changeUserPass(deviceParams.timestamp, deviceParams.serial, userName, password, gwPacket);
     }
 
     public void addDeviceToGw(byte carrierId, int nodeId, long licenseCode, int ackId, short operateNow, GwBaseInfo gwInfo) {
-        // The packet is built from gwInfo fields rather than through buildGwArgsAlt.
+        // The packet is built from gwInfo fields rather than through buildServerPacket.
         DeviceStatus gwPacket = new DeviceStatus();
         gwPacket.frameType = gwInfo.svrId;
         gwPacket.targetIp = 0;
@@ -5096,12 +5096,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void requestNvNext(int deviceId) {
-        DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus gwPacket = buildServerPacket(1609998348, (byte) 0);
         transport.fetchComplete(deviceId, gwPacket);
     }
 
     public void sendRpWrSvrCmd(byte mode, AirkissConfig airKissData) {
-        DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus gwPacket = buildServerPacket(1609998348, (byte) 0);
         transport.sendAirkiss(mode, airKissData, gwPacket);
     }
 
@@ -5135,7 +5135,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void requestNvChunk(int deviceId, int seq, int flags, short userId) {
-        DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus gwPacket = buildServerPacket(1609998348, (byte) 0);
         transport.fetchData(deviceId, seq, flags, userId, gwPacket);
     }
 
@@ -5173,7 +5173,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             // A non-numeric encryptInfo throws NumberFormatException. The catch below swallows it
             // and nothing is sent.
             int checkCode = Integer.valueOf(encryptInfo);
-            DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
+            DeviceStatus gwPacket = buildServerPacket(1609998348, (byte) 0);
             transport.userRegister(password1, password2, checkCode, gwPacket);
         } catch (Exception e) {
             e.printStackTrace();
@@ -5300,7 +5300,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void requestRefresh() {
         operaAction = OperaAction.OPERAACTION_REFRESH;
-        DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus gwPacket = buildServerPacket(1609998348, (byte) 0);
         transport.fetchReadyAvCp(deviceParams.timestamp, gwPacket);
     }
 
@@ -5473,7 +5473,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void requestRefreshAll() {
         operaAction = OperaAction.OPERAACTION_REFRESH;
-        DeviceStatus gwPacket = buildGwArgsAlt(1609998348, (byte) 0);
+        DeviceStatus gwPacket = buildServerPacket(1609998348, (byte) 0);
         transport.fetchReadyGwCp(deviceParams.timestamp, gwPacket);
     }
 
@@ -5566,7 +5566,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * Returns -1 for null. Returns 1 when an entry with the same id exists, replacing it only if it
      * differs. Returns 0 when the device is appended and stored.
      */
-    public byte addOrUpdateGw(AbType device) {
+    public byte addOrUpdateAbType(AbType device) {
         if (device == null) return (byte) -1;
         for (int i = 0; i < abTypeList.size(); i++) {
             if (device.id == abTypeList.get(i).id) {
@@ -5603,7 +5603,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public void requestRefresh2() {
         operaAction = OperaAction.OPERAACTION_REFRESH;
-        transport.fetchReadyMcmdCp(deviceParams.timestamp, buildGwArgsAlt(1609998348, (byte)0));
+        transport.fetchReadyMcmdCp(deviceParams.timestamp, buildServerPacket(1609998348, (byte)0));
     }
 
     /**
@@ -5761,7 +5761,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void requestRefreshById(int id) {
         operaAction = OperaAction.OPERAACTION_REFRESH;
-        transport.fetchReadyNvCp(id, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.fetchReadyNvCp(id, buildServerPacket(1609998348, (byte) 0));
     }
 
     /**
@@ -5862,7 +5862,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      * Returns -1 for null and 1 for an existing gwId/nvId/chId triple. Otherwise it returns 0 and
      * stores the item. No size limit applies here.
      */
-    public byte addGwCpEntry(ChNvItem info) {
+    public byte addChNv(ChNvItem info) {
         if (info == null) {
             return -1;
         }
@@ -5896,7 +5896,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void requestRefreshWithState(int id, short state) {
         operaAction = OperaAction.OPERAACTION_REFRESH;
-        transport.fetchReadyNvPara(id, state, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.fetchReadyNvPara(id, state, buildServerPacket(1609998348, (byte) 0));
     }
 
     public void setGwLinkState(int index, byte state) {
@@ -5965,7 +5965,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     public void requestRefreshShort(short delay) {
         operaAction = OperaAction.OPERAACTION_REFRESH;
-        transport.fetchReadyXxType(delay, buildGwArgsAlt(1609998348, (byte) 0));
+        transport.fetchReadyXxType(delay, buildServerPacket(1609998348, (byte) 0));
     }
 
     /**
@@ -6046,7 +6046,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void requestFetchMcmd(int id) {
-        transport.firmwareUpdate(buildGwArgsAlt(id, (byte) 0));
+        transport.firmwareUpdate(buildServerPacket(id, (byte) 0));
     }
 
     public void updateMcmdGroup(int index, Record item) {
@@ -6335,23 +6335,23 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public void setNvParaList(int gwId, short vendor, ArrayList<NvPara> cpList) {
-        syncGwConfigs(gwId, vendor, cpList);
+        syncNvParas(gwId, vendor, cpList);
     }
 
     public void setNvTypeList(ArrayList<NvType> cpList) {
-        syncNvData(cpList);
+        syncNvTypes(cpList);
     }
 
     public void setAbTypeList(ArrayList<AbType> cpList) {
-        syncLocks(cpList);
+        syncAbTypes(cpList);
     }
 
     public void setChNvList(ArrayList<ChNvItem> cpList) {
-        syncGroups(cpList);
+        syncChNvs(cpList);
     }
 
     public void setNvAbList(ArrayList<Pair> cpList) {
-        syncApps(cpList);
+        syncNvAbs(cpList);
     }
 
     public void setSubTypeList(ArrayList<LargeFrame> cpList) {
@@ -6457,7 +6457,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     public NvType getDeviceTypeInfo(short typeNo) {
-        return findNvCp(typeNo);
+        return findNvType(typeNo);
     }
 
     public String getTypeName(short deviceId, byte index) {

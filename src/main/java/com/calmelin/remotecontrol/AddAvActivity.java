@@ -228,7 +228,7 @@ public class AddAvActivity extends AppCompatActivity
 				    if (data != null) {
 					    av_id = data.getByteExtra("AV_ID", (byte) -1);
 					    isNew = data.getBooleanExtra("NEW_AV_ID", false);
-					    AvCp av = mCommHelper.findUser(mCommHelper.getStatusLong(), av_id);
+					    AvCp av = mCommHelper.findAv(mCommHelper.getStatusLong(), av_id);
 					    Log.d(TAG, "av step_S_3_1: " + (int) av_id);
 					    if (av != null) {
 

@@ -562,7 +562,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
         // The extra is cut to a byte. A missing extra gives -1.
         byte avId = (byte) getIntent().getIntExtra("AV_ID", -1);
 
-        mAvCp = mCommHelper.findUser(mCommHelper.getStatusLong(), avId);
+        mAvCp = mCommHelper.findAv(mCommHelper.getStatusLong(), avId);
         tempAvCp = new AvCp();
         mAvNv = new AlarmOutPair();
         tempAvNv = new AlarmOutPair();
@@ -826,7 +826,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
                 Log.d(TAG, "av nv_S_2_0  new");
                 mCommHelper.addAvEntry(tempAvCp);
             } else {
-                int targetId = mCommHelper.indexOfUser(mCommHelper.getStatusLong(), tempAvCp.avId);
+                int targetId = mCommHelper.indexOfAv(mCommHelper.getStatusLong(), tempAvCp.avId);
                 Log.d(TAG, "av nv_S_2_0  up name_len: " + tempAvCp.name.length + "  name:" + CommonUtils.bytesToString(tempAvCp.name));
                 // If the record is not found in the cache, the cache is left unchanged, but the
                 // screen still closes with a success result.
@@ -839,14 +839,14 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
             // Both lookups only log what the cache now holds, with user id -1 and then with the
             // current one.
             AvCp user = new AvCp();
-            user = mCommHelper.findUser(-1, tempAvCp.avId);
+            user = mCommHelper.findAv(-1, tempAvCp.avId);
             if (user == null) {
                 Log.d(TAG, "av nv_S_2_1  -1 null");
             } else {
                 Log.d(TAG, "av nv_S_2_1  -1 user_id:" + user.userId);
             }
 
-            user = mCommHelper.findUser(mCommHelper.getStatusLong(), tempAvCp.avId);
+            user = mCommHelper.findAv(mCommHelper.getStatusLong(), tempAvCp.avId);
             if (user == null) {
                 Log.d(TAG, "av nv_S_2_2  user_id null");
             } else {

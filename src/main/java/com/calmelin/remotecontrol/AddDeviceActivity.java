@@ -305,7 +305,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         mNvCpBaseInfo.group = deviceItem.version;
         mNvCpBaseInfo.index = deviceItem.revision;
 
-        LargeFrame largeFrame = mCommHelper.findNvInfo(mNvCpBaseInfo.index);
+        LargeFrame largeFrame = mCommHelper.findSubType(mNvCpBaseInfo.index);
         // Returning here leaves mNvCpBaseInfo half filled: it has the device fields but not attr,
         // code or editMode.
         if (largeFrame == null) {
@@ -1623,7 +1623,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             }
 
             //do show local control
-            LargeFrame nv_info = mCommHelper.findNvInfo(nv.revision);
+            LargeFrame nv_info = mCommHelper.findSubType(nv.revision);
             // Bit 15 (0x8000) of the frame timestamp adds the local control row, which has an
             // empty value.
             if((nv_info != null) && ((nv_info.subCpFlags & 0x8000L) != 0)){
@@ -1697,11 +1697,11 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             // The device type can be changed only for versions 1 and 2.
             if (nv.version == 1 || nv.version == 2) {
                 mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.device_type, getResources().getString(R.string.device_type),
-                        0, CommonUtils.bytesToString(mCommHelper.findNvCp(nv.model).name), true, SettingLayout.SEP.FILL, itemHandler));
+                        0, CommonUtils.bytesToString(mCommHelper.findNvType(nv.model).name), true, SettingLayout.SEP.FILL, itemHandler));
             }
             else
                 mSettingLayout.addItem(new SettingLayout.SettingItem(R.string.device_type, getResources().getString(R.string.device_type),
-                        0, CommonUtils.bytesToString(mCommHelper.findNvCp(nv.model).name), false, SettingLayout.SEP.FILL, null));
+                        0, CommonUtils.bytesToString(mCommHelper.findNvType(nv.model).name), false, SettingLayout.SEP.FILL, null));
         }
         mSettingLayout.addSpace(ScreenUtils.dpToPx(50, getResources()));
 
@@ -1784,7 +1784,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         final DeviceInfo nv = mDeviceAdapter.getItem(position);
         final short id = (short) nv.id;
         final DeviceRecord mNvCp = mCommHelper.findNv(mGwId, id);
-        nv_info = mCommHelper.findNvInfo(mNvCp.revision);
+        nv_info = mCommHelper.findSubType(mNvCp.revision);
         if (null == nv_info)
             return;
         mNvCpBaseInfo = new NvCpBaseInfo();
@@ -1924,7 +1924,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         ArrayList<DeviceRecord> nvList = mCommHelper.nvList;
                         for (int i = 0; i < nvList.size(); i++) {
                             DeviceRecord mDr = nvList.get(i);
-                            LargeFrame mLf = mCommHelper.findNvInfo(mDr.revision);
+                            LargeFrame mLf = mCommHelper.findSubType(mDr.revision);
                             // Candidates must be on the same gateway, have bit 13 (0x2000) set and
                             // share the same status. They must also have the same version, or be
                             // version 2, 35 or 36 when this device is version 1. The device itself
@@ -3305,7 +3305,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                         mNvCpBaseInfo.index = 50;
                         // The timestamp is copied from entry 50. Its bit 0x40 later chooses the
                         // editNvPara sub-command in HandleChLearnResult.
-                        mNvCpBaseInfo.timestamp = mCommHelper.findNvInfo((short) 50).subCpFlags;
+                        mNvCpBaseInfo.timestamp = mCommHelper.findSubType((short) 50).subCpFlags;
                         mNvCpBaseInfo.flags = 51;
                         // Subtype 21 is configured in a dialog within this activity. The other
                         // listed subtypes open InfraredView with request code 4.
@@ -5498,7 +5498,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         // Index 0 is the "empty" choice, so spinner index = AvCpList index + 1.
         items.add(0, getString(R.string.empty));
         for(int i=0, j=1; i<mCommHelper.avList.size(); i++, j++) {
-            AvCp avCp = mCommHelper.getUser((short)i);
+            AvCp avCp = mCommHelper.getAvAt((short)i);
             AvCpList.add(avCp);
             items.add(j, CommonUtils.bytesToString(avCp.name));
         }

@@ -194,7 +194,7 @@ public class AddMcmdActivity extends AppCompatActivity implements View.OnClickLi
 		   // The byte extra widens to int, and -1 is used when MCMD_ID is absent.
 		   int cpId=data.getByteExtra("MCMD_ID", (byte) -1);
 		   boolean isAdd= data.getBooleanExtra("NEW_MCMD_ID", false);
-		   mMcmdCp=mCommHelper.findAvPara(mCommHelper.getStatusLong(),(byte)cpId);
+		   mMcmdCp=mCommHelper.findMcmd(mCommHelper.getStatusLong(),(byte)cpId);
 		   if(mMcmdCp==null)
 		   {
 			   return;

@@ -152,7 +152,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
             }
         }
         // A null result means a new record. It then takes the next free slot as its mode.
-        mMcmdCp = mCommHelper.findAvPara(mCommHelper.getStatusLong(),mMcmdId);
+        mMcmdCp = mCommHelper.findMcmd(mCommHelper.getStatusLong(),mMcmdId);
         tempMcmdCp = new Record();
         mMcmdStep = new Entry();
         tempMcmdStep = new Entry();

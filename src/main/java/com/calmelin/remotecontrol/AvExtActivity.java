@@ -295,10 +295,10 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                             // An id of -1 comes from a top byte of 0xFF and is never switched to.
                             // An id equal to mAvId is already shown.
                             if (mAvId != id && id != -1) {
-                                if (mCommHelper.findUser(mCommHelper.getStatusLong(), id) != null && mCommHelper.getNvIndex() == 0) {
+                                if (mCommHelper.findAv(mCommHelper.getStatusLong(), id) != null && mCommHelper.getRetryCooldown() == 0) {
                                     mCommHelper.resetRetryTimeout();
                                     mAvId = id;
-                                    mAvCp = mCommHelper.findUser(mCommHelper.getStatusLong(), id);
+                                    mAvCp = mCommHelper.findAv(mCommHelper.getStatusLong(), id);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -809,7 +809,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 if (GwId == 0) {
                     short AbId = (short) iconInfo.abId;
-                    mCommHelper.findAvPara(mCommHelper.getStatusLong(), (byte) NvId);
+                    mCommHelper.findMcmd(mCommHelper.getStatusLong(), (byte) NvId);
                     AbType ab = mCommHelper.findCpById(AbId);
                     String oldvalue = CommonUtils.bytesToString(ab.name);
                     // Icon 25 makes this entry the selected command entry. The previously selected
@@ -829,7 +829,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
                             }
                             mCommHelper.mcmdSeq = (byte) NvId;
                             mCommHelper.mcmdStepIndex = 0;
-                            mCommHelper.mcmdGroup.copyFrom(mCommHelper.findAvPara(mCommHelper.getStatusLong(), (byte) NvId));
+                            mCommHelper.mcmdGroup.copyFrom(mCommHelper.findMcmd(mCommHelper.getStatusLong(), (byte) NvId));
                             mCommHelper.mcmdStepCountdown = 2;
                         }
                     } else if (AbId == 26) {
@@ -1035,7 +1035,7 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
             BadgeManager.getInstance().clearNotification(this);
         }
 
-        mAvCp = mCommHelper.findUser(mCommHelper.getStatusLong(), mAvId);
+        mAvCp = mCommHelper.findAv(mCommHelper.getStatusLong(), mAvId);
         // An unknown AV id finishes before any layout is set. No field below is initialised on
         // that path.
         if (mAvCp == null) {

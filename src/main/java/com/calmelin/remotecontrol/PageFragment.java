@@ -896,7 +896,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 					}
 					if(DEBUG)
 						Log.d(TAG, "mLibHasInited _2");
-					ExecAvExtActivity(mCommHelper.findUser(mCommHelper.getStatusLong(), (byte) deviceCode));
+					ExecAvExtActivity(mCommHelper.findAv(mCommHelper.getStatusLong(), (byte) deviceCode));
 					return;
 				}
 				//点击node 其它位置
@@ -1017,7 +1017,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				String mcmdName = CommonUtils.bytesToString(mCommHelper.findCpById(ab_id).name);
 				if(ab_id  == 25)
 				{
-					Record temp = mCommHelper.findAvPara(licenseId, (byte) deviceCode);
+					Record temp = mCommHelper.findMcmd(licenseId, (byte) deviceCode);
 					DeviceRecord devRec = mCommHelper.findNv(temp.height,temp.width);
 					if(devRec != null && devRec.version == 1){
 						mCommHelper.sendNvDataDn(devRec.code, devRec.vendor, 1,(byte) 0);
@@ -1041,14 +1041,14 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 								mCommHelper.mcmdSeq = (byte)deviceCode;
 								mCommHelper.mcmdStepIndex = 0;
 
-								mCommHelper.mcmdGroup.copyFrom(mCommHelper.findAvPara(licenseId, (byte) deviceCode));
+								mCommHelper.mcmdGroup.copyFrom(mCommHelper.findMcmd(licenseId, (byte) deviceCode));
 								mCommHelper.mcmdStepCountdown = 2;
 							}
 						} else {
 							mCommHelper.mcmdSeq = (byte) deviceCode;
 							mCommHelper.mcmdStepIndex = 0;
 
-							mCommHelper.mcmdGroup.copyFrom(mCommHelper.findAvPara(licenseId, (byte) deviceCode));
+							mCommHelper.mcmdGroup.copyFrom(mCommHelper.findMcmd(licenseId, (byte) deviceCode));
 							mCommHelper.mcmdStepCountdown = 2;
 						}
 					}
@@ -1056,7 +1056,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				else if(ab_id == 26)
 				{
 
-					Record tempPara = mCommHelper.findAvPara(licenseId,(byte)deviceCode);
+					Record tempPara = mCommHelper.findMcmd(licenseId,(byte)deviceCode);
 					DeviceRecord devRec = mCommHelper.findNv(tempPara.height, tempPara.width);
 					if(devRec != null && devRec.version == 1){
 						mCommHelper.sendNvDataDn(devRec.code, devRec.vendor, 0,(byte) 0);
@@ -1105,7 +1105,7 @@ public class PageFragment extends Fragment implements DragRecyclerView.OnItemAct
 				}
 				if(DEBUG)
 					Log.d(TAG, "mLibHasInited _4");
-				ExecAvExtActivity(mCommHelper.findUser(mCommHelper.getStatusLong(), (byte) deviceCode));
+				ExecAvExtActivity(mCommHelper.findAv(mCommHelper.getStatusLong(), (byte) deviceCode));
 				return;
 			}
 			else {

@@ -159,7 +159,7 @@ class SettingItemHandler implements SettingLayout.SettingItemListener {
                     }
                     else {
                         String title = this.host.getResources().getString(R.string.select_device_type);
-                        String current = CommonUtils.bytesToString(this.host.mCommHelper.findNvCp(this.device.model).name);
+                        String current = CommonUtils.bytesToString(this.host.mCommHelper.findNvType(this.device.model).name);
                         this.host.showNvOrRoomRenameDialog(this.host.mGwId, (short)this.host.mDeviceAdapter.getItem(deviceIndex).id, title, current, names, typeIds, 2);
                         return;
                     }

@@ -86,7 +86,7 @@ public class AddMcmdCpActivityTest {
         assertEquals(2, saved.count);
         assertArrayEquals(new int[]{CloudServer.GATEWAY_ID, 1, 1, -2, -1, 5},
                 new int[]{saved.entries[0].key, saved.entries[0].rank, saved.entries[0].score, saved.entries[1].key, saved.entries[1].rank, saved.entries[1].score});
-        assertTrue(Arrays.equals(saved.toBytes(), helper.findAvPara(CloudServer.ACCOUNT_ID, id).toBytes()));
+        assertTrue(Arrays.equals(saved.toBytes(), helper.findMcmd(CloudServer.ACCOUNT_ID, id).toBytes()));
     }
 
     /** A delay longer than a byte counts (200 s) is saved as it was picked. */

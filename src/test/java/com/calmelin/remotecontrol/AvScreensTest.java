@@ -103,7 +103,7 @@ public class AvScreensTest {
         AddAvCpActivity screen = addCamera("Gate", "C80099999");
         assertEquals(52, shadowOf(screen).getResultCode());
         byte id = shadowOf(screen).getResultIntent().getByteExtra("AV_ID", (byte) -1);
-        AvCp saved = helper.findUser(helper.getStatusLong(), id);
+        AvCp saved = helper.findAv(helper.getStatusLong(), id);
         assertEquals("Gate", CommonUtils.bytesToString(saved.name));
         assertEquals("C80099999", CommonUtils.bytesToString(saved.serial));
         assertEquals(1, shadowOf(addCamera("Yard", "C80077777")).getResultIntent().getByteExtra("AV_ID", (byte) -1) - id);  // the next free slot

@@ -2375,12 +2375,12 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                         BadgeManager.getInstance().showNotification(this, getResources().getString(R.string.warn_doorbell), "");
                     } else {
                         final byte loginValue = (byte)(device.mac >> 48 & 0xFF);
-                        // A value of 0xFF, or a nonzero getNvIndex(), skips opening the viewer for
+                        // A value of 0xFF, or a nonzero getRetryCooldown(), skips opening the viewer for
                         // this record. The loop then goes on to the next record.
                         if (loginValue == (byte)-1) {
                             continue;
                         }
-                        if (mCommHelper.getNvIndex() != 0) {
+                        if (mCommHelper.getRetryCooldown() != 0) {
                             continue;
                         }
                         mCommHelper.resetRetryTimeout();

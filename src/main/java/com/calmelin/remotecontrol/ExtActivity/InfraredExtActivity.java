@@ -651,9 +651,9 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 
 						final byte avId = (byte) ((sDTL.mac >> 48) & 0xFF);
 						// -1 is 0xFF as a signed byte. The video screen is opened only for another
-						// id and only when getNvIndex() is 0, after a 1500 ms delay with request
+						// id and only when getRetryCooldown() is 0, after a 1500 ms delay with request
 						// code 53.
-						if (avId != -1 && mCommHelper.getNvIndex() == 0) {
+						if (avId != -1 && mCommHelper.getRetryCooldown() == 0) {
 							mCommHelper.resetRetryTimeout();
 							Handler uiHandler = new Handler(Looper.getMainLooper());
 							uiHandler.postDelayed(new Runnable() {

@@ -499,7 +499,7 @@ public class CameraManager {
      * Does nothing but show an alert when the stored uid equals the video_set_error text.
      */
     public void startVideo(byte channel) {
-        AvCp msg = cameraInfoRepo.findUser(cameraInfoRepo.getStatusLong(), channel);
+        AvCp msg = cameraInfoRepo.findAv(cameraInfoRepo.getStatusLong(), channel);
 
         String uid = CommonUtils.bytesToString(msg.getUid());
 
