@@ -24,26 +24,26 @@ public class ConnectionManager {
         this.enabled = enabled;
     }
 
-    public void setListener(AuthCallbacks.ErrorListener listener) {
+    public void setExceptionListener(AuthCallbacks.ErrorListener listener) {
         errorListener = listener;
     }
 
     /** The phone has a reader. */
-    public boolean isConnected() {
+    public boolean isHardwareEnable() {
         return true;
     }
 
     /** A finger is enrolled once the reader is enabled. */
-    public boolean isAvailable() {
+    public boolean isRegisteredFingerprint() {
         return enabled;
     }
 
     /** Picks the reader to use: the phone has one. */
-    public void selectConnector() {
+    public void init() {
     }
 
     /** Waits for a finger, allowing maxTries misses. */
-    public void sendCommand(int maxTries, AuthCallbacks.AuthListener listener) {
+    public void startIdentify(int maxTries, AuthCallbacks.AuthListener listener) {
         if (!enabled) {
             listener.onStartFailed();
             return;
@@ -54,7 +54,7 @@ public class ConnectionManager {
     }
 
     /** Stops waiting for a finger. */
-    public void startActive() {
+    public void cancelIdentify() {
         authListener = null;
         if (listening == this) {
             listening = null;
@@ -69,12 +69,12 @@ public class ConnectionManager {
         }
         AuthCallbacks.AuthListener listener = reader.authListener;
         if (matches) {
-            reader.startActive();
+            reader.cancelIdentify();
             listener.onSuccess();
         } else {
             reader.triesLeft--;
             if (reader.triesLeft <= 0) {
-                reader.startActive();
+                reader.cancelIdentify();
             }
             listener.onNotMatch(reader.triesLeft);
         }

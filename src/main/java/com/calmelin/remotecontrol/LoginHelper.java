@@ -525,10 +525,10 @@ public class LoginHelper {
             }
         }
         if (debugLog) Log.d(TAG, "startVerifyFingerprint");
-        if (!fingerprintManager.isConnected()) {
+        if (!fingerprintManager.isHardwareEnable()) {
             if (debugLog) Log.d(TAG, "Fingerprint is not supported");
             return;
-        } else if (!fingerprintManager.isAvailable()) {
+        } else if (!fingerprintManager.isRegisteredFingerprint()) {
             if (debugLog) Log.d(TAG, "Fingerprint is not supported");
             return;
         }
@@ -546,15 +546,15 @@ public class LoginHelper {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Every close path calls startActive before dismissing the dialog.
-                    fingerprintManager.startActive();
+                    // Every close path calls cancelIdentify before dismissing the dialog.
+                    fingerprintManager.cancelIdentify();
                     mFingerprintDialog.dismiss();
                     mFingerprintDialog = null;
                     mFingerprintView = null;
                 }
             });
         }
-        fingerprintManager.sendCommand(5, new AuthCallbacks.AuthListener() {
+        fingerprintManager.startIdentify(5, new AuthCallbacks.AuthListener() {
             @Override
             public void onSuccess() {
                 if (mFingerprintView != null) {
@@ -567,7 +567,7 @@ public class LoginHelper {
                     @Override
                     public void run() {
                         if (mFingerprintDialog == null) return;
-                        fingerprintManager.startActive();
+                        fingerprintManager.cancelIdentify();
                         mFingerprintDialog.dismiss();
                         mFingerprintDialog = null;
                         mFingerprintView = null;
@@ -595,7 +595,7 @@ public class LoginHelper {
                 // The dialog stays open for another try while count is above 0. At 0 or below it
                 // closes.
                 if (count <= 0) {
-                    fingerprintManager.startActive();
+                    fingerprintManager.cancelIdentify();
                     mFingerprintDialog.dismiss();
                     mFingerprintDialog = null;
                 }
@@ -613,7 +613,7 @@ public class LoginHelper {
                     @Override
                     public void run() {
                         if (mFingerprintDialog == null) return;
-                        fingerprintManager.startActive();
+                        fingerprintManager.cancelIdentify();
                         mFingerprintDialog.dismiss();
                         mFingerprintDialog = null;
                     }
@@ -632,7 +632,7 @@ public class LoginHelper {
                     @Override
                     public void run() {
                         if (mFingerprintDialog == null) return;
-                        fingerprintManager.startActive();
+                        fingerprintManager.cancelIdentify();
                         mFingerprintDialog.dismiss();
                         mFingerprintDialog = null;
                     }
@@ -647,20 +647,20 @@ public class LoginHelper {
     public boolean startFingerprint(final Context context) {
         // Returns false and does nothing when fingerprint login is off. The manager is created
         // only once, on the application context, which outlives any single activity.
-        // selectConnector runs on every call.
+        // init runs on every call.
         if (!isFingerLoginEnabled(context)) return false;
         if (mSession == null) mSession = CommHelper.getInstance();
         if (fingerprintManager == null) {
             fingerprintManager = new ConnectionManager(context.getApplicationContext());
             fingerprintManager.setEnabled(true);
-            fingerprintManager.setListener(new AuthCallbacks.ErrorListener() {
+            fingerprintManager.setExceptionListener(new AuthCallbacks.ErrorListener() {
                 @Override
                 public void onError(Throwable throwable) {
                     if (debugLog) Log.d(TAG, "FingerprintException:" + throwable.getLocalizedMessage());
                 }
             });
         }
-        fingerprintManager.selectConnector();
+        fingerprintManager.init();
         return true;
     }
 
