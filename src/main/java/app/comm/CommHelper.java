@@ -98,12 +98,12 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     public static byte INTERFACE_USER = 1;
     public static byte INTERFACE_LOCK = 2;
-    public static byte MODE_GATEWAY = 3;
+    public static byte INTERFACE_GATEWAY = 3;
     public static byte INTERFACE_RF_LEARN = 4;
     public static byte INTERFACE_MCMD = 5;
     public static byte INTERFACE_DEVICE = 6;
-    public static byte MODE_SIXTH = 7;
-    public static byte MODE_SCENE = 8;
+    public static byte INTERFACE_AV_DELETE = 7;
+    public static byte INTERFACE_AV_EDIT = 8;
     public static byte INTERFACE_NV = 9;
 
     private static CommHelper instance;
@@ -691,7 +691,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     // is kept.
                     if (deviceInfoList.get(index).mode <= 0)
                         deviceInfoList.get(index).mode = 4;
-                    if (interfaceType == MODE_GATEWAY) {
+                    if (interfaceType == INTERFACE_GATEWAY) {
                         if (gatewayListener != null) {
                             gatewayListener.HandleGetGwLicCode((short) -1, tempGwId, (short) 0);
                         }
@@ -718,7 +718,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 FileLogger.logDebug("CommHelper", "P2P request timeout");
                 break;
             case -89:
-                if (interfaceType == MODE_GATEWAY) {
+                if (interfaceType == INTERFACE_GATEWAY) {
                     if (gatewayListener != null) {
                         gatewayListener.HandleGwWifiState((short) -1, (byte) -1, (byte) -1);
                     }
@@ -732,7 +732,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
                 break;
             case 70:
-                if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+                if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
                     byte subCmd = param.getByte("SubCmd");
                     gatewayListener.HandleBindGw((short) -1, subCmd, null);
                 }
@@ -741,7 +741,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 // no timeout handling for this command
                 break;
             case 81:
-                if (interfaceType == MODE_GATEWAY) {
+                if (interfaceType == INTERFACE_GATEWAY) {
                     if (gatewayListener != null) {
                         gatewayListener.HandleTmCmdGprsReady((short) -1, (byte) 0, 0);
                     }
@@ -1059,7 +1059,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 if (dataFetcher != null) {
                     Offset = dataFetcher.getTransferType();
                 }
-                if (interfaceType == MODE_GATEWAY) {
+                if (interfaceType == INTERFACE_GATEWAY) {
                     if (gatewayListener != null) {
                         gatewayListener.HandleFetchDataComplete((short) -1, Offset, null, 0);
                     }
@@ -1082,7 +1082,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     if (appEventListener != null) {
                         appEventListener.HandleDataVersion((short) -1, null);
                     }
-                } else if (interfaceType == MODE_GATEWAY) {
+                } else if (interfaceType == INTERFACE_GATEWAY) {
                     if (gatewayListener != null) {
                         gatewayListener.HandleDataVersion((short) -1, null);
                     }
@@ -1094,7 +1094,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
                 break;
             case 28:
-                if (interfaceType == MODE_GATEWAY) {
+                if (interfaceType == INTERFACE_GATEWAY) {
                     if (gatewayListener != null) {
                         gatewayListener.HandleBindGwWithShareCode((short) (-1), (byte) -1, null);
                     }
@@ -1168,7 +1168,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
      */
     @Override
     public void onStatusWithCount(short result, byte state, int value) {
-        if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+        if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
             FileLogger.logDebug("CommHelper", "lxjgprs HOST ");
             gatewayListener.HandleTmCmdGprsReady(result, state, value);
         }
@@ -1424,7 +1424,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         FileLogger.logDebug("CommHelper", "ReadBindGwResult, result:" + ((int) ack) + "GwId:" + gwid + ",Count:" + ((int) total) + ",Interface:" + ((int) this.interfaceType));
         // Results are routed by the current interfaceType, and anything that arrives for an
         // interface with no listener is dropped.
-        if (this.interfaceType == MODE_GATEWAY) {
+        if (this.interfaceType == INTERFACE_GATEWAY) {
             if (this.gatewayListener != null) {
                 this.gatewayListener.HandleReadGwBind(ack, gwid, total, result_list);
             }
@@ -1804,11 +1804,11 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override // app.comm.DeviceCommandListener
     public void onLockStateAck(short ack, byte subCmd) {
         FileLogger.logDebug("CommHelper", "av n_2 " + ((int) ack) + ",SubCmd:" + ((int) subCmd));
-        // Delete results (subCmd 3) go only to the MODE_SIXTH listener and edit results (subCmd 2)
-        // only to the MODE_SCENE listener. Any other combination is dropped.
-        if (this.interfaceType == MODE_SIXTH && this.avDeleteListener != null && subCmd == 3) {
+        // Delete results (subCmd 3) go only to the INTERFACE_AV_DELETE listener and edit results (subCmd 2)
+        // only to the INTERFACE_AV_EDIT listener. Any other combination is dropped.
+        if (this.interfaceType == INTERFACE_AV_DELETE && this.avDeleteListener != null && subCmd == 3) {
             this.avDeleteListener.HandleDelAvResult(ack, subCmd);
-        } else if (this.interfaceType == MODE_SCENE && this.avEditListener != null && subCmd == 2) {
+        } else if (this.interfaceType == INTERFACE_AV_EDIT && this.avEditListener != null && subCmd == 2) {
             this.avEditListener.HandleEditAvResult(ack, subCmd);
         }
     }
@@ -1921,7 +1921,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 if (this.appEventListener != null) {
                                     this.appEventListener.HandleGwStateUpdate(this.gwList.get(i).flags, (byte) 0, false);
                                 }
-                            } else if (this.interfaceType == MODE_GATEWAY && this.gatewayListener != null) {
+                            } else if (this.interfaceType == INTERFACE_GATEWAY && this.gatewayListener != null) {
                                 this.gatewayListener.HandleGwStateUpdate(this.gwList.get(i).flags, (byte) 0, false);
                             }
                         }
@@ -1969,7 +1969,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override // app.comm.DeviceCommandListener
     public void onOperateResult(short ack, byte subCmd, int st) {
-        if (this.interfaceType == MODE_GATEWAY && this.gatewayListener != null) {
+        if (this.interfaceType == INTERFACE_GATEWAY && this.gatewayListener != null) {
             FileLogger.logDebug("CommHelper", "qmzairkiss HOST ");
             this.gatewayListener.HandleTmCmdAirKissReady(ack, subCmd, st);
         }
@@ -3238,7 +3238,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             if (appEventListener != null) {
                 appEventListener.HandleDataVersion(result, items);
             }
-        } else if (interfaceType == MODE_GATEWAY) {
+        } else if (interfaceType == INTERFACE_GATEWAY) {
             if (gatewayListener != null) {
                 gatewayListener.HandleDataVersion(result, items);
             }
@@ -3291,7 +3291,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 dataFetcher.getTransferType(), null, 0);
                     }
                 }
-                else if (interfaceType == MODE_GATEWAY)
+                else if (interfaceType == INTERFACE_GATEWAY)
                 {
                     if (gatewayListener != null) {
                         gatewayListener.HandleFetchDataComplete((short) -1,
@@ -3305,7 +3305,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                                 dataFetcher.getTransferType(), null, 0);
                     }
                 }
-                else if (interfaceType == MODE_GATEWAY)
+                else if (interfaceType == INTERFACE_GATEWAY)
                 {
                     if (gatewayListener != null) {
                         gatewayListener.HandleFetchDataComplete((short) -1,
@@ -3319,7 +3319,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     appEventListener.HandleFetchDataComplete(code,
                             dataFetcher.getTransferType(), null, 0);
                 }
-            } else if (interfaceType == MODE_GATEWAY) {
+            } else if (interfaceType == INTERFACE_GATEWAY) {
                 gatewayListener.HandleFetchDataComplete(code,
                         dataFetcher.getTransferType(), null, 0);
             }
@@ -3353,7 +3353,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                             dataFetcher.getReceivedBytes());
                 }
             }
-            else if (interfaceType == MODE_GATEWAY)
+            else if (interfaceType == INTERFACE_GATEWAY)
             {
                 if (gatewayListener != null) {
                     gatewayListener.HandleFetchDataComplete(result,
@@ -3623,21 +3623,21 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onDeviceScan(int hasNvData, int nvDataMax,
-            SequenceInfo wifiApInfo, SequenceInfo stationInfo) {
-        FileLogger.logDebug("CommHelper", "ScanGwIpResult:" + interfaceType + ",GwId:" + nvDataMax + ",ip:" + NetworkUtils.intToIpString(stationInfo.sequence) + ",port:" + (int) stationInfo.retries + ",RunStatus:" + runStatus + ",OperaAction:" + operaAction);
+    public void onDeviceScan(int svrId, int gwId,
+            SequenceInfo gwAddr, SequenceInfo senderAddr) {
+        FileLogger.logDebug("CommHelper", "ScanGwIpResult:" + interfaceType + ",GwId:" + gwId + ",ip:" + NetworkUtils.intToIpString(senderAddr.sequence) + ",port:" + (int) senderAddr.retries + ",RunStatus:" + runStatus + ",OperaAction:" + operaAction);
         // During configuration, scan results go only to the gateway listener. Otherwise a known
         // gateway that is not enabled is reconnected locally.
         if (operaAction == OperaAction.OPERAACTION_CONFIG) {
-            if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
-                gatewayListener.HandleScanLocalDevice(hasNvData, nvDataMax, wifiApInfo, stationInfo);
+            if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
+                gatewayListener.HandleScanLocalDevice(svrId, gwId, gwAddr, senderAddr);
             }
         } else {
             FileLogger.logDebug("CommHelper", "Device offline, try local,LicCode");
-            short gwIndex = findGwIndex(nvDataMax);
+            short gwIndex = findGwIndex(gwId);
             // findGwIndex gives -1 for an unknown gateway id, and such a gateway is ignored.
             if (gwIndex != -1 && !deviceInfoList.get(gwIndex).enabled) {
-                lastGwId = connectLocalGw(hasNvData, nvDataMax, (byte) 0, stationInfo);
+                lastGwId = connectLocalGw(svrId, gwId, (byte) 0, senderAddr);
             }
         }
     }
@@ -3645,7 +3645,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     @Override
     public void onGwReply(short result, byte type, SaveData nvListNew) {
         FileLogger.logDebug("CommHelper", "BindGwResult, result:" + result + ",SubCmd:" + type + ",Interface:" + interfaceType);
-        if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+        if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
             gatewayListener.HandleBindGw(result, type, nvListNew);
         }
     }
@@ -3679,33 +3679,33 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onGwEdited(short result, byte subCmd, SaveData nvListNew) {
-        if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+        if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
             gatewayListener.HandleBindGwWithShareCode(result, subCmd, nvListNew);
         }
     }
 
     @Override
-    public void onTimedResult(short result, int nvType, byte status, byte onLineState, FrameBuffer2 nvDataList) {
+    public void onTimedResult(short result, int gwId, byte type, byte count, FrameBuffer2 data) {
         // The counter is set back to 120 on every status reply, whether it succeeded or failed.
         errorCount = 120;
 
         ArrayList<AlarmRecord> alarms = null;
         // On a failed reply the listeners receive null instead of an alarm list.
         if (result == 0) {
-            alarms = buildNvDataList(nvType, status, onLineState, nvDataList);
+            alarms = buildNvDataList(gwId, type, count, data);
         }
 
         if (interfaceType == INTERFACE_USER) {
             if (appEventListener != null) {
-                appEventListener.HandleNvDataDn(result, nvType, alarms);
+                appEventListener.HandleNvDataDn(result, gwId, alarms);
             }
         } else if (interfaceType == INTERFACE_NV) {
             if (deviceOperationListener != null) {
-                deviceOperationListener.HandleNvDataDn(result, nvType, alarms);
+                deviceOperationListener.HandleNvDataDn(result, gwId, alarms);
             }
         } else if (interfaceType == INTERFACE_LOCK) {
             if (lockCallback != null) {
-                lockCallback.HandleNvDataDn(result, nvType, alarms);
+                lockCallback.HandleNvDataDn(result, gwId, alarms);
             }
         } else if (interfaceType == INTERFACE_RF_LEARN) {
             if (gatewayEditListener != null) {
@@ -3761,7 +3761,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             if (!dataFetcher.start(nvtHeader, dataType, beginIndex)) {
                 if (interfaceType == INTERFACE_USER && appEventListener != null) {
                     appEventListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
-                } else if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+                } else if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
                     gatewayListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
                 }
                 return;
@@ -3771,7 +3771,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 if (!writeResult) {
                     if (interfaceType == INTERFACE_USER && appEventListener != null) {
                         appEventListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
-                    } else if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+                    } else if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
                         gatewayListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
                     }
                     return;
@@ -3804,7 +3804,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                     if (appEventListener != null) {
                         appEventListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
                     }
-                } else if (interfaceType == MODE_GATEWAY) {
+                } else if (interfaceType == INTERFACE_GATEWAY) {
                     if (gatewayListener != null) {
                         gatewayListener.HandleFetchDataComplete((short) -1, dataType, null, 0);
                     }
@@ -3830,7 +3830,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 if (appEventListener != null) {
                     appEventListener.HandleFetchDataComplete(result, dataFetcher.getTransferType(), null, 0);
                 }
-            } else if (interfaceType == MODE_GATEWAY) {
+            } else if (interfaceType == INTERFACE_GATEWAY) {
                 gatewayListener.HandleFetchDataComplete(result, dataFetcher.getTransferType(), null, 0);
             }
 
@@ -3860,7 +3860,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 if (appEventListener != null) {
                     appEventListener.HandleFetchDataComplete(result, failedType, null, 0);
                 }
-            } else if (interfaceType == MODE_GATEWAY) {
+            } else if (interfaceType == INTERFACE_GATEWAY) {
                 gatewayListener.HandleFetchDataComplete(result, failedType, null, 0);
             }
 
@@ -5235,7 +5235,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             onP2PTryResult(result, deviceId, index);
             return;
         }
-        if (interfaceType == MODE_GATEWAY) {
+        if (interfaceType == INTERFACE_GATEWAY) {
             if (gatewayListener != null) {
                 gatewayListener.HandleGetGwLicCode(result, deviceId, licCodePart);
             }
@@ -5311,7 +5311,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
     @Override
     public void onPairState(short deviceId, byte serial, byte state) {
-        if (interfaceType == MODE_GATEWAY && gatewayListener != null) {
+        if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
             gatewayListener.HandleGwWifiState(deviceId, serial, state);
         }
     }
@@ -5702,7 +5702,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 appEventListener.HandleLoginResult(code, changed);
             }
         }
-        else if (interfaceType == MODE_GATEWAY) {
+        else if (interfaceType == INTERFACE_GATEWAY) {
             if (gatewayListener != null) {
                 gatewayListener.HandleLoginResult(code, changed);
             }
@@ -5851,7 +5851,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 appEventListener.HandleGetGwWip(num, wpList);
             }
         }
-        else if (interfaceType == MODE_GATEWAY) {
+        else if (interfaceType == INTERFACE_GATEWAY) {
             if (gatewayListener != null) {
                 gatewayListener.HandleGetGwWip(num, wpList);
             }

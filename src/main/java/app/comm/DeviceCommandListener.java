@@ -57,7 +57,7 @@ public interface DeviceCommandListener {
      * onTimedCommand, onExtraBundle and onCodeTriple, so none of these can be matched to a request
      * by argument.
      */
-    void onDeviceScan(int maxSize, int tryTimes, SequenceInfo regIds, SequenceInfo funIds);
+    void onDeviceScan(int svrId, int gwId, SequenceInfo gwAddr, SequenceInfo senderAddr);
     void onRawData(short sequenceId, byte[] bytes);
     void onPairResult(short sequenceId, short count);
     void onWarnRecords(short sequenceId, byte ln, int code, short count, ExtendedHeader[] bytes);

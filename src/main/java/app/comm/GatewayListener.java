@@ -34,7 +34,7 @@ public interface GatewayListener {
 	/**
 	 * Unlike most callbacks here, this one and HandleGwStateUpdate take no seq.
 	 */
-	void HandleScanLocalDevice(int maxSize, int tryTimes, SequenceInfo regIds, SequenceInfo funIds);
+	void HandleScanLocalDevice(int svrId, int gwId, SequenceInfo gwAddr, SequenceInfo senderAddr);
 
 	void HandleGwStateUpdate(int gwId, byte channelNo, boolean state);
 

@@ -212,7 +212,7 @@ public class AddAvActivity extends AppCompatActivity
 
         // Listener and interface type are set again on every return, whatever the result code.
         mCommHelper = CommHelper.getInstance();
-	    mCommHelper.setInterfaceType(CommHelper.MODE_SIXTH);
+	    mCommHelper.setInterfaceType(CommHelper.INTERFACE_AV_DELETE);
 	    mCommHelper.setDeviceListener(this);
 		if (resultCode == RESULT_CANCELED) {
             Log.d(TAG, "av step_S_3_0 ");
@@ -360,7 +360,7 @@ public class AddAvActivity extends AppCompatActivity
         mTxtViewTitle.setText(R.string.av_manage);
 
 	    mCommHelper = CommHelper.getInstance();
-	    mCommHelper.setInterfaceType(CommHelper.MODE_SIXTH);
+	    mCommHelper.setInterfaceType(CommHelper.INTERFACE_AV_DELETE);
 	    mCommHelper.setDeviceListener(this);
 	    mCommHelper.requestAvList(mCommHelper.getCurrentUser(), mCommHelper.getCurrentGateway());
 	    // Rows are built from what avList holds when requestAvList returns.
@@ -479,7 +479,7 @@ public class AddAvActivity extends AppCompatActivity
 	super.onStart();
 
 	mCommHelper = CommHelper.getInstance();
-	mCommHelper.setInterfaceType(CommHelper.MODE_SIXTH);
+	mCommHelper.setInterfaceType(CommHelper.INTERFACE_AV_DELETE);
 	mCommHelper.setDeviceListener(this);
 	}
   

@@ -490,7 +490,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
         // mode each time it gets control back.
         mCommHelper = CommHelper.getInstance();
         mCommHelper.setTaskListener(this);
-        mCommHelper.setInterfaceType(CommHelper.MODE_SCENE);
+        mCommHelper.setInterfaceType(CommHelper.INTERFACE_AV_EDIT);
 
         // Request 4 with result 1 gives a gateway id and device id. A row is added only when that
         // device is found.
@@ -557,7 +557,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
 
         mCommHelper = CommHelper.getInstance();
         mCommHelper.setTaskListener(this);
-        mCommHelper.setInterfaceType(CommHelper.MODE_SCENE);
+        mCommHelper.setInterfaceType(CommHelper.INTERFACE_AV_EDIT);
 
         // The extra is cut to a byte. A missing extra gives -1.
         byte avId = (byte) getIntent().getIntExtra("AV_ID", -1);
@@ -792,7 +792,7 @@ public class AddAvCpActivity extends AppCompatActivity implements View.OnClickLi
         // CommHelper listener meanwhile.
         mCommHelper = CommHelper.getInstance();
         mCommHelper.setTaskListener(this);
-        mCommHelper.setInterfaceType(CommHelper.MODE_SCENE);
+        mCommHelper.setInterfaceType(CommHelper.INTERFACE_AV_EDIT);
     }
 
     @Override

@@ -295,12 +295,12 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
      * Opens the learn or custom-code dialog for an existing device. findNv must return a record,
      * because its fields are read without a null check.
      */
-    private void RelearnOrCustomRfCode(int deviceIndex, short state) {
-        DeviceRecord deviceItem = mCommHelper.findNv(deviceIndex, state);
+    private void RelearnOrCustomRfCode(int gwId, short nvId) {
+        DeviceRecord deviceItem = mCommHelper.findNv(gwId, nvId);
 
         mNvCpBaseInfo = new NvCpBaseInfo();
-        mNvCpBaseInfo.deviceId = deviceIndex;
-        mNvCpBaseInfo.type = state;
+        mNvCpBaseInfo.deviceId = gwId;
+        mNvCpBaseInfo.type = nvId;
         mNvCpBaseInfo.subType = deviceItem.model;
         mNvCpBaseInfo.group = deviceItem.version;
         mNvCpBaseInfo.index = deviceItem.revision;
@@ -319,7 +319,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         mSelectAbTypeList = mCommHelper.findCpsByNv(deviceItem.version);
 
         mIndex = 0;
-        long nvValue = mCommHelper.findNvValue(deviceIndex, state);
+        long nvValue = mCommHelper.findNvValue(gwId, nvId);
         // The 0x80 bit is tested before 0x100, so a value with both set takes the learn path. With
         // neither bit set, no dialog opens, but mNvCpBaseInfo and mSelectAbTypeList have already
         // been replaced.
@@ -327,8 +327,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             mOperaAddStatus = (byte) OPERA_PREPARE_LEARN;
             showRfLearnCodeDialog(mSelectAbTypeList);
         } else if ((nvValue & 0x100) != 0) {
-            if (mCommHelper.hasNvPara(mGwId, state)) {
-                mTmpNvPara = mCommHelper.findNvPara(mGwId, state, 0);
+            if (mCommHelper.hasNvPara(mGwId, nvId)) {
+                mTmpNvPara = mCommHelper.findNvPara(mGwId, nvId, 0);
                 mOperaAddStatus = OPERA_TESTCODE;
                 showRfCustomCodeDialog(mSelectAbTypeList);
             } else {

@@ -1151,7 +1151,7 @@ public class AddHostActivity extends AppCompatActivity implements
         // The listener is restored before the null check, so it is set even when no data came
         // back.
         mCommHelper = CommHelper.getInstance();
-        mCommHelper.setInterfaceType(CommHelper.MODE_GATEWAY);
+        mCommHelper.setInterfaceType(CommHelper.INTERFACE_GATEWAY);
         mCommHelper.setGatewayListener(this);
 
         FileLogger.logDebug(TAG, "onActivityResult_0:  " + requestCode);
@@ -1349,7 +1349,7 @@ public class AddHostActivity extends AppCompatActivity implements
         FileLogger.logDebug(TAG, "yellow2,GwId:,Online: error");
 
         mCommHelper = CommHelper.getInstance();
-        mCommHelper.setInterfaceType(CommHelper.MODE_GATEWAY);
+        mCommHelper.setInterfaceType(CommHelper.INTERFACE_GATEWAY);
         mCommHelper.setGatewayListener(this);
 
         ArrayList<SaveData> gwList = mCommHelper.gwList;
@@ -1658,7 +1658,7 @@ public class AddHostActivity extends AppCompatActivity implements
         super.onStart();
 
         mCommHelper = CommHelper.getInstance();
-        mCommHelper.setInterfaceType(CommHelper.MODE_GATEWAY);
+        mCommHelper.setInterfaceType(CommHelper.INTERFACE_GATEWAY);
         mCommHelper.setGatewayListener(this);
     }
 
