@@ -4524,35 +4524,35 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
             if (status != 0) {
                 return stateInfo;
             }
-            ArrayList<AbType> findAbTypes = findAbTypes(deviceRecord);
+            ArrayList<AbType> abTypes = findAbTypes(deviceRecord);
             // Definitions with a text expression build the message from the data
-            for (int i = 0; i < findAbTypes.size(); i++) {
-                AbType abType = findAbTypes.get(i);
+            for (int i = 0; i < abTypes.size(); i++) {
+                AbType abType = abTypes.get(i);
                 if ((abType.flags & 65536) != 0) {
                     // For type 5 records the entry to name is not this record but the one whose id
                     // sits in bits 16..31 of the data; for example, data 0x00070003 looks up id 7
                     // on the same gateway.
-                    DeviceRecord findNv = deviceRecord.model == 5 ? findNv(deviceRecord.code, (short) ((data >> 16) & 65535)) : deviceRecord;
-                    if (findNv == null) {
+                    DeviceRecord namedRecord = deviceRecord.model == 5 ? findNv(deviceRecord.code, (short) ((data >> 16) & 65535)) : deviceRecord;
+                    if (namedRecord == null) {
                         FileLogger.logDebug("CommHelper", "Update Nv messHandleLockEditPwage is NULL,GwId:" + deviceRecord.code + ",NvId:" + ((int) deviceRecord.vendor));
                         // Stops the text pass at the first missing referenced entry, leaving the
                         // message unset so the range pass below decides instead.
                         break;
                     }
-                    String bytesToString = bytesToString(abType.hint);
-                    short s = deviceRecord.revision;
+                    String hint = bytesToString(abType.hint);
+                    short subType = deviceRecord.revision;
                     // The last argument depends only on subType: 6 gives 1, 4 gives 0, anything
                     // else gives 2.
-                    String parseExpression = ExpressionParser.parseExpression(bytesToString, data, " ", s == 6 ? (byte) 1 : s == 4 ? (byte) 0 : (byte) 2);
-                    stateInfo.text = parseExpression;
-                    if (parseExpression == null || parseExpression.equals("")) {
+                    String expressionText = ExpressionParser.parseExpression(hint, data, " ", subType == 6 ? (byte) 1 : subType == 4 ? (byte) 0 : (byte) 2);
+                    stateInfo.text = expressionText;
+                    if (expressionText == null || expressionText.equals("")) {
                         stateInfo.text = "";
                         stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
                     } else {
                         FileLogger.logDebug("CommHelper", "UpdateNvData msg: " + stateInfo.text);
-                        short s2 = deviceRecord.model;
-                        if (s2 == 5) {
-                            stateInfo.text = bytesToString(findNv.name) + ":" + stateInfo.text;
+                        short nvType = deviceRecord.model;
+                        if (nvType == 5) {
+                            stateInfo.text = bytesToString(namedRecord.name) + ":" + stateInfo.text;
                             // Alarm when any of the bit pairs 2-3, 4-5, 8-9 or 10-11 reads exactly
                             // 01; for example, 0x04 sets bits 2-3 to 01 and alarms. Otherwise both
                             // low bits set gives normal, and any other value leaves the state as
@@ -4562,29 +4562,29 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                             } else if ((data & 3) == 3) {
                                 stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
                             }
-                        } else if (s2 == 38) {
-                            int i2 = (int) (data & 255);
+                        } else if (nvType == 38) {
+                            int lowByte = (int) (data & 255);
                             // Bits 16..31 are shown as a three-digit tag when below 1000, so 7
                             // becomes "#007 "; 1000 and above add no tag.
-                            int i3 = (int) ((data >> 16) & 65535);
-                            FileLogger.logDebug("CommHelper", "UpdateNvData b0: " + i2 + "  b1:" + ((int) ((data >> 8) & 255)) + "  b23:" + i3);
-                            if (i2 == 1) {
+                            int tag = (int) ((data >> 16) & 65535);
+                            FileLogger.logDebug("CommHelper", "UpdateNvData b0: " + lowByte + "  b1:" + ((int) ((data >> 8) & 255)) + "  b23:" + tag);
+                            if (lowByte == 1) {
                                 stateInfo.state = NvStateEnum.NVSTATE_HIGHLIGHT;
-                                if (i3 < 1000) {
-                                    String str = "" + i3;
+                                if (tag < 1000) {
+                                    String str = "" + tag;
                                     while (str.length() < 3) {
                                         str = "0" + str;
                                     }
                                     stateInfo.text = "#" + str + " " + stateInfo.text;
                                 }
-                            } else if (i2 == 2) {
+                            } else if (lowByte == 2) {
                                 stateInfo.state = NvStateEnum.NVSTATE_ALARM;
-                            } else if (i2 == 3) {
+                            } else if (lowByte == 3) {
                                 stateInfo.state = NvStateEnum.NVSTATE_4TH;
                             } else {
                                 stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
                             }
-                        } else if (s2 == 13) {
+                        } else if (nvType == 13) {
                             if ((data & 255) == 3) {
                                 stateInfo.state = NvStateEnum.NVSTATE_ALARM;
                             } else if (((data >> 8) & 255) < 5) {
@@ -4613,38 +4613,37 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 }
             }
             // A non-empty text result ends here and the range definitions are not consulted.
-            String str2 = stateInfo.text;
-            if (str2 != null && !str2.equals("")) {
+            if (stateInfo.text != null && !stateInfo.text.equals("")) {
                 return stateInfo;
             }
             // Otherwise the first range definition that matches the data decides the state
-            for (int i4 = 0; i4 < findAbTypes.size(); i4++) {
-                AbType abType2 = findAbTypes.get(i4);
-                long j3 = bitMask(abType2.bitOffset, abType2.bitLength) & data;
+            for (int i = 0; i < abTypes.size(); i++) {
+                AbType abType = abTypes.get(i);
+                long fieldValue = bitMask(abType.bitOffset, abType.bitLength) & data;
                 // Only definitions without the text flag, starting at bit 0 and at most 8 bits
                 // wide, take part. The first whose min..max holds the masked value decides, and
                 // the loop then stops.
-                if ((abType2.flags & 65536) == 0 && (abType2.bitLength <= 8 && abType2.bitOffset == 0)) {
-                    FileLogger.logDebug("ResConsts", "Update Nv state,data:" + j3 + ",abMin:" + ((int) abType2.minValue) + ",abMax:" + ((int) abType2.maxValue));
-                    if (j3 >= abType2.minValue && j3 <= abType2.maxValue) {
-                        LargeFrame findSubType = findSubType(deviceRecord.revision);
+                if ((abType.flags & 65536) == 0 && (abType.bitLength <= 8 && abType.bitOffset == 0)) {
+                    FileLogger.logDebug("ResConsts", "Update Nv state,data:" + fieldValue + ",abMin:" + ((int) abType.minValue) + ",abMax:" + ((int) abType.maxValue));
+                    if (fieldValue >= abType.minValue && fieldValue <= abType.maxValue) {
+                        LargeFrame subTypeEntry = findSubType(deviceRecord.revision);
                         // The definition's label replaces the message only when the sub type entry
                         // has both bit 64 and bit 8 set in timestamp.
-                        if (findSubType != null && (findSubType.subCpFlags & 64) != 0) {
-                            if ((findSubType.subCpFlags & 8) != 0) {
-                                stateInfo.text = bytesToString(abType2.name);
+                        if (subTypeEntry != null && (subTypeEntry.subCpFlags & 64) != 0) {
+                            if ((subTypeEntry.subCpFlags & 8) != 0) {
+                                stateInfo.text = bytesToString(abType.name);
                             }
                         }
-                        short s3 = deviceRecord.model;
+                        short nvType = deviceRecord.model;
                         // Type 5 treats 3 as normal and anything else as highlight. Types 12 and
                         // 15 to 19 are always normal. Every other type maps 0 to normal, 2 to warn
                         // and the rest to highlight.
-                        if (s3 == 5) {
-                            stateInfo.state = j3 == 3 ? NvStateEnum.NVSTATE_NORMAL : NvStateEnum.NVSTATE_HIGHLIGHT;
-                        } else if (s3 != 15 && s3 != 16 && s3 != 17 && s3 != 18 && s3 != 19 && s3 != 12) {
-                            if (j3 == 0) {
+                        if (nvType == 5) {
+                            stateInfo.state = fieldValue == 3 ? NvStateEnum.NVSTATE_NORMAL : NvStateEnum.NVSTATE_HIGHLIGHT;
+                        } else if (nvType != 15 && nvType != 16 && nvType != 17 && nvType != 18 && nvType != 19 && nvType != 12) {
+                            if (fieldValue == 0) {
                                 stateInfo.state = NvStateEnum.NVSTATE_NORMAL;
-                            } else if (j3 == 2) {
+                            } else if (fieldValue == 2) {
                                 stateInfo.state = NvStateEnum.NVSTATE_WARN;
                             } else {
                                 stateInfo.state = NvStateEnum.NVSTATE_HIGHLIGHT;
@@ -4730,47 +4729,47 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
                 this.deviceInfoList.get(i).active = true;
             }
         }
-        MessageHeader[] parseRecords = frameBuffer2.parseRecords(count, type);
-        if (parseRecords == null) {
+        MessageHeader[] records = frameBuffer2.parseRecords(count, type);
+        if (records == null) {
             return null;
         }
         ArrayList<com.calmelin.communicator.parameters.AlarmRecord> arrayList = new ArrayList<>();
         // count is read as unsigned, so (byte) 0xC8 means 200 records.
         short recordCount = (short) (count & 255);
-        for (int i4 = 0; i4 < recordCount; i4++) {
-            int indexOfNv = indexOfNv(gwId, parseRecords[i4].nvId);
-            if (indexOfNv != -1) {
-                DeviceRecord nvAt = getNvAt(indexOfNv);
-                if (setNvState(indexOfNv, parseRecords[i4].state, parseRecords[i4].data)) {
-                    com.calmelin.communicator.parameters.StateInfo buildNvMessage = buildNvMessage(this.context, nvAt, parseRecords[i4].state, parseRecords[i4].data);
-                    FileLogger.logDebug("CommHelper", "ParseNvDataUpdateInfo,Message:" + buildNvMessage.text + ",NvState:" + buildNvMessage.state);
-                    arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(gwId, nvAt.vendor, parseRecords[i4].data, buildNvMessage));
-                    short nvType2 = nvAt.model;
-                    if (nvType2 == 5 || nvType2 == 13 || nvType2 == 38) {
+        for (int i = 0; i < recordCount; i++) {
+            int nvIndex = indexOfNv(gwId, records[i].nvId);
+            if (nvIndex != -1) {
+                DeviceRecord record = getNvAt(nvIndex);
+                if (setNvState(nvIndex, records[i].state, records[i].data)) {
+                    com.calmelin.communicator.parameters.StateInfo stateInfo = buildNvMessage(this.context, record, records[i].state, records[i].data);
+                    FileLogger.logDebug("CommHelper", "ParseNvDataUpdateInfo,Message:" + stateInfo.text + ",NvState:" + stateInfo.state);
+                    arrayList.add(new com.calmelin.communicator.parameters.AlarmRecord(gwId, record.vendor, records[i].data, stateInfo));
+                    short nvType = record.model;
+                    if (nvType == 5 || nvType == 13 || nvType == 38) {
                         // 1: alarm, 2: type 13 reporting 3 in its low byte, 0: none
-                        int i5 = 0;
-                        if (nvType2 == 5) {
-                            if (buildNvMessage.state == NvStateEnum.NVSTATE_ALARM) {
-                                i5 = 1;
+                        int alarmKind = 0;
+                        if (nvType == 5) {
+                            if (stateInfo.state == NvStateEnum.NVSTATE_ALARM) {
+                                alarmKind = 1;
                             }
-                        } else if (nvType2 == 13) {
-                            if ((parseRecords[i4].data & 255) == 3) {
-                                i5 = 2;
+                        } else if (nvType == 13) {
+                            if ((records[i].data & 255) == 3) {
+                                alarmKind = 2;
                             }
-                            if (buildNvMessage.state == NvStateEnum.NVSTATE_ALARM) {
-                                i5 = 1;
+                            if (stateInfo.state == NvStateEnum.NVSTATE_ALARM) {
+                                alarmKind = 1;
                             }
-                        } else if (buildNvMessage.state == NvStateEnum.NVSTATE_ALARM) {
-                            i5 = 1;
+                        } else if (stateInfo.state == NvStateEnum.NVSTATE_ALARM) {
+                            alarmKind = 1;
                         }
-                        if (buildNvMessage.state == NvStateEnum.NVSTATE_ALARM) {
+                        if (stateInfo.state == NvStateEnum.NVSTATE_ALARM) {
                             // Keeps the most recent record that reported an alarm; a later
                             // non-alarm update does not clear it.
-                            this.alarmNv = nvAt;
+                            this.alarmNv = record;
                         }
                         AppEventListener appEventListener = this.appEventListener;
                         if (appEventListener != null) {
-                            appEventListener.HandleAlarmSound(nvAt.code, nvAt.vendor, (byte) i5, buildNvMessage.text);
+                            appEventListener.HandleAlarmSound(record.code, record.vendor, (byte) alarmKind, stateInfo.text);
                         }
                     }
                 }
