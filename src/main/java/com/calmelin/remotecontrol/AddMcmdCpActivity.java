@@ -1161,54 +1161,54 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
      */
     public String getNvAction12Str(short version, int value){
         String buf = "";
-        byte b_0 = (byte) (value & 0xff);
-        byte b_1 = (byte) ((value >> 8) & 0xff);
+        byte action = (byte) (value & 0xff);
+        byte level = (byte) ((value >> 8) & 0xff);
         switch (version){
             case 5:
-                if(b_0 == 1)
+                if(action == 1)
                 {
                     buf = getString(R.string.home_alarm);
-                }else if(b_0 == 2){
+                }else if(action == 2){
                     buf = getString(R.string.leave_alarm);
-                }else if(b_0 == 3){
+                }else if(action == 3){
                     buf = getString(R.string.disalarm);
                 }else{
-                    buf = String.format("%d", b_0);
+                    buf = String.format("%d", action);
                 }
                 break;
             case 1:
-                if(b_0 == 0)
+                if(action == 0)
                 {
                     buf = getString(R.string.close);
-                }else if(b_0 == 1){
+                }else if(action == 1){
                     buf = getString(R.string.open);
                 }else{
-                    buf = String.format("%d", b_0);
+                    buf = String.format("%d", action);
                 }
                 break;
             case 14:
             case 26:
             case 63:
-                if(b_0 == 0)
+                if(action == 0)
                 {
                     buf = getString(R.string.close);
-                }else if(b_0 == 1){
+                }else if(action == 1){
                     buf = getString(R.string.open);
                 }else{
                     buf = getString(R.string.unknow);
                 }
-                buf = String.format("%s%d %s", getString(R.string.temperature), b_1, buf);
+                buf = String.format("%s%d %s", getString(R.string.temperature), level, buf);
                 break;
             case 2:
-                if(b_0 == 0)
+                if(action == 0)
                 {
                     buf = getString(R.string.close);
-                }else if(b_0 == 1){
+                }else if(action == 1){
                     buf = getString(R.string.open);
-                }else if(b_0 == 2){
+                }else if(action == 2){
                     buf = getString(R.string.stop);
                 }else{
-                    buf = String.format("%d", b_0);
+                    buf = String.format("%d", action);
                 }
                 break;
             case 12:
@@ -1217,10 +1217,10 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
             case 17:
             case 18:
             case 19:
-                if(b_0 == 0)
+                if(action == 0)
                 {
                     buf = getString(R.string.close);
-                }else if(b_0 == 1){
+                }else if(action == 1){
                     buf = getString(R.string.open_or_close);
                 }else{
                     buf = getString(R.string.unknow);
@@ -1228,21 +1228,21 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 break;
             case 35:
             case 36:
-                if(b_0 == 0)
+                if(action == 0)
                 {
                     buf = getString(R.string.close);
-                }else if(b_0 == 1){
+                }else if(action == 1){
                     buf = getString(R.string.open);
                 }else{
-                    buf = String.format("kmusic%d", b_0);
+                    buf = String.format("kmusic%d", action);
                 }
-                buf = String.format("%s%d %s", getString(R.string.brightness), b_1, buf);
+                buf = String.format("%s%d %s", getString(R.string.brightness), level, buf);
                 break;
             case 32:
-                buf = String.format("kmusic%d", b_0);
+                buf = String.format("kmusic%d", action);
                 break;
             case 33:
-                switch (b_0){
+                switch (action){
                     case 0:
                         buf = getString(R.string.source_local);
                         break;
@@ -1259,12 +1259,12 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                         buf = getString(R.string.source_bluetooth);
                         break;
                     default:
-                        buf = String.format("%d", b_0);
+                        buf = String.format("%d", action);
                         break;
                 }
                 break;
             case 34:
-                buf = String.format("%d", b_0 + 1);
+                buf = String.format("%d", action + 1);
                 break;
             default:
                 ArrayList<AbType> NvCps = mCommHelper.findCpsByNv(version);
@@ -1273,7 +1273,7 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                 // stays empty.
                 if (null != NvCps && NvCps.size() > 0) {
                     for(int i = 0; i < NvCps.size(); i ++){
-                        if(b_0 == (byte)NvCps.get(i).minValue) {
+                        if(action == (byte)NvCps.get(i).minValue) {
                             buf = CommonUtils.bytesToString(NvCps.get(i).name);
                         }
                     }
@@ -1719,10 +1719,10 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         // action 2, and bits 16 and up are action 3. For example, 1 + 50*256 + 4000*65536 means
         // open, brightness 50, colour temperature 4000. The bytes are signed, so a stored 200
         // comes back as -56.
-        int buf_2 = this.tempMcmdStep.score;
-        byte buff_0 = (byte) (buf_2 & 0xff);
-        byte buff_1 = (byte) ((buf_2 >> 8) & 0xff);
-        int buff_2 = (buf_2 >> 16);
+        int score = this.tempMcmdStep.score;
+        byte action1 = (byte) (score & 0xff);
+        byte action2 = (byte) ((score >> 8) & 0xff);
+        int action3 = (score >> 16);
         if(index_id == 0) {
             NvAction1List.clear();
             NvAction2List.clear();
@@ -1744,14 +1744,14 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
             short i = 0;
             // This finds the label whose value equals the decoded byte. When none matches, the
             // first label is used.
-            for(i = 0 ; i < NvAction1List.size() && NvAction1ValueList[i] != buff_0; i++);
+            for(i = 0 ; i < NvAction1List.size() && NvAction1ValueList[i] != action1; i++);
             if(i >= NvAction1List.size()) i = 0;
             NvAction1.setSelectedIndex(i);
         }
         if(NvAction2List.size() != 0){
             NvAction2.setItems(NvAction2List);
             short i = 0;
-            for(i = 0 ; i < NvAction2List.size() && NvAction2ValueList[i] != buff_1; i++);
+            for(i = 0 ; i < NvAction2List.size() && NvAction2ValueList[i] != action2; i++);
             if(i >= NvAction2List.size()) i = 0;
             NvAction2.setSelectedIndex(i);
         }else{
@@ -1760,9 +1760,9 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
         }
         if(NvAction3List.size() != 0){
             NvAction3.setItems(NvAction3List);
-            Log.d("mcmd_step", "buf_2: "+buff_2);
+            Log.d("mcmd_step", "buf_2: "+action3);
             short i = 0;
-            for(i = 0 ; i < NvAction3List.size() && NvAction3ValueList[i] != buff_2; i++);
+            for(i = 0 ; i < NvAction3List.size() && NvAction3ValueList[i] != action3; i++);
             if(i >= NvAction3List.size()) i = 0;
             NvAction3.setSelectedIndex(i);
         }else{
@@ -1782,21 +1782,21 @@ public class AddMcmdCpActivity<T> extends AppCompatActivity implements View.OnCl
                     tempMcmdStep.key = -1;
                     tempMcmdStep.rank = -1;
                 }
-                byte buff_0 = 0;
-                byte buff_1 = 0;
-                int buff_2 = 0;
+                byte action1 = 0;
+                byte action2 = 0;
+                int action3 = 0;
                 int item_pos = NvAction1.getSelectedIndex();
                 // getSelectedIndex can be negative when nothing is chosen, so the action keeps 0
                 // in that case. For action 2 and 3 a stale index is ignored when their list is
                 // empty.
-                if (item_pos >= 0) buff_0 = NvAction1ValueList[item_pos];
+                if (item_pos >= 0) action1 = NvAction1ValueList[item_pos];
                 item_pos = (byte)NvAction2.getSelectedIndex();
-                if(NvAction2List.size() != 0 && item_pos >= 0) buff_1 = NvAction2ValueList[item_pos];
+                if(NvAction2List.size() != 0 && item_pos >= 0) action2 = NvAction2ValueList[item_pos];
                 item_pos = (byte)NvAction3.getSelectedIndex();
-                if(NvAction3List.size() != 0 && item_pos >= 0) buff_2 = NvAction3ValueList[item_pos];
+                if(NvAction3List.size() != 0 && item_pos >= 0) action3 = NvAction3ValueList[item_pos];
                 // Example: action 1 = 1 with temperature 21 gives 1 + 21*256 = 5377. A delay step
                 // keeps the seconds count in score alone.
-                tempMcmdStep.score = (buff_0 & 0xff) + (buff_1 & 0xff)*256 + buff_2*65536;
+                tempMcmdStep.score = (action1 & 0xff) + (action2 & 0xff)*256 + action3*65536;
                 mMcmdStep.copyFrom(tempMcmdStep);
                 tempMcmdCp.entries[index].copyFrom(tempMcmdStep);
                 String gw_name = null;

@@ -347,18 +347,18 @@ public class InfraredExtActivity extends ExtActivity implements LockEditListener
 				mNvDataDic.put(i, mode);
 			}
 
-			for (Integer k2 = 0; k2 < 4; ++k2) {
-				if (!wspeed_values.contains(k2))
-					wspeed_values.add(k2);
-				for (Integer k1 = 16; k1 < 31; ++k1) {
-					if (!temp_values.contains(k1)) {
-						temp_values.add(k1);
-						for (Integer k3 = 0; k3 < 2; ++k3) {
-							if (!ud_sweep_values.contains(k3))
-								ud_sweep_values.add(k3);
-							for (Integer k4 = 0; k4 < 2; ++k4) {
-								if (!lr_sweep_values.contains(k4))
-									lr_sweep_values.add(k4);
+			for (Integer windSpeed = 0; windSpeed < 4; ++windSpeed) {
+				if (!wspeed_values.contains(windSpeed))
+					wspeed_values.add(windSpeed);
+				for (Integer temperature = 16; temperature < 31; ++temperature) {
+					if (!temp_values.contains(temperature)) {
+						temp_values.add(temperature);
+						for (Integer upDownSweep = 0; upDownSweep < 2; ++upDownSweep) {
+							if (!ud_sweep_values.contains(upDownSweep))
+								ud_sweep_values.add(upDownSweep);
+							for (Integer leftRightSweep = 0; leftRightSweep < 2; ++leftRightSweep) {
+								if (!lr_sweep_values.contains(leftRightSweep))
+									lr_sweep_values.add(leftRightSweep);
 							}
 						}
 					}
