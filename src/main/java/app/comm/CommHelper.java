@@ -1143,9 +1143,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         paused = PAUSED;
     }
 
-    public void sendGwCommand(int gwId, short cmd, short subCmd, long DAY, short NTI) {
-        transport.generaParaContent(gwId, cmd, subCmd, DAY,
-                NTI, buildServerPacket(1609998348, (byte) 0));
+    public void sendGwCommand(int gwId, short cmd, short subCmd, long value, short type) {
+        transport.generaParaContent(gwId, cmd, subCmd, value,
+                type, buildServerPacket(1609998348, (byte) 0));
     }
 
     /**
@@ -1738,8 +1738,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         this.counter = 30;
     }
 
-    public void sendGwData(int blockId, short code, byte channel, byte[] buffer) {
-        this.transport.editAliIdData(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
+    public void sendGwData(int gwId, short code, byte channel, byte[] buffer) {
+        this.transport.editAliIdData(channel, code, buffer, buildGatewayPacket(gwId, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -1963,8 +1963,8 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         return this.paramList.get(index);
     }
 
-    public void sendGwCmd(int blockId, short code, byte channel, CardGwData buffer) {
-        this.transport.editLockCodeRecord(channel, code, buffer, buildGatewayPacket(blockId, (byte) 0));
+    public void sendGwCmd(int gwId, short code, byte channel, CardGwData buffer) {
+        this.transport.editLockCodeRecord(channel, code, buffer, buildGatewayPacket(gwId, (byte) 0));
     }
 
     @Override // app.comm.DeviceCommandListener
@@ -2925,16 +2925,16 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         }
     }
 
-    public void sendChLearnReady(int gw_id, short node_id, short revision,
-            long mac, short report_freq) {
+    public void sendChLearnReady(int gw_id, short learnId, short index,
+            long cpId, short codeType) {
         DeviceStatus packet = buildGatewayPacket(gw_id, (byte) 0);
-        transport.setChLearnReady(node_id, revision, mac, report_freq,
+        transport.setChLearnReady(learnId, index, cpId, codeType,
                 packet);
     }
 
-    public void sendChLearnResult(int gw_id, byte Od, short lic_chn_today) {
+    public void sendChLearnResult(int gw_id, byte result, short sn) {
         DeviceStatus packet = buildGatewayPacket(gw_id, (byte) 1);
-        transport.setChLearnResult((short) Od, lic_chn_today, packet);
+        transport.setChLearnResult((short) result, sn, packet);
     }
 
     public void sendGwQuery(int gw_id, long world_id, long network_id) {
@@ -5303,9 +5303,9 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         transport.fetchReadyAvCp(deviceParams.timestamp, gwPacket);
     }
 
-    public void sendGwCmd(int legacyCode, short action, byte param) {
-        DeviceStatus gwPacket = buildGatewayPacket(legacyCode, (byte) 0);
-        transport.editAliIdLevel(action, param, gwPacket);
+    public void sendGwCmd(int gwId, short nvId, byte level) {
+        DeviceStatus gwPacket = buildGatewayPacket(gwId, (byte) 0);
+        transport.editAliIdLevel(nvId, level, gwPacket);
     }
 
     @Override

@@ -491,32 +491,32 @@ public class CameraFrameView extends ViewGroup implements View.OnClickListener, 
                 // mScrollView is a HorizontalScrollView, which is not a ScrollView, so this
                 // descent does not happen there.
                 if (event.getAction() == KeyEvent.ACTION_UP || event.getAction() == KeyEvent.ACTION_DOWN) {
-                    View v1 = getFocusedChild();
-                    Log.d(TAG, "EnterKey up, view1:" + v1.getClass().toString());
+                    View focused = getFocusedChild();
+                    Log.d(TAG, "EnterKey up, view1:" + focused.getClass().toString());
 
-                    if(v1 instanceof ScrollView) {
-                        v1 = ((ScrollView)v1).getFocusedChild();
-                        if(null != v1) {
-                            Log.d(TAG, "EnterKey up, view2:" + v1.getClass().toString());
+                    if(focused instanceof ScrollView) {
+                        focused = ((ScrollView)focused).getFocusedChild();
+                        if(null != focused) {
+                            Log.d(TAG, "EnterKey up, view2:" + focused.getClass().toString());
                         }
 
-                        if(v1 instanceof LinearLayout) {
+                        if(focused instanceof LinearLayout) {
 
-                            v1 = ((LinearLayout)v1).getFocusedChild();
-                            if(null != v1) {
-                                Log.d(TAG, "EnterKey up, view3:" + v1.getClass().toString());
+                            focused = ((LinearLayout)focused).getFocusedChild();
+                            if(null != focused) {
+                                Log.d(TAG, "EnterKey up, view3:" + focused.getClass().toString());
                             }
 
-                            if(null != v1 && v1 instanceof CellLayout) {
-                                v1 = ((CellLayout)v1).getFocusedChild();
-                                if (null != v1) {
-                                    Log.d(TAG, "EnterKey up, view4:" + v1.getClass().toString());
+                            if(null != focused && focused instanceof CellLayout) {
+                                focused = ((CellLayout)focused).getFocusedChild();
+                                if (null != focused) {
+                                    Log.d(TAG, "EnterKey up, view4:" + focused.getClass().toString());
                                 }
                             }
                         }
                     }
 
-                    if((null != v1) && v1 instanceof Monitor && event.getAction() == KeyEvent.ACTION_UP) {
+                    if((null != focused) && focused instanceof Monitor && event.getAction() == KeyEvent.ACTION_UP) {
                         Log.d(TAG, "av setViewState_KeyEvent.ACTION_UP: ");
                         if(!isCtrlViewShow) {
                             Log.d(TAG, "dispatchKeyEvent:VIDEOONWITHICON");
@@ -525,10 +525,10 @@ public class CameraFrameView extends ViewGroup implements View.OnClickListener, 
                         else {
                             setViewState(CameraFrameView.VIDEOVIEW_VIDEOON);
                         }
-                    } else if((null != v1) && v1 instanceof ImageButton && event.getAction() == KeyEvent.ACTION_UP) {
+                    } else if((null != focused) && focused instanceof ImageButton && event.getAction() == KeyEvent.ACTION_UP) {
                         // Button ids are their *_INDEX plus 100, as set in initWithType, so
                         // subtracting 100 recovers the index.
-                        int focusIndex = v1.getId() - 100;
+                        int focusIndex = focused.getId() - 100;
 
                         if(focusIndex == CameraFrameView.CAMSW_INDEX ||
                                 focusIndex == CameraFrameView.FULLSCREEN_INDEX ||
@@ -543,7 +543,7 @@ public class CameraFrameView extends ViewGroup implements View.OnClickListener, 
                                 setFocusBorder(false, null);
                             }
 
-                            ((ImageButton)v1).performClick();
+                            ((ImageButton)focused).performClick();
                         }
                     }
                 }
@@ -554,9 +554,9 @@ public class CameraFrameView extends ViewGroup implements View.OnClickListener, 
             // frame's stored minimum width/height.
             case KeyEvent.KEYCODE_0:
                 if(event.getAction() == KeyEvent.ACTION_UP) {
-                    View v1 = getFocusedChild();
+                    View focused = getFocusedChild();
 
-                    if((null != v1) && v1 instanceof Monitor) {
+                    if((null != focused) && focused instanceof Monitor) {
                         if (!isFocusPinCamera) {
                             isFocusPinCamera = true;
 
