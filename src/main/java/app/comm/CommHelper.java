@@ -1802,7 +1802,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override // app.comm.DeviceCommandListener
-    public void onLockStateAck(short ack, byte subCmd) {
+    public void onAvEdited(short ack, byte subCmd) {
         FileLogger.logDebug("CommHelper", "av n_2 " + ((int) ack) + ",SubCmd:" + ((int) subCmd));
         // Delete results (subCmd 3) go only to the INTERFACE_AV_DELETE listener and edit results (subCmd 2)
         // only to the INTERFACE_AV_EDIT listener. Any other combination is dropped.
@@ -1828,7 +1828,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override // app.comm.DeviceCommandListener
-    public void onShareCodeAck(short ack, int subCmd) {
+    public void onStartGwCpWrSvrResult(short ack, int subCmd) {
         FileLogger.logDebug("CommHelper", "GetStartGwCpWrSvr:" + ((int) ack) + ",chip_id:" + subCmd);
         if (this.gatewayListener != null) {
             this.gatewayListener.HandleStartGwCpWrSvr(ack, subCmd);
@@ -2394,7 +2394,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onTimedCommand(int bitmap, short errCode, byte slot, byte count, FrameBuffer2 data) {
+    public void onNvDataUp(int bitmap, short errCode, byte slot, byte count, FrameBuffer2 data) {
         FileLogger.logDebug("CommHelper", "GetNvDataUpResult,GwId" + bitmap + ",count:" + count + ",Interface:" + interfaceType);
         ArrayList<AlarmRecord> result = buildNvDataList(bitmap, slot, count, data);
         if (interfaceType == INTERFACE_USER) {
@@ -2680,7 +2680,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onTimedReply(short opcode, int bitmap, byte slot, byte count, FrameBuffer2 data) {
+    public void onNvDataRead(short opcode, int bitmap, byte slot, byte count, FrameBuffer2 data) {
         FileLogger.logDebug("CommHelper", "SetNvDataRdResult:" + opcode + ",GwId:" + bitmap + ",BitMd:" + slot + ",Count:" + count);
         ArrayList<AlarmRecord> result = null;
         // Only opcode 0 carries data. For every other opcode the listeners receive a null list.
@@ -3134,7 +3134,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onCancelAck(short result) {
+    public void onP2PRequestResult(short result) {
         if (result == 0) {
             // gwIndex -1 means no request is pending. The same index is used in gwList and
             // deviceInfoList, so both must hold it.
@@ -3651,7 +3651,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onFinishAck(short result) {
+    public void onCancellationResult(short result) {
         if (DEBUG) {
             FileLogger.logDebug("CommHelper", "CancellationResult:" + result);
         }
@@ -3685,7 +3685,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onTimedResult(short result, int gwId, byte type, byte count, FrameBuffer2 data) {
+    public void onNvDataDown(short result, int gwId, byte type, byte count, FrameBuffer2 data) {
         // The counter is set back to 120 on every status reply, whether it succeeded or failed.
         errorCount = 120;
 
@@ -4271,7 +4271,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
 
 
     @Override
-    public void onPairResult(short result, short code) {
+    public void onLearnReady(short result, short code) {
         GatewayEditListener gatewayEditListener = this.gatewayEditListener;
         if (gatewayEditListener != null) {
             gatewayEditListener.HandleChLearnReady(result, code);
@@ -4477,7 +4477,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onDeleteAck(short result) {
+    public void onGwAdminChanged(short result) {
         GatewayListener gatewayListener = this.gatewayListener;
         if (gatewayListener != null) {
             gatewayListener.HandleChangeGwAdmin(result);
@@ -4678,7 +4678,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onTripleAck(int gwId, int ip, short port) {
+    public void onGwP2PTest(int gwId, int ip, short port) {
         FileLogger.logDebug("CommHelper", "ReceiveGwP2PTest, GwId:" + gwId + ",IP:" + NetworkUtils.intToIpString(ip) + ",Port:" + ((int) port));
         short findGwIndex = findGwIndex(gwId);
         if (findGwIndex != -1) {
@@ -4813,7 +4813,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onUserAck(short result, int gwId) {
+    public void onChannelOperated(short result, int gwId) {
         FileLogger.logDebug("CommHelper", "ChOperateChannelResult:" + ((int) result) + ",GwId:" + gwId);
         if (this.interfaceType == INTERFACE_USER || this.interfaceType == INTERFACE_LOCK) {
             ArrayList<com.calmelin.communicator.parameters.AlarmRecord> buildNvDataList = null;
@@ -4977,7 +4977,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onQueryResult(short response, byte parm) {
+    public void onMcmdEdited(short response, byte parm) {
         if (interfaceType == INTERFACE_MCMD) {
             // Delete results (parm 9) pass through only in MCMD mode, and edit results (parm 8)
             // only in DEVICE mode.
@@ -5180,7 +5180,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onStateChanged(short result, int deviceId, short licCodePart, byte pwId, byte status, short sessionId) {
+    public void onGwLicCodeResult(short result, int deviceId, short licCodePart, byte pwId, byte status, short sessionId) {
         // errorCount is reset to 120 on every result, whether it succeeded or failed.
         errorCount = 120;
         FileLogger.logDebug("CommHelper",
@@ -5309,7 +5309,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
     }
 
     @Override
-    public void onPairState(short deviceId, byte serial, byte state) {
+    public void onGwWifiState(short deviceId, byte serial, byte state) {
         if (interfaceType == INTERFACE_GATEWAY && gatewayListener != null) {
             gatewayListener.HandleGwWifiState(deviceId, serial, state);
         }
@@ -5549,7 +5549,7 @@ public class CommHelper implements DeviceCommandListener, PeriodicTimer.TimerLis
         } else {
             return;
         }
-        // The returned id is kept in lastGwId so onStateChanged can recognise the reply by its
+        // The returned id is kept in lastGwId so onGwLicCodeResult can recognise the reply by its
         // sessionId.
         lastGwId = connectLocalGw(gwList.get(gwIndex).sequence, gwList.get(gwIndex).flags, (byte) 0, deviceMac);
     }

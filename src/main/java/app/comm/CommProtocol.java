@@ -961,7 +961,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditAv, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onLockStateAck((short) -1, av_id);
+                listener.onAvEdited((short) -1, av_id);
             }
         }
 
@@ -993,7 +993,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditAv, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onLockStateAck((short) -1, av_id);
+                listener.onAvEdited((short) -1, av_id);
             }
         }
 
@@ -1026,7 +1026,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditMcmd, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onQueryResult((short) -1, mcmd_id);
+                listener.onMcmdEdited((short) -1, mcmd_id);
             }
         }
 
@@ -1059,7 +1059,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "EditMcmd, BaseParam is null, dst ip is null");
 
             if ( listener != null ) {
-                listener.onQueryResult((short) -1, mcmd_id);
+                listener.onMcmdEdited((short) -1, mcmd_id);
             }
         }
 
@@ -1772,7 +1772,7 @@ public class CommProtocol implements UdpReceiveListener {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "ChOperateChannel, BaseParam is null, dst ip is null");
 
             if ( listener != null && cpStatus != null ) {
-                listener.onUserAck((short) -1, cpStatus.gwId);
+                listener.onChannelOperated((short) -1, cpStatus.gwId);
             }
         }
     }
@@ -2107,7 +2107,7 @@ public class CommProtocol implements UdpReceiveListener {
         } else {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "SetNvDataDn, BaseParam is null, dst ip is null");
             if ( listener != null && cpStatus != null ) {
-                listener.onTimedResult((short) -1, cpStatus.gwId, (byte) 0, (byte) 0, null);
+                listener.onNvDataDown((short) -1, cpStatus.gwId, (byte) 0, (byte) 0, null);
             }
         }
 
@@ -2168,7 +2168,7 @@ public class CommProtocol implements UdpReceiveListener {
         } else {
             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "GetLicCode, BaseParam is null, dst ip is null");
             if ( listener != null && cpStatus != null ) {
-                listener.onStateChanged((short) -1, cpStatus.gwId, (short) 0, (byte) 0, (byte) 0, (short) 0);
+                listener.onGwLicCodeResult((short) -1, cpStatus.gwId, (short) 0, (byte) 0, (byte) 0, (short) 0);
             }
             return -1;
         }
@@ -2552,18 +2552,18 @@ public class CommProtocol implements UdpReceiveListener {
                 switch (rxBuf.cmd) {
                     case (byte) 0xA1:
                         if (listener != null) {
-                            listener.onStateChanged(rxBuf.payload.getLicResult(), rxBuf.sourceId, rxBuf.payload.getLicCode(), rxBuf.payload.getLicFromCp(), rxBuf.payload.getLicStatus(), rxBuf.sn);
+                            listener.onGwLicCodeResult(rxBuf.payload.getLicResult(), rxBuf.sourceId, rxBuf.payload.getLicCode(), rxBuf.payload.getLicFromCp(), rxBuf.payload.getLicStatus(), rxBuf.sn);
                         }
                         break;
                     case (byte) 0xA7:
                         if (listener != null) {
-                            listener.onPairState(rxBuf.payload.getWifiResult(), rxBuf.payload.getWifiStatus(), rxBuf.payload.getWifiLevel());
+                            listener.onGwWifiState(rxBuf.payload.getWifiResult(), rxBuf.payload.getWifiStatus(), rxBuf.payload.getWifiLevel());
                         }
                         break;
                     case (byte) 0x23:
                         if (listener != null) {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "av res  n_1 ");
-                            listener.onLockStateAck(rxBuf.payload.getAvResult(), rxBuf.payload.getAvResultId());
+                            listener.onAvEdited(rxBuf.payload.getAvResult(), rxBuf.payload.getAvResultId());
                         }
                         break;
                     case (byte) 0x73:
@@ -2573,12 +2573,12 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0xA3:
                         if (listener != null) {
-                            listener.onShareCodeAck(rxBuf.payload.getWrSvrResult(), rxBuf.payload.getWrSvrGwId());
+                            listener.onStartGwCpWrSvrResult(rxBuf.payload.getWrSvrResult(), rxBuf.payload.getWrSvrGwId());
                         }
                         break;
                     case (byte) 0xA4:
                         if (listener != null) {
-                            listener.onCancelAck(rxBuf.payload.getLinkResult());
+                            listener.onP2PRequestResult(rxBuf.payload.getLinkResult());
                         }
                         break;
                     case (byte) 0x10:
@@ -2593,7 +2593,7 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0x50:
                         if (listener != null) {
-                            listener.onFinishAck(rxBuf.payload.getCancelResult());
+                            listener.onCancellationResult(rxBuf.payload.getCancelResult());
                         }
                         break;
                     case (byte) 0x51:
@@ -2604,22 +2604,22 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0xC0:
                         if (listener != null) {
-                            listener.onUserAck(rxBuf.payload.getChannelResult(), rxBuf.sourceId);
+                            listener.onChannelOperated(rxBuf.payload.getChannelResult(), rxBuf.sourceId);
                         }
                         break;
                     case (byte) 0xC1:
                         if (listener != null) {
-                            listener.onPairResult(rxBuf.payload.getLearnReadyResult(), rxBuf.payload.getLearnReadyCodeType());
+                            listener.onLearnReady(rxBuf.payload.getLearnReadyResult(), rxBuf.payload.getLearnReadyCodeType());
                         }
                         break;
                     case (byte) 0xC2:
                         if (listener != null) {
-                            listener.onTimedResult(rxBuf.payload.getNvDnResult(), rxBuf.sourceId, rxBuf.payload.getNvDnFlag(), rxBuf.payload.getNvDnStatus(), rxBuf.payload.getNvDnData());
+                            listener.onNvDataDown(rxBuf.payload.getNvDnResult(), rxBuf.sourceId, rxBuf.payload.getNvDnFlag(), rxBuf.payload.getNvDnStatus(), rxBuf.payload.getNvDnData());
                         }
                         break;
                     case (byte) 0xC3:
                         if (listener != null) {
-                            listener.onTimedReply(rxBuf.payload.getNvRdResult(), rxBuf.sourceId, rxBuf.payload.getNvRdSum(), rxBuf.payload.getNvRdIds(), rxBuf.payload.getNvRdData());
+                            listener.onNvDataRead(rxBuf.payload.getNvRdResult(), rxBuf.sourceId, rxBuf.payload.getNvRdSum(), rxBuf.payload.getNvRdIds(), rxBuf.payload.getNvRdData());
                         }
                         break;
                     case (byte) 0xC4:
@@ -2802,7 +2802,7 @@ public class CommProtocol implements UdpReceiveListener {
                     case (byte) 0x1D:
                         if (listener != null) {
                             FileLogger.logDebug(CommProtocol.class.getSimpleName(), "mcmdstep  n_1 ");
-                            listener.onQueryResult(rxBuf.payload.getMcmdResult(), rxBuf.payload.getMcmdResultId());
+                            listener.onMcmdEdited(rxBuf.payload.getMcmdResult(), rxBuf.payload.getMcmdResultId());
                         }
                         break;
                     case (byte) 0x1E:
@@ -2812,7 +2812,7 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0x1F:
                         if (listener != null) {
-                            listener.onDeleteAck(rxBuf.payload.getBindReadResult());
+                            listener.onGwAdminChanged(rxBuf.payload.getBindReadResult());
                         }
                         break;
                     case (byte) 0x20:
@@ -2919,7 +2919,7 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0xC0:
                         if (listener != null) {
-                            listener.onUserAck(rxBuf.payload.getChannelResult(), rxBuf.sourceId);
+                            listener.onChannelOperated(rxBuf.payload.getChannelResult(), rxBuf.sourceId);
                         }
                         break;
                     case (byte) 0x49:
@@ -2937,7 +2937,7 @@ public class CommProtocol implements UdpReceiveListener {
                     case (byte) 0x75:
                         if (null != listener) {
                             SequenceInfo info = (SequenceInfo) msg.obj;
-                            listener.onTripleAck(rxBuf.sourceId, info.sequence, info.retries);
+                            listener.onGwP2PTest(rxBuf.sourceId, info.sequence, info.retries);
                         }
                         break;
                     case (byte) 0x80:
@@ -2947,7 +2947,7 @@ public class CommProtocol implements UdpReceiveListener {
                         break;
                     case (byte) 0x81:
                         if (listener != null) {
-                            listener.onTimedCommand(rxBuf.sourceId, rxBuf.sn, rxBuf.payload.getNvUpId(), rxBuf.payload.getNvUpStatus(), rxBuf.payload.getNvUpData());
+                            listener.onNvDataUp(rxBuf.sourceId, rxBuf.sn, rxBuf.payload.getNvUpId(), rxBuf.payload.getNvUpStatus(), rxBuf.payload.getNvUpData());
                         }
                         break;
                     case (byte) 0x82:

@@ -147,17 +147,17 @@ public class CloudJobsTest {
         long account = login(CloudServer.ACCOUNT, CloudServer.PASSWORD);
         DeviceStatus gateway = to(CloudServer.GATEWAY_ID, server.getGatewayPort(), (short) 0);
         protocol.setNvDataDn((short) 2, 77L, (byte) 1, gateway);
-        assertEquals((short) 0x0E, next("onTimedResult")[1]);
+        assertEquals((short) 0x0E, next("onNvDataDown")[1]);
 
         protocol.getLicCode(account, (byte) 0, new byte[6], gateway);
-        Object[] lic = next("onStateChanged");
+        Object[] lic = next("onGwLicCodeResult");
         assertEquals((short) 0, lic[1]);
         gateway.licCode = (Short) lic[3];
         protocol.setNvDataDn((short) 2, 77L, (byte) 1, gateway);
-        assertEquals((short) 0, next("onTimedResult")[1]);
+        assertEquals((short) 0, next("onNvDataDown")[1]);
 
         protocol.getNvDataRd((byte) 1, new short[]{2}, gateway);
-        Object[] read = next("onTimedReply");
+        Object[] read = next("onNvDataRead");
         MessageHeader state = ((FrameBuffer2) read[5]).parseRecords((Byte) read[4], (Byte) read[3])[0];
         assertEquals(2, state.nvId);
         assertEquals(77L, state.data);
@@ -168,7 +168,7 @@ public class CloudJobsTest {
         long account = login(CloudServer.ACCOUNT, CloudServer.PASSWORD);
         DeviceStatus gateway = to(CloudServer.GATEWAY_ID, server.getGatewayPort(), (short) 0);
         protocol.getLicCode(account, (byte) 0, new byte[6], gateway);
-        gateway.licCode = (Short) next("onStateChanged")[3];
+        gateway.licCode = (Short) next("onGwLicCodeResult")[3];
 
         for (String password : new String[]{"9999", CloudServer.LOCK_PASSWORD}) {
             protocol.editAliIdAlias((short) 4, gateway);

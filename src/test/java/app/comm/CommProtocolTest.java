@@ -155,7 +155,7 @@ public class CommProtocolTest {
         DatagramPacket out = new DatagramPacket(announce, 26, InetAddress.getByName("127.0.0.1"), protocol.getLocalPort());
         gateway.send(out);
         gateway.send(out);
-        assertEquals("onTripleAck[" + GW_ID + ", " + NetworkUtils.ipStringToInt("127.0.0.1") + ", "
+        assertEquals("onGwP2PTest[" + GW_ID + ", " + NetworkUtils.ipStringToInt("127.0.0.1") + ", "
                 + (short) gateway.getLocalPort() + "]", calls.poll(5, TimeUnit.SECONDS));
         assertNull(calls.poll(1, TimeUnit.SECONDS));
     }
