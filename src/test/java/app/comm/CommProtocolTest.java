@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B-PROTO: frames through CommProtocol and AsyncUdpSocket to a gateway socket on 127.0.0.1. */
+/** Frames through CommProtocol and AsyncUdpSocket to a gateway socket on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class CommProtocolTest {
     private static final int GW_ID = 0x01020304, SOURCE_ID = 77;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B-NATIVE: a frame goes out through libJPLNetwork to a UDP socket on 127.0.0.1 and the reply comes back. */
+/** A frame goes out through libJPLNetwork to a UDP socket on 127.0.0.1 and the reply comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncUdpSocketTest {
 

@@ -46,7 +46,7 @@ final class SceneRig {
 
     /**
      * Logs in, then hands CommHelper the account's gateway (as its owner), devices and scenes that the server holds, as the
-     * gateway screen's fetch (AddHostActivity, issue 10) does after a login.
+     * gateway screen's fetch (AddHostActivity) does after a login.
      */
     static CommHelper logIn(CloudServer server) throws Exception {
         CommHelper helper = CommHelper.getInstance();
