@@ -16,7 +16,7 @@ public class Packet {
     }
 
 
-    public static Packet create(short sequence, byte packetType, int address, short port, int length, byte[] source) {
+    public static Packet create(short timeout, byte resends, int address, short port, int length, byte[] source) {
         Packet packet = new Packet(length);
         packet.length = length;
         if (length >= 0 && length <= 1460) {
@@ -24,8 +24,8 @@ public class Packet {
         }
         packet.address = NetworkUtils.intToInetAddress(address);
         packet.port = port;
-        packet.setTimeout(sequence);
-        packet.repeat = packetType;
+        packet.setTimeout(timeout);
+        packet.repeat = resends;
         return packet;
     }
 
@@ -50,9 +50,9 @@ public class Packet {
         return true;
     }
 
-    public void setTimeout(short newSequence) {
-        this.timeout = newSequence;
-        this.overtime = newSequence;
+    public void setTimeout(short timeout) {
+        this.timeout = timeout;
+        this.overtime = timeout;
     }
 
 
