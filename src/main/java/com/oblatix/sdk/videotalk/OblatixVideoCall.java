@@ -148,7 +148,6 @@ public class OblatixVideoCall {
     private boolean hasFilteredBySDK(int code) {
         // A code that returns true here is neither mapped to a specific callback nor passed to
         // onMessage.
-        final int serial = talkSerial;
         switch (code) {
             case 1001:
             case 30251:
@@ -159,40 +158,36 @@ public class OblatixVideoCall {
             // This code reaches the caller as 10152 with the record-permission text. The talk is
             // then stopped on mHandler's thread rather than inside the callback that reported it.
             case 10151:
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        synchronized (OblatixVideoCall.this) {
-                            if (mEvcMsgCallback == null || serial != talkSerial) {
-                                return;
-                            }
-                            EvcErrorMessage erroMessage = EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION;
-                            mEvcMsgCallback.onMessage(10152, erroMessage.desc);
-                            stopVideoTalkNoLock();
-                        }
-                    }
-                });
+                reportAndStop(10152, EvcErrorMessage.LACK_OF_RECORD_AUDIO_PERMISSION);
                 return true;
             // This code reaches the caller as 20153 with the camera-permission text, then the talk
             // is stopped on mHandler's thread.
             case 20150:
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        synchronized (OblatixVideoCall.this) {
-                            if (mEvcMsgCallback == null || serial != talkSerial) {
-                                return;
-                            }
-                            EvcErrorMessage erroMessage = EvcErrorMessage.LACK_OF_CAMERA_PERMISSION;
-                            mEvcMsgCallback.onMessage(20153, erroMessage.desc);
-                            stopVideoTalkNoLock();
-                        }
-                    }
-                });
+                reportAndStop(20153, EvcErrorMessage.LACK_OF_CAMERA_PERMISSION);
                 return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * Reports code with the message's text, then stops the talk, on mHandler's thread. Nothing is
+     * done when the callback is gone or a newer talk has started since this call.
+     */
+    private void reportAndStop(final int code, final EvcErrorMessage message) {
+        final int serial = talkSerial;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (OblatixVideoCall.this) {
+                    if (mEvcMsgCallback == null || serial != talkSerial) {
+                        return;
+                    }
+                    mEvcMsgCallback.onMessage(code, message.desc);
+                    stopVideoTalkNoLock();
+                }
+            }
+        });
     }
 
     /**
