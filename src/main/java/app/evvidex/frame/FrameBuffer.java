@@ -371,7 +371,7 @@ public class FrameBuffer {
 
     public ChNvItem[] getVarEntryList() {
         ChNvItem[] entries = new ChNvItem[41];
-        short count = (short) ((data[5] & 0xff) << 8 | data[4] & 0xff);
+        short count = getShortAt4v2();
         int offset = 6;
         for (int i = 0; i < count && i < 41; i++) {
             entries[i] = new ChNvItem();
