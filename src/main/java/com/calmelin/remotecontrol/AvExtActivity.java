@@ -1157,8 +1157,10 @@ public class AvExtActivity extends AppCompatActivity implements View.OnClickList
     public void onDestroy() {
         while (IsOnUiThread) ;
         super.onDestroy();
-        if (mCommHelper != null)
+        if (mCommHelper != null) {
+            mCommHelper.setSecondaryListener(null);
             mCommHelper = null;
+        }
     }
 
     @Override

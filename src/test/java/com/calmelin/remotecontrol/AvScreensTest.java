@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,7 +125,8 @@ public class AvScreensTest {
         assertTrue(waitFor(form::isFinishing));
         int id = shadowOf(form).getResultIntent().getByteExtra("AV_ID", (byte) -1);
 
-        AvExtActivity screen = Robolectric.buildActivity(AvExtActivity.class, new Intent().putExtra("AV_ID", id)).setup().get();  // as PageFragment.ExecAvExtActivity passes it
+        ActivityController<AvExtActivity> shown = Robolectric.buildActivity(AvExtActivity.class, new Intent().putExtra("AV_ID", id)).setup();  // as PageFragment.ExecAvExtActivity passes it
+        AvExtActivity screen = shown.get();
         assertEquals("Hall", screen.mTxtViewTitle.getText().toString());
         assertEquals("C80012345", screen.mMyCameras.cameraUid);
         assertTrue(screen.mCameraFragment.isAdded());
@@ -138,5 +140,14 @@ public class AvScreensTest {
         cells.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(waitFor(() -> server.dataOf(CloudServer.GATEWAY_ID, (short) 1) == 1));
+        assertTrue(waitFor(() -> "On".equals(holder.msgInfo.getText().toString().trim())));  // the switch's report shown
+
+        // back to a panel that keeps the device interface (InfraredExtActivity): the switch's reports still reach the helper
+        shown.pause().stop().destroy();
+        int switchIndex = helper.indexOfNv(CloudServer.GATEWAY_ID, (short) 1);
+        server.deviceChanged(CloudServer.GATEWAY_ID, (short) 1, 0);
+        assertTrue(waitFor(() -> helper.getNvState(switchIndex).start == 0));
+        server.deviceChanged(CloudServer.GATEWAY_ID, (short) 1, 1);
+        assertTrue("the report after the closed screen's one", waitFor(() -> helper.getNvState(switchIndex).start == 1));
     }
 }
