@@ -261,6 +261,8 @@ public class CloudServer {
             {101, 0, 1, 0, 8, 0x10000L, "State", "ic101_state", "ENUM:0=Off,1=On"},
             {102, 0, 1, 0, 8, 0x10000L, "Lock", "ic102_lock", "ENUM:0=Locked,1=Unlocked"},
             {103, 0, 1, 0, 8, 0x10000L, "Bell", "ic103_bell", "ENUM:0=Idle,1=Ringing"},
+            // a motion sensor's five states: active, triggered, tampered, battery, mains
+            {107, 0, 1, 0, 8, 0x10000L, "Motion", "ic107_motion", "BIT0-1:1=Active+BIT2-3:1=Triggered+BIT4-5:1=Tampered+BIT6-7:1=Low battery+BIT8-9:1=Mains lost"},
             // the security host (arm, disarm, its settings, its alarm records)
             {6, 1, 1, 0, 8, 0L, "Arm", "ic6_arm", ""},
             {7, 0, 0, 0, 8, 0L, "Disarm", "ic7_disarm", ""},
@@ -283,7 +285,7 @@ public class CloudServer {
             {614, 5, 5, 8, 8, 0L, "Ch -", "ic614_ch", ""},
     };
     /** nv_ab: a type's NvPp (the device's version), then its ability ids. */
-    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 106, 100}, {13, 20, 21, 102}, {23, 106, 103}, // the sensor and the doorbell: their alarm records (106) and state
+    private static final short[][] NV_ABS = {{1, 1, 2, 101}, {35, 1, 2, 101}, {3, 106, 100}, {7, 106, 107}, {13, 20, 21, 102}, {23, 106, 103}, // the sensor and the doorbell: their alarm records (106) and state
             {5, 6, 7, 104, 106}, {14, 507, 500, 502, 501, 503, 504, 505, 508}, {15, 610, 611, 612, 613}, {16, 610, 613, 614, 611},
             {63, 507, 500, 502, 501, 503, 504, 505, 508}}; // 63: a central-AC unit (an AC's value and panel, not infrared)
 

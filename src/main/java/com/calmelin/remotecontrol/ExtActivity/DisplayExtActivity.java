@@ -4121,8 +4121,8 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
 
 	// Display activity for extension devices.
 
-    // Sensor states dialog: builds the dialog layout, fills in the online, trigger, energy
-    // and tamper status lines from parsed expression items, lists the records, and releases
+    // Sensor states dialog: builds the dialog layout, fills in the online, trigger, energy,
+    // tamper and power status lines from parsed expression items, lists the records, and releases
     // the list adapter when the dialog is dismissed.
     public void showSensorStatesDialog(final Activity activity, DeviceRecord record, ScheduleEntry scheduleEntry, List<RecordItem> recordsList) {
         final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
@@ -4150,6 +4150,7 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
         TextView txt_trigger = dialoglayout.findViewById(R.id.txt_trigger);
         TextView txt_energy = dialoglayout.findViewById(R.id.txt_energy);
         TextView txt_tamper = dialoglayout.findViewById(R.id.txt_tamper);
+        TextView txt_power = dialoglayout.findViewById(R.id.txt_power);
 
         String nodesExpression = mCommHelper.findGwName(record.version);
         // Maps record.revision to the parser's byte mode: revision 6 gives 1, revision 4 gives 0,
@@ -4199,9 +4200,9 @@ public class DisplayExtActivity extends ExtActivity implements LockEditListener
                         /* Power state item */
                         ei = sList.get(4);
                         s = (ei.text.equals("")) ? getResources().getString(R.string.power_off) : ei.text;
-                        txt_tamper.setText(s);
+                        txt_power.setText(s);
                         color = (ei.value == 1) ? getResources().getColor(R.color.red) : getResources().getColor(R.color.green);
-                        txt_tamper.setTextColor(color);
+                        txt_power.setTextColor(color);
                     }
                     break;
                 // Offline and unknown states blank the detail lines, because their item values are

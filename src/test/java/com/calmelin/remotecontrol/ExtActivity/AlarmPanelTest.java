@@ -40,20 +40,21 @@ import standin.CloudServer;
 public class AlarmPanelTest {
     static final int GW = CloudServer.GATEWAY_ID;
     CloudServer server;
-    short security = 5;
+    short security = 5, motion = 6;
 
-    /** Logged in, with a security host (type 3, NvPp 5) installed on the gateway, the lists refreshed on the gateway screen. */
+    /** Logged in, with a security host (type 3, NvPp 5) and a motion sensor (NvPp 7) installed on the gateway, the lists refreshed on the gateway screen. */
     void start() throws Exception {
         server = CloudLogin.start();
         install(server, security, (short) 3, (short) 5, "Security");
+        install(server, motion, (short) 3, (short) 7, "Motion sensor");
         CloudLogin.refreshed();
         CommHelper helper = CommHelper.getInstance();
         // the gateway on line: its licence code's answer, resent on the app's timers
-        for (int i = 0; i < 300 && !(helper.nvList.size() == 5 && helper.deviceInfoList.get(0).active); i++) {
+        for (int i = 0; i < 300 && !(helper.nvList.size() == 6 && helper.deviceInfoList.get(0).active); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        assertTrue(helper.nvList.size() == 5 && helper.deviceInfoList.get(0).active);
+        assertTrue(helper.nvList.size() == 6 && helper.deviceInfoList.get(0).active);
     }
 
     @After
@@ -121,6 +122,15 @@ public class AlarmPanelTest {
         row.performClick();
         assertTrue(CloudLogin.waitFor(() -> dialogShows(panel.getString(R.string.triggered)) != null));
         assertTrue(dialogShows(panel.getString(R.string.not_triggered)) != null);
+
+        // a sensor with five states: its tamper and its power each on a line of their own
+        DisplayExtActivity motionPanel = open(DisplayExtActivity.class, motion);
+        assertTrue(CloudLogin.waitFor(() -> find(motionPanel.mCellLayout, "Motion sensor") != null));
+        View motionRow = find(motionPanel.mCellLayout, "Motion sensor");
+        while (!motionRow.hasOnClickListeners()) motionRow = (View) motionRow.getParent();
+        motionRow.performClick();
+        assertTrue(CloudLogin.waitFor(() -> dialogShows(panel.getString(R.string.power_off)) != null));
+        assertTrue(dialogShows(panel.getString(R.string.tamper_normal)) != null);
     }
 
     /** AL3 and AL7: arming on the security host's panel, then a door sensor's trip; the alarm records icon lists both. */
