@@ -396,9 +396,8 @@ public class InfraredDataManager {
         if (!this.database.isOpen()) {
             return null;
         }
-        // t and bid are joined with no separator, so t=1 and bid=23 give the table
-        // R_<deviceId>_123.
-        String table_r = quoteIdentifier("R_" + deviceId + "_" + t + bid);
+        // t and bid are kept apart, so t=1 and bid=23 give the table R_<deviceId>_1_23.
+        String table_r = quoteIdentifier("R_" + deviceId + "_" + t + "_" + bid);
         Cursor cursor;
         try {
             cursor = this.database.rawQuery("select * from " + table_r, null);
@@ -562,7 +561,7 @@ public class InfraredDataManager {
         try {
             // This name must be built exactly as in loadRemoteList, or saved lists are never read
             // back.
-            String table_r = quoteIdentifier("R_" + deviceId + "_" + t + bid);
+            String table_r = quoteIdentifier("R_" + deviceId + "_" + t + "_" + bid);
             this.database.execSQL("create table if not exists " + table_r + " (id integer primary key, rid text, v integer, name text, t integer, be_rmodel text, rmodel text, rdesc text, order_no integer, zip integer, rc_command text);");
             this.database.delete(table_r, null, null);
             row = 0;

@@ -81,6 +81,14 @@ public class InfraredDataManagerTest {
     }
 
     @Test
+    public void typeAndBrandPairsWithTheSameDigitsKeepTheirOwnRemotes() {
+        manager.getRemoteList(1, 31, DEV, record); // the set-top box brand, cached
+        manager.getRemoteList(13, 1, DEV, record); // an audio brand that the library has no remotes of
+        assertEquals("STB31A", list(0).get(0).get("rid"));
+        assertFalse(String.valueOf(answers.get(1)[1]).contains("STB31A"));
+    }
+
+    @Test
     public void anUnknownRemoteGetsTheLibrarysError() {
         manager.getRemoteData("TV99Z", DEV, "tv1", record);
         assertFalse((Boolean) answers.get(0)[0]);
