@@ -284,7 +284,7 @@ public class FullScreenLiveActivity extends Activity implements View.OnClickList
                  * Speaker button
                  */
                 case R.id.button_speaker:
-                    if (mMyCameras.isPlayingBack() == false) {
+                    if (mMyCameras.isPlayingBack()) {
                         break;
                     } else {
                         //The microphone permission should be checked

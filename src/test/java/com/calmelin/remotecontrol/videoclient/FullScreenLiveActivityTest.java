@@ -92,6 +92,10 @@ public class FullScreenLiveActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppState.getInstance().mainActivity.mMyCameras.initLib(RuntimeEnvironment.getApplication());
         FullScreenLiveActivity full = fullScreen(door, SERIAL);
+        // the speaker button, with the microphone allowed: voice talk on the live stream
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        full.findViewById(R.id.button_speaker).performClick();
+        assertTrue(((HikYSClient) AppState.getInstance().mainActivity.mMyCameras.device).isAudioOn(SERIAL));
 
         // back from full screen (its stream stops), then the other camera's entry: full screen plays that camera
         full.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
