@@ -61,9 +61,11 @@ extends DialogFragment {
                 selectedCountries.clear();
                 // After the first successful load, loadCountries returns the cached list.
                 for (Country country : Country.loadCountries(getContext())) {
-                    // Only the Chinese name is matched, ignoring case. Empty text matches every
-                    // country.
-                    if (!country.chineseName.toLowerCase().contains(string.toLowerCase())) continue;
+                    // The Chinese, English and Taiwan names are matched, ignoring case, as the
+                    // list shows one of them by region. Empty text matches every country.
+                    if (!country.chineseName.toLowerCase().contains(string.toLowerCase())
+                            && !country.englishName.toLowerCase().contains(string.toLowerCase())
+                            && !country.taiwanName.toLowerCase().contains(string.toLowerCase())) continue;
                     selectedCountries.add(country);
                 }
                 countryAdapter.notifyDataSetChanged();

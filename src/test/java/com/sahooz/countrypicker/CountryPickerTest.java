@@ -50,12 +50,12 @@ public class CountryPickerTest {
         int all = laidOut(root).getAdapter().getItemCount();
         assertTrue(all > 10);
 
-        // Only the Chinese name is matched: "中国" finds China and its three regions.
+        // "中国" finds China and its three regions by their Chinese names; the shown English name finds China alone.
         ((EditText) root.findViewById(R.id.editText_search)).setText("中国");
         RecyclerView list = laidOut(root);
         assertEquals(4, list.getAdapter().getItemCount());
         ((EditText) root.findViewById(R.id.editText_search)).setText("China");
-        assertEquals(0, laidOut(root).getAdapter().getItemCount());
+        assertEquals(1, laidOut(root).getAdapter().getItemCount());
         ((EditText) root.findViewById(R.id.editText_search)).setText("");
         list = laidOut(root);
         assertEquals(all, list.getAdapter().getItemCount());
