@@ -55,7 +55,7 @@ public class StatusBarView extends ViewGroup implements View.OnClickListener {
     
     // 设置栏在竖屏下的默认宽高
     public static final float STATUSBAR_PORTRAIT_WID = 640.0f;
-    public static final float STATUSBAR_PORTRAIT_HEI = 2.0f;
+    public static final float STATUSBAR_PORTRAIT_HEI = 60.0f;
     
    
     // 标记是否需要显示状态栏的Focus框
