@@ -630,8 +630,9 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
     }
 
     /**
-     * Detaches the preview surface before stopping the camera recorders. The screen recorder and
-     * the native handle are left as they are.
+     * Detaches the preview surface before stopping the camera, microphone and screen recorders,
+     * then quits the task looper. The native handle is left as it is: the engine has no call that
+     * frees it.
      */
     public synchronized void release() {
         setLocalView(null, 0, 0);
@@ -647,6 +648,11 @@ public class EZVideoMeetingImpl implements JNAApi.MsgCallback {
             mAudioRecorder.stop();
             mAudioRecorder = null;
         }
+        if (mEzScreenRecorder != null) {
+            mEzScreenRecorder.stop();
+            mEzScreenRecorder = null;
+        }
+        mTaskManager.quit();
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.oblatix.videotalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calmelin.remotecontrol.CloudLogin;
 import com.oblatix.TalkRig;
 import com.oblatix.videotalk.videomeeting.VideoMeetingParam;
 
@@ -47,5 +49,16 @@ public class EZVideoMeetingTest {
         assertEquals("dave share of 1 0", rig.await("dave share"));
         carol.exitMeeting();
         assertEquals("dave quit 1", rig.await("dave quit"));
+        int taskThreads = taskThreads();
+        carol.release();
+        assertTrue("carol's task thread ends", CloudLogin.waitFor(() -> taskThreads() < taskThreads));
+    }
+
+    private static int taskThreads() {
+        int alive = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("video talk tasks") && thread.isAlive()) alive++;
+        }
+        return alive;
     }
 }
