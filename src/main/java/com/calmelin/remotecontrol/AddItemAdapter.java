@@ -223,6 +223,11 @@ public class AddItemAdapter extends RecyclerView.Adapter<AddItemAdapter.AddItemV
         this.longClickListener = listener;
     }
 
+    public void setOnMenuClickListener(OnMenuClickListener listener)
+    {
+        this.menuClickListener = listener;
+    }
+
     public void setItemTitle(int position, String title)
     {
         if (position < 0 || position >= items.size())

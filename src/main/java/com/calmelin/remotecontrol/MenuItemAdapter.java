@@ -269,6 +269,11 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuIt
         this.longClickListener = listener;
     }
 
+    public void setOnMenuClickListener(OnMenuClickListener listener)
+    {
+        this.menuClickListener = listener;
+    }
+
     /**
      * Replaces the list reference. Later edits go to the new list, and the old one is no longer
      * touched.
