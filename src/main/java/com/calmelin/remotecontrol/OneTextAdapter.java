@@ -35,6 +35,10 @@ public class OneTextAdapter extends RecyclerView.Adapter<OneTextAdapter.ViewHold
         return items.size();
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
     // 创建ViewHolder
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView mTextView;
