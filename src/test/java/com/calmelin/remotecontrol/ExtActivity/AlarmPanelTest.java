@@ -108,6 +108,14 @@ public class AlarmPanelTest {
         return null;
     }
 
+    /** A tap on the row named name, once the sensor's panel shows it. */
+    static void tapRow(DisplayExtActivity panel, String name) throws InterruptedException {
+        assertTrue(CloudLogin.waitFor(() -> find(panel.mCellLayout, name) != null));
+        View row = find(panel.mCellLayout, name);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+    }
+
     /** AL4: a tap on the sensor's row shows its trigger history as the gateway kept it. */
     @Test
     public void al4SensorRowShowsTriggerHistory() throws Exception {
@@ -115,20 +123,12 @@ public class AlarmPanelTest {
         server.deviceChanged(GW, (short) 3, 1);
         server.deviceChanged(GW, (short) 3, 0);
         DisplayExtActivity panel = open(DisplayExtActivity.class, (short) 3);
-        View root = panel.mCellLayout;
-        assertTrue(CloudLogin.waitFor(() -> find(root, "Door sensor") != null));
-        View row = find(root, "Door sensor");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        tapRow(panel, "Door sensor");
         assertTrue(CloudLogin.waitFor(() -> dialogShows(panel.getString(R.string.triggered)) != null));
         assertTrue(dialogShows(panel.getString(R.string.not_triggered)) != null);
 
         // a sensor with five states: its tamper and its power each on a line of their own
-        DisplayExtActivity motionPanel = open(DisplayExtActivity.class, motion);
-        assertTrue(CloudLogin.waitFor(() -> find(motionPanel.mCellLayout, "Motion sensor") != null));
-        View motionRow = find(motionPanel.mCellLayout, "Motion sensor");
-        while (!motionRow.hasOnClickListeners()) motionRow = (View) motionRow.getParent();
-        motionRow.performClick();
+        tapRow(open(DisplayExtActivity.class, motion), "Motion sensor");
         assertTrue(CloudLogin.waitFor(() -> dialogShows(panel.getString(R.string.power_off)) != null));
         assertTrue(dialogShows(panel.getString(R.string.tamper_normal)) != null);
     }
