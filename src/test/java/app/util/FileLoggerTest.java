@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
-import com.calmelin.remotecontrol.Host;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -17,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M3: the debug log goes to a file under basePath/logs, as JPLApplication sets it up. */
+/** M3: the debug log goes to a file under basePath/logs, as JPLApplication sets it up when the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class FileLoggerTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -29,8 +27,6 @@ public class FileLoggerTest {
 
     @Test
     public void M3_debugLinesAreWrittenToTheLogFolder() throws Exception {
-        Host.phone();
-        FileLogger.init(context, true, true, Constants.basePath + "/logs");
         FileLogger.logDebug("WelcomeActivity", "onActivityResult");
         FileLogger.flush();
 
